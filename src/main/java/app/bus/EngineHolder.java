@@ -1,0 +1,36 @@
+package app.bus;
+
+public class EngineHolder {
+
+    public static EngineHolder instance;
+    public RouteEngine engine;
+
+    /**
+     * Creates the holder on the first call; later calls return the same object.
+     */
+    public static EngineHolder getInstance() {
+        if (instance == null) {
+            synchronized (EngineHolder.class) {
+                if (instance == null) {
+                    instance = new EngineHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Null until setEngine is called.
+     */
+    public RouteEngine getEngine() {
+        return engine;
+    }
+
+    public void setEngine(RouteEngine engine) {
+        this.engine = engine;
+    }
+
+    public interface EngineListener {
+
+    }
+}

@@ -1,0 +1,194 @@
+package app.bus;
+
+import android.content.Context;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.ResourceProvider;
+
+import app.audio.PlaybackManager;
+import audio.playback.PlaybackQueue;
+import audio.playback.PlaybackRequest;
+import app.event.DirectionEvent;
+import app.event.FinishReachedEvent;
+import app.event.MusicEvent;
+import app.event.MuteChangedEvent;
+import app.event.NearbyPoisEvent;
+import app.event.PoiChangedEvent;
+import app.event.PoisChangedEvent;
+import app.event.ProgressEvent;
+import app.event.RouteEvent;
+import app.event.StopEvent;
+import app.event.StopEvent2;
+import app.event.TurnEvent;
+import app.guide.PoiItem;
+import app.playback.PlaybackChange;
+import app.playback.PlaybackSession;
+import app.playback.PlaybackSource;
+import app.playback.PlaylistPlayback;
+import app.speech.AudioFocusManager;
+import app.speech.AudioPlayer;
+import app.speech.Player;
+import app.speech.SpeechPlayer;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Construction registers listeners on RouteController and PlaybackManager. Each new instance adds
+ * another set, so create it through initialize.
+ */
+public class PlayerController {
+    public static volatile PlayerController instance;
+    public Context context;
+    public final AudioFocusManager navigation;
+    public boolean poiAnnounced = false;
+    public Player service;
+
+    public PlayerController(Player b, AudioFocusManager d, Context c) {
+        this.service = b;
+        this.context = c;
+        this.navigation = d;
+        // addListener skips only the same object, and every listener here is a new instance.
+        RouteController.getInstance().addListener(FinishReachedEvent.class, new FinishListener(this));
+        RouteController.getInstance().addListener(ProgressEvent.class, new ProgressListener2(this));
+        RouteController.getInstance().addListener(TurnEvent.class, new TurnListener(this));
+        RouteController.getInstance().addListener(DirectionEvent.class, new DirectionChangedListener(this));
+        RouteController.getInstance().addListener(RouteEvent.class, new HtmlInstructionsListener(this));
+        RouteController.getInstance().addListener(PoisChangedEvent.class, new NearbyPoiListener(this));
+        RouteController.getInstance().addListener(NearbyPoisEvent.class, new TurnAnnouncementListener(this));
+        PlaybackManager playbackManager = PlaybackManager.getInstance();
+        ResetCallback resetCallback = new ResetCallback(this);
+        // PlaybackManager's listener list may be null until the first registration.
+        if (playbackManager.listeners == null) {
+            playbackManager.listeners = new ArrayList<>();
+        }
+        playbackManager.listeners.add(resetCallback);
+        RouteController.getInstance().addListener(MusicEvent.class, new PoiSelectedListener(this));
+        RouteController.getInstance().addListener(MuteChangedEvent.class, new PausePlaybackListener(this));
+    }
+
+    public static String getLocalizedString(PlayerController controller, int i) {
+        Objects.requireNonNull(controller);
+        return ResourceProvider.getInstance().getPackageLocaleResource(controller.context, i);
+    }
+
+    /**
+     * Returns null when there is no session, so callers check hasRoute first.
+     */
+    public SpeechPlayer getPlayer() {
+        if (!hasRoute()) {
+            return null;
+        }
+        return navigation.playbackState.player;
+    }
+
+    public PlaybackSource getRoute() {
+        PlaybackSession session = navigation.playbackState;
+        if (session != null) {
+            return session.getSource();
+        }
+        return null;
+    }
+
+    public boolean hasRoute() {
+        return navigation.playbackState != null;
+    }
+
+    /**
+     * A PlaylistPlayback source marks POI playback. Null gives false.
+     */
+    public final boolean isPoiRoute(PlaybackSource source) {
+        return source != null && (source instanceof PlaylistPlayback);
+    }
+
+    public void nextPoi() {
+        // Acts only when the playlist has a next item.
+        if (isPoiRoute(getRoute()) && !((PlaylistPlayback) getRoute()).next.isEmpty()) {
+            PlaylistPlayback playlist = (PlaylistPlayback) getRoute();
+            // Pauses the player and clears the focus manager's queue before the new submission.
+            stopPlayback();
+            PoiItem poi = playlist.source;
+            new ArrayList<>().add(poi.getMediaEntry());
+            AudioFocusManager manager = AudioFocusManager.instance;
+            // Queue access synchronizes on the manager instance, as do the other call sites in
+            // this class.
+            synchronized (manager) {
+                manager.queue.submit(null);
+            }
+            // Listeners receive StopEvent2 only after the queue change.
+            RouteController.getInstance().dispatchEvent(new StopEvent2());
+        }
+    }
+
+    public void navigateToPoi(String str) {
+        PoiItem newPoi = AppData.getInstance().getPoiById(str);
+        PlaybackRequest request = new PlaybackRequest(newPoi, PlaybackRequest.Priority.FORCE);
+        if (PlaybackManager.getInstance().current != null) {
+            String activePoiId = PlaybackManager.getInstance().current.poiId;
+            // If the same POI is already playing, only a PoiChangedEvent with index 0 is
+            // dispatched. Otherwise the queue is cleared, the request becomes its only item, and
+            // playNext starts it.
+            if (PlaybackManager.getInstance().current.isPoiPlaying() && PlaybackManager.getInstance().current.poi.getId().equals(str)) {
+                if (PlaybackManager.getInstance().current.poi.getId().equals(str)) {
+                    RouteController rcontr = RouteController.getInstance();
+                    rcontr.dispatchEvent(new PoiChangedEvent(0, newPoi.getId()));
+                }
+            } else {
+                PlaybackManager manager = PlaybackManager.getInstance();
+                Objects.requireNonNull(manager);
+                PlaybackQueue.getInstance().items.clear();
+                PlaybackQueue.getInstance().enqueue(request);
+                manager.playNext();
+            }
+        } else {
+            // When nothing is current, the request is only enqueued and playNext is not called.
+            PlaybackQueue.getInstance().enqueue(request);
+        }
+
+
+    }
+
+    public void previousPoi() {
+        if (isPoiRoute(getRoute()) && !((PlaylistPlayback) getRoute()).getPrevious().isEmpty()) {
+            PlaylistPlayback playlist = (PlaylistPlayback) getRoute();
+            stopPlayback();
+            PoiItem poi = playlist.source;
+            // Restarts the same POI's playlist from position 0.
+            PlaylistPlayback restarted = new PlaylistPlayback(poi, 0);
+            PlaybackChange change = new PlaybackChange(AudioPlayer.Action.CHANGE, restarted);
+            AudioFocusManager manager = AudioFocusManager.instance;
+            synchronized (manager) {
+                manager.queue.submit(change);
+            }
+            RouteController.getInstance().dispatchEvent(new StopEvent());
+        }
+    }
+
+    public final void stopPlayback() {
+        if (hasRoute() && isPoiRoute(getRoute())) {
+            // getPlayer is non-null here because hasRoute was checked.
+            if (getPlayer().isPlaying()) {
+                getPlayer().pause();
+            }
+            AudioFocusManager manager = AudioFocusManager.instance;
+            synchronized (manager) {
+                manager.queue.clear();
+            }
+        }
+    }
+
+    /**
+     * Uses double-checked locking on the volatile field. Once an instance exists, later calls
+     * ignore their arguments.
+     */
+    public static void initialize(Player player, AudioFocusManager manager, Context context) {
+        if (instance == null) {
+            synchronized (PlayerController.class) {
+                if (instance == null) {
+                    instance = new PlayerController(player, manager, context);
+                }
+            }
+        }
+    }
+
+}

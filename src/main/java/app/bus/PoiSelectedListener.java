@@ -1,0 +1,30 @@
+package app.bus;
+
+import com.cyrotia.audioguide.data.AppData;
+
+import audio.playback.PoiPlayer;
+import app.event.Event2;
+import app.event.EventListener;
+import app.event.MusicEvent;
+
+import java.util.Objects;
+
+public class PoiSelectedListener implements EventListener {
+
+    public PoiSelectedListener(PlayerController controller) {
+    }
+
+    @Override
+    public void onEvent(Event2 event) {
+        MusicEvent musicEvent = (MusicEvent) event;
+        String str = musicEvent.poiId;
+        // A null or empty poiId leaves currentPoi unchanged. Playback is stopped in both cases.
+        if (str != null && !str.isEmpty()) {
+            PoiPlayer player = PoiPlayer.instance;
+            String poiId = musicEvent.poiId;
+            Objects.requireNonNull(player);
+            player.currentPoi = AppData.getInstance().getPoiById(poiId);
+        }
+        PoiPlayer.instance.stopPlayback();
+    }
+}

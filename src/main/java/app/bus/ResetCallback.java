@@ -1,0 +1,20 @@
+package app.bus;
+
+import app.audio.PlaybackManager;
+
+public class ResetCallback implements PlaybackManager.QueueEmptyListener {
+
+    public final PlayerController controller;
+
+    public ResetCallback(PlayerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onEmpty() {
+        // Runs when the playback queue empties. After FINISH_REACHED the flag stays set.
+        if (RouteController.getInstance().state != RouteController.RouteState.FINISH_REACHED && controller.poiAnnounced) {
+            controller.poiAnnounced = false;
+        }
+    }
+}

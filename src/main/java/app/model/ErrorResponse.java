@@ -1,0 +1,19 @@
+package app.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Collections;
+import java.util.List;
+
+public class ErrorResponse {
+
+    @SerializedName("errors")
+    public final List<ChatMessage> errors;
+
+    /**
+     * The list stays empty when the JSON has no "errors" key.
+     */
+    public ErrorResponse() {
+        errors = Collections.emptyList();
+    }
+}

@@ -1,0 +1,32 @@
+package app.playback;
+
+import app.speech.BasePlayer;
+import app.speech.PlayerListener;
+
+public class PreparedListener implements PlayerListener {
+
+	public final RegisteringPlayback owner;
+
+	public PreparedListener(RegisteringPlayback owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onStateChanged(Playable current, PlayerState play) {
+		// Reacts only when the owner's song reaches Prepared; it then pauses the player and
+		// removes itself, so it acts once.
+		if(current.equals(owner.song)) {
+			if(play == PlayerState.Prepared) {
+				owner.player.pause();
+				// This cast fails unless the owner's player is a BasePlayer.
+				BasePlayer _p = (BasePlayer)owner.player;
+				if(_p.listeners != null) {
+					if(_p.listeners.contains(this)) {
+						_p.listeners.remove(this);
+					}
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.transport;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.components.RateView;
+
+public final class RateFourClickListener implements View.OnClickListener {
+
+    public final RateView rateView;
+
+    public RateFourClickListener(RateView rateView) {
+        this.rateView = rateView;
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Each click sets the rating to 4 on the RateView given at construction.
+        this.rateView.setRating(4);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.activities.RouteActivity;
+import com.cyrotia.mtg.model.mobile.favorites.Point;
+
+/**
+ * Moves the given point up in the route after closing and resetting the edit panel.
+ */
+public class RouteDeselectPointListener implements View.OnClickListener
+{
+    public final RouteActivity activity;
+    public final Point point;
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.editPanel.close();
+        activity.editPanel.reset();
+        activity.routeEditorPanel.moveUp(point);
+    }
+
+    public RouteDeselectPointListener( RouteActivity activity, Point point )
+    {
+        this.activity = activity;
+        this.point = point;
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyrotia.audioguide.data.graphhopper;
+
+public interface GraphHoperDataLoadedListener {
+    /**
+     * Callback for when routing data has been loaded.
+     */
+    void onDataLoaded();
+}

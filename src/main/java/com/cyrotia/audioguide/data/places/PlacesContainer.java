@@ -1,0 +1,35 @@
+package com.cyrotia.audioguide.data.places;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Gson wrapper for a country list; list stays null when the "list" key is absent.
+ */
+public class PlacesContainer {
+
+    @SerializedName("list")
+    @Expose
+    private List<PlacesCountry> list = null;
+    @SerializedName("rez")
+    @Expose
+    private Integer rez;
+
+    public List<PlacesCountry> getList() {
+        return list;
+    }
+
+    public Integer getRez() {
+        return rez;
+    }
+
+    public void setList(List<PlacesCountry> list) {
+        this.list = list;
+    }
+
+    public void setRez(Integer rez) {
+        this.rez = rez;
+    }
+}

@@ -1,0 +1,50 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+/**
+ * Listener that only resizes the owner's spacerView; the other panel callbacks and onPanelSlide do
+ * nothing.
+ */
+public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideListener {
+    public final PlaybackControls.ControlViews owner;
+
+
+        @Override
+        public void b(View view) {
+        }
+
+        @Override
+        public void e(View view) {
+            PlaybackControls.ControlViews controlViews = owner;
+            // Spacer goes to zero height at full width, since -1 is MATCH_PARENT.
+            controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        }
+
+        @Override
+        public void a(View view) {
+            PlaybackControls.ControlViews controlViews = owner;
+            Rect rect = new Rect();
+            controlViews.contentView.getLocalVisibleRect(rect);
+            // Spacer height is the hidden part of contentView, e.g. height 800 with visible rect
+            // 0..500 gives a 300 px spacer.
+            controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, controlViews.contentView.getHeight() - (rect.bottom - rect.top)));
+        }
+
+        @Override
+        public void c(View view) {
+        }
+
+        @Override
+        public void onPanelSlide(View view, float slideOffset) {
+        }
+
+    public SlidingPanelListener(PlaybackControls.ControlViews controlViews, PlaybackControls playbackControls) {
+        this.owner = controlViews;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads the body when call() runs, not at construction, and sends it to the destinations endpoint
+ * for one city.
+ */
+public final class CitiesRequestCallable implements Callable {
+    public final String city;
+    public final StringBuilder body;
+
+    public CitiesRequestCallable(String str, StringBuilder stringBuilder) {
+        this.city = str;
+        this.body = stringBuilder;
+    }
+
+    @Override
+    public final Object call() {
+        return HttpRequestHelper.sendHttpRequestForCities(androidx.activity.result.c_2.a("http://audio-tours.example/rest/datapub/mobdestinations/", this.city), this.body.toString());
+    }
+}

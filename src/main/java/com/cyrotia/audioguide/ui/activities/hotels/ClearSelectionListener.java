@@ -1,0 +1,30 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+
+import filters.FilterAdapter;
+import filters.FilterItem;
+
+/**
+ * Deselects every child of the filter item, hides the clear button and rebinds the list so the
+ * rows redraw.
+ */
+public class ClearSelectionListener implements View.OnClickListener {
+
+    public final FilterItem item;
+    public final FilterAdapter holder;
+
+    @Override
+    public void onClick(View v) {
+        for (FilterItem i: this.item.getChildren()) {
+            i.selected = false;
+        }
+        holder.clearButton.setVisibility(View.GONE);
+        holder.adapter.notifyDataSetChanged();
+        holder.listView.setAdapter(holder.adapter);
+    }
+    public ClearSelectionListener(HotelInfoAdvertisementsGridActivity owner, FilterItem item, FilterAdapter holder) {
+        this.item = item;
+        this.holder = holder;
+    }
+}

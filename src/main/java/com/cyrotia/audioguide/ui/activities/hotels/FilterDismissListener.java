@@ -1,0 +1,76 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.res.Configuration;
+import android.widget.PopupWindow;
+
+import filter.FilterGroup;
+import filter.FilterItem;
+import filter.FilterPopup;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.FilterWrapper;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import java.util.List;
+
+/**
+ * On dismissing the filter popup, closes any sub-filter popup, saves latch and search word for the
+ * active node, and copies the selection back into the filter items.
+ */
+public class FilterDismissListener implements PopupWindow.OnDismissListener {
+
+	  public final HotelInfoRouteActivity activity;
+
+	  @Override
+	  public void onDismiss() {
+		  activity.helpShown = false;
+
+		  FilterPopup subFilterPopup = activity.subFilterPopup;
+		  if (subFilterPopup != null) {
+			  subFilterPopup.popupWindow.dismiss();
+		  }
+		  // The FilterWrapper lookups below require activeFilterNodeId to be mapped in
+		  // getMapOfNodeFilters; otherwise they throw NullPointerException.
+		  activity.subFilterNodeId = null;
+
+		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.activeFilterNodeId))
+				  .setLatchIsIntersect(activity.latchIsIntersect);
+		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.activeFilterNodeId))
+				  .setSearchWord(activity.searchText);
+		  List<FilterItem> fitems = activity.getFilterItems();
+
+		  // Groups and their children are matched by position, so getFilterItems() must share
+		  // their order and have at least as many entries at each level.
+		  int i = 0;
+		  for (FilterGroup fg : activity.filterItems) {
+			  if (fg.selected) {
+				  fitems.get(i).selected = true;
+			  } else {
+				  fitems.get(i).selected = false;
+			  }
+			  if (fg.getChildren().size() > 0) {
+				  int j = 0;
+				  for (FilterGroup sub : fg.getChildren()) {
+					  if (sub.selected) {
+						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = true;
+					  } else {
+						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = false;					
+					  }
+					  j++;
+				  }
+			  }
+			  i++;
+		  }
+			int latchMode = AGActionBarActivity.latchMode;
+			// && binds tighter than ||. Filters are reapplied always in latch mode 0, only in
+			// portrait in mode 1, and never otherwise.
+			if (latchMode == 0 || latchMode == 1 && 
+					activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				activity.applyFiltersAndCount();
+			}
+	  }
+
+	public FilterDismissListener(HotelInfoRouteActivity hotelInfoRouteActivity) {
+		activity = hotelInfoRouteActivity;
+	}
+}

@@ -1,0 +1,29 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+public class GoHomeTouchListener implements View.OnTouchListener {
+
+    public final HotelInfoRouteActivity activity;
+
+    public GoHomeTouchListener(HotelInfoRouteActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The animation runs on every touch event, but goHome fires only on ACTION_DOWN. Returning
+     * false leaves the event unconsumed for other handlers.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        view.startAnimation(AGActionBarActivity.clickAnimation);       
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            activity.goHome(view);
+        }
+        return false;
+    }
+
+}

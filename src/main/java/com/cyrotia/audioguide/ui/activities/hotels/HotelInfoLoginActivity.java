@@ -1,0 +1,927 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import a5.s_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentManager;
+
+import app.logging.Logger2;
+import app.prefs.AppPreferences;
+import app.settings.AppState;
+
+import chat.ChatEntry;
+
+import com.facebook.AccessToken;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.data.hotels.AGAsyncTask;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.ResponseHolder;
+import com.cyrotia.audioguide.data.hotels.TokenHolderDelayed;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.BrowserActivity;
+import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
+import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
+import com.cyrotia.mtg.model.hotel.AuthForm;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
+import java.io.File;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class HotelInfoLoginActivity extends TaskHostActivity {
+    private static final String TAG = "HotelInfoLoginActivity";
+    public LinearLayout firstNameLayout, lastNameLayout, profileNameLayout, companyNameLayout;
+    public LinearLayout enterTypeLayout, loginFormLayout,secondTitleLayout;
+    public TextView forgotPasswordText, titleText;
+    public CardView loginCard, registerConfirmCard;
+    public EditText firstNameInput, lastNameInput, emailInput, profileNameInput, passwordInput, companyNameInput;
+    public CheckBox termsCheckBox;
+    public String email, firstName, lastName, googleIdPrefix, companyName, profileName;
+    public boolean guideFormShown;
+    public static boolean registerMode;
+    public boolean callBackAfterLogin;
+    public TwitterLoginButton twitterLoginButton;
+    public LoginButton facebookLoginButton;
+    public a5.i_2 facebookCallbackManager;
+    public GoogleSignInClient googleSignInClient;
+    public LinearLayout twitterButtonLayout, facebookButtonLayout, googleButtonLayout;
+
+    public static String socialToken;
+    public boolean canSubmit = true;
+
+    public final BroadcastReceiver tokenReceiver = new TwitterTokenReceiver(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            callBackAfterLogin = extras.getBoolean("callBackAfterLogin", false);
+        }
+
+        s_2.m(getApplicationContext());
+
+        Context context = getApplicationContext();
+        z7.l_2 twitterConfig = new z7.l_2(context, null, null, null, null, null);
+        // Create the Twitter singleton once
+        synchronized (z7.i_2.class) {
+            if (z7.i_2.g == null) {
+                z7.i_2.g = new z7.i_2(twitterConfig);
+            }
+        }
+
+        setContentView(R.layout.activity_hotel_info_login);
+        TextView secondTitleTextTV = (TextView) findViewById(R.id.secondTitleTextTV);
+        LinearLayout commonZoneLayout = (LinearLayout) findViewById(R.id.common_zone_sn);
+        enterTypeLayout = (LinearLayout) findViewById(R.id.enterTypeLL);
+        loginFormLayout = (LinearLayout) findViewById(R.id.hotelInfoLoginLL);
+        titleText = (TextView) findViewById(R.id.titleText);
+        firstNameLayout = (LinearLayout) findViewById(R.id.firstNameLL);
+        lastNameLayout = (LinearLayout) findViewById(R.id.lastNameLL);
+        profileNameLayout = (LinearLayout) findViewById(R.id.profileNameLL);
+        companyNameLayout = (LinearLayout) findViewById(R.id.companyNameLL);
+        secondTitleLayout = (LinearLayout) findViewById(R.id.secondTitleTextLL);
+        firstNameInput = (EditText) findViewById(R.id.HotelInfoFirstNameEditText);
+        lastNameInput = (EditText) findViewById(R.id.HotelInfoLastNameEditText);
+        emailInput = (EditText) findViewById(R.id.HotelInfoEmailEditText);
+        passwordInput = (EditText) findViewById(R.id.HotelInfoPassEditText);
+        profileNameInput = (EditText) findViewById(R.id.HotelInfoProfileNameEditText);
+        companyNameInput = (EditText) findViewById(R.id.HotelInfoCompanyNameEditText);
+        loginCard = (CardView) findViewById(R.id.hotelInfoLoginButton);
+        registerConfirmCard = (CardView) findViewById(R.id.hotelInfoRegisterConfirmButton);
+        forgotPasswordText = (TextView) findViewById(R.id.HotelInfoForgotText);
+        LinearLayout termsLayout = (LinearLayout) findViewById(R.id.hotelInfoTermsLayout);
+        termsCheckBox = (CheckBox) findViewById(R.id.HotelInfoTermsCheckBox);
+        twitterButtonLayout = (LinearLayout) findViewById(R.id.twButtonLL);
+        facebookButtonLayout = (LinearLayout) findViewById(R.id.fbButtonLL);
+        googleButtonLayout = (LinearLayout) findViewById(R.id.glButtonLL);
+        googleButtonLayout.setVisibility(View.GONE);
+        LinearLayout guideLoginButtonLayout= (LinearLayout) findViewById(R.id.tgButtonLLLogin);
+        LinearLayout guideRegisterButtonLayout= (LinearLayout) findViewById(R.id.tgButtonLLRegister);
+        twitterLoginButton = (TwitterLoginButton) findViewById(R.id.login_button_tw);
+        facebookLoginButton = (LoginButton) findViewById(R.id.login_button_fb);
+
+        Configuration config = this.getResources().getConfiguration();
+        int orientation = config.orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (deviceType == 0) {
+                LinearLayout loginFormLayout = (LinearLayout) findViewById(R.id.hotelInfoLoginLL2);
+                ViewGroup.LayoutParams params = loginFormLayout.getLayoutParams();
+                params.width = (int) (1.1F * displayMetrics.heightPixels);
+                params = facebookButtonLayout.getLayoutParams();
+                params.width = (int) (1.0F * displayMetrics.heightPixels);
+                params = guideLoginButtonLayout.getLayoutParams();
+                params.width = (int) (1.0F * displayMetrics.heightPixels);
+                params = guideRegisterButtonLayout.getLayoutParams();
+                params.width = (int) (1.0F * displayMetrics.heightPixels);
+                params = googleButtonLayout.getLayoutParams();
+                params.width = (int) (1.0F * displayMetrics.heightPixels);
+                params = twitterButtonLayout.getLayoutParams();
+                params.width = (int) (1.0F * displayMetrics.heightPixels);
+            }
+            else if (deviceType == 1){
+                LinearLayout loginFormLayout = (LinearLayout) findViewById(R.id.hotelInfoLoginLL2);
+                ViewGroup.LayoutParams params = loginFormLayout.getLayoutParams();
+                params.width = (int) (1.1F * displayMetrics.heightPixels);
+            }
+        }
+
+        emailInput.setText(HotelInfoPreferences.getLogin());
+        guideFormShown = false;
+        stateFlag = false;
+        boolean regMode = AppData.getInstance().isRegisterMode();
+        if (savedInstanceState != null) {
+            setRegisterMode2(regMode);
+            emailInput.setText(savedInstanceState.getString("loginKey", ""));
+            guideFormShown = savedInstanceState.getBoolean("isGuideFormToShow", false);
+        } else {
+            if (regMode) {
+                setRegisterMode2(true);
+            }
+        }
+        if (savedInstanceState == null) {
+            File file = new File(String.valueOf(AppState.getStoragePath() + File.separator + "servicesCache.json"));
+            if (file.exists() && file.length()!=0 || AppState.isMobileDataConnected()) {
+                servicesFragment = new CommonServicesListFragment();
+                servicesFragment.activity = this;
+                servicesFragment.setRetainInstance(true);
+                servicesFragment.cacheFile = file;
+                FragmentManager fm = this.getSupportFragmentManager();
+                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fm);
+                fragmentTransaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
+                fragmentTransaction.e();
+            } else {
+                servicesListAvailable = false;
+            }
+        } else {
+            try {
+                FragmentManager fm = this.getSupportFragmentManager();
+                servicesFragment = (CommonServicesListFragment) fm.J("777");
+                servicesFragment.activity = this;
+            } catch (Exception e) {
+            }
+        }
+
+        String caption = registerMode ? this.getResources().getString(R.string.hotel_info_register_caption_2) : this.getResources().getString(R.string.hotel_info_login_caption_3);
+        initCaption(caption);
+
+        TextView choiceLoginTextTV = (TextView) findViewById(R.id.choose_login_type);
+
+        b1.a_2.a(this).b(tokenReceiver, new IntentFilter("custom-event-name"));
+
+        if (!guideFormShown) {
+            facebookButtonLayout.setBackgroundColor(Color.rgb(0, 191, 255));
+            facebookLoginButton.getLayoutParams().height = 1;
+            facebookLoginButton.getLayoutParams().width = 1;
+            facebookLoginButton.setVisibility(View.INVISIBLE);
+            facebookLoginButton.setPermissions("email", "public_profile");
+            o5.d_2 callbackManager = new o5.d_2();
+            facebookCallbackManager = callbackManager;
+
+            // Register the login callback with the callback manager of the Facebook button
+            LoginButton button = facebookLoginButton;
+            FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
+            com.facebook.login.f_2 loginManager = button.getLoginManager();
+            int loginRequestCode = o5.d_2.c_2.Login.toRequestCode();
+            x5.i_2 loginResultHandler = new x5.i_2(loginManager, loginCallback);
+            callbackManager.a.put(loginRequestCode, loginResultHandler);
+            a5.i_2 registeredManager = button.z;
+            if (registeredManager == null) {
+                button.z = callbackManager;
+            } else if (registeredManager != callbackManager) {
+                Log.w(LoginButton.A,
+                        "You're registering a callback on the one Facebook login button with two different callback managers. It's almost wrong and may cause unexpected results. Only the first callback manager will be used for handling activity result with androidx.");
+            }
+
+            twitterButtonLayout.setBackgroundColor(Color.rgb(30, 144, 255));
+            twitterLoginButton.getLayoutParams().height = 1;
+            twitterLoginButton.getLayoutParams().width = 1;
+            twitterLoginButton.setVisibility(View.INVISIBLE);
+            twitterLoginButton.setCallback(new z7.c_2<z7.p_2>() {
+                @Override
+                public void c(j1.c_2 exception) {
+                    socialToken = null;
+                    if (!exception.getMessage().contains("canceled")) {
+                        AGActionBarActivity.showMessage(getString(R.string.login_via_network_error));
+                    }
+                }
+
+                @Override
+                public void d(z7.f_2<z7.p_2> result) {
+                    socialToken = null;
+                    try {
+                        String combinedToken =
+                                ((TwitterAuthToken) result.a.a).c + "@@@" +
+                                        ((TwitterAuthToken) result.a.a).d;
+                        Intent intent = new Intent("custom-event-name");
+                        intent.putExtra("combinedTokenL", combinedToken);
+                        b1.a_2.a(HotelInfoLoginActivity.this).c(intent);
+
+                    } catch (Exception e) {
+                        socialToken = null;
+                        AGActionBarActivity.showMessage(getString(R.string.login_via_network_error));
+                    }
+                }
+            });
+
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestProfile()
+                    .build();
+            googleSignInClient = GoogleSignIn.getClient(this, gso);
+            googleButtonLayout.setBackgroundColor(Color.rgb(65, 105, 225));
+            if (deviceType == 0 && displayMetrics.widthPixels < (int) (360 * displayMetrics.density)) {
+                TextView choiceTextTV = (TextView) findViewById(R.id.choice_fb);
+                choiceTextTV.setTextSize(14.0f);
+                choiceTextTV = (TextView) findViewById(R.id.choice_gl);
+                choiceTextTV.setTextSize(14.0f);
+                choiceTextTV = (TextView) findViewById(R.id.choice_guide_login);
+                choiceTextTV.setTextSize(14.0f);
+                choiceTextTV = (TextView) findViewById(R.id.choice_guide_register);
+                choiceTextTV.setTextSize(14.0f);
+                choiceTextTV = (TextView) findViewById(R.id.choice_tw);
+                choiceTextTV.setTextSize(14.0f);
+                choiceLoginTextTV.setTextSize(14.0f);
+                choiceTextTV = (TextView) findViewById(R.id.choose_login_type_sn);
+                choiceTextTV.setTextSize(14.0f);
+            }
+        }
+        else
+        {
+            enterTypeLayout.setVisibility(View.GONE);
+            loginFormLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        b1.a_2.a(this).d(tokenReceiver);
+        super.onDestroy();
+        AppData.getInstance().setRegisterMode(false);
+        registerMode = false;
+        AppPreferences.instance.removeKey("class:.hotels.HotelInfoLoginActivity");
+    }
+
+    public void onLoginPressed(View view) {
+        email = null;
+        firstName = null;
+        lastName = null;
+        googleIdPrefix = null;
+        socialToken = null;
+        if (!AppState.isMobileDataConnected()) {
+            AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+            return;
+        }
+        String msg = null;
+        if (!isFilled(emailInput)) {
+            msg = getString(R.string.hotel_info_login_not_empty);
+        } else if (!isFilled(passwordInput)) {
+            msg = getString(R.string.hotel_info_pass_not_empty);
+        }
+        if (msg != null) {
+            AGActionBarActivity.showMessage(msg);
+            return;
+        }
+        email = emailInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        if (!canSubmit) {
+            return;
+        }
+        AuthForm form = new AuthForm(email, password);
+        canSubmit = false;
+        startTask(new DelayedAuthTask(), form, "LOGIN");
+    }
+
+    @Override
+    public void onPostExecute(Object result, String requestTag) {
+        ResponseHolder webResult = (ResponseHolder) result;
+        String msg;
+        if (requestTag.equals("PULL_USER_DATA")) {
+            return;
+        }
+        canSubmit = true;
+        if (webResult == null) {
+            msg = getString(R.string.no_response);
+        } else if (webResult.getResponseCode() == null) {
+            if (webResult.getResponse() != null) {
+                try {
+                    if (email != null) {
+                        HotelInfoPreferences.storeLogin(email);
+                    }
+                    if (registerMode) {
+                        File ChatDBFile = new File(String.valueOf(AppState.getStoragePath() + File.separator + "chatdb.sqlite"));
+                        ChatDB chatDB = null;
+                        if (ChatDBFile.exists()) {
+                            chatDB = ChatDB.getInstance();
+                        }
+
+                        if (firstName != null) {
+                            HotelInfoPreferences.storeFirstName(firstName);
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserFirstname(user.id, firstName);
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (lastName != null) {
+                            HotelInfoPreferences.storeLastName(lastName);
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserLastname(user.id, lastName);
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (companyName != null) {
+                            HotelInfoPreferences.storeCompanyName(companyName);
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserCompany(user.id, companyName);
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (profileName != null) {
+                            HotelInfoPreferences.storeProfileName(profileName);
+                            if (ChatDBFile.exists()) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserNickname(user.id, profileName);
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                    } else {
+                        TokenHolderDelayed response = (TokenHolderDelayed) webResult.getResponse();
+                        if (response.getToken() != null && !response.getToken().isEmpty()) {
+                            HotelInfoPreferences.storeToken(response.getToken());
+                        }
+                        if (response.getUserId() != null && !response.getUserId().isEmpty()) {
+                            HotelInfoPreferences.storeUserId(response.getUserId());
+                            try {
+                                FirebaseService.enqueueWorker(SubscribeWorkerUserMessages.class);
+                            } catch (Exception ex) {
+                                ex.toString();
+                            }
+                        }
+                        HotelInfoPreferences.storeSnUser(response.getSnUser());
+                        File ChatDBFile = new File(String.valueOf(AppState.getStoragePath() + File.separator + "chatdb.sqlite"));
+                        ChatDB chatDB = null;
+                        if (ChatDBFile.exists()) {
+                            chatDB = ChatDB.getInstance();
+                        }
+                        if (response.getFirstName() != null) {
+                            HotelInfoPreferences.storeFirstName(response.getFirstName());
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserFirstname(user.id, response.getFirstName());
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (response.getLastName() != null) {
+                            HotelInfoPreferences.storeLastName(response.getLastName());
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserLastname(user.id, response.getLastName());
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (response.getProfileName() != null) {
+                            HotelInfoPreferences.storeProfileName(response.getProfileName());
+                            if (ChatDBFile.exists()) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserNickname(user.id, response.getProfileName());
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        if (response.getCompanyName() != null) {
+                            HotelInfoPreferences.storeCompanyName(response.getCompanyName());
+                            if (chatDB != null) {
+                                try {
+                                    ChatEntry user = chatDB.getChatUserById(null);
+                                    if (user != null) {
+                                        chatDB.changeUserCompany(user.id, response.getCompanyName());
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    Logger2.error(TAG, "Exception!!!", ex);
+                                }
+                            }
+                        }
+                        String emailToSet = response.getEmail();
+                        if (socialToken != null && emailToSet != null) {
+                            HotelInfoPreferences.storeLogin(emailToSet.isEmpty() ? "email_not_available" : emailToSet);
+                        }
+                        AppPreferences.instance.preferences.edit().putBoolean("show_info_after_login", true).commit();
+                    }
+                    UserDb.getInstance(null);
+                    AGActionBarActivity.showMessage(registerMode || requestTag.equals("REGISTER_GOOGLE") ? getString(R.string.registering_success) : getString(R.string.login_success));
+                    startTask(new PullUserDataTask(), new String(""), "PULL_USER_DATA");
+                    if (!callBackAfterLogin) {
+                        Intent intent;
+                        if (AppPreferences.instance.getDestinationId() == null) {
+                            intent = new Intent(this, HotelInfoStartPageActivity.class);
+                        }
+                        else {
+                            intent = new Intent(this, AGApplication.startActivityClass);
+                        }
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    }
+                    AppPreferences.instance.preferences.edit().putBoolean("partners_list_updated", false).commit();
+                    finish();
+                    return;
+                } catch (Exception ex) {
+                    Logger2.error(TAG, "Exception!!!", ex);
+                    msg = getString(R.string.internal_server_error);
+                }
+            } else {
+                msg = getString(R.string.internal_server_error);
+            }
+        } else if (webResult.getResponseCode().isEmpty()) {
+            msg = getString(R.string.internal_server_error);
+        } else if (webResult.getResponseCode().equals("500")) {
+            msg = getString(R.string.internal_server_error);
+        } else {
+            if (registerMode) {
+                msg = getString(R.string.such_user_exist);
+            } else if (requestTag.equals("REGISTER_GOOGLE")) {
+                AuthForm form = new AuthForm(email, googleIdPrefix, firstName, lastName);
+                startTask(new DelayedLoginTask(), form, "LOGIN_GOOGLE");
+                return;
+            } else {
+                msg = getString(R.string.hotel_info_incorrect);
+            }
+        }
+        AGActionBarActivity.showMessage(msg);
+    }
+
+    public final void setRegisterMode2(boolean value) {
+        registerMode = value;
+        String caption;
+        if (value) {
+            caption = getString(R.string.hotel_info_login_greeting_1);
+            titleText.setText(caption);
+            firstNameLayout.setVisibility(View.VISIBLE);
+            lastNameLayout.setVisibility(View.VISIBLE);
+            profileNameLayout.setVisibility(View.VISIBLE);
+            companyNameLayout.setVisibility(View.VISIBLE);
+            loginCard.setVisibility(View.GONE);
+            registerConfirmCard.setVisibility(View.VISIBLE);
+            forgotPasswordText.setVisibility(View.GONE);
+            secondTitleLayout.setVisibility(View.GONE);
+            caption = this.getResources().getString(R.string.hotel_info_register_caption_2);
+        } else {
+            titleText.setText(getString(R.string.hotel_info_login_greeting_2));
+            firstNameLayout.setVisibility(View.GONE);
+            lastNameLayout.setVisibility(View.GONE);
+            profileNameLayout.setVisibility(View.GONE);
+            companyNameLayout.setVisibility(View.GONE);
+            loginCard.setVisibility(View.VISIBLE);
+            registerConfirmCard.setVisibility(View.GONE);
+            forgotPasswordText.setVisibility(View.VISIBLE);
+            secondTitleLayout.setVisibility(View.VISIBLE);
+            caption = this.getResources().getString(R.string.hotel_info_login_caption_2);
+        }
+        setCaption(caption);
+    }
+
+    public final boolean isFilled(EditText et) {
+        return et != null && !et.getText().toString().isEmpty();
+    }
+
+    public void onRegisterConfirmPressed(View view) {
+        email = null;
+        firstName = null;
+        lastName = null;
+        googleIdPrefix = null;
+        companyName = null;
+        profileName = null;
+        socialToken = null;
+        if (!AppState.isMobileDataConnected()) {
+            AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+            return;
+        }
+        String msg = null;
+        if (!isFilled(emailInput)) {
+            msg = getString(R.string.hotel_info_email_not_empty);
+        } else if (emailInput != null && !emailInput.getText().toString().toLowerCase()
+                .matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+            msg = getString(R.string.hotel_info_email_not_valid);
+        } else if (!isFilled(passwordInput)) {
+            msg = getString(R.string.hotel_info_pass_not_empty);
+        } else if (passwordInput != null && !passwordInput.getText().toString()
+                .matches(".{3,}")) {
+            msg = getString(R.string.hotel_info_pass_too_short);
+        } else if (!termsCheckBox.isChecked()) {
+            msg = getString(R.string.hotel_info_terms_agree);
+        }
+        if (msg != null) {
+            AGActionBarActivity.showMessage(msg);
+            return;
+        }
+        String emailText = emailInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        String firstNameText = firstNameInput.getText().toString();
+        String lastNameText = lastNameInput.getText().toString();
+        String profileNameText = profileNameInput.getText().toString();
+        String companyNameText  = companyNameInput.getText().toString();
+        if (!canSubmit) {
+            return;
+        }
+        firstName = firstNameText;
+        lastName = lastNameText;
+        email = emailText;
+        companyName = companyNameText;
+        profileName = profileNameText;
+        AuthForm form = new AuthForm(emailText, password, firstNameText, lastNameText);
+        form.setCompanyName(companyNameText);
+        form.setNickName(profileNameText);
+        canSubmit = false;
+        startTask(new DelayedAuthTask(), form, "REGISTER");
+    }
+
+    public void tryToLoginViaFB(View view) {
+        email = null;
+        firstName = null;
+        lastName = null;
+        googleIdPrefix = null;
+        socialToken = null;
+        String msg = null;
+        if (!termsCheckBox.isChecked()) {
+            msg = getString(R.string.hotel_info_terms_agree);
+        } else {
+            facebookButtonLayout.setAlpha(0.5F);
+            AccessToken fAccessToken = AccessToken.a();
+            if (fAccessToken != null && !fAccessToken.d()) {
+                socialToken = fAccessToken.g;
+                AuthForm authForm = new AuthForm(null, null, null, "facebook", socialToken);
+                startTask(new DelayedAuthTask(), authForm, "LOGIN_FB");
+            } else {
+                if (!AppState.isMobileDataConnected()) {
+                    facebookButtonLayout.setAlpha(1.0F);
+                    msg = getString(R.string.network_unavailable);
+                } else {
+                    AppData.getInstance().setRegisterMode(false);
+                    registerMode = false;
+                    facebookLoginButton.callOnClick();
+                }
+            }
+        }
+        if (msg != null) {
+            AGActionBarActivity.showMessage(msg);
+        }
+    }
+
+    @Override
+    public void onTermsPressed(View view) {
+        Intent intent = new Intent(this, BrowserActivity.class);
+        startActivity(intent);
+    }
+
+    public void onForgetPressed(View view) {
+        Intent intent = new Intent(this, HotelInfoForgotPasswordActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        AppData.getInstance().setRegisterMode(registerMode);
+        outState.putString("loginKey", emailInput.getText().toString());
+        outState.putBoolean("isGuideFormToShow", guideFormShown);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 140) {
+            twitterButtonLayout.setAlpha(1.0F);
+            TwitterLoginButton button = this.twitterLoginButton;
+            if (requestCode == 140) {
+                // Hand the Twitter authorization result to the pending auth handler
+                a8.e_2 twitterAuthClient = button.getTwitterAuthClient();
+                j8.a_2 twitterLogger = z7.i_2.b();
+                String logMessage = "onActivityResult called with " + requestCode + " " + resultCode;
+                if (twitterLogger.d(3)) {
+                    Log.d("Twitter", logMessage, null);
+                }
+                if (((AtomicReference) twitterAuthClient.a.c).get() == null) {
+                    if (z7.i_2.b().d(6)) {
+                        Log.e("Twitter", "Authorize not in progress", null);
+                    }
+                } else {
+                    a8.a_2 authHandler = (a8.a_2) ((AtomicReference) twitterAuthClient.a.c).get();
+                    if (authHandler != null) {
+                        boolean handled = false;
+                        if (authHandler.a == requestCode) {
+                            z7.c_2 callback = authHandler.c;
+                            if (callback != null) {
+                                if (resultCode == -1) {
+                                    String token = data.getStringExtra("tk");
+                                    String secret = data.getStringExtra("ts");
+                                    String screenName = data.getStringExtra("screen_name");
+                                    long userId = data.getLongExtra("user_id", 0L);
+                                    callback.d(new z7.f_2<>(new z7.p_2(new TwitterAuthToken(token, secret),
+                                            userId, screenName), null));
+                                } else {
+                                    callback.c(data != null && data.hasExtra("auth_error")
+                                            ? (z7.k_2) data.getSerializableExtra("auth_error")
+                                            : new z7.k_2("Authorize failed."));
+                                }
+                            }
+                            handled = true;
+                        }
+                        if (handled) {
+                            ((AtomicReference) twitterAuthClient.a.c).set(null);
+                        }
+                    }
+                }
+            }
+        } else if (requestCode == 1) {
+            googleButtonLayout.setAlpha(1.0F);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+
+            try {
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                String fn = null, ln = null, e = null, id = null;
+                boolean fatalError = false;
+                if (account != null) {
+                    fn = account.getGivenName();
+                    ln = account.getFamilyName();
+                    e = account.getEmail();
+                    id = account.getId();
+                    if (fn == null || ln == null || e == null || id == null ||
+                            fn.isEmpty() || ln.isEmpty() || e.isEmpty() || id.isEmpty()) {
+                        fatalError = true;
+                    } else {
+                        firstName = fn;
+                        lastName = ln;
+                        email = e;
+                        googleIdPrefix = account.getId().substring(0, 8);
+                        socialToken = null;
+                        AuthForm authForm = new AuthForm(email, googleIdPrefix, firstName, lastName);
+                        startTask(new DelayedRegisterTask(), authForm, "REGISTER_GOOGLE");
+                    }
+                } else {
+                    fatalError = true;
+                }
+
+                if (fatalError) {
+                    String msg = getString(R.string.login_via_network_error);
+                    AGActionBarActivity.showMessage(msg);
+                }
+            } catch (ApiException e) {
+                Logger2.error(TAG, "Exception!!!", e);
+                String msg = getString(R.string.login_via_network_error);
+                AGActionBarActivity.showMessage(msg);
+            }
+        } else {
+            facebookButtonLayout.setAlpha(1.0F);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+            Logger2.debug(TAG, "onActivityResult: facebook result code:" + resultCode);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        profileNameInput.setText(HotelInfoPreferences.getProfileName());
+        firstNameInput.setText(HotelInfoPreferences.getFirstName());
+        lastNameInput.setText(HotelInfoPreferences.getLastName());
+        companyNameInput.setText(HotelInfoPreferences.getCompanyName());
+    }
+
+    public void tryToLoginViaTW(View view) {
+        email = null;
+        firstName = null;
+        lastName = null;
+        googleIdPrefix = null;
+        socialToken = null;
+        String msg = null;
+        if (!termsCheckBox.isChecked()) {
+            msg = getString(R.string.hotel_info_terms_agree);
+        } else {
+            twitterButtonLayout.setAlpha(0.5F);
+            if (!AppState.isMobileDataConnected()) {
+                twitterButtonLayout.setAlpha(1.0F);
+                msg = getString(R.string.network_unavailable);
+            } else {
+                AppData.getInstance().setRegisterMode(false);
+                registerMode = false;
+                twitterLoginButton.callOnClick();
+            }
+        }
+        if (msg != null) {
+            AGActionBarActivity.showMessage(msg);
+        }
+    }
+
+    public void tryToLoginViaGoogle(View view) {
+        email = null;
+        firstName = null;
+        lastName = null;
+        googleIdPrefix = null;
+        socialToken = null;
+        String msg = null;
+        if (!termsCheckBox.isChecked()) {
+            msg = getString(R.string.hotel_info_terms_agree);
+        } else {
+            googleButtonLayout.setAlpha(0.5F);
+            if (!AppState.isMobileDataConnected()) {
+                googleButtonLayout.setAlpha(1.0F);
+                msg = getString(R.string.network_unavailable);
+            } else {
+                AppData.getInstance().setRegisterMode(false);
+                registerMode = false;
+                Intent signInIntent = googleSignInClient.getSignInIntent();
+                startActivityForResult(signInIntent, 1);
+            }
+        }
+        if (msg != null) {
+            AGActionBarActivity.showMessage(msg);
+        }
+    }
+
+    public static class DelayedLoginTask extends AGAsyncTask {
+        @Override
+        public Object doInBackground(Object... authForm) {
+            HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+            ResponseHolder result = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedLogin", authForm[0], TokenHolderDelayed.class);
+            return result;
+        }
+    }
+
+    public static class DelayedRegisterTask extends AGAsyncTask {
+        @Override
+        public Object doInBackground(Object... authForm) {
+            HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+            ResponseHolder result = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedRegister", authForm[0], TokenHolderDelayed.class);
+            return result;
+        }
+    }
+
+    public static class DelayedAuthTask extends AGAsyncTask {
+        @Override
+        public Object doInBackground(Object... params) {
+            ResponseHolder result;
+
+            String registerOrLogin = registerMode ? "/delayedRegister" :
+                    "/delayedLogin";
+            String socialFB = socialToken != null ? "/delayedLoginViaSN2" : registerOrLogin;
+            HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+            result = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth" +
+                    socialFB, params[0], TokenHolderDelayed.class);
+            return result;
+        }
+    }
+
+    public static class PullUserDataTask extends AGAsyncTask {
+        @Override
+        public Object doInBackground(Object... params) {
+            try {
+                Context context = AGApplication.instance.getApplicationContext();
+                if (UserDb.getInstance(context) != null) {
+                    UserDb.getInstance(context).tryOneShotPushPullViaRest();
+                }
+            } catch (Exception ex) {
+                Logger2.error(TAG, "Exception!!!", ex);
+            }
+            ResponseHolder result = new ResponseHolder<String>("");
+            return result;
+        }
+    }
+
+    public void cancel(View view) {
+        AppData.getInstance().setRegisterMode(false);
+        registerMode = false;
+        guideFormShown = false;
+        enterTypeLayout.setVisibility(View.VISIBLE);
+        loginFormLayout.setVisibility(View.GONE);
+        setRegisterMode2(false);
+        String caption = this.getResources().getString(R.string.hotel_info_login_caption_3);
+        setCaption(caption);
+    }
+
+    public void choiceGuideLogin(View view) {
+        if (!termsCheckBox.isChecked()) {
+            String   msg = getString(R.string.hotel_info_terms_agree);
+            AGActionBarActivity.showMessage(msg);
+        }
+        else {
+            AppData.getInstance().setRegisterMode(false);
+            registerMode = false;
+            guideFormShown = true;
+            enterTypeLayout.setVisibility(View.GONE);
+            loginFormLayout.setVisibility(View.VISIBLE);
+            setRegisterMode2(false);
+        }
+    }
+
+    public void choiceGuideRegister(View view) {
+        if (!termsCheckBox.isChecked()) {
+            String msg = getString(R.string.hotel_info_terms_agree);
+            AGActionBarActivity.showMessage(msg);
+        }
+        else {
+            AppData.getInstance().setRegisterMode(true);
+            registerMode = true;
+            guideFormShown = true;
+            enterTypeLayout.setVisibility(View.GONE);
+            loginFormLayout.setVisibility(View.VISIBLE);
+            setRegisterMode2(true);
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        FrameLayout ll = (FrameLayout) findViewById(R.id.serviceListContainer);
+        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && ll != null) {
+            hideServicesList();
+        }
+        else {
+            if (!canSubmit) {
+                return;
+            }
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.DialogInterface;
+
+import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
+
+/**
+ * One listener type serves two dialogs, and buttonAction picks which kind of owner it expects.
+ */
+public final class QrDialogClickListener implements DialogInterface.OnClickListener {
+    public final int buttonAction;
+    public final Object owner;
+    public final QRResponseDataHolder holder;
+
+    public QrDialogClickListener(TaskHostActivity owner, QRResponseDataHolder holder, int buttonAction) {
+        this.buttonAction = buttonAction;
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Action 0 needs a HotelInfoQRScanActivity owner and any other value a
+        // HotelInfoStartPageLoadPartnerActivity. A mismatch throws ClassCastException. The pressed
+        // button is ignored.
+        switch (buttonAction) {
+            case 0: {
+                ((HotelInfoQRScanActivity) owner).enterKnownHotel(holder.hotelId, holder);
+                break;
+            }
+            default: {
+                HotelInfoStartPageLoadPartnerActivity activity = (HotelInfoStartPageLoadPartnerActivity) owner;
+                activity.applyResponseHolder(holder);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import java.util.Date;
+
+import app.task.SearchWordTask;
+
+public class RouteSearchTextWatcher implements TextWatcher {
+    public final HotelInfoRouteActivity activity;
+
+    public RouteSearchTextWatcher(HotelInfoRouteActivity hotelInfoRouteActivity) {
+        this.activity = hotelInfoRouteActivity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Whitespace-only text counts as empty and hides the clear button.
+        if (this.activity.filterViews.searchField.getText().toString().trim().isEmpty()) {
+            this.activity.filterViews.clearButton.setVisibility(View.GONE);
+        } else {
+            this.activity.filterViews.clearButton.setVisibility(View.VISIBLE);
+        }
+        // startTime always moves to the time of the latest edit. A new SearchWordTask starts only
+        // when startTime was 0 before this edit; otherwise the edit only updates the time.
+        long time = new Date().getTime();
+        long j = this.activity.clickState.startTime;
+        this.activity.clickState.startTime = time;
+        if (j == 0) {
+            new SearchWordTask(this.activity.clickState, this.activity.nodeId,
+                    this.activity.filterViews.searchField.getText()).execute();
+        }
+    }
+}

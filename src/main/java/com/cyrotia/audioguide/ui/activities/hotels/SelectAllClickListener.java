@@ -1,0 +1,45 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+
+import filter.FilterItem;
+import app.filter.FilterViewHolder;
+
+/**
+ * Toggles a whole filter group. If every child is checked, all are unchecked and the mark is
+ * hidden; otherwise all are checked and the mark shown. An empty group counts as all checked.
+ */
+public class SelectAllClickListener implements View.OnClickListener {
+
+    public final FilterItem group;
+    public final FilterViewHolder holder;
+
+    public SelectAllClickListener(HotelInfoPOIStaticGridActivity activity, FilterItem group, FilterViewHolder holder) {
+        this.group = group;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean allChecked = true;
+        for(FilterItem jack : group.getChildren()) {
+            if(!jack.checked) {
+                allChecked = false;
+                break;
+            }
+        }
+        for(FilterItem jack : group.getChildren()) {
+            if(allChecked)
+                jack.checked = false;
+            else
+                jack.checked = true;
+        }
+        if(allChecked)
+            holder.selectionMark.setVisibility(View.GONE);
+        else
+            holder.selectionMark.setVisibility(View.VISIBLE);
+        holder.adapter.notifyDataSetChanged();
+        holder.listView.setAdapter(holder.adapter);
+    }
+
+}

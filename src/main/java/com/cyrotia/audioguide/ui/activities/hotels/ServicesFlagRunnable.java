@@ -1,0 +1,18 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+public class ServicesFlagRunnable implements Runnable {
+	
+	public final HotelInfoServicesActivity activity;	
+
+	public ServicesFlagRunnable(HotelInfoServicesActivity hotelInfoServicesActivity) {
+		this.activity = hotelInfoServicesActivity;
+	}
+
+	/**
+	 * Same effect as SetFlagRunnable: sets servicesFlag to true.
+	 */
+	@Override
+	public void run() {
+        activity.servicesFlag = true;
+	}
+}

@@ -1,0 +1,18 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+public class SetFlagRunnable implements Runnable {
+	
+	public final HotelInfoServicesActivity activity;
+
+	public SetFlagRunnable(HotelInfoServicesActivity hotelInfoServicesActivity) {
+		this.activity = hotelInfoServicesActivity;
+	}
+
+	/**
+	 * Same effect as ServicesFlagRunnable: sets servicesFlag to true.
+	 */
+	@Override
+	public void run() {
+        activity.servicesFlag = true;
+	}
+}

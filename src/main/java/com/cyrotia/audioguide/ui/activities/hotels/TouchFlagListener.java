@@ -1,0 +1,24 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class TouchFlagListener implements View.OnTouchListener {
+
+    public final HotelInfoPOIActivity.PoiViewHolder host;
+
+    public TouchFlagListener(HotelInfoPOIActivity.PoiViewHolder poiViewHolder,
+			HotelInfoPOIActivity hotelInfoPOIActivity) {
+    	host = poiViewHolder;
+	}
+
+	/**
+	 * Sets paused2 on every touch. Returning false leaves the event to the view's normal handling.
+	 */
+	@Override
+    public boolean onTouch(View v, MotionEvent lEvent) {
+        host.activity.paused2 = true;
+        return false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.cyrotia.model;
+
+public interface HasId {
+
+	/**
+	 * May return null, as it does on a copy made by ImageFile.clone().
+	 */
+	String getId();
+
+}

@@ -1,0 +1,38 @@
+package com.fenratia.gtfs.model;
+
+import com.graphhopper.isochrone.algorithm.ShortestPathTree;
+import com.graphhopper.resources.IsochroneResource;
+
+import j$.util.function.ToDoubleFunction;
+
+/**
+ * Maps a shape point or an isochrone label to a double value,
+ * depending on {@link #a}.
+ */
+public final class i_2 implements ToDoubleFunction {
+
+    /**
+     * Shared instance of the shape-point mapping (kind 0), usable wherever that mapping is needed.
+     */
+    public static final i_2 b
+        = new i_2( 0 );
+
+    /** Selects which mapping this instance applies. */
+    public final int a;
+
+    public i_2 ( int kind ) {
+        a = kind;
+    }
+
+    @Override
+    public final double applyAsDouble ( Object object ) {
+        // Only 0 maps shape points; every other kind takes the isochrone path. A mismatched
+        // argument type throws ClassCastException.
+        switch ( a ) {
+            case 0:
+                return Shape.a( (ShapePoint) object );
+            default:
+                return IsochroneResource.a( (ShortestPathTree.IsoLabel) object );
+        }
+    }
+}

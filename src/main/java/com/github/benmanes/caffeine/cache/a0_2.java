@@ -1,0 +1,18 @@
+package com.github.benmanes.caffeine.cache;
+
+import java.util.logging.Logger;
+
+/**
+ * Cache type that shares a logger.
+ *
+ * @param <K> the type of keys maintained by this cache
+ * @param <V> the type of mapped values
+ */
+public interface a0_2<K, V>
+            extends j_2 {
+    /**
+     * One logger shared by every implementation, named after this interface.
+     */
+    Logger a
+        = Logger.getLogger( a0_2.class.getName() );
+}

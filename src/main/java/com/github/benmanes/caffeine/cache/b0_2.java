@@ -1,0 +1,24 @@
+package com.github.benmanes.caffeine.cache;
+
+/**
+ * A cache entry with a key, a value and a liveness flag.
+ */
+public abstract class b0_2<K, V> {
+
+    public abstract K a();
+
+    public abstract V b();
+
+    public abstract boolean c();
+
+    @Override
+    public final String toString() {
+        // Only key and value are real. Weight is always shown as 1 and the other fields as zero or
+        // false. %,d uses the default locale's grouping separator.
+        return String.format(
+            "%s=[key=%s, value=%s, weight=%d, queueType=%,d, accessTimeNS=%,d, writeTimeNS=%,d, "
+                + "varTimeNs=%,d, prevInAccess=%s, nextInAccess=%s, prevInWrite=%s, nextInWrite=%s]",
+            b0_2.class.getSimpleName(), a(), b(), 1, 0, 0L,
+            0L, 0L, false, false, false, false );
+    }
+}

@@ -1,0 +1,35 @@
+package com.github.benmanes.caffeine.cache;
+
+import j$.util.function.Consumer;
+
+import java.util.Objects;
+
+/** Passes a completed future's value on to the listener wrapped by a {@link c_2}. */
+public final class b_2
+        implements Consumer {
+    public final c_2 a;
+    public final Object b;
+    public final c0_2 c;
+
+    public b_2 ( c_2 listener,
+        Object key, c0_2 cause ) {
+        this.a = listener;
+        this.c = cause;
+        this.b = key;
+    }
+
+    @Override
+    public final void accept (
+            Object value ) {
+        c_2 listener = this.a;
+        Object key = this.b;
+        c0_2 cause = this.c;
+        // Throws NullPointerException when no listener was supplied, even if the value is null.
+        Objects.requireNonNull( listener );
+        // A future that completed with null carries no value, so the wrapped listener is not
+        // called.
+        if ( value != null ) {
+            listener.c.a( key, value, cause );
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.github.benmanes.caffeine.cache;
+
+import java.io.Serializable;
+import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+/** Removal listener that waits for a future's value before notifying the wrapped listener. */
+
+public final class c_2<K, V> implements d0_2, Serializable {
+
+    @Override
+    public void a (Object key, Object value,
+                                 c0_2 cause ) {
+        // The value must be a CompletableFuture or the cast fails. A null future means there is
+        // nothing to wait for, so no notification is sent.
+        CompletableFuture future = (CompletableFuture) value;
+        if ( future != null ) {
+            // The wrapped listener runs on executor d only after the future completes, never on
+            // the calling thread.
+            a_2.e( future,
+                new b_2( this, key, cause ), this.d );
+        }
+    }
+
+    public final d0_2<K, V> c;
+    public final Executor d;
+
+    /**
+     * Creates a new instance of {@link c_2}.
+     */
+    public c_2 (d0_2<K, V> delegate, Executor executor) {
+        this.c = delegate;
+        // The executor is checked here, but the delegate is not.
+        Objects.requireNonNull( executor );
+        this.d = executor;
+    }
+
+    /**
+     * Serializes the wrapped listener in place of this one.
+     */
+    public Object writeReplace () {
+        // Deserializing yields the bare delegate, without this wrapper or its executor.
+        return c;
+    }
+}

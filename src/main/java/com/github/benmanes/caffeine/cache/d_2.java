@@ -1,0 +1,11 @@
+package com.github.benmanes.caffeine.cache;
+
+/**
+ * Type of the loader kept by a serialized cache configuration.
+ *
+ * @param <K> the type of keys
+ * @param <V> the type of values
+ */
+public interface d_2<K, V> {
+
+}

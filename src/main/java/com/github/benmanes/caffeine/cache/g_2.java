@@ -1,0 +1,95 @@
+package com.github.benmanes.caffeine.cache;
+
+import android.os.HandlerThread;
+
+import com.cyrotia.audioguide.data.questions.QuestionsHelper;
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
+
+import chat.DispatchRunnable;
+import chat.ImageLoadListener;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.logging.Level;
+
+/**
+ * Runnable that performs one of several deferred tasks, selected by {@link #c}.
+ */
+public final class g_2 implements Runnable {
+  public final int c;
+  public final Object g;
+  public final Object d;
+  public final Object e;
+  public final Object f;
+
+  /**
+   * The meaning of target and the three extra arguments depends on kind. Any kind other than 0, 1
+   * or 2 runs the chat-image branch.
+   */
+  public g_2(Object target, Object first, Object second, Object third, int kind) {
+    c = kind;
+    g = target;
+    d = first;
+    e = second;
+    f = third;
+  }
+
+    @Override
+    public final void run() {
+        switch ( c ) {
+            case 0: {
+                Objects.requireNonNull( (h) g );
+                // The failure is reported through the cache's logger.
+                try {
+                    throw null;
+                } catch ( Throwable t ) {
+                    h.g.log( Level.WARNING, "Exception thrown by removal listener", t );
+                    return;
+                }
+            }
+            case 1: {
+                s0_2 cache = (s0_2) g;
+                Object key = this.d;
+                Object value = this.e;
+                c0_2 cause = (c0_2) this.f;
+                // Forwards a removal to the cache's listener: d is the key, e the value, f the
+                // cause.
+                cache.c.a( key, value, cause );
+                return;
+            }
+            case 2: {
+                // Here g and the three extra fields must all be Strings, passed on in that order.
+                QuestionsHelper.sendSkippedNodeAnswer( (String) g, (String) this.d,
+                        (String) this.e, (String) this.f );
+                return;
+            }
+            default: {
+                CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) g;
+                String fileUri = (String) this.d;
+                HandlerThread handlerThread = (HandlerThread) this.e;
+                String messageId = (String) this.f;
+                String mediaName = CustomHolderMessagesActivity.pendingMediaName;
+                Objects.requireNonNull( activity );
+                // Posts the UI-thread task before the image request is built and started.
+                activity.runOnUiThread( new DispatchRunnable( activity, 1 ) );
+                com.bumptech.glide.h requestBuilder
+                        = com.bumptech.glide.b_2.d( activity.hostActivity ).i();
+                requestBuilder.H = fileUri;
+                requestBuilder.J = true;
+
+                ImageLoadListener listener
+                        = new ImageLoadListener( activity, handlerThread, messageId, fileUri );
+                requestBuilder.I = null;
+                ArrayList list = new ArrayList<>();
+                // Replaces any listeners with a fresh list that holds only this one, so earlier
+                // listeners are dropped.
+                requestBuilder.I = list;
+                list.add( listener );
+                // Starts the request only after the URI, the flag and the listener are all in
+                // place.
+                requestBuilder.A();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.graphhopper.gtfs;
+
+import com.google.transit.realtime.GtfsRealtime;
+import com.graphhopper.Trip;
+
+import j$.util.function.Predicate;
+
+import java.util.Map;
+
+/**
+ * FIRST tests a Trip.Leg, SECOND a Map.Entry and THIRD a realtime FeedEntity.
+ */
+public final class EntryFeedPredicate implements Predicate {
+
+    public static final EntryFeedPredicate FIRST = new EntryFeedPredicate(0);
+    public static final EntryFeedPredicate SECOND = new EntryFeedPredicate(1);
+    public static final EntryFeedPredicate THIRD = new EntryFeedPredicate(2);
+
+    public final int selector;
+
+    public EntryFeedPredicate(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean test(Object state) {
+        switch (selector) {
+            case 0: return TripFromLabel.a((Trip.Leg) state);
+            case 1: return GraphHopperGtfs.f((Map.Entry) state);
+            // This is true only when the entity carries a TripUpdate, since getTripUpdate on other
+            // entities returns the default instance.
+            default: return ((GtfsRealtime.FeedEntity) state).hasTripUpdate();
+        }
+    }
+}

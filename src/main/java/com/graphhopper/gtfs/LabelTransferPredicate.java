@@ -1,0 +1,29 @@
+package com.graphhopper.gtfs;
+
+import com.fenratia.gtfs.model.Transfer;
+
+import j$.util.function.Predicate;
+
+/**
+ * FIRST tests a Label.Transition and SECOND a Transfer. Any selector other than 0 behaves like
+ * SECOND.
+ */
+public final class LabelTransferPredicate implements Predicate {
+
+    public static final LabelTransferPredicate FIRST= new LabelTransferPredicate(0);
+    public static final LabelTransferPredicate SECOND = new LabelTransferPredicate(1);
+
+    public final int selector;
+
+    public LabelTransferPredicate(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean test(Object transition) {
+        switch (selector) {
+            case 0: return TripFromLabel.e((Label.Transition) transition);
+            default: return Transfers.n((Transfer) transition);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.graphhopper.gtfs;
+
+import com.fenratia.gtfs.model.Trip;
+
+import j$.time.Instant;
+import j$.util.function.Function;
+
+public final class ReaderTripDwellFunction implements Function {
+
+    public final int selector;
+    public final Object target;
+
+    /**
+     * The target type depends on the selector: a GtfsReader for 0 and an Instant otherwise. A
+     * mismatch throws ClassCastException in apply.
+     */
+    public ReaderTripDwellFunction(Object target, int selector) {
+        this.selector = selector;
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object trip) {
+        switch (selector) {
+            case 0: return GtfsReader.f((GtfsReader) target, (Trip) trip);
+            default: return TripFromLabel.StopsFromBoardHopDwellEdges.c((Instant) target, (Integer) trip);
+        }
+    }
+}

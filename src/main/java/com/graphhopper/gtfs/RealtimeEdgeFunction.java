@@ -1,0 +1,38 @@
+package com.graphhopper.gtfs;
+
+import com.google.transit.realtime.GtfsRealtime;
+import com.graphhopper.routing.querygraph.VirtualEdgeIteratorState;
+
+import j$.time.Instant;
+import j$.util.DesugarDate;
+import j$.util.function.Function;
+
+/**
+ * The input type follows the selector: PlatformDescriptor, VirtualEdgeIteratorState, FeedEntity,
+ * then Instant. A selector above 3 also converts an Instant.
+ */
+public final class RealtimeEdgeFunction implements Function {
+
+    public static final RealtimeEdgeFunction FIRST = new RealtimeEdgeFunction(0);
+    public static final RealtimeEdgeFunction SECOND = new RealtimeEdgeFunction(1);
+    public static final RealtimeEdgeFunction THIRD = new RealtimeEdgeFunction(2);
+    public static final RealtimeEdgeFunction FOURTH = new RealtimeEdgeFunction(3);
+
+    public final int selector;
+
+    public RealtimeEdgeFunction(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public Object apply(Object label) {
+        switch (selector) {
+            case 0: return GtfsReader.p((GtfsStorageI.PlatformDescriptor) label);
+            case 1: return RealtimeFeed$1.a((VirtualEdgeIteratorState) label);
+            case 2: return RealtimeFeed.n((GtfsRealtime.FeedEntity) label);
+            // This turns the Instant into a java.util.Date, which keeps only millisecond
+            // precision.
+            default: return DesugarDate.from((Instant) label);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.graphhopper.gtfs;
+
+import com.fenratia.gtfs.model.Transfer;
+
+import j$.time.Instant;
+import j$.util.DesugarDate;
+import j$.util.function.Function;
+
+/**
+ * There are four shared instances but only three branches: THIRD and FOURTH both convert an
+ * Instant to a java.util.Date.
+ */
+public final class StringTransferDateFunction implements Function {
+
+    public static final StringTransferDateFunction FIRST = new StringTransferDateFunction(0);
+    public static final StringTransferDateFunction SECOND = new StringTransferDateFunction(1);
+    public static final StringTransferDateFunction THIRD = new StringTransferDateFunction(2);
+    public static final StringTransferDateFunction FOURTH = new StringTransferDateFunction(3);
+
+    public final int selector;
+
+    public StringTransferDateFunction(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public Object apply(Object string) {
+        switch (selector) {
+            // Selector 0 takes a String and selector 1 takes a Transfer.
+            case 0: return GtfsReader.C((String) string);
+            case 1: return Transfers.c((Transfer) string);
+            default: return DesugarDate.from((Instant) string);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.graphhopper.gtfs;
+
+import com.fenratia.gtfs.model.Transfer;
+
+import j$.util.function.Predicate;
+
+/**
+ * FIRST and SECOND both expect a Transfer but call different helpers. Any selector other than 0
+ * behaves like SECOND.
+ */
+public final class TransferFilterPredicate implements Predicate {
+
+    public static final TransferFilterPredicate FIRST = new TransferFilterPredicate(0);
+    public static final TransferFilterPredicate SECOND = new TransferFilterPredicate(1);
+
+    public final int selector;
+
+    public TransferFilterPredicate(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public boolean test(Object testable) {
+        switch (selector) {
+            case 0: return Transfers.q((Transfer) testable);
+            default: return Transfers.m((Transfer) testable);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.graphhopper.gtfs;
+
+import j$.time.Instant;
+import j$.util.DesugarDate;
+import j$.util.function.Function;
+
+/**
+ * The selector fixes which call apply makes, and any value other than 0 or 1 takes the default
+ * branch.
+ */
+public final class TransitionTripDateFunction implements Function {
+
+    public static final TransitionTripDateFunction FIRST = new TransitionTripDateFunction(0);
+    public static final TransitionTripDateFunction SECOND = new TransitionTripDateFunction(1);
+    public static final TransitionTripDateFunction THIRD = new TransitionTripDateFunction(2);
+
+    public final int selector;
+
+    public TransitionTripDateFunction(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public Object apply(Object label) {
+        switch (selector) {
+            case 0: return TripFromLabel.d((Label.Transition) label);
+            // Selectors 1 and 2 both convert an Instant to a java.util.Date.
+            case 1: return DesugarDate.from((Instant) label);
+            default: return DesugarDate.from((Instant) label);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.graphhopper.gtfs;
+
+import com.fenratia.gtfs.GTFSFeed;
+import com.fenratia.gtfs.model.StopTime;
+import com.graphhopper.http.GHJerseyViolationExceptionMapper;
+
+import j$.util.function.Function;
+
+import javax.validation.ConstraintViolation;
+
+import org.glassfish.jersey.server.model.Invocable;
+
+public final class ViolationMapperFunction implements Function {
+
+    public final int selector;
+    public final Object target;
+
+    /**
+     * The target must be a GTFSFeed for selector 0 and an Invocable for any other value. The cast
+     * happens in apply, so a mismatch fails only then.
+     */
+    public ViolationMapperFunction(Object target, int selector) {
+        this.selector = selector;
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object mapViolation) {
+        switch (selector) {
+            case 0: return Transfers.a((GTFSFeed) target, (StopTime) mapViolation);
+            default: return GHJerseyViolationExceptionMapper.a((Invocable) target, (ConstraintViolation) mapViolation);
+        }
+    }
+}

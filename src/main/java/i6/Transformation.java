@@ -1,0 +1,14 @@
+package i6;
+
+import android.graphics.Bitmap;
+
+/**
+ * Applied to a decoded bitmap; key() returns the transformation's key.
+ */
+public interface Transformation {
+
+    Bitmap transform(Bitmap source);
+
+    String key();
+
+}
