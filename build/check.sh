@@ -1,21 +1,26 @@
 #!/bin/bash
-# Compiles the whole tree (all of src/main/java, excludes ignored) and writes every error to
-# target/check/errors.txt; prints the error count per top folder, or for paths matching $1.
-# Usage: build/check.sh [path-regex]   (run from the project root; regenerates R first)
+# Compiles the whole tree (all of src/main/java, excludes ignored) and lists the errors.
+# Usage: build/check.sh [path-regex]   from anywhere; regenerates R first.
+# With a regex: prints the error lines (with javac's detail) of files whose path matches it.
+# Without: the error count per folder. Whole output: target/check/errors-<pid>.txt
 cd "$(dirname "$0")/.."
 mkdir -p target/check
-[ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-bash build/prepare.sh >target/check/aapt.txt 2>&1 || { grep -v skipping target/check/aapt.txt | head -20; echo "aapt failed"; }
 out=$(mktemp -d)
-find src/main/java -name '*.java' ! -name '*.2.java' > $out/files
-find target/generated-sources/r -name '*.java' >> $out/files
-javac -J-Xmx4g -d $out/classes -cp "target/classes:$(cat target/cp.txt)" -proc:none -nowarn -encoding UTF-8 \
-  -Xmaxerrs 1000000 -Xdiags:compact @$out/files > target/check/errors.txt.$$ 2>&1
-mv target/check/errors.txt.$$ target/check/errors.txt
+err=target/check/errors-$$.txt
+(
+  flock 9
+  [ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
+  [ -d target/aars ] || mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aars >/dev/null
+  bash build/prepare.sh >$out/aapt.txt 2>&1 || { grep -v skipping $out/aapt.txt | head -30; echo "AAPT FAILED: R.java is stale"; }
+  find src/main/java -name '*.java' ! -name '*.2.java' > $out/files
+  find target/generated-sources/r stubs/java -name '*.java' >> $out/files
+  javac -J-Xmx4g -d $out/classes -cp "target/classes:$(cat target/cp.txt)" -proc:none -nowarn -encoding UTF-8 \
+    -Xmaxerrs 1000000 @$out/files > $err 2>&1
+) 9>target/check.lock
 rm -rf $out
-grep -E '^src/.*\.java:[0-9]+: error' target/check/errors.txt > target/check/lines.txt
 if [ -n "$1" ]; then
-  grep -E "$1" target/check/lines.txt | wc -l
+  awk -v re="$1" '/^(src|stubs)\/.*\.java:[0-9]+: error/ {show = ($0 ~ re)} /^src\/.*\.java:[0-9]+: (error|warning)/ && !/error/ {show=0} show' $err
+  echo "== $(grep -E '^(src|stubs)/.*\.java:[0-9]+: error' $err | grep -cE "$1") errors matching '$1' (all: $(grep -cE '^src/.*\.java:[0-9]+: error' $err)); note: javac shows later-stage errors only once the earlier ones are gone"
 else
-  sed -E 's#^src/main/java/([^/]+/[^/]+).*#\1#' target/check/lines.txt | sort | uniq -c | sort -rn | head -60
+  grep -E '^(src|stubs)/.*\.java:[0-9]+: error' $err | sed -E 's#^src/main/java/(([^/]+/){1,4}).*#\1#' | sort | uniq -c | sort -rn | head -80
 fi

@@ -2,12 +2,13 @@
 """Finds the files of src/main/java that compile with their libraries and each other alone
 (removing each file with an error until none is left), and prints the excludes for pom.xml:
 a folder where none of its files compile, else the files."""
-import os, subprocess, sys, tempfile, re, collections
+import os, subprocess, sys, tempfile, re, collections, fcntl
 os.chdir(os.path.join(os.path.dirname(__file__), '..'))
+lock = open('target/check.lock', 'w'); fcntl.flock(lock, fcntl.LOCK_EX)
 cp = 'target/classes:' + open('target/cp.txt').read().strip()
 allf = sorted(os.path.join(d, f)[len('src/main/java/'):] for d, _, fs in os.walk('src/main/java') for f in fs if f.endswith('.java'))
 cand = set(f for f in allf if not f.endswith('.2.java'))
-rfiles = [os.path.join(d, f) for d, _, fs in os.walk('target/generated-sources/r') for f in fs if f.endswith('.java')]
+rfiles = [os.path.join(d, f) for r in ('target/generated-sources/r', 'stubs/java') for d, _, fs in os.walk(r) for f in fs if f.endswith('.java')]
 while True:
     with tempfile.TemporaryDirectory() as t:
         with open(t + '/files', 'w') as fl:
@@ -32,4 +33,11 @@ for d in sorted(byd):
     if all(f in excl for f in fs): out.append(d + '/*.java')
     else: out += [f for f in fs if f in excl]
 open('target/excludes.txt', 'w').write('\n'.join(out) + '\n')
+if '--apply' in sys.argv:
+    pom = open('pom.xml').read()
+    a = pom.index('<!-- BEGIN EXCLUDES -->\n') + len('<!-- BEGIN EXCLUDES -->\n')
+    b = pom.index('            <!-- END EXCLUDES -->')
+    pom = pom[:a] + ''.join(f'            <exclude>{l}</exclude>\n' for l in out) + pom[b:]
+    open('pom.xml', 'w').write(pom)
+    print('pom.xml excludes rewritten', file=sys.stderr)
 print(f'compiling: {len(cand)} of {len(allf)}; excludes: {len(out)} lines', file=sys.stderr)

@@ -3,7 +3,7 @@
 # R.java for the app and the libraries' packages, and the resource APK that Robolectric reads.
 set -e
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
-T=target
+T=${2:-target}
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r
 pkgs="com.stfalcon.chatkit:com.google.firebase"
 resdirs=""
@@ -13,9 +13,10 @@ for aar in $T/aars/*.aar; do
   dir=$T/aar-res/$name
   if [ ! -e "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    (cd "$dir" && unzip -q -o "../../aars/$name.aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*' 2>/dev/null || true)
+    abs=$(realpath "$aar")
+    (cd "$dir" && unzip -q -o "$abs" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*' 2>/dev/null || true)
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && (cd $T/classes && unzip -q -o "../../$jar" -x 'META-INF/*')
+      [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
     done
     # aapt2's <id name=".."/> reads as <item type="id" name=".."/> for Debian's aapt
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"( )?/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
@@ -36,7 +37,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.cyrotia.audioguide.nuremberg

@@ -1,22 +1,22 @@
 package app.file;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 import java.io.File;
 import java.io.IOException;
 
-import l3.h;
-import l3.j_2;
 
-import o3.v_2;
 
-public class FileLoader implements j_2<File, File> {
+public class FileLoader implements ResourceDecoder<File, File> {
 
   @Override
-  public v_2<File> a(File model, int width, int height, h options) throws IOException {
+  public Resource<File> decode(File model, int width, int height, Options options) throws IOException {
     return new FileResource(model);
   }
 
   @Override
-  public boolean b(File model, h options) throws IOException {
+  public boolean handles(File model, Options options) throws IOException {
     return true;
   }
 

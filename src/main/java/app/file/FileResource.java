@@ -1,15 +1,15 @@
 package app.file;
 
+import com.bumptech.glide.load.engine.Resource;
 import java.io.File;
 import java.util.Objects;
 
-import o3.v_2;
 
 /**
  * A file {@link v_2} backed by a {@link File}.
  *
  */
-public class FileResource implements v_2<File> {
+public class FileResource implements Resource<File> {
   public final File file;
 
   public FileResource(File file) {
@@ -36,7 +36,7 @@ public class FileResource implements v_2<File> {
     // Do nothing.
   }
 
-  @Override public Class<File> b() {
+  @Override public Class<File> getResourceClass() {
     return (Class<File>) file.getClass();
   }
 }

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
-import c0.a_2;
 
 import com.cyrotia.audioguide.nuremberg.R;
 
@@ -410,9 +410,9 @@ public class HotelPopupMenu {
 				// Icon tints are applied only on Lollipop and later.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (item.iconTint == 0) {
-						holder.iconView.setColorFilter(a_2.b(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
+						holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
 					} else if (item.iconTint > 0) {
-						holder.iconView.setColorFilter(a_2.b(context, item.iconTint), PorterDuff.Mode.MULTIPLY);
+						holder.iconView.setColorFilter(ContextCompat.getColor(context, item.iconTint), PorterDuff.Mode.MULTIPLY);
 					}
 				}
 			} else {

@@ -1,6 +1,5 @@
 package app.media;
 
-import androidx.fragment.app.y;
 
 import com.cyrotia.model.FileTarget;
 import com.cyrotia.model.ImageFile;
@@ -60,7 +59,7 @@ public class Utils2 {
 	 * @return
 	 */
 	public static String joinHyphen(String str1, String str2) {
-		return y.b(str1, "-", str2);
+		return str1 + "-" + str2;
 	}
 	
 	/**

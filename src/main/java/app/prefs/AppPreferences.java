@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.y;
 
 import app.bus.RouteController;
 import app.events.MuteChangedEvent;
@@ -18,6 +16,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.mtg.model.misc.Language;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -82,19 +81,19 @@ public class AppPreferences {
     }
 
     public void setHotelImage(String hotelImage) {
-        y.e(preferences, "hotel_image", hotelImage);
+        preferences.edit().putString("hotel_image", hotelImage).commit();
     }
 
     public void setHotelLanguage(String hotelLanguage) {
-        y.e(preferences, "hotel_language", hotelLanguage);
+        preferences.edit().putString("hotel_language", hotelLanguage).commit();
     }
 
     public void setHotelName(String hotelName) {
-        y.e(preferences, "hotel_name", hotelName);
+        preferences.edit().putString("hotel_name", hotelName).commit();
     }
 
     public void setHotelPassword(String hotelPassword) {
-        y.e(preferences, "hotel_password", hotelPassword);
+        preferences.edit().putString("hotel_password", hotelPassword).commit();
     }
 
     public String getHotelImage() {
@@ -110,19 +109,19 @@ public class AppPreferences {
     }
 
     public void setFirstDownloadPartner(String firstDownloadPartner) {
-        y.e(preferences, "first_download_partner", firstDownloadPartner);
+        preferences.edit().putString("first_download_partner", firstDownloadPartner).commit();
     }
 
     public void setSecondDownloadPartner(String secondDownloadPartner) {
-        y.e(preferences, "second_download_partner", secondDownloadPartner);
+        preferences.edit().putString("second_download_partner", secondDownloadPartner).commit();
     }
 
     public void setFirstDownloadPartnerBgColor(String firstDownloadPartnerBgColor) {
-        y.e(preferences, "first_download_partner_bg_color", firstDownloadPartnerBgColor);
+        preferences.edit().putString("first_download_partner_bg_color", firstDownloadPartnerBgColor).commit();
     }
 
     public void setFirstDownloadPartnerFontColor(String firstDownloadPartnerFontColor) {
-        y.e(preferences, "first_download_partner_font_color", firstDownloadPartnerFontColor);
+        preferences.edit().putString("first_download_partner_font_color", firstDownloadPartnerFontColor).commit();
     }
 
     /**
@@ -148,12 +147,12 @@ public class AppPreferences {
     }
 
     public void setFirstRun(boolean isFirstRun) {
-        c_2.e(preferences, "is_first_run", isFirstRun);
+        preferences.edit().putBoolean("is_first_run", isFirstRun).commit();
     }
 
 
     public void setObbUriPath(String obbUriPath) {
-        y.e(preferences, "obb_uri_path_string", obbUriPath);
+        preferences.edit().putString("obb_uri_path_string", obbUriPath).commit();
 
     }
 
@@ -162,7 +161,7 @@ public class AppPreferences {
     }
 
     public void setSpeechAlways(boolean speechAlways) {
-        c_2.e(preferences, "speech_always", speechAlways);
+        preferences.edit().putBoolean("speech_always", speechAlways).commit();
     }
 
     public boolean isSpeechAlways() {
@@ -170,7 +169,7 @@ public class AppPreferences {
     }
 
     public void setStayId(String stayId) {
-        y.e(preferences, "stay_id", stayId);
+        preferences.edit().putString("stay_id", stayId).commit();
     }
 
     public String getStayId() {
@@ -183,11 +182,11 @@ public class AppPreferences {
     }
 
     public void setNetworkPopupShown(boolean isShown) {
-        c_2.e(preferences, "is_network_popup_shown", isShown);
+        preferences.edit().putBoolean("is_network_popup_shown", isShown).commit();
     }
 
     public void setDestinationId(String destinationId) {
-        y.e(preferences, "destination_id", destinationId);
+        preferences.edit().putString("destination_id", destinationId).commit();
     }
 
     public String getDestinationId() {
@@ -206,15 +205,15 @@ public class AppPreferences {
     }
 
     public void setDestinationPassword(String destinationPassword) {
-        y.e(preferences, "destination_password", destinationPassword);
+        preferences.edit().putString("destination_password", destinationPassword).commit();
     }
 
     public void setDestinationLanguage(String destinationLanguage) {
-        y.e(preferences, "destination_language", destinationLanguage);
+        preferences.edit().putString("destination_language", destinationLanguage).commit();
     }
 
     public void setDestinationImage(String destinationImage) {
-        y.e(preferences, "destination_image", destinationImage);
+        preferences.edit().putString("destination_image", destinationImage).commit();
     }
 
     public String getDestinationLanguage() {
@@ -228,7 +227,7 @@ public class AppPreferences {
     public void setHotelId(String hotelId) {
         // Null or empty ids are ignored and any stored id is kept, so this setter cannot clear it.
         if (hotelId != null && !hotelId.isEmpty()) {
-            y.e(preferences, "hotelId", hotelId);
+            preferences.edit().putString("hotelId", hotelId).commit();
         }
     }
 
@@ -263,12 +262,12 @@ public class AppPreferences {
     public void setHotelCityId(String hotelCityId) {
         // Same rule as setHotelId: a null or empty city id never overwrites the stored one.
         if (hotelCityId != null && !hotelCityId.isEmpty()) {
-            y.e(preferences, "hotelCityId", hotelCityId);
+            preferences.edit().putString("hotelCityId", hotelCityId).commit();
         }
     }
 
     public void setTimeCount(int timeCount) {
-        android.support.v4.media.a_2.e(preferences, "time_count", timeCount);
+        preferences.edit().putInt("time_count", timeCount).commit();
     }
 
     public String getMobileGreenCertificateUrl() {
@@ -300,7 +299,7 @@ public class AppPreferences {
     }
 
     public void setLastPageIdValue(String pageId) {
-        y.e(preferences, "last_page_id", pageId);
+        preferences.edit().putString("last_page_id", pageId).commit();
     }
 
     public String getLastPageId() {
@@ -308,7 +307,7 @@ public class AppPreferences {
     }
 
     public void setRealDestinationName(String realDestinationName) {
-        y.e(preferences, "real_destination_name", realDestinationName);
+        preferences.edit().putString("real_destination_name", realDestinationName).commit();
     }
 
     public String getRealDestinationName() {
@@ -328,7 +327,7 @@ public class AppPreferences {
      * true only for a new entry.
      */
     public boolean addEnPushOwner(String enPushOwner) {
-        Set<String> owners = androidx.fragment.app.a_2.c(preferences, "en_push_owners");
+        Set<String> owners = new HashSet<>(preferences.getStringSet("en_push_owners", new HashSet<>()));
 
         boolean added = owners.add(enPushOwner);
 
@@ -342,7 +341,7 @@ public class AppPreferences {
      */
     public boolean removeEnPushOwner(String enPushOwner) {
 
-        Set<String> owners = androidx.fragment.app.a_2.c(preferences, "en_push_owners");
+        Set<String> owners = new HashSet<>(preferences.getStringSet("en_push_owners", new HashSet<>()));
 
         boolean removed = owners.remove(enPushOwner);
 
@@ -351,12 +350,12 @@ public class AppPreferences {
     }
 
     public Set<String> getEnPushOwners() {
-        return androidx.fragment.app.a_2.c(preferences, "en_push_owners");
+        return new HashSet<>(preferences.getStringSet("en_push_owners", new HashSet<>()));
     }
 
     public boolean removeMustBePushOwner(String mustBePushOwnerId) {
 
-        Set<String> owners = androidx.fragment.app.a_2.c(preferences, "must_be_push_owners");
+        Set<String> owners = new HashSet<>(preferences.getStringSet("must_be_push_owners", new HashSet<>()));
 
         boolean removed = owners.remove(mustBePushOwnerId);
 
@@ -365,11 +364,11 @@ public class AppPreferences {
     }
 
     public Set<String> getMustBePushOwners() {
-        return androidx.fragment.app.a_2.c(preferences, "must_be_push_owners");
+        return new HashSet<>(preferences.getStringSet("must_be_push_owners", new HashSet<>()));
     }
 
     public boolean addDisPushOwner(String disPushOwner) {
-        Set<String> owners = androidx.fragment.app.a_2.c(preferences, "dis_push_owners");
+        Set<String> owners = new HashSet<>(preferences.getStringSet("dis_push_owners", new HashSet<>()));
 
         boolean added = owners.add(disPushOwner);
 
@@ -379,7 +378,7 @@ public class AppPreferences {
 
     public boolean removeDisPushOwner(String disPushOwner) {
 
-        Set<String> owners = androidx.fragment.app.a_2.c(preferences, "dis_push_owners");
+        Set<String> owners = new HashSet<>(preferences.getStringSet("dis_push_owners", new HashSet<>()));
 
         boolean removed = owners.remove(disPushOwner);
 
@@ -410,14 +409,14 @@ public class AppPreferences {
     }
 
     public Set<String> getDisPushOwners() {
-        return androidx.fragment.app.a_2.c(preferences, "dis_push_owners");
+        return new HashSet<>(preferences.getStringSet("dis_push_owners", new HashSet<>()));
     }
 
     /**
      * Entries are deduplicated by exact string, and the set is rewritten on every call.
      */
     public boolean addIntroFile(String intro) {
-        Set<String> introFiles = androidx.fragment.app.a_2.c(preferences, "intro_files_set");
+        Set<String> introFiles = new HashSet<>(preferences.getStringSet("intro_files_set", new HashSet<>()));
 
         boolean added = introFiles.add(intro);
 
@@ -427,7 +426,7 @@ public class AppPreferences {
     }
 
     public boolean addIntroHealthFile(String introHealth) {
-        Set<String> introHealthFiles = androidx.fragment.app.a_2.c(preferences, "intro_health_files_set");
+        Set<String> introHealthFiles = new HashSet<>(preferences.getStringSet("intro_health_files_set", new HashSet<>()));
 
         boolean added = introHealthFiles.add(introHealth);
 
@@ -437,7 +436,7 @@ public class AppPreferences {
     }
 
     public boolean addStaysNeedToSend(String staysToDownload) {
-        Set<String> staysNeedToSend = androidx.fragment.app.a_2.c(preferences, "stays_need_to_send");
+        Set<String> staysNeedToSend = new HashSet<>(preferences.getStringSet("stays_need_to_send", new HashSet<>()));
 
         boolean added = staysNeedToSend.add(staysToDownload);
 
@@ -447,7 +446,7 @@ public class AppPreferences {
     }
 
     public void setHotelsWithActiveChat(int hotelsWithActiveChat) {
-        android.support.v4.media.a_2.e(preferences, "hotels_with_active_chat_exist", hotelsWithActiveChat);
+        preferences.edit().putInt("hotels_with_active_chat_exist", hotelsWithActiveChat).commit();
     }
 
     public int getHotelsWithActiveChat() {
@@ -455,7 +454,7 @@ public class AppPreferences {
     }
 
     public void setChatMyPrivateKey(String myPrivateKey) {
-        y.e(preferences, "chat_my_private_key", myPrivateKey);
+        preferences.edit().putString("chat_my_private_key", myPrivateKey).commit();
     }
 
     public String getChatMyPrivateKey() {
@@ -463,7 +462,7 @@ public class AppPreferences {
     }
 
     public void setChatProfileId(String profileId) {
-        y.e(preferences, "chat_profile_id", profileId);
+        preferences.edit().putString("chat_profile_id", profileId).commit();
     }
 
     public String getChatProfileId() {
@@ -478,7 +477,7 @@ public class AppPreferences {
 
 
     public void setOwnerIdToUnsubscribe(String ownerId) {
-        y.e(preferences, "owner_id_to_unsubscribe", ownerId);
+        preferences.edit().putString("owner_id_to_unsubscribe", ownerId).commit();
     }
 
     //region Json map backup
@@ -535,7 +534,7 @@ public class AppPreferences {
     }
 
     public Set<String> getNotificationsSet() {
-        return androidx.fragment.app.a_2.c(preferences, "notifications_set");
+        return new HashSet<>(preferences.getStringSet("notifications_set", new HashSet<>()));
     }
 
     public void setNotifications(Set<String> notifications) {

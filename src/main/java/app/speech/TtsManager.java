@@ -140,9 +140,9 @@ public class TtsManager {
 			locale.toString();
 			int result = helper.tts.setLanguage(locale);
 			if (result != 0) {
-				String prefix = android.support.v4.media.a_2.c("TTS locale ").append(locale.getLanguage()).append("_")
+				String prefix = new StringBuilder("TTS locale ").append(locale.getLanguage()).append("_")
 						.append(locale.getCountry()).append(" initialisation failed due to ").toString();
-				StringBuilder builder = android.support.v4.media.a_2.c(prefix);
+				StringBuilder builder = new StringBuilder(prefix);
 				String reason;
 				switch (result) {
 				case -9:

@@ -1,19 +1,20 @@
 package app.work;
 
-import p1.AppLog;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
 
-import y1.WorkRequest;
+
 
 /**
  * Logs the work id before handing the request to the owner's scheduler.
  */
 public class ScheduleTask implements Runnable {
     public final WorkOwner owner;
-    public final WorkRequest work;
+    public final WorkSpec work;
 
     public ScheduleTask(
         WorkOwner owner,
-        WorkRequest work
+        WorkSpec work
     ) {
         this.owner = owner;
         this.work = work;
@@ -21,7 +22,7 @@ public class ScheduleTask implements Runnable {
 
     @Override
     public void run() {
-        AppLog.get().debug(WorkOwner.TAG, String.format(
+        Logger.get().debug(WorkOwner.TAG, String.format(
             "Scheduling work %s", work.id));
         owner.scheduler.schedule(work);
     }

@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cyrotia.audioguide.data.questions.MultiTaskRunnable;
 import com.cyrotia.audioguide.ui.activities.hotels.UiUpdateRunnable;
 
@@ -16,7 +20,7 @@ import logging.Logger;
 /**
  * Ties one image request to its row holder, the source url and the cache file name.
  */
-public class ImageLoadCallback implements e4.f_2 {
+public class ImageLoadCallback implements RequestListener {
 
     public final String path;
     public final String url;
@@ -29,15 +33,15 @@ public class ImageLoadCallback implements e4.f_2 {
     }
 
     @Override
-    public boolean onLoadFailed(o3.q_2 e, Object m, f4.g_2 t, boolean dataSource) {
+    public boolean onLoadFailed(GlideException e, Object m, Target t, boolean dataSource) {
         // A second bitmap load from the url starts only in offline mode. Otherwise a failure just
         // returns false.
         if (this.holder.adapter.offlineMode) {
             RequestBuilder<Bitmap> bitmap = Glide.with(holder.adapter.activity).asBitmap();
             bitmap.load(this.url);
-            bitmap.x(new e4.f_2() {
+            bitmap.listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object model, Object m, f4.g_2 t, l3.a_2 dataSource, boolean isCached) {
+                public boolean onResourceReady(Object model, Object m, Target t, DataSource dataSource, boolean isCached) {
                     Bitmap bitmap = (Bitmap) model;
                     FileOutputStream out = null;
                     try {
@@ -67,17 +71,17 @@ public class ImageLoadCallback implements e4.f_2 {
                 }
 
                 @Override
-                public boolean onLoadFailed(o3.q_2 e, Object m, f4.g_2 t, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object m, Target t, boolean isFirstResource) {
                     return false;
                 }
             });
-            bitmap.A();
+            bitmap.submit();
         }
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object model, Object m, f4.g_2 t, l3.a_2 dataSource, boolean isCached) {
+    public boolean onResourceReady(Object model, Object m, Target t, DataSource dataSource, boolean isCached) {
         Drawable d = (Drawable) model;
         try {
             // The view must be updated on the UI thread. The model is cast to Drawable, so the

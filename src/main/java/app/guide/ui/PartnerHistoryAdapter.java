@@ -2,6 +2,7 @@ package app.guide.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity.GridMetrics;
@@ -118,12 +121,11 @@ public class PartnerHistoryAdapter extends RecyclerView.Adapter {
                     String cachePath = imageCacheDir + File.separator + imageNew;
                     Uri uri = Uri.fromFile(new File(cachePath));
 
-                    com.bumptech.glide.h request = com.bumptech.glide.b_2.d(activity).j();
-                    request.H = uri;
-                    request.J = true;
+                    RequestBuilder<Drawable> request = Glide.with(activity).asDrawable();
+                    request.load(uri);
                     // The callback gets both the remote URL and the cache file name.
-                    request.x(new ImageLoadCallback(holder, ownerUrl, imageNew));
-                    request.A();
+                    request.listener(new ImageLoadCallback(holder, ownerUrl, imageNew));
+                    request.submit();
 
                     // These tags are the ids that onClick passes on. A view without a tag ignores
                     // clicks.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
@@ -134,11 +135,11 @@ public class PoiGridAdapter extends RecyclerView.Adapter
                 title = AdvertisementManager.getInstance().getAdTitle(holder.item.campaignId);
             }
 
-            ((com.bumptech.glide.h) ((com.bumptech.glide.h) com.bumptech.glide.b_2.e(context)
-                    .n("https://media.example/pub/" + holder.item.bannerImageName )
-                    .b())
-                    .j(R.drawable.spinner_frame_transparent))
-                    .w(holder.pictureView);
+            Glide.with(context)
+                    .load("https://media.example/pub/" + holder.item.bannerImageName )
+                    .centerCrop()
+                    .placeholder(R.drawable.spinner_frame_transparent)
+                    .into(holder.pictureView);
             holder.titleView.setTextColor(holder.textColor);
             holder.titleView.setBackgroundColor(holder.backgroundColor);
             holder.titleView.setMaxLines(2);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
 import com.cyrotia.audioguide.nuremberg.R;
@@ -106,11 +107,11 @@ public class PoiListAdapter extends RecyclerView.Adapter
 
         // The picture is requested only while AppState reports a mobile data connection.
         if (AppState.isMobileDataConnected())
-            ((com.bumptech.glide.h) ((com.bumptech.glide.h) com.bumptech.glide.b_2.e(context)
-                    .n("https://media.example/pub" + holder.item.getImg() )
-                    .b())
-                    .j(R.drawable.spinner_frame_transparent))
-                    .w(holder.pictureView);
+            Glide.with(context)
+                    .load("https://media.example/pub" + holder.item.getImg() )
+                    .centerCrop()
+                    .placeholder(R.drawable.spinner_frame_transparent)
+                    .into(holder.pictureView);
 
         // Not every layout has a title or a cell view, so both are null-checked here. The sizing
         // block below does not check them.

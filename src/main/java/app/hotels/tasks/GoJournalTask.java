@@ -60,7 +60,7 @@ public class GoJournalTask extends AsyncTask<String, Void, Object> {
             // exit button instead.
             if (data.getBody().get("rez").toString().equals("1")) {
                 // The page URL is the fixed gopage prefix with the returned "key" value appended.
-                String url = android.support.v4.media.a_2.c("https://backend.example/rest/auth/gopage/")
+                String url = new StringBuilder("https://backend.example/rest/auth/gopage/")
                         .append(data.getBody().get("key")).toString();
                 Intent i;
                 // Whether the URL opens in the embedded browser or in another app is decided by

@@ -52,7 +52,7 @@ public class HandlerPollRunnable implements Runnable {
                     thread.quit();
                 }
             } catch (Exception | Error e) {
-                androidx.fragment.app.y.e(AppPreferences.instance.preferences, "hidAndCid", null);
+                AppPreferences.instance.preferences.edit().putString("hidAndCid", null).commit();
                 Logger2.error("WebActivity2", "Exception!!!", e);
                 thread.quit();
             }

@@ -46,7 +46,7 @@ public class IntroCancelListener implements DialogInterface.OnCancelListener
         } finally
         {
             // Runs whether or not the launch succeeded.
-            androidx.fragment.app.y.e(AppPreferences.instance.preferences, "hidAndCid", null);
+            AppPreferences.instance.preferences.edit().putString("hidAndCid", null).commit();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import caching.ImageCache;
 import collections.ReferenceMap;
@@ -20,7 +21,7 @@ public class ViewCleanupActivity extends HotelAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ReferenceMap<WeakReference<ImageCache>> instances = ImageCache.instances;
-        androidx.appcompat.widget.i1_2.b = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.a_2;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -23,10 +22,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
 import androidx.appcompat.widget.k_2;
 
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.Primitives;
@@ -49,9 +52,7 @@ import d.StampUtils;
 
 import app.guide.PoiItem;
 
-import e4.f_2;
 
-import f4.g_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -81,7 +82,6 @@ import ads.AdvertisementManager;
 
 import nb.Logger2;
 
-import o3.q_2;
 
 import app.settings.AppState;
 
@@ -1099,7 +1099,7 @@ public class ResourceProvider {
 			String folder = AppState.getDataPath() + File.separator + "RESTImageCache" + File.separator + (fileStart > 0 ? entireUrl.substring(0, fileStart) : entireUrl);
 			File file = RemoteUrlAccessProvider.getMediaFile(entireUrl, folder);
 			if (file != null) {
-				((h) com.bumptech.glide.b_2.e(context).l(file).b()).w(imageView);
+				Glide.with(context).load(file).centerCrop().into(imageView);
 				return new ColorDrawable(Color.BLACK);
 			}
 			// Offline with no cached file gives null. Any exception is swallowed and also gives
@@ -1108,7 +1108,7 @@ public class ResourceProvider {
 				return null;
 			}
 			String url = "https://media.example/pub" + File.separator + RemoteUrlAccessProvider.getMediaRemoteUrl(entireUrl);
-			((h) com.bumptech.glide.b_2.e(context).n(url).b()).w(imageView);
+			Glide.with(context).load(url).centerCrop().into(imageView);
 			return new ColorDrawable(Color.BLACK);
 		} catch (Exception ex) {
         }
@@ -1133,24 +1133,24 @@ public class ResourceProvider {
 			final String shortPictureName = pictureName;
 			File file = RemoteUrlAccessProvider.getMediaFile(pictureName, folder);
 			if (file != null) {
-				((h) com.bumptech.glide.b_2.d(context).l(file).b()).w(imageView);
+				Glide.with(context).load(file).centerCrop().into(imageView);
 			} else if (AppState.isOnline()) {
 				// The folder is created before the request, so the listener below can write the
 				// file straight into it.
 				Utils.createFolderForFile(folder + File.separator + shortPictureName);
 				String url = "https://media.example/" + entireUrl;
-				h<Bitmap> bitmapRequest = com.bumptech.glide.b_2.d(context).i();
-				bitmapRequest.y(url);
-				bitmapRequest.x(new f_2<Bitmap>() {
+				RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap();
+				bitmapRequest.load(url);
+				bitmapRequest.listener(new RequestListener<Bitmap>() {
 
 							@Override
-							public boolean onLoadFailed(q_2 e, Object model, g_2<Bitmap> target, boolean isFirstResource) {
+							public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 								Logger2.error(TAG, "Exception!!!", e);
 								return false;
 							}
 
 							@Override
-							public boolean onResourceReady(Bitmap bitmap, Object model, g_2<Bitmap> target, l3.a_2 dataSource, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 								FileOutputStream outputStream = null;
 								try {
 									File f = new File(folder, shortPictureName);
@@ -1180,9 +1180,9 @@ public class ResourceProvider {
 								return false;
 							}
 						});
-				bitmapRequest.A();
+				bitmapRequest.submit();
 			} else {
-				((h) com.bumptech.glide.b_2.d(context).m(defaultImage).b()).w(imageView);
+				Glide.with(context).load(defaultImage).centerCrop().into(imageView);
 			}
 		} catch (Exception ex) {
 			Logger2.error(TAG, "Exception!!!", ex);
@@ -1363,7 +1363,7 @@ public class ResourceProvider {
 					}
 				}
 				if (imgUrl == null) 
-					imgUrl = a_2.c("node/1/").append(node.getId()).append("/").append(node.getIcoMap()).toString();
+					imgUrl = new StringBuilder("node/1/").append(node.getId()).append("/").append(node.getIcoMap()).toString();
 				iconMarkTag = AppData.getInstance().getIconFromCache(imgUrl);
 				if (iconMarkTag == null) {
 					Bitmap markTagMobile;
@@ -1677,15 +1677,15 @@ public class ResourceProvider {
 	}
 
 	public static String getLocalAdsDBPath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "ads_db.sqlite");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("ads_db.sqlite").toString();
 	}
 	
 	public static String getLocalQuestionsInfoDBPath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "questions_info_db.sqlite");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("questions_info_db.sqlite").toString();
 	}
 
 	public static String getLocalVisitInfoDBPath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "visit_info_db.sqlite");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("visit_info_db.sqlite").toString();
     }
 	
 	public static String getLocalGraphHopperPath() {
@@ -1705,22 +1705,22 @@ public class ResourceProvider {
 	}
 	
 	public static String getLocalOverzoomDescriptorPath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "overzoomDescriptor.json");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("overzoomDescriptor.json").toString();
 	}
 
 	public static String getlocalJournalVideoPath() {
-		return c_2.b(new StringBuilder().append(AppState.getMediaPath()), File.separator, "CyroTia-Journal_640.mp4");
+		return new StringBuilder().append(AppState.getMediaPath()).append(File.separator).append("CyroTia-Journal_640.mp4").toString();
 	}
 	public static String getlocalVideoHelpPath() {
-		return c_2.b(new StringBuilder().append(AppState.getMediaPath()), File.separator, "CyroTia-Mobile_800_"+ AppPreferences.instance.getCurrentLanguage() +".mp4");
+		return new StringBuilder().append(AppState.getMediaPath()).append(File.separator).append("CyroTia-Mobile_800_"+ AppPreferences.instance.getCurrentLanguage() +".mp4").toString();
 	}
 
 	public static String getlocalJournalPicturePath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "CyroTia-Journal_640.jpg");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("CyroTia-Journal_640.jpg").toString();
 	}
 
 	public static String getlocalModelsPath() {
-		return c_2.b(new StringBuilder().append(AppState.getDataPath()), File.separator, "models");
+		return new StringBuilder().append(AppState.getDataPath()).append(File.separator).append("models").toString();
 	}
 
 	private String removeRelativePathExtraSlashes(String pathName) {
@@ -1733,7 +1733,7 @@ public class ResourceProvider {
 		if (pathName.startsWith("/")) {
 			pathName = pathName.substring(1);
 		}
-		pathName = a_2.c(pathName).append(pathName.endsWith("/") ? "" : "/").toString();
+		pathName = new StringBuilder(pathName).append(pathName.endsWith("/") ? "" : "/").toString();
 		return pathName;
 	}
 	
@@ -1742,14 +1742,14 @@ public class ResourceProvider {
 	 * the id.
 	 */
 	private String makeTilePath(String cityId) {
-		return c_2.b(new StringBuilder(), removeRelativePathExtraSlashes("/mbtiles/"), cityId);
+		return new StringBuilder().append(removeRelativePathExtraSlashes("/mbtiles/")).append(cityId).toString();
 	}
 	
 	public static List<String> getFileNames() {
 		AppState state = AppState.instance;
 		String folderName = AppState.getDataPath();
 		File folder = new File(folderName);
-		String str = a_2.c("folder[").append(AppState.getDataPath()).append("]:").append(folder).toString();
+		String str = new StringBuilder("folder[").append(AppState.getDataPath()).append("]:").append(folder).toString();
 		if (Logger2.enabled) {
 			// Logging here requires the printer to be a DefaultPrinter; a null or other printer
 			// throws.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.fragment.app.y;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -63,7 +62,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
-            y.e(AppPreferences.instance.preferences,"bluetoothOnByService","true");
+            AppPreferences.instance.preferences.edit().putString("bluetoothOnByService", "true").commit();
         }
         startBeaconScanning();
         return super.onStartCommand(intent, flags, startId);

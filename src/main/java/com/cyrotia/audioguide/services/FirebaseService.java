@@ -13,8 +13,11 @@ import android.os.HandlerThread;
 import android.text.Html;
 import android.widget.RemoteViews;
 
-import androidx.fragment.app.y;
+import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import b0.k_2;
 
@@ -69,8 +72,6 @@ import app.settings.AppState;
 
 import logging.Logger2;
 
-import p1.l_2;
-import p1.r_2;
 
 public class FirebaseService extends FirebaseMessagingService {
     /**
@@ -438,17 +439,13 @@ public class FirebaseService extends FirebaseMessagingService {
      * IllegalStateException when no work manager instance is available.
      */
     public static void enqueueWorker(Class<? extends ListenableWorker> clazz) {
-        p1.c_2.a_2 constraintsBuilder = new p1.c_2.a_2();
-        constraintsBuilder.a = p1.k_2.CONNECTED;
-        p1.c_2 constraints = new p1.c_2(constraintsBuilder);
-        r_2.a_2 requestBuilder = new l_2.a_2(clazz);
-        requestBuilder.b.j = constraints;
-        l_2 request = (l_2) requestBuilder.a();
-        q1.k_2 workManager = q1.k_2.d();
-        if (workManager == null) {
-            throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
-        }
-        workManager.b(Collections.singletonList(request)).a();
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(clazz);
+        requestBuilder.setConstraints(constraints);
+        OneTimeWorkRequest request = requestBuilder.build();
+        WorkManager.getInstance(AGApplication.instance).enqueue(Collections.singletonList(request));
     }
 
     /**
@@ -610,7 +607,7 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String newToken) {
         String prevToken = AppPreferences.instance.sharedPreferences.getString("current_firebase_token", null);
-        y.e(AppPreferences.instance.sharedPreferences, "previous_firebase_token", prevToken);
+        AppPreferences.instance.sharedPreferences.edit().putString("previous_firebase_token", prevToken).commit();
         // The old token is saved as previous_firebase_token first. commit() writes synchronously,
         // so the new token is stored before the worker is enqueued.
         AppPreferences.instance.sharedPreferences.edit().putString("current_firebase_token", newToken).commit();

@@ -3,7 +3,6 @@ package com.cyrotia.audioguide.workers;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.y;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -60,8 +59,8 @@ public class RegisterDeviceWorker extends Worker {
                         // The old current token is saved as the previous one before it is
                         // overwritten, so the request can carry both.
                         String previousToken = AppPreferences.instance.preferences.getString("current_firebase_token",null);
-                        y.e(AppPreferences.instance.preferences,"previous_firebase_token", previousToken);
-                        y.e(AppPreferences.instance.preferences,"current_firebase_token", token);
+                        AppPreferences.instance.preferences.edit().putString("previous_firebase_token", previousToken).commit();
+                        AppPreferences.instance.preferences.edit().putString("current_firebase_token", token).commit();
 
                         sendDeviceRegistration(token);
                     }

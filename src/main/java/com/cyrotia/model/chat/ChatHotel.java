@@ -1,6 +1,5 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
 import java.util.Date;
 
@@ -71,7 +70,7 @@ public class ChatHotel {
 
 	@Override
 	public String toString() {
-		return a_2.c("ChatHotel [id=").append(id).append(", name=").append(name).append(", allowed=").append(allowed).append(", lastDate=").append(lastDate).append("]")
+		return new StringBuilder("ChatHotel [id=").append(id).append(", name=").append(name).append(", allowed=").append(allowed).append(", lastDate=").append(lastDate).append("]")
 				.toString();
 	}
 }

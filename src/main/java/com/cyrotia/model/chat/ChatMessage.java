@@ -1,6 +1,5 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
 import java.util.Date;
 
@@ -155,7 +154,7 @@ public class ChatMessage {
 
 	@Override
 	public String toString() {
-		return a_2.c("ChatMessage [id=").append(id).append(", dateCreated=").append(dateCreated).append(", dateReceived=").append(dateReceived).append(", content=").append(content)
+		return new StringBuilder("ChatMessage [id=").append(id).append(", dateCreated=").append(dateCreated).append(", dateReceived=").append(dateReceived).append(", content=").append(content)
 				.append(", type=").append(type).append(", duration=").append(duration).append(", roomId=").append(roomId).append(", senderId=").append(senderId).append(", sent=")
 				.append(sent).append("]").toString();
 	}

@@ -1,6 +1,5 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,7 @@ public class ChatPackage {
 	@Override
 	public String toString() {
 		// Reads the fields directly, so a list never accessed or set prints as null, not [].
-		return a_2.c("ChatPackage [from=").append(from).append(", users=").append(users).append(", messages=").append(messages).append(", rooms=").append(rooms)
+		return new StringBuilder("ChatPackage [from=").append(from).append(", users=").append(users).append(", messages=").append(messages).append(", rooms=").append(rooms)
 				.append(", roomUsers=").append(roomUsers).append(", hotels=").append(hotels).append("]").toString();
 	}
 }

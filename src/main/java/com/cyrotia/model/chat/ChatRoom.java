@@ -1,8 +1,6 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
-import androidx.activity.result.c_2;
 
 import java.util.Date;
 
@@ -130,8 +128,7 @@ public class ChatRoom {
 
 	@Override
 	public String toString() {
-		return c_2.b(a_2.c("ChatRoom [id=").append(id).append(", name=").append(name).append(", customName=").append(customName).append(", general=").append(general)
-				.append(", dateCreated=").append(dateCreated).append(", ownerId=").append(ownerId).append(", hotelId=").append(hotelId).append(", publicKey="),
-				publicKey, "]");
+		return new StringBuilder("ChatRoom [id=").append(id).append(", name=").append(name).append(", customName=").append(customName).append(", general=").append(general)
+				.append(", dateCreated=").append(dateCreated).append(", ownerId=").append(ownerId).append(", hotelId=").append(hotelId).append(", publicKey=").append(publicKey).append("]").toString();
 	}
 }

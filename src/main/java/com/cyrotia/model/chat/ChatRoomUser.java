@@ -1,8 +1,6 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
-import androidx.activity.result.c_2;
 
 import java.util.Date;
 
@@ -83,8 +81,8 @@ public class ChatRoomUser {
 
 	@Override
 	public String toString() {
-		return c_2.b(a_2.c("ChatRoomUser [roomId=").append(roomId).append(", userId=").append(userId).append(", hotelId=").append(hotelId).append(", dateAdded=")
-				.append(dateAdded).append(", roomPrivateKey="), roomPrivateKey, "]");
+		return new StringBuilder("ChatRoomUser [roomId=").append(roomId).append(", userId=").append(userId).append(", hotelId=").append(hotelId).append(", dateAdded=")
+				.append(dateAdded).append(", roomPrivateKey=").append(roomPrivateKey).append("]").toString();
 	}
 
 	public ChatRoomUser userId(String value) {

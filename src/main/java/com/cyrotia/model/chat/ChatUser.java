@@ -1,8 +1,6 @@
 package com.cyrotia.model.chat;
 
-import android.support.v4.media.a_2;
 
-import androidx.activity.result.c_2;
 
 import java.util.Date;
 
@@ -164,8 +162,8 @@ public class ChatUser {
 	public String toString() {
 		// Reads the date fields directly, so they print as null until a getter or setter has
 		// filled them.
-		return c_2.b(a_2.c("ChatUser [id=").append(id).append(", nickName=").append(nickName).append(", customNickName=").append(customNickName).append(", dateCreated=")
+		return new StringBuilder("ChatUser [id=").append(id).append(", nickName=").append(nickName).append(", customNickName=").append(customNickName).append(", dateCreated=")
 				.append(dateCreated).append(", dateUpdated=").append(dateUpdated).append(", me=").append(me).append(", publicKey=").append(publicKey).append(", firstName=")
-				.append(firstName).append(", lastName=").append(lastName).append(", companyName="), companyName, "]");
+				.append(firstName).append(", lastName=").append(lastName).append(", companyName=").append(companyName).append("]").toString();
 	}
 }

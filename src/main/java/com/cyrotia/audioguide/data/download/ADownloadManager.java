@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.a_2;
 
 import j$.util.concurrent.ConcurrentHashMap;
 
 import app.prefs.AppPreferences;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -223,7 +223,7 @@ public abstract class ADownloadManager {
     public void loadDownloadsFromPreferences() {
         AppPreferences pref = AppPreferences.instance;
         String prefKey = getPrefKey();
-        Set<String> savedSet = a_2.c(pref.preferences, prefKey);
+        Set<String> savedSet = new HashSet<>(pref.preferences.getStringSet(prefKey, new HashSet<>()));
         getDownloads().clear();
         for (String line : savedSet) {
             IDownloadInfo info = new DownloadInfo(line);

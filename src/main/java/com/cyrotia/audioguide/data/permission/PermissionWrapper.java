@@ -3,8 +3,9 @@ package com.cyrotia.audioguide.data.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c0.a_2;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -46,7 +47,7 @@ public class PermissionWrapper extends Activity {
      */
     private boolean arePermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            if(a_2.a(context, permission) != 0) {
+            if(ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -89,7 +90,7 @@ public class PermissionWrapper extends Activity {
         // When every permission is already held the listener is told at once and no request is
         // made.
         if(!arePermissionsGranted(permissions)) {
-            b0.a_2.h(((Activity) context), permissions, REQ_CODE_PERMISSIONS);
+            ActivityCompat.requestPermissions(((Activity) context), permissions, REQ_CODE_PERMISSIONS);
         } else {
             if(listener != null) {
                 listener.onPermissionsGranted();

@@ -1,15 +1,16 @@
 package com.cyrotia.audioguide.data.questions;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.HandlerThread;
 
 import chat.ChatActivityTask;
 import chat.ImageLoadCallback;
 
-import com.bumptech.glide.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -58,17 +59,13 @@ public final class LoadImageRunnable implements Runnable {
                 // The UI task is posted before the load starts, so it runs on the UI thread ahead
                 // of the image result.
                 customHolderMessagesActivity.runOnUiThread(new ChatActivityTask(customHolderMessagesActivity,1));
-                h requestBuilder = com.bumptech.glide.b_2.d(customHolderMessagesActivity.hostActivity).i();
-                requestBuilder.H = uri;
-                requestBuilder.J = true;
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(customHolderMessagesActivity.hostActivity).asBitmap();
+                requestBuilder.load(uri);
                 // The callback keeps the handler thread and media key for when the image arrives.
                 ImageLoadCallback callback = new ImageLoadCallback(customHolderMessagesActivity, handlerThread, mediaKey);
-                requestBuilder.I = null;
-                ArrayList arrayList = new ArrayList();
                 // A fresh list holding only this callback is set, so no earlier entry remains.
-                requestBuilder.I = arrayList;
-                arrayList.add(callback);
-                requestBuilder.A();
+                requestBuilder.listener(callback);
+                requestBuilder.submit();
                 return;
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.fragment.app.y;
 
 import java.io.File;
 
@@ -23,7 +22,7 @@ public class PushHistoryDBHelper extends SQLiteOpenHelper
      * database.
      */
     private static final String PATH = AppState.getStoragePath() + File.separator;
-    private static final String DATABASE_FULL_NAME = y.b(PATH, DATABASE_NAME, ".sqlite");
+    private static final String DATABASE_FULL_NAME = PATH + DATABASE_NAME + ".sqlite";
 
     public PushHistoryDBHelper(Context context) {
         super(context, DATABASE_FULL_NAME, null, DATABASE_VERSION);

@@ -2,8 +2,8 @@ package com.cyrotia.audioguide.hardware.gps;
 
 import android.app.IntentService;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b1.a_2;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -60,6 +60,6 @@ public class MovementDetectorListener
         }
         i.putExtra("tg.ACTIVITY_EXTRA", activities);
         i.putExtra("tg.ACTIVITY_MOVING", confidence);
-        a_2.a(this).c(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 }

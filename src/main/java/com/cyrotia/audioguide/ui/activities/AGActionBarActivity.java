@@ -45,12 +45,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ContentFrameLayout;
-import androidx.appcompat.widget.i1_2;
-import androidx.appcompat.widget.w_2;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
 
 import com.goterl.lazysodium.interfaces.Box;
 import com.graphhopper.util.Helper;
@@ -283,7 +284,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     static {
         if (Build.VERSION.SDK_INT >= 21) {
             s.c_2<WeakReference<e.i_2>> activityDelegates = e.i_2.c;
-            i1_2.b = true;
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         gridSpacingDp = 6;
         gridSpacingPx = 0;
@@ -335,7 +336,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         // activateDoc3 and setupToolbar read these positions, so the field order
                         // must stay in step with them. No value may contain "@@", or every later
                         // field shifts.
-                        StringBuilder builder = w_2.b(hotelName, "@@");
+                        StringBuilder builder = new StringBuilder(hotelName).append("@@");
                         builder.append(info.getHotelLanguage().toString());
                         builder.append("@@");
                         builder.append("0123456789");
@@ -1307,9 +1308,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                 long time = new Date().getTime();
                                 StringBuilder builder = new StringBuilder().append(AppState.getStoragePath());
                                 String separator = File.separator;
-                                String commentsDir = androidx.activity.result.c_2.b(builder, separator, "comments");
+                                String commentsDir = builder.append(separator).append("comments").toString();
                                 new File(commentsDir).mkdirs();
-                                String filePath = y.b(commentsDir, separator, time + ".mp4");
+                                String filePath = commentsDir + separator + time + ".mp4";
                                 AGActionBarActivity activity = AGActionBarActivity.this;
                                 activity.audioRecorder.filePath = filePath;
                                 // The chronometer counts from elapsedRealtime, so wall-clock
@@ -1421,7 +1422,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         int requestCode = (hashCode ^ hashCode >> 16) & 0xffff;
         permissionListeners.put(requestCode, listener);
         if (!hasPermissions(permissions)) {
-            b0.a_2.h(this, permissions, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
             listener.onPermissionsGranted();
         }
@@ -1475,7 +1476,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             return;
         }
         Locale locale = new Locale(language);
-        y.e(AppPreferences.instance.preferences, "current_language", language);
+        AppPreferences.instance.preferences.edit().putString("current_language", language).commit();
         configuration.locale = locale;
         resources.updateConfiguration(configuration, metrics);
         Locale.setDefault(locale);
@@ -1499,7 +1500,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 new GpsDialogCancelListener(this, mediaType, context), R.layout.alert_dialog_3);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        y.e(AppPreferences.instance.preferences, "gps_popup_shown", "yes");
+        AppPreferences.instance.preferences.edit().putString("gps_popup_shown", "yes").commit();
     }
 
     /**
@@ -2961,7 +2962,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * (IMPORTANCE_NONE) counts as blocked.
      */
     public static boolean isNotificationChannelEnabled(Context context, String channelId) {
-        boolean notificationsEnabled = b0.o.b(context).a();
+        boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (notificationsEnabled) {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel notificationChannel = ((NotificationManager) context.getSystemService("notification"))
@@ -3343,7 +3344,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             public void onDismiss(DialogInterface dialogInterface) {
                 CheckBox box = (CheckBox) dialog.findViewById(R.id.dialog_check_box);
                 if (box != null && box.isChecked()) {
-                    y.e(AppPreferences.instance.preferences, "hideGPSDialog", "true");
+                    AppPreferences.instance.preferences.edit().putString("hideGPSDialog", "true").commit();
                 }
             }
         });
@@ -3553,7 +3554,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      */
     public boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (c0.a_2.a(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                 return false;
             }
         }
@@ -3574,7 +3575,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     title = AppData.getInstance().getNodeById(index.getDictionaryNodeId()).getName();
                     continue;
                 }
-                title = w_2.b(title, ", ").append(AppData.getInstance().getNodeById(index.getDictionaryNodeId()).getName())
+                title = new StringBuilder(title).append(", ").append(AppData.getInstance().getNodeById(index.getDictionaryNodeId()).getName())
                         .toString();
             }
             toolbarTitle.setText(title);

@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.y;
 
 import app.prefs.AppPreferences;
 import app.ui.handlers.IntroCancelListener;
@@ -125,7 +124,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
                 dialog.setCancelable(true);
                 dialog.show();
             } catch (Exception | Error e) {
-                y.e(AppPreferences.instance.preferences, "hidAndCid", null);
+                AppPreferences.instance.preferences.edit().putString("hidAndCid", null).commit();
                 Logger2.logException("WebActivity2", "Exception!!!", e);
             }
         }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -92,9 +93,9 @@ public class BrowserActivity extends AGActionBarActivity {
                 servicesListFragment.setRetainInstance(true);
                 servicesListFragment.cacheFile = f;
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fragmentManager);
-                ft.g(R.id.serviceListContainer, servicesListFragment, "777", 1);
-                ft.e();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.commit();
             } else {
                 servicesListAvailable = false;
             }

@@ -78,7 +78,7 @@ public class CommonServicesListFragment extends Fragment {
         if (!(serviceDataArr == null || serviceDataArr.length <= 0)) {
             String json = new Gson().toJson(serviceDataArr);
             try {
-                file = new File(androidx.activity.result.c_2.b(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
+                file = new File(new StringBuilder().append(AppState.getStoragePath()).append(File.separator).append("servicesCache.json").toString());
                 BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
                 bufferedWriter.write(json);
                 bufferedWriter.close();
@@ -223,7 +223,7 @@ public class CommonServicesListFragment extends Fragment {
             public void b(wa.d_2 call, d0_2 response) {
                 // On this branch only a warning is logged, and the cache stays untouched.
                 if (!response.e()) {
-                    StringBuilder sb = android.support.v4.media.a_2.c("Exception!!! ");
+                    StringBuilder sb = new StringBuilder("Exception!!! ");
                     sb.append(response.f);
                     Logger2.warn("CommonServicesListFragment", sb.toString());
                     return;
@@ -323,7 +323,7 @@ public class CommonServicesListFragment extends Fragment {
         long elapsed = now - servicesLoaded;
         // This is the same path that saveServicesCache writes.
         if (cacheFile == null) {
-            cacheFile = new File(androidx.activity.result.c_2.b(new StringBuilder().append(AppState.getStoragePath()), File.separator, "servicesCache.json"));
+            cacheFile = new File(new StringBuilder().append(AppState.getStoragePath()).append(File.separator).append("servicesCache.json").toString());
         }
         // No file, an empty file, no recorded language or a changed language all discard the
         // in-memory list. Offline, any existing file is still shown. Online, a fresh fetch reloads

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.cyrotia.audioguide.data.AppData;
@@ -80,9 +81,9 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
                 servicesListFragment.setRetainInstance(true);
                 servicesListFragment.cacheFile = f;
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fragmentManager);
-                ft.g(R.id.serviceListContainer, servicesListFragment, "777", 1);
-                ft.e();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.commit();
             } else {
                 servicesListAvailable = false;
             }

@@ -34,10 +34,9 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.widget.w_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.cyrotia.audioguide.AGApplication;
@@ -502,7 +501,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
                         String timeString = startDate.format(timeFormatter);
                         String dateString = startDate.format(dateFormatter);
-                        StringBuilder builder = android.support.v4.media.a_2.c("http://routing.example/route?point=");
+                        StringBuilder builder = new StringBuilder("http://routing.example/route?point=");
                         builder.append(start.getLat());
                         builder.append(",");
                         builder.append(start.getLng());
@@ -514,7 +513,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         // Otherwise it lists the types that TransportUtils derives from the flags.
                         StringBuilderHelper.appendAll(builder,
                                 AppData.getInstance().getTransportFlags() == 254 ? ""
-                                        : android.support.v4.media.a_2.c("&pt.blocked_route_types=")
+                                        : new StringBuilder("&pt.blocked_route_types=")
                                         .append(TransportUtils.getBlockedRouteTypes(AppData.getInstance().getTransportFlags()))
                                         .toString(),
                                 "&pt.profile=true&pt.ignore_transfers=false&type=json&locale=ru-RU&key=&pt.earliest_departure_time=",
@@ -552,12 +551,12 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             if (graph.getPaths().isEmpty()) {
                                 // Retry with only the default route types blocked
                                 ResponseHolder retryHolder = HttpRequestHelper.sendTransportHttpRequest(
-                                        androidx.activity.result.c_2.c(android.support.v4.media.a_2.c("http://routing.example/route?point=")
+                                        new StringBuilder("http://routing.example/route?point=")
                                                 .append(start.getLat()).append(",").append(start.getLng()).append("&point=")
                                                 .append(location.getLat()).append(",").append(location.getLng())
                                                 .append("&pt.blocked_route_types=").append(TransportUtils.getBlockedRouteTypes(2))
-                                                .append("&type=json&locale=ru-RU&key=&pt.earliest_departure_time="), dateString,
-                                                "T", timeString, ".000Z&elevation=false&profile=pt"), Graph.class);
+                                                .append("&type=json&locale=ru-RU&key=&pt.earliest_departure_time=").append(dateString)
+                                                .append("T").append(timeString).append(".000Z&elevation=false&profile=pt").toString(), Graph.class);
                                 if (retryHolder != null && retryHolder.getResponse() != null
                                         && ((Graph) retryHolder.getResponse()).getCode() == null) {
                                     Graph retryGraph = (Graph) retryHolder.getResponse();
@@ -716,10 +715,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             mapListFragment.listener = this;
             mapListFragment.setRetainInstance(true);
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-            ft.g(R.id.routeListContainer, mapListFragment,
-                    "mapListFragmentTag", 1);
-            ft.e();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.routeListContainer, mapListFragment, "mapListFragmentTag");
+            ft.commit();
         } else {
             mapListFragment = (RouteListFragment) getSupportFragmentManager().findFragmentByTag("mapListFragmentTag");
             if (mapListFragment != null) {
@@ -979,7 +977,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     tmpTitle = AppData.getInstance().getNodeById(currentTag.getDictionaryNodeId()).getName();
                     continue;
                 }
-                tmpTitle = w_2.b(tmpTitle, ", ")
+                tmpTitle = new StringBuilder(tmpTitle).append(", ")
                         .append(AppData.getInstance().getNodeById(currentTag.getDictionaryNodeId()).getName()).toString();
             }
         }
@@ -1003,8 +1001,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
 
         if (savedInstanceState == null) {
-            String servicesPath = androidx.activity.result.c_2.b(new StringBuilder().append(AppState.getStoragePath()),
-                    File.separator, "servicesCache.json");
+            String servicesPath = new StringBuilder().append(AppState.getStoragePath()).append(File.separator).append("servicesCache.json").toString();
             File services = new File(servicesPath);
             // The services list appears when an empty-free services cache file exists or the app
             // is online; otherwise services are marked unavailable.
@@ -1015,9 +1012,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 fragment.setRetainInstance(true);
                 this.servicesFragment.cacheFile = services;
                 FragmentManager fm2 = getSupportFragmentManager();
-                androidx.fragment.app.b_2 ft2 = new androidx.fragment.app.b_2(fm2);
-                ft2.g(R.id.serviceListContainer, this.servicesFragment, "777", 1);
-                ft2.e();
+                FragmentTransaction ft2 = fm2.beginTransaction();
+                ft2.add(R.id.serviceListContainer, this.servicesFragment, "777");
+                ft2.commit();
             } else {
                 this.servicesAvailable = false;
             }
@@ -1092,7 +1089,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             if (zoom > 0) {
                 this.mapView.setZoom(zoom);
             }
-            y.e(AppPreferences.instance.sharedPreferences, "startedFromLink", null);
+            AppPreferences.instance.sharedPreferences.edit().putString("startedFromLink", null).commit();
             AppPreferences.instance.setStoredLatitude(-1.0f);
             AppPreferences.instance.setStoredLongitude(-1.0f);
         }
@@ -2342,8 +2339,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Records that the GPS popup was shown.
-        y.e(AppPreferences.instance.sharedPreferences, "gps_popup_shown",
-                "yes");
+        AppPreferences.instance.sharedPreferences.edit().putString("gps_popup_shown", "yes").commit();
     }
 
     public final void showFavoritePoiMenu(final PoiItem item) {
@@ -2551,9 +2547,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (nodeId != null) {
             // The last screen is stored as "node:" plus the node id, or "poionmap:" plus the
             // selected POI id.
-            AppPreferences.instance.setLastVisitedScreen(android.support.v4.media.a_2.c("node:").append(nodeId).toString());
+            AppPreferences.instance.setLastVisitedScreen(new StringBuilder("node:").append(nodeId).toString());
         } else if (this.selectedPoiId != null) {
-            AppPreferences.instance.setLastVisitedScreen(android.support.v4.media.a_2.c("poionmap:").append(this.selectedPoiId).toString());
+            AppPreferences.instance.setLastVisitedScreen(new StringBuilder("poionmap:").append(this.selectedPoiId).toString());
         }
         AppPreferences.instance.setStoredLatitude(-1.0f);
         AppPreferences.instance.setStoredLongitude(-1.0f);
@@ -3248,8 +3244,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.dialog_check_box);
                 // A ticked box persists hideGPSDialog, which onCreate checks to skip this dialog.
                 if (checkBox != null && checkBox.isChecked()) {
-                    y.e(AppPreferences.instance.sharedPreferences,
-                            "hideGPSDialog", "true");
+                    AppPreferences.instance.sharedPreferences.edit().putString("hideGPSDialog", "true").commit();
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.y;
 
 import app.prefs.AppPreferences;
 import app.ui.handlers.DialogCancelListener;
@@ -62,7 +61,7 @@ public abstract class PermissionInitActivity <Params, Progress, Result> extends 
 			dialog.setOnCancelListener(new DialogCancelListener(this));
 			dialog.setCancelable(true);
 			dialog.show();
-			y.e(AppPreferences.instance.preferences, "gps_popup_shown", "yes");
+			AppPreferences.instance.preferences.edit().putString("gps_popup_shown", "yes").commit();
 		} else if (!AppData.getInstance().isAskedForVitalPermissions()) {
 			requestVitalPermissions();
 		} else {

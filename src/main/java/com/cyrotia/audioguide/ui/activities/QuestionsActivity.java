@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,9 +114,9 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                 serviceListFragment.setRetainInstance(true);
                 ((CommonServicesListFragment) serviceListFragment).cacheFile = file;
                 final FragmentManager supportFragmentManager = getSupportFragmentManager();
-                final androidx.fragment.app.b_2 beginTransaction = new androidx.fragment.app.b_2(supportFragmentManager);
-                beginTransaction.g(R.id.serviceListContainer, serviceListFragment, "777", 1);
-                beginTransaction.e();
+                final FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                beginTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
+                beginTransaction.commit();
             }
         } else {
             // If no fragment is found, serviceListFragment becomes null, and the exception from

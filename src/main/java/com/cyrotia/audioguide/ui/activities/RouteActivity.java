@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.w_2;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -1203,7 +1203,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                         continue;
                     }
                     MapLayerData path = new MapLayerData();
-                    path.name = w_2.b("Journal", ":").append(data.getJournal().getId()).toString();
+                    path.name = new StringBuilder("Journal").append(":").append(data.getJournal().getId()).toString();
                     path.points = data.getPoints();
                     Paint p = new Paint();
                     p.setColor(-256);
@@ -1661,14 +1661,14 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
             mapListFragment.activity = this;
             mapFragment.routeActivity = this;
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-            ft.g(com.stfalcon.chatkit.R.id.container, mapFragment, "mapFragmentTag", 1);
-            ft.e();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(com.stfalcon.chatkit.R.id.container, mapFragment, "mapFragmentTag");
+            ft.commit();
             mapListFragment.setRetainInstance(true);
             FragmentManager fm2 = getSupportFragmentManager();
-            androidx.fragment.app.b_2 ft2 = new androidx.fragment.app.b_2(fm2);
-            ft2.g(R.id.routeListContainer, mapListFragment, "mapListFragmentTag", 1);
-            ft2.e();
+            FragmentTransaction ft2 = fm2.beginTransaction();
+            ft2.add(R.id.routeListContainer, mapListFragment, "mapListFragmentTag");
+            ft2.commit();
 
             // "key_route_id" wins. Without it, route 0 is chosen when the subdestination differs
             // from the previous one; otherwise the stored route id is kept. The previous

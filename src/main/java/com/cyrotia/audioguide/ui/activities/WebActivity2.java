@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -171,10 +171,10 @@ public class WebActivity2 extends AGActionBarActivity {
 				servicesFragment.setRetainInstance(true);
 				servicesFragment.cacheFile = file;
 				FragmentManager fm = getSupportFragmentManager();
-				androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fm);
+				FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-				fragmentTransaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-				fragmentTransaction.e();
+				fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+				fragmentTransaction.commit();
 			} else {
 				servicesCached = false;
 			}
@@ -545,7 +545,7 @@ public class WebActivity2 extends AGActionBarActivity {
 						finish();
 						// Zero resources turn off the transition animation.
 						overridePendingTransition(0, 0);
-						y.e(AppPreferences.instance.preferences,"hidAndCid", null);
+						AppPreferences.instance.preferences.edit().putString("hidAndCid", null).commit();
 					}
 				});
 				dialog.setCancelable(true);

@@ -3,10 +3,8 @@ package com.cyrotia.audioguide.ui.components;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.DialogPreference;
-import android.support.v4.media.a_2;
 import android.util.AttributeSet;
 
-import androidx.activity.result.c_2;
 
 import app.prefs.AppPreferences;
 
@@ -27,22 +25,22 @@ public class ResetDialogPreference extends DialogPreference {
         if (which == -1){
 
             AppPreferences appPreferences = AppPreferences.instance;
-            c_2.e(appPreferences.preferences, "autoplay", false);
-            c_2.e(appPreferences.preferences, "mute", false);
-            c_2.e(appPreferences.preferences, "allow_dow_map", false);
+            appPreferences.preferences.edit().putBoolean("autoplay", false).commit();
+            appPreferences.preferences.edit().putBoolean("mute", false).commit();
+            appPreferences.preferences.edit().putBoolean("allow_dow_map", false).commit();
             // This key is written directly and committed synchronously.
             appPreferences.preferences.edit().putBoolean("repeat_poi_notification", false).commit();
             appPreferences.setSpeechAlways(true);
 
-            c_2.e(appPreferences.preferences, "vibration", true);
+            appPreferences.preferences.edit().putBoolean("vibration", true).commit();
 
-            a_2.e(appPreferences.preferences, "audio_volume", 100);
-            a_2.e(appPreferences.preferences, "notification_volume", 100);
+            appPreferences.preferences.edit().putInt("audio_volume", 100).commit();
+            appPreferences.preferences.edit().putInt("notification_volume", 100).commit();
 
-            a_2.e(appPreferences.preferences, "engine_treshold_distance", 5);
-            a_2.e(appPreferences.preferences, "engine_segment_endpoint_radius", 30);
-            a_2.e(appPreferences.preferences, "engine_turn_notification_distance", 30);
-            a_2.e(appPreferences.preferences, "engine_turn_notification_distance", 30);
+            appPreferences.preferences.edit().putInt("engine_treshold_distance", 5).commit();
+            appPreferences.preferences.edit().putInt("engine_segment_endpoint_radius", 30).commit();
+            appPreferences.preferences.edit().putInt("engine_turn_notification_distance", 30).commit();
+            appPreferences.preferences.edit().putInt("engine_turn_notification_distance", 30).commit();
 
             ((SettingsActivity)context).finish();
         }

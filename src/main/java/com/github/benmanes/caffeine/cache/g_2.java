@@ -1,14 +1,16 @@
 package com.github.benmanes.caffeine.cache;
 
+import android.graphics.Bitmap;
 import android.os.HandlerThread;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 
 import chat.DispatchRunnable;
 import chat.ImageLoadListener;
 
-import java.util.ArrayList;
 import java.util.Objects;
 import java.util.logging.Level;
 
@@ -72,22 +74,18 @@ public final class g_2 implements Runnable {
                 Objects.requireNonNull( activity );
                 // Posts the UI-thread task before the image request is built and started.
                 activity.runOnUiThread( new DispatchRunnable( activity, 1 ) );
-                com.bumptech.glide.h requestBuilder
-                        = com.bumptech.glide.b_2.d( activity.hostActivity ).i();
-                requestBuilder.H = fileUri;
-                requestBuilder.J = true;
+                RequestBuilder<Bitmap> requestBuilder
+                        = Glide.with( activity.hostActivity ).asBitmap();
+                requestBuilder.load( fileUri );
 
                 ImageLoadListener listener
                         = new ImageLoadListener( activity, handlerThread, messageId, fileUri );
-                requestBuilder.I = null;
-                ArrayList list = new ArrayList<>();
                 // Replaces any listeners with a fresh list that holds only this one, so earlier
                 // listeners are dropped.
-                requestBuilder.I = list;
-                list.add( listener );
+                requestBuilder.listener( listener );
                 // Starts the request only after the URI, the flag and the listener are all in
                 // place.
-                requestBuilder.A();
+                requestBuilder.submit();
                 return;
             }
         }

@@ -19,6 +19,6 @@ public final class CitiesRequestCallable implements Callable {
 
     @Override
     public final Object call() {
-        return HttpRequestHelper.sendHttpRequestForCities(androidx.activity.result.c_2.a("http://audio-tours.example/rest/datapub/mobdestinations/", this.city), this.body.toString());
+        return HttpRequestHelper.sendHttpRequestForCities("http://audio-tours.example/rest/datapub/mobdestinations/" + this.city, this.body.toString());
     }
 }

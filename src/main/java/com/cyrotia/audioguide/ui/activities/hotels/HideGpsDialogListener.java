@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.y;
 
 import com.cyrotia.audioguide.nuremberg.R;
 import app.prefs.AppPreferences;
@@ -26,7 +25,7 @@ public class HideGpsDialogListener implements Dialog.OnDismissListener {
         final CheckBox cb = (CheckBox) dialog.findViewById(R.id.dialog_check_box);
         // If the layout has no such check box, nothing is stored.
         if(null != cb && cb.isChecked())
-            y.e(AppPreferences.instance.preferences, "hideGPSDialog", "true");
+            AppPreferences.instance.preferences.edit().putString("hideGPSDialog", "true").commit();
     }
     
 }

@@ -21,7 +21,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.y;
 
 import com.cyrotia.audioguide.data.crowds.BTContactData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -91,7 +90,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                 llHide.setVisibility(View.VISIBLE);
                 // The pref is written only here, after the server accepted the keys. Its presence
                 // is what onCreate and onConfirmClick treat as "already reported".
-                y.e(AppPreferences.instance.preferences, "contact_tracing", referenceCode);
+                AppPreferences.instance.preferences.edit().putString("contact_tracing", referenceCode).commit();
                 // arr[1] is the 8-letter code built in onConfirmClick, and arr[0] is the epoch
                 // millis taken when Confirm was pressed.
                 String[] arr = referenceCode.split("\\|");  //format: millis|code

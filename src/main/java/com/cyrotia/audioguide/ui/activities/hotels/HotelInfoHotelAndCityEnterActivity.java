@@ -35,7 +35,7 @@ import android.widget.ViewSwitcher;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.y;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -1852,7 +1852,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     if (hotelId != null) {
                         ndai = ndai + hotelId + ";";
                     }
-                    y.e(AppPreferences.instance.preferences, "noMoreAskingForTheseIds", ndai);
+                    AppPreferences.instance.preferences.edit().putString("noMoreAskingForTheseIds", ndai).commit();
                     if (checkNotificationsEnabled()) {
                         continueStartup();
                     }
@@ -1862,7 +1862,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         dialog.setOnDismissListener(dialog1 -> {
             CheckBox cb = dialog.findViewById(R.id.dialog_check_box);
             if (cb != null && cb.isChecked()) {
-                y.e(AppPreferences.instance.preferences, "hideDownloadDialog", "true");
+                AppPreferences.instance.preferences.edit().putString("hideDownloadDialog", "true").commit();
             }
         });
         dialog.show();
@@ -1987,9 +1987,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 fragment.setRetainInstance(true);
                 servicesFragment.cacheFile = servicesCacheFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                b_2 transaction = new b_2(fragmentManager);
-                transaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                transaction.e();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                transaction.commit();
             } else {
                 servicesListShown = false;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrotia.audioguide.data.ResourceProvider;
@@ -180,9 +181,9 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                     servicesFragment.cacheFile = file;
 
                     FragmentManager manager = getSupportFragmentManager();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-                    transaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                    transaction.e();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    transaction.commit();
                 } else {
                     cacheAvailable = false;
                 }

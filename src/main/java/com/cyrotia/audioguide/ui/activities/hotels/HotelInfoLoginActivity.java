@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.logging.Logger2;
 import app.prefs.AppPreferences;
@@ -178,9 +180,9 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                 servicesFragment.setRetainInstance(true);
                 servicesFragment.cacheFile = file;
                 FragmentManager fm = this.getSupportFragmentManager();
-                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fm);
-                fragmentTransaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.commit();
             } else {
                 servicesListAvailable = false;
             }
@@ -198,7 +200,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
 
         TextView choiceLoginTextTV = (TextView) findViewById(R.id.choose_login_type);
 
-        b1.a_2.a(this).b(tokenReceiver, new IntentFilter("custom-event-name"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("custom-event-name"));
 
         if (!guideFormShown) {
             facebookButtonLayout.setBackgroundColor(Color.rgb(0, 191, 255));
@@ -246,7 +248,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                                         ((TwitterAuthToken) result.a.a).d;
                         Intent intent = new Intent("custom-event-name");
                         intent.putExtra("combinedTokenL", combinedToken);
-                        b1.a_2.a(HotelInfoLoginActivity.this).c(intent);
+                        LocalBroadcastManager.getInstance(HotelInfoLoginActivity.this).sendBroadcast(intent);
 
                     } catch (Exception e) {
                         socialToken = null;
@@ -286,7 +288,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
 
     @Override
     public void onDestroy() {
-        b1.a_2.a(this).d(tokenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onDestroy();
         AppData.getInstance().setRegisterMode(false);
         registerMode = false;

@@ -439,7 +439,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         this.poiHolder.setAttachments(this.poi.poi.getAttachments());
 		paused2=false;
         Handler iconsAutoscrollH = new Handler(Looper.getMainLooper());
-        iconsAutoscrollH.post(new ActionRunnable(this,1));
+        iconsAutoscrollH.post(new ErrorReportRunnable(this,3));
     }
 
     public void showOnMap(View view) {

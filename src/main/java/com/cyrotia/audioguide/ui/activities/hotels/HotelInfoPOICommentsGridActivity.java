@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -305,11 +306,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					servicesFragment.cacheFile = cacheFile;
 	
 					FragmentManager fragmentManager = getSupportFragmentManager();
-					final androidx.fragment.app.b_2 cft = new androidx.fragment.app.b_2(fragmentManager);
+					final FragmentTransaction cft = fragmentManager.beginTransaction();
 					// The tag "777" must match the lookup below, where the retained fragment is
 					// found again after recreation.
-					cft.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-					cft.e();
+					cft.add(R.id.serviceListContainer, servicesFragment, "777");
+					cft.commit();
 				}else{
 					servicesCacheAvailable = false;
 				}

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -121,6 +122,18 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
         imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
         if (searchInput != null)
             searchInput.clearFocus();
+
+        // The chosen scope: the node itself, its city or hotel root, or none for a global search.
+        Intent intent = new Intent(this, HotelInfoSearchItemsGridActivity.class);
+        intent.putExtra("search_word", search);
+        if (nodeRadio.isChecked()) {
+            intent.putExtra("nodeId", nodeId);
+        } else if (cityRadio.isChecked()) {
+            intent.putExtra("nodeId", GlobalSearchHelper.isCityItem(nodeId) || AppData.getInstance().getHotelInfo() == null
+                    ? AppPreferences.instance.getDestinationIdOrEmpty() : AppData.getInstance().getHotelInfo().getRootNodeId());
+        }
+        startActivity(intent);
+        overridePendingTransition(R.anim.move_in, R.anim.move_out);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import app.settings.AppState;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -230,7 +232,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
         super.onCreate(savedInstanceState);
         screenMetrics = getResources().getDisplayMetrics();
         setContentView(R.layout.activity_hotel_self_protection_main);
-        Set<String> introHealthFilesSet = androidx.fragment.app.a_2.c(AppPreferences.instance.preferences, "intro_health_files_set");
+        Set<String> introHealthFilesSet = new HashSet<>(AppPreferences.instance.preferences.getStringSet("intro_health_files_set", new HashSet<>()));
         // the intro page is shown first while online until it has been seen
         if (AppState.isMobileDataConnected() && !introHealthFilesSet.contains(".hotels.HotelInfoSelfProtectionMainActivity")) {
             // The class name passed on is the same key checked in the preference set above.
@@ -260,9 +262,9 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
                     servicesFragment.setRetainInstance(true);
                     servicesFragment.cacheFile = serviceCacheFile;
                     FragmentManager fragmentMgr = getSupportFragmentManager();
-                    androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentMgr);
-                    fragmentTransaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
+                    fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    fragmentTransaction.commit();
                 } else {
                     servicesAvailable = false;
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,9 +59,9 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
                 servicesFragment.setRetainInstance(true);
                 servicesFragment.cacheFile = serviceCacheFile;
                 FragmentManager fragmentMgr = getSupportFragmentManager();
-                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentMgr);
-                fragmentTransaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.commit();
             } else {
                 servicesAvailable = false;
             }
@@ -161,7 +162,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         // The prompt appears only when the preference is still false and exactly one pill is
         // stored.
         if (isAskedForBackgroundService == false && pillItems.size() == 1) {
-            androidx.activity.result.c_2.e(AppPreferences.instance.preferences, "is_asked_for_health_notifications", true);
+            AppPreferences.instance.preferences.edit().putBoolean("is_asked_for_health_notifications", true).commit();
             Intent intent = null;
             // The first intent that resolves to an activity wins, so the order of
             // backgroundSettingsIntents sets the priority.

@@ -46,6 +46,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1308,9 +1309,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     servicesListFragment.cacheFile = file;
 
                     FragmentManager manager = getSupportFragmentManager();
-                    androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(manager);
-                    fragmentTransaction.g(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer, servicesListFragment, "777", 1);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                    fragmentTransaction.add(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer, servicesListFragment, "777");
+                    fragmentTransaction.commit();
                 } else {
                     showServicesList = false;
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,9 +125,9 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
                 servicesListFragment.cacheFile = serviceListCaheFile;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentManager);
-                fragmentTransaction.g(R.id.serviceListContainer, servicesListFragment, "777", 1);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, servicesListFragment, "777");
+                fragmentTransaction.commit();
             }
         } else {
             // Any exception here is swallowed, leaving the screen without a rebound services list.

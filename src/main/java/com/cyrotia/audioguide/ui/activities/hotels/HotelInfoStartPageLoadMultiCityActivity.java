@@ -33,6 +33,9 @@ import com.trncic.library.DottedProgressBar;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import ads.AdvertisementManager;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -214,10 +217,10 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 			idString.append("], \"getActive\":\"true\"}");
 			
 			CitiesRequestCallable call = new CitiesRequestCallable(newLang, idString);			
-			new y9.b_2<>(call)
-			.d(da.a_2.a)
-			.a(r9.b_2.a())
-			.b(new HotelTextUtils(this));
+			Observable.fromCallable(call)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new HotelTextUtils(this));
 		}
 		else {
 			final String cityIdToUse = cityId;

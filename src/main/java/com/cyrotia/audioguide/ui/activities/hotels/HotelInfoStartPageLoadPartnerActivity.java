@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -182,9 +183,9 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                     ((CommonServicesListFragment)servicesFragment).cacheFile = f;
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-                    transaction.g(R.id.serviceListContainer, servicesFragment, "777", 1);
-                    transaction.e();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    transaction.commit();
                 } else {
                     servicesListAvailable = false;
                 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,9 +77,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
-                    b_2 fragmentTransaction = new b_2(fragmentManager);
-                    fragmentTransaction.g(R.id.serviceListContainer, listFragment, "777", 1);
-                    fragmentTransaction.e();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(R.id.serviceListContainer, listFragment, "777");
+                    fragmentTransaction.commit();
                 }
 
             } else {
@@ -91,9 +91,9 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                b_2 fragmentTransaction = new b_2(fragmentManager);
-                fragmentTransaction.g(R.id.serviceListContainer, listFragment, "777", 1);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, listFragment, "777");
+                fragmentTransaction.commit();
             }
 
         } else {

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
 import com.google.gson.Gson;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
@@ -28,10 +31,12 @@ import javax.validation.ValidatorFactory;
 import org.hibernate.validator.HibernateValidatorConfiguration;
 
 import app.settings.AppState;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import util.Log2;
 import util.TextNormalizer;
 
-public class HotelTextUtils implements s9.f_2, o7.d_2, y2.a_2, l3.d_2 {
+public class HotelTextUtils implements Observer, Encoder {
     /**
      * Attribute values read with this array are indexed by position, so reordering it shifts every
      * index.
@@ -60,10 +65,10 @@ public class HotelTextUtils implements s9.f_2, o7.d_2, y2.a_2, l3.d_2 {
     }
 
     @Override
-    public boolean b(Object data, File file, l3.h options) {
+    public boolean encode(Object data, File file, Options options) {
         ByteBuffer buffer = (ByteBuffer) data;
         try {
-            i4.a_2.b(buffer, file);
+            ByteBufferUtil.toFile(buffer, file);
             return true;
         } catch (IOException e) {
             if (Log.isLoggable("ByteBufferEncoder", 3)) {
@@ -73,7 +78,6 @@ public class HotelTextUtils implements s9.f_2, o7.d_2, y2.a_2, l3.d_2 {
         }
     }
 
-    @Override
     public void c(String s, StringBuffer sb, char current, int index) {
         if (s.indexOf(current) >= 0 || current == '\\') {
             sb.append(current);
@@ -90,7 +94,7 @@ public class HotelTextUtils implements s9.f_2, o7.d_2, y2.a_2, l3.d_2 {
                     allowed.append(", \\");
                     allowed.append(s.charAt(i));
                 }
-                throw new IllegalArgumentException(androidx.activity.result.c_2.b(new StringBuilder().append("Illegal char '").append(current).append(" at column ").append(index).append(". Only \\\\, \\_"), allowed.toString(), ", \\t, \\n, \\r combinations are allowed as escape characters."));
+                throw new IllegalArgumentException(new StringBuilder().append("Illegal char '").append(current).append(" at column ").append(index).append(". Only \\\\, \\_").append(allowed.toString()).append(", \\t, \\n, \\r combinations are allowed as escape characters.").toString());
             }
         }
     }
@@ -212,7 +216,7 @@ public class HotelTextUtils implements s9.f_2, o7.d_2, y2.a_2, l3.d_2 {
     }
 
     @Override
-    public void onSubscribe(t9.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override

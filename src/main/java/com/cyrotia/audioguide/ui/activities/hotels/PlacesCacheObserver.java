@@ -13,11 +13,13 @@ import java.util.LinkedHashMap;
 
 import logging.Log2;
 import app.settings.AppState;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Takes the cities response, caches it in placesCache.json and passes it to the activity.
  */
-public class PlacesCacheObserver implements s9.f_2 {
+public class PlacesCacheObserver implements Observer {
     public final HotelInfoStartPageActivity activity;
 
     @Override
@@ -39,7 +41,7 @@ public class PlacesCacheObserver implements s9.f_2 {
     }
 
     @Override
-    public void onSubscribe(t9.b_2 disposable) {}
+    public void onSubscribe(Disposable disposable) {}
 
     @Override
     public void onNext(Object o) {

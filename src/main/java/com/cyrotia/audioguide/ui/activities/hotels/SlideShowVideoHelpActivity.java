@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrotia.audioguide.data.AppData;
@@ -317,9 +318,9 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             imagesFragment = (ImagesFragment) fm.findFragmentByTag("images");
             if (imagesFragment == null) {
                 imagesFragment = new ImagesFragment();
-                androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-                ft.g(0, imagesFragment, "images", 1);
-                ft.e();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(0, imagesFragment, "images");
+                ft.commit();
                 View view = addSlide(videoPath, null);
                 slidesList.add(view);
             }

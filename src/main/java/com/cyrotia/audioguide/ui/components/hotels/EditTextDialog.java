@@ -31,7 +31,7 @@ import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.ItemClickListener;
+import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.model.Way;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Tracker;
@@ -59,7 +59,7 @@ import app.media.GeneralUtils;
  * hands them to confirmListener. Point picking uses currentAction 10 or 11. A lat and lng of -1
  * mean no point has been chosen yet.
  */
-public class EditTextDialog extends LinearLayout implements MarkerFilter, ItemClickListener
+public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTextCallback
 {
     public TextInputLayout inputLayout;
     public TextInputEditText editText;

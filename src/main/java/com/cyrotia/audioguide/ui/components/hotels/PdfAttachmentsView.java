@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.ItemClickListener;
+import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.mtg.model.misc.NamedList;
 
 import app.guide.ui.AttachmentsAdapter;
@@ -63,7 +63,7 @@ public class PdfAttachmentsView extends LinearLayout {
 
             // context must be an AGActionBarActivity, because the click handler casts it to open
             // the activity.
-            AttachmentsAdapter adapter = new AttachmentsAdapter(new ItemClickListener() {
+            AttachmentsAdapter adapter = new AttachmentsAdapter(new ViewTextCallback() {
                 @Override
                 public void onValueChosen(View v, String documentNumber) {
 

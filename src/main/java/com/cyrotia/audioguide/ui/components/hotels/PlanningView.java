@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.y;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -331,7 +330,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         currentJournal.setTitle(getResources().getString(R.string.nb_day) + " " + dayNumber);
 
         // remember the selected journal
-        y.e(AppPreferences.instance.prefs, "current_journal_id", currentJournal.getId());
+        AppPreferences.instance.prefs.edit().putString("current_journal_id", currentJournal.getId()).commit();
         editDayDialog.setJournal(currentJournal, this);
 
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
@@ -363,7 +362,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
     {
         currentJournal = journal;
         // remember the selected journal
-        y.e(AppPreferences.instance.prefs, "current_journal_id", currentJournal.getId());
+        AppPreferences.instance.prefs.edit().putString("current_journal_id", currentJournal.getId()).commit();
         currentAction = 1; // Edit Journal
         showTitle(R.string.nb_edit_journal);
         editDayDialog.setPoiSearch(false);

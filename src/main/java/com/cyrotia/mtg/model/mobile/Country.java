@@ -1,0 +1,19 @@
+package com.cyrotia.mtg.model.mobile;
+
+public class Country {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}
