@@ -62,7 +62,7 @@ public class AdsActionProvider {
         List<AdsAction> adsActions = new ArrayList<>();
 
         // all stored coupons, deserialized from the object table
-        SQLiteOpenHelper openHelper = ObjectDbHelper.openHelper;
+        SQLiteOpenHelper openHelper = ObjectDbHelper.instance;
         Log.d("SQLI", "getObjects(UserCoupon");
         Cursor cursor = openHelper.getReadableDatabase()
                 .rawQuery("SELECT * FROM objwatch where type=?", new String[]{"UserCoupon"});
@@ -72,7 +72,7 @@ public class AdsActionProvider {
         } else {
             userCoupons = new ArrayList<>();
             // The Gson instance is borrowed from the helper and handed back after the loop.
-            Gson gson = ObjectDbHelper.obtainGson();
+            Gson gson = ObjectDbHelper.acquireGson();
             while (cursor.moveToNext()) {
                 userCoupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
             }

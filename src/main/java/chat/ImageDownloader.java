@@ -61,7 +61,7 @@ public class ImageDownloader implements Runnable {
       // Without both nonce and publicKey nothing is downloaded, the view is left alone and the
       // thread still quits.
       if (nonce != null && publicKey != null) {
-         final Box.Native nativeBox = AGApplication.e;
+         final Box.Native nativeBox = AGApplication.lazySodium;
          try {
             final int lastIndexOf = path.lastIndexOf("/");
             String fileName = path;

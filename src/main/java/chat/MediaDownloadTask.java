@@ -106,7 +106,7 @@ public final class MediaDownloadTask implements Runnable {
                     byte[] decrypted = new byte[data.length - 48];
                     // A failed open throws AssertionError, which is an Error, so the Error branch
                     // handles it, not the Exception branch.
-                    Assert.assertTrue(AGActionBarActivity.sodium.cryptoBoxSealOpen(decrypted, data, data.length, publicKeyArr, nonceArr));
+                    Assert.assertTrue(AGActionBarActivity.nativeBox.cryptoBoxSealOpen(decrypted, data, data.length, publicKeyArr, nonceArr));
 
                     try (FileOutputStream stream = new FileOutputStream(path)) {
                         stream.write(decrypted);

@@ -19,6 +19,6 @@ public final class PhotoSavedTask implements Runnable {
     @Override
     public final void run() {
         Context appCtx = AGApplication.instance;
-        AGActionBarActivity.showMessage(appCtx.getResources().getString(R.string.photo_saved));
+        AGActionBarActivity.showToast(appCtx.getResources().getString(R.string.photo_saved));
     }
 }

@@ -20,6 +20,6 @@ public final class SaveCommentFailedTask implements Runnable {
     @Override
     public final void run() {
         Context appCtx = AGApplication.instance;
-        AGActionBarActivity.showMessage(appCtx.getResources().getString(R.string.save_comment_failed));
+        AGActionBarActivity.showToast(appCtx.getResources().getString(R.string.save_comment_failed));
     }
 }

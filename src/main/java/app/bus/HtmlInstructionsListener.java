@@ -8,7 +8,7 @@ import com.cyrotia.mtg.model.mobile.HtmlInstructions;
 import app.event.Event2;
 import app.event.EventListener;
 import app.event.RouteEvent;
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.util.Objects;
 

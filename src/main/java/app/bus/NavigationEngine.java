@@ -47,13 +47,13 @@ public class NavigationEngine extends RouteEngine {
      * The distances are stored as ints in preferences, with defaults 5, 30, 30 and 30. Key strings
      * must match the stored keys exactly, spelling included.
      */
-    public double thresholdDistance = AppPreferences.instance.prefs.getInt("engine_treshold_distance", 5);
+    public double thresholdDistance = AppPreferences.instance.preferences.getInt("engine_treshold_distance", 5);
 
-    public double segmentEndpointRadius = AppPreferences.instance.prefs.getInt("engine_segment_endpoint_radius", 30);
+    public double segmentEndpointRadius = AppPreferences.instance.preferences.getInt("engine_segment_endpoint_radius", 30);
 
-    public double turnNotificationDistance = AppPreferences.instance.prefs.getInt("engine_turn_notification_distance", 30);
+    public double turnNotificationDistance = AppPreferences.instance.preferences.getInt("engine_turn_notification_distance", 30);
 
-    public double routeStopNotificationDistance = AppPreferences.instance.prefs.getInt("engine_route_stop_notification_distance", 30);
+    public double routeStopNotificationDistance = AppPreferences.instance.preferences.getInt("engine_route_stop_notification_distance", 30);
 
     // 10 km/h in m/s
     public double minSpeed = 2.7777777777777777d;

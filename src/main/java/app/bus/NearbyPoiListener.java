@@ -7,11 +7,11 @@ import audio.playback.PlaybackQueue;
 import audio.playback.PlaybackRequest;
 import app.event.Event2;
 import app.event.EventListener;
-import app.event.NavigationStatus;
 import app.event.PoisChangedEvent;
 import app.guide.PoiItem;
-import app.log.Logger2;
+import logging.Logger2;
 import app.util.JUtils;
+import events.StateChangedEvent;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,7 +62,7 @@ public class NearbyPoiListener implements EventListener {
 
                     PlaybackRequest req;
                     // In free mode, POIs without auto-play get no request.
-                    if (RouteController.getInstance().getState() == NavigationStatus.Mode.free) {
+                    if (RouteController.getInstance().getState() == StateChangedEvent.Type.free) {
                         if (!poi.isAutoPlay()) {
                             continue;
                         }
@@ -76,7 +76,7 @@ public class NearbyPoiListener implements EventListener {
 
                 // The summary and requests are queued only outside free mode; in free mode nothing
                 // is queued here.
-                if (RouteController.getInstance().getState() != NavigationStatus.Mode.free) {
+                if (RouteController.getInstance().getState() != StateChangedEvent.Type.free) {
                     // nearPOI and nearPOIs are format strings that receive the comma-joined
                     // titles.
                     String txt = (count == 1 ? String.format(PlayerController.getLocalizedString(controller, R.string.nearPOI), result) : String.format(PlayerController.getLocalizedString(controller, R.string.nearPOIs), result));

@@ -2,7 +2,7 @@ package app.bus;
 
 import app.event.Event2;
 import app.event.EventListener;
-import app.event.MuteChangedEvent;
+import app.events.MuteChangedEvent;
 
 public class PausePlaybackListener implements EventListener {
 

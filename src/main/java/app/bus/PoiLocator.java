@@ -4,8 +4,8 @@ import android.location.Location;
 
 import com.cyrotia.audioguide.data.AppData;
 
-import app.geometry.GeoCircle;
-import app.geometry.GeoRect;
+import geometry.Circle;
+import geometry.Rectangle;
 import app.guide.PoiItem;
 import app.index.TreeIndexer;
 import app.spatial.QuadTree;
@@ -31,19 +31,19 @@ public final class PoiLocator implements PoiFinder {
     public List<PoiItem> pois;
 
     /**
-     * Returns null when no tree exists. GeoCircle takes longitude first, then latitude, then
+     * Returns null when no tree exists. Circle takes longitude first, then latitude, then
      * radius.
      */
     public final List<PoiItem> findNearby(Location location, double baseRadius, double expandRadius) {
         if (tree == null) {
             return null;
         }
-        List<PoiItem> found = tree.query(new GeoCircle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius)));
+        List<PoiItem> found = tree.query(new Circle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius)));
 
         // Widens the search only when the base circle found more than one POI. For example, base
         // 50 and expand 20 query radius 70. The cast requires query to return an ArrayList.
         if (expandRadius > 0.0 && ((ArrayList) found).size() > 1) {
-            found = tree.query(new GeoCircle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius + expandRadius)));
+            found = tree.query(new Circle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius + expandRadius)));
         }
         return found;
     }
@@ -63,7 +63,7 @@ public final class PoiLocator implements PoiFinder {
     public PoiLocator() {
         this.indexer = new TreeIndexer();
         // The boundary spans the full longitude and latitude range in degrees.
-        GeoRect boundary = new GeoRect(-180.0, -90.0, 180.0, 90.0);
+        Rectangle boundary = new Rectangle(-180.0, -90.0, 180.0, 90.0);
         TreeIndexer treeIndexer = this.indexer;
         // pois is still null during construction, so the tree is always built from AppData's list.
         if (pois == null) {

@@ -5,7 +5,7 @@ import com.cyrotia.audioguide.data.AppData;
 import audio.playback.PoiPlayer;
 import app.event.Event2;
 import app.event.EventListener;
-import app.event.MusicEvent;
+import events.MusicEvent;
 
 import java.util.Objects;
 

@@ -11,14 +11,15 @@ import java.util.Map;
 import app.event.Event2;
 import app.event.EventListener;
 import app.event.FinishReachedEvent;
-import app.event.NavigationStatus;
 import app.event.PoiChangedEvent;
 import app.event.ProgressEvent;
 import app.geo.LocationUpdateListener;
 import app.guide.MapItem;
-import app.log.Logger2;
+import logging.Logger2;
 import app.settings.HeadsetListener;
 import app.settings.ScreenListener;
+import events.MapActionEvent;
+import events.StateChangedEvent;
 
 /**
  * Singleton event bus keyed by exact event class. It also forwards location updates to the current
@@ -34,6 +35,7 @@ public class RouteController implements HeadsetListener, ScreenListener, Locatio
     public RouteState state = RouteState.FINISH_REACHED;
     public Map<Class<? extends Event2>, List<EventListener<? extends Event2>>> listeners = new HashMap();
     public EventListener<PoiChangedEvent> stateListener;
+    public EventListener<MapActionEvent> savedMapListener;
 
     public static RouteController getInstance() {
         if (instance == null) {
@@ -137,10 +139,14 @@ public class RouteController implements HeadsetListener, ScreenListener, Locatio
         dispatchEvent(event);
     }
 
+    public <T extends Event2> void post(T event) {
+        dispatchEvent(event);
+    }
+
     /**
      * Requires engine to be set through setRoute; a null engine throws.
      */
-    public NavigationStatus.Mode getState() {
+    public StateChangedEvent.Type getState() {
         return engine.getState();
     }
 

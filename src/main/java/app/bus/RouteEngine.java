@@ -2,10 +2,10 @@ package app.bus;
 
 import android.location.Location;
 
-import app.event.NavigationStatus;
 import app.guide.MapItem;
 import app.navigation.FreeState;
 import app.navigation.LocationHandler;
+import events.StateChangedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class RouteEngine {
         activeListener.onLocationChanged(location);
     }
 
-    public NavigationStatus.Mode getState() {
+    public StateChangedEvent.Type getState() {
         return activeListener.getType();
     }
 

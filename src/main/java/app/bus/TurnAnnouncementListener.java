@@ -44,7 +44,7 @@ public class TurnAnnouncementListener implements EventListener {
                 // disabled; and journal playback mode is off.
                 if (poi.isAutoPlay() && poisEvent.filter.passesExcludedFilter(poi)
                         && (poisEvent.filter.passesBlockedFilter(poi) || AppPreferences.instance.isRepeatPoiNotification())
-                        && (AppState.instance.alwaysSpeak || !AppState.instance.isLocationEnabled())
+                        && (AppPreferences.instance.isSpeechAlways() || !AppState.instance.isLocationEnabled())
                         && !AppData.getInstance().isJournalPlaybackMode()) {
                     PlaybackQueue.getInstance().announce(new Utterance(poi.getTitle()));
                     needToSpeak = true;

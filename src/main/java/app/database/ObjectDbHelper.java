@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.media.Utils2;
+import d.StampUtils;
 import app.model.ApiSession;
 import app.model.WiTicket;
 
@@ -64,7 +65,7 @@ import java.util.Map;
 public class ObjectDbHelper extends SQLiteOpenHelper {
 
 	public static ObjectDbHelper instance;
-	public static ServiceListFragment application;
+	public static AGApplication.UserIdProvider application;
 
 	/**
 	 * Returns whatever was last assigned to instance, so it is null until that field is set.
@@ -285,7 +286,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				if (ri.key.equals(ObjGr.GROUP.DST.name())) cls=Destination.class;
 				else if (ri.key.equals(ObjGr.GROUP.HTL.name())) cls=Business.class;
 				else if (ri.key.equals(ObjGr.GROUP.USR.name())) cls=User.class;
-				if (cls!=null) ri.payload=gson.fromJson(dstr, cls);
+				if (cls!=null) ri.obj=gson.fromJson(dstr, cls);
 			}finally{
 				releaseGson(gson);
 			}

@@ -99,7 +99,7 @@ public class SyncResponseReader extends HttpJob{
         if (requestItem.dataBox != null) {
             // Received objects are saved whether or not sync is enabled, and before any stamp is
             // moved.
-            ObjectDbHelper.instance.saveObjects(requestItem.dataBox.getObjects(), false);
+            ObjectDbHelper.instance.putObjects(requestItem.dataBox.getObjects(), false);
 
 
             if (syncEnabled) {

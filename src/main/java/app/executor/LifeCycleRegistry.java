@@ -3,7 +3,7 @@ package app.executor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.keys.KeyBuilder;
+import keys.KeyBuilder;
 
 import org.eclipse.jetty.util.component.AbstractLifeCycle;
 import org.eclipse.jetty.util.component.ContainerLifeCycle;

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.util.Duration2;
+import units.Duration2;
 
 /**
  * Mutable executor settings; defaults are zero core threads, at most one thread, an unbounded

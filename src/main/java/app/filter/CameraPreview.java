@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * SurfaceView that shows the camera preview. It registers itself as its own holder callback, so

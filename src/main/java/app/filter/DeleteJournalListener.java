@@ -36,11 +36,11 @@ public class DeleteJournalListener implements DialogInterface.OnClickListener {
 		if (this.journal != null) {
 			Class<?> clazz = this.journal.getClass();
 			String idAsStr = ObjBox.getIdAsStr(this.journal);
-			String ukey = Utils2.buildUkey(clazz.getSimpleName(), idAsStr);
+			String ukey = Utils2.joinHyphen(clazz.getSimpleName(), idAsStr);
 			Log.d("SQLI", "deleteLocalObject ukey=" + ukey);
 			// mark the object as deleted in the watch table
 			db.getWritableDatabase().execSQL("update objwatch set status=3, stamp=0 where ukey=?", new String[]{ukey});
-			db.deleteObjects(ObjBox.typeByClass(this.journal.getClass()), new ArrayList<>(Arrays.asList(this.journal)));
+			db.delObjParams(ObjBox.typeByClass(this.journal.getClass()), new ArrayList<>(Arrays.asList(this.journal)));
 		}
 		// The index is read before removal. The range update covers the rows that moved up. With 5
 		// journals and index 1, it notifies 3 items from index 1.

@@ -26,6 +26,21 @@ public class FilterItem {
     public List<String> tags;
     public int width, height;
     public boolean highlighted;
+    public String id;
+    public String name;
+    public String title;
+    public String type;
+    public String category;
+    public String dictionaryNodeId;
+    public boolean selected;
+    public List<String> poiIds;
+    public List<String> ids = new ArrayList<>();
+    public List<Integer> campaignIds;
+    public boolean priceCategory;
+    public List<FilterItem> priceItems;
+    public List<FilterItem> priceCategories;
+    public int level, indent, position;
+    public int minSize, maxSize, minValue, maxValue;
 
     // items are equal when their keys are equal
     @Override
@@ -67,6 +82,14 @@ public class FilterItem {
         if(children == null)
             children = new ArrayList<>();
         return children;
+    }
+
+    public List<FilterItem> getChildren() {
+        return children();
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public List<String> getTags(){

@@ -20,6 +20,8 @@ public class FilterItem2 {
     public String label;
     public boolean checked;
     public String nodeId;
+    public int position;
+    public List<String> poiIds;
 
     // items are equal when their keys are equal
     @Override
@@ -65,6 +67,10 @@ public class FilterItem2 {
         if(children == null)
             children = new ArrayList<>();
         return children;
+    }
+
+    public List<FilterItem2> getChildren() {
+        return children();
     }
 
 }

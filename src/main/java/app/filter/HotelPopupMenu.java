@@ -2,8 +2,12 @@ package app.filter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,538 +24,949 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.core.content.ContextCompat;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.components.hotels.ExpandableHeightGridView;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Popup with a main grid of filter items and a one-column grid of price categories, each holding
- * its own grid of options. The constructor lays it out; showAtAnchor binds the data each time it
- * runs.
+ * Popup with a grid of menu items placed relative to an anchor. The anchor icon is restored when
+ * the popup is dismissed.
  */
 public class HotelPopupMenu {
 
-    public Context context;
-    public float density;
-    public PopupWindow popupWindow;
-    public View rootView;
-    public TextView titleView;
-	public EditText searchText;
-	public TextView searchTitleView;
-    public TextView priceTitleView;
-    public TextView filteredCountView;
-    public ImageView clearButton;
-    public ImageView switchButton;
-    public TimeSetListener itemClickListener = null;
-    public LayoutInflater inflater;
+	public interface ItemClickListener {
+		public boolean onItemClick2(MenuItem2 menuItem, View view);
+	}
 
-    public int width = 0;
-    public float textSize = 17.0f;
-    public WindowManager windowManager;
+	public int width = 240;
+	public float textSize = 15.0f;
+	/**
+	 * A show that caps the width sets this to 3 and textSize to 13. Neither value is reset for
+	 * later shows.
+	 */
+	public int maxLines = 1;
+	public int style = 0;
+	public int textColor = Color.rgb(255, 255, 255);
+	public final float density;
+	public final int screenWidth;
+	public final Context context;
+	public final LayoutInflater inflater;
 
-    public int sizeMode = 0; // 0 for regular (4 items in a row), greater than 0 for large (5 items in a row)
+	public PopupWindow popupWindow;
+	public View rootView;
+	public List<MenuItem2> items;
+	public MenuItemAdapter adapter;
+	public GridView gridView;
+	public TextView titleView;
+	public ImageView hideButton;
+	public RelativeLayout titleLayout;
+	public ItemClickListener itemClickListener;
+	public final ImageView anchorIcon;
+	/**
+	 * do we change the icon back to normal when the popup closes?
+	 */
+	public boolean restoreIconOnDismiss;
+	/**
+	 * Which menu icon do we use?
+	 */
+	public boolean useDarkIcon;
 
-    public int maxLines = 0;
+	/**
+	 * Style 1 or 2 gives text 19 or 21 and a close button of 40 or 50 dp. Anything else keeps 15
+	 * and 30 dp, and only style 0 adds the extra margins. The layout must contain the items grid,
+	 * the title, the hide button and the title layout.
+	 */
+	public HotelPopupMenu(Context context, int style, boolean hideTitle, int layoutId, ImageView anchorIcon) {
+		this.style = style;
+		this.anchorIcon = anchorIcon;
 
-    public int variant = 0; // 0 selects the blue layout, any other value the grey one
+		this.context = context;
+		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wm.getDefaultDisplay().getMetrics(dm);
+		density = dm.density;
+		screenWidth = dm.widthPixels;
 
-    public String style = "grid"; // "grid" or "list"
+		this.items = new ArrayList<MenuItem2>();
+		this.popupWindow = new PopupWindow(context);
+		this.restoreIconOnDismiss = true;
+		this.useDarkIcon = true;
+		this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				// Unless restoreIconOnDismiss is false, the anchor gets its menu tag and its dark
+				// or white icon back.
+				if (anchorIcon != null) {
+					if (restoreIconOnDismiss) {
+						anchorIcon.setTag("menu_icon");
+						if (useDarkIcon) {
+							anchorIcon.setImageResource(R.drawable.menu_icon);
+						} else {
+							anchorIcon.setImageResource(R.drawable.menu_icon_white_p);
+						}
+					}
+				}
+			}
+		});
 
-	// list of filter items
-    public List<FilterItem> items;
+		this.rootView = inflater.inflate(layoutId, null);
+		this.gridView = (GridView)rootView.findViewById(R.id.items);
+		this.titleView = (TextView)rootView.findViewById(R.id.settingsTitle);
+		this.hideButton = (ImageView)rootView.findViewById(R.id.hideSettingsButton);
+		this.titleLayout = (RelativeLayout)rootView.findViewById(R.id.settingsTitleLayout);
+		this.popupWindow.setContentView(rootView);
 
-    public HashMap<String, FilterItem> itemsByKey; // key -> filter item
+		if (layoutId == R.layout.layout_toolbar_grey_popup_menu) {
+			this.textColor = Color.rgb(9, 18, 58);
+		}
 
-    /**
-     * Order of the price-category rows. PriceCategoryAdapter counts itemsByKey but resolves rows
-     * through this list, so it must hold at least itemsByKey.size() keys, each present in
-     * itemsByKey.
-     */
-    public List<String> visibleKeys;
+		int buttonSize = 30;
+		if (this.style == 1) {
+			this.textSize = 19.0f;
+			buttonSize = 40;
+		} else if (this.style == 2) {
+			this.textSize = 21.0f;
+			buttonSize = 50;
+		}
+		this.titleView.setTextSize(this.textSize);
 
-    public FilterItemAdapter adapter;
-    public PriceCategoryAdapter priceAdapter;
+		ViewGroup.MarginLayoutParams hideBtnMarg = (ViewGroup.MarginLayoutParams)this.hideButton.getLayoutParams();
+		// Converted from dp to pixels. Style 1 at density 2 gives 80 px.
+		hideBtnMarg.width = (int)(buttonSize * this.density);
+		hideBtnMarg.height = hideBtnMarg.width;
+		if (this.style == 0) {
+			hideBtnMarg.rightMargin = (int)(5 * density);
+			ViewGroup.MarginLayoutParams titleLayoutMarg = (ViewGroup.MarginLayoutParams)this.titleLayout.getLayoutParams();
+			titleLayoutMarg.bottomMargin = (int)(10 * density);
+		}
 
-    public ExpandableHeightGridView gridView;
-    public ExpandableHeightGridView priceGridView;
+		if (hideTitle) {
+			this.titleLayout.setVisibility(View.GONE);
+		}
+	}
 
-    /**
-     * Filled by PriceCategoryAdapter.getView, which replaces a category's entry every time its row
-     * is bound.
-     */
-    public HashMap<String, GridView> priceGridViews; // key -> grid view
-    public HashMap<String, FilterItemAdapter> priceAdapters; // category key -> adapter of its options
-    
-    public static interface TimeSetListener {
-        // called every time one of the items is toggled
-        // the return value is not used
-    	boolean onChanged();
-        // called every time one of the items of the main grid is clicked
-        // the return value is not used
-        boolean onItemClicked (FilterItem item, Rect itemRect);
-    }
+	public MenuItem2 addItem(int itemId, String label, Drawable icon, int iconWidth, int iconHeight, int backgroundRes) {
+		MenuItem2 menuItem = new MenuItem2();
+		menuItem.itemId = itemId;
+		menuItem.label = label;
+		menuItem.icon = icon;
+		// The sizes are given in dp and stored in pixels. The padding grows with style: style 2 at
+		// density 3 gives (14 + 8) * 3 = 66 px.
+		menuItem.iconWidth = (int)(iconWidth * this.density);
+		menuItem.iconHeight = (int)(iconHeight * this.density);
+		menuItem.backgroundRes = backgroundRes;
+		menuItem.iconPadding = (int)((14 + 4 * this.style) * this.density);
 
-    /**
-     * key is set only by FilterItemAdapter when a view is first inflated; rows of
-     * PriceCategoryAdapter leave it null.
-     */
-    public static class ViewHolder {
-        public RelativeLayout itemLayout;
-        public RelativeLayout auxLayout;
-        public ImageView icon;
-        public TextView titleView;
-        public ImageView subListMarker; // marks that there are further non-empty items
-        public ImageView checkView; // marks that the item or some of its sub-items are checked
-        public String key;
-    }
+		this.items.add(menuItem);
+		return menuItem;
+	}
 
-    /**
-     * One row per price category, with its options shown in a nested five-column grid.
-     */
-    public class PriceCategoryAdapter extends BaseAdapter {
+	public MenuItem2 addItemWithTint(int itemId, String label, Drawable icon, int width, int height, int backgroundRes, int colorRes) {
+		MenuItem2 mi = this.addItem(itemId, label, icon, width, height, backgroundRes);
+		// In the adapter, 0 gives a light gray tint and a positive resource id is multiplied in. A
+		// negative value sets no filter.
+		mi.iconTint = colorRes;
+		return mi;
+	}
 
-        @Override
-        public int getCount() {
-            return itemsByKey.size();
-        }
+	@SuppressLint("UseCompatLoadingForDrawables")
+	public void setItemIcon(int itemId, int newIconResource) {
+		for (MenuItem2 item : this.items) {
+			// Only the first item with this id changes. An unknown id changes nothing.
+			if (item.itemId == itemId) {
+				item.icon = context.getResources().getDrawable(newIconResource);
+				break;
+			}
+		}
+	}
 
-        @Override
-        public Object getItem(int position) {
-            FilterItem filterItem = itemsByKey.get(visibleKeys.get(position));
-            return filterItem;
-        }
+	/**
+	 * @param anchor view below which the popup is shown
+	 * @param width 0 to fit icon and text, else the text width is widened by half
+	 * @param increase 1 to limit the popup to 70% of the screen width when width is 0
+	 * @param bgDrawable popup background drawable
+	 */
+	public void showCentered(View anchor, int width, int increase, int bgDrawable) {
+		// An empty menu and a null anchor are rejected alike.
+		if (this.items.size() == 0 || anchor == null) {
+			throw new IllegalStateException("No items to display");
+		}
 
-        @Override
-        public long getItemId(int arg0) {
-            return arg0;
-        }
+		int[] anchorPos = new int[2];
+		anchor.getLocationOnScreen(anchorPos);
+		Rect anchorRect = new Rect(anchorPos[0], anchorPos[1],
+				anchorPos[0] + anchor.getWidth(),
+				anchorPos[1] + anchor.getHeight());
 
-        @SuppressLint("NewApi")
-        @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            FilterItem filterItem = itemsByKey.get(visibleKeys.get(i));
+		this.rootView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT
+		));
+		this.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ViewHolder viewHolder;
-            if (view == null) {
-                view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item_for_price, null);
-                viewHolder = new ViewHolder();
-                viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.item);
-                viewHolder.titleView = (TextView) view.findViewById(R.id.itemTitle);
+		// The window width read here is the one left by the previous show, because applyPopupStyle
+		// only runs further down.
+		int xPos = anchorRect.centerX() - this.popupWindow.getWidth() / 2;
+		int yPos = anchorRect.bottom;
 
-                view.setTag(viewHolder);
-            } else {
-                viewHolder = (ViewHolder) view.getTag();
-            }
+		Paint paint = new Paint();
+		paint.setTextSize(this.textSize * this.density);
+		int maxIconWidth = 0;
+		int maxTextWidth = 0;
+		for (int i = 0; i < this.items.size(); i++) {
+			if (this.items.get(i).iconWidth > maxIconWidth) {
+				maxIconWidth = this.items.get(i).iconWidth;
+			}
+			int tw = (int)paint.measureText(this.items.get(i).label);
+			if (tw > maxTextWidth) {
+				maxTextWidth = tw;
+			}
+		}
 
-            // Every bind builds a new option adapter for this category and attaches it to the
-            // row's nested grid. A recycled row is therefore rebound to whichever category now
-            // occupies it.
-            priceGridViews.put(filterItem.key, (GridView) view.findViewById(R.id.priceItems));
-            priceAdapters.put(filterItem.key, new FilterItemAdapter(context, filterItem.options));
-            priceGridViews.get(filterItem.key).setNumColumns(5);
-            priceGridViews.get(filterItem.key).setAdapter(priceAdapters.get(filterItem.key));
+		int menuWidth;
+		if (width == 0) {
+			// At density 2 with a widest label of 200 px, width 0 gives 108 + 200 = 308. Any other
+			// width gives 300.
+			menuWidth = (int)(54 * this.density) + maxTextWidth;
+		} else {
+			menuWidth = (int)(maxTextWidth * 1.5f);
+		}
 
-            priceGridViews.get(filterItem.key).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-                    ViewHolder viewHolder = (ViewHolder) view.getTag();
+		if (width == 0 && increase == 1) {
+			// On a 1080 px screen the cap is 756 px, and labels drop to size 13 on up to 3 lines.
+			if (screenWidth * 0.7f < menuWidth) {
+				menuWidth = (int)(screenWidth * 0.7f);
+				this.maxLines = 3;
+				this.textSize = 13f;
+			}
+		}
 
-                    int[] location = new int[2];
-                    view.getLocationOnScreen(location);
-                    if(itemsByKey.get(viewHolder.key).options.get(position).checked){
-                        itemsByKey.get(viewHolder.key).options.get(position).checked = false;
-                    } else {
-                        itemsByKey.get(viewHolder.key).options.get(position).checked = true;
-                    }
+		// The widest icon is added on top. A 48 px icon and a 308 px menu give 356.
+		this.width = maxIconWidth + (int)(menuWidth * 1.0f);
+		applyPopupStyle(bgDrawable);
 
-                    Rect itemRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+		// A new adapter is built on each show so the rows pick up the current text size and line
+		// count.
+		this.adapter = new MenuItemAdapter(this.context, this.items);
+		this.gridView.setAdapter(adapter);
+		this.gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (itemClickListener != null) {
+					itemClickListener.onItemClick2(items.get(position), v);
+				}
+			}
+		});
+		this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
+	}
 
-                    // Resetting the adapter rebinds every category row, which rebuilds the nested
-                    // option adapters so the check markers redraw.
-                    priceAdapter.notifyDataSetChanged();
-                    priceGridView.setAdapter(priceAdapter);
+	/**
+	 * Like showCentered, but pinned to the left screen edge and placed upward from the anchor's
+	 * bottom edge.
+	 */
+	public void showLeftAligned(View anchor, int width, int increase, int bgDrawable) {
+		if (this.items.size() == 0 || anchor == null) {
+			throw new IllegalStateException("No items to display");
+		}
 
-                    if (itemClickListener != null)
-                        itemClickListener.onChanged();
+		int[] anchorPos = new int[2];
+		anchor.getLocationOnScreen(anchorPos);
+		Rect anchorRect = new Rect(anchorPos[0], anchorPos[1],
+				anchorPos[0] + anchor.getWidth(),
+				anchorPos[1] + anchor.getHeight());
 
-                }
-            });
+		this.rootView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT
+		));
+		this.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            viewHolder.titleView.setText(filterItem.label);
-            viewHolder.titleView.setTextSize(textSize);
+		int yPos = anchorRect.bottom;
 
-            // addFilterItem sets backgroundRes to 0, which selects the translucent blue default.
-            if(filterItem.backgroundRes > 0) {
-                viewHolder.itemLayout.setBackgroundResource(filterItem.backgroundRes);
-            } else {
-                viewHolder.itemLayout.setBackgroundResource(R.color.color_blue_popup_menu_transparent_2);
-            }
+		Paint paint = new Paint();
+		paint.setTextSize(this.textSize * this.density);
+		int maxIconWidth = 0;
+		int maxTextWidth = 0;
+		for (int i = 0; i < this.items.size(); i++) {
+			if (this.items.get(i).iconWidth > maxIconWidth) {
+				maxIconWidth = this.items.get(i).iconWidth;
+			}
+			int tw = (int)paint.measureText(this.items.get(i).label);
+			if (tw > maxTextWidth) {
+				maxTextWidth = tw;
+			}
+		}
 
-            return view;
-        }
-    }
+		int menuWidth;
+		if (width == 0) {
+			menuWidth = (int)(54 * this.density) + maxTextWidth;
+		} else {
+			menuWidth = (int)(maxTextWidth * 1.5f);
+		}
 
-    /**
-     * Draws one FilterItem: icon and markers, plus the title in list style. The icon cache belongs
-     * to this adapter, and showAtAnchor creates a new adapter, so each showing starts with an
-     * empty cache.
-     */
-    public class FilterItemAdapter extends ArrayAdapter<FilterItem> {
+		if (width == 0 && increase == 1) {
+			if (screenWidth * 0.7f < menuWidth) {
+				menuWidth = (int)(screenWidth * 0.7f);
+				this.maxLines = 3;
+				this.textSize = 13f;
+			}
+		}
 
-        public Map<String, Drawable> iconCache = new HashMap<>();
+		this.width = maxIconWidth + (int)(menuWidth * 1.0f);
+		applyPopupStyle(bgDrawable);
 
+		this.adapter = new MenuItemAdapter(this.context, this.items);
+		this.gridView.setAdapter(adapter);
+		this.gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (itemClickListener != null) {
+					itemClickListener.onItemClick2(items.get(position), v);
+				}
+			}
+		});
+		// place the popup above the anchor's bottom edge
+		int h = this.items.size() * this.items.get(0).iconHeight - 0;
+		int paddings = width == 2 ? (int)(1.5f * this.density) : 0;
+		// With 3 rows of 80 px at density 2 and width 2, the top is 240 + 3 + 6 = 249 px above the
+		// anchor's bottom.
+		this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, yPos - h - paddings - (int)(this.density * this.items.size()));
+	}
 
-	    @SuppressLint("NewApi")
+	public MenuItem2 addStringItem(int itemId, int titleResource, int iconResource, int width, int height, int backgroundRes) {
+		return this.addIconResItem(itemId, this.context.getString(titleResource), iconResource, width, height, backgroundRes);
+	}
+
+	@SuppressLint("UseCompatLoadingForDrawables")
+	public MenuItem2 addIconResItem(int itemId, String title, int iconResource, int width, int height, int backgroundRes) {
+		return this.addItem(itemId, title, context.getResources().getDrawable(iconResource), width, height, backgroundRes);
+	}
+
+	@SuppressLint("UseCompatLoadingForDrawables")
+	public final void applyPopupStyle(int bgDrawable) {
+
+		// The width must already be computed by the caller. Focus and outside touch, together with
+		// the background drawable, let a tap outside dismiss the popup.
+		this.popupWindow.setWidth(this.width);
+		this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.popupWindow.setTouchable(true);
+		this.popupWindow.setFocusable(true);
+		this.popupWindow.setOutsideTouchable(true);
+
+		this.popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+		this.popupWindow.setBackgroundDrawable(this.context.getResources().getDrawable(bgDrawable));
+	}
+
+	public void setItemClickListener(ItemClickListener listener) {
+		this.itemClickListener = listener;
+	}
+
+	public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
+		public MenuItemAdapter(Context context, List<MenuItem2> items) {
+			super(context, 0, items);
+		}
+
 		@Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            FilterItem filterItem = getItem(i);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			// Rows are recycled, and the holder in the tag avoids repeated view lookups.
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.map_hotels_popup_menu_item, null);
+				holder = new ViewHolder();
+				holder.itemLayout = (LinearLayout)convertView.findViewById(R.id.item);
+				holder.iconView = (ImageView)convertView.findViewById(com.google.firebase.R.id.icon);
+				holder.labelView = (TextView)convertView.findViewById(com.google.firebase.R.id.title);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder)convertView.getTag();
+			}
 
-            ViewHolder viewHolder;
-            if (view == null) {
-                // The layout is chosen only on inflation, and recycled views keep it, so a style
-                // change takes effect only on views inflated afterwards.
-                if(style.equals("list")){
-                    view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item_for_list, null);
-                }else {
-                    view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item, null);
-                }
-                viewHolder = new ViewHolder();
-                viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.item);
-                viewHolder.auxLayout = (RelativeLayout) view.findViewById(R.id.auxillRL);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
-                viewHolder.checkView = (ImageView) view.findViewById(R.id.filter_check);
-                viewHolder.subListMarker = (ImageView) view.findViewById(R.id.filter_sub_list_marker);
-                viewHolder.titleView = (TextView) view.findViewById(R.id.itemTitle);
-                // The key is recorded only at inflation, so a recycled view keeps the key of the
-                // item it was first made for.
-                viewHolder.key = filterItem.key;
+			MenuItem2 item = this.getItem(position);
 
-                view.setTag(viewHolder);
-            } else {
-                viewHolder = (ViewHolder) view.getTag();
-            }
+			// A value of zero or less means no background, so a transparent one is used.
+			if (item.backgroundRes > 0) {
+				holder.itemLayout.setBackgroundResource(item.backgroundRes);
+			} else {
+				holder.itemLayout.setBackgroundResource(R.color.color_white_transparent);
+			}
 
-            if(style.equals("list")){
-                viewHolder.titleView.setText(filterItem.label);
-                viewHolder.titleView.setTextSize(textSize);
-            }
+			if (item.icon != null) {
+				ViewGroup.MarginLayoutParams marg = (ViewGroup.MarginLayoutParams)holder.iconView.getLayoutParams();
+				// Non-positive sizes keep the layout's own icon size.
+				if (item.iconWidth > 0) {
+					marg.width = item.iconWidth;
+				}
 
-            if(filterItem.backgroundRes > 0) {
-            	viewHolder.itemLayout.setBackgroundResource(filterItem.backgroundRes);
-            } else {
-                viewHolder.itemLayout.setBackgroundResource(R.color.color_blue_popup_menu_transparent_2);
-            }
+				if (item.iconHeight > 0) {
+					marg.height = item.iconHeight;
+				}
 
-            // children() never yields null, so the marker depends only on whether there are
-            // sub-items.
-            if(filterItem.children() != null && !filterItem.children().isEmpty()) {
-                viewHolder.subListMarker.setVisibility(View.VISIBLE);
-                // Regular mode shrinks markers to 20dp, e.g. 40px at density 2. Large mode keeps
-                // the layout's size.
-                if(sizeMode == 0) {
-                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.subListMarker.getLayoutParams();
-                    layoutParams.width = layoutParams.height = (int)(20 * density);
-                    viewHolder.subListMarker.setLayoutParams(layoutParams);
-                }
-            } else {
-                viewHolder.subListMarker.setVisibility(View.GONE);
-            }
+				holder.iconView.setImageDrawable(item.icon);
+				holder.iconView.setPadding(item.iconPadding, item.iconPadding, item.iconPadding, item.iconPadding);
+				holder.iconView.setVisibility(View.VISIBLE);
+				// Icon tints are applied only on Lollipop and later.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					if (item.iconTint == 0) {
+						holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
+					} else if (item.iconTint > 0) {
+						holder.iconView.setColorFilter(ContextCompat.getColor(context, item.iconTint), PorterDuff.Mode.MULTIPLY);
+					}
+				}
+			} else {
+				holder.iconView.setVisibility(View.GONE);
+			}
 
-            boolean setChecked = false;
-            // Hidden first because a recycled view may still show the previous item's marker.
-            viewHolder.checkView.setVisibility(View.GONE);
-            if(filterItem.checked) {
-            	viewHolder.checkView.setBackground(AGApplication.f.getResources().getDrawable(R.drawable.ic_background_green));
-                viewHolder.checkView.setVisibility(View.VISIBLE);
-            	setChecked = true;
-            } else {
-                // An unchecked parent shows yellow when some but not all children are checked,
-                // green when all are, and nothing when none are. For example, 2 of 5 checked gives
-                // yellow.
-                int countCheckedSubItems = 0;
-                for(FilterItem filterItem1 : filterItem.children())
-                {
-                    if(filterItem1.checked) {
-                        countCheckedSubItems++;
-                    }
-                }
-                if(countCheckedSubItems > 0)
-                {
-                    Drawable icon;
-                    if(filterItem.children().size() != countCheckedSubItems) {
-                        icon = AGApplication.f.getResources().getDrawable(R.drawable.ic_background_yellow);
-                    } else {
-                        icon = AGApplication.f.getResources().getDrawable(R.drawable.ic_background_green);
-                    }
-                    viewHolder.checkView.setBackground(icon);
-                    viewHolder.checkView.setVisibility(View.VISIBLE);
-                    setChecked = true;
-                }
-            }
-            if(sizeMode == 0 && setChecked) {
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.checkView.getLayoutParams();
-                layoutParams.width = layoutParams.height = (int)(20 * density);
+			// The size is read as sp, so it scales with the user's font setting.
+			holder.labelView.setTextSize(textSize);
+			holder.labelView.setMaxLines(maxLines);
+			holder.labelView.setText(item.label);
+			holder.labelView.setTextColor(textColor);
+			return convertView;
+		}
+	}
 
-                viewHolder.checkView.setLayoutParams(layoutParams);
-            }
+	public static class ViewHolder {
+		public LinearLayout itemLayout;
+		public ImageView iconView;
+		public TextView labelView;
+	}
 
-            // size the icon to the item's dimensions
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.icon.getLayoutParams();
-            // Square size set in addFilterItem, i.e. width dp times density.
-            layoutParams.width = filterItem.width;
-            layoutParams.height = filterItem.height;
-
-            viewHolder.icon.setLayoutParams(layoutParams);
-
-            Drawable drawable = filterItem.loadImage(viewHolder.icon, iconCache);
-
-            if(drawable != null) {
-            	viewHolder.icon.setImageDrawable(drawable);
-            } else {
-                // Fallback icons when the node image cannot be loaded.
-                if (filterItem.key.equals("userThisDayComments")) {
-                    viewHolder.icon.setImageResource(R.drawable.walking_man_128_orange);
-                } else {
-                    viewHolder.icon.setImageResource(R.drawable.info_512_orange);
-                }
-            }
-
-            // Only some item layouts contain this view; when present it is sized to match the
-            // icon.
-            if(viewHolder.auxLayout != null) {
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(filterItem.width, filterItem.height);
-                viewHolder.auxLayout.setLayoutParams(lp);
-            }
-            return view;
-        }
-
-	    public FilterItemAdapter(Context context, List<FilterItem> objects) {
-	        super(context, 0, objects);
-	    }
+	/**
+	 * @param useDarkIcon Which menu icon do we use? menu_icon (true) OR menu_icon_white_p (false).
+	 */
+	public void setUseDarkIcon(boolean useDarkIcon) {
+		this.useDarkIcon = useDarkIcon;
 	}
 
     /**
-     * Call after layoutRoot, which sets width. The result is a square, e.g. 50dp at density 2
-     * gives 100x100px. backgroundRes is reset to 0 for the default background.
+     * Popup with a main grid of filter items and a one-column grid of price categories, each holding
+     * its own grid of options. The constructor lays it out; showAtAnchor binds the data each time it
+     * runs.
      */
-    public void addFilterItem(FilterItem filterItem) {
-		filterItem.width = (int)(width * density);
-		filterItem.height = (int)(width * density);
-    	filterItem.backgroundRes = 0;
-    	items.add(filterItem);
-    }
+    public static class FilterMenu {
 
-    /**
-     * Sets the column count and the title and grid widths. It reads density, style, sizeMode and
-     * maxLines, so those must be set first.
-     */
-    public void layoutRoot(View rootView) {
-    	this.rootView = rootView;
+        public Context context;
+        public float density;
+        public PopupWindow popupWindow;
+        public View rootView;
+        public TextView titleView;
+    	public EditText searchText;
+    	public TextView searchTitleView;
+        public TextView priceTitleView;
+        public TextView filteredCountView;
+        public ImageView clearButton;
+        public ImageView switchButton;
+        public TimeSetListener itemClickListener = null;
+        public LayoutInflater inflater;
 
-        width = 50;
-        if(sizeMode > 0) {
-            width = 70;
+        public int width = 0;
+        public float textSize = 17.0f;
+        public WindowManager windowManager;
+
+        public int sizeMode = 0; // 0 for regular (4 items in a row), greater than 0 for large (5 items in a row)
+
+        public int maxLines = 0;
+
+        public int variant = 0; // 0 selects the blue layout, any other value the grey one
+
+        public String style = "grid"; // "grid" or "list"
+
+    	// list of filter items
+        public List<FilterItem> items;
+
+        public HashMap<String, FilterItem> itemsByKey; // key -> filter item
+
+        /**
+         * Order of the price-category rows. PriceCategoryAdapter counts itemsByKey but resolves rows
+         * through this list, so it must hold at least itemsByKey.size() keys, each present in
+         * itemsByKey.
+         */
+        public List<String> visibleKeys;
+
+        public FilterItemAdapter adapter;
+        public PriceCategoryAdapter priceAdapter;
+
+        public ExpandableHeightGridView gridView;
+        public ExpandableHeightGridView priceGridView;
+
+        /**
+         * Filled by PriceCategoryAdapter.getView, which replaces a category's entry every time its row
+         * is bound.
+         */
+        public HashMap<String, GridView> priceGridViews; // key -> grid view
+        public HashMap<String, FilterItemAdapter> priceAdapters; // category key -> adapter of its options
+    
+        public static interface TimeSetListener {
+            // called every time one of the items is toggled
+            // the return value is not used
+        	boolean onChanged();
+            // called every time one of the items of the main grid is clicked
+            // the return value is not used
+            boolean onItemClicked (FilterItem item, Rect itemRect);
         }
 
-        // 4 columns in regular mode, 5 in large, 1 in list style, and never more than maxLines.
-        int lineCapacity = (sizeMode > 0) ? 5 : 4;
-        if(style.equals("list")){
-            lineCapacity = 1;
+        /**
+         * key is set only by FilterItemAdapter when a view is first inflated; rows of
+         * PriceCategoryAdapter leave it null.
+         */
+        public static class ViewHolder {
+            public RelativeLayout itemLayout;
+            public RelativeLayout auxLayout;
+            public ImageView icon;
+            public TextView titleView;
+            public ImageView subListMarker; // marks that there are further non-empty items
+            public ImageView checkView; // marks that the item or some of its sub-items are checked
+            public String key;
         }
-        if(maxLines < lineCapacity)
-            lineCapacity = maxLines;
 
-        gridView = rootView.findViewById(R.id.items);
-        gridView.setExpanded(true);
-        gridView.setNumColumns(lineCapacity);
+        /**
+         * One row per price category, with its options shown in a nested five-column grid.
+         */
+        public class PriceCategoryAdapter extends BaseAdapter {
 
-        priceGridView = rootView.findViewById(R.id.priceCategoties);
-        priceGridView.setNumColumns(1);
-        priceGridView.setExpanded(true);
+            @Override
+            public int getCount() {
+                return itemsByKey.size();
+            }
 
-        // Each cell takes (width+8)dp, plus 10dp for each gap between columns. For example, at
-        // density 2 with 4 columns: 116*4 + 60 = 524px.
-        int rowWidthPixels = (int)((width + 8) * density) * lineCapacity + (int)((8 + 2) * density * (lineCapacity - 1));
+            @Override
+            public Object getItem(int position) {
+                FilterItem filterItem = itemsByKey.get(visibleKeys.get(position));
+                return filterItem;
+            }
 
-        RelativeLayout titleWrapper = (RelativeLayout) rootView.findViewById(R.id.filterTitleLayout);
+            @Override
+            public long getItemId(int arg0) {
+                return arg0;
+            }
 
-        // The title is at least 200dp (350dp in large mode), widened to the row width if the row
-        // is wider. At density 2: 400px is raised to 524px.
-        int minWidthInDp = sizeMode > 0 ? 350 : 200;
+            @SuppressLint("NewApi")
+            @Override
+            public View getView(int i, View view, ViewGroup viewGroup) {
+                FilterItem filterItem = itemsByKey.get(visibleKeys.get(i));
 
-        int requiredWidth = (int)(minWidthInDp * density);
-        if(rowWidthPixels > requiredWidth)
-            requiredWidth = rowWidthPixels;
-        ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams)titleWrapper.getLayoutParams();
-        titleLayoutParams.width = requiredWidth;
-        titleWrapper.setLayoutParams(titleLayoutParams);
+                ViewHolder viewHolder;
+                if (view == null) {
+                    view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item_for_price, null);
+                    viewHolder = new ViewHolder();
+                    viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.item);
+                    viewHolder.titleView = (TextView) view.findViewById(R.id.itemTitle);
 
-        ViewGroup.MarginLayoutParams gridLayoutParams = (ViewGroup.MarginLayoutParams)gridView.getLayoutParams();
-        ViewGroup.MarginLayoutParams gridPriceLayoutParams = (ViewGroup.MarginLayoutParams)priceGridView.getLayoutParams();
+                    view.setTag(viewHolder);
+                } else {
+                    viewHolder = (ViewHolder) view.getTag();
+                }
 
-        // List style stretches the single column to the title width; grid style uses the exact row
-        // width.
-        gridLayoutParams.width = style.equals("list") ? requiredWidth : rowWidthPixels;
-        gridPriceLayoutParams.width = style.equals("list") ? requiredWidth : rowWidthPixels;
-        gridView.setLayoutParams(gridLayoutParams);
-        priceGridView.setLayoutParams(gridPriceLayoutParams);
+                // Every bind builds a new option adapter for this category and attaches it to the
+                // row's nested grid. A recycled row is therefore rebound to whichever category now
+                // occupies it.
+                priceGridViews.put(filterItem.key, (GridView) view.findViewById(R.id.priceItems));
+                priceAdapters.put(filterItem.key, new FilterItemAdapter(context, filterItem.options));
+                priceGridViews.get(filterItem.key).setNumColumns(5);
+                priceGridViews.get(filterItem.key).setAdapter(priceAdapters.get(filterItem.key));
 
-        popupWindow.setContentView(rootView);
-    }
+                priceGridViews.get(filterItem.key).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                        ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-    /**
-     * mode becomes sizeMode, variant chooses the blue or grey layout, and style is "grid" or
-     * "list". The order matters: density and the mode fields must be set before layoutRoot.
-     */
-    public HotelPopupMenu(Context context, int mode, int maxLines, int variant, String style, boolean hideSearchWord) {
-        this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                        int[] location = new int[2];
+                        view.getLocationOnScreen(location);
+                        if(itemsByKey.get(viewHolder.key).options.get(position).checked){
+                            itemsByKey.get(viewHolder.key).options.get(position).checked = false;
+                        } else {
+                            itemsByKey.get(viewHolder.key).options.get(position).checked = true;
+                        }
 
-        final DisplayMetrics metrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(metrics);
-        density = metrics.density;
+                        Rect itemRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
 
-        this.variant = variant;
+                        // Resetting the adapter rebinds every category row, which rebuilds the nested
+                        // option adapters so the check markers redraw.
+                        priceAdapter.notifyDataSetChanged();
+                        priceGridView.setAdapter(priceAdapter);
 
-        this.style = style;
+                        if (itemClickListener != null)
+                            itemClickListener.onChanged();
 
-        this.sizeMode = mode;
-        this.maxLines = maxLines;
+                    }
+                });
 
-        // initialize the data members
-        items = new ArrayList<FilterItem>();
-        itemsByKey = new HashMap<String, FilterItem>();
-        visibleKeys = new ArrayList<String>();
+                viewHolder.titleView.setText(filterItem.label);
+                viewHolder.titleView.setTextSize(textSize);
 
-        popupWindow = new PopupWindow(context);
+                // addFilterItem sets backgroundRes to 0, which selects the translucent blue default.
+                if(filterItem.backgroundRes > 0) {
+                    viewHolder.itemLayout.setBackgroundResource(filterItem.backgroundRes);
+                } else {
+                    viewHolder.itemLayout.setBackgroundResource(R.color.color_blue_popup_menu_transparent_2);
+                }
 
-        layoutRoot(inflater.inflate((variant == 0) ? R.layout.map_hotels_filters_popup_menu : R.layout.map_hotels_filters_popup_menugrey, null));
-
-        LinearLayout searchLL = rootView.findViewById(R.id.searchWordLL);
-        // Only layouts that contain the search row are affected.
-        if (searchLL != null) {
-            if (hideSearchWord) {
-                searchLL.setVisibility(View.GONE);
-            } else {
-                searchLL.setVisibility(View.VISIBLE);
+                return view;
             }
         }
-        // title view
-        titleView = (TextView) rootView.findViewById(R.id.filterTitle);
-        searchTitleView = (TextView) rootView.findViewById(R.id.searchWordTitle);
-        searchText = (EditText) rootView.findViewById(R.id.searchWordText);
-        filteredCountView = (TextView) rootView.findViewById(R.id.poiFiltered);
-        priceTitleView = (TextView) rootView.findViewById(R.id.priceCategoryTitle);
-        clearButton = (ImageView)rootView.findViewById(R.id.clearFilterButton);
-        switchButton = (ImageView)rootView.findViewById(R.id.switchGridListButton);
-        // The switch button shows the icon of the style it switches to.
-        if(style.equals("grid")) {
-            switchButton.setImageResource(R.drawable.list_128_symbol);
-        } else{
-            switchButton.setImageResource(R.drawable.grid_128_symbol);
+
+        /**
+         * Draws one FilterItem: icon and markers, plus the title in list style. The icon cache belongs
+         * to this adapter, and showAtAnchor creates a new adapter, so each showing starts with an
+         * empty cache.
+         */
+        public class FilterItemAdapter extends ArrayAdapter<FilterItem> {
+
+            public Map<String, Drawable> iconCache = new HashMap<>();
+
+
+    	    @SuppressLint("NewApi")
+    		@Override
+            public View getView(int i, View view, ViewGroup viewGroup) {
+                FilterItem filterItem = getItem(i);
+
+                ViewHolder viewHolder;
+                if (view == null) {
+                    // The layout is chosen only on inflation, and recycled views keep it, so a style
+                    // change takes effect only on views inflated afterwards.
+                    if(style.equals("list")){
+                        view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item_for_list, null);
+                    }else {
+                        view = inflater.inflate(R.layout.map_hotels_filters_popup_menu_item, null);
+                    }
+                    viewHolder = new ViewHolder();
+                    viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.item);
+                    viewHolder.auxLayout = (RelativeLayout) view.findViewById(R.id.auxillRL);
+                    viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
+                    viewHolder.checkView = (ImageView) view.findViewById(R.id.filter_check);
+                    viewHolder.subListMarker = (ImageView) view.findViewById(R.id.filter_sub_list_marker);
+                    viewHolder.titleView = (TextView) view.findViewById(R.id.itemTitle);
+                    // The key is recorded only at inflation, so a recycled view keeps the key of the
+                    // item it was first made for.
+                    viewHolder.key = filterItem.key;
+
+                    view.setTag(viewHolder);
+                } else {
+                    viewHolder = (ViewHolder) view.getTag();
+                }
+
+                if(style.equals("list")){
+                    viewHolder.titleView.setText(filterItem.label);
+                    viewHolder.titleView.setTextSize(textSize);
+                }
+
+                if(filterItem.backgroundRes > 0) {
+                	viewHolder.itemLayout.setBackgroundResource(filterItem.backgroundRes);
+                } else {
+                    viewHolder.itemLayout.setBackgroundResource(R.color.color_blue_popup_menu_transparent_2);
+                }
+
+                // children() never yields null, so the marker depends only on whether there are
+                // sub-items.
+                if(filterItem.children() != null && !filterItem.children().isEmpty()) {
+                    viewHolder.subListMarker.setVisibility(View.VISIBLE);
+                    // Regular mode shrinks markers to 20dp, e.g. 40px at density 2. Large mode keeps
+                    // the layout's size.
+                    if(sizeMode == 0) {
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.subListMarker.getLayoutParams();
+                        layoutParams.width = layoutParams.height = (int)(20 * density);
+                        viewHolder.subListMarker.setLayoutParams(layoutParams);
+                    }
+                } else {
+                    viewHolder.subListMarker.setVisibility(View.GONE);
+                }
+
+                boolean setChecked = false;
+                // Hidden first because a recycled view may still show the previous item's marker.
+                viewHolder.checkView.setVisibility(View.GONE);
+                if(filterItem.checked) {
+                	viewHolder.checkView.setBackground(AGApplication.appContext.getResources().getDrawable(R.drawable.ic_background_green));
+                    viewHolder.checkView.setVisibility(View.VISIBLE);
+                	setChecked = true;
+                } else {
+                    // An unchecked parent shows yellow when some but not all children are checked,
+                    // green when all are, and nothing when none are. For example, 2 of 5 checked gives
+                    // yellow.
+                    int countCheckedSubItems = 0;
+                    for(FilterItem filterItem1 : filterItem.children())
+                    {
+                        if(filterItem1.checked) {
+                            countCheckedSubItems++;
+                        }
+                    }
+                    if(countCheckedSubItems > 0)
+                    {
+                        Drawable icon;
+                        if(filterItem.children().size() != countCheckedSubItems) {
+                            icon = AGApplication.appContext.getResources().getDrawable(R.drawable.ic_background_yellow);
+                        } else {
+                            icon = AGApplication.appContext.getResources().getDrawable(R.drawable.ic_background_green);
+                        }
+                        viewHolder.checkView.setBackground(icon);
+                        viewHolder.checkView.setVisibility(View.VISIBLE);
+                        setChecked = true;
+                    }
+                }
+                if(sizeMode == 0 && setChecked) {
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.checkView.getLayoutParams();
+                    layoutParams.width = layoutParams.height = (int)(20 * density);
+
+                    viewHolder.checkView.setLayoutParams(layoutParams);
+                }
+
+                // size the icon to the item's dimensions
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)viewHolder.icon.getLayoutParams();
+                // Square size set in addFilterItem, i.e. width dp times density.
+                layoutParams.width = filterItem.width;
+                layoutParams.height = filterItem.height;
+
+                viewHolder.icon.setLayoutParams(layoutParams);
+
+                Drawable drawable = filterItem.loadImage(viewHolder.icon, iconCache);
+
+                if(drawable != null) {
+                	viewHolder.icon.setImageDrawable(drawable);
+                } else {
+                    // Fallback icons when the node image cannot be loaded.
+                    if (filterItem.key.equals("userThisDayComments")) {
+                        viewHolder.icon.setImageResource(R.drawable.walking_man_128_orange);
+                    } else {
+                        viewHolder.icon.setImageResource(R.drawable.info_512_orange);
+                    }
+                }
+
+                // Only some item layouts contain this view; when present it is sized to match the
+                // icon.
+                if(viewHolder.auxLayout != null) {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(filterItem.width, filterItem.height);
+                    viewHolder.auxLayout.setLayoutParams(lp);
+                }
+                return view;
+            }
+
+    	    public FilterItemAdapter(Context context, List<FilterItem> objects) {
+    	        super(context, 0, objects);
+    	    }
+    	}
+
+        /**
+         * Call after layoutRoot, which sets width. The result is a square, e.g. 50dp at density 2
+         * gives 100x100px. backgroundRes is reset to 0 for the default background.
+         */
+        public void addFilterItem(FilterItem filterItem) {
+    		filterItem.width = (int)(width * density);
+    		filterItem.height = (int)(width * density);
+        	filterItem.backgroundRes = 0;
+        	items.add(filterItem);
         }
 
-        // Set before the text sizes below are applied, so large mode uses 19sp throughout.
-        if(sizeMode > 0) {
-        	textSize = 19;
-        	// add 15 dp margins on all sides
-            int sideOffset = (int)(15 * density);
-        	LinearLayout wrapper = (LinearLayout) rootView.findViewById(R.id.filterMainLayout);
-        	ViewGroup.MarginLayoutParams wrapperLayoutParams = (ViewGroup.MarginLayoutParams)wrapper.getLayoutParams();
-        	wrapperLayoutParams.setMargins(sideOffset, sideOffset, sideOffset, sideOffset);
+        /**
+         * Sets the column count and the title and grid widths. It reads density, style, sizeMode and
+         * maxLines, so those must be set first.
+         */
+        public void layoutRoot(View rootView) {
+        	this.rootView = rootView;
 
-        	// set the right margin of the search title
-            ViewGroup.MarginLayoutParams searchLayoutParams = (ViewGroup.MarginLayoutParams)searchTitleView.getLayoutParams();
-            searchLayoutParams.setMargins(0, 0, sideOffset, 0);
+            width = 50;
+            if(sizeMode > 0) {
+                width = 70;
+            }
+
+            // 4 columns in regular mode, 5 in large, 1 in list style, and never more than maxLines.
+            int lineCapacity = (sizeMode > 0) ? 5 : 4;
+            if(style.equals("list")){
+                lineCapacity = 1;
+            }
+            if(maxLines < lineCapacity)
+                lineCapacity = maxLines;
+
+            gridView = rootView.findViewById(R.id.items);
+            gridView.setExpanded(true);
+            gridView.setNumColumns(lineCapacity);
+
+            priceGridView = rootView.findViewById(R.id.priceCategoties);
+            priceGridView.setNumColumns(1);
+            priceGridView.setExpanded(true);
+
+            // Each cell takes (width+8)dp, plus 10dp for each gap between columns. For example, at
+            // density 2 with 4 columns: 116*4 + 60 = 524px.
+            int rowWidthPixels = (int)((width + 8) * density) * lineCapacity + (int)((8 + 2) * density * (lineCapacity - 1));
+
+            RelativeLayout titleWrapper = (RelativeLayout) rootView.findViewById(R.id.filterTitleLayout);
+
+            // The title is at least 200dp (350dp in large mode), widened to the row width if the row
+            // is wider. At density 2: 400px is raised to 524px.
+            int minWidthInDp = sizeMode > 0 ? 350 : 200;
+
+            int requiredWidth = (int)(minWidthInDp * density);
+            if(rowWidthPixels > requiredWidth)
+                requiredWidth = rowWidthPixels;
+            ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams)titleWrapper.getLayoutParams();
+            titleLayoutParams.width = requiredWidth;
+            titleWrapper.setLayoutParams(titleLayoutParams);
+
+            ViewGroup.MarginLayoutParams gridLayoutParams = (ViewGroup.MarginLayoutParams)gridView.getLayoutParams();
+            ViewGroup.MarginLayoutParams gridPriceLayoutParams = (ViewGroup.MarginLayoutParams)priceGridView.getLayoutParams();
+
+            // List style stretches the single column to the title width; grid style uses the exact row
+            // width.
+            gridLayoutParams.width = style.equals("list") ? requiredWidth : rowWidthPixels;
+            gridPriceLayoutParams.width = style.equals("list") ? requiredWidth : rowWidthPixels;
+            gridView.setLayoutParams(gridLayoutParams);
+            priceGridView.setLayoutParams(gridPriceLayoutParams);
+
+            popupWindow.setContentView(rootView);
         }
 
-        titleView.setTextSize(textSize);
-        searchTitleView.setTextSize(textSize);
-        searchText.setTextSize(textSize);
-        filteredCountView.setTextSize(textSize);
-        priceTitleView.setTextSize(textSize);
+        /**
+         * mode becomes sizeMode, variant chooses the blue or grey layout, and style is "grid" or
+         * "list". The order matters: density and the mode fields must be set before layoutRoot.
+         */
+        public FilterMenu(Context context, int mode, int maxLines, int variant, String style, boolean hideSearchWord) {
+            this.context = context;
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        // PriceCategoryAdapter writes into these maps from getView, so they must exist before the
-        // first showAtAnchor.
-        priceGridViews = new HashMap<String, GridView>();
-        priceAdapters = new HashMap<String, FilterItemAdapter>();
-    }
+            final DisplayMetrics metrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            density = metrics.density;
 
-    /**
-     * Throws IllegalStateException for a null anchor. Adapters are rebuilt on every call, so fill
-     * items, itemsByKey and visibleKeys beforehand.
-     */
-    public void showAtAnchor(View anchorView, int yOffset) {
-    	if(anchorView == null)
-    		throw new IllegalStateException("anchor view is null!");
-        int[] location = new int[2];
-        anchorView.getLocationOnScreen(location);
+            this.variant = variant;
 
-        Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
+            this.style = style;
 
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.sizeMode = mode;
+            this.maxLines = maxLines;
 
-        int rootHeight = rootView.getMeasuredHeight();
-        int screenHeight = windowManager.getDefaultDisplay().getHeight();
+            // initialize the data members
+            items = new ArrayList<FilterItem>();
+            itemsByKey = new HashMap<String, FilterItem>();
+            visibleKeys = new ArrayList<String>();
 
-        int yPos;
-        // The popup goes 20px above the anchor only when the anchor's top lies beyond screenHeight
-        // plus rootHeight. Otherwise it starts at the anchor's bottom, or at y 70 for a
-        // zero-height anchor.
-        if(anchorRect.top > screenHeight + rootHeight)
-            yPos = anchorRect.top - rootHeight - 20;
-        else{
-            if(anchorRect.bottom > anchorRect.top)
-                yPos = anchorRect.bottom;
-            else
-                yPos = anchorRect.top - anchorRect.bottom + 70;
+            popupWindow = new PopupWindow(context);
+
+            layoutRoot(inflater.inflate((variant == 0) ? R.layout.map_hotels_filters_popup_menu : R.layout.map_hotels_filters_popup_menugrey, null));
+
+            LinearLayout searchLL = rootView.findViewById(R.id.searchWordLL);
+            // Only layouts that contain the search row are affected.
+            if (searchLL != null) {
+                if (hideSearchWord) {
+                    searchLL.setVisibility(View.GONE);
+                } else {
+                    searchLL.setVisibility(View.VISIBLE);
+                }
+            }
+            // title view
+            titleView = (TextView) rootView.findViewById(R.id.filterTitle);
+            searchTitleView = (TextView) rootView.findViewById(R.id.searchWordTitle);
+            searchText = (EditText) rootView.findViewById(R.id.searchWordText);
+            filteredCountView = (TextView) rootView.findViewById(R.id.poiFiltered);
+            priceTitleView = (TextView) rootView.findViewById(R.id.priceCategoryTitle);
+            clearButton = (ImageView)rootView.findViewById(R.id.clearFilterButton);
+            switchButton = (ImageView)rootView.findViewById(R.id.switchGridListButton);
+            // The switch button shows the icon of the style it switches to.
+            if(style.equals("grid")) {
+                switchButton.setImageResource(R.drawable.list_128_symbol);
+            } else{
+                switchButton.setImageResource(R.drawable.grid_128_symbol);
+            }
+
+            // Set before the text sizes below are applied, so large mode uses 19sp throughout.
+            if(sizeMode > 0) {
+            	textSize = 19;
+            	// add 15 dp margins on all sides
+                int sideOffset = (int)(15 * density);
+            	LinearLayout wrapper = (LinearLayout) rootView.findViewById(R.id.filterMainLayout);
+            	ViewGroup.MarginLayoutParams wrapperLayoutParams = (ViewGroup.MarginLayoutParams)wrapper.getLayoutParams();
+            	wrapperLayoutParams.setMargins(sideOffset, sideOffset, sideOffset, sideOffset);
+
+            	// set the right margin of the search title
+                ViewGroup.MarginLayoutParams searchLayoutParams = (ViewGroup.MarginLayoutParams)searchTitleView.getLayoutParams();
+                searchLayoutParams.setMargins(0, 0, sideOffset, 0);
+            }
+
+            titleView.setTextSize(textSize);
+            searchTitleView.setTextSize(textSize);
+            searchText.setTextSize(textSize);
+            filteredCountView.setTextSize(textSize);
+            priceTitleView.setTextSize(textSize);
+
+            // PriceCategoryAdapter writes into these maps from getView, so they must exist before the
+            // first showAtAnchor.
+            priceGridViews = new HashMap<String, GridView>();
+            priceAdapters = new HashMap<String, FilterItemAdapter>();
         }
 
-        // This changes textSize after the header views were sized, so it affects only rows bound
-        // later.
-        if(yOffset > 0) {
-        	textSize = 19;
-        }
+        /**
+         * Throws IllegalStateException for a null anchor. Adapters are rebuilt on every call, so fill
+         * items, itemsByKey and visibleKeys beforehand.
+         */
+        public void showAtAnchor(View anchorView, int yOffset) {
+        	if(anchorView == null)
+        		throw new IllegalStateException("anchor view is null!");
+            int[] location = new int[2];
+            anchorView.getLocationOnScreen(location);
 
-        // show the menu
-        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Focusable so the search field can receive keyboard input.
-        popupWindow.setFocusable(true);
-        popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
-        if (variant == 0) {
-            popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color.color_blue_popup_menu_transparent_2));
-        } else {
-            popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color.color_light_gray_3_transparent));
-        }
+            Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
 
-        // New adapters on every showing pick up the current items and visibleKeys.
-        adapter = new FilterItemAdapter(context, items);
-        priceAdapter = new PriceCategoryAdapter();
-        priceGridView.setAdapter(priceAdapter);
-        gridView.setAdapter(adapter);
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        gridView.setOnItemClickListener(new PopupItemClickListener(HotelPopupMenu.this));
+            int rootHeight = rootView.getMeasuredHeight();
+            int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-        if(itemsByKey.size() > 0){
-            priceTitleView.setVisibility(View.VISIBLE);
-        }else{
-            priceTitleView.setVisibility(View.GONE);
-        }
-        try {
-        	// x is the anchor's horizontal centre, used as the popup's left edge. If showing
-        	// fails, the popup simply does not appear.
-        	popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, anchorRect.centerX(), yPos);
-        } catch (Exception e) {
-        	// nothing
+            int yPos;
+            // The popup goes 20px above the anchor only when the anchor's top lies beyond screenHeight
+            // plus rootHeight. Otherwise it starts at the anchor's bottom, or at y 70 for a
+            // zero-height anchor.
+            if(anchorRect.top > screenHeight + rootHeight)
+                yPos = anchorRect.top - rootHeight - 20;
+            else{
+                if(anchorRect.bottom > anchorRect.top)
+                    yPos = anchorRect.bottom;
+                else
+                    yPos = anchorRect.top - anchorRect.bottom + 70;
+            }
+
+            // This changes textSize after the header views were sized, so it affects only rows bound
+            // later.
+            if(yOffset > 0) {
+            	textSize = 19;
+            }
+
+            // show the menu
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Focusable so the search field can receive keyboard input.
+            popupWindow.setFocusable(true);
+            popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+            if (variant == 0) {
+                popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color.color_blue_popup_menu_transparent_2));
+            } else {
+                popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color.color_light_gray_3_transparent));
+            }
+
+            // New adapters on every showing pick up the current items and visibleKeys.
+            adapter = new FilterItemAdapter(context, items);
+            priceAdapter = new PriceCategoryAdapter();
+            priceGridView.setAdapter(priceAdapter);
+            gridView.setAdapter(adapter);
+
+            gridView.setOnItemClickListener(new PopupItemClickListener(FilterMenu.this));
+
+            if(itemsByKey.size() > 0){
+                priceTitleView.setVisibility(View.VISIBLE);
+            }else{
+                priceTitleView.setVisibility(View.GONE);
+            }
+            try {
+            	// x is the anchor's horizontal centre, used as the popup's left edge. If showing
+            	// fails, the popup simply does not appear.
+            	popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, anchorRect.centerX(), yPos);
+            } catch (Exception e) {
+            	// nothing
+            }
         }
     }
 }

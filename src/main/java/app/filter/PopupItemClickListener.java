@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class PopupItemClickListener implements AdapterView.OnItemClickListener {
-    public final HotelPopupMenu popupMenu;
+    public final HotelPopupMenu.FilterMenu popupMenu;
 
-    public PopupItemClickListener(HotelPopupMenu hotelPopupMenu) {
+    public PopupItemClickListener(HotelPopupMenu.FilterMenu hotelPopupMenu) {
         this.popupMenu = hotelPopupMenu;
 	}
 

@@ -29,7 +29,7 @@ public class RemoveTrackerListener implements DialogInterface.OnClickListener {
 		// The journal is saved only when the tracker was actually in its list. The views are
 		// refreshed either way.
 		if (this.journal.getTrackersList().remove(this.tracker)) {
-			ObjectDbHelper.instance.updateObject(this.journal, 0L);
+			ObjectDbHelper.instance.putUserObject(this.journal, 0L);
 		}
 		int index = this.planningView.journals.indexOf(this.journal);
 		this.planningView.trackerPanel.update();

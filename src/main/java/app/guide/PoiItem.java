@@ -16,6 +16,7 @@ import com.cyrotia.mtg.model.mobile.geometry.CircleArea;
 import com.cyrotia.mtg.model.mobile.geometry.IArea;
 import com.cyrotia.mtg.model.mobile.geometry.PolygonArea;
 
+import app.settings.AppState;
 import geometry.Circle;
 import geometry.Coordinate2;
 import geometry.Polygon2;
@@ -72,6 +73,59 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
     public Poi poi;
 
     public List<Shape> areas;
+
+    /**
+     * Set once the POI's map marker has been made.
+     */
+    public boolean initialized;
+
+    /**
+     * Set while the POI's marker is hidden from the map; hidden markers are not clustered.
+     */
+    public boolean hidden;
+
+    /**
+     * Title and body text, the text a search word is looked for in.
+     */
+    public String getSearchText() {
+        return getTitle() + " " + getBodyText();
+    }
+
+    /**
+     * A temporal (user journal) POI has a millisecond timestamp as its id.
+     */
+    public boolean isTemporal() {
+        return getId() != null && getId().matches("\\d+");
+    }
+
+    public boolean isLocationMissing() {
+        return latLng == null || (latLng.getLat() == 0 && latLng.getLng() == 0);
+    }
+
+    /**
+     * Made on this device, so its media files are on local storage.
+     */
+    public boolean isLocal() {
+        return AppState.instance.getAndroidId().equals(poi.getDeviceId());
+    }
+
+    /**
+     * The POI's photos, audio and video files together.
+     */
+    public List<Object> getContent() {
+        List<Object> content = new ArrayList<Object>(getPhotoImages());
+        if (getAudioFiles() != null) content.addAll(getAudioFiles());
+        if (getVideoFiles() != null) content.addAll(getVideoFiles());
+        return content;
+    }
+
+    /**
+     * The audio file a playlist plays for this POI, or null.
+     */
+    public AudioFile getMediaEntry() {
+        List<AudioFile> files = getAudioFiles();
+        return files == null || files.isEmpty() ? null : files.get(0);
+    }
     
     public String getBoard() {
         return this.poi.getBoard();

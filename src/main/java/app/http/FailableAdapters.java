@@ -14,7 +14,7 @@ import ib.ToIntBiFunctionOps;
 import ib.DoublePredicateOps;
 import ib.FunctionOps;
 
-import m4.KeyBuilder;
+import keys.KeyBuilder;
 
 import org.apache.commons.lang3.function.FailableBiPredicate;
 import org.apache.commons.lang3.function.FailableDoublePredicate;

@@ -3,7 +3,7 @@ package app.http;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import m4.KeyBuilder;
+import keys.KeyBuilder;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.client.HttpClient;

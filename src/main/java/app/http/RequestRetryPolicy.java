@@ -11,8 +11,8 @@ import ib.FunctionOps;
 import java.io.IOException;
 
 import j8.RetryHandlers;
-import l8.ErrorHandlerMarker;
-import m4.KeyBuilder;
+import config.ErrorHandlerMarker;
+import keys.KeyBuilder;
 
 import org.apache.commons.lang3.function.FailableFunction;
 import org.apache.commons.lang3.function.FailableIntToLongFunction;

@@ -7,9 +7,9 @@ import com.github.benmanes.caffeine.cache.j_2;
 
 import format.Patterns;
 
-import j$.util.function.Function;
 
 import java.lang.reflect.Field;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 
 /**
@@ -65,12 +65,12 @@ public final class FieldMapper implements Function {
      * Every kind uses the inherited default composition.
      */
     @Override
-    public Function andThen_2(Function after) {
+    public Function andThen(Function after) {
         switch (kind) {
-            case 0: return Function.super.andThen_2(after);
-            case 1: return Function.super.andThen_2(after);
-            case 2: return Function.super.andThen_2(after);
-            default: return Function.super.andThen_2(after);
+            case 0: return Function.super.andThen(after);
+            case 1: return Function.super.andThen(after);
+            case 2: return Function.super.andThen(after);
+            default: return Function.super.andThen(after);
         }
     }
 

@@ -6,9 +6,9 @@ import com.graphhopper.http.GHPointParam;
 import com.graphhopper.isochrone.algorithm.QuadEdgeAsReadableQuadEdge;
 import com.graphhopper.util.shapes.GHPoint;
 
-import j$.util.function.Function;
 
 import java.lang.reflect.Method;
+import java.util.function.Function;
 
 import org.locationtech.jts.triangulate.quadedge.QuadEdge;
 
@@ -41,14 +41,14 @@ public final class ModelMapper implements Function {
      * Every kind uses the inherited default composition.
      */
     @Override
-    public Function andThen_2(Function after) {
+    public Function andThen(Function after) {
         switch (kind) {
-            case 0: return Function.super.andThen_2(after);
-            case 1: return Function.super.andThen_2(after);
-            case 2: return Function.super.andThen_2(after);
-            case 3: return Function.super.andThen_2(after);
-            case 4: return Function.super.andThen_2(after);
-            default: return Function.super.andThen_2(after);
+            case 0: return Function.super.andThen(after);
+            case 1: return Function.super.andThen(after);
+            case 2: return Function.super.andThen(after);
+            case 3: return Function.super.andThen(after);
+            case 4: return Function.super.andThen(after);
+            default: return Function.super.andThen(after);
         }
     }
 

@@ -17,8 +17,8 @@ import com.cyrotia.audioguide.nuremberg.R;
 
 import app.prefs.AppPreferences;
 import app.settings.AppState;
-import svg.SvgException;
-import svg.SvgImage;
+import com.caverock.androidsvg.SVGParseException;
+import com.caverock.androidsvg.SVG;
 import logging.Logger2;
 
 import java.io.BufferedInputStream;
@@ -60,17 +60,17 @@ public class GeneralUtils {
 		return	(hours > 0 ? hours + AGApplication.instance.getString(R.string.time_hours) : "") + "" +
 				(minutes > 0 ? minutes + AGApplication.instance.getString(R.string.time_minutes) : "");
 	}
-	public static Drawable decodeDrawable(String fileName, InputStream is) throws SvgException {
+	public static Drawable decodeDrawable(String fileName, InputStream is) throws SVGParseException {
 		return decodeDrawableScaled(fileName, is, 0, 0);
 	}
-	public static Drawable decodeDrawableScaled(String fileName, InputStream is, int width_, int height_) throws SvgException {
+	public static Drawable decodeDrawableScaled(String fileName, InputStream is, int width_, int height_) throws SVGParseException {
 		// A null stream yields null. Any name ending in "svg" is rendered as SVG; anything else is
 		// decoded as a bitmap.
 		if(is == null) return null;
 		Drawable bm = null;
 		if (fileName.endsWith("svg")) {
-			SvgImage svgImage;
-			svgImage = SvgImage.load(is);
+			SVG svgImage;
+			svgImage = SVG.getFromInputStream(is);
 			// A zero size means half the map marker dimension. The SVG's own size still wins below
 			// when both of its sides are positive.
 			if(width_ == 0)
@@ -79,13 +79,13 @@ public class GeneralUtils {
 				height_ = AGApplication.instance.getResources().getDimensionPixelSize(R.dimen.map_marker_size)/2;
 			int width = width_;
 			int height = height_;
-			if (svgImage.getWidth() > 0 && svgImage.getHeight() > 0) {
-				width = (int) svgImage.getWidth();
-				height = (int) svgImage.getHeight();
+			if (svgImage.getDocumentWidth() > 0 && svgImage.getDocumentHeight() > 0) {
+				width = (int) svgImage.getDocumentWidth();
+				height = (int) svgImage.getDocumentHeight();
 			}
 			Bitmap targetImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(targetImage);
-			svgImage.renderTo(canvas);
+			svgImage.renderToCanvas(canvas);
 			bm = new BitmapDrawable(AGApplication.instance.getResources(), targetImage);
 		} else {
 			try {
@@ -98,24 +98,24 @@ public class GeneralUtils {
 		}
 		return bm;
 	}
-	public static Drawable decodeSvgAndCache(String fileName, InputStream is, int width_, int height_, boolean cache) throws SvgException {
+	public static Drawable decodeSvgAndCache(String fileName, InputStream is, int width_, int height_, boolean cache) throws SVGParseException {
 		Drawable bm = null;
 		if (fileName.endsWith("svg")) {
-			SvgImage svgImage;
-			svgImage = SvgImage.load(is);
+			SVG svgImage;
+			svgImage = SVG.getFromInputStream(is);
 			if(width_ == 0)
 				width_ = AGApplication.instance.getResources().getDimensionPixelSize(R.dimen.map_marker_size)/2;
 			if(height_ == 0)
 				height_ = AGApplication.instance.getResources().getDimensionPixelSize(R.dimen.map_marker_size)/2;
 			int width = width_;
 			int height = height_;
-			if (svgImage.getWidth() > 0 && svgImage.getHeight() > 0) {
-				width = (int) svgImage.getWidth();
-				height = (int) svgImage.getHeight();
+			if (svgImage.getDocumentWidth() > 0 && svgImage.getDocumentHeight() > 0) {
+				width = (int) svgImage.getDocumentWidth();
+				height = (int) svgImage.getDocumentHeight();
 			}
 			Bitmap targetImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(targetImage);
-			svgImage.renderTo(canvas);
+			svgImage.renderToCanvas(canvas);
 			bm = new BitmapDrawable(AGApplication.instance.getResources(), targetImage);
 			if(cache) {
 				FileOutputStream out = null;
@@ -156,23 +156,23 @@ public class GeneralUtils {
 		}
 		return bm;
 	}
-	public static File convertSvgToPngFile(String fileName, InputStream is, int width_, int height_, boolean cache) throws SvgException {
+	public static File convertSvgToPngFile(String fileName, InputStream is, int width_, int height_, boolean cache) throws SVGParseException {
 		if (fileName.endsWith("svg")) {
-			SvgImage svgImage;
-			svgImage = SvgImage.load(is);
+			SVG svgImage;
+			svgImage = SVG.getFromInputStream(is);
 			if(width_ == 0)
 				width_ = AGApplication.instance.getResources().getDimensionPixelSize(R.dimen.map_marker_size)/2;
 			if(height_ == 0)
 				height_ = AGApplication.instance.getResources().getDimensionPixelSize(R.dimen.map_marker_size)/2;
 			int width = width_;
 			int height = height_;
-			if (svgImage.getWidth() > 0 && svgImage.getHeight() > 0) {
-				width = (int) svgImage.getWidth();
-				height = (int) svgImage.getHeight();
+			if (svgImage.getDocumentWidth() > 0 && svgImage.getDocumentHeight() > 0) {
+				width = (int) svgImage.getDocumentWidth();
+				height = (int) svgImage.getDocumentHeight();
 			}
 			Bitmap targetImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(targetImage);
-			svgImage.renderTo(canvas);
+			svgImage.renderToCanvas(canvas);
 			if(cache) {
 				FileOutputStream out = null;
 				try {

@@ -8,7 +8,7 @@ import app.settings.AppState;
 import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import common.Logger2;
+import logging.Logger2;
 import images.ImageRequest;
 
 import java.io.File;
@@ -266,7 +266,7 @@ public class ImageDownloadTask extends AsyncTask {
 		} else {
 			HashMap<String, String> report = new HashMap<String, String>();
 			report.put("FileNotFound", imageRequest.getUrl());
-			AGActionBarActivity.reportEvent(report);
+			AGActionBarActivity.sendAnylog(report);
 
 			if (imageRequest.imageView != null && imageRequest.fallbackUrl == null) {
 				if (imageRequest.imageView.getTag() != null) {

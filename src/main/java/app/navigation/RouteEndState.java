@@ -5,8 +5,8 @@ import android.location.Location;
 import com.cyrotia.audioguide.data.AppData;
 
 import app.bus.NavigationEngine;
+import app.event.PoisChangedEvent;
 
-import events.PoisChangedEvent;
 
 public class RouteEndState extends ActiveState {
 

@@ -1,14 +1,14 @@
 package app.playback;
 
 import app.bus.RouteController;
+import app.event.Event2;
 
-import model.Event;
 
 public abstract class AbstractReporter {
 	/**
 	 * Forwards the event to the shared RouteController instance for dispatch.
 	 */
-	public void report(Event event) {
+	public void report(Event2 event) {
 		RouteController controller = RouteController.getInstance();
 		controller.dispatchEvent(event);
 	}

@@ -4,9 +4,9 @@ import audio.playback.PoiPlayer;
 
 import app.bus.RouteController;
 
-import model.RouteStatus;
 
 import app.speech.Player;
+import events.StateChangedEvent;
 
 public class SongPlayback extends PlaybackController {
 
@@ -42,7 +42,7 @@ public class SongPlayback extends PlaybackController {
 		// when the player is stopped and the route is not in free mode.
 		if(state != null && state.playing) {
 			player.play();
-		} else if(!player.isPaused() && !player.isPlaying() && RouteController.getInstance().getState() != RouteStatus.Mode.free) {
+		} else if(!player.isPaused() && !player.isPlaying() && RouteController.getInstance().getState() != StateChangedEvent.Type.free) {
 			PoiPlayer.instance.playPoi(song.source);
 		}
 	}

@@ -45,7 +45,7 @@ import app.speech.TtsManager;
 
 import app.bus.RouteController;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.events.ConnectionEvent;
 
@@ -98,6 +98,16 @@ public class AppState implements HeadsetListener, ScreenListener, Application
     public LocationManager locationManager;
     public PackageManager packageManager;
     public DownloadManager downloadManager;
+    /**
+     * A tour is being tracked, so locations are asked for more often.
+     */
+    public boolean trackTourRunning;
+    public boolean restartPending;
+    /**
+     * The map's rotation in degrees.
+     */
+    public float bearing;
+    public boolean leftMap;
 
     public static volatile AppState instance = null;
 
@@ -227,6 +237,39 @@ public class AppState implements HeadsetListener, ScreenListener, Application
         }
         return path;
     }
+    /**
+     * The folder of the downloaded content databases, media and caches.
+     */
+    public static String getDataDir() {
+        return getStoragePath();
+    }
+
+    public static String getDataPath() {
+        return getStoragePath();
+    }
+
+    public static String getMediaPath() {
+        return getStoragePath();
+    }
+
+    /**
+     * Online when WiFi or allowed mobile data is connected.
+     */
+    public static boolean isOnline() {
+        return isMobileDataConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return instance.isNetworkConnected();
+    }
+
+    /**
+     * The list of common services is fetched from the server, so it is offered while online.
+     */
+    public static boolean isServiceListEnabled() {
+        return isMobileDataConnected();
+    }
+
     /**
      * Gets the external storage path
      *
@@ -360,6 +403,15 @@ public class AppState implements HeadsetListener, ScreenListener, Application
         }
         Objects.toString(ll);
         return lastLocation;
+    }
+
+    /**
+     * Takes the last known fix when none has been received yet.
+     */
+    public void refreshLocationLayer() {
+        if (lastLocation == null) {
+            lastLocation = getLastKnownLocation();
+        }
     }
 
     /**
@@ -545,7 +597,7 @@ public class AppState implements HeadsetListener, ScreenListener, Application
             // connection exists, for either broadcast.
             boolean isMobileDataConnected = AppState.isMobileDataConnected();
             if (isMobileDataConnected) {
-                AGActionBarActivity.onConnectionAvailable();
+                AGActionBarActivity.checkAppDataUpdate();
             }
             // Only this broadcast flushes stored footprint and question data and resumes the
             // current city download on reconnection.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.bus.PoiFilterRegistry;
 import app.bus.RouteController;
-import app.geo.GeoUtils;
+import geo.GeoUtils;
 import app.guide.PoiItem;
 import app.settings.AppState;
 import app.speech.NotificationSoundPlayer;
@@ -118,7 +118,7 @@ public class PoiListAdapter extends ArrayAdapter {
             LatLng userLocation = AppData.getInstance().getDistanceLocation();
 
             if (userLocation != null) {
-                double distanceFromUser = GeoUtils.distance(poiItem.location.getLat(), poiItem.location.getLng(), userLocation.getLat(), userLocation.getLng());
+                double distanceFromUser = GeoUtils.distance(poiItem.latLng.getLat(), poiItem.latLng.getLng(), userLocation.getLat(), userLocation.getLng());
                 // Truncates down to a multiple of 10, e.g. 137.6 becomes 130.
                 int distanceFromUser10 = ((int) (distanceFromUser / 10)) * 10;
                 String distanceLabel;

@@ -27,7 +27,7 @@ import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 import com.cyrotia.model.AudioFile;
 import com.cyrotia.model.VideoFile;
 import app.guide.PoiItem;
-import app.logging.Logger;
+import logging.Logger2;
 import app.settings.AppState;
 
 import java.io.File;
@@ -99,8 +99,8 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                     image.setNoRotation(true);
                     image.setVisibility(View.VISIBLE);
 
-                    RequestBuilder bm = Glide.with(activity).j().load(uri);
-                    ((RequestBuilder)((RequestBuilder)bm.b()).j(R.drawable.spinner_frame_transparent)).into(image);
+                    RequestBuilder bm = Glide.with(activity).asDrawable().load(uri);
+                    ((RequestBuilder)((RequestBuilder)bm.centerCrop()).placeholder(R.drawable.spinner_frame_transparent)).into(image);
                 } catch (Exception e) {
                     // image is still null if inflation or the view lookup failed, and then the
                     // failure is only logged.
@@ -108,7 +108,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                     {
                         image.setImageResource(R.drawable.no_image);
                     }
-                    Logger.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
+                    Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                 }
 
             } else if (!comment.getVideoFiles().isEmpty()) {
@@ -154,7 +154,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                     holder.localPath = localPath;
                 } catch (FileNotFoundException e) {
                     // When the file is missing, both is and localPath stay null.
-                    Logger.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
+                    Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                 }
             } else {
                 File assetFile = new File(videoPath);
@@ -166,14 +166,14 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                         holder.localPath = videoPath;
                         holder.fileLength = assetFile.length();
                     } catch (Exception e) {
-                        Logger.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
+                        Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
                 } else {
                     try {
                         is =  new FileInputStream(localPath);
                         holder.localPath = localPath;
                     } catch (Exception e) {
-                        Logger.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
+                        Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
                 }
             }

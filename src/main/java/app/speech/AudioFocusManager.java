@@ -10,8 +10,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.bus.RouteController;
-import app.events.Event2;
-import app.events.EventListener;
+import app.event.Event2;
+import app.event.EventListener;
 import app.events.PlaybackEvent;
 import app.playback.IdlePlayback;
 import app.playback.PlaybackController;

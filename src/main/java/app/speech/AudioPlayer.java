@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import app.bus.RouteController;
 import app.events.PlaybackEvent;
 import app.events.PlaybackFinishedEvent;
-import app.log.Logger2;
+import logging.Logger2;
 import app.speech.PlayerListener.PlayerState;
 
 /**

@@ -1,7 +1,7 @@
 package app.speech;
 
-import app.events.Event2;
-import app.events.EventListener;
+import app.event.Event2;
+import app.event.EventListener;
 import app.events.MuteChangedEvent;
 import app.prefs.AppPreferences;
 

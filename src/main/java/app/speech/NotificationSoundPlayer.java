@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.PowerManager;
 
 import app.bus.RouteController;
-import app.events.Event2;
-import app.events.EventListener;
+import app.event.Event2;
+import app.event.EventListener;
 import app.events.MuteChangedEvent;
 import app.prefs.AppPreferences;
 

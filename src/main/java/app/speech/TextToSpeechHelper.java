@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.bus.RouteController;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.LanguageUtils;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -134,7 +134,7 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener {
             if (test == null) {
                 Locale fallback = LanguageUtils.DEFAULT_LOCALE;
             }
-            Class mainClass = AGApplication.mainClass;
+            Class mainClass = AGApplication.mainActivityClass;
 
             initState = TextToSpeech.SUCCESS;
 

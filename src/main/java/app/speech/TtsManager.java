@@ -5,7 +5,7 @@ import android.speech.tts.UtteranceProgressListener;
 import app.media.LanguageUtils;
 import app.settings.AppState;
 import app.media.GeneralUtils;
-import common.Logger2;
+import logging.Logger2;
 import text.TextBuilder;
 
 import java.util.List;

@@ -111,7 +111,7 @@ public class WifiConnectService  extends Service {
                 // leads into the provider scenario. A failed post-scenario test ends in ERROR.
                 if (msg.what== ConnectionState.StepId.TESTWAN_STEPLAN.id || msg.what== ConnectionState.StepId.TESTWAN_STEPWAN.id) {
                     if (ri==null) return;
-                    Object rio = ri.result;
+                    Object rio = ri.body;
                     if (rio!=null) {
                         String r = (String)rio;
                         long tm = 0;
@@ -159,7 +159,7 @@ public class WifiConnectService  extends Service {
                     }
                 } else if (msg.what== ConnectionState.StepId.SCENARIORUN.id ) {
                     if (ri==null) return;
-                    String rio = (String) ri.result;
+                    String rio = (String) ri.body;
 
                     final String responceText = "SCENARIOSTEP responce : " +rio;
                     ArrayList<String> lines = new ArrayList<String>();
@@ -451,7 +451,7 @@ public class WifiConnectService  extends Service {
             // known state.
             for (Wifi wf : ct.getWifis()) {
                 if (wn.equals(wf.getName())) {
-                    ApiSession ses = ObjectDbHelper.instance.getObject(wf.getProviderId(), ApiSession.class);
+                    ApiSession ses = ObjectDbHelper.instance.getObject2(wf.getProviderId(), ApiSession.class);
                     if (ses != null) {
                         cns.ticketValue = null;
                         cns.mobile = null;

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.settings.AppState;
 import org.apache.commons.io.IOUtils2;
 

@@ -21,7 +21,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import java.util.ArrayList;
 
 import app.guide.PoiItem;
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Builds map markers with circular POI thumbs and puts them into the photo cache.
@@ -110,7 +110,7 @@ public class MapThumbLoadTask extends AsyncTask<Void, Void, Void> {
                     ArrayList<String> urls = null;
                     // Prefers the image URL, then the first mobile URL; with neither, no marker is
                     // built for the POI.
-                    String thumb = p.getImageUrl();
+                    String thumb = p.getMainImageUrl();
                     if (thumb == null) {
                         urls = (ArrayList<String>) p.getMobileUrls();
                         if (urls.size() > 0) {

@@ -74,7 +74,7 @@ public class PopulateListTask extends AsyncTask<Void, AdBanner, String> {
         }
 
         AppData.getInstance().getLastUserLocation();
-        LatLng loc = AppState.backgroundLocation.getUserLocation();
+        LatLng loc = AppState.instance.getLastLocation();
         AppData.getInstance().getRandomToken();
         if (loc != null) {
             if (queryText != null && !queryText.isEmpty() && AppData.getInstance().getMapOfNodeFilters() != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
 import app.media.GeneralUtils;
 import app.settings.AppState;
@@ -62,7 +62,7 @@ public class LinkMovementHandler extends LinkMovementMethod {
                         // The embedded browser is used only for non-tel, non-mailto URLs that
                         // AppData accepts. Everything else goes to ACTION_VIEW.
                         if (AppData.useEmbededBrowser(url) && !url.contains("tel") && !url.contains("mailto")) {
-                            intent = new Intent(LinkMovementHandler.context, WebActivity.class);
+                            intent = new Intent(LinkMovementHandler.context, WebActivity2.class);
                             intent.putExtra("key_url", url);
                         } else {
                             intent = new Intent("android.intent.action.VIEW", GeneralUtils.parseUri(url));
@@ -71,7 +71,7 @@ public class LinkMovementHandler extends LinkMovementMethod {
                     }
                 } else {
                     if (LinkMovementHandler.context instanceof AGActionBarActivity) {
-                        AGActionBarActivity.showMessage(context.getString(R.string.network_connection_reqired));
+                        AGActionBarActivity.showToast(context.getString(R.string.network_connection_reqired));
                     }
                 }
                 // A touch on a link is consumed even when nothing opened, so the base class never

@@ -24,10 +24,10 @@ import com.cyrotia.audioguide.data.transport.graphhopper.Path;
 import com.cyrotia.audioguide.data.transport.graphhopper.Stop;
 import com.cyrotia.audioguide.nuremberg.R;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.format.DateTimeFormatter;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;

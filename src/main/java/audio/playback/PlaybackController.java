@@ -3,13 +3,13 @@ package audio.playback;
 import android.os.Handler;
 
 import app.bus.RouteController;
-import events.RouteStatus;
 import app.guide.PoiItem;
 import app.prefs.AppPreferences;
 import app.speech.TextToSpeechHelper;
 import app.speech.TtsManager;
 
 import com.cyrotia.audioguide.ui.activities.hotels.HotelTextUtils;
+import events.StateChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ PoiPlayer.StopListener {
 	 */
 	public final boolean shouldAutoplay() {		
 		return AppPreferences.instance.preferences.getBoolean("autoplay", false)
-				&& RouteController.getInstance().getState() != RouteStatus.State.free;
+				&& RouteController.getInstance().getState() != StateChangedEvent.Type.free;
 	}
 	
 	/**

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * Plays a POI: a spoken lead-in, then either its audio files in order or its body as TTS
@@ -184,10 +184,10 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			// Short formatted body unless forced or the long_text preference is on; otherwise body
 			// plus long body with HTML stripped, or "" when both are null.
 			if (!forced && !AppPreferences.instance.preferences.getBoolean("long_text", false)) {
-				text = poi.getFormattedBody().toString();
+				text = poi.getBodyText().toString();
 			} else {
 				String body = poi.getBody();
-				String bodyLong = poi.model.getBodyLong();
+				String bodyLong = poi.poi.getBodyLong();
 				StringBuffer buffer = new StringBuffer();
 				if (body != null) {
 					buffer.append(body);

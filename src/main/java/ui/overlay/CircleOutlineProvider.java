@@ -6,10 +6,12 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-public class CircleOutlineProvider extends ViewOutlineProvider {
-    public final TapTarget target;
+import hints.HintOverlay;
 
-    public CircleOutlineProvider(TapTarget t) {
+public class CircleOutlineProvider extends ViewOutlineProvider {
+    public final HintOverlay target;
+
+    public CircleOutlineProvider(HintOverlay t) {
         target = t;
     }
 

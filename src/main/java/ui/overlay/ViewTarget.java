@@ -22,4 +22,18 @@ public class ViewTarget extends HintTarget {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
     }
+
+    /**
+     * Bounds are taken after the view's next layout, or at once when it is already laid out.
+     */
+    @Override
+    public void onReady(Runnable callback) {
+        Runnable update = new TargetBoundsUpdater(this, callback);
+        if (view.isLaidOut()) {
+            update.run();
+        } else {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new OneShotLayoutListener(view.getViewTreeObserver(), view, update));
+        }
+    }
 }

@@ -21,7 +21,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageLoadPartner
 import java.util.HashMap;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Rows whose gui view type is 1 are headers using the header layout. All other rows use layoutId.
@@ -103,7 +103,7 @@ public class CityListAdapter
             }
 
         } catch (Exception e) {
-            Logger.error("LabelledImageExtendedRecyclerAdapter", "Exception!", e);
+            Logger2.error("LabelledImageExtendedRecyclerAdapter", "Exception!", e);
         }
     }
 

@@ -68,8 +68,8 @@ public class HotelBannerAdapter extends RecyclerView.Adapter {
 
                 // With 1080 px, an LGAP of 20 and 2 columns, the cell is (1060 / 2) - 20 = 510 px
                 // wide and 357 px tall. The metrics come from the outer adapter's constructor.
-                float maxWidth = metrics.widthPixels - AGActionBarActivity.LGAP;
-                int cellWidth = (int) (maxWidth / spanCount) - AGActionBarActivity.LGAP;
+                float maxWidth = metrics.widthPixels - AGActionBarActivity.gridSpacingPx;
+                int cellWidth = (int) (maxWidth / spanCount) - AGActionBarActivity.gridSpacingPx;
 
                 if (cardView != null) {
                     cardView.getLayoutParams().width = cellWidth;
@@ -156,7 +156,7 @@ public class HotelBannerAdapter extends RecyclerView.Adapter {
             // Margins are set on every bind because holders are recycled between positions.
             if(layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = 0;
-                ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = AGActionBarActivity.LGAP;
+                ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = AGActionBarActivity.gridSpacingPx;
                 ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = 0;
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 0;
                 bannerHolder.cardView.requestLayout();
@@ -171,7 +171,7 @@ public class HotelBannerAdapter extends RecyclerView.Adapter {
             Glide
                     .with(AGApplication.instance)
                     .load("https://media.example/pub/" + item.bannerImageName)
-                    .b()
+                    .centerCrop()
                     .placeholder(R.drawable.spinner_frame_transparent)
                     .into(bannerHolder.pictureView);
 

@@ -98,7 +98,7 @@ public class HotelFilterAdapter extends RecyclerView.Adapter<HotelFilterAdapter.
 
         // Icons are looked up through the shared iconCache. When none is found, a bundled icon is
         // used, with the walking-man icon reserved for the "userThisDayComments" key.
-        Drawable iconDrawable = item.loadIcon(holder.iconView, this.iconCache);
+        Drawable iconDrawable = item.loadImage(holder.iconView, this.iconCache);
         if (iconDrawable != null) {
             holder.iconView.setImageDrawable(iconDrawable);
         } else {
@@ -108,7 +108,7 @@ public class HotelFilterAdapter extends RecyclerView.Adapter<HotelFilterAdapter.
                 holder.iconView.setImageResource(R.drawable.ic_launcher_any);
             }
         }
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.label);
         // A new listener is made on every bind so a click refers to the item now shown by this
         // recycled holder.
         HotelRouteClickListener listener = new HotelRouteClickListener(holder, item);

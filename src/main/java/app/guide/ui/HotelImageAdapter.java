@@ -36,9 +36,9 @@ public class HotelImageAdapter extends RecyclerView.Adapter<HotelImageAdapter.Im
 
         // columns stays 0 unless the screen is at least 800dp in both directions. For example,
         // 1600x2000 px at density 2.0 is 800x1000 dp and gives 2 columns.
-        this.density = AGApplication.f.getResources().getDisplayMetrics().density;
-        int width =  AGApplication.f.getResources().getDisplayMetrics().widthPixels;
-        int height =  AGApplication.f.getResources().getDisplayMetrics().heightPixels;
+        this.density = AGApplication.appContext.getResources().getDisplayMetrics().density;
+        int width =  AGApplication.appContext.getResources().getDisplayMetrics().widthPixels;
+        int height =  AGApplication.appContext.getResources().getDisplayMetrics().heightPixels;
         // Two columns on screens of at least 800dp in both directions
         if (width / this.density >= 800 && height / this.density >= 800)
             this.columns = 2;

@@ -19,7 +19,7 @@ import app.settings.AppState;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoIntroFromMenuActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -36,7 +36,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 
 import app.prefs.AppPreferences;
 import util.HtmlCleaner;
-import util.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -128,12 +128,12 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                 // gridSpacing 16: 0 columns gives 1048, one column 1086 (2 dp wider than the
                 // screen), more than one 1016.
                 DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-                int cardWidth = metrics.widthPixels - 2 * AGActionBarActivity.gridSpacing;
+                int cardWidth = metrics.widthPixels - 2 * AGActionBarActivity.gridSpacingPx;
                 if(columnCount == 1){
                     cardWidth = metrics.widthPixels + (int) (metrics.density * 2);
                 }
                 else if (columnCount > 1){
-                    cardWidth = metrics.widthPixels - 2*(2 * AGActionBarActivity.gridSpacing);
+                    cardWidth = metrics.widthPixels - 2*(2 * AGActionBarActivity.gridSpacingPx);
                 }
                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(cardWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
                 card.setLayoutParams(cardParams);
@@ -144,9 +144,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                 int cardWidth = metrics.widthPixels;
                 if(columnCount != 1){
                     if (columnCount > 1){
-                        cardWidth = metrics.widthPixels - 2*(2 * AGActionBarActivity.gridSpacing);
+                        cardWidth = metrics.widthPixels - 2*(2 * AGActionBarActivity.gridSpacingPx);
                     } else {
-                        cardWidth = metrics.widthPixels - 2 * AGActionBarActivity.gridSpacing;
+                        cardWidth = metrics.widthPixels - 2 * AGActionBarActivity.gridSpacingPx;
                     }
                 }
                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(cardWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -173,10 +173,10 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                 card.setRadius(0);
                 mainContent.setVisibility(View.GONE);
                 if(columnCount == 0){
-                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacing/2);
+                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacingPx/2);
                     card.setLayoutParams(cardParams);
                 } else if (columnCount > 1){
-                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacing * 2);
+                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacingPx * 2);
                     card.setLayoutParams(cardParams);
                 }
             }
@@ -201,7 +201,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                     int waHeight = activity.getResources().getDimensionPixelSize(R.dimen.wa_height);
                     webAvailabilityIcon.setImageResource(R.drawable.network_off);
                     int shift = (int) (4 * waHeight);
-                    if(AGActionBarActivity.layoutMode == 1){
+                    if(AGActionBarActivity.screenSizeClass == 1){
                         shift = (int) (3 * waHeight);
                     }
                     FrameLayout.LayoutParams params =
@@ -352,9 +352,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams =
                         (ViewGroup.MarginLayoutParams) layoutParams;
-                int margin = AGActionBarActivity.gridSpacing / 2;
+                int margin = AGActionBarActivity.gridSpacingPx / 2;
                 marginLayoutParams.leftMargin = margin;
-                marginLayoutParams.topMargin = AGActionBarActivity.gridSpacing;
+                marginLayoutParams.topMargin = AGActionBarActivity.gridSpacingPx;
                 marginLayoutParams.rightMargin = margin;
             }
         } else if(columnCount == 1){
@@ -399,9 +399,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                         }
                         ViewGroup.MarginLayoutParams marginLayoutParams =
                                 (ViewGroup.MarginLayoutParams) layoutParams;
-                        int margin = factor * AGActionBarActivity.gridSpacing / 2;
+                        int margin = factor * AGActionBarActivity.gridSpacingPx / 2;
                         marginLayoutParams.leftMargin = margin;
-                        marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacing;
+                        marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacingPx;
                         marginLayoutParams.rightMargin = margin;
                     }
                 }
@@ -440,9 +440,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                     }
                     ViewGroup.MarginLayoutParams marginLayoutParams =
                             (ViewGroup.MarginLayoutParams) layoutParams;
-                    int margin = factor * AGActionBarActivity.gridSpacing / 2;
+                    int margin = factor * AGActionBarActivity.gridSpacingPx / 2;
                     marginLayoutParams.leftMargin = margin;
-                    marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacing;
+                    marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacingPx;
                     marginLayoutParams.rightMargin = margin;
                 }
             }
@@ -477,9 +477,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                         }
                         ViewGroup.MarginLayoutParams marginLayoutParams =
                                 (ViewGroup.MarginLayoutParams) layoutParams;
-                        int margin = factor * AGActionBarActivity.gridSpacing / 2;
+                        int margin = factor * AGActionBarActivity.gridSpacingPx / 2;
                         marginLayoutParams.leftMargin = margin;
-                        marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacing;
+                        marginLayoutParams.topMargin = factor * AGActionBarActivity.gridSpacingPx;
                         marginLayoutParams.rightMargin = margin;
                     }
                 }
@@ -622,8 +622,8 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                                 if(!offline) {
                                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                                             .load("https://media.example/pub" + pictureUrl)
-                                            .b())
-                                            .j(R.drawable.spinner_frame_transparent))
+                                            .centerCrop())
+                                            .placeholder(R.drawable.spinner_frame_transparent))
                                             .into(viewHolder.pictureView);
                                 } else {
                                     viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
@@ -641,8 +641,8 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                                 if (!offline) {
                                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                                             .load("https://media.example/pub" + pictureUrl)
-                                            .b())
-                                            .j(R.drawable.spinner_frame_transparent))
+                                            .centerCrop())
+                                            .placeholder(R.drawable.spinner_frame_transparent))
                                             .into(viewHolder.pictureView);
                                 } else {
                                     viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));

@@ -229,10 +229,10 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
             // position.
             ViewGroup.LayoutParams cvlp = poiViewHolder.cv.getLayoutParams();
             if (cvlp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) cvlp).leftMargin = AGActionBarActivity.cardMargin / 2;
+                ((ViewGroup.MarginLayoutParams) cvlp).leftMargin = AGActionBarActivity.gridSpacingPx / 2;
                 ((ViewGroup.MarginLayoutParams) cvlp).topMargin = 0;
-                ((ViewGroup.MarginLayoutParams) cvlp).rightMargin = AGActionBarActivity.cardMargin / 2;
-                ((ViewGroup.MarginLayoutParams) cvlp).bottomMargin = AGActionBarActivity.cardMargin;
+                ((ViewGroup.MarginLayoutParams) cvlp).rightMargin = AGActionBarActivity.gridSpacingPx / 2;
+                ((ViewGroup.MarginLayoutParams) cvlp).bottomMargin = AGActionBarActivity.gridSpacingPx;
                 poiViewHolder.cv.requestLayout();
             }
             // Must match the holder constructor's condition. A text holder has only infoText set,
@@ -244,10 +244,10 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                 }
                 ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                 if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) cvlp1).leftMargin = AGActionBarActivity.cardMargin / 2;
-                    ((ViewGroup.MarginLayoutParams) cvlp1).topMargin = AGActionBarActivity.cardMargin;
-                    ((ViewGroup.MarginLayoutParams) cvlp1).rightMargin = AGActionBarActivity.cardMargin / 2;
-                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = AGActionBarActivity.cardMargin;
+                    ((ViewGroup.MarginLayoutParams) cvlp1).leftMargin = AGActionBarActivity.gridSpacingPx / 2;
+                    ((ViewGroup.MarginLayoutParams) cvlp1).topMargin = AGActionBarActivity.gridSpacingPx;
+                    ((ViewGroup.MarginLayoutParams) cvlp1).rightMargin = AGActionBarActivity.gridSpacingPx / 2;
+                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = AGActionBarActivity.gridSpacingPx;
                     poiViewHolder.cv.requestLayout();
                 }
 
@@ -258,10 +258,10 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                     if (context instanceof HotelInfoPOICommentsGridActivity || ! this.isHotelInfoComments) {
                         ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                         if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                            ((ViewGroup.MarginLayoutParams) cvlp1).leftMargin = AGActionBarActivity.cardMargin / 2;
+                            ((ViewGroup.MarginLayoutParams) cvlp1).leftMargin = AGActionBarActivity.gridSpacingPx / 2;
                             ((ViewGroup.MarginLayoutParams) cvlp1).topMargin = (int) (74 * dm.density);
-                            ((ViewGroup.MarginLayoutParams) cvlp1).rightMargin = AGActionBarActivity.cardMargin / 2;
-                            ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = AGActionBarActivity.cardMargin;
+                            ((ViewGroup.MarginLayoutParams) cvlp1).rightMargin = AGActionBarActivity.gridSpacingPx / 2;
+                            ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = AGActionBarActivity.gridSpacingPx;
                             poiViewHolder.cv.requestLayout();
                         }
                     }
@@ -275,7 +275,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                         if (((this.pois.size() - 1) % gridLayout.columnCount) == 0) {
                             ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                             if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                                ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.lastRowBottomMarginDp * dm.density);
+                                ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.gridSpacingDp * dm.density);
                                 poiViewHolder.cv.requestLayout();
                             }
                         } else {
@@ -287,7 +287,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                             if (currentColumns > columns - 1) {
                                 ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                                 if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.lastRowBottomMarginDp * dm.density);
+                                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.gridSpacingDp * dm.density);
                                     poiViewHolder.cv.requestLayout();
                                 }
                             }
@@ -302,7 +302,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                             if ((this.pois.size() % gridLayout.columnCount) == 0) {
                                 ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                                 if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.lastRowBottomMarginDp * dm.density);
+                                    ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.gridSpacingDp * dm.density);
                                     poiViewHolder.cv.requestLayout();
                                 }
                             } else {
@@ -311,7 +311,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                                 if (currentColumns > columns - 1) {
                                     ViewGroup.LayoutParams cvlp1 = poiViewHolder.cv.getLayoutParams();
                                     if (cvlp1 instanceof ViewGroup.MarginLayoutParams) {
-                                        ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.lastRowBottomMarginDp * dm.density);
+                                        ((ViewGroup.MarginLayoutParams) cvlp1).bottomMargin = (int) ((float) AGActionBarActivity.gridSpacingDp * dm.density);
                                         poiViewHolder.cv.requestLayout();
                                     }
                                 }
@@ -340,7 +340,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                 // concatenation writes a null device id as "null".
                 poiViewHolder.groupText.setText("journal_" + this.journalId + "_" + item.poi.getDate() + "_" + item.poi.getDeviceId());
 
-                String urlString = item.getImageUrl();
+                String urlString = item.getMainImageUrl();
                 Drawable image = null;
                 boolean tablet = false;
                 // An image URL containing "city" is cut to start at "city" and marked for the

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIStaticGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 
@@ -143,7 +143,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                 // is 150 px when layoutMode is not 0, and 115 px otherwise.
                 if (viewType == 7) {
                     distanceEnabled = true;
-                    if (AGActionBarActivity.layoutMode != 0) {
+                    if (AGActionBarActivity.screenSizeClass != 0) {
                         view.getLayoutParams().height = (int) (widthPixels * 0.3f);
                     } else {
                         view.getLayoutParams().height = (int) (widthPixels * 0.23f);
@@ -156,7 +156,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                 else {
                     // Offline, non-compact cells are short rows with room for a distance.
                     distanceEnabled = true;
-                    if (AGActionBarActivity.layoutMode != 0) {
+                    if (AGActionBarActivity.screenSizeClass != 0) {
                         cardView.getLayoutParams().height = (int) (layoutConfig.cellWidth * 0.3f);
                     }
                     else {
@@ -196,7 +196,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                 if (AppState.isMobileDataConnected()) {
                     Intent intent;
                     if (AppData.useEmbededBrowser(gridActivity.infoItem.getMoreInfoLink())) {
-                        intent = new Intent(gridActivity, WebActivity.class);
+                        intent = new Intent(gridActivity, WebActivity2.class);
                         intent.putExtra("key_url", gridActivity.infoItem.getMoreInfoLink());
                     } else {
                         intent = new Intent("android.intent.action.VIEW",
@@ -206,7 +206,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                     gridActivity.overridePendingTransition(R.anim.move_in, R.anim.move_out);
                 }
                 else {
-                    AGActionBarActivity.showMessage(
+                    AGActionBarActivity.showToast(
                             gridActivity.getResources().getString(R.string.network_unavailable));
                 }
             }
@@ -271,10 +271,10 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
             // Default margins are reapplied on every bind because the branches below change them
             // on recycled holders.
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = AGActionBarActivity.LGAP / 2;
+                ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = AGActionBarActivity.gridSpacingPx / 2;
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
-                ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = AGActionBarActivity.LGAP / 2;
-                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = AGActionBarActivity.LGAP;
+                ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = AGActionBarActivity.gridSpacingPx / 2;
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = AGActionBarActivity.gridSpacingPx;
                 poiHolder.cardView.requestLayout();
             }
 
@@ -286,9 +286,9 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
             }
             else if (item.getTypeCode() == 8) {
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = AGActionBarActivity.LGAP / 2;
+                    ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = AGActionBarActivity.gridSpacingPx / 2;
                     ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
-                    ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = AGActionBarActivity.LGAP / 2;
+                    ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = AGActionBarActivity.gridSpacingPx / 2;
                 }
 
                 // The no-network row appears only at position 0 while offline and not compact.
@@ -304,7 +304,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                     poiHolder.cardView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                        int extraH = 2 * AGActionBarActivity.LGAP;
+                        int extraH = 2 * AGActionBarActivity.gridSpacingPx;
                         ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = extraH;
                         ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = extraH;
                     }
@@ -341,7 +341,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                         && position < (firstPosition + layoutConfig.columnCount)
                         && layoutParams instanceof ViewGroup.MarginLayoutParams
                         && (online || compactMode)) {
-                    ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = AGActionBarActivity.LGAP;
+                    ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = AGActionBarActivity.gridSpacingPx;
                 }
             }
 
@@ -361,8 +361,8 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
 
                     // In layout modes 1 and 2, a two-token distance such as "1.2 km" is split as
                     // caption, "1.2" and "km" on separate lines.
-                    if (AGActionBarActivity.layoutMode == 1
-                            || AGActionBarActivity.layoutMode == 2) {
+                    if (AGActionBarActivity.screenSizeClass == 1
+                            || AGActionBarActivity.screenSizeClass == 2) {
                         if (poiHolder.distanceEnabled) {
                             String[] tokens =  distance.trim().split(" ");
                             if (tokens.length == 2) {
@@ -462,7 +462,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
             }
 
             if (imageName == null) {
-                imageName = item.getImageUrl();
+                imageName = item.getMainImageUrl();
             }
 
             // Keep only the part starting at "city"
@@ -488,7 +488,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                     Glide
                             .with(activity)
                             .load("https://media.example/pub" + imageName)
-                            .b()
+                            .centerCrop()
                             .placeholder(R.drawable.spinner_frame_transparent)
                             .into(poiHolder.imageView);
                 } else {

@@ -15,7 +15,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.UiUpdateRunnable;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Ties one image request to its row holder, the source url and the cache file name.
@@ -55,7 +55,7 @@ public class ImageLoadCallback implements RequestListener {
                         // Written as JPEG at the highest quality, 100.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (Exception  e) {
-                        Logger.error("BeaconActivity", "Exception!!!", e);
+                        Logger2.error("BeaconActivity", "Exception!!!", e);
                     } finally {
                         // Errors while flushing or closing are ignored once the write has been
                         // attempted.
@@ -88,7 +88,7 @@ public class ImageLoadCallback implements RequestListener {
             // request must deliver one.
             this.holder.adapter.activity.runOnUiThread(new UiUpdateRunnable(this, d, 1));
         } catch (Exception e) {
-            Logger.error("BeaconActivity", "Exception!!!", e);
+            Logger2.error("BeaconActivity", "Exception!!!", e);
         }
         return false;
 

@@ -185,7 +185,7 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
                         webView.loadDataWithBaseURL(url, "", "video/mp4", "utf-8", null);
                         videoLoaded = true;
                     } else {
-                        AGActionBarActivity.showMessage(context.getResources().getString(R.string.network_unavailable));
+                        AGActionBarActivity.showToast(context.getResources().getString(R.string.network_unavailable));
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class IntroVideoClickListener implements View.OnClickListener {
                 holder.adapter.webView.loadDataWithBaseURL(videoUrl, "", "video/mp4", "utf-8", null);
                 holder.adapter.videoLoaded = true;
             } else {
-                AGActionBarActivity.showMessage(holder.adapter.activity.getResources()
+                AGActionBarActivity.showToast(holder.adapter.activity.getResources()
                                 .getString(R.string.network_unavailable));
             }
         }

@@ -26,12 +26,12 @@ import app.transport.MapLayerData;
 import app.transport.TransportUtils;
 import app.ui.handlers.ProgressForwarder;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +108,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                         (int)context.getResources().getDimension(R.dimen.transport_arrow_icon_size),
                         (int)context.getResources().getDimension(R.dimen.transport_arrow_icon_size));
 
-                ImageView iv = new ImageView(AGApplication.f);
+                ImageView iv = new ImageView(AGApplication.appContext);
                 iv.setImageResource(R.drawable.ic_keyboard_arrow_right_black_48dp);
                 iv.setLayoutParams(layoutParams);
                 itineraryHolder.iconsLayout.addView(iv);

@@ -23,7 +23,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity.GridMetrics;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity;
 
 import app.prefs.AppPreferences;
-import nb.Logger2;
+import logging.Logger2;
 import app.settings.AppState;
 import app.media.GeneralUtils;
 

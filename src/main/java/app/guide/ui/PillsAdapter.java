@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoSelfProtectionPillEditActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 
-import nb.Logger2;
+import logging.Logger2;
 import app.settings.AppState;
 import app.media.GeneralUtils;
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.nuremberg.R;
@@ -97,7 +98,7 @@ public class PlanningAdapter extends RecyclerView.Adapter
 
 
 
-    public class PlanningViewHolder extends RecyclerView.ViewHolder implements androidx.appcompat.widget.o0_2.a_2 {
+    public class PlanningViewHolder extends RecyclerView.ViewHolder implements PopupMenu.OnMenuItemClickListener {
     	public ImageView iconView;
     	public ImageButton menuButton;
     	public TextView typeView;

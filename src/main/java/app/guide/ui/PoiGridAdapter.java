@@ -110,9 +110,9 @@ public class PoiGridAdapter extends RecyclerView.Adapter
 
                 // With a grid margin of 16, a card gets 8 left, 8 right, 16 top and 0 bottom. Side
                 // by side, two cards are 16 apart.
-                params.leftMargin = AGActionBarActivity.gridMargin /2;
-                params.topMargin = AGActionBarActivity.gridMargin ;
-                params.rightMargin = AGActionBarActivity.gridMargin /2;
+                params.leftMargin = AGActionBarActivity.gridSpacingPx /2;
+                params.topMargin = AGActionBarActivity.gridSpacingPx ;
+                params.rightMargin = AGActionBarActivity.gridSpacingPx /2;
                 params.bottomMargin = 0;
                 holder.cardView.requestLayout();
             }
@@ -214,7 +214,7 @@ public class PoiGridAdapter extends RecyclerView.Adapter
                     if (mosaicEdges){
                         if (AppData.getInstance().isSmallDevice()){
                             DisplayMetrics dm = AGApplication.instance.getResources().getDisplayMetrics();
-                            infoText.getLayoutParams().width = dm.widthPixels - AGActionBarActivity.gridMargin * 2 - (int)(dm.density * 8.0f);
+                            infoText.getLayoutParams().width = dm.widthPixels - AGActionBarActivity.gridSpacingPx * 2 - (int)(dm.density * 8.0f);
                             infoText.setTextSize(14);
                         }
 

@@ -18,7 +18,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.mtg.model.mobile.Route;
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 

@@ -26,8 +26,8 @@ public class SelfProtectionDeleteListener implements View.OnClickListener {
         // The list is changed only when exactly one row was deleted. Zero or several deleted rows
         // leave it untouched.
         if(rowsAffected == 1) {
-            if(!AGApplication.e()) {
-                AGApplication.g();
+            if(!AGApplication.hasPillReminders()) {
+                AGApplication.cancelPillReminders();
             }
 
             holder.adapter.pills.remove(position);

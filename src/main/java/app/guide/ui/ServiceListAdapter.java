@@ -126,11 +126,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
-            marginParams.leftMargin = marginParams.rightMargin = AGActionBarActivity.cardMargin / 2;
+            marginParams.leftMargin = marginParams.rightMargin = AGActionBarActivity.gridSpacingPx / 2;
             marginParams.topMargin = 0;
-            marginParams.bottomMargin = AGActionBarActivity.cardMargin;
+            marginParams.bottomMargin = AGActionBarActivity.gridSpacingPx;
             if (position == 0) {
-                marginParams.topMargin = AGActionBarActivity.cardMargin;
+                marginParams.topMargin = AGActionBarActivity.gridSpacingPx;
             }
 
             holder.itemView.requestLayout();

@@ -25,12 +25,12 @@ import app.media.GeneralUtils;
 import app.transport.TransportUtils;
 import app.ui.handlers.ProgressForwarder;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -169,7 +169,7 @@ public class TransportLegAdapter extends RecyclerView.Adapter {
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lparams.setMargins(8, 8, 8, 8);
 
-                label = new TextView(AGApplication.f);
+                label = new TextView(AGApplication.appContext);
                 label.setText(leg.getHeadsign());
                 label.setLayoutParams(lparams);
                 label.setTextColor(context.getResources().getColor(R.color.color_black));

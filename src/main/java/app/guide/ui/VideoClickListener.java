@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
 import app.guide.PoiItem;
 import app.media.GeneralUtils;
@@ -37,7 +37,7 @@ public final class VideoClickListener implements View.OnClickListener {
         // AppData decides per URL whether the embedded browser handles it. Any other URL goes to
         // whichever app handles ACTION_VIEW.
         if (AppData.useEmbededBrowser(url)) {
-            i = new Intent(adapter.activity, WebActivity.class);
+            i = new Intent(adapter.activity, WebActivity2.class);
             i.putExtra("key_url", url);
         } else {
             i = new Intent(Intent.ACTION_VIEW, GeneralUtils.parseUri(url));

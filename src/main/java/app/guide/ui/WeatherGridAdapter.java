@@ -23,7 +23,7 @@ import com.github.benmanes.caffeine.cache.a_2;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoWeatherActivity;
 
 import java.util.Calendar;
@@ -613,7 +613,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 					// Links the app routes to the embedded browser open WebActivity with the URL
 					// under "key_url". Others go to an ACTION_VIEW intent.
 					if (AppData.useEmbededBrowser(items.get(adapterPosition).link)) {
-						intent = new Intent(activity, WebActivity.class);
+						intent = new Intent(activity, WebActivity2.class);
 						intent.putExtra("key_url", items.get(adapterPosition).link);
 					} else {
 						intent = new Intent(Intent.ACTION_VIEW, GeneralUtils.parseUri(items.get(adapterPosition).link));
@@ -621,7 +621,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.move_in, R.anim.move_out);
 				} else {
-					AGActionBarActivity.showMessage(activity.getResources().getString(R.string.network_unavailable));
+					AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
 				}
 				return;
 			}

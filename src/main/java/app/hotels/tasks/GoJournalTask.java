@@ -9,11 +9,11 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.nuremberg.R;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import app.media.GeneralUtils;
-import dialogs.AlertDialogFactory;
+import dialogs.AlertDialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class GoJournalTask extends AsyncTask<String, Void, Object> {
         if (!id.isEmpty()) {
             // The wait dialog is shown before the request starts and cannot be closed by tapping
             // outside it.
-            Dialog dialog = AlertDialogFactory.Holder.INSTANCE.createDialogWithPositiveButton(context, context.getString(R.string.journal_link_wait), null, null, null);
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(context, context.getString(R.string.journal_link_wait), null, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
@@ -66,14 +66,14 @@ public class GoJournalTask extends AsyncTask<String, Void, Object> {
                 // Whether the URL opens in the embedded browser or in another app is decided by
                 // AppData for this URL.
                 if (AppData.useEmbededBrowser(url)) {
-                    i = new Intent(context, WebActivity.class);
+                    i = new Intent(context, WebActivity2.class);
                     i.putExtra("key_url", url);
                 } else {
                     i = new Intent(Intent.ACTION_VIEW, GeneralUtils.parseUri(url));
                 }
                 context.startActivity(i);
             } else {
-                Dialog dialog = AlertDialogFactory.Holder.INSTANCE.createDialogWithPositiveButton(context, context.getString(R.string.journal_link_title), context.getString(R.string.journal_link_text), context.getString(R.string.exit_app), new DialogClickListener(this));
+                Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(context, context.getString(R.string.journal_link_title), context.getString(R.string.journal_link_text), context.getString(R.string.exit_app), new DialogClickListener(this));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }

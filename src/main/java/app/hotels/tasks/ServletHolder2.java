@@ -8,6 +8,7 @@ import javax.servlet.Servlet;
 
 import events.Listener;
 import events.ObserverRegistry;
+import okhttp3.OkHttpClient;
 
 public class ServletHolder2 {
 
@@ -16,12 +17,14 @@ public class ServletHolder2 {
     public Object val;
 
     /**
-     * Types other than 2 and 4 fall through default into case 1 and get an ObserverRegistry.
+     * Type 0 holds the shared OkHttpClient. Types other than 0, 2 and 4 fall through default into
+     * case 1 and get an ObserverRegistry.
      */
     public ServletHolder2(int emptyType) {
         switch (emptyType) {
             default:
             case 1: val = new ObserverRegistry(new ObserverRegistry.Builder()); break;
+            case 0: val = new OkHttpClient(); break;
             case 2: val = new ArrayList<>(); break;
             case 4: val = new LinkedHashSet<Listener>(); break;
         }

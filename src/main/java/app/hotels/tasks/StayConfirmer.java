@@ -6,11 +6,11 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import disposables.Disposable;
-import observables.CallableObservable;
-import observers.Observer;
-import schedulers.IoSchedulers;
-import ui.MainThreadSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,9 +33,9 @@ public class StayConfirmer {
         // Set before subscribing so the background call sends the current token.
         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 
-        new CallableObservable<>(new StayConfirmCall(this))
-                .subscribeOn(IoSchedulers.io)
-                .observeOn(MainThreadSchedulers.mainThread())
+        Observable.fromCallable(new StayConfirmCall(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseData>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -2,10 +2,10 @@ package app.server.jetty;
 
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
-import j$.util.Optional;
 
 import java.security.AccessController;
 import java.util.Locale;
+import java.util.Optional;
 
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;

@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import java.util.Objects;
 
 import app.location.LocationManager2;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -31,7 +31,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
     public void onActivityResult(Object result) {
         AGActionBarActivity self = (AGActionBarActivity) activity;
         ActivityResult ar = (ActivityResult) result;
-        Box.Native lock = AGActionBarActivity.boxNative;
+        Box.Native lock = AGActionBarActivity.nativeBox;
         // A null activity fails here with NullPointerException before any media branch runs.
         Objects.requireNonNull(self);
         try {
@@ -85,7 +85,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
     public void onSuccess(Object appUpdateInfo) {
         // The cast throws ClassCastException if this handler was built for any other activity
         // type.
-        HotelInfoHotelAndCityEnterActivity.handleDownloadedUpdate(
+        HotelInfoHotelAndCityEnterActivity.onResumeUpdateInfo(
                 (HotelInfoHotelAndCityEnterActivity) activity, (AppUpdateInfo) appUpdateInfo);
     }
 }

@@ -19,7 +19,7 @@ public final class DefaultClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int j) {
         switch (kind) {
             case 0:
-                Box.Native boxNative = AGActionBarActivity.boxNative;
+                Box.Native nativeBox = AGActionBarActivity.nativeBox;
                 break;
             default:
                 boolean ready = HotelInfoHotelAndCityEnterActivity.dataReady;

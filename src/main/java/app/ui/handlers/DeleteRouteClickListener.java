@@ -26,7 +26,7 @@ public class DeleteRouteClickListener implements View.OnClickListener {
     public void onClick(final View view) {
       	activity.routeEditor.refreshRouteList();
 
-		((AlertDialogBuilder.Holder.factory).createDialogWithTwoButtons(
+		((AlertDialogBuilder.Holder.AlertDialogFactory).createDialogWithTwoButtons(
 				view.getContext(),
                 "",
                 activity.getResources().getString(R.string.is_delete) + " " + AppData.getInstance().getEditedUserRoute().getName(),

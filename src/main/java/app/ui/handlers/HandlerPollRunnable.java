@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 

@@ -89,7 +89,7 @@ public final class HotelRequestTask implements Runnable {
                         // Found: an OK dialog says the partner is not ready. The button does
                         // nothing; the dismiss listener receives the thread.
                         try {
-                            Dialog dialog = AlertDialogBuilder.AlertDialogFactory.INSTANCE.createDialogWithPositiveButton(self,
+                            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(self,
                                     self.getString(R.string.information), self.getString(R.string.partner_not_ready),
                                     self.getString(R.string.dialog_ok), new NoOpDialogListener(self));
                             dialog.setOnDismissListener(new WebDismissListener2(self, thread));

@@ -40,13 +40,13 @@ public class LanguageChoiceListener implements HotelPopupMenu.ItemClickListener
         // opened.
         if (selectedLanguage.equals(currentLanguage))
         {
-            AGActionBarActivity.showMessage(activity.getResources().getString(R.string.you_chosen_current_lang));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.you_chosen_current_lang));
             return false;
         }
 
         // Only the "yes" button carries a handler, and that handler performs the actual language
         // change.
-        AlertDialogBuilder.Holder.factory.createDialogFromFourResIds(
+        AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(
                 activity,
                 R.string.attention,
                 R.string.change_language_text,

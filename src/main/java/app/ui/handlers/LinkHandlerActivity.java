@@ -26,7 +26,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.AboutActivity;
 import com.cyrotia.audioguide.ui.activities.CurrencyConverterActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIGridActivity;
@@ -88,8 +88,8 @@ public class LinkHandlerActivity extends BaseActivity {
 					// If the parent already shows this service, only the drawer is closed.
 					// Otherwise the service is recorded as last opened before it starts. The
 					// branches below follow the same rule.
-					if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals("currencyconverter")) {
-						((AGActionBarActivity) parent).closeDrawer();
+					if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals("currencyconverter")) {
+						((AGActionBarActivity) parent).hideServiceList();
 						return true;
 					} else {
 						AppData.getInstance().setLastOpenedService("currencyconverter");
@@ -106,7 +106,7 @@ public class LinkHandlerActivity extends BaseActivity {
 					if (lh != null) {
 						parent.startActivity(lh);
 					} else {
-						AGActionBarActivity.showMessage(parent.getResources().getString(R.string.something_went_wrong));
+						AGActionBarActivity.showToast(parent.getResources().getString(R.string.something_went_wrong));
 					}
 				} catch ( PackageManager.NameNotFoundException e) {
 					Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
@@ -118,20 +118,20 @@ public class LinkHandlerActivity extends BaseActivity {
 				return true;
 			} else if (slug.equals("travellog")) {
 				if(parent instanceof AGActionBarActivity) {
-					if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals("travellog")) {
-						((AGActionBarActivity) parent).closeDrawer();
+					if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals("travellog")) {
+						((AGActionBarActivity) parent).hideServiceList();
 						return true;
 					} else {
 						AppData.getInstance().setLastOpenedService("travellog");
 					}
 				}
 				// The grid flag is reset before the grid activity starts.
-				AGActionBarActivity.poiGridFlag = false;
+				AGActionBarActivity.gridDataValid = false;
 				intent = new Intent(parent, HotelInfoPOIGridActivity.class);
 			} else if (slug.equals("contacttracing")) {
 				if(parent instanceof AGActionBarActivity) {
-					if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals("contacttracing")) {
-						((AGActionBarActivity) parent).closeDrawer();
+					if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals("contacttracing")) {
+						((AGActionBarActivity) parent).hideServiceList();
 						return true;
 					} else {
 						AppData.getInstance().setLastOpenedService("contacttracing");
@@ -143,10 +143,10 @@ public class LinkHandlerActivity extends BaseActivity {
 				// With no destination, or this fixed id, a city has to be chosen first. The same
 				// message is shown on the city start page.
 				if (destinationId == null || destinationId.equals("6013cb190c0ab3a3829adfdc")) {
-					AGActionBarActivity.showMessage(parent.getResources().getString(R.string.select_city));
+					AGActionBarActivity.showToast(parent.getResources().getString(R.string.select_city));
 					return true;
 				} else if (parent instanceof HotelInfoStartPageActivity) {
-					AGActionBarActivity.showMessage(parent.getResources().getString(R.string.select_city));
+					AGActionBarActivity.showToast(parent.getResources().getString(R.string.select_city));
 					return true;
 				}
 				Node searchNode = null;
@@ -214,8 +214,8 @@ public class LinkHandlerActivity extends BaseActivity {
 						PlaybackQueue.getInstance().clear();
 						PlaybackController.getInstance().skip();
 						if (parent instanceof AGActionBarActivity) {
-							if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals(node.getId())) {
-								((AGActionBarActivity) parent).closeDrawer();
+							if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals(node.getId())) {
+								((AGActionBarActivity) parent).hideServiceList();
 								return true;
 							} else {
 								AppData.getInstance().setLastOpenedService(node.getId());
@@ -224,20 +224,20 @@ public class LinkHandlerActivity extends BaseActivity {
 						// Inside a FastMapActivity, favourites are shown on the current map
 						// instead of starting a new activity.
 						if (parent instanceof FastMapActivity && slug.contains("userplanning")) {
-							String id = ((AGActionBarActivity) parent).openedServiceId;
-							if (id != null && node.getId().equals(((AGActionBarActivity) parent).openedServiceId)) {
-								((AGActionBarActivity) parent).closeDrawer();
+							String id = ((AGActionBarActivity) parent).lastOpenedService;
+							if (id != null && node.getId().equals(((AGActionBarActivity) parent).lastOpenedService)) {
+								((AGActionBarActivity) parent).hideServiceList();
 								return true;
 							}
-							((FastMapActivity) parent).setTitleText(node.getName());
+							((FastMapActivity) parent).setupToolbar(node.getName());
 							((FastMapActivity) parent).addPois(FavoritesHelper.getFavoritePois().values());
 							if (FavoritesHelper.getFavoritePoiIds().isEmpty() && FavoritesHelper.getUserFavoritePois().isEmpty()) {
-								AGActionBarActivity.showMessage(getString(R.string.my_favorites_help));
+								AGActionBarActivity.showToast(getString(R.string.my_favorites_help));
 							}
-							((FastMapActivity) parent).closeDrawer();
-							((FastMapActivity) parent).currentNodeId = node.getId();
+							((FastMapActivity) parent).hideServiceList();
+							((FastMapActivity) parent).nodeId = node.getId();
 							((FastMapActivity) parent).hideList();
-							((AGActionBarActivity) parent).openedServiceId = node.getId();
+							((AGActionBarActivity) parent).lastOpenedService = node.getId();
 							((FastMapActivity) parent).enableFavoritesMode(true);
 							return true;
 						}
@@ -246,8 +246,8 @@ public class LinkHandlerActivity extends BaseActivity {
 						return true;
 					} else if (node != null) {
 						if (parent instanceof AGActionBarActivity) {
-							if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals(node.getId())) {
-								((AGActionBarActivity) parent).closeDrawer();
+							if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals(node.getId())) {
+								((AGActionBarActivity) parent).hideServiceList();
 								return true;
 							} else {
 								AppData.getInstance().setLastOpenedService(node.getId());
@@ -267,23 +267,23 @@ public class LinkHandlerActivity extends BaseActivity {
 							// Inside a FastMapActivity, "near" services and "atm" replace the
 							// map's POIs in place.
 							if (parent instanceof FastMapActivity && (slug.contains("near") || slug.equals("atm"))) {
-								if (((AGActionBarActivity) parent).openedServiceId != null && searchNode.getId().equals(((AGActionBarActivity) parent).openedServiceId)) {
-									((AGActionBarActivity) parent).closeDrawer();
+								if (((AGActionBarActivity) parent).lastOpenedService != null && searchNode.getId().equals(((AGActionBarActivity) parent).lastOpenedService)) {
+									((AGActionBarActivity) parent).hideServiceList();
 									return true;
 								}
-								((FastMapActivity) parent).setTitleText(searchNode.getName());
+								((FastMapActivity) parent).setupToolbar(searchNode.getName());
 								List<PoiItem> adv = AppData.getInstance().getPOIs(searchNode.getPoiIds());
 								((FastMapActivity) parent).setPois(adv);
 								((FastMapActivity) parent).showPoiList(adv);
-								((FastMapActivity) parent).closeDrawer();
-								((FastMapActivity) parent).currentNodeId = searchNode.getId();
+								((FastMapActivity) parent).hideServiceList();
+								((FastMapActivity) parent).nodeId = searchNode.getId();
 								((FastMapActivity) parent).hideList();
-								((AGActionBarActivity) parent).openedServiceId = searchNode.getId();
+								((AGActionBarActivity) parent).lastOpenedService = searchNode.getId();
 								return true;
 							}
 							if (parent instanceof AGActionBarActivity) {
-								if (((AGActionBarActivity) parent).openedServiceId != null && ((AGActionBarActivity) parent).openedServiceId.equals(searchNode.getId())) {
-									((AGActionBarActivity) parent).closeDrawer();
+								if (((AGActionBarActivity) parent).lastOpenedService != null && ((AGActionBarActivity) parent).lastOpenedService.equals(searchNode.getId())) {
+									((AGActionBarActivity) parent).hideServiceList();
 									return true;
 								} else {
 									AppData.getInstance().setLastOpenedService(searchNode.getId());
@@ -293,7 +293,7 @@ public class LinkHandlerActivity extends BaseActivity {
 							return true;
 						} catch (Exception ex) {
 							Logger2.error("RemoteStartActionBarActivity", "Exception!!!", ex);
-							AGActionBarActivity.showMessage(parent.getResources().getString(R.string.something_went_wrong));
+							AGActionBarActivity.showToast(parent.getResources().getString(R.string.something_went_wrong));
 							return true;
 						}
 					}
@@ -305,7 +305,7 @@ public class LinkHandlerActivity extends BaseActivity {
 			parent.startActivity(intent);
 		} catch (Exception e) {
 			Logger2.error("GoToService", "Exception!!!", e);
-			AGActionBarActivity.showMessage(parent.getResources().getString(R.string.something_went_wrong));
+			AGActionBarActivity.showToast(parent.getResources().getString(R.string.something_went_wrong));
 			return false;
 		}
 		return true;
@@ -415,7 +415,7 @@ public class LinkHandlerActivity extends BaseActivity {
 										}
 									} else {
 										if (!AppState.isMobileDataConnected()) {
-											AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+											AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
 											return false;
 										}
 										String destinationName = "";
@@ -489,7 +489,7 @@ public class LinkHandlerActivity extends BaseActivity {
 								openUrl(url);
 								return true;
 							} else {
-								AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+								AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
 								return false;
 							}
 						} else {
@@ -698,7 +698,7 @@ public class LinkHandlerActivity extends BaseActivity {
 
 		Intent intent;
 		if (AppData.useEmbededBrowser(url)) {
-			intent = new Intent(this, WebActivity.class);
+			intent = new Intent(this, WebActivity2.class);
 			intent.putExtra("key_url", url);
 		} else {
 			intent = new Intent(Intent.ACTION_VIEW, GeneralUtils.parseUri(url));

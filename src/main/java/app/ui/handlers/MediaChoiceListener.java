@@ -28,7 +28,7 @@ public final class MediaChoiceListener implements DialogInterface.OnClickListene
         AGActionBarActivity host = this.activity;
         String type = this.mediaType;
         Context ctx = this.context;
-        Box.Native boxNative = AGActionBarActivity.boxNative;
+        Box.Native nativeBox = AGActionBarActivity.nativeBox;
         // A null host fails here, before any type is checked.
         Objects.requireNonNull(host);
         if ("photo".equals(type)) {
@@ -36,7 +36,7 @@ public final class MediaChoiceListener implements DialogInterface.OnClickListene
         } else if ("video".equals(type)) {
             host.recordVideo();
         } else if ("audio".equals(type)) {
-            host.recordAudio(ctx);
+            host.showSoundRecorder(ctx);
         }
     }
 }

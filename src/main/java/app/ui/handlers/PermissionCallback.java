@@ -29,18 +29,18 @@ public class PermissionCallback extends PermissionRequestListener {
         // A permissionType other than photo, video or audio, including null, starts nothing.
         if ("photo".equals(permissionType)) {
             AGActionBarActivity h = activity;
-            Box.Native n = AGActionBarActivity.boxNative;
-            h.startPhotoCapture();
+            Box.Native n = AGActionBarActivity.nativeBox;
+            h.takePhoto();
         } else if ("video".equals(permissionType)) {
             AGActionBarActivity h = activity;
-            Box.Native n = AGActionBarActivity.boxNative;
-            h.startVideoCapture();
+            Box.Native n = AGActionBarActivity.nativeBox;
+            h.recordVideo();
         } else if ("audio".equals(permissionType)) {
             AGActionBarActivity h = activity;
             Context ctx = context;
-            Box.Native n = AGActionBarActivity.boxNative;
+            Box.Native n = AGActionBarActivity.nativeBox;
             // Audio recording gets the context given to the constructor, not the activity.
-            h.startAudioRecording(ctx);
+            h.showSoundRecorder(ctx);
         }
     }
     
@@ -50,17 +50,17 @@ public class PermissionCallback extends PermissionRequestListener {
         LocationManager2.instance.startUpdates(60000L);
         if ("photo".equals(permissionType)) {
             AGActionBarActivity h = activity;
-            Box.Native n = AGActionBarActivity.boxNative;
-            h.startPhotoCapture();
+            Box.Native n = AGActionBarActivity.nativeBox;
+            h.takePhoto();
         } else if ("video".equals(permissionType)) {
             AGActionBarActivity h = activity;
-            Box.Native n = AGActionBarActivity.boxNative;
-            h.startVideoCapture();
+            Box.Native n = AGActionBarActivity.nativeBox;
+            h.recordVideo();
         } else if ("audio".equals(permissionType)) {
             AGActionBarActivity h = activity;
             Context ctx = context;
-            Box.Native n = AGActionBarActivity.boxNative;
-            h.startAudioRecording(ctx);
+            Box.Native n = AGActionBarActivity.nativeBox;
+            h.showSoundRecorder(ctx);
         }
     }
 }

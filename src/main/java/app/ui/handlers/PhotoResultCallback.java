@@ -27,7 +27,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         AGActionBarActivity host = this.activity;
         ActivityResult result = (ActivityResult) o;
-        Box.Native boxNative = AGActionBarActivity.boxNative;
+        Box.Native nativeBox = AGActionBarActivity.nativeBox;
         Objects.requireNonNull(host);
 
         try {
@@ -70,7 +70,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
         } finally {
             // The capture flag is cleared on every path, including early returns and caught
             // failures.
-            AGActionBarActivity.captureInProgress = false;
+            AGActionBarActivity.mediaCaptureInProgress = false;
         }
     }
 

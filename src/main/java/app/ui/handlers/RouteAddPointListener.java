@@ -37,7 +37,7 @@ public class RouteAddPointListener implements View.OnClickListener
         }
         activity.editPanel.close();
 
-        activity.showTip(1000, activity.getString(R.string.planning_tool_select_point_tip));
+        activity.showInfoDialog(1000, activity.getString(R.string.planning_tool_select_point_tip));
 
         // The selector is single-use: it clears itself first, so later map taps are not routed
         // here again.

@@ -24,7 +24,7 @@ public class RouteDeleteRouteListener implements View.OnClickListener
         // The menu is hidden before the dialog appears.
         activity.routeEditorPanel.hideMenu();
         // The route name is read at click time, so an edited route must exist by then.
-        Dialog questionDialog = AlertDialogBuilder.Holder.factory.createDialogWithTwoButtons(
+        Dialog questionDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                 v.getContext(),
                 "",
                 activity.getResources().getString(R.string.is_delete) + " " + AppData.getInstance().getEditedUserRoute().getName(),

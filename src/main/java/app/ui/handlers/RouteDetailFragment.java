@@ -16,12 +16,12 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
 import com.cyrotia.audioguide.ui.activities.RouteDetailActivity;
 
-import app.bus.EventDispatcher;
-import app.events.MusicEvent;
+import app.bus.RouteController;
 import app.guide.DrawablePair;
 import app.guide.MapItem;
 import app.guide.RouteInfo;
 import app.text.HtmlCleaner;
+import events.MusicEvent;
 
 import java.util.Locale;
 import java.util.Map;
@@ -166,7 +166,7 @@ public class RouteDetailFragment extends Fragment {
                     RouteDetailFragment.this.getActivity().finish();
 
                 // This is sent after the route screen is started, with false.
-                EventDispatcher.get().dispatchEvent(new MusicEvent(false));
+                RouteController.getInstance().dispatchEvent(new MusicEvent(false));
 			}
 		});
 		return rootView;

@@ -191,7 +191,7 @@ public class RouteListFragment extends Fragment {
                     + FavoritesHelper.getFavoriteRoute(poi).getName();
             final String yesAnswer = getContext().getString(R.string.answer_yes);
             final String noAnswer = getContext().getString(R.string.answer_no);
-            AlertDialogBuilder.Factory.instance.createDialogWithTwoButtons(getContext(), alertDialogTitle, text, yesAnswer, noAnswer, DialogListener, null, R.layout.alert_dialog_planning).show();
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(getContext(), alertDialogTitle, text, yesAnswer, noAnswer, DialogListener, null, R.layout.alert_dialog_planning).show();
 
         }
 

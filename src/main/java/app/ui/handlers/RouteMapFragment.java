@@ -24,16 +24,16 @@ import androidx.fragment.app.Fragment;
 
 import app.bus.PlayerController;
 import app.bus.RouteController;
+import app.event.EventListener;
+import app.event.PoisChangedEvent;
 import app.events.ConnectionEvent;
-import app.events.EventListener;
-import app.events.PoisChangedEvent;
 import app.filter.FilterItem;
 import app.guide.ImageSet;
 import app.guide.LocationPoint;
 import app.guide.MapItem;
 import app.guide.PoiItem;
 import app.guide.RouteInfo;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.transport.MapLayerData;
@@ -186,7 +186,7 @@ public class RouteMapFragment extends Fragment {
               if (routeFindingArea != null && !routeFindingArea.contains(latLng)) {
                   AGActionBarActivity activityAG = mapFragment.routeActivity;
                   if (activityAG != null) {
-                      activityAG.showMessage(3000, mapFragment.getString(R.string.point_outside_area));
+                      activityAG.showToast(3000, mapFragment.getString(R.string.point_outside_area));
                   }
               } else {
                       mapFragment.addRouteEndMarker(latLng);
@@ -196,7 +196,7 @@ public class RouteMapFragment extends Fragment {
               if (routeFindingArea != null && !routeFindingArea.contains(latLng)) {
                   AGActionBarActivity activityAG = mapFragment.routeActivity;
                   if (activityAG != null) {
-                      activityAG.showMessage(3000, mapFragment.getString(R.string.point_outside_area));
+                      activityAG.showToast(3000, mapFragment.getString(R.string.point_outside_area));
                   }
               } else {
                   return AppData.getInstance().getPositionSelector().onPositionSelected(latLng, marker);
@@ -979,7 +979,7 @@ public class RouteMapFragment extends Fragment {
                   }
                   if (!contains) {
                     if (RouteMapFragment.this.routeActivity != null) {
-                      RouteMapFragment.this.routeActivity.showMessage(5000, RouteMapFragment.this.getString(R.string.point_outside_area));
+                      RouteMapFragment.this.routeActivity.showToast(5000, RouteMapFragment.this.getString(R.string.point_outside_area));
                     }
                   } else {
                     RouteMapFragment.this.addRouteEndMarker(point);
@@ -1154,7 +1154,7 @@ public class RouteMapFragment extends Fragment {
                           break;
                         if (f.poiIds.contains(((PoiItem) data).getId())) {
                           imageViews[imagesNum] = new ImageView(activity);
-                          imageViews[imagesNum].setImageDrawable(f.getIcon(imageViews[imagesNum], null));
+                          imageViews[imagesNum].setImageDrawable(f.loadImage(imageViews[imagesNum], null));
                           imageViews[imagesNum].setTag(f.key);
                           imageViews[imagesNum].setLayoutParams(imageParams);
                           imageViews[imagesNum].setOnClickListener(new RouteTagClickListener(activity));
@@ -1166,7 +1166,7 @@ public class RouteMapFragment extends Fragment {
                             break;
                           if (f1.poiIds.contains(((PoiItem) data).getId())) {
                             imageViews[imagesNum] = new ImageView(activity);
-                            imageViews[imagesNum].setImageDrawable(f1.getIcon(imageViews[imagesNum], null));
+                            imageViews[imagesNum].setImageDrawable(f1.loadImage(imageViews[imagesNum], null));
                             imageViews[imagesNum].setTag(f1.key);
                             imageViews[imagesNum].setLayoutParams(imageParams);
                             imageViews[imagesNum].setOnClickListener(new RouteTagClickHandler(activity));

@@ -21,13 +21,13 @@ public final class ServiceCommandListener implements EngineHolder.EngineListener
     @Override
     public final void onCommand(String command) {
         AGActionBarActivity self = activity;
-        Box.Native lock = AGActionBarActivity.boxNative;
+        Box.Native lock = AGActionBarActivity.nativeBox;
         // A null activity fails here before any command is matched.
         Objects.requireNonNull(self);
         // A null command throws NullPointerException. Unknown commands are ignored.
         if (command.equals("setPartnerInAlterMode"))
-            activity.runOnUiThread(() -> AGActionBarActivity.enterPartnerAlterMode(activity));
+            activity.runOnUiThread(() -> AGActionBarActivity.applyPendingAlterMode(activity));
         if (command.equals("setPartnerInBaseMode"))
-            activity.runOnUiThread(() -> AGActionBarActivity.enterPartnerBaseMode(activity));
+            activity.runOnUiThread(() -> AGActionBarActivity.applyPendingMainMode(activity));
     }
 }

@@ -27,7 +27,7 @@ public final class VideoResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         AGActionBarActivity host = this.activity;
         ActivityResult result = (ActivityResult) o;
-        Box.Native boxNative = AGActionBarActivity.boxNative;
+        Box.Native nativeBox = AGActionBarActivity.nativeBox;
         Objects.requireNonNull(host);
 
         try {
@@ -87,7 +87,7 @@ public final class VideoResultCallback implements ActivityResultCallback {
             Logger2.error("AGActionBarActivity", "Exception!!!", failure);
         } finally {
             // Cleared on every path, including early returns.
-            AGActionBarActivity.captureInProgress = false;
+            AGActionBarActivity.mediaCaptureInProgress = false;
         }
     }
 

@@ -8,10 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import caching.ImageCache;
-import collections.ReferenceMap;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Releases drawables and child views of its layout when destroyed.
@@ -20,7 +17,6 @@ public class ViewCleanupActivity extends HotelAdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReferenceMap<WeakReference<ImageCache>> instances = ImageCache.instances;
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 

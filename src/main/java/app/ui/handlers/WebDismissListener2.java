@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Closes the web screen when its dialog is dismissed and stops the background thread given with

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.cyrotia.audioguide.nuremberg.R;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
 /**
  * Resizes the web container and web view on every global layout pass. They fill the view's height
@@ -15,10 +15,10 @@ import com.cyrotia.audioguide.ui.activities.WebActivity;
  */
 public class WebLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
-    public final WebActivity activity;
+    public final WebActivity2 activity;
     public final View view;
 
-    public WebLayoutListener(WebActivity activity, View view)
+    public WebLayoutListener(WebActivity2 activity, View view)
     {
         this.activity = activity;
         this.view = view;

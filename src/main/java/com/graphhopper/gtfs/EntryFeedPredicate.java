@@ -3,9 +3,9 @@ package com.graphhopper.gtfs;
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.Trip;
 
-import j$.util.function.Predicate;
 
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * FIRST tests a Trip.Leg, SECOND a Map.Entry and THIRD a realtime FeedEntity.

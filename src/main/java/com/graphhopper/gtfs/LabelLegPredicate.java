@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
 import com.graphhopper.Trip;
+import java.util.function.Predicate;
 
-import j$.util.function.Predicate;
 
 /**
  * FIRST tests a Label.Transition and SECOND a Trip.Leg, and both call TripFromLabel helpers. Any

@@ -2,8 +2,8 @@ package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Transfer;
 import com.graphhopper.Trip;
+import java.util.function.Predicate;
 
-import j$.util.function.Predicate;
 
 /**
  * Each shared instance tests a different input type: FIRST a Label.Transition, SECOND a Trip.Leg

@@ -1,6 +1,7 @@
 package com.graphhopper.gtfs;
 
-import j$.util.function.ToLongFunction;
+import java.util.function.ToLongFunction;
+
 
 /**
  * Both shared instances take a Label but call different helpers. Any selector other than 0 behaves

@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Transfer;
+import java.util.function.Predicate;
 
-import j$.util.function.Predicate;
 
 /**
  * FIRST tests a Label.Transition and SECOND a Transfer. Any selector other than 0 behaves like

@@ -2,8 +2,8 @@ package com.graphhopper.gtfs;
 
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.Trip;
+import java.util.function.Predicate;
 
-import j$.util.function.Predicate;
 
 /**
  * FIRST tests a Trip.Leg and SECOND a realtime TripUpdate. Passing the other type throws

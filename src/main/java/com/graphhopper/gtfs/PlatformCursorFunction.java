@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
 import com.carrotsearch.hppc.cursors.ObjectCursor;
+import java.util.function.Function;
 
-import j$.util.function.Function;
 
 /**
  * FIRST maps a PlatformDescriptor and SECOND an hppc ObjectCursor. Selectors other than 0 behave

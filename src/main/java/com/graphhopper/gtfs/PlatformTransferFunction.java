@@ -2,8 +2,8 @@ package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Transfer;
 import com.google.transit.realtime.GtfsRealtime;
+import java.util.function.Function;
 
-import j$.util.function.Function;
 
 /**
  * There are four shared mappers with different input types: PlatformDescriptor, FeedMessage,

@@ -2,8 +2,8 @@ package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.GTFSFeed;
 import com.graphhopper.Trip;
+import java.util.function.Function;
 
-import j$.util.function.Function;
 
 public final class ReaderStopFunction implements Function {
 

@@ -2,8 +2,8 @@ package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Trip;
 
-import j$.time.Instant;
-import j$.util.function.Function;
+import java.time.Instant;
+import java.util.function.Function;
 
 public final class ReaderTripDwellFunction implements Function {
 

@@ -3,9 +3,9 @@ package com.graphhopper.gtfs;
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.routing.querygraph.VirtualEdgeIteratorState;
 
-import j$.time.Instant;
-import j$.util.DesugarDate;
-import j$.util.function.Function;
+import java.time.Instant;
+import java.util.Date;
+import java.util.function.Function;
 
 /**
  * The input type follows the selector: PlatformDescriptor, VirtualEdgeIteratorState, FeedEntity,
@@ -32,7 +32,7 @@ public final class RealtimeEdgeFunction implements Function {
             case 2: return RealtimeFeed.n((GtfsRealtime.FeedEntity) label);
             // This turns the Instant into a java.util.Date, which keeps only millisecond
             // precision.
-            default: return DesugarDate.from((Instant) label);
+            default: return Date.from((Instant) label);
         }
     }
 }

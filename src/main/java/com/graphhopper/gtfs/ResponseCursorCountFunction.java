@@ -3,8 +3,8 @@ package com.graphhopper.gtfs;
 import com.carrotsearch.hppc.cursors.ObjectCursor;
 import com.fenratia.gtfs.model.StopTime;
 import com.graphhopper.ResponsePath;
+import java.util.function.ToIntFunction;
 
-import j$.util.function.ToIntFunction;
 
 /**
  * The argument type follows the selector: FIRST takes a ResponsePath, SECOND an hppc ObjectCursor

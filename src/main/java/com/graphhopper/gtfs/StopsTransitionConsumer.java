@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
 import com.graphhopper.routing.querygraph.VirtualEdgeIteratorState;
+import java.util.function.Consumer;
 
-import j$.util.function.Consumer;
 
 public final class StopsTransitionConsumer implements Consumer {
 

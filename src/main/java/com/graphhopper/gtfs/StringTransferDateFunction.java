@@ -2,9 +2,9 @@ package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Transfer;
 
-import j$.time.Instant;
-import j$.util.DesugarDate;
-import j$.util.function.Function;
+import java.time.Instant;
+import java.util.Date;
+import java.util.function.Function;
 
 /**
  * There are four shared instances but only three branches: THIRD and FOURTH both convert an
@@ -29,7 +29,7 @@ public final class StringTransferDateFunction implements Function {
             // Selector 0 takes a String and selector 1 takes a Transfer.
             case 0: return GtfsReader.C((String) string);
             case 1: return Transfers.c((Transfer) string);
-            default: return DesugarDate.from((Instant) string);
+            default: return Date.from((Instant) string);
         }
     }
 }

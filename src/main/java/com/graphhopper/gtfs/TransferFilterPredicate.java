@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
 import com.fenratia.gtfs.model.Transfer;
+import java.util.function.Predicate;
 
-import j$.util.function.Predicate;
 
 /**
  * FIRST and SECOND both expect a Transfer but call different helpers. Any selector other than 0

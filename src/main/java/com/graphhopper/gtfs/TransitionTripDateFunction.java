@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
-import j$.time.Instant;
-import j$.util.DesugarDate;
-import j$.util.function.Function;
+import java.time.Instant;
+import java.util.Date;
+import java.util.function.Function;
 
 /**
  * The selector fixes which call apply makes, and any value other than 0 or 1 takes the default
@@ -25,8 +25,8 @@ public final class TransitionTripDateFunction implements Function {
         switch (selector) {
             case 0: return TripFromLabel.d((Label.Transition) label);
             // Selectors 1 and 2 both convert an Instant to a java.util.Date.
-            case 1: return DesugarDate.from((Instant) label);
-            default: return DesugarDate.from((Instant) label);
+            case 1: return Date.from((Instant) label);
+            default: return Date.from((Instant) label);
         }
     }
 }

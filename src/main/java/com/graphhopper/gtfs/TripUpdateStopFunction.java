@@ -4,9 +4,9 @@ import com.fenratia.gtfs.model.StopTime;
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.Trip;
 
-import j$.time.Instant;
-import j$.util.DesugarDate;
-import j$.util.function.Function;
+import java.time.Instant;
+import java.util.Date;
+import java.util.function.Function;
 
 /**
  * There are five shared mappers, and the input type follows the selector: String, Trip.Leg,
@@ -35,7 +35,7 @@ public final class TripUpdateStopFunction implements Function {
             // TripUpdate yields the protobuf default, not null.
             case 2: return ((GtfsRealtime.FeedEntity) tripUpdate).getTripUpdate();
             case 3: return Transfers.p((StopTime) tripUpdate);
-            default: return DesugarDate.from((Instant) tripUpdate);
+            default: return Date.from((Instant) tripUpdate);
         }
     }
 }

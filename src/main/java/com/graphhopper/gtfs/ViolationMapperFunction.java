@@ -3,8 +3,8 @@ package com.graphhopper.gtfs;
 import com.fenratia.gtfs.GTFSFeed;
 import com.fenratia.gtfs.model.StopTime;
 import com.graphhopper.http.GHJerseyViolationExceptionMapper;
+import java.util.function.Function;
 
-import j$.util.function.Function;
 
 import javax.validation.ConstraintViolation;
 

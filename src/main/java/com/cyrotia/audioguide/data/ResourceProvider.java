@@ -72,15 +72,15 @@ import java.util.Objects;
 import app.transport.BooleanHolder;
 import app.transport.CountryInfo;
 
-import l4.SvgImage;
+import com.caverock.androidsvg.SVG;
 
-import app.filter.HistoryNotification;
+import history.PushHistory;
 
 import app.prefs.AppPreferences;
 
 import ads.AdvertisementManager;
 
-import nb.Logger2;
+import logging.Logger2;
 
 
 import app.settings.AppState;
@@ -88,7 +88,7 @@ import app.settings.AppState;
 import app.media.GeneralUtils;
 import app.media.LanguageUtils;
 
-import w7.EmptyInputStream;
+import images.EmptyInputStream;
 
 import z6.GpxRoute;
 
@@ -149,7 +149,7 @@ public class ResourceProvider {
 		if (AppData.getInstance().getDestination()!=null) {
 			lang = AppData.getInstance().getDestination().getLanguage();
 		}
-		Locale actualLocale = LanguageUtils.toLocale(lang);
+		Locale actualLocale = LanguageUtils.getLocaleOrDefault(lang);
 		String resStr = getAnotherLocaleResource(context, resId, actualLocale);
 		return resStr;
 	}
@@ -159,7 +159,7 @@ public class ResourceProvider {
 		if (AppData.getInstance().getDestination()!=null) {
 			lang = AppData.getInstance().getDestination().getLanguage();
 		}
-		Locale actualLocale = LanguageUtils.toLocale(lang);
+		Locale actualLocale = LanguageUtils.getLocaleOrDefault(lang);
 		String resStr = getAnotherLocaleResource(context, resId, actualLocale, formatArgs);
 		return resStr;
 	}
@@ -244,12 +244,12 @@ public class ResourceProvider {
             }
     		final Bitmap image;
     		if (imageName.endsWith("svg")) {
-    			final SvgImage svgImage = SvgImage.fromStream(inputStream);
+    			final SVG svgImage = SVG.getFromInputStream(inputStream);
     			// The SVG is rasterised at its intrinsic size, with fractions truncated. A side
     			// under 1px gives 0, createBitmap throws, and the catch returns null.
-    			image = Bitmap.createBitmap((int)svgImage.getWidth(), (int)svgImage.getHeight(), Bitmap.Config.ARGB_8888);
+    			image = Bitmap.createBitmap((int)svgImage.getDocumentWidth(), (int)svgImage.getDocumentHeight(), Bitmap.Config.ARGB_8888);
     			final Canvas canvas = new Canvas(image);
-    			svgImage.render(canvas);
+    			svgImage.renderToCanvas(canvas);
     		} else {
                 image = BitmapFactory.decodeStream(inputStream);
     		}
@@ -294,7 +294,7 @@ public class ResourceProvider {
             // Null means the chain could not serve the name at all.
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, 0, 0);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, 0, 0);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -334,7 +334,7 @@ public class ResourceProvider {
             }
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -376,7 +376,7 @@ public class ResourceProvider {
             }
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, height);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, height);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -416,7 +416,7 @@ public class ResourceProvider {
             }
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, height);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, height);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -475,9 +475,9 @@ public class ResourceProvider {
             
 			// Only the SVG-with-cache path returns a File; every other path ends in null.
 			if (imageName.endsWith("svg") && cache) {
-				return GeneralUtils.decodeSvgToFile(imageName, inputStream, width, resoution, true);
+				return GeneralUtils.convertSvgToPngFile(imageName, inputStream, width, resoution, true);
 			} else {
-				final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+				final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 			}
             try {
 				inputStream.close();
@@ -538,9 +538,9 @@ public class ResourceProvider {
             
 			final Drawable image;
 			if (imageName.endsWith("svg") && cache) {
-				image = GeneralUtils.decodeSvgDrawable(imageName, inputStream, width, resoution, true);
+				image = GeneralUtils.decodeSvgAndCache(imageName, inputStream, width, resoution, true);
 			} else {
-				image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+				image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 			}
             try {
                 inputStream.close();
@@ -583,12 +583,12 @@ public class ResourceProvider {
                 // output is only ever set to true, and only on the spinner path, so callers must
                 // reset it before each call. A null output there throws, and the catch logs it and
                 // returns null.
-                output.value = true;
+                output.enabled = true;
                 return spinner;
             }
             if (inputStream == null)
                 return null;
-            final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resolution);
+            final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resolution);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -637,7 +637,7 @@ public class ResourceProvider {
     			//load image from net and so on
     			RemoteUrlAccessProvider.loadDrawableOnBackground(imageName, layout, imageView, smallIcon, cyrcle, roundedCorners);
 				Drawable spinner=AppData.getSpinner();
-    			output.value = true;
+    			output.enabled = true;
                 return spinner;
     		}
             
@@ -645,7 +645,7 @@ public class ResourceProvider {
                 return null;
             }
             
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
             try {
                 
             	inputStream.close();
@@ -683,7 +683,7 @@ public class ResourceProvider {
     		}
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -718,7 +718,7 @@ public class ResourceProvider {
     		}
             if (inputStream == null)
                 return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -759,7 +759,7 @@ public class ResourceProvider {
 	        if (inputStream == null) {
 	            return null;
 	        }			
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resolution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resolution);
 	        try {
 	            inputStream.close();
 	        } catch (IOException e) {
@@ -792,12 +792,12 @@ public class ResourceProvider {
 				//load image from net and so on
 				RemoteUrlAccessProvider.loadDrawableOnBackground2(imageName, layout, imageView, isPoiPictureAndSmallSize, isMediumSize, isCityPicture);
 				Drawable spinner = AppData.getSpinner();
-				output.value = true;
+				output.enabled = true;
 				return spinner;
 			}
 			if (inputStream == null)
 				return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resolution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resolution);
 			try {
 				inputStream.close();
 			} catch (IOException e) {
@@ -997,7 +997,7 @@ public class ResourceProvider {
 	        }
 	        if (inputStream == null)
 	            return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 	        try {
 	            inputStream.close();
 	        } catch (IOException e) {
@@ -1034,7 +1034,7 @@ public class ResourceProvider {
 	        }
 	        if (inputStream == null)
 	            return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 	        try {
 	            inputStream.close();
 	        } catch (IOException e) {
@@ -1069,7 +1069,7 @@ public class ResourceProvider {
 	        }
 	        if (inputStream == null)
 	            return null;
-			final Drawable image = GeneralUtils.decodeDrawable(imageName, inputStream, width, resoution);
+			final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 	        try {
 	            inputStream.close();
 	        } catch (IOException e) {
@@ -1248,13 +1248,13 @@ public class ResourceProvider {
 	    return Primitives.wrap(typeToken).cast(output);
 	}
 	
-	public HistoryNotification parseHistoryNotificationJson (InputStream stream) {
-		HistoryNotification out = null;
+	public PushHistory parseHistoryNotificationJson (InputStream stream) {
+		PushHistory out = null;
 		try{
 			InputStreamReader reader = new InputStreamReader(stream);
 			GsonBuilder gsonBuilder = new GsonBuilder();
 			Gson gson = gsonBuilder.create();
-			out = gson.fromJson(reader, HistoryNotification.class);
+			out = gson.fromJson(reader, PushHistory.class);
 		}catch (Exception e){
 			// Any parse error, including malformed JSON, gives null.
 			return null;
@@ -1404,7 +1404,7 @@ public class ResourceProvider {
 
         Bitmap bm = null;
         // The explicit image URL comes first, then the first mobile URL.
-        String imgUrl = item.getImageUrl();
+        String imgUrl = item.getMainImageUrl();
         if (imgUrl == null) {
             List<String> urls = item.getMobileUrls();
             if (urls.size() > 0) {

@@ -28,6 +28,7 @@ import com.cyrotia.mtg.model.json.NodeIndexDoc;
 import com.cyrotia.mtg.model.json.PoiDoc;
 import com.cyrotia.mtg.model.json.PoiTagIndexDoc;
 import com.cyrotia.mtg.model.mobile.Meteo;
+import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
@@ -271,8 +272,8 @@ public class JsonRequestHelper {
 			final String lang = AppPreferences.instance.getDestinationLanguage().toLowerCase();
 			final Gson gson = new Gson();
 			Map<String, String> mediaAttributes = new HashMap<String, String>();
-			final Map<String, PoiDocWrapper> poiDocuments = new HashMap<String, PoiDocWrapper>();
-			Map<String, PoiDocWrapper> secondPoiDocuments = new HashMap<String, PoiDocWrapper>();
+			final Map<String, Poi> poiDocuments = new HashMap<String, Poi>();
+			Map<String, Poi> secondPoiDocuments = new HashMap<String, Poi>();
 			final Map<String, NodeDocWrapper> nodeDocuments = new HashMap<String, NodeDocWrapper>();
 			final Map<String, Route> simpleRoutes = new HashMap<String, Route>();
 			final Map<String, String> attachNameToDocId = new HashMap<String, String>();
@@ -377,7 +378,7 @@ public class JsonRequestHelper {
 									PoiDocWrapper poiDocWrapper = new PoiDocWrapper(poiDoc,POI);
 									poiDocWrapper.setId(POI);
 									secondPoiImage="poi/1/" + poiDoc.hotelPoiId + "/" + poiDoc.mainImages[0].toString().replace("thumb","tablet").replace("mobile","tablet");	 
-									secondPoiDocuments = new HashMap<String, PoiDocWrapper>();
+									secondPoiDocuments = new HashMap<String, Poi>();
 									secondPoiDocuments.put(poiDocWrapper.getId(),poiDocWrapper);
 									spaPoiId = poiDoc.hotelPoiId;
 								}
@@ -1228,7 +1229,7 @@ public class JsonRequestHelper {
 							c++;
 						}
 
-						AGActionBarActivity.reportFilesNotFound(mapDestList);
+						AGActionBarActivity.sendAnylog(mapDestList);
 						percentOfFakeCity = 0;
 						return 100;
 					}
@@ -1557,7 +1558,7 @@ public class JsonRequestHelper {
 				AppData.reportUrlNotFoundOnServer(domainName + relativePath);
 				final HashMap<String, String> mapDestList = new HashMap<String, String>();
 				mapDestList.put("FileNotFound", domainName + relativePath);
-				AGActionBarActivity.reportFilesNotFound(mapDestList);
+				AGActionBarActivity.sendAnylog(mapDestList);
 			}
 			
 			connection.disconnect();

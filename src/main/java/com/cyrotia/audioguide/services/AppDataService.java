@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.cyrotia.audioguide.data.AppData;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Service that keeps a reference to the AppData instance.

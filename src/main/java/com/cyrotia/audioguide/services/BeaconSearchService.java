@@ -333,7 +333,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
 
         // The log is shown when at least one near beacon was found or an error occurred.
         if(!notificationLog.isEmpty()){
-            AGActionBarActivity.showNotificationLog(notificationLog);
+            AGActionBarActivity.sendAnylog(notificationLog);
         }
     }
 

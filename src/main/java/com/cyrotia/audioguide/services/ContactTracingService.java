@@ -11,9 +11,8 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import androidx.core.app.NotificationCompat;
 
-import b0.j_2;
-import b0.k_2;
 
 import app.media.GeneralUtils;
 
@@ -257,7 +256,7 @@ public class ContactTracingService extends Service {
 	                                    chid = CHANNEL_ID;
 	                              }
 	            	    
-	                              k_2 mBuilder = new k_2(AGApplication.instance,chid);
+	                              NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,chid);
                                   Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
                                   PendingIntent contentIntent;
                                   // FLAG_IMMUTABLE exists from API 23 on. Every alarm here uses
@@ -272,23 +271,23 @@ public class ContactTracingService extends Service {
 		                      String ReminderTitle = AGApplication.instance.getResources().getString(R.string.proximity_alarm_title);
 		                      String ReminderText = AGApplication.instance.getResources().getString(R.string.proximity_alarm_text);
 		                      
-	                          j_2 bigStyle = new j_2();
-	                          bigStyle.d(ReminderText);
-	                          bigStyle.e(ReminderTitle);
-	                          bigStyle.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+	                          NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+	                          bigStyle.bigText(ReminderText);
+	                          bigStyle.setBigContentTitle(ReminderTitle);
+	                          bigStyle.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 
-	                          mBuilder.e(2, true);
-	                          mBuilder.g=contentIntent;
-	                          mBuilder.t.icon = R.drawable.group_48;
-	                          mBuilder.d(ReminderTitle);
-	                          mBuilder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-	                          mBuilder.j = 2;
-	                          mBuilder.n="service";
-	                          mBuilder.h(bigStyle);     
-	                          mBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+	                          mBuilder.setOngoing(true);
+	                          mBuilder.setContentIntent(contentIntent);
+	                          mBuilder.setSmallIcon(R.drawable.group_48);
+	                          mBuilder.setContentTitle(ReminderTitle);
+	                          mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
+	                          mBuilder.setPriority(2);
+	                          mBuilder.setCategory("service");
+	                          mBuilder.setStyle(bigStyle);     
+	                          mBuilder.setAutoCancel(true);
 	            	          // The id is fixed, so a new proximity alarm replaces the previous
 	            	          // one instead of stacking.
-	            	          notificationManager.notify(5467, mBuilder.a());
+	            	          notificationManager.notify(5467, mBuilder.build());
 	            	          
 	            	          SelfProtectionData reminderNotSentItem = new SelfProtectionData();
 	            	          Date curDate = new Date();
@@ -603,7 +602,7 @@ public class ContactTracingService extends Service {
 	                    notificationManager.createNotificationChannel(alert_channel);
 	                }
 
-		            k_2 mBuilder = new k_2(AGApplication.instance,str);
+		            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,str);
                     Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
                     PendingIntent contentIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
@@ -617,24 +616,24 @@ public class ContactTracingService extends Service {
 		            if (ReminderText == null) 
 		            	ReminderText = AGApplication.instance.getResources().getString(R.string.pills_not_named);
 		            
-		            j_2 bigStyle = new j_2();
-		            bigStyle.d(ReminderText);
-		            bigStyle.e(ReminderTitle);
+		            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+		            bigStyle.bigText(ReminderText);
+		            bigStyle.setBigContentTitle(ReminderTitle);
 
-		            bigStyle.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+		            bigStyle.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 		                  
-		            mBuilder.e(2, true);
-		            mBuilder.g = contentIntent;
-		            mBuilder.t.icon = R.drawable.pill_2_48; 
-		            mBuilder.d(ReminderTitle);
-		            mBuilder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-		            mBuilder.j = 2;
-                    mBuilder.n="service";
-		            mBuilder.h(bigStyle);     
-		            mBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+		            mBuilder.setOngoing(true);
+		            mBuilder.setContentIntent(contentIntent);
+		            mBuilder.setSmallIcon(R.drawable.pill_2_48); 
+		            mBuilder.setContentTitle(ReminderTitle);
+		            mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
+		            mBuilder.setPriority(2);
+                    mBuilder.setCategory("service");
+		            mBuilder.setStyle(bigStyle);     
+		            mBuilder.setAutoCancel(true);
 		            // The id is fixed, so several pills due in one pass replace each other and
 		            // only the last stays visible. Each pill still gets its own history record.
-		            notificationManager.notify(5469, mBuilder.a());
+		            notificationManager.notify(5469, mBuilder.build());
 		            
 		            SelfProtectionData reminderSent = new SelfProtectionData();
 		            Date curDate = new Date();
@@ -729,7 +728,7 @@ public class ContactTracingService extends Service {
                 str = CHANNEL_ID;
             }
             
-            k_2 mBuilder = new k_2(AGApplication.instance,str);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,str);
             Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
             PendingIntent contentIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
@@ -743,24 +742,24 @@ public class ContactTracingService extends Service {
             // Any other value throws and is logged.
             String ReminderText = reminderTexts[reminderIdx-1];
             
-            j_2 bigStyle = new j_2();
-            bigStyle.d(ReminderText);
-            bigStyle.e(ReminderTitle);
-            bigStyle.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(ReminderText);
+            bigStyle.setBigContentTitle(ReminderTitle);
+            bigStyle.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 
                   
-            mBuilder.e(2, true);
-            mBuilder.g=contentIntent;
-            mBuilder.t.icon = R.drawable.check_mark_48; 
-            mBuilder.d(ReminderTitle);             
-            mBuilder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-            mBuilder.j = 2;
-            mBuilder.n="service";
-            mBuilder.h(bigStyle);     
-            mBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
+            mBuilder.setOngoing(true);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setSmallIcon(R.drawable.check_mark_48); 
+            mBuilder.setContentTitle(ReminderTitle);             
+            mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
+            mBuilder.setPriority(2);
+            mBuilder.setCategory("service");
+            mBuilder.setStyle(bigStyle);     
+            mBuilder.setAutoCancel(true);
             // This is posted through startForeground under its own id. Each new reminder replaces
             // the previous one and becomes the service's foreground notification.
-            startForeground(5468, mBuilder.a());
+            startForeground(5468, mBuilder.build());
             
             SelfProtectionData reminderSent = new SelfProtectionData();
             Date curDate = new Date();
@@ -819,13 +818,13 @@ public class ContactTracingService extends Service {
              else
             	    pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
               
-            k_2 nbuilder = new k_2(this, CHANNEL_ID);
-             nbuilder.d(getResources().getString(R.string.self_protection_service_runs));
-              nbuilder.c(input);
-              nbuilder.t.icon  = R.drawable.heart_58_48;
+            NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+             nbuilder.setContentTitle(getResources().getString(R.string.self_protection_service_runs));
+              nbuilder.setContentText(input);
+              nbuilder.setSmallIcon(R.drawable.heart_58_48);
               
-              nbuilder.g = pendingIntent;            
-              Notification not = nbuilder.a();
+              nbuilder.setContentIntent(pendingIntent);            
+              Notification not = nbuilder.build();
              // The service is promoted to foreground as soon as it is started. Its persistent
              // notification opens the start page.
              startForeground(1, not);

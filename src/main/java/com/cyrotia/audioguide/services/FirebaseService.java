@@ -13,13 +13,13 @@ import android.os.HandlerThread;
 import android.text.Html;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import b0.k_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -151,14 +151,14 @@ public class FirebaseService extends FirebaseMessagingService {
         int NOTIFICATION_ID = notification.getId().hashCode();
 
         Uri ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        k_2 mBuilder = new k_2(AGApplication.instance, CHANNEL_ID);
-        mBuilder.e(android.app.Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.g(ringTone);
-        mBuilder.g = push_info_pending_intent;
-        mBuilder.t.contentView = remoteViews;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance, CHANNEL_ID);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSound(ringTone);
+        mBuilder.setContentIntent(push_info_pending_intent);
+        mBuilder.setContent(remoteViews);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.t.icon = R.drawable.ic_launcher_any;
+            mBuilder.setSmallIcon(R.drawable.ic_launcher_any);
         }
 
         NotificationManager nm = (NotificationManager) AGApplication.instance.getSystemService(NOTIFICATION_SERVICE);
@@ -169,7 +169,7 @@ public class FirebaseService extends FirebaseMessagingService {
             nm.createNotificationChannel(channel);
         }
 
-        nm.notify(NOTIFICATION_ID, mBuilder.a());
+        nm.notify(NOTIFICATION_ID, mBuilder.build());
 
         // Stored with statsSent = false so that sendPushStatistics reports it later.
         saveToPushHistory(notification);
@@ -606,11 +606,11 @@ public class FirebaseService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String newToken) {
-        String prevToken = AppPreferences.instance.sharedPreferences.getString("current_firebase_token", null);
-        AppPreferences.instance.sharedPreferences.edit().putString("previous_firebase_token", prevToken).commit();
+        String prevToken = AppPreferences.instance.preferences.getString("current_firebase_token", null);
+        AppPreferences.instance.preferences.edit().putString("previous_firebase_token", prevToken).commit();
         // The old token is saved as previous_firebase_token first. commit() writes synchronously,
         // so the new token is stored before the worker is enqueued.
-        AppPreferences.instance.sharedPreferences.edit().putString("current_firebase_token", newToken).commit();
+        AppPreferences.instance.preferences.edit().putString("current_firebase_token", newToken).commit();
         FirebaseService.enqueueWorker(RegisterDeviceWorker.class);
     }
 

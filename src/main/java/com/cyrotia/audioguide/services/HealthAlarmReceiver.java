@@ -15,9 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import androidx.core.app.NotificationCompat;
 
-import b0.j_2;
-import b0.k_2;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
@@ -88,7 +87,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            k_2 builder = new k_2(AGApplication.instance, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.instance, channelId);
             Intent intent = null;
             // In the foreground the self-protection screen opens directly. In the background the
             // start page opens, with a flag marking that a warning arrived.
@@ -122,26 +121,26 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             String title = "Reminder";
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            j_2 style = new j_2();
-            style.d(info);
-            style.e(title);
-            style.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(info);
+            style.setBigContentTitle(title);
+            style.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 
-            builder.e(2, true);
+            builder.setOngoing(true);
 
-            builder.g = pendingIntent;
-            builder.t.icon = R.drawable.check_mark_48;
-            builder.d(title);
-            builder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-            builder.j = 2;
-            builder.n = "service";
-            builder.h(style);
-            builder.g(alarmSound);
-            builder.e(16, true);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.check_mark_48);
+            builder.setContentTitle(title);
+            builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
+            builder.setPriority(2);
+            builder.setCategory("service");
+            builder.setStyle(style);
+            builder.setSound(alarmSound);
+            builder.setAutoCancel(true);
 
             // One fixed id is used for all custom reminders, so a new one replaces any still on
             // screen. Pill and proximity notifications use their own ids and stay alongside.
-            notificationManager.notify(5468, builder.a());
+            notificationManager.notify(5468, builder.build());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             SelfProtectionData contact = new SelfProtectionData();
@@ -315,7 +314,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
 
-                    k_2 builder = new k_2(AGApplication.instance, channelId);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.instance, channelId);
                     Intent intent2 = null;
                     if (AGApplication.isInForeground)
                     {
@@ -341,24 +340,24 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     String info = item.getParam2() == null ? AGApplication.instance.getResources().getString(R.string.pills_not_named) : item.getParam2();
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    j_2 style = new j_2();
-                    style.d(info);
-                    style.e(title);
-                    style.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(info);
+                    style.setBigContentTitle(title);
+                    style.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 
-                    builder.e(2, true);
+                    builder.setOngoing(true);
 
-                    builder.g = pendingIntent;
-                    builder.t.icon = R.drawable.pill_2_48;
-                    builder.d(title);
-                    builder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-                    builder.j = 2;
-                    builder.n = "service";
-                    builder.h(style);
-                    builder.g(alarmSound);
-                    builder.e(16, true);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setSmallIcon(R.drawable.pill_2_48);
+                    builder.setContentTitle(title);
+                    builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
+                    builder.setPriority(2);
+                    builder.setCategory("service");
+                    builder.setStyle(style);
+                    builder.setSound(alarmSound);
+                    builder.setAutoCancel(true);
 
-                    notificationManager.notify(5469, builder.a());
+                    notificationManager.notify(5469, builder.build());
 
                     SelfProtectionData contact = new SelfProtectionData();
                     Date lastReminderDate = new Date();
@@ -829,7 +828,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                                 notificationManager.createNotificationChannel(notificationChannel);
                             }
 
-                            k_2 builder = new k_2(AGApplication.instance, channelId);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.instance, channelId);
                             Intent intent2 = null;
                             if (AGApplication.isInForeground)
                             {
@@ -854,24 +853,24 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                             String info = AGApplication.instance.getResources().getString(R.string.proximity_alarm_text);
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                            j_2 style = new j_2();
-                            style.d(info);
-                            style.e(title);
-                            style.f(AGApplication.instance.getResources().getString(R.string.self_protection));
+                            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                            style.bigText(info);
+                            style.setBigContentTitle(title);
+                            style.setSummaryText(AGApplication.instance.getResources().getString(R.string.self_protection));
 
-                            builder.e(2, true);
+                            builder.setOngoing(true);
 
-                            builder.g = pendingIntent;
-                            builder.t.icon = R.drawable.group_48;
-                            builder.d(title);
-                            builder.c(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-                            builder.j = 2;
-                            builder.n = "service";
-                            builder.h(style);
-                            builder.g(alarmSound);
-                            builder.e(16, true);
+                            builder.setContentIntent(pendingIntent);
+                            builder.setSmallIcon(R.drawable.group_48);
+                            builder.setContentTitle(title);
+                            builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
+                            builder.setPriority(2);
+                            builder.setCategory("service");
+                            builder.setStyle(style);
+                            builder.setSound(alarmSound);
+                            builder.setAutoCancel(true);
 
-                            notificationManager.notify(5467, builder.a());
+                            notificationManager.notify(5467, builder.build());
 
                             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             SelfProtectionData contact = new SelfProtectionData();

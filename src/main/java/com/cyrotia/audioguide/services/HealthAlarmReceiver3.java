@@ -18,8 +18,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import b0.j_2;
-import b0.k_2;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
@@ -38,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import alarm.AlarmLoop;
+import androidx.core.app.NotificationCompat;
 
 import logging.Logger2;
 
@@ -187,7 +186,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 			}  
 			
 	    	
-	        k_2 builder = new k_2(AGApplication.appContext, notification_id);
+	        NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.appContext, notification_id);
 			
 	         
 	         Intent intent = null;
@@ -212,24 +211,24 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 	         String text = txt;
 	         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-	         j_2 bigTextStyle = new j_2();
-	         bigTextStyle.d(text);
-	         bigTextStyle.e(title);
-	         bigTextStyle.f(AGApplication.appContext.getResources().getString(R.string.self_protection));
+	         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+	         bigTextStyle.bigText(text);
+	         bigTextStyle.setBigContentTitle(title);
+	         bigTextStyle.setSummaryText(AGApplication.appContext.getResources().getString(R.string.self_protection));
 	 		
-			 builder.e(Notification.FLAG_ONGOING_EVENT, true);
-	         builder.g = contentIntent;
-	         builder.t.icon = R.drawable.check_mark_48;
-			 builder.d(title);
+			 builder.setOngoing(true);
+	         builder.setContentIntent(contentIntent);
+	         builder.setSmallIcon(R.drawable.check_mark_48);
+			 builder.setContentTitle(title);
 			 
-			 builder.c(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
-			 builder.j = Notification.PRIORITY_MAX;
-		     builder.n = Notification.CATEGORY_SERVICE;
-			 builder.h(bigTextStyle);
-			 builder.g(notificationSound);
-			 builder.e(Notification.FLAG_AUTO_CANCEL, true);
+			 builder.setContentText(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
+			 builder.setPriority(Notification.PRIORITY_MAX);
+		     builder.setCategory(Notification.CATEGORY_SERVICE);
+			 builder.setStyle(bigTextStyle);
+			 builder.setSound(notificationSound);
+			 builder.setAutoCancel(true);
 			 
-			 notificationManager.notify(notificationId, builder.a()); //set the notification
+			 notificationManager.notify(notificationId, builder.build()); //set the notification
 			 
 			//pack into push history db:
 	 		SelfProtectionData spd = new SelfProtectionData();
@@ -429,7 +428,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     			}  
     			
     	    	
-    	        k_2 builder = new k_2(AGApplication.appContext, notification_id);
+    	        NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.appContext, notification_id);
     			
     	         
     	         Intent intent = null;
@@ -452,24 +451,24 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	         String text = AGApplication.appContext.getResources().getString(R.string.proximity_alarm_text);
     	         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-    	         j_2 bigTextStyle = new j_2();
-    	         bigTextStyle.d(text);
-    	         bigTextStyle.e(title);
-    	         bigTextStyle.f(AGApplication.appContext.getResources().getString(R.string.self_protection));
+    	         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+    	         bigTextStyle.bigText(text);
+    	         bigTextStyle.setBigContentTitle(title);
+    	         bigTextStyle.setSummaryText(AGApplication.appContext.getResources().getString(R.string.self_protection));
     	 		
-    			 builder.e(Notification.FLAG_ONGOING_EVENT, true);
-    	         builder.g = contentIntent;
-    	         builder.t.icon = R.drawable.group_48;
-    			 builder.d(title);
+    			 builder.setOngoing(true);
+    	         builder.setContentIntent(contentIntent);
+    	         builder.setSmallIcon(R.drawable.group_48);
+    			 builder.setContentTitle(title);
     			 
-    			 builder.c(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
-    			 builder.j = Notification.PRIORITY_MAX;
-    		     builder.n = Notification.CATEGORY_SERVICE;
-    			 builder.h(bigTextStyle);
-    			 builder.g(notificationSound);
-    			 builder.e(Notification.FLAG_AUTO_CANCEL, true);
+    			 builder.setContentText(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
+    			 builder.setPriority(Notification.PRIORITY_MAX);
+    		     builder.setCategory(Notification.CATEGORY_SERVICE);
+    			 builder.setStyle(bigTextStyle);
+    			 builder.setSound(notificationSound);
+    			 builder.setAutoCancel(true);
     			 
-    			 notificationManager.notify(notificationId, builder.a()); //set the notification
+    			 notificationManager.notify(notificationId, builder.build()); //set the notification
     			 
     			//pack into push history db:
     	 		SelfProtectionData spd = new SelfProtectionData();
@@ -570,7 +569,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     			}  
     			
     	    	
-    	        k_2 builder = new k_2(AGApplication.appContext, notification_id);
+    	        NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.appContext, notification_id);
     			
     	          
     	         Intent intent = null;
@@ -598,24 +597,24 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	         }
     	         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-    	         j_2 bigTextStyle = new j_2();
-    	         bigTextStyle.d(text);
-    	         bigTextStyle.e(title);
-    	         bigTextStyle.f(AGApplication.appContext.getResources().getString(R.string.self_protection));
+    	         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+    	         bigTextStyle.bigText(text);
+    	         bigTextStyle.setBigContentTitle(title);
+    	         bigTextStyle.setSummaryText(AGApplication.appContext.getResources().getString(R.string.self_protection));
     	 		
-    			 builder.e(Notification.FLAG_ONGOING_EVENT, true);
-    	         builder.g = contentIntent;
-    	         builder.t.icon = R.drawable.pill_2_48;
-    			 builder.d(title);
+    			 builder.setOngoing(true);
+    	         builder.setContentIntent(contentIntent);
+    	         builder.setSmallIcon(R.drawable.pill_2_48);
+    			 builder.setContentTitle(title);
     			 
-    			 builder.c(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
-    			 builder.j = Notification.PRIORITY_MAX;
-    		     builder.n = Notification.CATEGORY_SERVICE;
-    			 builder.h(bigTextStyle);
-    			 builder.g(notificationSound);
-    			 builder.e(Notification.FLAG_AUTO_CANCEL, true);
+    			 builder.setContentText(AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title_2));			 
+    			 builder.setPriority(Notification.PRIORITY_MAX);
+    		     builder.setCategory(Notification.CATEGORY_SERVICE);
+    			 builder.setStyle(bigTextStyle);
+    			 builder.setSound(notificationSound);
+    			 builder.setAutoCancel(true);
     			 
-    			 notificationManager.notify(notificationId, builder.a()); //set the notification
+    			 notificationManager.notify(notificationId, builder.build()); //set the notification
     			 
     			//pack into push history db:
     	 		SelfProtectionData spd = new SelfProtectionData();

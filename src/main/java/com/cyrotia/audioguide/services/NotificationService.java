@@ -16,8 +16,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
+import androidx.core.app.NotificationCompat;
 
-import b0.k_2;
 
 import com.google.gson.Gson;
 import com.cyrotia.audioguide.AGApplication;
@@ -142,22 +142,22 @@ public class NotificationService extends Service {
                                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-                                    final k_2 notificationBuilder = new k_2(AGApplication.instance, channelId);
-                                    notificationBuilder.t.icon = R.drawable.ic_launcher_any;
-                                    notificationBuilder.d(title);
+                                    final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AGApplication.instance, channelId);
+                                    notificationBuilder.setSmallIcon(R.drawable.ic_launcher_any);
+                                    notificationBuilder.setContentTitle(title);
                                     // The description is parsed as HTML, so tags are rendered and
                                     // entities decoded.
-                                    notificationBuilder.c(Html.fromHtml(nodeDocWrapper.getDescription()));
+                                    notificationBuilder.setContentText(Html.fromHtml(nodeDocWrapper.getDescription()));
                                     // auto cancel
-                                    notificationBuilder.e(16, true);
-                                    notificationBuilder.g(soundUri);
-                                    notificationBuilder.g = pendingIntent;
+                                    notificationBuilder.setAutoCancel(true);
+                                    notificationBuilder.setSound(soundUri);
+                                    notificationBuilder.setContentIntent(pendingIntent);
 
                                     // Replaces the icon set above, so that earlier icon is used
                                     // only below Lollipop.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        notificationBuilder.t.icon = R.drawable.ic_launcher_any_tr;
-                                        notificationBuilder.p = Color.GRAY;
+                                        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_any_tr);
+                                        notificationBuilder.setColor(Color.GRAY);
                                     }
 
                                     NotificationManager notificationManager = (NotificationManager) AGApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,7 +166,7 @@ public class NotificationService extends Service {
                                     }
                                     // Uses the same id hash as the request code, so a repeated id
                                     // replaces the shown notification instead of adding another.
-                                    notificationManager.notify(nodeDocWrapper.getId().hashCode(), notificationBuilder.a());
+                                    notificationManager.notify(nodeDocWrapper.getId().hashCode(), notificationBuilder.build());
 
                                 }
                                 // The stored time only moves forward. It is saved after each item,
@@ -216,12 +216,12 @@ public class NotificationService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
-            k_2 notificationBuilder = new k_2(this, CHANNEL_ID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             // ongoing event
-            notificationBuilder.e(2, true);
-            notificationBuilder.t.icon = R.drawable.ic_launcher_any;
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher_any);
             // The foreground notification id must be non-zero.
-            startForeground(1, notificationBuilder.a());
+            startForeground(1, notificationBuilder.build());
         }
 
         startNotificationsUpdate2();

@@ -9,9 +9,9 @@ public class LoggerObtainer {
 	private static IDaHtmlCleaner cleaner;
 	private static IDaLogger logger;
 	private static final String SERVER_LOGGER_CANONICALCLASSNAME = "";
-	private static final String MOBILE_LOGGER_CANONICALCLASSNAME = "com.cyrotia.utils.LoggerAdapter";
+	private static final String MOBILE_LOGGER_CANONICALCLASSNAME = "app.media.LogAdapter";
 	private static final String STUB_LOGGER_CANONICALCLASSNAME = "com.cyrotia.mtg.codec.LoggerStub";
-	private static final String MOBILE_CLEANER_CANONICALCLASSNAME = "com.cyrotia.utils.CleanerAdapter";
+	private static final String MOBILE_CLEANER_CANONICALCLASSNAME = "app.media.HtmlCleanerImpl";
 	private static final String SERVER_CLEANER_CANONICALCLASSNAME = "";
 	private static final String STUB_CLEANER_CANONICALCLASSNAME = "com.cyrotia.mtg.codec.CleanerStub";
 	

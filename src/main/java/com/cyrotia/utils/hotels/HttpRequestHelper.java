@@ -562,7 +562,7 @@ public class HttpRequestHelper {
                     ciphertext,
                     fileBytes,
                     fileBytes.length,
-                    Base64.decode(ChatDB.getInstance().getChatRoomById(chatMessage.remoteId).publicKey, Base64.NO_WRAP)
+                    Base64.decode(ChatDB.getInstance().getChatRoomById(chatMessage.remoteId).extra, Base64.NO_WRAP)
             ));
             try (FileOutputStream fos = new FileOutputStream(newFile)) {
                 fos.write(ciphertext);
@@ -661,7 +661,7 @@ public class HttpRequestHelper {
                     ciphertext,
                     fileBytes,
                     fileBytes.length,
-                    Base64.decode(ChatDB.getInstance().getChatRoomById(chatMessage.remoteId).publicKey, Base64.NO_WRAP)
+                    Base64.decode(ChatDB.getInstance().getChatRoomById(chatMessage.remoteId).extra, Base64.NO_WRAP)
             ));
             // This is reached only when sealing succeeded. Otherwise assertTrue throws
             // AssertionError, which catch (Error) turns into null.

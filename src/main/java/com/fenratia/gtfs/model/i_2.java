@@ -2,8 +2,8 @@ package com.fenratia.gtfs.model;
 
 import com.graphhopper.isochrone.algorithm.ShortestPathTree;
 import com.graphhopper.resources.IsochroneResource;
+import java.util.function.ToDoubleFunction;
 
-import j$.util.function.ToDoubleFunction;
 
 /**
  * Maps a shape point or an isochrone label to a double value,

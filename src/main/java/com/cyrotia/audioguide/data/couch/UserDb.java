@@ -52,7 +52,6 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import geo.GeoUtils;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,11 +73,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
 import logging.Logger2;
 
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -799,9 +799,9 @@ public class UserDb {
 			localNoon.set(Calendar.SECOND, 0);
 			localNoon.set(Calendar.MILLISECOND, 0);
 
-			Calendar utcNoon = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+			Calendar utcNoon = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			utcNoon.setTimeInMillis(time);
-			utcNoon.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+			utcNoon.setTimeZone(TimeZone.getTimeZone("UTC"));
 			utcNoon.set(Calendar.HOUR_OF_DAY, 12);
 			utcNoon.set(Calendar.MINUTE, 0);
 			utcNoon.set(Calendar.SECOND, 0);
@@ -811,9 +811,9 @@ public class UserDb {
 			// day-of-week mismatch moves to time plus 86400000, whose UTC day equals the local
 			// date, and its noon UTC is returned.
 			if (localNoon.get(Calendar.DAY_OF_WEEK) != utcNoon.get(Calendar.DAY_OF_WEEK)) {
-				utcNoon = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+				utcNoon = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				utcNoon.setTimeInMillis(time + 86400000L);
-				utcNoon.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+				utcNoon.setTimeZone(TimeZone.getTimeZone("UTC"));
 				utcNoon.set(Calendar.HOUR_OF_DAY, 12);
 				utcNoon.set(Calendar.MINUTE, 0);
 				utcNoon.set(Calendar.SECOND, 0);
@@ -1287,7 +1287,7 @@ public class UserDb {
 		tf.setUrl(HotelInfoPreferences.getUserId() + "-" + commentKey);
 		tf.setSize(size);
 		tf.setData(data);
-		tf.setMeta(new HashMap<String, Object>());
+		tf.setMeta(new HashMap<>());
 		
 		Map<FileTarget, TransferFile> map = new HashMap<FileTarget, TransferFile>();
 		map.put(FileTarget.full, tf);
@@ -1306,7 +1306,7 @@ public class UserDb {
 		tf.setUrl(HotelInfoPreferences.getUserId() + "-" + commentKey);
 		tf.setSize(size);
 		tf.setData(data);
-		tf.setMeta(new HashMap<String, Object>());
+		tf.setMeta(new HashMap<>());
 		
 		Map<FileTarget, TransferFile> map = new HashMap<FileTarget, TransferFile>();
 		map.put(FileTarget.original, tf);
@@ -1325,7 +1325,7 @@ public class UserDb {
 		tf.setUrl(HotelInfoPreferences.getUserId() + "-" + commentKey);
 		tf.setSize(size);
 		tf.setData(data);
-		tf.setMeta(new HashMap<String, Object>());
+		tf.setMeta(new HashMap<>());
 		
 		Map<FileTarget, TransferFile> map = new HashMap<FileTarget, TransferFile>();
 		map.put(FileTarget.tablet, tf);
@@ -2065,7 +2065,7 @@ public class UserDb {
 										List <String> ids2 = UserDb.getInstance (AGApplication.getContext ()).getCommentIdsByDate(date);
 										if (AppData.getInstance().getMapFilter().contains(f)) {
 											if (ids2 != null && !ids2.isEmpty()) {
-												((FilterItem)AppData.getInstance().getMapFilter().get(0)).getIds().remove(commentKey);
+												((FilterItem)AppData.getInstance().getMapFilter().get(0)).ids.remove(commentKey);
 											}
 											else {
 												AppData.getInstance().getMapFilter().remove(f);
@@ -2471,7 +2471,7 @@ public class UserDb {
 			String storageFolder = AppState.getStoragePath() + File.separator + "comments";
 			GeneralUtils.ensureDirectory(storageFolder);
 			String res = storageFolder + File.separator + date + ".mp4";
-        	IOUtils2.copyLarge(fis, new FileOutputStream (res));
+        	IOUtils.copyLarge(fis, new FileOutputStream (res));
         	
         	new FileInputStream(res);
 
@@ -3048,14 +3048,14 @@ public class UserDb {
 			// Without any location the coordinates are the strings "0" and hasLocation is false.
 			// That skips the city lookup, whose casts to Double would fail on strings.
 			if (location == null) {
-				if (AppState.getInstance() == null || AppState.getInstance().getLocation() == null) {
+				if (AppState.getInstance() == null || AppState.getInstance().getLastLocation() == null) {
 					map.put("lng", "0");
 					map.put("lat", "0");
 					hasLocation = false;
 				}
 				else {
-					map.put("lng", AppState.getInstance().getLocation().getLng());
-					map.put("lat", AppState.getInstance().getLocation().getLat());
+					map.put("lng", AppState.getInstance().getLastLocation().getLng());
+					map.put("lat", AppState.getInstance().getLastLocation().getLat());
 					hasLocation = true;
 				}
 			}

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 
-import j$.util.concurrent.ConcurrentHashMap;
 
 import app.prefs.AppPreferences;
 
@@ -14,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps downloads keyed by source URI and polls them on the main looper until all are finished or

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import java.io.File;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public class Utils {
 
@@ -38,7 +38,7 @@ public class Utils {
                     return false;
                 }
                 if (!created) {
-                    Logger2.e(TAG, "mkdirs failed");
+                    Logger2.error(TAG, "mkdirs failed");
                     return false;
                 }
             }

@@ -19,13 +19,13 @@ public class FavoriteRoute implements ILabelledImage {
         this.id = UUID.randomUUID().toString();
     }
 
-    public FavoriteRoute(String id, String nam, String desc, ArrayList<FavoriteLocation> locL) {
+    public FavoriteRoute(String id, String nam, String desc, ArrayList<FavoritePoi> locL) {
         this.id = id;
         this.name = nam;
         this.description = desc;
     }
 
-    public FavoriteRoute(String nam, String desc, ArrayList<FavoriteLocation> locL) {
+    public FavoriteRoute(String nam, String desc, ArrayList<FavoritePoi> locL) {
         this(UUID.randomUUID().toString(), nam, desc, locL);
     }
 
@@ -35,9 +35,9 @@ public class FavoriteRoute implements ILabelledImage {
 
     public String description;
 
-    public ArrayList<FavoriteLocation> locationsList = new ArrayList<FavoriteLocation>();
+    public ArrayList<FavoritePoi> locationsList = new ArrayList<FavoritePoi>();
 
-    public ArrayList<FavoriteLocation> favlocationsList = new ArrayList<FavoriteLocation>();
+    public ArrayList<FavoritePoi> favlocationsList = new ArrayList<FavoritePoi>();
 
     public ArrayList<Way> waysList = new ArrayList<Way>();
 
@@ -55,7 +55,7 @@ public class FavoriteRoute implements ILabelledImage {
         return null;
     }
 
-    public ArrayList<FavoriteLocation> getLocationsList() {
+    public ArrayList<FavoritePoi> getLocationsList() {
         return locationsList;
     }
 
@@ -92,7 +92,7 @@ public class FavoriteRoute implements ILabelledImage {
     public void setImg(String img) {
     }
 
-    public void setLocationsList(ArrayList<FavoriteLocation> lst) {
+    public void setLocationsList(ArrayList<FavoritePoi> lst) {
         locationsList = lst;
     }
 

@@ -317,8 +317,8 @@ public class FavoritesHelper {
         // becomes "dash1.5".
         String m = "https://app.example/mobileapp?point_" + AppPreferences.instance.getDestinationIdOrEmpty() + "_" +
                 Base64.encodeToString(poi.getTitle().getBytes(Charset.forName("UTF-8")), Base64.URL_SAFE | Base64.NO_WRAP).replace("_", "underscore")
-                + "_" + poi.location.getLng() + "_" +
-                poi.location.getLat();
+                + "_" + poi.latLng.getLng() + "_" +
+                poi.latLng.getLat();
         m = m.replace("-", "dash");
         intent.putExtra(Intent.EXTRA_TEXT, currentActivity.getString(R.string.user_shared_point) + "\n\n" + m);
         Intent chooser = Intent.createChooser(intent, currentActivity.getString(R.string.share_point));

@@ -8,7 +8,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * The validity flag is computed once in the constructor and never changes. A box whose west edge
@@ -90,7 +90,7 @@ public final class BoundingBox implements Parcelable, Serializable {
         // boxes are still built; they are only logged.
         mIsValid = lonWest < lonEast && latNorth > latSouth;
         if (!mIsValid) {
-            Logger2.b(TAG, "BoundingBox is not valid!!!");
+            Logger2.warn(TAG, "BoundingBox is not valid!!!");
         }
     }
 

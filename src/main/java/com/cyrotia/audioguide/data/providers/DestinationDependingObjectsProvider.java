@@ -5,7 +5,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 
 import java.util.HashMap;
 
-import nb.Logger2;
+import logging.Logger2;
 
 public class DestinationDependingObjectsProvider {
 

@@ -5,7 +5,7 @@ import android.os.storage.StorageManager;
 
 import java.io.File;
 
-import nb.Logger2;
+import logging.Logger2;
 
 public class ExpansionAccessProvider extends ExternalAccessProvider {
 

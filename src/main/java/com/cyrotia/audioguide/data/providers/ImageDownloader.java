@@ -18,7 +18,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Objects;
 
-import svg.SvgException;
+import com.caverock.androidsvg.SVGParseException;
 
 import logging.Logger2;
 
@@ -99,7 +99,7 @@ public class ImageDownloader implements Runnable
             Logger2.error(TAG, "File not found on URL "+imageRequest.getUrl() , fne );
         }  catch (IOException ioe) {
             Logger2.error(TAG, "Failed to open stream on URL "+imageRequest.path , ioe );
-        } catch (SvgException se) {
+        } catch (SVGParseException se) {
             Logger2.error(TAG, "Not an SVG file" , se );
         }
             // Fall back to the public copy of the image
@@ -122,7 +122,7 @@ public class ImageDownloader implements Runnable
                 Logger2.error(TAG, "File not found on URL https://content.example/pub/"+tempUrl , fne );
             }  catch (IOException ioe) {
                 Logger2.error(TAG, "Failed to open stream on URL "+tempUrl , ioe );
-            } catch (SvgException se) {
+            } catch (SVGParseException se) {
                 Logger2.error(TAG, "Not an SVG file" , se );
             }
         return null;

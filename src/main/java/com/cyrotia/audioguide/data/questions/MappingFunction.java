@@ -1,9 +1,9 @@
 package com.cyrotia.audioguide.data.questions;
 
-import j$.util.function.Function;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.Streams;
 
@@ -30,27 +30,27 @@ public final class MappingFunction implements Function {
                 Object collector = this.subject;
                 // Input must be a List and subject an ArrayCollector, or the casts throw
                 // ClassCastException.
-                return Streams.ArrayCollector.b((Streams.ArrayCollector) collector, (List) input);
+                return ((Streams.ArrayCollector) collector).finisher().apply((List) input);
         }
     }
 
-    @Override // j$.util.function.Function
+    @Override // java.util.function.Function
     public Function andThen(Function function) {
         switch (this.kind) {
             case 0:
-                return Function.CC.$default$andThen(this, function);
+                return Function.super.andThen(function);
             default:
-                return Function.CC.$default$andThen(this, function);
+                return Function.super.andThen(function);
         }
     }
 
-    @Override // j$.util.function.Function
+    @Override // java.util.function.Function
     public Function compose(Function function) {
         switch (this.kind) {
             case 0:
-                return Function.CC.$default$compose(this, function);
+                return Function.super.compose(function);
             default:
-                return Function.CC.$default$compose(this, function);
+                return Function.super.compose(function);
         }
     }
 }

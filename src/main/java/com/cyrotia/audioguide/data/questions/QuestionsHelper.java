@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data.questions;
 
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import logging.Logger;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -228,7 +229,7 @@ public class QuestionsHelper {
                     if(responseHolder != null && responseHolder.getResponseCode() == null)
                     SQLiteHelper.clearTable(dbPath, QuestionsHelper.PREFIX_SERVER_FOR_NODE + nodeId);
                 } catch (Exception e){
-                    Logger.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
+                    Logger2.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
                 } finally {
                     // Quitting in finally ends the looper thread even when the request throws.
                     sendQuestionTread.quit();
@@ -284,7 +285,7 @@ public class QuestionsHelper {
                 if(responseHolder != null && responseHolder.getResponseCode() == null)
                     SQLiteHelper.clearTable(dbPath, QuestionsHelper.SERVER_PRIZED_RECEIVED_INFO_TABLE_NAME + localNodeId);
         } catch (Exception e){
-            Logger.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
+            Logger2.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
         } finally {
             // Ends the thread created in sendPrizedReceivedToServer, including on failure.
             handlerThread.quit();
@@ -415,9 +416,9 @@ public class QuestionsHelper {
                                             Node currentNode = AppData.getInstance().getNodeById(nodeId);
                                             if(currentNode == null){
                                                 List<String> idsList = Collections.singletonList(nodeId);
-                                                List<Node> nodeList = GlobalSearchHelper.getFromDbsByIds(idsList);
+                                                List<ILabelledImage> nodeList = GlobalSearchHelper.getFromDbsByIds(idsList);
                                                 if(!nodeList.isEmpty()){
-                                                    currentNode = nodeList.get(0);
+                                                    currentNode = (Node) nodeList.get(0);
                                                 }
                                             }
                                             if(currentNode != null){
@@ -452,7 +453,7 @@ public class QuestionsHelper {
                     }
                 }
         }catch (Exception e){
-            Logger.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
+            Logger2.error(QuestionsHelper.class.getSimpleName(), "Exception!!!", e);
         }
     }
 
@@ -507,9 +508,9 @@ public class QuestionsHelper {
             Node node = AppData.getInstance().getNodeById((String)pair.getKey());
             if(node == null){
                 List<String> idsList = Collections.singletonList((String)pair.getKey());
-                List<Node> nodes = GlobalSearchHelper.getFromDbsByIds(idsList);
+                List<ILabelledImage> nodes = GlobalSearchHelper.getFromDbsByIds(idsList);
                 if(!nodes.isEmpty()){
-                    node = nodes.get(0);
+                    node = (Node) nodes.get(0);
                 }
             }
             // Nodes found neither in memory nor through GlobalSearchHelper are skipped and stay

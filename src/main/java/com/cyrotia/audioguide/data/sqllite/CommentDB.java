@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger;
+import logging.Logger2;
 
 public class CommentDB
 {
@@ -714,7 +714,7 @@ public class CommentDB
 
         }catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         }
     }
@@ -748,7 +748,7 @@ public class CommentDB
 
         }catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         }
     }
@@ -1091,7 +1091,7 @@ public class CommentDB
 
         }catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         } finally
         {
@@ -1278,14 +1278,14 @@ public class CommentDB
             }
             catch (Exception e)
             {
-                Logger.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             } finally
             {
                 if(c != null) c.close();
             }
         }catch(Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
         return null;
     }
@@ -1332,14 +1332,14 @@ public class CommentDB
             }
             catch (Exception e)
             {
-                Logger.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             } finally
             {
                 if(c != null) c.close();
             }
         }catch(Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
         return null;
     }
@@ -1464,7 +1464,7 @@ public class CommentDB
 
                             trackers.put(time,tracker);
                         } catch (Exception e) {
-                            Logger.error(TAG, "Exception!!!", e);
+                            Logger2.error(TAG, "Exception!!!", e);
                         }
                     }
                     // The map is set only when at least one tracker row exists. Otherwise the
@@ -1478,7 +1478,7 @@ public class CommentDB
             }
             catch (Exception e)
             {
-                Logger.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             } finally
             {
                 if(cc != null) cc.close();
@@ -1486,7 +1486,7 @@ public class CommentDB
             }
         }catch(Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
         return null;
     }
@@ -1582,14 +1582,14 @@ public class CommentDB
             }
             catch (Exception e)
             {
-                Logger.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             } finally
             {
                 if(c != null) c.close();
             }
         }catch(Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
         return null;
     }
@@ -1689,7 +1689,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -1731,7 +1731,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -1852,7 +1852,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -1904,7 +1904,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -1955,7 +1955,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2059,7 +2059,7 @@ public class CommentDB
             }
 
         } catch (Exception e) {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally {
             if(trackerContainersCursor != null) trackerContainersCursor.close();
             if(trackerItemsCursor != null) trackerItemsCursor.close();
@@ -2097,7 +2097,7 @@ public class CommentDB
             }
 
         } catch (Exception e) {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally {
             if(c != null) c.close();
         }
@@ -2144,7 +2144,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2188,7 +2188,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2232,7 +2232,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             count = -1L;
         }
         return count;
@@ -2346,7 +2346,7 @@ public class CommentDB
 
         }catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         } finally
         {
@@ -2422,7 +2422,7 @@ public class CommentDB
 
         }catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         } finally
         {
@@ -2456,7 +2456,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -2482,7 +2482,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             deleted = 0;
         }
         return deleted;
@@ -2510,7 +2510,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             deleted = 0;
         }
         return deleted;
@@ -2560,7 +2560,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2606,7 +2606,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2668,7 +2668,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2789,7 +2789,7 @@ public class CommentDB
         } catch (Exception e) {
             // Errors here are logged and not rethrown, while insertDatesContainerIfNotExist lets
             // them reach the caller.
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally {
             if (c != null) {
                 c.close();
@@ -2830,7 +2830,7 @@ public class CommentDB
             }
 
         } catch (Exception e) {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally {
             if (c != null) {
                 c.close();
@@ -2914,7 +2914,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         } finally
         {
             if(c != null) c.close();
@@ -2949,7 +2949,7 @@ public class CommentDB
         }
         catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -2995,7 +2995,7 @@ public class CommentDB
 
         } catch (Exception e)
         {
-            Logger.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             throw e;
         } finally {
             if (c != null) {

@@ -47,7 +47,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
     public Void doInBackground(Void... params) {
       // Failures are logged and swallowed, so the task always completes with null.
       try {
-        Context context = AGApplication.f.getApplicationContext();
+        Context context = AGApplication.appContext.getApplicationContext();
         if (UserDb.getInstance(context) != null) {
           UserDb.getInstance(context).tryOneShotPushPullViaRest();
         }
@@ -76,7 +76,7 @@ public class CommentDBHelper extends SQLiteOpenHelper {
   public void onCreate(SQLiteDatabase db) {
 
     // Sending local user data to the server
-    Context context = AGApplication.f.getApplicationContext();
+    Context context = AGApplication.appContext.getApplicationContext();
     UserDb.getInstance(context);
     CommentDBHelper.PullUserDataTask task = new CommentDBHelper.PullUserDataTask(null, null, null);
     task.execute();

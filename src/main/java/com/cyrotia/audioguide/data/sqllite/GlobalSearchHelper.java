@@ -18,7 +18,6 @@ import com.cyrotia.mtg.model.json.NodeDoc;
 import com.cyrotia.mtg.model.json.PoiDoc;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.prefs.AppPreferences;
 

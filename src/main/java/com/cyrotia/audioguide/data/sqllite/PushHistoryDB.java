@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import filter.NotificationBatch;
-import filter.NotificationItem;
+import filter.PushHistoryItem;
 
 import logging.Logger2;
 
@@ -1147,7 +1147,7 @@ public class PushHistoryDB {
      * Inserts a new hotel notification or, if its id is already stored, updates only its read
      * state. Errors are logged, not thrown.
      */
-    public void insertOrUpdateHotelNotificationAndImageUrls(NotificationItem notificationItem) {
+    public void insertOrUpdateHotelNotificationAndImageUrls(PushHistoryItem notificationItem) {
         Cursor cursor = null;
 
         try {
@@ -1168,12 +1168,12 @@ public class PushHistoryDB {
                 // Boolean.parseBoolean reads it as false.
                 insertHotelNotification(notificationItem.notification.getId(), notificationItem.notification.getOwnerId(),
                         notificationItem.notification.getOwnerInfo(), String.valueOf(notificationItem.notification.getUpdated()),
-                        String.valueOf(notificationItem.inserted), String.valueOf(notificationItem.dateRead), String.valueOf(notificationItem.wasStatisticSent));
+                        String.valueOf(notificationItem.deliveredTime), String.valueOf(notificationItem.readTime), String.valueOf(notificationItem.statsSent));
             }
             else if (cursor.getCount() == 1){
                 // An existing row keeps its owner, updated and inserted values. Only dateRead and
                 // wasStatisticSent change, and only when they are not null.
-                updateHotelNotification(notificationItem.notification.getId(), notificationItem.dateRead, notificationItem.wasStatisticSent);
+                updateHotelNotification(notificationItem.notification.getId(), notificationItem.readTime, notificationItem.statsSent);
             }
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
@@ -1773,8 +1773,8 @@ public class PushHistoryDB {
      * Only id, ownerId and ownerInfo are filled; inserted, dateRead and wasStatisticSent keep
      * their defaults.
      */
-    public NotificationItem getHistoryHotelNotificationItem(String id) {
-        NotificationItem item = null;
+    public PushHistoryItem getHistoryHotelNotificationItem(String id) {
+        PushHistoryItem item = null;
         Cursor cursor = null;
 
         try {
@@ -1790,7 +1790,7 @@ public class PushHistoryDB {
                 String ownerId = cursor.getString(1);
                 String ownerInfo = cursor.getString(2);
 
-                item = new  NotificationItem();
+                item = new  PushHistoryItem();
 
                 Notification notification = new Notification();
                 notification.setId(id1);
@@ -1824,9 +1824,9 @@ public class PushHistoryDB {
         }
     }
 
-    public List<NotificationItem> getAllHotelNotifications() {
-        NotificationItem item;
-        List<NotificationItem> list = new ArrayList<>();
+    public List<PushHistoryItem> getAllHotelNotifications() {
+        PushHistoryItem item;
+        List<PushHistoryItem> list = new ArrayList<>();
         Cursor cursor = null;
 
         try {
@@ -1851,13 +1851,13 @@ public class PushHistoryDB {
                         String dateRead = cursor.getString(5);
                         String wasStatisticSent = cursor.getString(6);
 
-                        item = new NotificationItem();
-                        item.inserted = Long.parseLong(inserted);
+                        item = new PushHistoryItem();
+                        item.deliveredTime = Long.parseLong(inserted);
                         // The text "null" comes from inserting a null dateRead through
                         // String.valueOf. Such rows leave dateRead unset on the item.
                         if (dateRead != null && !dateRead.equals("null"))
-                            item.dateRead = Long.parseLong(dateRead);
-                        item.wasStatisticSent = Boolean.parseBoolean(wasStatisticSent);
+                            item.readTime = Long.parseLong(dateRead);
+                        item.statsSent = Boolean.parseBoolean(wasStatisticSent);
 
                         Notification notification = new Notification();
                         notification.setId(id);

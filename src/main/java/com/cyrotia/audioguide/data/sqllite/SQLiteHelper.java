@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.cyrotia.audioguide.AGApplication;
 
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import logging.Logger2;
 

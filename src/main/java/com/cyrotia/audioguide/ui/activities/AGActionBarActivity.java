@@ -45,6 +45,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ContentFrameLayout;
 import androidx.cardview.widget.CardView;
@@ -103,17 +105,17 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 
-import a7.AudioRecorder;
+import recording.AudioRecorder;
 import c7.SystemMessages;
 import app.guide.PoiItem;
 import app.ui.handlers.ActivityResultHandler;
-import app.ui.handlers.BackgroundProvider;
+import app.ui.handlers.IconProvider;
 import app.ui.handlers.BeaconVisibilityTask;
 import app.ui.handlers.DefaultClickListener;
 import app.ui.handlers.DialogDismissTask;
 import app.ui.handlers.FilterHost;
-import app.ui.handlers.GpsDialogCancelListener;
-import app.ui.handlers.GpsPermissionListener;
+import app.ui.handlers.MediaChoiceListener;
+import app.ui.handlers.PermissionCallback;
 import app.ui.handlers.LanguageChoiceListener;
 import app.ui.handlers.PhotoResultCallback;
 import app.ui.handlers.ServiceCommandListener;
@@ -129,14 +131,15 @@ import app.prefs.AppPreferences;
 import ads.NodeRouter;
 import app.bus.RouteController;
 import app.bus.ServiceCommandCenter;
-import nb.AppLog;
-import o7.MusicEvent;
+import logging.Logger2;
 import dialogs.AlertDialogBuilder;
 import s6.BeaconListener;
 import s6.BeaconManager2;
 import app.settings.AppState;
 import app.media.UiUtils;
 import audio.playback.BackgroundPlayer;
+import events.MusicEvent;
+import events.Subscribe;
 
 import org.json.JSONObject;
 
@@ -145,7 +148,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -184,6 +186,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * starts a capture must clear it on failure, cancel or finish.
      */
     public static volatile boolean mediaCaptureInProgress;
+    public static boolean gridDataValid;
+    public static Application application;
     public static final String[] LOCATION_PERMISSIONS;
     public ImageView menuButton;
     public Activity hostActivity;
@@ -218,8 +222,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public Chronometer recorderChronometer;
     public ImageButton recordIndicator;
     public AudioRecorder audioRecorder;
-    public ServiceListFragment serviceListFragment;
+    public CommonServicesListFragment serviceListFragment;
     public TextView toolbarTitle;
+    public LinearLayout toolbarContainer;
     public float toolbarButtonSize;
     public float toolbarButtonPadding;
     public View beaconButton;
@@ -277,13 +282,12 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * activity reaches STARTED, as the AndroidX result API requires. photoUri and videoUri hold
      * the output targets that the result callbacks read.
      */
-    public androidx.activity.result.b_2<Intent> photoLauncher = registerForActivityResult(new c.c_2(), new PhotoResultCallback(this));
-    public androidx.activity.result.b_2<Intent> videoLauncher = registerForActivityResult(new c.c_2(), new VideoResultCallback(this));
-    public androidx.activity.result.b_2<Intent> locationSettingsLauncher = registerForActivityResult(new c.c_2(), new ActivityResultHandler(this));
+    public ActivityResultLauncher<Intent> photoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoResultCallback(this));
+    public ActivityResultLauncher<Intent> videoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VideoResultCallback(this));
+    public ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {
-            s.c_2<WeakReference<e.i_2>> activityDelegates = e.i_2.c;
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         gridSpacingDp = 6;
@@ -416,7 +420,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             toast.setGravity(17, 0, 0);
             toast.show();
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
         }
     }
 
@@ -450,7 +454,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
         }
     }
@@ -478,7 +482,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
         }
     }
@@ -531,13 +535,13 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         AppPreferences.instance.putJsonMap(removedPartners, "removedPartners");
                         AppPreferences.instance.putJsonMap(map, "partnersData");
                     } catch (Exception e) {
-                        AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                        Logger2.error("AGActionBarActivity", "Exception!!!", e);
                     }
                 }
             }
             return true;
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
             return false;
         }
     }
@@ -584,13 +588,13 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         AppPreferences.instance.putJsonMap(removedPartners, "removedPartners");
                         AppPreferences.instance.putJsonMap(map, "partnersData");
                     } catch (Exception e) {
-                        AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                        Logger2.error("AGActionBarActivity", "Exception!!!", e);
                     }
                 }
             }
             return true;
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
             return false;
         }
     }
@@ -626,9 +630,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 && Build.VERSION.SDK_INT >= 21) {
             AppPreferences.instance.preferences.edit().putLong("last_time_check_app_new_version", currentTimeMillis).commit();
             if (this instanceof HotelInfoHotelAndCityEnterActivity) {
-                ((HotelInfoHotelAndCityEnterActivity) this).checkForNewVersion();
+                ((HotelInfoHotelAndCityEnterActivity) this).checkAppNewVersion();
             } else if (this instanceof HotelInfoServicesActivity) {
-                ((HotelInfoServicesActivity) this).checkForNewVersion();
+                ((HotelInfoServicesActivity) this).checkAppNewVersion();
             } else if (this instanceof HotelInfoStartPageActivity) {
                 ((HotelInfoStartPageActivity) this).checkForNewVersion();
             }
@@ -664,7 +668,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 });
                 list.add(view);
             } catch (Exception e) {
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
         }
         return list;
@@ -703,7 +707,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             startActivity(intent);
             overridePendingTransition(0, 0);
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
         } finally {
             // Runs on success and on failure, so a just-made comment is never left behind for the
             // next screen.
@@ -770,7 +774,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      */
     public final void handleMediaChoice(String mediaType, Context context) {
         if (hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})
-                && !AppState.instance.isGpsEnabled()
+                && !AppState.instance.isLocationEnabled()
                 && AppPreferences.instance.preferences.getString("hideGPSDialog", null) == null) {
             showGpsOffDialog(mediaType, context);
             return;
@@ -825,13 +829,13 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             // the camera app write to the MediaStore URI.
             intent.addFlags(3);
             intent.putExtra("output", photoUri);
-            photoLauncher.a(intent, null);
+            photoLauncher.launch(intent, null);
         } catch (Exception e) {
             mediaCaptureInProgress = false;
             Comment comment = new Comment();
             comment.setId("error");
             AppData.getInstance().setJustMadeComment(comment);
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
         }
     }
 
@@ -849,13 +853,13 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
             intent.addFlags(3);
             intent.putExtra("output", videoUri);
-            videoLauncher.a(intent, null);
+            videoLauncher.launch(intent, null);
         } catch (Exception e) {
             mediaCaptureInProgress = false;
             Comment comment = new Comment();
             comment.setId("error");
             AppData.getInstance().setJustMadeComment(comment);
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
         }
     }
 
@@ -1115,7 +1119,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         try {
                             shownTitle = partnerData.split("@@")[0];
                         } catch (Exception e) {
-                            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                            Logger2.error("AGActionBarActivity", "Exception!!!", e);
                         }
                     }
                 } else if (firstPartnerId != null && !firstPartnerId.equals("noFDPForever") && hotelId != null
@@ -1125,7 +1129,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         try {
                             shownTitle = partnerData.split("@@")[0];
                         } catch (Exception e) {
-                            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                            Logger2.error("AGActionBarActivity", "Exception!!!", e);
                         }
                     }
                 }
@@ -1230,7 +1234,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         // Recorder callbacks drive the card. onStarted picks the output file and
                         // starts the clock. onFinished saves the comment. onCancelled hides the
                         // card and forgets it.
-                        recorder.recordingCallback = new AudioRecorder.RecordingCallback() {
+                        recorder.callback = new AudioRecorder.RecordingCallback() {
                             @Override
                             public void onCancelled() {
                                 AGActionBarActivity.this.recorderChronometer.stop();
@@ -1339,7 +1343,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 }
             } catch (Exception e) {
                 mediaCaptureInProgress = false;
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
         } else {
             mediaCaptureInProgress = false;
@@ -1363,7 +1367,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 cityPercent = Integer.parseInt(value);
             } catch (Exception e) {}
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!", e);
             return;
         }
         int hotelPercent = -1;
@@ -1385,22 +1389,22 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             // destination's city value.
             if (cityPercent > -1 && hotelPercent > -1) {
                 if (!destinationId.equals("6013cb190c0ab3a3829adfdc")) {
-                    dialog = AlertDialogBuilder.Holder.INSTANCE.createDoubleInfoDialog(view.getContext(), cityText + "%",
+                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createInfoDialog(view.getContext(), cityText + "%",
                             hotelText + "%", explanation, "", null);
                 } else {
-                    dialog = AlertDialogBuilder.Holder.INSTANCE.createInfoDialog(view.getContext(), hotelText + "%",
+                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createInfoDialog(view.getContext(), hotelText + "%", null,
                             explanation, "", null);
                 }
             } else if (cityPercent > -1) {
-                dialog = AlertDialogBuilder.Holder.INSTANCE.createInfoDialog(view.getContext(), cityText + "%",
+                dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createInfoDialog(view.getContext(), cityText + "%", null,
                         explanation, "", null);
             } else {
-                dialog = AlertDialogBuilder.Holder.INSTANCE.createInfoDialog(view.getContext(), hotelText + "%",
+                dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createInfoDialog(view.getContext(), hotelText + "%", null,
                         explanation, "", null);
             }
             dialog.show();
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!", e);
         }
     }
 
@@ -1487,17 +1491,17 @@ public class AGActionBarActivity extends ViewCleanupActivity {
 
     /**
      * Explains why location is wanted. Continuing requests both location permissions, and the
-     * listener carries on with mediaType. Cancelling goes to GpsDialogCancelListener. The shown
+     * listener carries on with mediaType. Cancelling goes to MediaChoiceListener. The shown
      * flag is stored once the dialog is on screen.
      */
     public final void showGpsPermissionDialog(String mediaType, Context context) {
         AGActionBarActivity activity = this;
-        Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(this, "GPS",
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "GPS",
                 getString(R.string.permissions_request_gps_comments),
                 getString(R.string.going_on), getString(android.R.string.cancel),
                 (dialogInterface, which) -> activity.requestPermissions(LOCATION_PERMISSIONS,
-                        new GpsPermissionListener(activity, mediaType, context)),
-                new GpsDialogCancelListener(this, mediaType, context), R.layout.alert_dialog_3);
+                        new PermissionCallback(activity, mediaType, context)),
+                new MediaChoiceListener(this, mediaType, context), R.layout.alert_dialog_3);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         AppPreferences.instance.preferences.edit().putString("gps_popup_shown", "yes").commit();
@@ -1612,7 +1616,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         menuIconSize = screenSizeClass * 10 + 50;
         if (this instanceof HotelInfoInformationActivity) {
             if (toolbarStyle == 1 || toolbarStyle == 2) {
-                menu.setIconsTinted(false);
+                menu.setUseDarkIcon(false);
             }
         }
         if (hasFilter && this instanceof FilterHost) {
@@ -1677,7 +1681,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             mainMenu.addStringItem(20, R.string.hotel_info_terms_2, R.drawable.ic_terms_wrapper, menuIconSize,
                     menuIconSize, 0);
         }
-        mainMenu.setItemClickListener(new HotelPopupMenu.IOnMenuItemClickEvent() {
+        mainMenu.setItemClickListener(new HotelPopupMenu.ItemClickListener() {
             @Override
             public boolean onItemClick2(MenuItem2 item, View itemView) {
                 AGActionBarActivity activity = AGActionBarActivity.this;
@@ -1814,7 +1818,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                         height / 2.0F + bitmap.getHeight() / 2.0F, paint);
                                 BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
                                 int size = activity.menuIconSize;
-                                languageMenu.addDrawableItem(index, name, drawable, size, size,
+                                languageMenu.addItemWithTint(index, name, drawable, size, size,
                                         R.color.color_white_true, -1);
                                 codes.add(code);
                                 index++;
@@ -1893,7 +1897,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                 activity.onBackPressed();
                             }
                         } else {
-                            AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(activity, "",
+                            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity, "",
                                     activity.getString(R.string.enable_beacon_service),
                                     activity.getString(R.string.beacon_open_window),
                                     activity.getString(R.string.beacon_open_manually),
@@ -2025,9 +2029,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 }
             } else {
                 this.serviceListFragment.getView().setVisibility(8);
-                // onListHidden is called only when hiding through this toggle. hideServiceList
+                // hideHelp is called only when hiding through this toggle. hideServiceList
                 // hides the view without calling it.
-                this.serviceListFragment.onListHidden();
+                this.serviceListFragment.hideHelp();
             }
         } else {
             showToast(getResources().getString(R.string.wrong_response));
@@ -2039,7 +2043,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * many milliseconds through DialogDismissTask; 0 or less keeps it until the user closes it.
      */
     public void showInfoDialog(long dismissDelay, String message) {
-        Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createInfoDialog(this, null, message, null, null);
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createInfoDialog(this, null, null, message, null, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         if (dismissDelay > 0L) {
@@ -2264,7 +2268,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             try {
                 commandCenter.setListener(new ServiceCommandListener(this));
             } catch (Exception e) {
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
         }
     }
@@ -2581,7 +2585,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         showToast("Google Maps not found");
                     }
                 } catch (Exception e) {
-                    AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                    Logger2.error("AGActionBarActivity", "Exception!!!", e);
                     showToast(getResources().getString(R.string.something_went_wrong));
                 }
                 return;
@@ -2608,7 +2612,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                     showToast("Google Maps not found");
                                 }
                             } catch (Exception e) {
-                                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                                Logger2.error("AGActionBarActivity", "Exception!!!", e);
                                 showToast(getResources().getString(R.string.something_went_wrong));
                             }
                             return;
@@ -2653,14 +2657,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                         .parseJson(stream, CitiesContainer.class));
                                 cityInfoById = AppData.getInstance().getCityInfoById(partnerDestinationId);
                             } catch (Exception e) {
-                                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                                Logger2.error("AGActionBarActivity", "Exception!!!", e);
                             }
                         }
                     }
                 }
                 String shownCityName = cityInfoById != null ? cityInfoById.getName() : cityName;
                 AGActionBarActivity activity = this;
-                Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(this, null,
+                Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, null,
                         getString(R.string.city_will_be_changed, shownCityName),
                         getString(R.string.going_on),
                         getString(R.string.cancel), (dialogInterface, which) -> {
@@ -2671,7 +2675,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     // "mobileapp?destination_d1_poi_hotel_location".
                     intent.setData(UiUtils.parseUri("mobileapp?destination_" + partnerDestinationId + "_poi_hotel_location"));
                     activity.startActivity(intent);
-                }, DefaultClickListener.INSTANCE, R.layout.alert_dialog_3);
+                }, DefaultClickListener.firstInstance, R.layout.alert_dialog_3);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
@@ -2907,7 +2911,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 // Opening the input stream waits for the response, but its content is not read.
                 inputStream = connection.getInputStream();
             } catch (Exception e) {
-                AppLog.e("AGActionBarActivity", "Exception!!!", e);
+                Logger2.error("AGActionBarActivity", "Exception!!!", e);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -2924,7 +2928,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 } catch (IOException e) {}
             }
         } catch (Exception e) {
-            AppLog.e("AGActionBarActivity", "Exception!!!", e);
+            Logger2.error("AGActionBarActivity", "Exception!!!", e);
         }
     }
 
@@ -3301,8 +3305,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      */
     public void applyBackground() {
         ImageView view = (ImageView) findViewById(R.id.activityBackground);
-        if (view != null && !backgroundApplied && this instanceof BackgroundProvider) {
-            Drawable drawable = ((BackgroundProvider) this).getBackgroundDrawable();
+        if (view != null && !backgroundApplied && this instanceof IconProvider) {
+            Drawable drawable = ((IconProvider) this).getIcon();
             if (drawable != null) {
                 view.setImageDrawable(drawable);
                 backgroundApplied = true;
@@ -3318,14 +3322,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public final void showGpsOffDialog(String mediaType, Context context) {
         pendingMediaContext = context;
         pendingMediaType = mediaType;
-        Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(this, "",
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "",
                 getString(R.string.gps_off_notification_2),
                 getString(R.string.menu_action_settings),
                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                AGActionBarActivity.this.locationSettingsLauncher.a(intent, null);
+                AGActionBarActivity.this.locationSettingsLauncher.launch(intent, null);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -3358,7 +3362,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         onBackPressed();
     }
 
-    @h6.h
+    @Subscribe
     public void onAsyncTaskResult(TaskResult result) {}
 
     public void onClickCommentsAudioButton(View view) {
@@ -3371,7 +3375,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
             handleMediaChoice("audio", this);
         } else {
-            AlertDialogBuilder.Holder.INSTANCE.createSingleButtonDialog(this, "", getString(R.string.microphone_access),
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(this, "", getString(R.string.microphone_access),
                     getString(android.R.string.yes), new AudioPermissionClickListener(this, this),
                     R.layout.alert_dialog_planning).show();
         }
@@ -3448,7 +3452,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (view != null && Build.VERSION.SDK_INT < 23) {
             view.startAnimation(clickAnimation);
         }
-        if (!openNodeBySlug("emergency", this)) {
+        if (!openService("emergency", this)) {
             showToast(getResources().getString(R.string.no_objects_found));
         }
     }
@@ -3487,7 +3491,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * it early.
      */
     public Dialog showWaitDialog(long dismissDelay, String message, boolean cancelable) {
-        Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createSingleButtonDialog(this, null, message, null,
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(this, null, message, null,
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}

@@ -21,7 +21,7 @@ public class AudioPermissionRequestListener extends PermissionRequestListener {
 
     @Override
     public void onPermissionsDenied() {
-        AGActionBarActivity.showMessage(clickListener.activity.getResources().getString(R.string.permissions_microphone_access_denied));
+        AGActionBarActivity.showToast(clickListener.activity.getResources().getString(R.string.permissions_microphone_access_denied));
         AGActionBarActivity.audioCaptureRequested = false;
     }
 }

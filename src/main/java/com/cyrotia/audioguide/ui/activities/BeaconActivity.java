@@ -36,7 +36,7 @@ public class BeaconActivity extends AGActionBarActivity {
 
         // A node id wins over a POI id. An unknown node id falls through to the POI lookup.
         if (nodeId != null && (node = AppData.getInstance().getNodeById(nodeId)) != null) {
-            showNode(node);
+            openNode(node);
         } else if (poiId != null) {
             PoiItem poiItem = AppData.getInstance().getPoiById(poiId);
             if (poiItem != null) {

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.prefs.AppPreferences;
-import utils.DeviceUtils;
+import app.settings.AppState;
 
 public class BrowserActivity extends AGActionBarActivity {
 
@@ -59,7 +59,7 @@ public class BrowserActivity extends AGActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        standardSetup = false;
+        toolbarEnabled = false;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
@@ -70,50 +70,50 @@ public class BrowserActivity extends AGActionBarActivity {
 
         spinnerLayout = findViewById(R.id.spinnerRL);
 
-        showMenu = false;
-        showMenuIcon = false;
+        showMenuButton = false;
+        showMenuButton = false;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             boolean menu = bundle.getBoolean("showMenu", false);
             if (menu) {
-                showMenu = true;
-                showMenuIcon = true;
+                showMenuButton = true;
+                showMenuButton = true;
             }
         }
 
         if (savedInstanceState == null) {
 
             //init services list fragment
-            File f = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+            File f = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             boolean isLocalData = f.exists() && f.length() != 0;
 
-            if ((isLocalData) || DeviceUtils.isMobileDataConnected()) {
-                servicesListFragment = new CommonServicesListFragment();
-                servicesListFragment.activity = this;
-                servicesListFragment.setRetainInstance(true);
-                servicesListFragment.cacheFile = f;
+            if ((isLocalData) || AppState.isMobileDataConnected()) {
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = f;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                servicesListAvailable = false;
+                showServicesButton = false;
             }
 
         } else {
             //reuse fragment
             try {
-                servicesListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 this.servicesListFragment.activity = this;
             } catch (Exception e) {
             }
         }
 
-        setActionBarTitle(getResources().getString(R.string.hotel_info_terms_2));
+        setupToolbar(getResources().getString(R.string.hotel_info_terms_2));
 
         byte[] agreement = readAsset("agreement.htm");
 
-        DeviceUtils.isMobileDataConnected();
+        AppState.isMobileDataConnected();
         String[] tac = new String[]{"", ""};
 
         if (spinnerLayout != null) {
@@ -300,7 +300,7 @@ public class BrowserActivity extends AGActionBarActivity {
             webContainer.removeAllViews();
             webView.destroy();
         }
-        AppPreferences.instance.setLastPageIdValue("class:.BrowserActivity:showMenu:" + showMenu);
+        AppPreferences.instance.setLastPageIdValue("class:.BrowserActivity:showMenuButton:" + showMenuButton);
     }
 
     public final void loadHtml(String html) {
@@ -346,8 +346,8 @@ public class BrowserActivity extends AGActionBarActivity {
     public void onBackPressed() {
 
         FrameLayout serviceList = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesListFragment != null && servicesListFragment.getView() != null && servicesListFragment.getView().getVisibility() == View.VISIBLE && serviceList != null)
-            hideServicesList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceList != null)
+            hideServiceList();
         else {
             super.onBackPressed();
         }

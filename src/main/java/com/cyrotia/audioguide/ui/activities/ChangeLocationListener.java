@@ -24,7 +24,7 @@ public class ChangeLocationListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         routeActivity.editPanel.hideMenu();
-        routeActivity.showTip(1000L, routeActivity.getString(R.string.planning_tool_select_point_tip));
+        routeActivity.showInfoDialog(1000L, routeActivity.getString(R.string.planning_tool_select_point_tip));
         AppData.getInstance().setPositionSelector(new PositionSelectorCallback(this));
     }
 }

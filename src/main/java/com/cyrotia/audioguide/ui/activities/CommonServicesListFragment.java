@@ -47,13 +47,13 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Objects;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import wa.d0_2;
-import wa.f0_2;
-import wa.r_2;
-import wa.w_2;
-import wa.y;
-import wa.z_2;
 
 public class CommonServicesListFragment extends Fragment {
     /**
@@ -165,14 +165,14 @@ public class CommonServicesListFragment extends Fragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
 
-            int displayMode = AGActionBarActivity.displayMode;
+            int screenSizeClass = AGActionBarActivity.screenSizeClass;
             int widthPixels = displayMetrics.widthPixels;
-            int sideMargin = AGActionBarActivity.sideMargin;
+            int gridSpacingPx = AGActionBarActivity.gridSpacingPx;
             layoutManager = new GridLayoutManager(getActivity(), 1);
             ServiceListAdapter serviceListAdapter = new ServiceListAdapter(cachedServices, getActivity(), this);
             this.servicesList.setAdapter(serviceListAdapter);
             // Half the side margin goes on each side, so the list spans one full margin in total.
-            this.servicesList.setPadding(AGActionBarActivity.sideMargin / 2, 0, AGActionBarActivity.sideMargin / 2, 0);
+            this.servicesList.setPadding(AGActionBarActivity.gridSpacingPx / 2, 0, AGActionBarActivity.gridSpacingPx / 2, 0);
             this.servicesList.setLayoutManager(layoutManager);
         } catch (FileNotFoundException e) {
             Logger2.error("CommonServicesListFragment", "Exception!!!", e);
@@ -191,48 +191,40 @@ public class CommonServicesListFragment extends Fragment {
                 }
             }
         }
-        w_2 client = (w_2) holder.client;
-        z_2.a_2 builder;
+        OkHttpClient client = (OkHttpClient) holder.val;
+        Request.Builder builder;
         // With no token the request carries no Authorization header. Both branches set
         // Content-Type the same way.
         if (HotelInfoPreferences.getToken().isEmpty()) {
-            builder = new z_2.a_2();
-            r_2.a_2 headers = builder.c;
-            headers.c("Content-Type", "application/json; charset=UTF-8");
-            headers.d("Content-Type");
-            headers.a.add("Content-Type");
-            headers.a.add("application/json; charset=UTF-8");
+            builder = new Request.Builder();
+            builder.header("Content-Type", "application/json; charset=UTF-8");
         } else {
-            builder = new z_2.a_2();
-            r_2.a_2 headers = builder.c;
-            headers.c("Content-Type", "application/json; charset=UTF-8");
-            headers.d("Content-Type");
-            headers.a.add("Content-Type");
-            headers.a.add("application/json; charset=UTF-8");
-            builder.c("Authorization", "Bearer " + HotelInfoPreferences.getToken());
+            builder = new Request.Builder();
+            builder.header("Content-Type", "application/json; charset=UTF-8");
+            builder.header("Authorization", "Bearer " + HotelInfoPreferences.getToken());
         }
         // The path ends with the current language code, which is also what cachedSiteId records.
-        builder.e("https://services.example/rest/site/services/" + AppPreferences.instance.getCurrentLanguage());
-        ((y) client.a(builder.b())).a(new wa.e_2() {
+        builder.url("https://services.example/rest/site/services/" + AppPreferences.instance.getCurrentLanguage());
+        client.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void a(wa.d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.error("CommonServicesListFragment", "Exception!!!", e);
             }
 
             @Override
-            public void b(wa.d_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) {
                 // On this branch only a warning is logged, and the cache stays untouched.
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     StringBuilder sb = new StringBuilder("Exception!!! ");
-                    sb.append(response.f);
+                    sb.append(response.code());
                     Logger2.warn("CommonServicesListFragment", sb.toString());
                     return;
                 }
                 InputStream inputStream = null;
-                f0_2 body = response.i;
+                ResponseBody body = response.body();
                 if (body != null) {
                     try {
-                        inputStream = body.e();
+                        inputStream = body.byteStream();
                         ResponseHolder responseHolder = new ResponseHolder((ServiceData[]) ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class));
                         CommonServicesListFragment commonServicesListFragment = CommonServicesListFragment.this;
                         // saveServicesCache returns null for an empty response or a failed write,
@@ -313,7 +305,7 @@ public class CommonServicesListFragment extends Fragment {
             public void onClick(View view) {
                 String siteId = cachedSiteId;
                 if (getActivity() != null) {
-                    ((AGActionBarActivity) getActivity()).closeServicesScreen();
+                    ((AGActionBarActivity) getActivity()).hideServiceList();
                 }
             }
         });

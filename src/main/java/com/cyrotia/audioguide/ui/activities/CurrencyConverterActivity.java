@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.prefs.AppPreferences;
-import utils.DeviceUtils;
+import app.settings.AppState;
 
 public class CurrencyConverterActivity extends AGActionBarActivity {
 
@@ -50,8 +50,8 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        standardSetup = false;
-        standardHeader = false;
+        toolbarEnabled = false;
+        toolbarEnabled = false;
 
         setContentView(R.layout.currency_converter);
 
@@ -67,31 +67,31 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             this.nodeId = bundle.getString("nodeId", null);
         }
 
-        setActionBarTitle(getResources().getString(R.string.currency_converter_title));
+        setupToolbar(getResources().getString(R.string.currency_converter_title));
 
         if (savedInstanceState == null) {
 
             //init services list fragment
-            File f = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+            File f = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             boolean isLocalData = f.exists() && f.length() != 0;
 
-            if ((isLocalData) || DeviceUtils.isMobileDataConnected()) {
-                servicesListFragment = new CommonServicesListFragment();
-                servicesListFragment.activity = this;
-                servicesListFragment.setRetainInstance(true);
-                servicesListFragment.cacheFile = f;
+            if ((isLocalData) || AppState.isMobileDataConnected()) {
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = f;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                servicesListAvailable = false;
+                showServicesButton = false;
             }
 
         } else {
             //reuse fragment
             try {
-                servicesListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 this.servicesListFragment.activity = this;
             } catch (Exception e) {
             }
@@ -127,7 +127,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
         }
 
         try {
-            File f = new File(DeviceUtils.getStoragePath() + File.separator + "servicesCache.json");
+            File f = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             ServiceData[] jsonObject = ResourceProvider.getInstance().parseJson(new FileInputStream(f), ServiceData[].class);
 
             for (ServiceData serviceData : jsonObject) {
@@ -294,8 +294,8 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
     public void onBackPressed() {
 
         FrameLayout serviceList = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesListFragment != null && servicesListFragment.getView() != null && servicesListFragment.getView().getVisibility() == View.VISIBLE && serviceList != null)
-            hideServicesList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceList != null)
+            hideServiceList();
         else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -90,17 +90,16 @@ import app.guide.ui.HotelImageAdapter;
 import audio.AudioPlayer;
 import app.bus.PoiFilterRegistry;
 import app.bus.RouteController;
-import dialogs.DialogHelper;
-import events.ConnectionEvent;
-import events.EventListener;
+import app.event.EventListener;
+import app.events.ConnectionEvent;
 import events.FilterChangedEvent;
 import filter.TagFilterHelper;
 import format.FormatUtils;
 import geo.GeoUtils;
 import ui.overlay.HintTarget;
-import hints.HintView;
+import hints.HintOverlay;
 import location.LocationUpdater;
-import logging.Logger;
+import logging.Logger2;
 import mapui.BackButtonTouchListener;
 import mapui.GpsDialogCancelListener;
 import mapui.GpsDialogContinueListener;
@@ -138,16 +137,17 @@ import app.filter.HotelPopupMenu;
 import popup.PopupMenuItem;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
+import dialogs.AlertDialogBuilder;
 import text.StringBuilderHelper;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -249,7 +249,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             }
             // When connectivity is lost and the offline graph is not ready yet, loading it starts
             // so offline routing becomes possible.
-            if (!event.state.equals(ConnectionEvent.State.CONNECTED) && !AppState.isOnline()
+            if (!event.state.equals(ConnectionEvent.ConnectionState.CONNECTED) && !AppState.isOnline()
                     && !GraphHopperHelper.getInstance().isReady()) {
                 FastMapActivity.this.loadGraphHopper();
             }
@@ -320,7 +320,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         addFavoriteButton.setVisibility(View.VISIBLE);
         if (FavoritesHelper.getFavoritePoiIds().isEmpty() &&
                 FavoritesHelper.getUserFavoritePois().isEmpty()) {
-            AGActionBarActivity.showInfoToast(getString(R.string.my_favorites_help));
+            AGActionBarActivity.showToast(getString(R.string.my_favorites_help));
         }
         if (updateMarkers) {
             showPois(displayedPois, false);
@@ -403,7 +403,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             // A point outside the routing area only gets a warning; the calculation still goes
             // ahead.
             if (!new BoundingBox(findRouteArea(start)).contains(location)) {
-                showMessage(5000L, getString(R.string.point_outside_area));
+                showToast(5000L, getString(R.string.point_outside_area));
             }
             if (!isEndPointPending) {
                 if (AppData.getInstance().getCalculatedRouteEndMarker() != null) {
@@ -438,7 +438,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             // With the graph not ready, no calculation starts but true is still returned, so the
             // tap is consumed.
             if (GraphHopperHelper.getInstance().isReady()) {
-                progressDialog = showProgressDialog(0L,
+                progressDialog = showWaitDialog(0L,
                         getString(R.string.wait_for_load), false);
                 hideCalcRouteTip();
                 calcRouteButton.setText(R.string.route_remove);
@@ -472,7 +472,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         final LatLng start = AppData.getInstance().getTransportStartPoint();
         final LatLng location = AppData.getInstance().getTransportEndPoint();
         if (start != null && location != null) {
-            progressDialog = showProgressDialog(0L,
+            progressDialog = showWaitDialog(0L,
                     getString(R.string.wait_for_load), false);
             // Each calculation gets its own HandlerThread so the HTTP request or graph search
             // stays off the UI thread.
@@ -706,7 +706,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 new HotelPopupMenu(this, 0, false, R.layout.map_hotels_popup_menu,
                         null);
         FastMapHolder.INSTANCE.activity = this;
-        searchVisible = false;
+        hasSearch = false;
 
         // A fresh start adds the retained route list fragment. After recreation the retained
         // instance is found by tag and its listener is re-pointed to this activity.
@@ -778,7 +778,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     }
                 }
             } catch (Exception e) {
-                Logger.error("FastMapActivity", "Exception!!!", e);
+                Logger2.error("FastMapActivity", "Exception!!!", e);
             }
         }
         String tmpTitle = getIntent().getStringExtra("activityTitle");
@@ -1023,12 +1023,12 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 this.servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 this.servicesFragment.activity = this;
             } catch (Exception exEx6) {
-                Logger.error("FastMapActivity", "Exception!!!", exEx6);
+                Logger2.error("FastMapActivity", "Exception!!!", exEx6);
             }
         }
 
         this.isCityMap = bIsCity;
-        setScreenTitle(tmpTitle);
+        setupToolbar(tmpTitle);
         AppData.getInstance().setCachingFinishedListener(new MapCachingFinishedListener(this));
         // Zooming defaults to on when the intent has no extras. A single POI always gets it.
         if (singlePoiId != null || getIntent() == null || getIntent().getExtras() == null || getIntent().getExtras().getBoolean("zoomToPoi", true)) {
@@ -1079,17 +1079,17 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         // After a start from a link, the stored center and zoom are applied once. A stored zoom of
         // 0 or less, including the -1 default, is ignored. The link key and stored coordinates are
         // then cleared.
-        if (AppPreferences.instance.sharedPreferences.getString("startedFromLink", null) != null) {
+        if (AppPreferences.instance.preferences.getString("startedFromLink", null) != null) {
             LatLng center2 = this.mapView.getMapCenter();
             if (center2 == null || (center2.getLat() == 0.0d && center2.getLng() == 0.0d)) {
                 center2 = MapUtils.getDefaultCenter();
             }
             this.mapView.setMapCenter(center2);
-            int zoom = AppPreferences.instance.sharedPreferences.getInt("stored_zoom", -1);
+            int zoom = AppPreferences.instance.preferences.getInt("stored_zoom", -1);
             if (zoom > 0) {
                 this.mapView.setZoom(zoom);
             }
-            AppPreferences.instance.sharedPreferences.edit().putString("startedFromLink", null).commit();
+            AppPreferences.instance.preferences.edit().putString("startedFromLink", null).commit();
             AppPreferences.instance.setStoredLatitude(-1.0f);
             AppPreferences.instance.setStoredLongitude(-1.0f);
         }
@@ -1264,7 +1264,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             if (!userDefined && viewType != null && viewType.equals(PoiViewType.business)) {
                                 intentName = ".hotels.HotelInfoPOIBusinessActivity";
                             } else {
-                                List<ImageSet> imageList = poi.getImages();
+                                List<ImageSet> imageList = poi.getPhotoImages();
                                 // Here && binds tighter than ||. User-made POIs always show the
                                 // picture card; other POIs show it only with the picture view type
                                 // and a non-empty image list.
@@ -1277,7 +1277,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                     activity.poiPictureView.setVisibility(View.GONE);
                                     // Web POIs need a connection; offline they only show a toast.
                                     if (!AppState.isOnline()) {
-                                        AGActionBarActivity.showInfoToast(activity.getString(R.string.network_unavailable));
+                                        AGActionBarActivity.showToast(activity.getString(R.string.network_unavailable));
                                         return;
                                     }
                                     intentName = ".hotels.HotelInfoPOIHtmlOfflineActivity";
@@ -1287,7 +1287,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                 }
                             }
                         }
-                        activity.startActivityByName(intentName, extras);
+                        activity.openActivity(intentName, extras);
                     }
                     return;
                 }
@@ -1298,7 +1298,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             private void showPoiPicture(PoiPictureView pictureView, PoiItem poi) {
                 // User-made points with photos or audio open the slide show instead of the card.
                 if (poi.isUserDefined()
-                        && (!poi.getUserPhotos().isEmpty() || !poi.getAudioFiles().isEmpty())) {
+                        && (!poi.getPhotoImages().isEmpty() || !poi.getAudioFiles().isEmpty())) {
                     Intent intent = new Intent(pictureView.getContext(), SlideShowCommentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("KEY_IMAGEINDEX", 0);
@@ -1310,7 +1310,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     pictureView.getContext().startActivity(intent);
                     return;
                 }
-                List<ImageSet> images = poi.getImages();
+                List<ImageSet> images = poi.getPhotoImages();
                 if (images.isEmpty()) {
                     return;
                 }
@@ -1373,7 +1373,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 // limits them to 780 px.
                 int iconSize = pictureWidth / 12;
                 int iconMargin = iconSize / 6;
-                ArrayList<ILabelledImage> tags = GlobalSearchHelper.getFromDbsByIds(poi.doc.getTags());
+                ArrayList<ILabelledImage> tags = GlobalSearchHelper.getFromDbsByIds(poi.poi.getTags());
                 ImageView[] tagViews = new ImageView[10];
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
                 params.leftMargin = iconMargin;
@@ -1485,7 +1485,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     } else {
                         msg = getResources().getString(R.string.select_city);
                     }
-                    AGActionBarActivity.showInfoToast(msg);
+                    AGActionBarActivity.showToast(msg);
                 }
             });
         }
@@ -1549,7 +1549,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             transportSettingsView.show();
         }
         this.mapView.getZoomLevel();
-        AppPreferences.instance.sharedPreferences.getBoolean("allow_user_journal", true);
+        AppPreferences.instance.preferences.getBoolean("allow_user_journal", true);
         homeButton.setOnTouchListener(new HomeButtonTouchListener(this));
         backButton.setOnTouchListener(new BackButtonTouchListener(this));
         settingsButton.setOnTouchListener(new SettingsButtonTouchListener(this));
@@ -1679,12 +1679,12 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         initHelpSteps();
         // The help tour is shown once. The flag is committed before showing, and the tour is
         // skipped for the my routes, my points and my_plans screens.
-        if (!AppPreferences.instance.sharedPreferences.getBoolean("was_geo_map_help_shown", false)) {
+        if (!AppPreferences.instance.preferences.getBoolean("was_geo_map_help_shown", false)) {
             String backgroundNodeId = getIntent().getStringExtra("backgroundNodeId");
             if (!getIntent().getBooleanExtra("my_routes_key", false) &&
                     !getIntent().getBooleanExtra("my_points_key", false) &&
                     (backgroundNodeId == null || !backgroundNodeId.equals("my_plans"))) {
-                AppPreferences.instance.sharedPreferences.edit()
+                AppPreferences.instance.preferences.edit()
                         .putBoolean("was_geo_map_help_shown", true).commit();
                 showHelpStep(0);
             }
@@ -1932,40 +1932,40 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 if (view != null && view.getVisibility() != View.GONE && view.getVisibility() != View.INVISIBLE) {
                     int titleSize = 24;
                     int textSize = 20;
-                    if (AGActionBarActivity.screenSizeType == 1) {
+                    if (AGActionBarActivity.screenSizeClass == 1) {
                         titleSize = 22;
                         textSize = 18;
-                    } else if (AGActionBarActivity.screenSizeType == 0) {
+                    } else if (AGActionBarActivity.screenSizeClass == 0) {
                         titleSize = 20;
                         textSize = 16;
                     }
                     float density = AGActionBarActivity.displayMetrics.density;
                     // Each step holds values per screen size type: radius, then vertical and
                     // horizontal spacing. The spacing values are scaled by density.
-                    int radius = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeType)[0];
-                    int vSpace = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeType)[1];
-                    int hSpace = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeType)[2];
+                    int radius = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeClass)[0];
+                    int vSpace = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeClass)[1];
+                    int hSpace = this.helpSteps.get(step).sizes.get(AGActionBarActivity.screenSizeClass)[2];
                     HintTarget target = HintTarget.forView(view,
                             getString(this.helpSteps.get(step).titleRes),
                             getString(this.helpSteps.get(step).textRes),
                             (int) (vSpace * density),
                             (int) (density * hSpace));
-                    target.backgroundColor = R.color.color_blue_true;
-                    target.setAlpha(0.96f);
-                    target.titleColor = R.color.color_white_true;
-                    target.setTitleSize(titleSize);
-                    target.messageColor = R.color.color_white_true;
-                    target.setTypeface(Typeface.SANS_SERIF);
-                    target.setMessageSize(textSize);
-                    target.buttonColor = R.color.color_white_true;
-                    target.centerText = true;
-                    target.dimBackground = false;
-                    target.dismissOnTap = true;
-                    target.cancelOnOutside = true;
-                    target.radius = radius;
-                    HintView.show(this, target, new HintView.Listener() {
+                    target.outerCircleColor = R.color.color_blue_true;
+                    target.outerCircleAlpha(0.96f);
+                    target.titleTextColor = R.color.color_white_true;
+                    target.titleTextSize(titleSize);
+                    target.descriptionTextColor = R.color.color_white_true;
+                    target.textTypeface(Typeface.SANS_SERIF);
+                    target.descriptionTextSize(textSize);
+                    target.targetCircleColor = R.color.color_white_true;
+                    target.drawShadow = true;
+                    target.cancelable = false;
+                    target.tintTarget = true;
+                    target.transparentTarget = true;
+                    target.targetRadius = radius;
+                    HintOverlay.show(this, target, new HintOverlay.Listener() {
                         @Override
-                        public void onResult(HintView hintView, boolean userClicked) {
+                        public void onFinished(HintOverlay hintView, boolean userClicked) {
                             hintView.dismiss(true);
                             // When the listener reports userClicked, the tour stops; otherwise it
                             // moves on to the next step.
@@ -1979,7 +1979,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     showHelpStep(step + 1);
                 }
             } catch (Exception e) {
-                Logger.error("FastMapActivity", "Exception!!!", e);
+                Logger2.error("FastMapActivity", "Exception!!!", e);
                 showHelpStep(step + 1);
             }
         }
@@ -2295,7 +2295,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     @Override
                     public void onClick(View view) {
                         routeEditor.saveRouteName();
-                        DialogHelper.Holder.INSTANCE.createDialog(view.getContext(), "",
+                        AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(view.getContext(), "",
                                 getResources().getString(R.string.is_delete) + " " + AppData
                                         .getInstance()
                                         .getEditedUserRoute().getName(),
@@ -2328,7 +2328,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     }
 
     public final void showGpsPermissionDialog(Bundle savedInstanceState) {
-        Dialog alertDialog = DialogHelper.Holder.INSTANCE.createDialog(this, "GPS",
+        Dialog alertDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "GPS",
                 getString(R.string.permissions_request_gps_map),
                 getString(R.string.going_on),
                 getString(android.R.string.cancel),
@@ -2339,7 +2339,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Records that the GPS popup was shown.
-        AppPreferences.instance.sharedPreferences.edit().putString("gps_popup_shown", "yes").commit();
+        AppPreferences.instance.preferences.edit().putString("gps_popup_shown", "yes").commit();
     }
 
     public final void showFavoritePoiMenu(final PoiItem item) {
@@ -2361,7 +2361,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         AppData.getInstance().setPositionSelector(null);
                         // The POI is moved in both its document and its LatLng before saving, so
                         // saved data and markers agree.
-                        item.doc.setLocation(location);
+                        item.poi.setLocation(location);
                         item.latLng.setLat(location.getLat());
                         item.latLng.setLng(location.getLng());
                         FavoritesHelper.saveFavoritePoi(item);
@@ -2418,7 +2418,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         if (!isDistancePoi) {
                             confirmSetBasePoint(item);
                         } else {
-                            DialogHelper.Holder.INSTANCE.createDialog(v.getContext(), "",
+                            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(v.getContext(), "",
                                     getResources().getString(R.string.dont_use_as_base_point),
                                     v.getContext().getString(R.string.answer_yes),
                                     v.getContext().getString(R.string.text_button_cancel),
@@ -2475,15 +2475,15 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     @Override
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-        Fragment services = servicesFragment;
-        if (services != null && services.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE
+        Fragment services = serviceListFragment;
+        if (services != null && services.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && serviceListContainer != null) {
-            hideServicesList();
+            hideServiceList();
             return;
         }
-        Fragment visibleServices = servicesFragment;
+        Fragment visibleServices = serviceListFragment;
         if (visibleServices != null && visibleServices.isVisible()) {
-            closeServicesList();
+            hideServiceList();
             return;
         }
         if (transportSettingsView.getVisibility() == View.VISIBLE) {
@@ -2534,7 +2534,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION"
         }) && !AppState.instance.isLocationEnabled()
-                && AppPreferences.instance.sharedPreferences.getString("hideGPSDialog", null) == null) {
+                && AppPreferences.instance.preferences.getString("hideGPSDialog", null) == null) {
             showLocationSettingsDialog(savedInstanceState);
         } else {
             initMap(savedInstanceState);
@@ -2586,7 +2586,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 && AppData.getInstance().getHotelInfo() != null && AppData.getInstance().isShowPlay()) {
             PoiItem hotelPoi = AppData.getInstance().getPoiById("poi");
             if (hotelPoi != null && !hotelPoi.getAudioFiles().isEmpty()) {
-                pauseBackgroundMusic();
+                stopBackgroundMusic();
             }
         }
     }
@@ -2674,7 +2674,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
 
             // Orientation 1 is portrait. On small English portrait screens, hiding the route
             // button widens the padding of the others to 1.4 times the base.
-            if (AGActionBarActivity.screenSizeType == 0 && getResources().getConfiguration().orientation == 1 &&
+            if (AGActionBarActivity.screenSizeClass == 0 && getResources().getConfiguration().orientation == 1 &&
                     AppPreferences.instance.getLanguage().toLowerCase().equals("en")) {
                 Resources r = getResources();
                 int hSpace = (int) r.getDimension(R.dimen.map_btb_left_right_pad);
@@ -3192,7 +3192,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     }
 
     public void confirmSetBasePoint(final PoiItem poiItem) {
-        DialogHelper.Holder.INSTANCE.createDialog(editPanel.getContext(), "",
+        AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(editPanel.getContext(), "",
                 getResources().getString(R.string.base_point_dialog_set),
                 editPanel.getContext().getString(R.string.going_on),
                 editPanel.getContext().getString(R.string.text_button_cancel),
@@ -3220,7 +3220,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public final void showLocationSettingsDialog(final Bundle savedInstanceState) {
         // The state bundle is kept in b2 as well as in the callbacks below.
         b2 = savedInstanceState;
-        final Dialog dialog = DialogHelper.Holder.INSTANCE.createDialog(this, "",
+        final Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "",
                 getString(R.string.gps_off_notification_2),
                 getString(R.string.menu_action_settings),
                 getString(R.string.cancel),
@@ -3244,7 +3244,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.dialog_check_box);
                 // A ticked box persists hideGPSDialog, which onCreate checks to skip this dialog.
                 if (checkBox != null && checkBox.isChecked()) {
-                    AppPreferences.instance.sharedPreferences.edit().putString("hideGPSDialog", "true").commit();
+                    AppPreferences.instance.preferences.edit().putString("hideGPSDialog", "true").commit();
                 }
             }
         });
@@ -3308,9 +3308,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public final void updateToursPanel() {
         routesText.setText(toursPanelClosed ? R.string.map_tours : R.string.route_button_cancel);
         float padDp = 1f;
-        if (AGActionBarActivity.screenSizeType == 1) {
+        if (AGActionBarActivity.screenSizeClass == 1) {
             padDp = 2f;
-        } else if (AGActionBarActivity.screenSizeType == 2) {
+        } else if (AGActionBarActivity.screenSizeClass == 2) {
             padDp = 3f;
         }
         // An open panel pads the icon by 1, 2 or 3 dp by screen size type. Type 1 at density 2

@@ -20,7 +20,7 @@ import app.database.HttpJob;
 import app.database.HttpWorker;
 import app.database.RequestItem;
 import app.database.RequestManager;
-import net.SyncJob;
+import app.database.SyncResponseReader;
 import app.prefs.AppPreferences;
 
 import java.io.File;
@@ -81,9 +81,9 @@ public class ManageData extends AGActionBarActivity {
 
                 // handler2 is read when the button is clicked, not when the listener is built. It
                 // is assigned later in onCreate, before any click can happen.
-                final SyncJob jobUpdateAll = RequestManager.f(handler2, cmd, SyncRequest.UPDATEALL.id, serverUrl, currentHotelUrl, currentHotelId, currentHotelUrl, true);
+                final SyncResponseReader jobUpdateAll = RequestManager.createObjJob(handler2, cmd, SyncRequest.UPDATEALL.id, serverUrl, currentHotelUrl, currentHotelId, currentHotelUrl, true);
                 jobUpdateAll.syncEnabled = true;
-                RequestManager.j(jobUpdateAll);
+                RequestManager.submit(jobUpdateAll);
             }
         };
 
@@ -110,7 +110,7 @@ public class ManageData extends AGActionBarActivity {
 
                 // The DBTOSRV id is what lets handler2 tell this reply apart from an UPDATEALL
                 // one.
-                final HttpJob jobUpdateAll=RequestManager.c(handler2, "http://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
+                final HttpJob jobUpdateAll=RequestManager.createJob(handler2, "http://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
 
                 jobUpdateAll.contentType = "application/octet-stream";
                 final String DB_PATH = AGApplication.instance.getApplicationInfo().dataDir + "/databases/";
@@ -122,11 +122,11 @@ public class ManageData extends AGActionBarActivity {
                     ArrayList<Attachment> attachments = new ArrayList<Attachment>();
                     final Attachment attachment = new Attachment();
                     attachment.name = db.getName();
-                    attachment.file=db;
+                    attachment.attachment=db;
                     attachments.add(attachment);
                     ((RequestItem) jobUpdateAll.getRequests().get(0)).attachments=attachments;
                 }
-                RequestManager.j(jobUpdateAll);
+                RequestManager.submit(jobUpdateAll);
             }
         });
 
@@ -143,10 +143,10 @@ public class ManageData extends AGActionBarActivity {
                 final RequestItem ri = (RequestItem) message.obj;
                 if (ri == null) return;
                 if (message.what == SyncRequest.DBTOSRV.id) {
-                    if(ri == null || ri.response == null) return;
+                    if(ri == null || ri.dataBox == null) return;
                     Log.d("ManageData", " DBTOSRV ");
                 } else if (message.what == SyncRequest.UPDATEALL.id) {
-                    if(ri == null || ri.response == null) return;
+                    if(ri == null || ri.dataBox == null) return;
                     Log.d("ManageData", " UPDATEALL  ");
                 }
             }

@@ -78,7 +78,7 @@ public abstract class PermissionInitActivity <Params, Progress, Result> extends 
 	public final void requestVitalPermissions() {
 		//PermissionRequestListener
 		AppData.getInstance().setAskedForVitalPermissions(true);
-		requestAppPermissions(VITAL_PERMISSIONS, new PermissionRequestListener() {
+		requestPermissions(VITAL_PERMISSIONS, new PermissionRequestListener() {
 
 			//Partial permission
 			@Override

@@ -60,17 +60,17 @@ import app.transport.LinkMovementHandler;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.bus.RouteController;
+import app.event.EventListener;
+import app.event.RouteEvent;
+import app.events.MuteChangedEvent;
 import ads.AdvertisementManager;
 import audio.playback.PoiPlayer;
 import search.PoiSearch;
 import navigation.ShowPoiEvent;
-import events.EventListener;
 import events.HumanEvent;
 import events.RobotEvent;
 import events.InstructionEvent;
-import events.RouteEvent;
-import events.PoiClickEvent;
-import events.MuteChangedEvent;
+import events.MapActionEvent;
 import location.LocationManager2;
 
 import java.util.ArrayList;
@@ -614,7 +614,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                 }
                 if (tree.poiIds.contains(poi.getId())) {
                     imageViews[iconCount] = new ImageView(context);
-                    imageViews[iconCount].setImageDrawable(tree.loadIcon(imageViews[iconCount], null));
+                    imageViews[iconCount].setImageDrawable(tree.loadImage(imageViews[iconCount], null));
                     // When the POI has no title, the header takes the name of each matching item
                     // in turn, so the last match wins.
                     if(poi.getTitle() == null || poi.getTitle().isEmpty()) {
@@ -844,7 +844,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                     // run 0 to 4 and "id:3" is the first video.
                     String imgMediaId = poi.getId() + ":" + view.getTag();
                     imageTapped = true;
-                    RouteController.getInstance().dispatchEvent(new PoiClickEvent(4, imgMediaId));
+                    RouteController.getInstance().dispatchEvent(new MapActionEvent(4, imgMediaId));
                 }
             };
 
@@ -882,16 +882,16 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                     ImageView imageView = imageItem.findViewById(R.id.picture);
                     // A single image with no videos, in portrait with layoutMode 0, is stretched
                     // to the full screen width.
-                    if(layoutMode == 0 && images.size() == 1 && videoThumbnails.isEmpty() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    if(screenSizeClass == 0 && images.size() == 1 && videoThumbnails.isEmpty() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imagesScroll.setLayoutParams(params1);
-                        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imagesList.setLayoutParams(params2);
-                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         FrameLayout imageViewContainer = imageItem.findViewById(R.id.pictureFL);
                         imageViewContainer.setPadding(0, 0, 0, 0);
                         imageViewContainer.setLayoutParams(params3);
-                        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setLayoutParams(params4);
                     }
@@ -941,7 +941,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                 int iconSizePixels;
                 int iconMarginPixels;
                 LinearLayout.LayoutParams params;
-                if(layoutMode == 0) {
+                if(screenSizeClass == 0) {
                     // Mode 0: icon is a third of the slider height with an eighth as margin on
                     // each side, e.g. 120 px gives 40 px icons, 5 px margins, iconSize 50.
                     iconSizePixels = (int) (AGApplication.instance.getResources().getDimension(R.dimen.slider_image_height) / 3.0f);
@@ -1063,9 +1063,9 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
     public final void setHeader(CharSequence title){
             int titleTextAppearance;
 
-            if(layoutMode == 2){
+            if(screenSizeClass == 2){
                 titleTextAppearance = 26;
-            } else if(layoutMode == 1){
+            } else if(screenSizeClass == 1){
                 titleTextAppearance = 24;
             } else {
                 if(title.length() > 30 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){

@@ -56,8 +56,8 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
-        optionsMenuEnabled = false;
-        homeButtonEnabled=false;
+        toolbarEnabled = false;
+        showHomeButton=false;
         setContentView(R.layout.activity_questions);
         AGActionBarActivity.displayMetrics = getResources().getDisplayMetrics();
 
@@ -107,7 +107,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             // With no cache file (missing or empty) and no mobile data, the service list is turned
             // off.
             if ((!file.exists() || file.length() == 0) && !AppState.isMobileDataConnected()) {
-                serviceListAvailable = false;
+                showServicesButton = false;
             } else {
                 serviceListFragment = new CommonServicesListFragment();
                 ((CommonServicesListFragment) serviceListFragment).activity = this;
@@ -129,7 +129,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             }
         }
 
-        setTitleText(titleText != null ? titleText : "");
+        setupToolbar(titleText != null ? titleText : "");
     }
 
     @Override
@@ -461,7 +461,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
 
         // A visible service list is closed first. The next back press leaves the screen.
         if(serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-            closeServiceList();
+            hideServiceList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -71,18 +71,18 @@ import app.bus.PoiFilterRegistry.FilterSession;
 import app.bus.RouteController;
 import app.database.RequestItem;
 import app.database.RequestManager;
+import app.event.Event2;
+import app.event.EventListener;
+import app.event.RouteEvent;
+import app.events.MuteChangedEvent;
 import dialogs.AlertDialogBuilder;
 import drawables.DrawableTint;
 import events.AdEvent;
-import events.Event2;
-import events.EventListener;
 import events.FilterChangedEvent;
 import events.LocationEvent;
 import events.MapActionEvent;
 import events.MusicEvent;
-import events.MuteChangedEvent;
 import events.PoiEvent;
-import events.RouteEvent;
 import app.guide.LocationPoint;
 import app.guide.MapItem;
 import app.guide.PoiItem;
@@ -398,7 +398,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         editPanel.reset();
 
         routeEditorPanel.setCloseListener(closeListener);
-        showTip(5000L,  getString(R.string.my_routes_help));
+        showInfoDialog(5000L,  getString(R.string.my_routes_help));
         UserRoute r = new UserRoute();
         r.setId(UUID.randomUUID().toString());
         r.setName(getResources().getString(R.string.my_route) + (FavoritesHelper.getFavoriteRoutes().size() + 1));
@@ -695,7 +695,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
      * list. 4 opens the slideshow, with data in the form "poiId:index". onStop parks this listener
      * in RouteController.savedMapListener.
      */
-    public EventListener<MapActionEvent> mapEventListener = new EventListener<MapActionEvent>() {
+    public EventListener<MapActionEvent> mapEventListener = new EventListener() {
         @Override
         public void onEvent(Event2 evt) {
             MapActionEvent event = (MapActionEvent) evt;

@@ -136,7 +136,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteListF
         // Offer Google TTS only when no speech engine is ready, that package is absent and mobile
         // data is connected.
         if (!TextToSpeechHelper.InstanceHolder.INSTANCE.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {
-            AlertDialogBuilder.InstanceHolder.INSTANCE.createDialogFromFourResIds(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no, new DialogInterface.OnClickListener() {
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {

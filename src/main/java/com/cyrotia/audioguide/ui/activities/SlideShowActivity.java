@@ -141,8 +141,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             } else if (title == null) {
                 title = getString(R.string.photo);
             }
-            actionBarMenuEnabled = false;
-            setupActionBar(title);
+            showMenuButton = false;
+            setupToolbar(title);
             pageNumberView = findViewById(R.id.page_number);
 
 
@@ -612,7 +612,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rebuilds the action bar for the new configuration and dismisses an open popup menu.
-        setupActionBar(title);
+        setupToolbar(title);
         if (popupMenu != null) {
             popupMenu.popupWindow.dismiss();
         }

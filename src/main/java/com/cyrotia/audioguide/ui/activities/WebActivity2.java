@@ -53,7 +53,7 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import dialogs.AlertDialogBuilder;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -69,6 +69,7 @@ public class WebActivity2 extends AGActionBarActivity {
 	public WebView webView;
 	public ValueCallback<Uri[]> fileChooserCallback;
 	public FrameLayout webContainer;
+	public float topOffsetDp;
 	public boolean hideToolbar = false;
 	public static final int NONE = 0;
 	/**
@@ -93,7 +94,7 @@ public class WebActivity2 extends AGActionBarActivity {
 		initRequired = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser_2);
-		optionsEnabled = false;
+		toolbarEnabled = false;
 		adminLinkOpened = false;
 		hostActivity = this;
 		finishing = false;
@@ -116,7 +117,7 @@ public class WebActivity2 extends AGActionBarActivity {
 			no_zoom = extras.getBoolean("key_no_zoom", false);
 			hideToolbar = extras.getBoolean("key_hide_toolbar", false);
 			navigationEnabled = false;
-			optionsEnabled = false;
+			toolbarEnabled = false;
 			// Only admin portal pages start the partner-history polling and make closing go
 			// through closeActivity.
 			if (page_to_load.contains("admin.portal.example"))
@@ -164,16 +165,16 @@ public class WebActivity2 extends AGActionBarActivity {
 			// connected. Otherwise servicesCached is set to false.
 			if ((file.exists() && file.length() != 0) || AppState.isMobileDataConnected()) {
 
-				servicesFragment = new ServiceListFragment();
-				servicesFragment.activity = this;
+				serviceListFragment = new CommonServicesListFragment();
+				serviceListFragment.activity = this;
 				// Retained across configuration changes. On recreation the existing fragment is
 				// looked up by tag "777" and pointed at the new activity.
-				servicesFragment.setRetainInstance(true);
-				servicesFragment.cacheFile = file;
+				serviceListFragment.setRetainInstance(true);
+				serviceListFragment.cacheFile = file;
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-				fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+				fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
 				fragmentTransaction.commit();
 			} else {
 				servicesCached = false;
@@ -184,12 +185,12 @@ public class WebActivity2 extends AGActionBarActivity {
 			// offline with an empty cache. The exception this causes is swallowed here.
 			try {
 				//SET PARAMS TO THE LATEST SAVED SERVICESFRAGMENT
-				servicesFragment = (ServiceListFragment) getSupportFragmentManager().findFragmentByTag("777");
-				servicesFragment.activity = this;
+				serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+				serviceListFragment.activity = this;
 			} catch (Exception ignore) {}
 		}
 
-		setActionBarTitle(url);
+		setupToolbar(url);
 
 		//TOP_WEB_LAYOUT:_WEB_BACK_BTN__CLOSE_BTN
 		if (hideToolbar){
@@ -284,7 +285,7 @@ public class WebActivity2 extends AGActionBarActivity {
 		}
 		else
 		{
-			showMessage(this.getResources().getString(R.string.network_unavailable));
+			showToast(this.getResources().getString(R.string.network_unavailable));
 		}
 	}
 
@@ -356,7 +357,7 @@ public class WebActivity2 extends AGActionBarActivity {
 
 			return pickPartnerUrl(responseDataHolder);
 		} catch (Exception e) {
-			Logger.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
+			Logger2.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
 		}
 		return null;
 	}
@@ -400,7 +401,7 @@ public class WebActivity2 extends AGActionBarActivity {
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
+			Logger2.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
 		}
 		return null;
 	}
@@ -439,7 +440,7 @@ public class WebActivity2 extends AGActionBarActivity {
 				}
 			}
 		} catch (Exception e) {
-			Logger.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
+			Logger2.error(WebActivity2.class.getSimpleName(), "Exception!!!", e);
 		}
 		return null;
 	}
@@ -551,14 +552,14 @@ public class WebActivity2 extends AGActionBarActivity {
 				dialog.setCancelable(true);
 				dialog.show();
 				return;
-			} catch (Exception | Error e){ Logger.error(WebActivity2.class.getSimpleName(), "Exception!!!", e); }
+			} catch (Exception | Error e){ Logger2.error(WebActivity2.class.getSimpleName(), "Exception!!!", e); }
 		}
 		else
 		if (serverPartnerCount > 0 && localPartnerCount > 0 && serverPartnerCount > localPartnerCount){ //display dialog, if more are on server
 
 			//**show alert dialog on close
 			final int layout;
-			if (deviceType == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (screenSizeClass == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				layout = R.layout.alert_dialog_vertical_2;
 			}
 			else {

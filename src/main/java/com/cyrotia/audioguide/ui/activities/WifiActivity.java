@@ -53,13 +53,13 @@ import com.cyrotia.mtg.model.misc.Language;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 import com.cyrotia.mtg.model.mobile.contact.Wifi;
 
-import database.HttpCall;
 import app.database.HttpJob;
 import app.database.HttpWorker;
 import app.database.ObjectDbHelper;
 import app.database.RequestItem;
 import app.database.RequestManager;
 import app.database.ServiceState;
+import app.database.SyncResponseReader;
 import app.io.LogListener;
 import app.io.StreamUtils;
 import app.prefs.AppPreferences;
@@ -277,14 +277,14 @@ public class WifiActivity extends AGActionBarActivity {
                     UserIdentification u = new UserIdentification();
                     u.setItype(UserIdentification.ITYPE.sms);
                     u.setMobile(s);
-                    job = RequestManager.createJob(handler, HTTP_URL + "identify_start", HttpCall.HttpMethod.POST, true, u, RequestCode.VALIDATESMS.id);
+                    job = RequestManager.createJob(handler, HTTP_URL + "identify_start", HttpWorker.HttpMethod.POST, true, u, RequestCode.VALIDATESMS.id);
                 } else if (identifyStep == IdentifyStep.CONFIRM && identityType == UserIdentification.ITYPE.sms) {
                     String s = inputEdit.getText().toString();
                     // An empty code is ignored.
                     if (s == null || s.length() == 0) return;
                     formTopText.setText("");
                     identification.setCode(s);
-                    job = RequestManager.createJob(handler, HTTP_URL + "identify_confirm", HttpCall.HttpMethod.POST, true, identification, RequestCode.CONFIRMSMS.id);
+                    job = RequestManager.createJob(handler, HTTP_URL + "identify_confirm", HttpWorker.HttpMethod.POST, true, identification, RequestCode.CONFIRMSMS.id);
                 }
                 if (job != null) RequestManager.submit(job);
 
@@ -543,8 +543,8 @@ public class WifiActivity extends AGActionBarActivity {
                         ConnectionState state = connState;
                         String ssid = state.scanResult.SSID;
                         WifiConnectService.log("startConnectionTest: " + ssid);
-                        Contact contact = ObjectDbHelper.instance.loadSingleObject(cntId, Contact.class);
-                        ApiSession provider = ObjectDbHelper.instance.loadSingleObject(prvId, ApiSession.class);
+                        Contact contact = ObjectDbHelper.instance.getObject2(cntId, Contact.class);
+                        ApiSession provider = ObjectDbHelper.instance.getObject2(prvId, ApiSession.class);
                         String logMsg;
                         if (contact != null && provider != null) {
                             // test network built from the tools form
@@ -720,11 +720,11 @@ public class WifiActivity extends AGActionBarActivity {
                         // Identification takes priority over agreements. The handler returns here,
                         // and the GETIDOPTIONS reply opens the options screen.
                         identifyStep = IdentifyStep.OPTIONS;
-                        HttpJob job = new HttpWorker(handler, RequestCode.GETIDOPTIONS.id);
+                        HttpJob job = new SyncResponseReader(handler, RequestCode.GETIDOPTIONS.id);
                         RequestItem item = new RequestItem();
                         item.url = HTTP_URL + "identify_get_options";
                         job.getRequests().add(item);
-                        job.method = HttpCall.HttpMethod.GET;
+                        job.method = HttpWorker.HttpMethod.GET;
                         job.token = HotelInfoPreferences.getToken();
                         RequestManager.submit(job);
                         return;
@@ -818,7 +818,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                         // The reply comes back under GETUSER, so the updated user goes through the
                         // same provider and identification checks again.
-                        HttpJob httpJob = RequestManager.createJob(h, url, HttpCall.HttpMethod.POST, tokenProtected, null, cod);
+                        HttpJob httpJob = RequestManager.createJob(h, url, HttpWorker.HttpMethod.POST, tokenProtected, null, cod);
 
                         ObjBox objBox = new ObjBox();
                         ObjRq objRequest = new ObjRq();
@@ -854,7 +854,7 @@ public class WifiActivity extends AGActionBarActivity {
                             if (dbs == RequestManager.DataSource.LOCAL) {
                                 objBox.setStatus(0);
 
-                                httpJob.updateState(HttpJob.JobState.OKLOCAL, httpJob.getRequests().get(0));
+                                httpJob.setState(HttpJob.JobState.OKLOCAL, httpJob.getRequests().get(0));
                                 return;
                             }
 
@@ -1044,7 +1044,7 @@ public class WifiActivity extends AGActionBarActivity {
         ticket.wifiKey = null;
         ticket.poiId = poiId;
         ticket.providerId = null;
-        RequestManager.submit(RequestManager.createJob(handler, HTTP_URL + "wifi_reqticket", HttpCall.HttpMethod.POST, true, ticket, RequestCode.GETWITICKET.id));
+        RequestManager.submit(RequestManager.createJob(handler, HTTP_URL + "wifi_reqticket", HttpWorker.HttpMethod.POST, true, ticket, RequestCode.GETWITICKET.id));
     }
 
 

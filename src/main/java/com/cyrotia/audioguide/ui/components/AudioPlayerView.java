@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.bus.RouteController;
+import app.event.EventListener;
 
 import events.AudioEvent;
-import events.EventListener;
 import events.MusicEvent;
 
 import media.MediaController;

@@ -43,8 +43,8 @@ public class BeaconSwitchView extends LinearLayout {
         beaconSwitch.setLinkTextColor(getResources().getColor(R.color.color_blue_true));
         beaconSwitch.setTextSize(16);
         // Base size 16 sp; level 1 gives 18 and level 2 gives 22, and any other level stays at 16.
-        if (AGActionBarActivity.textSizeLevel == 1) beaconSwitch.setTextSize(18);
-        else if (AGActionBarActivity.textSizeLevel == 2) beaconSwitch.setTextSize(22);
+        if (AGActionBarActivity.screenSizeClass == 1) beaconSwitch.setTextSize(18);
+        else if (AGActionBarActivity.screenSizeClass == 2) beaconSwitch.setTextSize(22);
 
         // Set before the listener is attached so the initial state does not trigger a start.
         beaconSwitch.setChecked(BeaconManager2.isRunning());
@@ -59,7 +59,7 @@ public class BeaconSwitchView extends LinearLayout {
                         AppPreferences.instance.preferences.edit().putString("beacon_notification_type", "window").commit();
                         BeaconManager2.start();
                     } else {
-                        AlertDialogBuilder.Holder.instance.alertOkCancel(context, "", context.getString(R.string.contact_trace_ble_enable),
+                        AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(context, "", context.getString(R.string.contact_trace_ble_enable),
                                 context.getString(R.string.enable_bluetooth), context.getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override

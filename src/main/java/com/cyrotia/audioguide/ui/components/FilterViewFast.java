@@ -425,7 +425,7 @@ public class FilterViewFast extends RelativeLayout {
 
         float scaleFactor = 1.0f;
         // Any font size mode above zero enlarges every chip dimension by half.
-        if (AGActionBarActivity.fontSizeMode > 0) { scaleFactor = 1.5f; }
+        if (AGActionBarActivity.screenSizeClass > 0) { scaleFactor = 1.5f; }
         for (PoiTagIndex rootTagId : AppData.getInstance().getSelectedTags()) {
             // Chip sizes are dp times system density times scaleFactor. For example, at density 3
             // with scaleFactor 1.5, the 60dp chip is 270 px tall.
@@ -497,10 +497,10 @@ public class FilterViewFast extends RelativeLayout {
             textView.setTextSize(14f);
             // Casts the context, so the view must be hosted in an AGActionBarActivity. Text is
             // 14sp, or 18 or 20 for font modes 1 and 2.
-            if (((AGActionBarActivity)getContext()).fontSizeMode == 1) {
+            if (((AGActionBarActivity)getContext()).screenSizeClass == 1) {
                 textView.setTextSize(18f);
             }
-            if (((AGActionBarActivity)getContext()).fontSizeMode == 2) {
+            if (((AGActionBarActivity)getContext()).screenSizeClass == 2) {
                 textView.setTextSize(20f);
             }
 

@@ -65,7 +65,7 @@ public class SoundRecorder extends LinearLayout {
         recorder = new AudioRecorder((Activity) context, startImage, stopImage, null);
         recorder.callback = new AudioRecorder.RecordingCallback() {
             @Override
-            public void onStart() {
+            public void onStarted() {
                 // Each recording is stored as comments/<current millis>.mp4. Two starts in the
                 // same millisecond would write to the same file.
                 Long time = new Date().getTime();
@@ -83,7 +83,7 @@ public class SoundRecorder extends LinearLayout {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 setVisibility(GONE);
                 recorderCard.setVisibility(GONE);
                 progressChronometer.stop();
@@ -93,7 +93,7 @@ public class SoundRecorder extends LinearLayout {
             }
 
             @Override
-            public void onSave() {
+            public void onFinished() {
                 progressChronometer.stop();
                 indicatorButton.setEnabled(false);
                 recorderCard.setVisibility(GONE);
@@ -125,20 +125,20 @@ public class SoundRecorder extends LinearLayout {
                     // tracking mode is left as it is.
                     if (null == comment) {
                         String errMsg = holder.activity.getResources().getString(R.string.save_comment_failed);
-                        AGActionBarActivity.r0(errMsg);
+                        AGActionBarActivity.showToast(errMsg);
                     } else {
                         holder.getMapView().setUserLocationTrackingMode(origMode);
                     }
                 }
             }
         };
-        recorder.setup();
+        recorder.prepare();
 
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (recorder != null) {
-                    recorder.reset(true);
+                    recorder.stop(true);
                 }
             }
         });

@@ -30,15 +30,15 @@ import app.guide.ui.TransportLegAdapter;
 import app.transport.TransportDatePickerListener;
 import app.transport.TransportTimePickerListener;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
 
 import listeners.ItineraryClickListener;
 import listeners.LegClickListener;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;

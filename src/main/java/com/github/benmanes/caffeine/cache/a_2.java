@@ -7,13 +7,12 @@ import app.guide.ui.WeatherGridAdapter;
 import com.badlogic.gdx.graphics.g3d.particles.values.ScaledNumericValue;
 import com.google.android.gms.internal.ads.zzbfa;
 
-import j$.util.function.Consumer;
-import j$.util.function.Consumer$Wrapper;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 /** Small static helpers. */
 public final class a_2 {
@@ -58,7 +57,7 @@ public final class a_2 {
         // The consumer runs on the given executor once the future completes normally. The returned
         // future completes after the consumer finishes.
         return future.thenAcceptAsync(
-            Consumer$Wrapper.convert( consumer ), executor );
+            consumer, executor );
     }
 
     /**

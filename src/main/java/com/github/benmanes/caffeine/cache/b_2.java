@@ -1,8 +1,8 @@
 package com.github.benmanes.caffeine.cache;
 
-import j$.util.function.Consumer;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 
 /** Passes a completed future's value on to the listener wrapped by a {@link c_2}. */
 public final class b_2

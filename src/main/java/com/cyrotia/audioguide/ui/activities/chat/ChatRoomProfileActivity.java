@@ -75,7 +75,7 @@ public class ChatRoomProfileActivity
       showToast(getResources().getString(R.string.object_not_found));
       return;
     }
-    optionsMenuEnabled = false;
+    toolbarEnabled = false;
     roomName = chatRoom.subtitle;
     nameEditText.setText(roomName);
     customNameEditText.setText(chatRoom.address);
@@ -96,7 +96,7 @@ public class ChatRoomProfileActivity
       customNameEditText.setText(chatRoom.address);
       customNameLayout.setVisibility(0);
     }
-    setActionBarTitle(getResources().getString(R.string.chat_room_profile));
+    setupToolbar(getResources().getString(R.string.chat_room_profile));
   }
 
   public void save(View paramView)

@@ -61,12 +61,12 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                 byte[] encryptedPrivateKeyBytes = new byte[(48 + privateKeyBytes.length)];
                 // A failed assertion throws AssertionError, an Error, which is why the catch below
                 // also catches Error.
-                Assert.assertTrue(sodium.cryptoBoxSeal(encryptedPrivateKeyBytes, privateKeyBytes, privateKeyBytes.length, theirPublicKeyBytes));
+                Assert.assertTrue(nativeBox.cryptoBoxSeal(encryptedPrivateKeyBytes, privateKeyBytes, privateKeyBytes.length, theirPublicKeyBytes));
                 String encryptedPrivateKeyBase64 = Base64.encodeToString(encryptedPrivateKeyBytes, 2);
                 // Because the insert is skipped when the user already exists, repeating the choice
                 // adds no duplicate.
                 chatDb.insertChatRoomUserIfNotExist(value, userId, this.chatRoom.address2, System.currentTimeMillis(), "false", encryptedPrivateKeyBase64);
-                AlertDialogBuilder.Holder.factory.createDialogFromFourResIds(
+                AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(
                         this, 
                         R.string.chat_user_added, 
                         R.string.chat_go_to_this_room, 
@@ -158,10 +158,10 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
         setContentView(R.layout.activity_chat_start);
-        optionsMenuEnabled = false;
+        toolbarEnabled = false;
         // Falls back to the application's shared sodium instance when none is set.
-        if (sodium == null) {
-            sodium = AGApplication.sodium;
+        if (nativeBox == null) {
+            nativeBox = AGApplication.lazySodium;
         }
         ((CardView) findViewById(R.id.profileCV)).setVisibility(8);
         String title = getResources().getString(R.string.chat_all_rooms);
@@ -175,7 +175,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
             }
             this.roomId = extras.getString("roomId", null);
         }
-        setActionBarTitle(title);
+        setupToolbar(title);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 				// Offline with no stored chat user there is nothing to show, so the activity
 				// closes.
 				if (chatUser == null) {
-					showMessage(getString(R.string.network_connection_reqired));
+					showToast(getString(R.string.network_connection_reqired));
 					finish();
 				}
 			}
@@ -364,7 +364,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 							}
 						}
 					}
-					setActionBarTitle(getString(R.string.chat_partners_with_chat));
+					setupToolbar(getString(R.string.chat_partners_with_chat));
 					CardView profileCV = findViewById(R.id.profileCV);
 					profileCV.setVisibility(View.VISIBLE);
 					profileCV.invalidate();
@@ -410,7 +410,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 					}
 
 
-					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, sizeMode, availableWidth, horizontalPadding);
+					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, availableWidth, horizontalPadding);
 
 					// A grid with one span behaves as a single-column list.
 					LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
@@ -426,7 +426,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 
 				Map<String, String> cipherKeys = AppPreferences.instance.getJsonMap("cipherKeys");
 				IdentifiedItem hotel = chatDB.getChatHotelById(hotelId);
-				setActionBarTitle(String.format(getString(R.string.chat_chats_of_partner), hotel.name));
+				setupToolbar(String.format(getString(R.string.chat_chats_of_partner), hotel.name));
 
 				List<String> roomsInfoByHotelId = chatDB.getRoomsInfoByHotelId(hotelId);
 
@@ -473,7 +473,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 				// Several rooms are shown as a list. A single room opens directly and this screen
 				// closes. With no rooms, nothing is shown.
 				if (list.size() > 1) {
-					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, sizeMode, availableWidth, horizontalPadding);
+					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, availableWidth, horizontalPadding);
 
 					LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
 					layoutManager.setSmoothScrollbarEnabled(false);
@@ -590,8 +590,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 					}
 
 
-					activity.setActionBarTitle(activity.getString(R.string.chat_partners_with_chat));
-					activity.adapter = new ChatPartnersAdapter(activity.activity, list, R.layout.item_chat_hotel, AGActionBarActivity.sizeMode, activity.availableWidth, activity.horizontalPadding);
+					activity.setupToolbar(activity.getString(R.string.chat_partners_with_chat));
+					activity.adapter = new ChatPartnersAdapter(activity.activity, list, R.layout.item_chat_hotel, AGActionBarActivity.screenSizeClass, activity.availableWidth, activity.horizontalPadding);
 
 					LinearLayoutManager layoutManager = new GridLayoutManager(activity.activity, 1);
 					layoutManager.setSmoothScrollbarEnabled(false);

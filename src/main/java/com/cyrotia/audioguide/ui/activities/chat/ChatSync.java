@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import app.bus.EngineHolder;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
 import app.ui.handlers.ServiceCommandListener;

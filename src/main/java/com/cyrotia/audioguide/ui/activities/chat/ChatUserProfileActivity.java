@@ -117,7 +117,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         // With no chatUserId extra, the screen shows my own profile.
         if(chatUserId == null) {
             chatUser = chatDb.getChatUserById(null);
-            setScreenTitle(getResources().getString(R.string.chat_my_profile));
+            setupToolbar(getResources().getString(R.string.chat_my_profile));
         } else {
             chatUser = chatDb.getChatUserById(chatUserId);
             if(chatUser != null) {
@@ -131,10 +131,10 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                     if (profileImageView != null) profileImageView.setBackground(null);
                     customNameEdit.setText(chatUser.slug);
                     originalCustomName = chatUser.slug;
-                    setScreenTitle(getResources().getString(R.string.chat_user_profile));
+                    setupToolbar(getResources().getString(R.string.chat_user_profile));
                     isMyProfile = false;
                 } else {
-                    setScreenTitle(getResources().getString(R.string.chat_my_profile));
+                    setupToolbar(getResources().getString(R.string.chat_my_profile));
                 }
             }
         }
@@ -602,7 +602,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             String photoFileName = getPhotoBaseName();
             ((RequestBuilder) Glide.with(hostActivity)
                     .load(ChatUtils.CHAT_DIR + File.separator + photoFileName + ".jpg")
-                    .b())
+                    .centerCrop())
                     .into(photoView);
             recycleBinButton.setVisibility(View.VISIBLE);
         } else if(resultCode != RESULT_CANCELED){
@@ -614,7 +614,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         // An open service fragment is closed first, and the screen stays open.
-        if (serviceFragment != null && serviceFragment.getView() != null && serviceFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
             closeServiceFragment();
             return;
         }

@@ -88,7 +88,7 @@ import logging.Logger2;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
-import recorder.AudioRecorder;
+import recording.AudioRecorder;
 import app.settings.AppState;
 import app.media.GeneralUtils;
 
@@ -250,7 +250,7 @@ MessageHolders.ContentChecker
 						R.layout.item_custom_outcoming_video_message
 				);
 
-		MessageHolders.setScreenSize(AGActionBarActivity.screenSize);
+		MessageHolders.setScreenSize(AGActionBarActivity.screenSizeClass);
 		MessageHolders.setNoName(getResources().getString(R.string.chat_user_name_not_defined));
 
 		// Messages whose user id equals chatUser.id use the outgoing layouts, and all others use
@@ -479,9 +479,8 @@ MessageHolders.ContentChecker
 		{
 			try
 			{
-				RequestBuilder requestBuilder = Glide.with(this).j();
-				requestBuilder.H = url;
-				requestBuilder.J = true;
+				RequestBuilder requestBuilder = Glide.with(this).asDrawable();
+				requestBuilder.load(url);
 				requestBuilder.into(zoomImageView);
 				zoomImageView.setVisibility(View.VISIBLE);
 				shownImageUrl = url;
@@ -688,12 +687,12 @@ MessageHolders.ContentChecker
 			anchor.invalidate();
 			String[] itemNames = getResources().getStringArray(com.stfalcon.chatkit.R.array.view_types_dialog);
 
-			popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSize,
+			popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSizeClass,
 					true, R.layout.layout_toolbar_grey_popup_menu, anchor);
 
 			// The icon size grows with screenSize. For example, screenSize 3 gives 3 * 10 + 50 =
 			// 80.
-			int desiredIconSize = AGActionBarActivity.screenSize * 10 + 50;
+			int desiredIconSize = AGActionBarActivity.screenSizeClass * 10 + 50;
 			int textSize = 0;
 			// Item ids must stay aligned with the order of the view_types_dialog string array and
 			// with the switch cases below: 0 image, 1 video file, 2 photo, 3 voice, 4 video
@@ -841,7 +840,7 @@ MessageHolders.ContentChecker
 				}
 			};
 
-			popupMenu.showLeftAligned(view, AGActionBarActivity.screenSize, getResources().getConfiguration().orientation,
+			popupMenu.showLeftAligned(view, AGActionBarActivity.screenSizeClass, getResources().getConfiguration().orientation,
 					R.color.color_white_true);
 		}
 		catch (Exception ex)
@@ -866,11 +865,11 @@ MessageHolders.ContentChecker
 				AGActionBarActivity.showToast(getResources().getString(R.string.object_not_found));
 				return;
 			}
-			popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSize,
+			popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSizeClass,
 					true, R.layout.layout_toolbar_grey_popup_menu, view);
 			boolean canAddToRoom = false;
 			popupMenu.checkable = false;
-			int desiredIconSize = AGActionBarActivity.screenSize * 10 + 50;
+			int desiredIconSize = AGActionBarActivity.screenSizeClass * 10 + 50;
 			popupMenu.addIconResItem(0, getResources().getString(R.string.chat_user_profile), R.drawable.user_silhouette, desiredIconSize, desiredIconSize, 0);
 
 			// The "send direct" item is hidden only when this room already is the direct room with
@@ -1011,7 +1010,7 @@ MessageHolders.ContentChecker
 				}
 			};
 
-			popupMenu.showRightAligned(view, AGActionBarActivity.screenSize, getResources().getConfiguration().orientation,
+			popupMenu.showRightAligned(view, AGActionBarActivity.screenSizeClass, getResources().getConfiguration().orientation,
 					R.color.color_white_true);
 		}
 		catch (Exception ex)
@@ -1618,7 +1617,7 @@ MessageHolders.ContentChecker
 							}
 
 							@Override
-							public void onReset()
+							public void onCancelled()
 							{
 								try
 								{

@@ -312,7 +312,7 @@ public class GreenCertificateActivity extends BaseActivity {
                     }
                 }
                 if (!AppState.isMobileDataConnected()) {
-                    AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+                    AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
                 } else {
                     final HandlerThread handlerThread = new HandlerThread(filePdfNameStr);
                     handlerThread.start();
@@ -341,7 +341,7 @@ public class GreenCertificateActivity extends BaseActivity {
 
                                             String message = getString(R.string.insufficient_memory);
 
-                                            Dialog alert = AlertDialogBuilder.Holder.INSTANCE.
+                                            Dialog alert = AlertDialogBuilder.Holder.AlertDialogFactory.
                                                     createDialogWithPositiveButton(activity,
                                                             getString(R.string.memory_check), message,
                                                             getString(android.R.string.cancel), new DialogInterface
@@ -400,7 +400,7 @@ public class GreenCertificateActivity extends BaseActivity {
                 return;
             }
             } else {
-                AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
             }
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
@@ -526,7 +526,7 @@ public class GreenCertificateActivity extends BaseActivity {
 
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
-            AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -549,11 +549,11 @@ public class GreenCertificateActivity extends BaseActivity {
             MediaStore.Images.Media.insertImage(getContentResolver(),
                     file.getAbsolutePath(), file.getName(), file.getName());
 
-            AGActionBarActivity.showMessage(getString(R.string.saved_to_gallery));
+            AGActionBarActivity.showToast(getString(R.string.saved_to_gallery));
 
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
-            AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
 
         } finally {
             try {
@@ -579,7 +579,7 @@ public class GreenCertificateActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
-            AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -612,7 +612,7 @@ public class GreenCertificateActivity extends BaseActivity {
 
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
-            AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
         } finally {
 
             try {
@@ -718,6 +718,6 @@ public class GreenCertificateActivity extends BaseActivity {
                 return;
         }
 
-        AGActionBarActivity.showMessage(getResources().getString(R.string.no_permission));
+        AGActionBarActivity.showToast(getResources().getString(R.string.no_permission));
     }
 }

@@ -250,7 +250,7 @@ public class GreenWebActivity extends BaseActivity {
             url = intent.getStringExtra(KEY_URL);
             mWebView.loadUrl(url);
         } catch (Exception e) {
-            AGActionBarActivity.showMessage(getResources().getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
             Logger2.error(TAG, "Exception!!!", e);
         }
     }

@@ -38,13 +38,13 @@ public final class CancelHotelTimersListener implements android.content.DialogIn
            AppData.getInstance().getCheckDlsTimerForHotel2().remove(hotelId);
         }
         AppData.getInstance().getHotelsPercents().remove(hotelId);
-        activity.downloadCityOffline(cityKey, activity.cityDownloadView);
-        if (activity.cityDownloadIcon != null) {
-            activity.cityDownloadIcon.setImageResource(R.drawable.cancel);
+        activity.downloadCityOffline(cityKey, activity.cityOfflineLayout);
+        if (activity.cityOfflineImage != null) {
+            activity.cityOfflineImage.setImageResource(R.drawable.cancel);
         }
         // The hotel timer starts again only after the old one was cancelled and removed above.
         AppData.getInstance().startTimerForHotel();
-        activity.refreshDownloadViews();
+        activity.refreshDownloadLabels();
     }
     public CancelHotelTimersListener(HotelInfoHotelAndCityEnterActivity activity, String cityKey) {
         this.activity = activity;

@@ -21,10 +21,10 @@ public class CityEnterPermissionListener extends PermissionRequestListener {
     @Override
     public void onPermissionsGranted() {
         // locationIcon may be null; the remaining steps run either way.
-        if(null != activity.locationIcon)
-            activity.locationIcon.setImageResource(R.drawable.cancel);
+        if(null != activity.partnerOfflineImage)
+            activity.partnerOfflineImage.setImageResource(R.drawable.cancel);
         AppData.getInstance().startTimerForHotel();
-        activity.handlePermissionsGranted();
+        activity.refreshDownloadLabels();
         final String hotelCityId = AppPreferences.instance.getHotelCityId();
         final String destinationId = AppPreferences.instance.getDestinationIdOrEmpty();
         // View mode setup runs only when the destination equals the hotel city and equals this

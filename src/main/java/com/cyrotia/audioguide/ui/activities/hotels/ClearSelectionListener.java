@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.view.View;
 
 import filters.FilterAdapter;
-import filters.FilterItem;
+import app.filter.FilterItem;
 
 /**
  * Deselects every child of the filter item, hides the clear button and rebinds the list so the

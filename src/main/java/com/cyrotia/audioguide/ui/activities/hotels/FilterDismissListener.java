@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.widget.PopupWindow;
 
 import filter.FilterGroup;
-import filter.FilterItem;
+import app.filter.FilterItem;
 import filter.FilterPopup;
 
 import com.cyrotia.audioguide.data.AppData;
@@ -61,7 +61,7 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 			  }
 			  i++;
 		  }
-			int latchMode = AGActionBarActivity.latchMode;
+			int screenSizeClass = AGActionBarActivity.screenSizeClass;
 			// && binds tighter than ||. Filters are reapplied always in latch mode 0, only in
 			// portrait in mode 1, and never otherwise.
 			if (latchMode == 0 || latchMode == 1 && 

@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import app.guide.ui.HotelFilterAdapter;
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.filter.FilterItem2;
 import filter.FilterPopup;
 
@@ -40,7 +40,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
     {
         // The click animation and hiding the picture card run on every touch event, not only on
         // ACTION_DOWN.
-        v.startAnimation(AGActionBarActivity.buttonClickAnimation);
+        v.startAnimation(AGActionBarActivity.clickAnimation);
         activity.poiPicCardView.setVisibility(View.GONE);
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
@@ -100,7 +100,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 for (FilterItem2 filter : activity.filterItems)
                 {
                     // This node's price-category filter is copied but kept out of the grid.
-                    if (!filter.id.equals(activity.nodeId + "_pricecategory"))
+                    if (!filter.key.equals(activity.nodeId + "_pricecategory"))
                     {
                         activity.filterViews.items.add(filter);
                     }
@@ -137,7 +137,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 }
                 popup.recyclerView = popup.contentView.findViewById(R.id.hotelInfoFilterRecyclerView);
                 popup.recyclerView.setNestedScrollingEnabled(false);
-                int margin = AGActionBarActivity.baseMargin;
+                int margin = AGActionBarActivity.gridSpacingPx;
                 // With a base margin of 16 px, the sides get 8 px each and the bottom 48 px.
                 popup.recyclerView.setPadding(margin / 2, 0, margin / 2, margin * 3);
                 popup.layoutManager = new GridLayoutManager(popup.context, spanCount);

@@ -34,11 +34,11 @@ import com.cyrotia.mtg.model.mobile.ActionLog;
 import ads.AdBanner;
 import ads.AdvertisementManager;
 import ads.AdsActionProvider;
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.ui.handlers.DestinationLogos;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.ShowOnMapListener;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.transport.LinkMovementHandler;
 
@@ -194,7 +194,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 					}
 					catch (Exception e)
 					{
-						Log2.error("HotelInfoAdvertisementActivity", "Exception!!!", e);
+						Logger2.error("HotelInfoAdvertisementActivity", "Exception!!!", e);
 					}
 				}
 			}
@@ -219,8 +219,8 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			{
 				iv.setVisibility(View.GONE);
 			}
-			showMapButton = true;
-			updateActionBar();
+			hasShowOnMap = true;
+			setupShowOnMapButton();
 			iconsPanel.setVisibility(View.GONE);
 		}
 		else if (advertisement == null && node == null)
@@ -258,7 +258,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 				// poiList, even an empty one.
 				if (type.equals(IHotelNode.NODE_TYPE.LOCATION.name()) || poiList != null)
 				{
-					showMapButton = true;
+					hasShowOnMap = true;
 				}
 				if (AppData.getInstance().checkNodeImage(node))
 				{
@@ -271,7 +271,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			// A non-empty list of targets swaps the icon strip for the map button.
 			if (poiList != null && !poiList.isEmpty())
 			{
-				showMapButton = true;
+				hasShowOnMap = true;
 				iconsPanel.setVisibility(View.GONE);
 			}
 		}
@@ -324,10 +324,10 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			contentView.setMovementMethod(LinkMovementHandler.instance);
 			contentView.setText(spannedText);
 		}
-		setActionBarTitle(title);
-		updateActionBar();
+		setupToolbar(title);
+		setupShowOnMapButton();
 
-		buttonShowOnMapCV.setVisibility(showMapButton ? View.VISIBLE : View.GONE);
+		buttonShowOnMapCV.setVisibility(hasShowOnMap ? View.VISIBLE : View.GONE);
 
 		LinearLayout mainLL = (LinearLayout) findViewById(R.id.main_LL);
 		ViewGroup.LayoutParams params = mainLL.getLayoutParams();
@@ -335,7 +335,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		{
 			int leftRightMargin = (int)defaultMargin;
 			((ViewGroup.MarginLayoutParams)params).leftMargin = leftRightMargin;
-			((ViewGroup.MarginLayoutParams)params).topMargin = showMapButton ? 0 : leftRightMargin;
+			((ViewGroup.MarginLayoutParams)params).topMargin = hasShowOnMap ? 0 : leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).rightMargin = leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).bottomMargin = leftRightMargin;
 		}
@@ -360,7 +360,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		boolean zoomToPoi = true;
         Intent intent = new Intent(this, FastMapActivity.class);   	 
 	  	Bundle bundle = new Bundle();
-	  	if (searchItem)
+	  	if (isSearchItem)
 	  	{
 	  		bundle.putBoolean("search_item", true);
 	  	}
@@ -392,7 +392,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	{
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("couponId", value);
-		startActivityByName(".hotels.HotelInfoCouponActivationActivity", map);
+		openActivity(".hotels.HotelInfoCouponActivationActivity", map);
 	}
 
 	@Override

@@ -393,7 +393,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							filteredNumberResults++;
 						}
 					} else {
-						final String title = AdvertisementManager.getInstance().getBannerTitle(adBanner.id);
+						final String title = AdvertisementManager.getInstance().getBannerTitle(adBanner.getId());
 						if (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(searchText.toLowerCase())) {
 							adBanner.title = title;
 							filteredPois.add(adBanner);
@@ -855,7 +855,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		// by wall-clock changes.
 		if (now - lastClickTime > 1000) {
 			lastClickTime = now;
-			openItem(value);
+			openAd(value);
 		}
 	}
 
@@ -984,8 +984,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				try {
 					// The tag "777" is how the retained fragment is found after recreation. If it
 					// is absent, the exception is swallowed and the listener is not reattached.
-					servicesListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-					servicesListFragment.listener = this;
+					serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+					serviceListFragment.activity = this;
 				} catch (Exception e) {
 				}
 			} else { //check if cache exists before creating the fragment
@@ -994,39 +994,39 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				// or empty but the service list is enabled.
 				if (!jsonFile.exists() || jsonFile.length() == 0) {
 					if (!AppState.isServiceListEnabled()) {
-						servicesListAvailable = false;
+						showServicesButton = false;
 					} else {
-						servicesListFragment = new CommonServicesListFragment();
-						servicesListFragment.listener = this;
+						serviceListFragment = new CommonServicesListFragment();
+						serviceListFragment.activity = this;
 						// Retained, so it survives configuration changes and is found again
 						// through its tag.
-						servicesListFragment.setRetainInstance(true);
-						servicesListFragment.cacheFile = jsonFile;
+						serviceListFragment.setRetainInstance(true);
+						serviceListFragment.cacheFile = jsonFile;
 						FragmentManager fragmentManager = getSupportFragmentManager();
 						FragmentTransaction ft = fragmentManager.beginTransaction();
-						ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+						ft.add(R.id.serviceListContainer, serviceListFragment, "777");
 						ft.commit();
 					}
 				} else {
-					servicesListFragment = new CommonServicesListFragment();
-					servicesListFragment.listener = this;
-					servicesListFragment.setRetainInstance(true);
-					servicesListFragment.cacheFile = jsonFile;
+					serviceListFragment = new CommonServicesListFragment();
+					serviceListFragment.activity = this;
+					serviceListFragment.setRetainInstance(true);
+					serviceListFragment.cacheFile = jsonFile;
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					FragmentTransaction ft = fragmentManager.beginTransaction();
-					ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+					ft.add(R.id.serviceListContainer, serviceListFragment, "777");
 					ft.commit();
 				}
 			}
 		}
 		else
-			servicesListAvailable = false;
+			showServicesButton = false;
 
 		hideCompass = true;
 
 		showMap = false;
 
-		setActivityTitle(activityTitle!=null?activityTitle:getResources().getString(R.string.special_offers));
+		setupToolbar(activityTitle!=null?activityTitle:getResources().getString(R.string.special_offers));
 		initActionBar();
 
 		findViewById(R.id.buttonShowOnMapCV).setVisibility(View.GONE);
@@ -1073,7 +1073,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		gridLayoutManager.setSmoothScrollbarEnabled(true);
 
 		for(AdBanner poi : pois)
-			poi.viewType = 4;
+			poi.layoutType = 4;
 
 		// View types 1 and 6 span the full row; type 4 spans two columns in node mode; everything
 		// else takes one cell.
@@ -1085,9 +1085,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				if (position >= pois.size())
 					return 1;
 				AdBanner poi = pois.get(position);
-				if (poi.viewType == 1 || poi.viewType == 6)
+				if (poi.layoutType == 1 || poi.layoutType == 6)
 					return columnCount;
-				else if (nodeMode && poi.viewType == 4)
+				else if (nodeMode && poi.layoutType == 4)
 					return 2;
 				else
 					return 1;
@@ -1115,7 +1115,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			// With an advList, only banners whose id is in it are shown; without one, all banners
 			// are shown.
 			for (AdBanner banner : AdvertisementManager.banners) {
-				if (advIds.contains(banner.id)) {
+				if (advIds.contains(banner.getId())) {
 					adsWithIds.add(banner);
 				}
 			}
@@ -1126,11 +1126,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		}
 
 		//update margins
-		poiGridRecyclerView.setPadding(gridMargin / 2, 0, gridMargin / 2, 0);
+		poiGridRecyclerView.setPadding(gridSpacingPx / 2, 0, gridSpacingPx / 2, 0);
 
 		// set 40 dp height for search bar
 		final RelativeLayout searchLayout = (RelativeLayout)findViewById(R.id.simpleSearchViewRL);
-		// deviceType 0 gets a 40 dp search bar, for example 120 px at density 3.
+		// screenSizeClass 0 gets a 40 dp search bar, for example 120 px at density 3.
 		if (deviceType == 0) 
 			searchLayout.getLayoutParams().height = (int) (40 * displayMetrics.density);
 
@@ -1150,8 +1150,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		final float parentWidth = gm.cellWidth * gm.columnCount;
 		// Shrinks the cells so that the columns plus all margins fit the screen. For example, 1080
 		// px wide with margin 16 and 3 columns gives (1080 - 64) / 3, about 338 px per cell.
-		if (parentWidth + gridMargin * (gm.columnCount + 1) > displayMetrics.widthPixels) {
-			gm.cellWidth = (displayMetrics.widthPixels - gridMargin * (gm.columnCount + 1)) / gm.columnCount;
+		if (parentWidth + gridSpacingPx * (gm.columnCount + 1) > displayMetrics.widthPixels) {
+			gm.cellWidth = (displayMetrics.widthPixels - gridSpacingPx * (gm.columnCount + 1)) / gm.columnCount;
 		}
 
 		// This local pois shadows the field. The adapter and the span lookup use the field
@@ -1187,15 +1187,15 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			final AdBanner banner = it.next();
 			// Banner ids must be decimal integers. A non-numeric id throws NumberFormatException
 			// here, and the filter tree is matched against these ids.
-			campaignIds.add(Integer.parseInt(banner.id));
-			final String lid = banner.locationId;
+			campaignIds.add(Integer.parseInt(banner.getId()));
+			final String lid = banner.landing;
 			String distance = null;
 			// A null locationId or "node" means the distance comes from the banner's linked POIs;
 			// any other value is itself a POI id.
 			if(lid == null || lid.equals("node")) {
 				//get linked POI's with associated node
 				ArrayList<PoiItem> linkedPois = new ArrayList<PoiItem>();
-				final Iterator<String> itPois = banner.getPoiIds().iterator();
+				final Iterator<String> itPois = banner.getTargetIds().iterator();
 				while(itPois.hasNext()) {
 					final String poiid = itPois.next();
 					final PoiItem linkedPoi = AppData.getInstance().getDestinationPoiById(poiid);
@@ -1218,7 +1218,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						while(it2.hasNext()) {
 							final PoiItem linkedPoi = it2.next();
 
-							final LatLng poiLatLng = linkedPoi.location;
+							final LatLng poiLatLng = linkedPoi.latLng;
 							double distNew = GeoUtils.distance(poiLatLng.getLat(), poiLatLng.getLng(), userLocation.getLat(), userLocation.getLng());
 							if(distNew < minDistance) {
 								minDistance = distNew;
@@ -1256,7 +1256,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 					if(userLocation != null) {
 
 						if (!poi.isLocationMissing()) { //avoid showing when no location available for current POI
-							double distNew = GeoUtils.distance(poi.location.getLat(), poi.location.getLng(), userLocation.getLat(), userLocation.getLng());
+							double distNew = GeoUtils.distance(poi.latLng.getLat(), poi.latLng.getLng(), userLocation.getLat(), userLocation.getLng());
 
 							distanceText.delete(0, distanceText.length());
 							distanceText.append("");
@@ -1282,7 +1282,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			// Banners without a known distance get no entry, so the adapter receives no text for
 			// them.
 			if (distance != null)
-				distanceInfoMap.put(banner.id, distance);
+				distanceInfoMap.put(banner.getId(), distance);
 		}
 
 		//update the adapter
@@ -1312,12 +1312,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
 			hotelPopupMenu.setItemIcon(1, pool);
 			hotelPopupMenu.adapter.notifyDataSetChanged();
-			hotelPopupMenu.recyclerView.setAdapter(hotelPopupMenu.adapter);
+			mainMenu.recyclerView.setAdapter(mainMenu.adapter);
 		}
 	}
 
 	@Override
-	public Drawable getBackgroundDrawable() {
+	public Drawable getIcon() {
 
 		if (nodeMode) {
 			//load gallery colors
@@ -1379,7 +1379,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 	public void refresh() {
 		// Opens the filter popup, then closes the hotel popup menu through a task.
 		showFilterPopup(filterAnchor);
-		new TaskClosePopup(hotelPopupMenu).execute();
+		new TaskClosePopup(mainMenu).execute();
 	}
 
 	/**

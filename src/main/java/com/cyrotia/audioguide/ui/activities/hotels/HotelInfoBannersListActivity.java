@@ -45,7 +45,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
 
 		// Falls back to the special offers string when no title was passed.
 		String title = activityTitle == null ? getResources().getString(R.string.special_offers) : activityTitle;
-		setActionBarTitle(title);
+		setupToolbar(title);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float dpWidth = metrics.widthPixels / metrics.density;
@@ -80,7 +80,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
 		layoutManager = new GridLayoutManager(this, spanCount);
 
 		// The caption row spans the full width of the grid
-		layoutManager.i = new GridLayoutManager.SpanSizeLookup()
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
 			
 			@Override
@@ -97,7 +97,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
 					return 1;
 				}
 			}
-		};
+		});
 
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -117,7 +117,7 @@ public class HotelInfoBannersListActivity extends AGActionBarActivity implements
 	public void onValueChosen(View view, String value)
 	{
 		view.startAnimation(clickAnimation);
-		openItem(value);
+		openAd(value);
 	}
 
 }

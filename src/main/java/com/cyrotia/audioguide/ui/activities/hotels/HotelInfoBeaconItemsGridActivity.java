@@ -29,7 +29,7 @@ import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
 
 import ads.AdvertisementManager;
-import poi.PoiItem;
+import app.guide.PoiItem;
 import app.guide.ui.PoiListAdapter;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.ShowOnMapListener;
@@ -112,8 +112,8 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		BeaconManager2.listeners.add(beaconListener);
 		AppData.getInstance().setBeaconsChildActive(false);
 
-		searchEnabled=false;
-		menuEnabled=false;
+		hasSearch=false;
+		showMenuButton=false;
 
 		setContentView(R.layout.beacon_items_recycle_grid);
 		
@@ -161,7 +161,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		recyclerView = (RecyclerView) findViewById(R.id.poiGridRecyclerView);
 		recyclerView.setNestedScrollingEnabled(false);
 		
-		((SimpleItemAnimator) recyclerView.getItemAnimator()).g = false;
+		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		int extraMargins = 0;
 		// On Lollipop and later each side gets 2 dp more. At density 3.0 that is 6 px.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -169,7 +169,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		
 		recyclerView.setPadding(HORIZONTAL_PADDING / 2 + extraMargins, 0, HORIZONTAL_PADDING / 2 + extraMargins, 0);
 		gridLayoutManager = new GridLayoutManager(this, spanCount);
-		gridLayoutManager.i = new BeaconSpanSizeLookup(this);
+		gridLayoutManager.setSpanSizeLookup(new BeaconSpanSizeLookup(this));
 		recyclerView.setLayoutManager(gridLayoutManager);
 		
 		// The adapter shares the items list itself. Every change to items has to be followed by
@@ -324,9 +324,9 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 							nodeParams.put("nodeId", n.getId());
 							nodeParams.put("documentNumber", "0");
 							nodeParams.put("activityTitle", n.getName());
-							launchActivity(".hotels.HotelInfoInformationActivity", nodeParams);
+							openActivity(".hotels.HotelInfoInformationActivity", nodeParams);
 						} else {
-							setCurrentNode(n);
+							openNode(n);
 							// The offers root is merged into an offers node only when a different
 							// subdestination is current.
 							boolean shouldMerge = n.getId().equals(AppData.getInstance().getOffersRootNodeId())

@@ -65,14 +65,14 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
         
         setSupportActionBar(toolbar);
         
-        getSupportActionBar().r(getString(R.string.camera_toolbar_title));
+        getSupportActionBar().setTitle(getString(R.string.camera_toolbar_title));
         
-        getSupportActionBar().q("");
+        getSupportActionBar().setSubtitle("");
         
         setSupportActionBar(((Toolbar)findViewById(R.id.app_actionbar)));
-        getSupportActionBar().o(R.drawable.ic_hotel_info_btn_back);
-        getSupportActionBar().m(false);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_hotel_info_btn_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         

@@ -33,7 +33,7 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_hotel_info_comment_record);
 
         String commentViewTitle = getResources().getString(R.string.hotel_info_comment_title);
-        setActionBarTitle(commentViewTitle);
+        setupToolbar(commentViewTitle);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -64,7 +64,7 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
 			}
 
 			@Override
-			public void onCompleted() { // -> completed audio recording
+			public void onFinished() { // -> completed audio recording
 				chronometer.stop();
 				chronometer.setVisibility(View.GONE);
 				Intent startActivityResult = new Intent();

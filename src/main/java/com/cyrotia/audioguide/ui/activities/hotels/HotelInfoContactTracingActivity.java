@@ -149,7 +149,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             overridePendingTransition(0, 0);
             return;
         }
-        setActionBarTitle(getResources().getString(R.string.my_trace));
+        setupToolbar(getResources().getString(R.string.my_trace));
         String due = AppPreferences.instance.preferences.getString("contact_tracing", "");
         // A stored reference switches the screen to its reported state: the report zone is hidden
         // and the saved code and date are shown.
@@ -191,7 +191,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             TextView tv = findViewById(R.id.bluetooth_TV);
             tv.setText(getResources().getString(R.string.contact_trace_ble_on_2));
             tv.setTextColor(Color.parseColor("#00e000"));
-            if (screenSizeType == 0) {
+            if (screenSizeClass == 0) {
                 ViewGroup.MarginLayoutParams par = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
                 // The margins are in dp scaled by density. For example, density 3.0 gives a top
                 // margin of 24 px and a bottom margin of 6 px.
@@ -512,7 +512,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             return;
         }
         if (!AppState.isMobileDataConnected()) {
-            showMessage(getString(R.string.network_unavailable));
+            showToast(getString(R.string.network_unavailable));
             return;
         }
         // The dimmed buttons show that a send is in progress. Only the failure branch in
@@ -631,7 +631,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         activity.noButtonText.setTextColor(activity.getResources().getColor(R.color.color_gray));
         // On the largest size type the buttons become 180x50 dp. For example, density 2.0 gives
         // 360x100 px.
-        if (screenSizeType == 2) {
+        if (screenSizeClass == 2) {
             activity.infoText.setTextSize(20f);
             activity.yesButtonText.setTextSize(22f);
             activity.noButtonText.setTextSize(22f);

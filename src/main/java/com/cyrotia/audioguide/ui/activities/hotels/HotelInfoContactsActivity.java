@@ -61,26 +61,26 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
     		}
         	
     		if (mayReadServicesList) {
-        		servicesListFragment = new CommonServicesListFragment();
-        		servicesListFragment.hostActivity = this;
+        		serviceListFragment = new CommonServicesListFragment();
+        		serviceListFragment.activity = this;
         		// A retained fragment survives configuration changes, which is why the restore
         		// branch only rebinds hostActivity.
-        		servicesListFragment.setRetainInstance(true);
-            	servicesListFragment.cacheFile = cacheFile;
+        		serviceListFragment.setRetainInstance(true);
+            	serviceListFragment.cacheFile = cacheFile;
             	FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // Tag "777" must match the findFragmentByTag lookup in the restore branch.
-                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
     		} else {
-    			servicesListEnabled = false;
+    			showServicesButton = false;
     		}
         } else {
         	try {
-                servicesListFragment = (CommonServicesListFragment)(getSupportFragmentManager().findFragmentByTag("777"));
+                serviceListFragment = (CommonServicesListFragment)(getSupportFragmentManager().findFragmentByTag("777"));
                 // If no fragment has that tag, the cast gives null and this line throws. The
                 // exception is swallowed and servicesListFragment stays null.
-                servicesListFragment.hostActivity = this;
+                serviceListFragment.activity = this;
             } catch (Exception e) {
                 // services list fragment could not be restored
             }
@@ -88,7 +88,7 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 
         
         String commentViewTitle = getResources().getString(R.string.details_view_title);
-        setActionBarTitle(commentViewTitle);
+        setupToolbar(commentViewTitle);
         
         
         mainLayout = (LinearLayout)findViewById(R.id.mainLL);
@@ -144,9 +144,9 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 
 	        // fontSizeCoef 2 and 1 select the larger sizes. Any other value falls back to the
 	        // smallest size.
-	        if (AGActionBarActivity.fontSizeCoef == 2) {
+	        if (AGActionBarActivity.screenSizeClass == 2) {
         		textSize = 26;
-	        } else if (AGActionBarActivity.fontSizeCoef == 1) {
+	        } else if (AGActionBarActivity.screenSizeClass == 1) {
         		textSize = 22;
 	        } else {
         		textSize = 14;
@@ -186,9 +186,9 @@ public class HotelInfoContactsActivity extends AGActionBarActivity {
 	        officePhoneText.setPadding(txt_pd, 0, 0, 0);
 	        mobilePhoneText.setPadding(txt_pd, 0, 0, 0);
 
-	        if (AGActionBarActivity.fontSizeCoef == 2) {
+	        if (AGActionBarActivity.screenSizeClass == 2) {
         		textSize = 28;
-	        } else if (AGActionBarActivity.fontSizeCoef == 1) {
+	        } else if (AGActionBarActivity.screenSizeClass == 1) {
         		textSize = 24;
 	        } else {
         		textSize = 16;

@@ -72,7 +72,7 @@ public class HotelInfoCouponActivationActivity extends AGActionBarActivity {
             couponImage.setImageDrawable(drawable);
         }
 
-        setActionBarTitle(title);
+        setupToolbar(title);
     }
 
     /**

@@ -51,28 +51,28 @@ public class HotelInfoForgotPasswordActivity extends TaskHostActivity {
         	}
         	
         	if (mayReadServicesList) {
-        		servicesListFragment = new CommonServicesListFragment();
-        		servicesListFragment.hostActivity = this;
-        		servicesListFragment.setRetainInstance(true);
-            	servicesListFragment.cacheFile = cacheFile;
+        		serviceListFragment = new CommonServicesListFragment();
+        		serviceListFragment.activity = this;
+        		serviceListFragment.setRetainInstance(true);
+            	serviceListFragment.cacheFile = cacheFile;
             	FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesListFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
         	} else {
-    			servicesListEnabled = false;
+    			showServicesButton = false;
         	}
         } else {
             try {
-                servicesListFragment = (CommonServicesListFragment)(getSupportFragmentManager().findFragmentByTag("777"));
-                servicesListFragment.hostActivity = this;
+                serviceListFragment = (CommonServicesListFragment)(getSupportFragmentManager().findFragmentByTag("777"));
+                serviceListFragment.activity = this;
             } catch (Exception e) {
                 // services list fragment could not be restored
             }
         }
         
         String title = this.getResources().getString(R.string.hotel_info_login_forgot);
-        setActionBarTitle(title);
+        setupToolbar(title);
 
         CardView forgetButton = (CardView)findViewById(R.id.hotelInfoForgetButton);
 
@@ -90,7 +90,7 @@ public class HotelInfoForgotPasswordActivity extends TaskHostActivity {
         // Shorter screens get a button as wide as the height, and fontSizeCoef 2 keeps the XML
         // sizes.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        	if (AGActionBarActivity.fontSizeCoef == 0) {
+        	if (AGActionBarActivity.screenSizeClass == 0) {
         		LinearLayout forgetLayout2 = (LinearLayout)this.findViewById(R.id.hotelInfoForgetLL2);
         		forgetLayout2.getLayoutParams().width = (int)(((float)displayMetrics.heightPixels) * 1.1f);
         		if (displayMetrics.heightPixels >= (int)(360 * displayMetrics.density)) {
@@ -98,7 +98,7 @@ public class HotelInfoForgotPasswordActivity extends TaskHostActivity {
         		} else {
                     forgetButton.getLayoutParams().width = (int)(((float)displayMetrics.heightPixels) * 1.0f);
         		}
-        	} else if (AGActionBarActivity.fontSizeCoef == 1) {
+        	} else if (AGActionBarActivity.screenSizeClass == 1) {
         		LinearLayout forgetLayout2 = (LinearLayout)this.findViewById(R.id.hotelInfoForgetLL2);
         		forgetLayout2.getLayoutParams().width = (int)(((float)displayMetrics.heightPixels) * 1.1f);
         	}
@@ -176,10 +176,10 @@ public class HotelInfoForgotPasswordActivity extends TaskHostActivity {
         // Back first hides a visible services list. Otherwise back is ignored while a request is
         // in flight.
         FrameLayout myLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
-        if (servicesListFragment != null && servicesListFragment.getView() != null
-                && servicesListFragment.getView().getVisibility() == View.VISIBLE
+        if (serviceListFragment != null && serviceListFragment.getView() != null
+                && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && myLayout != null) {
-            hideServicesList();
+            hideServiceList();
             return;
         }
 

@@ -15,11 +15,11 @@ import com.cyrotia.mtg.model.hotel.Node;
 import java.util.HashMap;
 
 import ads.AdvertisementManager;
-import bus.EventDispatcher;
 import dialogs.AlertDialogBuilder;
 import events.FastMapEvent;
 import audio.playback.PlaybackController;
 import audio.playback.PlaybackQueue;
+import app.bus.RouteController;
 import app.settings.AppState;
 import app.speech.TextToSpeechHelper;
 
@@ -193,11 +193,11 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
                         } else {
                             // offer the TTS engine install when speech is unavailable and the device is online
                             if (!TextToSpeechHelper.Holder.instance.isAvailable()
-                                    && !AppState.packageHelper.isInstalled("com.google.android.tts")
+                                    && !AppState.instance.isPackageInstalled("com.google.android.tts")
                                     && AppState.isMobileDataConnected()) {
                                 // The install dialog does not block. The map opens whether or not
                                 // it is answered.
-                                AlertDialogBuilder.Holder.factory.createDialog(activity, R.string.attention,
+                                AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(activity, R.string.attention,
                                         R.string.tts_install_text, R.string.dialog_ok, android.R.string.no,
                                         new TtsInstallClickListener(activity), null).show();
                             }
@@ -224,7 +224,7 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
                                 }
                             }
                             // This is posted after the open attempt, whatever openNode returned.
-                            EventDispatcher.getInstance().post(new FastMapEvent(false));
+                            RouteController.getInstance().post(new FastMapEvent(false));
                         }
                     }
                 }

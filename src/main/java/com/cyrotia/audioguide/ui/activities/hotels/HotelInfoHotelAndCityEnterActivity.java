@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.y;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -45,6 +45,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.cyrotia.audioguide.AGApplication;
@@ -66,6 +68,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.json.PoiDocWrapper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.audioguide.workers.SubscribeWorkerHotelSystemMessages;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
@@ -80,22 +83,20 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.trncic.library.DottedProgressBar;
 
 import ads.AdvertisementManager;
-import cleanup.DataCleaner;
-import compat.ResourcesCompatHelper;
+import androidx.core.content.res.ResourcesCompat;
 import dialogs.AlertDialogBuilder;
-import guide.PoiItem;
-import handlers.AppUpdateResumeListener;
-import handlers.DeleteCancelListener;
+import app.guide.PoiItem;
+import app.ui.handlers.ActivityResultHandler;
 import app.ui.handlers.DestinationLogos;
 import com.cyrotia.audioguide.ui.activities.hotels.FlagDialogListener;
 import com.cyrotia.audioguide.ui.activities.hotels.NoOpDialogListener;
 import app.ui.handlers.ShowOnMapListener;
-import location.LocationManager2;
+import app.location.LocationManager2;
 import logging.Logger2;
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
-import streams.EmptyInputStream;
+import images.EmptyInputStream;
 import app.transport.BooleanHolder;
 
 import java.io.File;
@@ -191,6 +192,24 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public long lastColorUpdate = 0L;
     public boolean selfProtectionWarning = false;
     public boolean cityTitleSet = false;
+    public LinearLayout cityOfflineLayout;
+    public TextView cityOfflineText;
+    public ImageView cityOfflineImage;
+    public LinearLayout partnerOfflineLayout;
+    public TextView partnerOfflineText;
+    public ImageView partnerOfflineImage;
+    /**
+     * What was asked while the container was loading; finishContainerLoad opens it.
+     */
+    public boolean pendingMenu;
+    public boolean pendingCity;
+    public boolean pendingHotel;
+    public boolean pendingBanner;
+    public boolean isReady;
+    public boolean menuOpened;
+    public boolean servicesListShown;
+    public boolean activityStarted;
+    public Activity currentActivity;
     /**
      * Hotel id mapped to the node its special banner opens; filled in onCreate only when a hotel
      * is selected.
@@ -355,12 +374,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 map.put("ResponseCode", String.valueOf(rd.getCode()));
                 map.put("appupdatestatus", String.valueOf(rd.getBody().get("appupdatestatus")));
                 map.put("updateType", String.valueOf(activity.updateType));
-                AGActionBarActivity.logEvent(map);
+                AGActionBarActivity.sendAnylog(map);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("appUpdateInfo.updateAvailability()", String.valueOf(appUpdateInfo.updateAvailability()));
                 map.put("versionCode", String.valueOf(versionCode));
-                AGActionBarActivity.logEvent(map);
+                AGActionBarActivity.sendAnylog(map);
             }
         } catch (Exception ex) {
             // Any failure, including in the server request, unregisters the install listener and
@@ -369,7 +388,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             activity.unregisterUpdateListener();
             Map<String, String> map = new HashMap<>();
             map.put("ExceptionOnSuccess:appUpdateInfo", ex.getMessage());
-            AGActionBarActivity.logEvent(map);
+            AGActionBarActivity.sendAnylog(map);
         }
     }
 
@@ -380,7 +399,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public static void onStoragePermissionConfirmed(HotelInfoHotelAndCityEnterActivity activity, DialogInterface dialog,
             int which) {
         activity.checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                new HotelDownloadPermissionListener(activity));
+                new CityEnterPermissionListener(activity));
     }
 
     /**
@@ -530,7 +549,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      */
     public final void cancelHotelDownload() {
         if (!AppState.isNetworkAvailable()) {
-            ToastHelper.show(this, R.string.network_unavailable);
+            HotelInfoUtils.showStringToast(this, R.string.network_unavailable);
             return;
         }
         String hotelId = AppPreferences.instance.getHotelId();
@@ -571,9 +590,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 }
                 String notificationsQuestion = getString(R.string.receive_notifications_question) + " "
                         + AppPreferences.instance.getHotelName();
-                AlertDialogBuilder.Holder.instance.createConfirmDialog(this, "", notificationsQuestion,
+                AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "", notificationsQuestion,
                         getString(R.string.answer_yes), getString(R.string.answer_no),
-                        new EnableNotificationsListener(this), new DisableNotificationsListener(this),
+                        new NotificationPermissionClickListener(this), new ClearSubscriptionListener(this),
                         R.layout.alert_dialog_3).show();
                 return false;
             }
@@ -623,7 +642,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                     break;
                 case "service":
-                    if (openServiceLink(k[1], this)) {
+                    if (openService(k[1], this)) {
                         return true;
                     }
                     break;
@@ -717,12 +736,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             DialogInterface.OnClickListener listener;
             if (rs >= 0L) {
                 text = getString(R.string.memory_check_result_no_ok_1, Long.valueOf(rm), "" + maxMem);
-                listener = DialogCloseListener.cancelInstance;
+                listener = FlagDialogListener.cancelInstance;
             } else {
                 text = getString(R.string.memory_check_result_no_ok_2, Long.valueOf(rm), "" + maxMem);
-                listener = DialogChoiceClickListener.instance;
+                listener = FlagDialogListener.okInstance;
             }
-            Dialog dialog = AlertDialogBuilder.Holder.instance.createMessageDialog(this,
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(this,
                     getString(R.string.memory_check), text, getString(android.R.string.cancel), listener);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -736,7 +755,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public final boolean openSpecialBannerNode() {
         final String hotelId = AppPreferences.instance.getHotelId();
         if (hotelId != null && hotelNodeIds.get(hotelId) != null) {
-            if (isSessionLimited()) {
+            if (isDestinationMissing()) {
                 long currentTime = System.currentTimeMillis();
                 // In a limited session, more than 360000 ms (6 minutes) after the container fill
                 // started, the user is sent back to the start page. A stored time of 0 means no
@@ -757,7 +776,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 pendingHotel = false;
                 pendingCity = false;
                 pendingBanner = true;
-                ToastHelper.show(this, R.string.wait_for_load);
+                HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
                 return false;
             }
             // servicesOpening blocks a second tap from opening the screen twice. onStart clears
@@ -810,7 +829,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 it.remove();
             }
         }
-        ToastHelper.show(this, R.string.delete_content_success);
+        HotelInfoUtils.showStringToast(this, R.string.delete_content_success);
     }
 
     /**
@@ -841,7 +860,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 it.remove();
             }
         }
-        ToastHelper.show(this, R.string.delete_content_success);
+        HotelInfoUtils.showStringToast(this, R.string.delete_content_success);
     }
 
     /**
@@ -950,7 +969,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      * start page.
      */
     public final boolean openCityServices() {
-        if (isSessionLimited()) {
+        if (isDestinationMissing()) {
             long currentTime = System.currentTimeMillis();
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTime - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
@@ -964,7 +983,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             pendingMenu = false;
             pendingHotel = false;
             pendingCity = true;
-            ToastHelper.show(this, R.string.wait_for_load);
+            HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
             return false;
         }
         if (AppPreferences.instance.getDestinationId() != null) {
@@ -993,7 +1012,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      * onStart.
      */
     public final boolean openHotelServices() {
-        if (isSessionLimited()) {
+        if (isDestinationMissing()) {
             long currentTime = System.currentTimeMillis();
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTime - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
@@ -1008,7 +1027,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             pendingMenu = false;
             pendingCity = false;
             pendingHotel = true;
-            ToastHelper.show(this, R.string.wait_for_load);
+            HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
             return false;
         }
         if (AppPreferences.instance.getHotelId() != null) {
@@ -1028,7 +1047,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 return true;
             }
             AppData.getInstance().cacheSights();
-            showDelayedMessage(1000L, getResources().getString(R.string.no_hotel_info));
+            showInfoDialog(1000L, getResources().getString(R.string.no_hotel_info));
         }
         return false;
     }
@@ -1054,8 +1073,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             // it in landscape.
             if (layoutMode != 2) {
                 String hid = AppPreferences.instance.getHotelId();
-                int deviceType = AGActionBarActivity.deviceType;
-                if (deviceType == 0) {
+                int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                if (screenSizeClass == 0) {
                     if (hid != null && hotelNodeIds.containsKey(hid)) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             break setup;
@@ -1065,7 +1084,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             break setup;
                         }
                     }
-                } else if (deviceType == 1 && hid != null && hotelNodeIds.containsKey(hid)
+                } else if (screenSizeClass == 1 && hid != null && hotelNodeIds.containsKey(hid)
                         && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     break setup;
                 }
@@ -1125,17 +1144,17 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                 }
             } else {
-                int deviceType = AGActionBarActivity.deviceType;
+                int screenSizeClass = AGActionBarActivity.screenSizeClass;
                 float divider;
-                if (deviceType == 0) {
+                if (screenSizeClass == 0) {
                     divider = 2.2F;
                     cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
-                } else if (deviceType == 1) {
+                } else if (screenSizeClass == 1) {
                     divider = 2.4F;
                     cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
-                } else if (deviceType == 2) {
+                } else if (screenSizeClass == 2) {
                     divider = 2.8F;
                     cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
@@ -1180,10 +1199,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     maxId = s;
                                 }
                             }
-                            // deviceType indexes these 3-element arrays, so it must be 0, 1 or 2.
+                            // screenSizeClass indexes these 3-element arrays, so it must be 0, 1 or 2.
                             float[] textSizes = {16.0F, 20.0F, 22.0F};
-                            int deviceType = AGActionBarActivity.deviceType;
-                            float defaultSize = textSizes[deviceType];
+                            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                            float defaultSize = textSizes[screenSizeClass];
                             String title;
                             float textSize;
                             fit:
@@ -1199,14 +1218,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                             (int) (60.0F * density)};
                                     // Example: 163.6 dp at density 2 is 327 px, minus 64 px of
                                     // phone padding, which leaves 263 px for the longest word.
-                                    int availableWidth = (int) (cityNodesWidth * density) - paddings[deviceType];
+                                    int availableWidth = (int) (cityNodesWidth * density) - paddings[screenSizeClass];
                                     float[] minSizes = {10.0F, 12.0F, 14.0F};
                                     Paint paint = new Paint();
                                     for (int j = 0; j < 100; j++) {
-                                        float currentSize = textSizes[AGActionBarActivity.deviceType] - j * 2.0F;
+                                        float currentSize = textSizes[AGActionBarActivity.screenSizeClass] - j * 2.0F;
                                         paint.setTextSize(AGActionBarActivity.displayMetrics.density * currentSize);
                                         if ((int) paint.measureText(tsa[maxId]) <= availableWidth
-                                                || currentSize <= minSizes[AGActionBarActivity.deviceType]) {
+                                                || currentSize <= minSizes[AGActionBarActivity.screenSizeClass]) {
                                             title = textBuilder.toString();
                                             textSize = currentSize;
                                             break fit;
@@ -1239,7 +1258,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                         ((LinearLayout.LayoutParams) cityNodesSwitchLayout.getLayoutParams()).weight = 1.0F;
                                         ((LinearLayout.LayoutParams) smallContainer.getLayoutParams()).weight = 0.0F;
                                         smallContainer.setVisibility(View.GONE);
-                                        int type = AGActionBarActivity.deviceType;
+                                        int type = AGActionBarActivity.screenSizeClass;
                                         float imageMarginInDp = type == 1 ? 10.0F : 6.0F;
                                         if (type == 2) {
                                             imageMarginInDp = 14.0F;
@@ -1307,8 +1326,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             if (Build.VERSION.SDK_INT < 21) {
                 sv.setRadius(0.0F);
             }
-            int deviceType = AGActionBarActivity.deviceType;
-            float brend = deviceType == 1 ? 10.0F : deviceType == 2 ? 14.0F : 6.0F;
+            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+            float brend = screenSizeClass == 1 ? 10.0F : screenSizeClass == 2 ? 14.0F : 6.0F;
             // Box height is 0.7 of the width: 163.6 dp gives about 114.5 dp, placed bottom-end
             // with a 6, 10 or 14 dp margin by device type.
             float bl = cityNodesWidth * 0.7F;
@@ -1378,10 +1397,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
             float density = AGActionBarActivity.displayMetrics.density;
             float screenWidthPx = 204.0F * density;
-            int deviceType = AGActionBarActivity.deviceType;
-            if (deviceType == 1) {
+            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+            if (screenSizeClass == 1) {
                 screenWidthPx = 316.0F * density;
-            } else if (deviceType == 2) {
+            } else if (screenSizeClass == 2) {
                 screenWidthPx = 404.0F * density;
             }
             // Base size is 20, 30 or 32 sp by device type, measured against 204, 316 or 404 dp.
@@ -1389,13 +1408,13 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             // at density 2 has a 408 px limit: a 500 px name gets 17 sp and an 800 px name 14 sp.
             Paint paint = new Paint();
             float[] textSizes = {20.0F, 30.0F, 32.0F};
-            float baseTextSize = textSizes[AGActionBarActivity.deviceType];
-            paint.setTextSize(textSizes[AGActionBarActivity.deviceType] * AGActionBarActivity.displayMetrics.density);
+            float baseTextSize = textSizes[AGActionBarActivity.screenSizeClass];
+            paint.setTextSize(textSizes[AGActionBarActivity.screenSizeClass] * AGActionBarActivity.displayMetrics.density);
             float textWidth = paint.measureText(trimmed);
             float reducedSize = textWidth > 1.0F * screenWidthPx
-                    ? textSizes[AGActionBarActivity.deviceType] - 3.0F : baseTextSize;
+                    ? textSizes[AGActionBarActivity.screenSizeClass] - 3.0F : baseTextSize;
             float finalSize = textWidth > screenWidthPx * 1.8F
-                    ? textSizes[AGActionBarActivity.deviceType] - 6.0F : reducedSize;
+                    ? textSizes[AGActionBarActivity.screenSizeClass] - 6.0F : reducedSize;
             hotelTitleView.setTextSize(finalSize);
             hotelTitleView.invalidate();
             if (layoutMode == 2) {
@@ -1454,7 +1473,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      * progress timers are always stopped first.
      */
     public void loadOrRemoveCityOffline(View view) {
-        if (isSessionLimited()) {
+        if (isDestinationMissing()) {
             long currentTime = System.currentTimeMillis();
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTime - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
@@ -1466,7 +1485,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
         }
         if (!dataReady) {
-            ToastHelper.show(this, R.string.wait_for_load);
+            HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
             return;
         }
         final String destinationId = AppPreferences.instance.getDestinationIdOrEmpty();
@@ -1496,18 +1515,18 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             if (t3 < 100) {
                 deleteCityOffline(view, destinationId, o);
             } else {
-                Dialog dialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(this,
+                Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this,
                         getString(R.string.delete_offline_content), getString(R.string.delete_content),
                         getString(R.string.going_on), getString(android.R.string.cancel),
-                        new DeleteCityOfflineListener(this, view, destinationId, o), DialogActionListener.cancelInstance,
+                        new ConfirmDialogListener(this, view, destinationId, o), DialogActionListener.NONE,
                         R.layout.alert_dialog_3);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         } else if (!AppState.isNetworkAvailable()) {
-            ToastHelper.show(this, R.string.network_unavailable);
+            HotelInfoUtils.showStringToast(this, R.string.network_unavailable);
         } else {
-            checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionRequestListener() {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionRequestListener() {
                 @Override
                 public void onPermissionsGranted() {
                     HotelInfoHotelAndCityEnterActivity activity = HotelInfoHotelAndCityEnterActivity.this;
@@ -1526,24 +1545,24 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     if (rs >= 20) {
                         String text = activity.getString(R.string.memory_check_result_ok, Integer.valueOf(rm),
                                 "" + maxMem);
-                        dialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(activity,
+                        dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity,
                                 activity.getString(R.string.memory_check), text, activity.getString(R.string.going_on),
                                 activity.getString(android.R.string.cancel),
-                                new DownloadCityOfflineListener(activity, destinationId, view),
-                                DialogActionListener.proceedInstance, R.layout.alert_dialog_3);
+                                new ConfirmSelectionListener(activity, destinationId, view),
+                                DialogActionListener.NONE, R.layout.alert_dialog_3);
                     } else {
                         String text;
                         DialogInterface.OnClickListener listener;
                         if (rs >= 0) {
                             text = activity.getString(R.string.memory_check_result_no_ok_1, Integer.valueOf(rm),
                                     "" + maxMem);
-                            listener = DialogCloseListener.closeInstance;
+                            listener = FlagDialogListener.cancelInstance;
                         } else {
                             text = activity.getString(R.string.memory_check_result_no_ok_2, Integer.valueOf(rm),
                                     "" + maxMem);
                             listener = FlagDialogListener.cancelInstance;
                         }
-                        dialog = AlertDialogBuilder.Holder.instance.createMessageDialog(activity,
+                        dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(activity,
                                 activity.getString(R.string.memory_check), text,
                                 activity.getString(android.R.string.cancel), listener);
                     }
@@ -1563,7 +1582,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      * loaded data, and it stops the hotel progress timer before reading the state.
      */
     public void loadOrRemovePartnerOffline(View view) {
-        if (isSessionLimited()) {
+        if (isDestinationMissing()) {
             long currentTime = System.currentTimeMillis();
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTime - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
@@ -1579,7 +1598,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             return;
         }
         if (!dataReady) {
-            ToastHelper.show(this, R.string.wait_for_load);
+            HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
             return;
         }
         Timer t = AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId);
@@ -1601,18 +1620,18 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             if (t3 < 100) {
                 deleteHotelOffline(view, hotelId, hl);
             } else {
-                Dialog dialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(this,
+                Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this,
                         getString(R.string.delete_offline_content), getString(R.string.delete_content),
                         getString(R.string.going_on), getString(android.R.string.cancel),
-                        new DeletePartnerOfflineListener(this, view, hotelId, hl), DeleteCancelListener.instance,
+                        new HotelDialogConfirmListener(this, view, hotelId, hl), NoOpDialogListener.instance,
                         R.layout.alert_dialog_3);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
         } else if (!AppState.isNetworkAvailable()) {
-            ToastHelper.show(this, R.string.network_unavailable);
+            HotelInfoUtils.showStringToast(this, R.string.network_unavailable);
         } else {
-            checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionRequestListener() {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionRequestListener() {
                 @Override
                 public void onPermissionsGranted() {
                     HotelInfoHotelAndCityEnterActivity activity = HotelInfoHotelAndCityEnterActivity.this;
@@ -1629,7 +1648,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     if (rs >= 20L) {
                         String text = activity.getString(R.string.memory_check_result_ok, Long.valueOf(rm),
                                 "" + maxMem);
-                        dialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(activity,
+                        dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity,
                                 activity.getString(R.string.memory_check), text, activity.getString(R.string.going_on),
                                 activity.getString(android.R.string.cancel),
                                 (dialog1, which) -> onStoragePermissionConfirmed(activity, dialog1, which),
@@ -1643,9 +1662,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             text = activity.getString(R.string.memory_check_result_no_ok_2, Long.valueOf(rm),
                                     "" + maxMem);
                         }
-                        dialog = AlertDialogBuilder.Holder.instance.createMessageDialog(activity,
+                        dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(activity,
                                 activity.getString(R.string.memory_check), text,
-                                activity.getString(android.R.string.cancel), DialogCloseListener.closeInstance);
+                                activity.getString(android.R.string.cancel), FlagDialogListener.cancelInstance);
                     }
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -1706,16 +1725,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         String names = (cityDown ? AppPreferences.instance.getRealDestinationName() : "")
                 + (cityDown && hotelDown ? ", " : "")
                 + (hotelDown ? AppPreferences.instance.getHotelName() : "");
-        final Dialog dialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(this, "",
+        final Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "",
                 getString(R.string.download_dialog_text, names),
                 getString(R.string.answer_yes), getString(R.string.answer_no), (dialog1, which) -> {
                     if (cityDown && hotelDown) {
-                        checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 new PermissionRequestListener() {
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    continueStartup();
+                                    checkForAppUpdate();
                                 }
                             }
 
@@ -1744,12 +1763,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 if (rs >= 20) {
                                     String text = activity.getString(R.string.memory_check_result_ok,
                                             Integer.valueOf(em), "" + maxMem);
-                                    memoryDialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(activity,
+                                    memoryDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity,
                                             activity.getString(R.string.memory_check), text,
                                             activity.getString(R.string.going_on),
                                             activity.getString(android.R.string.cancel),
-                                            new DownloadCityAndHotelListener(activity, destinationId),
-                                            DialogCloseListener.cancelInstance, R.layout.alert_dialog_3);
+                                            new CancelHotelTimersListener(activity, destinationId),
+                                            FlagDialogListener.cancelInstance, R.layout.alert_dialog_3);
                                 } else {
                                     String text;
                                     DialogInterface.OnClickListener listener;
@@ -1760,9 +1779,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     } else {
                                         text = activity.getString(R.string.memory_check_result_no_ok_2,
                                                 Integer.valueOf(em), "" + maxMem);
-                                        listener = DialogCloseListener.closeInstance;
+                                        listener = FlagDialogListener.cancelInstance;
                                     }
-                                    memoryDialog = AlertDialogBuilder.Holder.instance.createMessageDialog(activity,
+                                    memoryDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(activity,
                                             activity.getString(R.string.memory_check), text,
                                             activity.getString(android.R.string.cancel), listener);
                                 }
@@ -1771,12 +1790,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         });
                     } else if (cityDown) {
-                        checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 new PermissionRequestListener() {
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    continueStartup();
+                                    checkForAppUpdate();
                                 }
                             }
 
@@ -1786,12 +1805,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         });
                     } else {
-                        checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 new PermissionRequestListener() {
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    continueStartup();
+                                    checkForAppUpdate();
                                 }
                             }
 
@@ -1810,25 +1829,25 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 if (rs >= 20) {
                                     String text = activity.getString(R.string.memory_check_result_ok,
                                             Integer.valueOf(hm), "" + maxMem);
-                                    memoryDialog = AlertDialogBuilder.Holder.instance.createConfirmDialog(activity,
+                                    memoryDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity,
                                             activity.getString(R.string.memory_check), text,
                                             activity.getString(R.string.going_on),
                                             activity.getString(android.R.string.cancel),
-                                            new DownloadHotelOfflineListener(activity),
-                                            DialogCloseListener.cancelInstance, R.layout.alert_dialog_3);
+                                            new StopDlsTimerListener(activity),
+                                            FlagDialogListener.cancelInstance, R.layout.alert_dialog_3);
                                 } else {
                                     String text;
                                     DialogInterface.OnClickListener listener;
                                     if (rs >= 0) {
                                         text = activity.getString(R.string.memory_check_result_no_ok_1,
                                                 Integer.valueOf(hm), "" + maxMem);
-                                        listener = DialogCloseListener.cancelInstance;
+                                        listener = FlagDialogListener.cancelInstance;
                                     } else {
                                         text = activity.getString(R.string.memory_check_result_no_ok_2,
                                                 Integer.valueOf(hm), "" + maxMem);
-                                        listener = DialogChoiceClickListener.instance;
+                                        listener = FlagDialogListener.okInstance;
                                     }
-                                    memoryDialog = AlertDialogBuilder.Holder.instance.createMessageDialog(activity,
+                                    memoryDialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(activity,
                                             activity.getString(R.string.memory_check), text,
                                             activity.getString(android.R.string.cancel), listener);
                                 }
@@ -1854,7 +1873,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                     AppPreferences.instance.preferences.edit().putString("noMoreAskingForTheseIds", ndai).commit();
                     if (checkNotificationsEnabled()) {
-                        continueStartup();
+                        checkForAppUpdate();
                     }
                 }, R.layout.alert_dialog_checkbox);
         // The checkbox is read on dismiss, so ticking it hides the prompt for good whichever
@@ -1896,10 +1915,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     @Override
     public void onBackPressed() {
         FrameLayout slf = findViewById(R.id.serviceListContainer);
-        Fragment fragment = servicesFragment;
-        if (fragment != null && fragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE
+        Fragment fragment = serviceListFragment;
+        if (fragment != null && fragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && slf != null) {
-            closeServiceList();
+            hideServiceList();
             return;
         }
         if (AppData.getInstance().getReturnToCityInfo() == null) {
@@ -1982,13 +2001,13 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             // and re-linked to this instance.
             if (servicesCacheFile.exists() && servicesCacheFile.length() != 0L || AppState.isNetworkAvailable()) {
                 CommonServicesListFragment fragment = new CommonServicesListFragment();
-                servicesFragment = fragment;
+                serviceListFragment = fragment;
                 fragment.activity = this;
                 fragment.setRetainInstance(true);
-                servicesFragment.cacheFile = servicesCacheFile;
+                serviceListFragment.cacheFile = servicesCacheFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 transaction.commit();
             } else {
                 servicesListShown = false;
@@ -1997,7 +2016,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             try {
                 CommonServicesListFragment fragment = (CommonServicesListFragment) getSupportFragmentManager()
                         .findFragmentByTag("777");
-                servicesFragment = fragment;
+                serviceListFragment = fragment;
                 if (fragment != null) {
                     fragment.activity = this;
                 }
@@ -2106,19 +2125,19 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 splashFrame.setVisibility(View.VISIBLE);
                 ImageView splashImage = findViewById(R.id.splashImage);
                 float widthPercentage = 0.5F;
-                int deviceType = AGActionBarActivity.deviceType;
-                if (deviceType == 1) {
+                int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                if (screenSizeClass == 1) {
                     widthPercentage = 0.4F;
                 }
-                if (deviceType == 2) {
+                if (screenSizeClass == 2) {
                     widthPercentage = 0.3F;
                 }
                 DisplayMetrics metrics = AGActionBarActivity.displayMetrics;
                 int screenWidth = metrics.widthPixels;
                 if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     screenWidth = metrics.heightPixels;
-                    widthPercentage = deviceType == 1 ? 0.3F : 0.4F;
-                    if (deviceType == 2) {
+                    widthPercentage = screenSizeClass == 1 ? 0.3F : 0.4F;
+                    if (screenSizeClass == 2) {
                         widthPercentage = 0.2F;
                     }
                 }
@@ -2128,7 +2147,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 float splashWidth = screenWidth * widthPercentage;
                 splashImage.getLayoutParams().width = (int) splashWidth;
                 splashImage.getLayoutParams().height = (int) (splashWidth * 1.42F);
-                ((DottedProgressBar) findViewById(R.id.progress)).a();
+                ((DottedProgressBar) findViewById(R.id.progress)).startProgress();
             }
         }
         activityStarted = false;
@@ -2234,10 +2253,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         if (metrics.widthPixels / density < 340.0F || screenHeightInDp < 340.0F) {
             outerMargin = (int) (density * 10.0F);
         }
-        int deviceType = AGActionBarActivity.deviceType;
-        if (deviceType == 1) {
+        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+        if (screenSizeClass == 1) {
             outerMargin = (int) (density * 10.0F);
-        } else if (deviceType == 2) {
+        } else if (screenSizeClass == 2) {
             outerMargin = (int) (density * 14.0F);
         }
         String hid = AppPreferences.instance.getHotelId();
@@ -2341,7 +2360,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 }
             } else {
                 dataReady = true;
-                continueStartup();
+                checkForAppUpdate();
             }
         } else {
             checkNotificationsEnabled();
@@ -2376,7 +2395,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public void onResume() {
         super.onResume();
         if (appUpdateManager != null && updateType == 1) {
-            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateResumeListener(this));
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ActivityResultHandler(this));
         }
         String goal = pendingGoal;
         if (goal != null) {
@@ -2818,7 +2837,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      */
     public void openFDP(View view) {
         if (!dataReady) {
-            ToastHelper.show(this, R.string.wait_for_load);
+            HotelInfoUtils.showStringToast(this, R.string.wait_for_load);
             return;
         }
         String fdp = AppPreferences.instance.getFirstDownloadPartner();
@@ -2838,7 +2857,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 cityId = chunks[5];
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, "Exception!", e);
-                AGActionBarActivity.showMessage(getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
                 return;
             }
             if (!AppState.isNetworkAvailable()) {
@@ -2860,12 +2879,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     found = false;
                 }
                 if (!found) {
-                    ToastHelper.show(this, R.string.network_unavailable);
+                    HotelInfoUtils.showStringToast(this, R.string.network_unavailable);
                     return;
                 }
                 String percent = AppPreferences.instance.getJsonMap("hotelsLoad").get(fdp);
                 if (percent == null || !percent.equals("100")) {
-                    ToastHelper.show(this, R.string.network_unavailable);
+                    HotelInfoUtils.showStringToast(this, R.string.network_unavailable);
                     return;
                 }
             }
@@ -2880,7 +2899,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             AppData.getInstance().clearAppDataUpdateHandler();
             AdvertisementManager.reset();
             AppPreferences.instance.setHotelId(fdp);
-            DataCleaner.clear();
+            FirebaseService.enqueueWorker(SubscribeWorkerHotelSystemMessages.class);
             AppPreferences.instance.setHotelLanguage(language);
             AppPreferences.instance.setHotelPassword(password);
             AppPreferences.instance.setHotelName(name);
@@ -2906,7 +2925,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             overridePendingTransition(0, 0);
             return;
         }
-        ToastHelper.show(this, R.string.something_went_wrong);
+        HotelInfoUtils.showStringToast(this, R.string.something_went_wrong);
     }
 
     /**
@@ -2930,7 +2949,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
         };
         OnSuccessListener<AppUpdateInfo> successListener = appUpdateInfo -> handleUpdateInfo(this, appUpdateInfo);
-        androidx.media.a_2 failureListener = androidx.media.a_2.c;
+        OnFailureListener failureListener = e -> { };
         Task<AppUpdateInfo> appUpdateInfoTask = manager.getAppUpdateInfo();
         appUpdateInfoTask.addOnFailureListener(failureListener);
         appUpdateInfoTask.addOnSuccessListener(successListener);
@@ -2975,7 +2994,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 // "state_0". The stored state changes only when the switch call
                                 // returns true, and the screen is then relaunched without
                                 // animation.
-                                if (state != null && state.equals("state_1") && AGActionBarActivity.switchToAlterMode()) {
+                                if (state != null && state.equals("state_1") && AGActionBarActivity.activateDoc2()) {
                                     pm.put(AppPreferences.getInstance().getHotelId(), "state_2");
                                     AppPreferences.getInstance().putJsonMap(pm, "partnersInAlterMode");
                                     Intent intent = getIntent();
@@ -2987,7 +3006,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     finish();
                                     return;
                                 }
-                                if (state != null && state.equals("state_3") && AGActionBarActivity.switchToNormalMode()) {
+                                if (state != null && state.equals("state_3") && AGActionBarActivity.activateDoc3()) {
                                     pm.put(AppPreferences.getInstance().getHotelId(), "state_0");
                                     AppPreferences.getInstance().putJsonMap(pm, "partnersInAlterMode");
                                     Intent intent = getIntent();
@@ -3015,7 +3034,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         } else if (AppData.getInstance().getNodeIdFromLink() != null) {
                             String nodeId = AppData.getInstance().getNodeIdFromLink();
-                            if (openServiceLink(nodeId, this)) {
+                            if (openService(nodeId, this)) {
                                 AppData.getInstance().setNodeIdFromLink(null);
                             } else {
                                 Node node = AppData.getInstance().getNodeById(nodeId);
@@ -3067,7 +3086,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 } else if (!AppData.getInstance().getAppDataUpdate()) {
                                     AppData.getInstance().startAppDataUpdate();
                                 } else if (refreshBasesNow) {
-                                    AGActionBarActivity.refreshBases();
+                                    AGActionBarActivity.checkAppDataUpdate();
                                 }
                                 String hotelId = AppPreferences.getInstance().getHotelId();
                                 if (hotelId != null) {
@@ -3112,7 +3131,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 if (!AppData.getInstance().getAppDataUpdate()) {
                                     AppData.getInstance().startAppDataUpdate();
                                 } else if (refreshBasesNow) {
-                                    AGActionBarActivity.refreshBases();
+                                    AGActionBarActivity.checkAppDataUpdate();
                                 }
                                 if (selfProtectionWarning) {
                                     selfProtectionWarning = false;
@@ -3167,7 +3186,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     FrameLayout hotelLayout = (CardView) findViewById(R.id.hotelLayoutCV);
                                     hotelLayout.setFocusable(true);
                                     hotelLayout.setLongClickable(true);
-                                    hotelLayout.setForeground(ResourcesCompatHelper.getDrawable(getResources(),
+                                    hotelLayout.setForeground(ResourcesCompat.getDrawable(getResources(),
                                             com.stfalcon.chatkit.R.drawable.ripple_effect_4, null));
                                     hotelLayout.setOnClickListener(this::goToHotelServicesActivity);
                                 }
@@ -3196,7 +3215,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     || !checkNotificationsEnabled()) {
                                 return;
                             }
-                            continueStartup();
+                            checkForAppUpdate();
                             return;
                         } catch (Exception e) {
                             Logger2.error(LOG_TAG, "Exception!!!", e);
@@ -3216,8 +3235,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 loadTimer.cancel();
             }
             loadTimer = null;
-            Dialog dialog = AlertDialogBuilder.Holder.instance.createResourceDialog(this, R.string.attention,
-                    R.string.corrupt_data, android.R.string.yes, DialogActionListener.attentionInstance);
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromThreeResIds(this, R.string.attention,
+                    R.string.corrupt_data, android.R.string.yes, DialogActionListener.NONE);
             dialog.show();
             dialog.setOnDismissListener(dialogInterface -> resetHotelSession(this, dialogInterface));
         }
@@ -3225,7 +3244,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
 
     public final void showUpdateReadyDialog() {
         HotelInfoHotelAndCityEnterActivity activity = this;
-        Dialog dialog = AlertDialogBuilder.Holder.instance.createMessageDialog(this, null,
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(this, null,
                 getString(R.string.update_just_download), getString(R.string.restart),
                 (dialogInterface, which) -> activity.appUpdateManager.completeUpdate());
         dialog.setCanceledOnTouchOutside(false);
@@ -3357,8 +3376,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                         }
                         String title = "";
                         float[] textSizes = {16.0F, 20.0F, 22.0F};
-                        int deviceType = AGActionBarActivity.deviceType;
-                        float defaultSize = textSizes[deviceType];
+                        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                        float defaultSize = textSizes[screenSizeClass];
                         float textSize;
                         fit:
                         {
@@ -3366,14 +3385,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 float density = AGActionBarActivity.displayMetrics.density;
                                 int[] paddings = {(int) (32.0F * density), (int) (40.0F * density),
                                         (int) (60.0F * density)};
-                                int availableWidth = (int) (cityNodesWidth * density) - paddings[deviceType];
+                                int availableWidth = (int) (cityNodesWidth * density) - paddings[screenSizeClass];
                                 float[] minSizes = {10.0F, 12.0F, 14.0F};
                                 Paint paint = new Paint();
                                 for (int j = 0; j < 100; j++) {
-                                    textSize = textSizes[AGActionBarActivity.deviceType] - j * 2.0F;
+                                    textSize = textSizes[AGActionBarActivity.screenSizeClass] - j * 2.0F;
                                     paint.setTextSize(AGActionBarActivity.displayMetrics.density * textSize);
                                     if ((int) paint.measureText(tsa[maxId]) <= availableWidth
-                                            || textSize <= minSizes[AGActionBarActivity.deviceType]) {
+                                            || textSize <= minSizes[AGActionBarActivity.screenSizeClass]) {
                                         title = textBuilder.toString();
                                         break fit;
                                     }
@@ -3450,8 +3469,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         }
                         float[] textSizes = {16.0F, 20.0F, 22.0F};
-                        int deviceType = AGActionBarActivity.deviceType;
-                        float textSize = textSizes[deviceType];
+                        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                        float textSize = textSizes[screenSizeClass];
                         String title;
                         fit:
                         {
@@ -3459,14 +3478,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 float density = AGActionBarActivity.displayMetrics.density;
                                 int[] paddings = {(int) (32.0F * density), (int) (40.0F * density),
                                         (int) (60.0F * density)};
-                                int availableWidth = (int) (cityNodesWidth * density) - paddings[deviceType];
+                                int availableWidth = (int) (cityNodesWidth * density) - paddings[screenSizeClass];
                                 float[] minSizes = {10.0F, 12.0F, 14.0F};
                                 Paint paint = new Paint();
                                 for (int j = 0; j < 100; j++) {
-                                    float currentSize = textSizes[AGActionBarActivity.deviceType] - j * 2.0F;
+                                    float currentSize = textSizes[AGActionBarActivity.screenSizeClass] - j * 2.0F;
                                     paint.setTextSize(AGActionBarActivity.displayMetrics.density * currentSize);
                                     if ((int) paint.measureText(tsa[maxId]) <= availableWidth
-                                            || currentSize <= minSizes[AGActionBarActivity.deviceType]) {
+                                            || currentSize <= minSizes[AGActionBarActivity.screenSizeClass]) {
                                         title = textBuilder.toString();
                                         textSize = currentSize;
                                         break fit;
@@ -3505,20 +3524,20 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public final void fitTitleText(TextView tv, String text) {
         float density = AGActionBarActivity.displayMetrics.density;
         float screenWidthPx = 172.0F * density;
-        int deviceType = AGActionBarActivity.deviceType;
-        if (deviceType == 1) {
+        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+        if (screenSizeClass == 1) {
             screenWidthPx = 266.0F * density;
-        } else if (deviceType == 2) {
+        } else if (screenSizeClass == 2) {
             screenWidthPx = 324.0F * density;
         }
         Paint paint = new Paint();
         float[] textSizes = {20.0F, 30.0F, 32.0F};
-        float baseSize = textSizes[AGActionBarActivity.deviceType];
-        paint.setTextSize(textSizes[AGActionBarActivity.deviceType] * AGActionBarActivity.displayMetrics.density);
+        float baseSize = textSizes[AGActionBarActivity.screenSizeClass];
+        paint.setTextSize(textSizes[AGActionBarActivity.screenSizeClass] * AGActionBarActivity.displayMetrics.density);
         float textWidth1 = paint.measureText(text);
         float reducedSize = textWidth1 > 1.0F * screenWidthPx
-                ? textSizes[AGActionBarActivity.deviceType] - 2.0F : baseSize;
-        tv.setTextSize(textWidth1 > screenWidthPx * 1.8F ? textSizes[AGActionBarActivity.deviceType] - 4.0F : reducedSize);
+                ? textSizes[AGActionBarActivity.screenSizeClass] - 2.0F : baseSize;
+        tv.setTextSize(textWidth1 > screenWidthPx * 1.8F ? textSizes[AGActionBarActivity.screenSizeClass] - 4.0F : reducedSize);
     }
 
     /**
@@ -3545,6 +3564,34 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     }
 
     public void noAction(View view) {
+    }
+
+    /**
+     * Shows the city and hotel download state from "citiesViewMode" and "hotelsLoad", as onStart
+     * does: "<n>%" with a cancel icon while loading, the loaded text with a delete icon at 100,
+     * else the download label.
+     */
+    public final void refreshDownloadLabels() {
+        String[] states = {AppPreferences.instance.getJsonMap("citiesViewMode").get(AppPreferences.instance.getDestinationIdOrEmpty()),
+                AppPreferences.instance.getHotelId() == null ? null : AppPreferences.instance.getJsonMap("hotelsLoad").get(AppPreferences.instance.getHotelId())};
+        TextView[] texts = {cityOfflineText, partnerOfflineText};
+        ImageView[] images = {cityOfflineImage, partnerOfflineImage};
+        for (int i = 0; i < 2; i++) {
+            if (texts[i] == null || images[i] == null) {
+                continue;
+            }
+            if (states[i] == null || states[i].equals("online")) {
+                texts[i].setText(getString(R.string.load_for_offline_2));
+                images[i].setImageResource(R.drawable.download1);
+            } else if (states[i].equals("100")) {
+                texts[i].setText(String.format(getString(R.string.loaded_percent_2), ""));
+                images[i].setImageResource(R.drawable.delete2);
+            } else {
+                texts[i].setText(String.format(getString(R.string.loaded_percent), states[i]) + "%");
+                images[i].setImageResource(R.drawable.cancel);
+            }
+            texts[i].invalidate();
+        }
     }
 
     public final void unregisterUpdateListener() {

@@ -91,17 +91,17 @@ import app.guide.ui.AttachmentsAdapter;
 import ads.AdvertisementManager;
 import audio.playback.PoiPlayer;
 import dialogs.AlertDialogBuilder;
-import guide.PoiItem;
-import log.Logger;
+import app.guide.PoiItem;
+import logging.Logger2;
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
-import push.PushHistoryItem;
+import filter.PushHistoryItem;
 import search.PoiSearch;
 import chat.ActivityActionRunnable;
 import chat.DispatchRunnable2;
 import app.transport.LinkMovementHandler;
 import app.ui.handlers.IconProvider;
-import util.DeviceState;
+import app.settings.AppState;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -126,7 +126,7 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class HotelInfoInformationActivity extends AGActionBarActivity implements
-        ItemClickListener, View.OnTouchListener, IconProvider {
+        ViewTextCallback, View.OnTouchListener, IconProvider {
 
 	public static final int ZERO_INDEX = 0;
 
@@ -170,10 +170,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	 */
 	public final void clearOldPdfCache() {
 		// Runs only online, so cached PDFs are not deleted while they cannot be downloaded again.
-		if (!DeviceState.isNetworkAvailable()) {
+		if (!AppState.isNetworkAvailable()) {
 			return;
 		}
-		File cacheDir = new File(DeviceState.getStoragePath() + File.separator + "RESTImageCache");
+		File cacheDir = new File(AppState.getStoragePath() + File.separator + "RESTImageCache");
 		if (!cacheDir.exists()) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 					AppData.getInstance().getLoadedPdfProgressMap().remove(name);
 				}
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 		}
 		AppPreferences.instance.putMap(pdfTimes, "pdfCreateTime");
@@ -216,13 +216,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		while (iterator.hasNext()) {
 			try {
 				String name = iterator.next();
-				if (!new File(DeviceState.getStoragePath() + File.separator + "RESTImageCache"
+				if (!new File(AppState.getStoragePath() + File.separator + "RESTImageCache"
 						+ File.separator + name).exists()) {
 					iterator.remove();
 					AppData.getInstance().getLoadedPdfProgressMap().remove(name);
 				}
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 		}
 		AppPreferences.instance.putMap(savedTimes, "pdfCreateTime");
@@ -232,7 +232,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	public Drawable getIcon() {
 		ImageView actBg = (ImageView) findViewById(R.id.activityBackground);
 		// Without the background view or an action bar there is no icon.
-		if (actBg == null || !hasActionBar) {
+		if (actBg == null || !toolbarEnabled) {
 			return null;
 		}
 		actBg.setAlpha(1f);
@@ -274,7 +274,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		if (AppPreferences.instance.hasHotel()) {
 			try {
 				// try prio 1 -- get an icon from device
-                String hotelFolder = DeviceState.getStoragePath() + File.separator + "hotel_" + AppPreferences.instance.getHotelId();
+                String hotelFolder = AppState.getStoragePath() + File.separator + "hotel_" + AppPreferences.instance.getHotelId();
                 File folder = new File(hotelFolder);
                 if (folder.exists()) {
                     String name = AppPreferences.instance.getHotelLogo();
@@ -324,8 +324,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (serviceFragment != null && serviceFragment.getView() != null &&
-                serviceFragment.getView().getVisibility() == View.VISIBLE && frameLayout != null) {
+        if (serviceListFragment != null && serviceListFragment.getView() != null &&
+                serviceListFragment.getView().getVisibility() == View.VISIBLE && frameLayout != null) {
 			hideServiceList();
 			return;
 		}
@@ -410,7 +410,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         ) {
 			PoiItem poiItem = AppData.getInstance().getPoiById("poi");
             if (poiItem != null && !poiItem.getAudioFiles().isEmpty()) {
-                pauseBackgroundMusic();
+                stopBackgroundMusic();
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			return;
 		}
 
-		if (!DeviceState.isNetworkAvailable()) {
+		if (!AppState.isNetworkAvailable()) {
 			return;
 		}
 
@@ -459,7 +459,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		if (needToShowDialog) {
             String msg = getString(R.string.receive_notifications_question) + " " + AppPreferences.instance.getHotelName();
-            Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(this, "", msg,
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "", msg,
                     getString(R.string.answer_yes), getString(R.string.answer_no),
                     new SubscribeDialogListener(this), new UnsubscribeDialogListener(this), R.layout.alert_dialog_3);
             dialog.show();
@@ -495,7 +495,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     showToast("Google Maps not found");
                 }
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                 showToast(getResources().getString(R.string.something_went_wrong));
             }
 			return;
@@ -503,7 +503,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
         // Offline, the map opens only when a view mode is stored for the current city and equals
         // "100". With no city id the check is skipped.
-        if (!DeviceState.isNetworkAvailable()) {
+        if (!AppState.isNetworkAvailable()) {
             Map<String, String> map = AppPreferences.instance.getMap("citiesViewMode");
             if (cityId != null) {
                 if (map.get(cityId) == null) {
@@ -525,7 +525,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         // itself, this also needs hasMapButton.
         if (node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.LOCATION.name())) {
             if (cityId != null && cityId.equals(hotelId)) {
-                if (hasMapButton) {
+                if (hasShowOnMap) {
                 	showPartnerOnMap(null);
 				}
 			} else {
@@ -564,11 +564,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
                 openActivity(".FastMapActivity", params);
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                 showToast(getResources().getString(R.string.something_went_wrong));
             }
         } else if (node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.INFO.name())
-                && node.getLat() != 0 && node.getLat() != 0 && hasMapButton) {
+                && node.getLat() != 0 && node.getLat() != 0 && hasShowOnMap) {
             if (AppData.getInstance().getDestination() != null) {
                 List<MapArea> l = AppData.getInstance().getDestination().getMaps();
                 if (l != null && l.size() > 0 && l.get(0) != null) {
@@ -590,7 +590,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             showToast("Google Maps not found");
                             return;
                         } catch (Exception e) {
-                            Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                            Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                             return;
                         }
                     }
@@ -801,7 +801,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         // tapping outside does not dismiss it.
         if (correctAnswers != null && !correctAnswers.isEmpty()) {
 			String msg = getString(R.string.prize_received_2);
-            Dialog dialog = AlertDialogBuilder.Holder.INSTANCE.createConfirmDialog(this, "", msg,
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "", msg,
                     getString(R.string.going_on),
                     getString(android.R.string.cancel),
                     new PrizeReceivedDialogListener(this),
@@ -878,14 +878,14 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 									// open the downloaded pdf
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										try {
-                                            String downloadPath = DeviceState.getStoragePath() + File.separator + "RESTImageCache"
+                                            String downloadPath = AppState.getStoragePath() + File.separator + "RESTImageCache"
                                                     + File.separator + fileName;
                                             File file = new File(downloadPath);
 											pdfRenderer = new PdfRenderer(ParcelFileDescriptor
                                                     .open(file, ParcelFileDescriptor.MODE_READ_ONLY));
                                             showPdfPage();
 										} catch (Exception e) {
-											Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+											Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                                         }
 									}
 								}
@@ -957,14 +957,14 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     node = (Node) nodes.get(0);
 				}
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 		}
 		// With neither node, push payload nor POI, nothing is shown and no content view is set.
 		if (node == null && nodeJson == null && poiId == null) {
 			return;
 		}
-        layoutMode = 0;
+        screenSizeClass = 0;
         if (node != null) {
 			String viewType = node.getLviewSubType();
             // The subtype is trimmed and upper-cased, so " detail1 " selects layout 1; any other
@@ -973,29 +973,29 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 viewType = viewType.trim().toUpperCase();
                 switch (viewType) {
                     case "DETAIL1":
-                        layoutMode = 1;
+                        screenSizeClass = 1;
                         break;
                     case "DETAIL2":
-                        layoutMode = 2;
+                        screenSizeClass = 2;
                         break;
                 }
             }
 		}
-        if (layoutMode != 0) {
+        if (screenSizeClass != 0) {
 			// Only INFO nodes may use the detail layouts. forcedZeroLayout comes from the relaunch
 			// further down.
 			if (forcedZeroLayout || node != null && !IHotelNode.NODE_TYPE.INFO.name().equals(node.getType())) {
-                layoutMode = 0;
+                screenSizeClass = 0;
 			}
 		}
 
-        if (layoutMode == 0) {
+        if (screenSizeClass == 0) {
 			setContentView(R.layout.activity_hotel_info_information);
-        } else if (layoutMode == 1 || layoutMode == 2) {
+        } else if (screenSizeClass == 1 || screenSizeClass == 2) {
 			setContentView(R.layout.activity_hotel_info_information_p_1);
 			ScrollView scrollView = (ScrollView) findViewById(R.id.web_container_wrapper);
             if (scrollView != null) {
-                if (layoutMode == 2) {
+                if (screenSizeClass == 2) {
 					scrollView.setBackground(null);
 					scrollView.setBackgroundColor(Color.WHITE);
 				}
@@ -1023,7 +1023,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     poi = (Poi) pois.get(0);
 				}
 			} catch (Exception ex) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
 			}
 		}
 		boolean shareWith = false;
@@ -1114,7 +1114,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 					}
 				}
             } catch (Exception e) {
-                Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 
 			// check, if is subscribed or not
@@ -1132,7 +1132,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 									// Unsubscribing needs network. The id is removed from
 									// subscribed, pending and declined, then queued as a pending
 									// unsubscription for UnsubscribeWorker.
-									if (!DeviceState.isNetworkAvailable()) {
+									if (!AppState.isNetworkAvailable()) {
 										showToast(getResources()
 												.getString(R.string.network_unavailable));
 										return;
@@ -1153,7 +1153,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 						}
 					}
 				} catch (Exception e) {
-					Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+					Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 				}
 			}
 
@@ -1179,7 +1179,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         }
 					}
                 } catch (Exception e) {
-                    Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                    Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 				}
 			}
         } else if (AppPreferences.getInstance().getHotelId() != null && isHotel) {
@@ -1230,7 +1230,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 					}
 				}
 			} catch (Exception e) {
-				Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
         }
 
@@ -1328,12 +1328,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             useName = "node/1/" + finalNodeId + "/" + videoName;
                         }
                         if (useName != null) {
-                            String pathToLocal = DeviceState.getStoragePath() + File.separator
+                            String pathToLocal = AppState.getStoragePath() + File.separator
                                     + mediaLocalFolder + File.separator + videoName;
                             File f = new File(pathToLocal);
                             boolean useLocal = f.exists();
 							// A local copy plays offline; without one, the network is required.
-							if (!useLocal && !DeviceState.isNetworkAvailable()) {
+							if (!useLocal && !AppState.isNetworkAvailable()) {
                                 showToast(getString(R.string.network_connection_reqired));
                             } else {
                                 HashMap<String, Object> params = new HashMap<>();
@@ -1365,11 +1365,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		webContainer = (FrameLayout) findViewById(R.id.web_container);
         infoText = new TextView(this);
-        if (layoutMode == 1 || layoutMode == 2) {
+        if (screenSizeClass == 1 || screenSizeClass == 2) {
         	// Tablets get 34 dp padding around the text in the detail layouts. Example: density 2
         	// gives 68 px.
-        	if (deviceType > 0) {
-                int pad = (int)(screenMetrics.density * 34.0f);
+        	if (screenSizeClass > 0) {
+                int pad = (int)(displayMetrics.density * 34.0f);
 				webContainer.setPadding(pad, pad, pad, pad);
 			}
         }
@@ -1385,7 +1385,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		webContainer.addView(infoText);
 		int fontColor = getResources().getColor(R.color.color_white_true);
 		infoText.setTextColor(fontColor);
-		if (layoutMode == 2) {
+		if (screenSizeClass == 2) {
             fontColor = getResources().getColor(R.color.color_black);
 			infoText.setTextColor(fontColor);
 		}
@@ -1501,7 +1501,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
             // Detail layouts have no image viewer. The screen restarts itself with the same extras
             // plus forcedZeroLayout, which keeps layoutMode at 0 on the next pass.
-            if (layoutMode == 1 || layoutMode == 2) {
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
                 // images are shown in the default layout only
                 Intent intent = new Intent(this, HotelInfoInformationActivity.class);
                 Bundle bundle = new Bundle();
@@ -1576,7 +1576,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     (int)(12 * dm.density),
                     (int)(12 * dm.density));
 
-            if (deviceType == 1 || deviceType == 2) {
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
                 widthAndHeight = (int)(50 * dm.density);
                 lp1 = new RelativeLayout.LayoutParams(widthAndHeight, widthAndHeight);
 
@@ -1608,7 +1608,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     (int)(12 * dm.density),
                     (int)(12 * dm.density));
 
-            if (deviceType == 1 || deviceType == 2) {
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
                 widthAndHeight = (int)(50 * dm.density);
                 lp2 = new RelativeLayout.LayoutParams(widthAndHeight, widthAndHeight);
 
@@ -1638,7 +1638,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     (int)(12 * dm.density),
                     (int)(12 * dm.density));
 
-            if (deviceType == 1 || deviceType == 2) {
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
                 widthAndHeight = (int)(50 * dm.density);
                 lp3 = new RelativeLayout.LayoutParams(widthAndHeight, widthAndHeight);
 
@@ -1726,7 +1726,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                    + AppPreferences.getInstance().getHotelLanguage()
 	                    : cityFolder;
 	            // check for a copy on device in the media subfolder
-	            String pathToLocal = DeviceState.getStoragePath() + File.separator + subFolder + File.separator + pdfName;
+	            String pathToLocal = AppState.getStoragePath() + File.separator + subFolder + File.separator + pdfName;
 	            File f = new File(pathToLocal);
 	            final String fileName = pdfName;
 	            final String downloadUrl = pdfUrl;
@@ -1737,7 +1737,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                    Runnable pdfRunnable = new Runnable() {
 	                        @Override
 	                        public void run() {
-	                            String downloadPath = DeviceState.getStoragePath() + File.separator + "RESTImageCache"
+	                            String downloadPath = AppState.getStoragePath() + File.separator + "RESTImageCache"
 	                                    + File.separator + fileName + "_";
 	                            BufferedInputStream bufis = null;
 	                            BufferedOutputStream bufos = null;
@@ -1746,7 +1746,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                URL url = new URL(downloadUrl);
 	                                urlConnection = (HttpURLConnection) url.openConnection();
 	                                long fileLength = urlConnection.getContentLength();
-	                                File testFile = new File(DeviceState.getStoragePath());
+	                                File testFile = new File(AppState.getStoragePath());
 	                                float freeSpace = testFile.getFreeSpace() / 1048576f; // MB free
 	                                float fileMB = fileLength / 1048576f; // file size in MB
 	                                // Space check in whole megabytes: free space minus the
@@ -1783,7 +1783,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                    bufos.write(buffer, 0, real);
 	                                }
 	                            } catch (Exception e) {
-	                                Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+	                                Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 	                            } finally {
 	                                if (bufos != null) {
 	                                    try {
@@ -1820,13 +1820,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                        pdfTimes.put(fileName, "" + System.currentTimeMillis());
 	                                        AppPreferences.instance.putMap(pdfTimes, "pdfCreateTime");
 	                                    } catch (Exception | Error e) {
-	                                        Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+	                                        Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 	                                    }
 	                                }
 	                            }
 	                        }
 	                    };
-	                    String pdfFile = DeviceState.getStoragePath() + File.separator + "RESTImageCache"
+	                    String pdfFile = AppState.getStoragePath() + File.separator + "RESTImageCache"
 	                            + File.separator + pdfName;
 	                    String tmpName = pdfFile + "_";
 	                    File finalPdf = new File(pdfFile);
@@ -1849,7 +1849,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                tmpPdf.deleteOnExit();
 	                            }
 	                        }
-	                        if (DeviceState.isNetworkAvailable()) {
+	                        if (AppState.isNetworkAvailable()) {
 	                            // The download runs on its own HandlerThread named after the PDF.
 	                            // pdfHandler both runs the download and receives message 4 from
 	                            // it, so that message is handled on the same background thread.
@@ -1876,10 +1876,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                                        pdfProgressTimer = null;
 	                                                    }
 	                                                    String message = getString(R.string.insufficient_memory);
-	                                                    Dialog dialog = AlertDialogBuilder
-	                                                            .Holder.INSTANCE
+	                                                    Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory
 	                                                            .createInfoDialog(hostActivity,
-	                                                                    getString(R.string.memory_check),
+	                                                                    getString(R.string.memory_check), null,
 	                                                                    message,
 	                                                                    getString(android.R.string.cancel),
 	                                                                    new DialogInterface.OnClickListener() {
@@ -1893,7 +1892,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                                }
 	                                            });
 	                                        } catch (Exception ex) {
-	                                            Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+	                                            Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
 	                                        }
 	                                    }
 	                                }
@@ -1937,7 +1936,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                showPdfPage();
 	                return;
 	            } catch (Exception ex) {
-	                Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+	                Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
 	            }
 	        }
 	        // The image and PDF modes end onCreate here. The node body, attachments and root
@@ -1947,12 +1946,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
         if (node != null) {
             isCityNode = AppData.getInstance().isCityNode(node.getId());
-            showPlay = AppData.getInstance().isShowPlay();
+            showPlayButton = AppData.getInstance().isShowPlay();
             // Hotel nodes enable play when the "poi" item has audio files.
             if (node.getOwnerType() != null && node.getOwnerType().equals("HTL")) {
                 PoiItem poiItem = AppData.getInstance().getPoiById("poi");
                 if (poiItem != null && !poiItem.getAudioFiles().isEmpty()) {
-                    showPlay = true;
+                    showPlayButton = true;
                     AppData.getInstance().setShowPlay(true);
                 }
             }
@@ -1963,36 +1962,36 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     try {
                         CommonServicesListFragment fragment = (CommonServicesListFragment) getSupportFragmentManager()
                                 .findFragmentByTag("777");
-                        serviceFragment = fragment;
+                        serviceListFragment = fragment;
                         fragment.callback = this;
                     } catch (Exception e) {
                         // the fragment was not restored
                     }
                 } else {
-                    File file = new File(DeviceState.getStoragePath() + File.separator + "servicesCache.json");
+                    File file = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
                     // A new services list is added only when the cache file has content or the
                     // network is up; otherwise services are marked unavailable.
-                    if (file.exists() && file.length() != 0L || DeviceState.isNetworkAvailable()) {
+                    if (file.exists() && file.length() != 0L || AppState.isNetworkAvailable()) {
                         CommonServicesListFragment fragment = new CommonServicesListFragment();
-                        serviceFragment = fragment;
+                        serviceListFragment = fragment;
                         fragment.callback = this;
                         fragment.setRetainInstance(true);
-                        serviceFragment.cacheFile = file;
+                        serviceListFragment.cacheFile = file;
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.add(R.id.serviceListContainer, serviceFragment, "777");
+                        transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                         transaction.commit();
                     } else {
-                        servicesAvailable = false;
+                        showServicesButton = false;
                     }
                 }
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
             setToolbarTitle(node.getName());
             // Detail layouts hide the title, strip the toolbar backgrounds and tint the home icon
             // white.
-            if (layoutMode == 1 || layoutMode == 2) {
-                getTitleView().setText("");
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
+                getToolbarTitle().setText("");
                 ImageView backToolbar = (ImageView) findViewById(R.id.back_toolbar);
                 ImageView homeButton = (ImageView) findViewById(com.stfalcon.chatkit.R.id.home);
                 if (homeButton != null) {
@@ -2000,7 +1999,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 }
                 ImageView buttonsMenu = (ImageView) findViewById(R.id.buttonsMenu);
             }
-            if (layoutMode == 1 || layoutMode == 2) {
+            if (screenSizeClass == 1 || screenSizeClass == 2) {
                 RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.app_actionbar);
                 if (actionBar != null) {
                     actionBar.setBackground(null);
@@ -2031,7 +2030,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 // fewer than three on device type 2 in landscape.
                 boolean hideBothArrows = node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.LOCATION.name())
                         || imagesAmount < 2
-                        || imagesAmount < 3 && deviceType == 2 && orientation == Configuration.ORIENTATION_LANDSCAPE;
+                        || imagesAmount < 3 && screenSizeClass == 2 && orientation == Configuration.ORIENTATION_LANDSCAPE;
                 if (hideBothArrows) {
                     iconsPanelLeftArrow.setVisibility(View.GONE);
                     iconsPanelRightArrow.setVisibility(View.GONE);
@@ -2057,9 +2056,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     });
                 }
                 infoText.setTextSize(16);
-                if (deviceType == 1) {
+                if (screenSizeClass == 1) {
                     infoText.setTextSize(18);
-                } else if (deviceType == 2) {
+                } else if (screenSizeClass == 2) {
                     infoText.setTextSize(22);
                 }
 
@@ -2070,7 +2069,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 String holder = "<html><body bgcolor=" + tempColor + ">" + noderBodyHTML + "</body></html>";
                 // Detail layouts drop the background colour and put the node name in an h1 before
                 // the body.
-                if (layoutMode == 1 || layoutMode == 2) {
+                if (screenSizeClass == 1 || screenSizeClass == 2) {
                     holder = "<html><body>";
                     holder += "<h1>" + node.getName() + "</h1>";
                     holder += noderBodyHTML + "</body></html>";
@@ -2161,7 +2160,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                 .getString(R.string.object_not_found));
                                         lastLinkId = null;
                                     } catch (Exception e) {
-                                        Logger.error("HotelInfoInformationActivity", "Opening a poi: ", e);
+                                        Logger2.error("HotelInfoInformationActivity", "Opening a poi: ", e);
                                         showToast(getResources()
                                                 .getString(R.string.something_went_wrong));
                                         lastLinkId = null;
@@ -2197,7 +2196,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                         infoText.setText(formattedText);
 
                                         if (AdvertisementManager.getInstance().findById(itemId) != null) {
-                                            openAdvertisement(itemId);
+                                            openAd(itemId);
                                         } else if (itemId.equals(AppData.getInstance().getOffersRootNodeId())) {
                                             showOffers(null);
                                         } else {
@@ -2249,7 +2248,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Logger.error("HotelInfoInformationActivity", "Opening a node: ", e);
+                                        Logger2.error("HotelInfoInformationActivity", "Opening a node: ", e);
                                         showToast(getResources()
                                                 .getString(R.string.something_went_wrong));
                                         lastLinkId = null;
@@ -2317,7 +2316,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                 params.put("key_route_id", intId);
                                                 openActivity(".FastMapActivity", params);
                                             } catch (Exception e) {
-                                                Logger.error("HotelInfoInformationActivity", "Opening a route: ", e);
+                                                Logger2.error("HotelInfoInformationActivity", "Opening a route: ", e);
                                                 showToast(getResources()
                                                         .getString(R.string.something_went_wrong));
                                                 lastLinkId = null;
@@ -2353,11 +2352,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             Double dVal = (Double) node.getLink().getParams().get("validQuestionsAmount");
                             minimalValidQNum = (int) dVal.doubleValue();
                         } catch (Exception e) {
-                            Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                            Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                             minimalValidQNum = 0;
                         }
                     } catch (Exception e) {
-                        Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                        Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                         minimalValidQNum = 0;
                     }
 
@@ -2435,7 +2434,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                     userAnwers.append("</p>");
                                 }
                             } catch (Exception e) {
-                                Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+                                Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
                             }
                         }
                     }
@@ -2504,12 +2503,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 // The map button appears for map objects, for a LOCATION node with a partner, or
                 // for an INFO node with both coordinates set.
                 if (hasNodeMapObjects) {
-                    hasMapButton = true;
+                    hasShowOnMap = true;
                 } else {
                     // there is attached partner -- show the map button
                     if (node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.LOCATION.name())
                             && AppPreferences.getInstance().getPartnerId() != null) {
-                        hasMapButton = true;
+                        hasShowOnMap = true;
                         TextView tv = (TextView)findViewById(R.id.buttonShowOnMapTV);
                         if (tv != null) {
                             String partnerName = getResources().getString(R.string.partner_on_map_2);
@@ -2518,15 +2517,15 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     } else if (node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.INFO.name())
                             && node.getLat() != 0 && node.getLng() != 0) {
                         // show node on map
-                        hasMapButton = true;
+                        hasShowOnMap = true;
                     }
                 }
                 if (node.getName() != null) {
-                    getTitleView().setText(node.getName());
-                    if (layoutMode == 1 || layoutMode == 2) {
-                        getTitleView().setText("");
+                    getToolbarTitle().setText(node.getName());
+                    if (screenSizeClass == 1 || screenSizeClass == 2) {
+                        getToolbarTitle().setText("");
                     }
-                    adjustTitle();
+                    adjustTitleSize();
                 }
                 if (AppData.getInstance().checkNodeImage(node)) {
                     imageScroll.setVisibility(View.VISIBLE);
@@ -2534,10 +2533,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     int imageIndex = 0;
                     for (String[] names : imageUrls) {
                         View parent = null;
-                        if (layoutMode == 0) {
+                        if (screenSizeClass == 0) {
                             parent = LayoutInflater.from(this)
                                     .inflate(R.layout.hotel_info_image_list_item, null);
-                        } else if (layoutMode == 1 || layoutMode == 2) {
+                        } else if (screenSizeClass == 1 || screenSizeClass == 2) {
                             parent = LayoutInflater.from(this)
                                     .inflate(R.layout.hotel_info_image_list_item_p_1, null);
                         }
@@ -2547,7 +2546,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         TextView pictureInfoTextView = parent.findViewById(R.id.information);
                         ImageView imageView = parent.findViewById(R.id.hotelInfoPicture);
                         ImageView imageView2 = parent.findViewById(R.id.hotelInfoPicture2);
-                        if (layoutMode == 1 || layoutMode == 2) {
+                        if (screenSizeClass == 1 || screenSizeClass == 2) {
                             LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             parent.setPadding(0,0,0,0);
@@ -2563,13 +2562,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             imageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             if (imageUrls.size() == 1 && getResources().getConfiguration()
                                     .orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                imageView.getLayoutParams().width = screenMetrics.widthPixels;
+                                imageView.getLayoutParams().width = displayMetrics.widthPixels;
                             }
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageView2.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                             if (imageUrls.size() == 1 && getResources().getConfiguration()
                                     .orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                imageView2.getLayoutParams().width = screenMetrics.widthPixels;
+                                imageView2.getLayoutParams().width = displayMetrics.widthPixels;
                             }
                             imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -2578,16 +2577,16 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             ((LinearLayout.LayoutParams) imageView2.getLayoutParams()).weight=0.6f;
                         }
                         // On a phone in portrait, a single image fills the screen width.
-                        if (deviceType == 0 && imageUrls.size() == 1 && getResources().getConfiguration().orientation ==
-                                Configuration.ORIENTATION_PORTRAIT && layoutMode == 0) {
+                        if (screenSizeClass == 0 && imageUrls.size() == 1 && getResources().getConfiguration().orientation ==
+                                Configuration.ORIENTATION_PORTRAIT && screenSizeClass == 0) {
                             imageScroll.setLayoutParams(new RelativeLayout.LayoutParams(
-                                    screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            imagesLayout.setLayoutParams(new FrameLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            imagesLayout.setLayoutParams(new FrameLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
                             LinearLayout.LayoutParams lp_ll = new LinearLayout.LayoutParams(
-                                    screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                             picLayout.setPadding(0,0,0,0);
                             picLayout.setLayoutParams(lp_ll);
-                            FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(displayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageView.setLayoutParams(pp);
                         }
@@ -2623,7 +2622,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         }
                         Drawable d = AppData.getInstance().getImageByName(useName2, imageView);
                         imageView.setImageDrawable(d);
-                        if (layoutMode == 1) {
+                        if (screenSizeClass == 1) {
                             String thumbName = useName2.replace("-mobile", "-thumb").replace("-tablet", "-thumb");
                             d = AppData.getInstance().getImageByName(thumbName, imageView2);
                             imageView2.setImageDrawable(d);
@@ -2639,14 +2638,14 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                         PoiSearch.showInfo(HotelInfoInformationActivity.this, pictureInfo);
                                     }
                                 });
-                                if (deviceType > 0) {
+                                if (screenSizeClass > 0) {
                                     pictureInfoTextView.setTextSize(20);
                                 }
-                                if (layoutMode == 1 || layoutMode == 2) {
-                                    float dens = screenMetrics.density;
+                                if (screenSizeClass == 1 || screenSizeClass == 2) {
+                                    float dens = displayMetrics.density;
                                     int topMargin = (int)(60 * dens);
                                     int rightMargin = (int)(14 * dens);
-                                    if (deviceType > 0) {
+                                    if (screenSizeClass > 0) {
                                         topMargin = (int)(90 * dens);
                                         rightMargin = (int)(26 * dens);
                                     }
@@ -2678,7 +2677,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 finish();
                 openImageViewer(0);
             }
-            if (hasMapButton) {
+            if (hasShowOnMap) {
                 FrameLayout mapButton = (CardView) findViewById(R.id.buttonShowOnMapCV);
                 if (mapButton != null) {
                     mapButton.setVisibility(View.VISIBLE);
@@ -2691,7 +2690,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 String cityId = AppPreferences.getInstance().getCityId();
                 // City attachments are hidden offline unless the city has a stored view mode that
                 // is not "online".
-                boolean blockedForUser = (!isHotel && !DeviceState.isNetworkAvailable() && (map.get(cityId) == null || map.get(cityId).equals("online")));
+                boolean blockedForUser = (!isHotel && !AppState.isNetworkAvailable() && (map.get(cityId) == null || map.get(cityId).equals("online")));
                 if (!blockedForUser) {
                     attachmentsListView.setVisibility(View.VISIBLE);
                     attachmentsListView.setLayoutManager(
@@ -2727,7 +2726,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     Drawable d = AppData.getInstance().getImageByName(useName2, videoImage);
                     videoImage.setImageDrawable(d);
                 } catch (Exception ex) {
-                    Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+                    Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
                 }
             }
 
@@ -2866,7 +2865,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             String saved = getString(R.string.saved_to_gallery);
             showToast(saved);
         } catch (Exception ex) {
-        	Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+        	Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
             String saved = getString(R.string.something_went_wrong);
             showToast(saved);
         } finally {
@@ -2897,7 +2896,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			}
 
 		} catch (final Exception ex) {
-			Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
 			String str = getString(R.string.something_went_wrong);
             showToast(str);
 		}
@@ -2922,7 +2921,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         }
                     });
         } catch (Exception e) {
-            Logger.error("HotelInfoInformationActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
         }
     }
 
@@ -2983,7 +2982,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             startActivity(Intent.createChooser(sharingIntent,
 					getString(R.string.share_with_others)));
 		} catch (Exception ex) {
-			Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
             String saved = getString(R.string.something_went_wrong);
             showToast(saved);
         } finally {
@@ -3014,7 +3013,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		} catch (final Exception ex) {
 
-			Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
 			String str = getString(R.string.something_went_wrong);
             showToast(str);
 		}
@@ -3056,7 +3055,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             pageNumberText.setShadowLayer(10, 5, 5, getResources().getColor(R.color.color_black));
             pageNumberText.invalidate();
         } catch (Exception ex) {
-			Logger.error("HotelInfoInformationActivity", "Exception!!!", ex);
+			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
         }
 
     }

@@ -31,7 +31,7 @@ import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.trncic.library.DottedProgressBar;
 import app.guide.ui.IntroPagerAdapter;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -97,15 +97,15 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
             float proportions = 0.5f;
             // Device types 1 and 2 shrink the splash image. At 1080 px wide with 0.5, the image is
             // 540 px wide and 766 px high (540 × 1.42 = 766.8).
-            if (AGActionBarActivity.deviceType == 1)  proportions = 0.4f;
-            if (AGActionBarActivity.deviceType == 2)  proportions = 0.3f;
+            if (AGActionBarActivity.screenSizeClass == 1)  proportions = 0.4f;
+            if (AGActionBarActivity.screenSizeClass == 2)  proportions = 0.3f;
 
             image.getLayoutParams().width = (int) (screenWidthPx*proportions);
             image.getLayoutParams().height = (int) (screenWidthPx*proportions*1.42f);
 
 
             DottedProgressBar progress = findViewById(R.id.progress);
-            progress.a();
+            progress.startProgress();
 
             pager = findViewById(R.id.viewpager);
             nextCard = findViewById(R.id.nextCV);
@@ -121,8 +121,8 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
             // The button row takes 70% of the width, or 60% and 50% on device types 1 and 2. At
             // 1080 px that is 756 px.
             int width = (int)(metrics.widthPixels * 0.7f);
-            if (AGActionBarActivity.deviceType == 1) width = (int)(metrics.widthPixels * 0.6f);
-            else if (AGActionBarActivity.deviceType == 2) width = (int)(metrics.widthPixels * 0.5f);
+            if (AGActionBarActivity.screenSizeClass == 1) width = (int)(metrics.widthPixels * 0.6f);
+            else if (AGActionBarActivity.screenSizeClass == 2) width = (int)(metrics.widthPixels * 0.5f);
 
             LinearLayout.LayoutParams llBottomParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             llBottomParams.setMargins(0,0,0, dotSize*2);
@@ -175,27 +175,27 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
 
                 //file is not empty OR network is available
                 if ((file.exists() && file.length() != 0) || AppState.isMobileDataConnected()) {
-                    servicesFragment = new CommonServicesListFragment();
-                    servicesFragment.activity = this;
-                    servicesFragment.setRetainInstance(true);
-                    servicesFragment.cacheFile = file;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.activity = this;
+                    serviceListFragment.setRetainInstance(true);
+                    serviceListFragment.cacheFile = file;
 
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                     transaction.commit();
                 } else {
                     cacheAvailable = false;
                 }
             } else {
                 try {
-                    servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().J("777");
-                    servicesFragment.activity = this;
+                    serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                    serviceListFragment.activity = this;
                 } catch (Exception e){
                 }
             }
 
-            setTitleText(ResourceProvider.getStringForCurrentLocale(R.string.how_it_works_3));
+            setupToolbar(ResourceProvider.getStringForCurrentLocale(R.string.how_it_works_3));
             LinearLayout supportBtn = findViewById(R.id.support_layout);
             supportBtn.setVisibility(View.VISIBLE);
             ImageView pagePrev = findViewById(R.id.page_prev);
@@ -221,10 +221,10 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
             pager = findViewById(R.id.viewpager);
             pager.setVisibility(View.VISIBLE);
             dotSize = (int)(screenWidthPx/30f);
-            pagerAdapter = new IntroPagerAdapter(this, menuList, screenWidthDp,AGActionBarActivity.screenMetrics.widthPixels,dotSize);
+            pagerAdapter = new IntroPagerAdapter(this, menuList, screenWidthDp,AGActionBarActivity.displayMetrics.widthPixels,dotSize);
             pager.setAdapter(pagerAdapter);
 
-            pager.b(new PageChangeListener(this));
+            pager.addOnPageChangeListener(new PageChangeListener(this));
 
             pager.setCurrentItem(pageNumber);
 
@@ -258,7 +258,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
 
     /** Called when back button is pressed */
     public void onPrev (View v){
-        pager.c(ViewPager.FOCUS_LEFT);
+        pager.arrowScroll(ViewPager.FOCUS_LEFT);
     }
 
     /** Called when next button is pressed */
@@ -268,10 +268,10 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
             AppPreferences.instance.addIntroFile(activityClassName);
             goToNextScreen();
         }else if(pager.getCurrentItem() == 0){
-            pager.w(1,true);
+            pager.setCurrentItem(1,true);
         }else {
         //else go to next page
-            pager.c(ViewPager.FOCUS_RIGHT);
+            pager.arrowScroll(ViewPager.FOCUS_RIGHT);
         }
     }
 
@@ -299,11 +299,11 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                             try{
                                 sqlITE.insertOrUpdateIntroHelp(helpData);
                             }catch (Exception e){
-                                Log2.error("HotelInfoIntroActivity", "Exception!!!", e);
+                                Logger2.error("HotelInfoIntroActivity", "Exception!!!", e);
                             }
                         }
                     } catch (Exception e){
-                        Log2.error("HotelInfoIntroActivity", "Exception!!!", e);
+                        Logger2.error("HotelInfoIntroActivity", "Exception!!!", e);
                     }
                 }
 
@@ -321,7 +321,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                         this.showIntroPages(data);
                     }
                 } catch (Exception e){
-                    Log2.error("HotelInfoIntroActivity", "Exception!!!", e);
+                    Logger2.error("HotelInfoIntroActivity", "Exception!!!", e);
                     // continue to the next screen
                     goToNextScreen();
                 }
@@ -348,7 +348,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
         // target activity starts with isWrongInIntro set. In menu mode the activity goes back.
         if (listData.isEmpty()) {
             //we can't load data from DB or from server. continue to mainactivity
-            AGActionBarActivity.showMessage(getString(R.string.wrong_response));
+            AGActionBarActivity.showToast(getString(R.string.wrong_response));
             try{
                 // call activity refer to activityClassName
                 if(menuList == null && pageNumber == -1){
@@ -372,7 +372,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                     onBackPressed();
 
             } catch (Exception e) {
-                Log2.error("HotelInfoIntroActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoIntroActivity", "Exception!!!", e);
             }
 
             return;
@@ -413,7 +413,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                 onBackPressed();
 
         } catch (Exception e) {
-            Log2.error("HotelInfoIntroActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoIntroActivity", "Exception!!!", e);
         }
 
     }
@@ -517,10 +517,10 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
 
         }
 
-        pagerAdapter = new IntroPagerAdapter(this, screenItems,screenWidthDp,AGActionBarActivity.screenMetrics.widthPixels,dotSize);
+        pagerAdapter = new IntroPagerAdapter(this, screenItems,screenWidthDp,AGActionBarActivity.displayMetrics.widthPixels,dotSize);
         pager.setAdapter(pagerAdapter);
 
-        pager.b(new ViewPager.i_2(){
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.guide.ui.HotelInfoIntroAdapter;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -58,23 +58,23 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
             // The services list is shown only when a non-empty cache file exists or mobile data is
             // connected. Otherwise servicesAvailable is cleared.
             if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isMobileDataConnected()) {
-                serviceFragment = new CommonServicesListFragment();
-                serviceFragment.activity = this;
-                serviceFragment.setRetainInstance(true);
-                serviceFragment.cacheFile = cacheFile;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = cacheFile;
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.serviceListContainer, serviceFragment, "777")
+                        .add(R.id.serviceListContainer, serviceListFragment, "777")
                         .commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
-                serviceFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
-                serviceFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch(Exception ignored) {}
         }
-        setActionBarTitle(getResources().getString(R.string.how_it_works_3));
+        setupToolbar(getResources().getString(R.string.how_it_works_3));
         activity = this;
 
         if(AppState.isMobileDataConnected()) {//If internet available, get data from web service.
@@ -102,7 +102,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 handler7.removeCallbacksAndMessages(null);
             }
         } catch (Exception ex) {
-            Log2.error(TAG, "Exception!!!", ex);
+            Logger2.error(TAG, "Exception!!!", ex);
         } finally {
             handler7 = null;
         }
@@ -111,7 +111,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 handlerThread.quit();
             }
         } catch (Exception ex) {
-            Log2.error(TAG, "Exception!!!", ex);
+            Logger2.error(TAG, "Exception!!!", ex);
         } finally {
             handlerThread = null;
         }
@@ -119,7 +119,14 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
         AppPreferences.instance.setLastPageIdValue("class:.hotels." + TAG);
     }
 
-    public Runnable fetchRunnable = new Runnable() {
+    public Runnable fetchRunnable = new HelpTask();
+
+    /**
+     * Fetches the how-it-works items on the background looper and hands them to the UI thread.
+     */
+    public class HelpTask implements Runnable {
+        public final HotelInfoIntroFromMenuActivity activity = HotelInfoIntroFromMenuActivity.this;
+
         @Override
         public void run() {
             try {
@@ -127,10 +134,10 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 IntroHelpResponseRunnable rb = new IntroHelpResponseRunnable(this, response);
                 activity.runOnUiThread(rb);
             } catch (Exception ex) {
-                Log2.error(TAG, "Exception!!!", ex);
+                Logger2.error(TAG, "Exception!!!", ex);
             }
         }
-    };
+    }
 
     /**
      * A null or empty response leaves through onBackPressed, which first hides a visible service
@@ -155,7 +162,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                 description.add(item.getDescription());
                 imageUrl.add(item.getImageUrl());
             } catch (Exception ex) {
-                Log2.error(TAG, "Exception!!!", ex);
+                Logger2.error(TAG, "Exception!!!", ex);
             }
         }
 
@@ -190,13 +197,13 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
                     }
                 }
             } catch (Exception ex) {
-                Log2.error(TAG, "Exception!!!", ex);
+                Logger2.error(TAG, "Exception!!!", ex);
             }
         }
         // The header is inserted after the loop so it is always at position 0 with id 0, even when
         // no later entry passes the filter.
         screenItems.add(0,new ScreenItem(0,null, mDescription, null, 1));
-        HotelInfoIntroAdapter adapter = new HotelInfoIntroAdapter(this, screenItems, R.layout.intro_item, AGActionBarActivity.deviceType, availableWidth, padding);
+        HotelInfoIntroAdapter adapter = new HotelInfoIntroAdapter(this, screenItems, R.layout.intro_item, AGActionBarActivity.screenSizeClass, availableWidth, padding);
         LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -243,7 +250,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
     public void onBackPressed() {
 
         FrameLayout parent = findViewById(R.id.serviceListContainer);
-        if(serviceFragment != null && serviceFragment.getView() != null && serviceFragment.getView().getVisibility() == View.VISIBLE && parent != null){
+        if(serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && parent != null){
             hideServiceList();
             return;
         }

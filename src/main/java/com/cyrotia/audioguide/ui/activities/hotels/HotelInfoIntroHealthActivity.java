@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.guide.ui.IntroHealthPagerAdapter;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -107,24 +107,24 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
         if (savedInstanceState == null) {
             File cacheFile = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             if ((cacheFile.exists() && cacheFile.length() != 0) || AppState.isMobileDataConnected()) {
-                serviceFragment = new CommonServicesListFragment();
-                serviceFragment.activity = this;
-                serviceFragment.setRetainInstance(true);
-                serviceFragment.cacheFile = cacheFile;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = cacheFile;
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.serviceListContainer, serviceFragment, "777")
+                        .add(R.id.serviceListContainer, serviceListFragment, "777")
                         .commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
-                serviceFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                serviceFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception ignored) { }
         }
 
-        setActionBarTitle(ResourceProvider.getStringForCurrentLocale(R.string.how_it_works_3));
+        setupToolbar(ResourceProvider.getStringForCurrentLocale(R.string.how_it_works_3));
 
         // Affichage des parties non masquées
         LinearLayout supportLayout = findViewById(R.id.support_layout);
@@ -145,14 +145,14 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
         // The splash width is 0.5, 0.4 or 0.3 of the screen width by device type, and its height
         // is 1.42 times that width. Example: 1080 px at the default gives 540 by 766 px.
         float imageWidth = 0.5f;
-        if (AGActionBarActivity.deviceType == 1) imageWidth = 0.4f;
-        if (AGActionBarActivity.deviceType == 2) imageWidth = 0.3f;
+        if (AGActionBarActivity.screenSizeClass == 1) imageWidth = 0.4f;
+        if (AGActionBarActivity.screenSizeClass == 2) imageWidth = 0.3f;
         splash.getLayoutParams().width  = (int) (screenWidthPx * imageWidth);
         splash.getLayoutParams().height = (int) (screenWidthPx * imageWidth * 1.42f);
 
         // Splash progress
         DottedProgressBar progressBar = findViewById(R.id.progress);
-        progressBar.a();
+        progressBar.startProgress();
 
         // Références UI
         viewPager = findViewById(R.id.viewpager);
@@ -168,8 +168,8 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
 
         // The buttons take 70, 60 or 50 percent of the width by device type.
         int buttonsWidth = (int) (displayMetrics.widthPixels * 0.7f);
-        if (AGActionBarActivity.deviceType == 1) buttonsWidth = (int) (displayMetrics.widthPixels * 0.6f);
-        else if (AGActionBarActivity.deviceType == 2) buttonsWidth = (int) (displayMetrics.widthPixels * 0.5f);
+        if (AGActionBarActivity.screenSizeClass == 1) buttonsWidth = (int) (displayMetrics.widthPixels * 0.6f);
+        else if (AGActionBarActivity.screenSizeClass == 2) buttonsWidth = (int) (displayMetrics.widthPixels * 0.5f);
 
         LinearLayout.LayoutParams buttonsLp = new LinearLayout.LayoutParams(buttonsWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonsLp.setMargins(0, 0, 0, dotSizePx * 2);
@@ -220,10 +220,10 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
                     db.deleteAllRowsInIntroHealthHelp();
                     for (HelpData item : helpArray) {
                         try { db.insertOrUpdateIntroHealthHelp(item, activityClassName);
-                        } catch (Exception ex) { Log2.error(TAG, "Exception!!!", ex); }
+                        } catch (Exception ex) { Logger2.error(TAG, "Exception!!!", ex); }
                     }
                 } catch (Exception ex2) {
-                    Log2.error(TAG, "Exception!!!", ex2);
+                    Logger2.error(TAG, "Exception!!!", ex2);
                 }
             }
 
@@ -243,7 +243,7 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
             } catch (Exception ex) {
                 // Any failure while reading or showing pages moves on instead of leaving the
                 // screen empty.
-                Log2.error(TAG, "Exception!!!", ex);
+                Logger2.error(TAG, "Exception!!!", ex);
                 proceedToNextScreen();
             }
         }
@@ -291,10 +291,10 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
         }
 
         // Pager
-        introAdapter = new IntroHealthPagerAdapter(this, screenItems, screenWidthDp, AGActionBarActivity.screenMetrics.widthPixels, dotSizePx);
+        introAdapter = new IntroHealthPagerAdapter(this, screenItems, screenWidthDp, AGActionBarActivity.displayMetrics.widthPixels, dotSizePx);
         viewPager.setAdapter(introAdapter);
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override public void onPageSelected(int position) {
                 // Back is faded on the first page, and the last page relabels Next with the
@@ -335,13 +335,13 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
             AppPreferences.instance.addIntroHealthFile(activityClassName);
             proceedToNextScreen();
         } else {
-            viewPager.c(View.FOCUS_RIGHT);
+            viewPager.arrowScroll(View.FOCUS_RIGHT);
         }
     }
 
     /** Navigation manuelle (retour). */
     public void onPrev(View view) {
-        viewPager.c(View.FOCUS_LEFT);
+        viewPager.arrowScroll(View.FOCUS_LEFT);
     }
 
     /** Skip explicite. */
@@ -401,7 +401,7 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
             overridePendingTransition(0, 0);
             return;
         } catch (Exception ex) {
-            Log2.error(TAG, "Exception!!!", ex);
+            Logger2.error(TAG, "Exception!!!", ex);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import a5.s_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,13 +21,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
 import chat.ChatEntry;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -53,12 +53,16 @@ import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
 import com.cyrotia.mtg.model.hotel.AuthForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
-import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import java.io.File;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class HotelInfoLoginActivity extends TaskHostActivity {
     private static final String TAG = "HotelInfoLoginActivity";
@@ -74,7 +78,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
     public boolean callBackAfterLogin;
     public TwitterLoginButton twitterLoginButton;
     public LoginButton facebookLoginButton;
-    public a5.i_2 facebookCallbackManager;
+    public CallbackManager facebookCallbackManager;
     public GoogleSignInClient googleSignInClient;
     public LinearLayout twitterButtonLayout, facebookButtonLayout, googleButtonLayout;
 
@@ -92,16 +96,11 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             callBackAfterLogin = extras.getBoolean("callBackAfterLogin", false);
         }
 
-        s_2.m(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         Context context = getApplicationContext();
-        z7.l_2 twitterConfig = new z7.l_2(context, null, null, null, null, null);
-        // Create the Twitter singleton once
-        synchronized (z7.i_2.class) {
-            if (z7.i_2.g == null) {
-                z7.i_2.g = new z7.i_2(twitterConfig);
-            }
-        }
+        TwitterConfig twitterConfig = new TwitterConfig.Builder(context).build();
+        Twitter.initialize(twitterConfig);
 
         setContentView(R.layout.activity_hotel_info_login);
         TextView secondTitleTextTV = (TextView) findViewById(R.id.secondTitleTextTV);
@@ -137,7 +136,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         Configuration config = this.getResources().getConfiguration();
         int orientation = config.orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (deviceType == 0) {
+            if (screenSizeClass == 0) {
                 LinearLayout loginFormLayout = (LinearLayout) findViewById(R.id.hotelInfoLoginLL2);
                 ViewGroup.LayoutParams params = loginFormLayout.getLayoutParams();
                 params.width = (int) (1.1F * displayMetrics.heightPixels);
@@ -152,7 +151,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                 params = twitterButtonLayout.getLayoutParams();
                 params.width = (int) (1.0F * displayMetrics.heightPixels);
             }
-            else if (deviceType == 1){
+            else if (screenSizeClass == 1){
                 LinearLayout loginFormLayout = (LinearLayout) findViewById(R.id.hotelInfoLoginLL2);
                 ViewGroup.LayoutParams params = loginFormLayout.getLayoutParams();
                 params.width = (int) (1.1F * displayMetrics.heightPixels);
@@ -175,28 +174,28 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         if (savedInstanceState == null) {
             File file = new File(String.valueOf(AppState.getStoragePath() + File.separator + "servicesCache.json"));
             if (file.exists() && file.length()!=0 || AppState.isMobileDataConnected()) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = file;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = file;
                 FragmentManager fm = this.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 fragmentTransaction.commit();
             } else {
-                servicesListAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
                 FragmentManager fm = this.getSupportFragmentManager();
-                servicesFragment = (CommonServicesListFragment) fm.J("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) fm.findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }
 
         String caption = registerMode ? this.getResources().getString(R.string.hotel_info_register_caption_2) : this.getResources().getString(R.string.hotel_info_login_caption_3);
-        initCaption(caption);
+        setupToolbar(caption);
 
         TextView choiceLoginTextTV = (TextView) findViewById(R.id.choose_login_type);
 
@@ -208,51 +207,39 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             facebookLoginButton.getLayoutParams().width = 1;
             facebookLoginButton.setVisibility(View.INVISIBLE);
             facebookLoginButton.setPermissions("email", "public_profile");
-            o5.d_2 callbackManager = new o5.d_2();
+            CallbackManager callbackManager = CallbackManager.Factory.create();
             facebookCallbackManager = callbackManager;
 
             // Register the login callback with the callback manager of the Facebook button
-            LoginButton button = facebookLoginButton;
-            FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
-            com.facebook.login.f_2 loginManager = button.getLoginManager();
-            int loginRequestCode = o5.d_2.c_2.Login.toRequestCode();
-            x5.i_2 loginResultHandler = new x5.i_2(loginManager, loginCallback);
-            callbackManager.a.put(loginRequestCode, loginResultHandler);
-            a5.i_2 registeredManager = button.z;
-            if (registeredManager == null) {
-                button.z = callbackManager;
-            } else if (registeredManager != callbackManager) {
-                Log.w(LoginButton.A,
-                        "You're registering a callback on the one Facebook login button with two different callback managers. It's almost wrong and may cause unexpected results. Only the first callback manager will be used for handling activity result with androidx.");
-            }
+            facebookLoginButton.registerCallback(callbackManager, new FacebookLoginCallback(this));
 
             twitterButtonLayout.setBackgroundColor(Color.rgb(30, 144, 255));
             twitterLoginButton.getLayoutParams().height = 1;
             twitterLoginButton.getLayoutParams().width = 1;
             twitterLoginButton.setVisibility(View.INVISIBLE);
-            twitterLoginButton.setCallback(new z7.c_2<z7.p_2>() {
+            twitterLoginButton.setCallback(new Callback<TwitterSession>() {
                 @Override
-                public void c(j1.c_2 exception) {
+                public void failure(TwitterException exception) {
                     socialToken = null;
                     if (!exception.getMessage().contains("canceled")) {
-                        AGActionBarActivity.showMessage(getString(R.string.login_via_network_error));
+                        AGActionBarActivity.showToast(getString(R.string.login_via_network_error));
                     }
                 }
 
                 @Override
-                public void d(z7.f_2<z7.p_2> result) {
+                public void success(Result<TwitterSession> result) {
                     socialToken = null;
                     try {
                         String combinedToken =
-                                ((TwitterAuthToken) result.a.a).c + "@@@" +
-                                        ((TwitterAuthToken) result.a.a).d;
+                                result.data.getAuthToken().token + "@@@" +
+                                        result.data.getAuthToken().secret;
                         Intent intent = new Intent("custom-event-name");
                         intent.putExtra("combinedTokenL", combinedToken);
                         LocalBroadcastManager.getInstance(HotelInfoLoginActivity.this).sendBroadcast(intent);
 
                     } catch (Exception e) {
                         socialToken = null;
-                        AGActionBarActivity.showMessage(getString(R.string.login_via_network_error));
+                        AGActionBarActivity.showToast(getString(R.string.login_via_network_error));
                     }
                 }
             });
@@ -263,7 +250,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                     .build();
             googleSignInClient = GoogleSignIn.getClient(this, gso);
             googleButtonLayout.setBackgroundColor(Color.rgb(65, 105, 225));
-            if (deviceType == 0 && displayMetrics.widthPixels < (int) (360 * displayMetrics.density)) {
+            if (screenSizeClass == 0 && displayMetrics.widthPixels < (int) (360 * displayMetrics.density)) {
                 TextView choiceTextTV = (TextView) findViewById(R.id.choice_fb);
                 choiceTextTV.setTextSize(14.0f);
                 choiceTextTV = (TextView) findViewById(R.id.choice_gl);
@@ -302,7 +289,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         googleIdPrefix = null;
         socialToken = null;
         if (!AppState.isMobileDataConnected()) {
-            AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(getString(R.string.network_unavailable));
             return;
         }
         String msg = null;
@@ -312,7 +299,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             msg = getString(R.string.hotel_info_pass_not_empty);
         }
         if (msg != null) {
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
             return;
         }
         email = emailInput.getText().toString();
@@ -494,7 +481,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                         AppPreferences.instance.preferences.edit().putBoolean("show_info_after_login", true).commit();
                     }
                     UserDb.getInstance(null);
-                    AGActionBarActivity.showMessage(registerMode || requestTag.equals("REGISTER_GOOGLE") ? getString(R.string.registering_success) : getString(R.string.login_success));
+                    AGActionBarActivity.showToast(registerMode || requestTag.equals("REGISTER_GOOGLE") ? getString(R.string.registering_success) : getString(R.string.login_success));
                     startTask(new PullUserDataTask(), new String(""), "PULL_USER_DATA");
                     if (!callBackAfterLogin) {
                         Intent intent;
@@ -502,7 +489,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                             intent = new Intent(this, HotelInfoStartPageActivity.class);
                         }
                         else {
-                            intent = new Intent(this, AGApplication.startActivityClass);
+                            intent = new Intent(this, AGApplication.mainActivityClass);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -532,7 +519,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
                 msg = getString(R.string.hotel_info_incorrect);
             }
         }
-        AGActionBarActivity.showMessage(msg);
+        AGActionBarActivity.showToast(msg);
     }
 
     public final void setRegisterMode2(boolean value) {
@@ -562,7 +549,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             secondTitleLayout.setVisibility(View.VISIBLE);
             caption = this.getResources().getString(R.string.hotel_info_login_caption_2);
         }
-        setCaption(caption);
+        setToolbarTitle(caption);
     }
 
     public final boolean isFilled(EditText et) {
@@ -578,7 +565,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         profileName = null;
         socialToken = null;
         if (!AppState.isMobileDataConnected()) {
-            AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(getString(R.string.network_unavailable));
             return;
         }
         String msg = null;
@@ -596,7 +583,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             msg = getString(R.string.hotel_info_terms_agree);
         }
         if (msg != null) {
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
             return;
         }
         String emailText = emailInput.getText().toString();
@@ -631,9 +618,9 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             msg = getString(R.string.hotel_info_terms_agree);
         } else {
             facebookButtonLayout.setAlpha(0.5F);
-            AccessToken fAccessToken = AccessToken.a();
-            if (fAccessToken != null && !fAccessToken.d()) {
-                socialToken = fAccessToken.g;
+            AccessToken fAccessToken = AccessToken.getCurrentAccessToken();
+            if (fAccessToken != null && !fAccessToken.isExpired()) {
+                socialToken = fAccessToken.getToken();
                 AuthForm authForm = new AuthForm(null, null, null, "facebook", socialToken);
                 startTask(new DelayedAuthTask(), authForm, "LOGIN_FB");
             } else {
@@ -648,7 +635,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             }
         }
         if (msg != null) {
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
         }
     }
 
@@ -677,47 +664,8 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
 
         if (requestCode == 140) {
             twitterButtonLayout.setAlpha(1.0F);
-            TwitterLoginButton button = this.twitterLoginButton;
-            if (requestCode == 140) {
-                // Hand the Twitter authorization result to the pending auth handler
-                a8.e_2 twitterAuthClient = button.getTwitterAuthClient();
-                j8.a_2 twitterLogger = z7.i_2.b();
-                String logMessage = "onActivityResult called with " + requestCode + " " + resultCode;
-                if (twitterLogger.d(3)) {
-                    Log.d("Twitter", logMessage, null);
-                }
-                if (((AtomicReference) twitterAuthClient.a.c).get() == null) {
-                    if (z7.i_2.b().d(6)) {
-                        Log.e("Twitter", "Authorize not in progress", null);
-                    }
-                } else {
-                    a8.a_2 authHandler = (a8.a_2) ((AtomicReference) twitterAuthClient.a.c).get();
-                    if (authHandler != null) {
-                        boolean handled = false;
-                        if (authHandler.a == requestCode) {
-                            z7.c_2 callback = authHandler.c;
-                            if (callback != null) {
-                                if (resultCode == -1) {
-                                    String token = data.getStringExtra("tk");
-                                    String secret = data.getStringExtra("ts");
-                                    String screenName = data.getStringExtra("screen_name");
-                                    long userId = data.getLongExtra("user_id", 0L);
-                                    callback.d(new z7.f_2<>(new z7.p_2(new TwitterAuthToken(token, secret),
-                                            userId, screenName), null));
-                                } else {
-                                    callback.c(data != null && data.hasExtra("auth_error")
-                                            ? (z7.k_2) data.getSerializableExtra("auth_error")
-                                            : new z7.k_2("Authorize failed."));
-                                }
-                            }
-                            handled = true;
-                        }
-                        if (handled) {
-                            ((AtomicReference) twitterAuthClient.a.c).set(null);
-                        }
-                    }
-                }
-            }
+            // Hand the Twitter authorization result to the pending auth handler
+            twitterLoginButton.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1) {
             googleButtonLayout.setAlpha(1.0F);
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -749,12 +697,12 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
 
                 if (fatalError) {
                     String msg = getString(R.string.login_via_network_error);
-                    AGActionBarActivity.showMessage(msg);
+                    AGActionBarActivity.showToast(msg);
                 }
             } catch (ApiException e) {
                 Logger2.error(TAG, "Exception!!!", e);
                 String msg = getString(R.string.login_via_network_error);
-                AGActionBarActivity.showMessage(msg);
+                AGActionBarActivity.showToast(msg);
             }
         } else {
             facebookButtonLayout.setAlpha(1.0F);
@@ -794,7 +742,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             }
         }
         if (msg != null) {
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
         }
     }
 
@@ -820,7 +768,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             }
         }
         if (msg != null) {
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
         }
     }
 
@@ -868,7 +816,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             } catch (Exception ex) {
                 Logger2.error(TAG, "Exception!!!", ex);
             }
-            ResponseHolder result = new ResponseHolder<String>("");
+            ResponseHolder result = new ResponseHolder<Object>("");
             return result;
         }
     }
@@ -881,13 +829,13 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         loginFormLayout.setVisibility(View.GONE);
         setRegisterMode2(false);
         String caption = this.getResources().getString(R.string.hotel_info_login_caption_3);
-        setCaption(caption);
+        setToolbarTitle(caption);
     }
 
     public void choiceGuideLogin(View view) {
         if (!termsCheckBox.isChecked()) {
             String   msg = getString(R.string.hotel_info_terms_agree);
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
         }
         else {
             AppData.getInstance().setRegisterMode(false);
@@ -902,7 +850,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
     public void choiceGuideRegister(View view) {
         if (!termsCheckBox.isChecked()) {
             String msg = getString(R.string.hotel_info_terms_agree);
-            AGActionBarActivity.showMessage(msg);
+            AGActionBarActivity.showToast(msg);
         }
         else {
             AppData.getInstance().setRegisterMode(true);
@@ -916,8 +864,8 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
     @Override
     public void onBackPressed() {
         FrameLayout ll = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && ll != null) {
-            hideServicesList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && ll != null) {
+            hideServiceList();
         }
         else {
             if (!canSubmit) {

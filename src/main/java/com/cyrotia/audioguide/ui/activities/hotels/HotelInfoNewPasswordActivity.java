@@ -39,9 +39,9 @@ public class HotelInfoNewPasswordActivity extends TaskHostActivity {
 
         setContentView(R.layout.activity_hotel_info_new_password);
 
-        drawerEnabled = false;
+        toolbarEnabled = false;
         final String title = getResources().getString(R.string.hotel_change_password);
-        setScreenTitle(title);
+        setupToolbar(title);
 
         passwordEditText = (EditText) findViewById(R.id.HotelInfoPassEditText);
 
@@ -52,7 +52,7 @@ public class HotelInfoNewPasswordActivity extends TaskHostActivity {
             // Width is in dp, scaled by density: 800 dp at density 2.0 gives 1600 px, and small
             // devices get 480 dp.
             float tw = 800;
-            if (AGActionBarActivity.deviceSizeType < 2) {
+            if (AGActionBarActivity.screenSizeClass < 2) {
                 tw = 480;
             }
             layoutParams.width = (int) (displayMetrics.density * tw);

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.NotificationsResponse;
+import history.PushHistory;
 import app.guide.ui.NotificationHistoryAdapter;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -35,7 +35,7 @@ import com.cyrotia.audioguide.workers.SubscribeWorkerUserMessages;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.mtg.model.json.NodeDoc;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
-import logging.Log2;
+import logging.Logger2;
 import com.trncic.library.DottedProgressBar;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.List;
  * register an anonymous user and fetch newer entries from the server.
  */
 public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
-    implements ItemClickListener{
+    implements ViewTextCallback{
     public RecyclerView notificationsRecyclerView;
     public List<NotificationHistoryData> notifications;
     public String viewMode;
@@ -66,9 +66,9 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        searchEnabled = false;
-        playerEnabled = false;
-        menuEnabled = false;
+        hasSearch = false;
+        showPlayButton = false;
+        showMenuButton = false;
         responseOkWasGot = false;
         viewMode = "ownerId";
         if( savedInstanceState != null ){
@@ -79,45 +79,45 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
 
         setContentView(R.layout.activity_hotel_info_notification_list);
         final String title = getResources().getString(R.string.notifications_history);
-        setScreenTitle(title);
+        setupToolbar(title);
         int orientation = this.getResources().getConfiguration().orientation;
 
         TextView ownerTV = (TextView) this.findViewById(R.id.buttonGroupByOwnerTV);
         TextView monthTV = (TextView) this.findViewById(R.id.buttonGroupByMonthTV);
         ownerTV.setText(getResources().getString(R.string.group_by_hotel_1));
         monthTV.setText(getResources().getString(R.string.group_by_month_1));
-        ownerTV.setPadding((int)(12 * AGActionBarActivity.screenMetrics.density), (int)(2 * AGActionBarActivity.screenMetrics.density),
-                (int)(12 * AGActionBarActivity.screenMetrics.density), (int)(4 * AGActionBarActivity.screenMetrics.density));
-        monthTV.setPadding((int)(12 * AGActionBarActivity.screenMetrics.density), (int)(2 * AGActionBarActivity.screenMetrics.density),
-                (int)(12 * AGActionBarActivity.screenMetrics.density), (int)(4 * AGActionBarActivity.screenMetrics.density));
-        if(AGActionBarActivity.deviceSizeType == 0 && orientation ==  Configuration.ORIENTATION_PORTRAIT){
+        ownerTV.setPadding((int)(12 * AGActionBarActivity.displayMetrics.density), (int)(2 * AGActionBarActivity.displayMetrics.density),
+                (int)(12 * AGActionBarActivity.displayMetrics.density), (int)(4 * AGActionBarActivity.displayMetrics.density));
+        monthTV.setPadding((int)(12 * AGActionBarActivity.displayMetrics.density), (int)(2 * AGActionBarActivity.displayMetrics.density),
+                (int)(12 * AGActionBarActivity.displayMetrics.density), (int)(4 * AGActionBarActivity.displayMetrics.density));
+        if(AGActionBarActivity.screenSizeClass == 0 && orientation ==  Configuration.ORIENTATION_PORTRAIT){
             ownerTV.setText(getResources().getString(R.string.group_by_hotel_2));
             monthTV.setText(getResources().getString(R.string.group_by_month_2));
             // Compares width in dp: 640 px at density 2.0 is 320 dp and gets the compact buttons,
             // while 720 px is 360 dp and does not.
-            if( (AGActionBarActivity.screenMetrics.widthPixels/AGActionBarActivity.screenMetrics.density < 340) ) {
+            if( (AGActionBarActivity.displayMetrics.widthPixels/AGActionBarActivity.displayMetrics.density < 340) ) {
                 CardView owner = (CardView) this.findViewById(R.id.buttonGroupByOwnerCV);
                 CardView month = (CardView) this.findViewById(R.id.buttonGroupByMonthCV);
                 LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                buttonsParams.setMargins((int)(6 * AGActionBarActivity.screenMetrics.density), (int)(0 * AGActionBarActivity.screenMetrics.density),
-                        (int)(6 * AGActionBarActivity.screenMetrics.density), (int)(0 * AGActionBarActivity.screenMetrics.density));
+                buttonsParams.setMargins((int)(6 * AGActionBarActivity.displayMetrics.density), (int)(0 * AGActionBarActivity.displayMetrics.density),
+                        (int)(6 * AGActionBarActivity.displayMetrics.density), (int)(0 * AGActionBarActivity.displayMetrics.density));
                 owner.setLayoutParams(buttonsParams);
                 month.setLayoutParams(buttonsParams);
                 ownerTV.setTextSize(14);
                 monthTV.setTextSize(14);
             }
         }
-        if(AGActionBarActivity.deviceSizeType == 1){
-            ownerTV.setPadding((int)(16 * AGActionBarActivity.screenMetrics.density), (int)(6 * AGActionBarActivity.screenMetrics.density),
-                    (int)(16 * AGActionBarActivity.screenMetrics.density), (int)(8 * AGActionBarActivity.screenMetrics.density));
-            monthTV.setPadding((int)(16 * AGActionBarActivity.screenMetrics.density), (int)(6 * AGActionBarActivity.screenMetrics.density),
-                    (int)(16 * AGActionBarActivity.screenMetrics.density), (int)(8 * AGActionBarActivity.screenMetrics.density));
+        if(AGActionBarActivity.screenSizeClass == 1){
+            ownerTV.setPadding((int)(16 * AGActionBarActivity.displayMetrics.density), (int)(6 * AGActionBarActivity.displayMetrics.density),
+                    (int)(16 * AGActionBarActivity.displayMetrics.density), (int)(8 * AGActionBarActivity.displayMetrics.density));
+            monthTV.setPadding((int)(16 * AGActionBarActivity.displayMetrics.density), (int)(6 * AGActionBarActivity.displayMetrics.density),
+                    (int)(16 * AGActionBarActivity.displayMetrics.density), (int)(8 * AGActionBarActivity.displayMetrics.density));
         }
-        if(AGActionBarActivity.deviceSizeType == 2){
-            ownerTV.setPadding((int)(20 * AGActionBarActivity.screenMetrics.density), (int)(10 * AGActionBarActivity.screenMetrics.density),
-                    (int)(20 * AGActionBarActivity.screenMetrics.density), (int)(14 * AGActionBarActivity.screenMetrics.density));
-            monthTV.setPadding((int)(20 * AGActionBarActivity.screenMetrics.density), (int)(10 * AGActionBarActivity.screenMetrics.density),
-                    (int)(20 * AGActionBarActivity.screenMetrics.density), (int)(14 * AGActionBarActivity.screenMetrics.density));
+        if(AGActionBarActivity.screenSizeClass == 2){
+            ownerTV.setPadding((int)(20 * AGActionBarActivity.displayMetrics.density), (int)(10 * AGActionBarActivity.displayMetrics.density),
+                    (int)(20 * AGActionBarActivity.displayMetrics.density), (int)(14 * AGActionBarActivity.displayMetrics.density));
+            monthTV.setPadding((int)(20 * AGActionBarActivity.displayMetrics.density), (int)(10 * AGActionBarActivity.displayMetrics.density),
+                    (int)(20 * AGActionBarActivity.displayMetrics.density), (int)(14 * AGActionBarActivity.displayMetrics.density));
             ownerTV.setTextSize(24);
             monthTV.setTextSize(24);
         }
@@ -142,20 +142,20 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
             if(Configuration.ORIENTATION_PORTRAIT == orientation) {
                 // The splash is 80% of the screen width with a 1.42 aspect ratio: 1080 px gives
                 // 864 by 1226 px.
-                imView.getLayoutParams().width = (int) (AGActionBarActivity.screenMetrics.widthPixels * 0.8f);
-                imView.getLayoutParams().height = (int) (AGActionBarActivity.screenMetrics.widthPixels * 0.8f * 1.42f);                
+                imView.getLayoutParams().width = (int) (AGActionBarActivity.displayMetrics.widthPixels * 0.8f);
+                imView.getLayoutParams().height = (int) (AGActionBarActivity.displayMetrics.widthPixels * 0.8f * 1.42f);                
             }else{
                 // Landscape sizes the image from the screen height instead, so it fits vertically.
-                imView.getLayoutParams().width = (int) (AGActionBarActivity.screenMetrics.heightPixels * 0.8f);
-                imView.getLayoutParams().height = (int) (AGActionBarActivity.screenMetrics.heightPixels * 0.8f * 1.42f);
+                imView.getLayoutParams().width = (int) (AGActionBarActivity.displayMetrics.heightPixels * 0.8f);
+                imView.getLayoutParams().height = (int) (AGActionBarActivity.displayMetrics.heightPixels * 0.8f * 1.42f);
                 // Bottom padding grows with device size: 60, 80 or 100 dp. The later calls replace
                 // the earlier one.
-                imView.setPadding(0,0,0,(int)(AGActionBarActivity.screenMetrics.density * 60));
-                if (AGActionBarActivity.deviceSizeType == 1){
-                    imView.setPadding(0,0,0,(int)(AGActionBarActivity.screenMetrics.density * 80));
+                imView.setPadding(0,0,0,(int)(AGActionBarActivity.displayMetrics.density * 60));
+                if (AGActionBarActivity.screenSizeClass == 1){
+                    imView.setPadding(0,0,0,(int)(AGActionBarActivity.displayMetrics.density * 80));
                 }
-                if (AGActionBarActivity.deviceSizeType == 2){
-                    imView.setPadding(0,0,0,(int)(AGActionBarActivity.screenMetrics.density * 100));
+                if (AGActionBarActivity.screenSizeClass == 2){
+                    imView.setPadding(0,0,0,(int)(AGActionBarActivity.displayMetrics.density * 100));
                 }
             }
             // The image is replaced only when a localized drawable exists. Any layout error here
@@ -169,19 +169,19 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
 
         TextView multiTV = (TextView) this.findViewById(R.id.multi_use_tv_1);
         LinearLayout multiLL = (LinearLayout) this.findViewById(R.id.multi_use_LL);
-        multiLL.setPadding((int)(20*AGActionBarActivity.screenMetrics.density),0,(int)(20*AGActionBarActivity.screenMetrics.density),(int)(20*AGActionBarActivity.screenMetrics.density));
-        if (AGActionBarActivity.deviceSizeType == 1)
+        multiLL.setPadding((int)(20*AGActionBarActivity.displayMetrics.density),0,(int)(20*AGActionBarActivity.displayMetrics.density),(int)(20*AGActionBarActivity.displayMetrics.density));
+        if (AGActionBarActivity.screenSizeClass == 1)
             multiTV.setTextSize(24);
-        if (AGActionBarActivity.deviceSizeType == 2)
+        if (AGActionBarActivity.screenSizeClass == 2)
             multiTV.setTextSize(36);
         TextView helloTV = (TextView) this.findViewById(R.id.multi_use_tv_2);
-        if (AGActionBarActivity.deviceSizeType == 1)
+        if (AGActionBarActivity.screenSizeClass == 1)
             helloTV.setTextSize(16);
-        if (AGActionBarActivity.deviceSizeType == 2)
+        if (AGActionBarActivity.screenSizeClass == 2)
             helloTV.setTextSize(22);
 
         com.trncic.library.DottedProgressBar dottedProgressBar = (com.trncic.library.DottedProgressBar) this.findViewById(R.id.progress);
-        dottedProgressBar.a();
+        dottedProgressBar.startProgress();
 
         // The splash stays up and the list stays hidden until a fetch result arrives.
         fl.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
         // With no token or no user id, the device first registers anonymously. The "R_A" result
         // then stores the credentials and chains into the history request.
         if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-            String uuid = getDeviceId();
+            String uuid = getAndroidId();
             if( uuid != null ) {
                 DeviceForm deviceForm = new DeviceForm(uuid);
                 startTask(new RegisterAnonymTask(), deviceForm, "R_A");
@@ -247,7 +247,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
             // Set before drawing so a later recreation skips the network. The list itself is read
             // from PushHistoryDB.
             responseOkWasGot = true;
-            NotificationsResponse notificationsResponse = (NotificationsResponse) responseHolder.getResponse();
+            PushHistory notificationsResponse = (PushHistory) responseHolder.getResponse();
             displayNotifications();
         }
     }
@@ -268,7 +268,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
         notifications.addAll(notifList);
 
         adapter = new NotificationHistoryAdapter(this,
-                notifications, R.layout.item_history_notification, AGActionBarActivity.deviceSizeType, viewMode);
+                notifications, R.layout.item_history_notification, AGActionBarActivity.screenSizeClass, viewMode);
         layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSmoothScrollbarEnabled(false);
         notificationsRecyclerView.setLayoutManager(layoutManager);
@@ -353,7 +353,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
             }
         } catch (Exception e) {
             AGActionBarActivity.showToast(ResourceProvider.getStringForCurrentLocale(R.string.something_went_wrong));
-            Log2.error("HotelInfoNotificationsHistoryActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoNotificationsHistoryActivity", "Exception!!!", e);
         }
     }
     public class RegisterAnonymTask extends AGAsyncTask {
@@ -367,7 +367,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
         @Override
         public Object doInBackground(Object... params) {
             // A failed request returns null, which onPostExecute reports as a wrong response.
-            ResponseHolder<NotificationsResponse> responseHolder = null;
+            ResponseHolder<PushHistory> responseHolder = null;
             // The stored token is set on the helper before each fetch.
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
             try {

@@ -44,7 +44,7 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_offer);
-        setActionBarTitle(getResources().getString(R.string.special_offers));
+        setupToolbar(getResources().getString(R.string.special_offers));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -34,7 +34,7 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_offer_coupon);
-        setActionBarTitle(getResources().getString(R.string.special_offers));
+        setupToolbar(getResources().getString(R.string.special_offers));
 
         Bundle bundle = getIntent().getExtras();
 

@@ -29,7 +29,7 @@ public class HotelInfoOffersListActivity extends AGActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_offers_list);
-        setActionBarTitle(getResources().getString(R.string.special_offers));
+        setupToolbar(getResources().getString(R.string.special_offers));
 
         offers = AppData.getInstance().getSpecialOffers();
 

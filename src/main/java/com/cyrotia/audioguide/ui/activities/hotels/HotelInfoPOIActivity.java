@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.cyrotia.audioguide.AGApplication;
@@ -53,16 +53,16 @@ import com.cyrotia.mtg.model.misc.PoiViewType;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.ui.handlers.DestinationLogos;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.ShowOnMapListener;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.bus.RouteController;
+import app.event.Event2;
+import app.event.EventListener;
 import events.AudioModeEvent;
-import events.Event2;
-import events.EventListener;
 import events.MusicEvent;
 import events.TtsModeEvent;
 import audio.playback.PoiPlayer;
@@ -241,15 +241,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             poiPage = true;
 
             PoiViewType type = this.poi.getViewType();
-            playEnabled = type != null && type.equals(PoiViewType.audio);
+            showPlayButton = type != null && type.equals(PoiViewType.audio);
 
             // Arabic destinations never get the play button, whatever the view type.
-            if(AppPreferences.instance.getDestinationLanguage().equals("ar")) playEnabled = false; // disable play for arabic
-            if(this.playButton != null && playEnabled == false) {
+            if(AppPreferences.instance.getDestinationLanguage().equals("ar")) showPlayButton = false; // disable play for arabic
+            if(this.playButton != null && showPlayButton == false) {
                 this.playButton.setVisibility(View.GONE);
             }
 
-            showPlay = AppData.getInstance().isShowPlay();
+            showPlayButton = AppData.getInstance().isShowPlay();
 
             // Only on first creation. After recreation the retained fragment (tag "777") is looked
             // up below instead of being added again.
@@ -260,26 +260,26 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 // exists, or whenever mobile data is connected.
                 if(cacheFileRef.exists() && cacheFileRef.length() != 0 || AppState.isMobileDataConnected()) {
 
-                    servicesFragment = new CommonServicesListFragment();
-                    servicesFragment.ownerActivity = this;
-                    servicesFragment.setRetainInstance(true);
-                    servicesFragment.cacheFile = cacheFileRef;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.ownerActivity = this;
+                    serviceListFragment.setRetainInstance(true);
+                    serviceListFragment.cacheFile = cacheFileRef;
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    BackStackRecord fragTransaction = new BackStackRecord(fragmentManager);
-                    fragTransaction.doAddOp(R.id.serviceListContainer, servicesFragment, "777", 1);
-                    fragTransaction.e();
+                    FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+                    fragTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
+                    fragTransaction.commit();
                 } else {
                     // Read elsewhere to know that no services list exists for this page.
-                    servicesAvailable = false;
+                    showServicesButton = false;
                 }
             } else {
                 try {
-                    servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                    if (servicesFragment != null) {
+                    serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                    if (serviceListFragment != null) {
                         // The retained fragment outlives the old activity instance, so its owner
                         // is re-pointed here.
-                        servicesFragment.ownerActivity = this;
+                        serviceListFragment.ownerActivity = this;
                     }
                 } catch (Exception e) {
                 }
@@ -288,7 +288,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
             showOnMapListener = this;
 
-            setupActionBar(activityTitle);
+            setupToolbar(activityTitle);
 
             PoiViewHolder.populate(this.poiHolder, this.poi, SlidingUpPanelLayout.PanelState.ANCHORED, false, false);
 
@@ -325,7 +325,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 // Phone layout: image is a third of slider_image_height, with an eighth of that as
                 // margin on each side. A 240 px dimen gives an 80 px image, 10 px margins and
                 // itemWidth 100.
-                if (AGActionBarActivity.deviceType == 0)
+                if (AGActionBarActivity.screenSizeClass == 0)
                 {
                     int imageWidthPX = (int) (AGApplication.instance.getResources().getDimension(R.dimen.slider_image_height) / 3);
                     paddingBetweenIcons = (int) (imageWidthPX / 8);
@@ -358,7 +358,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 layoutParams.topMargin = paddingBetweenIcons * 2;
                 wrapper.setLayoutParams(layoutParams);
 
-                for (ImageView image : createPoiIcons(poi, iconPad, ivLayoutParams)) {
+                for (ImageView image : createTagImageViews(poi, iconPad, ivLayoutParams)) {
                     iconsPanel.addView(image);
                 }
 
@@ -529,8 +529,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
         FrameLayout flf = findViewById(R.id.serviceListContainer);
         // Back first closes a visible services list, and leaves the page only when none is open.
-        if(servicesFragment!=null && servicesFragment.getView()!=null && servicesFragment.getView().getVisibility() == View.VISIBLE && flf != null) {
-            hideServicesList();
+        if(serviceListFragment!=null && serviceListFragment.getView()!=null && serviceListFragment.getView().getVisibility() == View.VISIBLE && flf != null) {
+            hideServiceList();
         } else {
             super.onBackPressed();
             // Back navigation uses the reverse slide animation.
@@ -545,7 +545,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
         // The activity handles this configuration change itself, so the page is repopulated for
         // the new size and orientation.
-        setupActionBar(null);
+        setupToolbar(null);
 
         if (this.poi != null) {
             PoiViewHolder.populate(this.poiHolder, this.poi, SlidingUpPanelLayout.PanelState.ANCHORED, false, false);
@@ -706,6 +706,9 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
         };
 
+        /** the screen this holder belongs to, for the listeners it hands out */
+        public final HotelInfoPOIActivity activity = HotelInfoPOIActivity.this;
+
         private HotelInfoPOIActivity getActivity(){
             return HotelInfoPOIActivity.this;
         }
@@ -838,7 +841,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             AGActionBarActivity.displayMetrics = holder.getActivity().getResources().getDisplayMetrics();
 
             // Redefine the activity title
-            holder.getActivity().titleView.setText(holder.getActivity().activityTitle);
+            holder.getActivity().toolbarTitle.setText(holder.getActivity().activityTitle);
 
             int fontSize = 22;
             holder.getActivity().headerText.setPadding((int) (12 * AGActionBarActivity.displayMetrics.density), (int) (12 * AGActionBarActivity.displayMetrics.density), 0, (int) (12 * AGActionBarActivity.displayMetrics.density));
@@ -846,23 +849,23 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // Header sizes by device type: 0 uses 22 sp with 12 dp padding and no right padding; 1
             // uses 24 sp with 14/14/6/14 dp; 2 uses 26 sp with 22/22/8/26 dp (left, top, right,
             // bottom).
-            if(AGActionBarActivity.deviceType == 2) {
+            if(AGActionBarActivity.screenSizeClass == 2) {
                 fontSize = 26;
                 holder.getActivity().headerText.setPadding((int) (22 * AGActionBarActivity.displayMetrics.density), (int) (22 * AGActionBarActivity.displayMetrics.density), (int) (8 * AGActionBarActivity.displayMetrics.density), (int) (26 * AGActionBarActivity.displayMetrics.density));
-            } else if(AGActionBarActivity.deviceType == 1) {
+            } else if(AGActionBarActivity.screenSizeClass == 1) {
                 fontSize = 24;
                 holder.getActivity().headerText.setPadding((int) (14 * AGActionBarActivity.displayMetrics.density), (int) (14 * AGActionBarActivity.displayMetrics.density), (int) (6 * AGActionBarActivity.displayMetrics.density), (int) (14 * AGActionBarActivity.displayMetrics.density));
             }
 
             holder.getActivity().headerText.setTextSize(fontSize);
             holder.getActivity().headerText.setText(poi.getTitle());
-            holder.getActivity().updateActionBar();
+            holder.getActivity().setupShowOnMapButton();
 
             CharSequence description = poi.getBodyText();
             if (description != null && !description.toString().isEmpty()) {
                 // Only device types 1 and 2 override the text size and padding. Type 0 keeps the
                 // layout values.
-                if(AGActionBarActivity.deviceType == 2) {
+                if(AGActionBarActivity.screenSizeClass == 2) {
                     holder.descriptionText.setTextSize(22);
 
                     int padding = (int)(AGActionBarActivity.displayMetrics.density * 24);
@@ -871,7 +874,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                             (int)(AGActionBarActivity.displayMetrics.density * 20),
                             padding,
                             0);
-                } else if(AGActionBarActivity.deviceType == 1) {
+                } else if(AGActionBarActivity.screenSizeClass == 1) {
                     holder.descriptionText.setTextSize(20);
                     int padding = (int)(AGActionBarActivity.displayMetrics.density * 20);
                     holder.descriptionText.setPadding(
@@ -896,10 +899,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
             CharSequence longDescription = poi.getBodyLongText();
             if (longDescription != null && !longDescription.toString().isEmpty()) {
-                if(AGActionBarActivity.deviceType == 2) {
+                if(AGActionBarActivity.screenSizeClass == 2) {
 
                     holder.longDescriptionText.setTextSize(22);
-                } else if(AGActionBarActivity.deviceType == 1) {
+                } else if(AGActionBarActivity.screenSizeClass == 1) {
                     holder.longDescriptionText.setTextSize(20);
                 }
                 holder.longDescriptionText.setVisibility(View.VISIBLE);
@@ -956,7 +959,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                             picInfoMark.setOnClickListener(new PoiOpenListener(holder, tempInfo));
                         }
                         ImageView imageHolder = (ImageView) imageView.findViewById(R.id.picture);
-                        if (AGActionBarActivity.deviceType == 0) {
+                        if (AGActionBarActivity.screenSizeClass == 0) {
                             // Phone in portrait with exactly one image and no videos: the strip,
                             // the list and the picture are stretched to the full screen width and
                             // center-cropped.
@@ -1037,7 +1040,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
                 if(dstId!=null){
                     if(map.get(dstId)==null||!map.get(dstId).equals("100")){
-                        AGActionBarActivity.showMessage(HotelInfoPOIActivity.this.getResources().getString(R.string.network_unavailable));
+                        AGActionBarActivity.showToast(HotelInfoPOIActivity.this.getResources().getString(R.string.network_unavailable));
                         return;
                     }
                 }

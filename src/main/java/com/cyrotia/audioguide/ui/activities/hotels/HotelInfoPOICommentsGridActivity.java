@@ -31,9 +31,9 @@ import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 import com.cyrotia.mtg.model.mobile.ActionLog;
 
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.guide.ui.HotelJournalGridAdapter;
-import menus.FilterItem;
+import app.filter.FilterItem;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
@@ -41,7 +41,7 @@ import app.settings.AppState;
 import app.transport.SpanConfig;
 import app.ui.handlers.ShowOnMapListener;
 import dialogs.AlertDialogBuilder;
-import overlay.HintOverlay;
+import hints.HintOverlay;
 import ui.overlay.HintTarget;
 import logging.Logger2;
 
@@ -136,14 +136,14 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			
 		} catch (Exception e) {
 			Logger2.error("HotelInfoPOICommentsGridActivity", "Exception!!!",e);
-			AGActionBarActivity.showMessage(activity.getResources().getString(R.string.failed_delete_comment));
+			AGActionBarActivity.showToast(activity.getResources().getString(R.string.failed_delete_comment));
 			return;
 		}	
 			
 		// A missing id or a position still at -1 aborts with the delete-failure message, even for
 		// rename and comment.
 		if(poiID==null || position <= -1){
-			AGActionBarActivity.showMessage(activity.getResources().getString(R.string.failed_delete_comment));
+			AGActionBarActivity.showToast(activity.getResources().getString(R.string.failed_delete_comment));
 			return;
 		}
 				
@@ -188,22 +188,22 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					// 16, and any other index keeps the base sizes.
 					int helpTitleTextSizeIn_p = 24;
 					int helpPadding = 20;
-					if (screenSizeIndex == 1) {
+					if (screenSizeClass == 1) {
 						helpTitleTextSizeIn_p -= 2;
 						helpPadding -= 2;
-					} else if (screenSizeIndex == 0) {
+					} else if (screenSizeClass == 0) {
 						helpTitleTextSizeIn_p -= 4;
 						helpPadding -= 4;
 					}
 					
 					float scale = displayMetrics.density;
 					
-					int screenPosition = helpItems.get(index).positions.get(screenSizeIndex)[0];
+					int screenPosition = helpItems.get(index).positions.get(screenSizeClass)[0];
 								
 					// Width and height are given in dp and scaled by density. For example, 30 at
 					// density 2.0 becomes 60 px.
-					int textWidth = (int) (helpItems.get(index).positions.get(screenSizeIndex)[1] * scale);
-					int textHeight = (int) (helpItems.get(index).positions.get(screenSizeIndex)[2] * scale);
+					int textWidth = (int) (helpItems.get(index).positions.get(screenSizeClass)[1] * scale);
+					int textHeight = (int) (helpItems.get(index).positions.get(screenSizeClass)[2] * scale);
 
 					HintTarget hintTarget = HintTarget.forView(
 							viewToBeHighlighted,
@@ -225,12 +225,12 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					hintTarget.tintTarget = true;
 					hintTarget.transparentTarget = true;				
 
-					hintTarget.position = screenPosition;
+					hintTarget.targetRadius = screenPosition;
 
 					HintOverlay.show(this, hintTarget, new HintOverlay.Listener() {
 
 						@Override
-						public void onDismiss(HintOverlay source, boolean byUserAction) {
+						public void onFinished(HintOverlay source, boolean byUserAction) {
 							source.dismiss(true);
 							// A dismissal by the user ends the tour; any other dismissal moves on
 							// to the next tip.
@@ -300,16 +300,16 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				// data connected).
 				if(cacheFile.exists() && (cacheFile.length()!=0L) || (AppState.isMobileDataConnected())){
 
-					servicesFragment = new CommonServicesListFragment();
-					servicesFragment.activity = this;
-					servicesFragment.setRetainInstance(true);
-					servicesFragment.cacheFile = cacheFile;
+					serviceListFragment = new CommonServicesListFragment();
+					serviceListFragment.activity = this;
+					serviceListFragment.setRetainInstance(true);
+					serviceListFragment.cacheFile = cacheFile;
 	
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					final FragmentTransaction cft = fragmentManager.beginTransaction();
 					// The tag "777" must match the lookup below, where the retained fragment is
 					// found again after recreation.
-					cft.add(R.id.serviceListContainer, servicesFragment, "777");
+					cft.add(R.id.serviceListContainer, serviceListFragment, "777");
 					cft.commit();
 				}else{
 					servicesCacheAvailable = false;
@@ -319,8 +319,8 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				// A missing fragment makes the cast or field access throw, and that exception is
 				// swallowed.
 				try {
-					servicesFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
-					servicesFragment.activity=this;
+					serviceListFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag("777");
+					serviceListFragment.activity=this;
 				} catch (Exception e) {
 				}
 			}
@@ -525,13 +525,13 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.journalGridRecyclerView);
 		recyclerView.setVisibility(View.VISIBLE);
 		recyclerView.setNestedScrollingEnabled(false);
-		recyclerView.setPadding(gridSpacing/2,0, gridSpacing/2, 0);
+		recyclerView.setPadding(gridSpacingPx/2,0, gridSpacingPx/2, 0);
 		
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columnsInGrid);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		
 		editPanel = (EditPanelLight)this.findViewById(R.id.editPanelLight);
-		commentAdapter = new HotelJournalGridAdapter(this, userPois, false, displayMetrics.density, -1, 0xFF0080FF, metrics, R.layout.journal_grid_item,destinationId, screenSizeIndex, false);
+		commentAdapter = new HotelJournalGridAdapter(this, userPois, false, displayMetrics.density, -1, 0xFF0080FF, metrics, R.layout.journal_grid_item,destinationId, screenSizeClass, false);
 		recyclerView.setAdapter(commentAdapter);
 		
 		// Scrolls to the last item once, then clears the flag so later reloads keep their
@@ -599,10 +599,10 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
 	
 	public void itemMenu(View v){
-		popupMenu = new HotelPopupMenu(this, screenSizeIndex, true, R.layout.layout_toolbar_grey_popup_menu , null);
+		popupMenu = new HotelPopupMenu(this, screenSizeClass, true, R.layout.layout_toolbar_grey_popup_menu , null);
 		
 		// Icon size grows by 10 per screen size index; index 2 gives 70.
-		int width = 50 + screenSizeIndex * 10;
+		int width = 50 + screenSizeClass * 10;
 		
 		popupMenu.addItem(2, R.string.delete, R.drawable.delete2 , width, width,zeroValue);	
 		popupMenu.addItem(7, R.string.rename, R.drawable.pencil_red , width, width,zeroValue);	
@@ -634,11 +634,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			}
 		};
 	
-		popupMenu.showCentered(v, screenSizeIndex, getResources().getConfiguration().orientation, R.color.color_white_true);
+		popupMenu.showCentered(v, screenSizeClass, getResources().getConfiguration().orientation, R.color.color_white_true);
 	}
 	
 	public void deleteComment(final View view){
-		final Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(HotelInfoPOICommentsGridActivity.this, 
+		final Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(HotelInfoPOICommentsGridActivity.this, 
 				getString(R.string.about_comment_delete), 
 				getString(R.string.are_you_sure), 
 				getString(R.string.answer_yes), 
@@ -779,7 +779,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		// Back first closes a visible services list, then an open edit panel, and only then leaves
 		// the activity.
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
-		if(servicesFragment!=null && servicesFragment.getView()!=null && servicesFragment.getView().getVisibility()==View.VISIBLE && frameLayout!=null){
+		if(serviceListFragment!=null && serviceListFragment.getView()!=null && serviceListFragment.getView().getVisibility()==View.VISIBLE && frameLayout!=null){
 			hideServicesList();
 			return;
 		}

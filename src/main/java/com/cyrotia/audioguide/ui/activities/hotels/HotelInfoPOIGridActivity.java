@@ -51,18 +51,18 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import dialogs.AlertDialogBuilder;
 import drawables.DrawableTint;
 import events.MusicEvent;
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.ShowOnMapListener;
 import app.transport.SpanConfig;
-import logging.Log2;
-import overlay.HintOverlay;
+import logging.Logger2;
+import hints.HintOverlay;
 import ui.overlay.HintTarget;
 import audio.playback.PlaybackController;
 import audio.playback.PlaybackQueue;
-import poi.PoiItem;
+import app.guide.PoiItem;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.hotels.tasks.GoJournalTask;
@@ -162,7 +162,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     posTemp = Integer.parseInt(positionNbrTV.getText().toString());
                 }
             } catch (Exception e) {
-                Log2.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             }
                 
             // posTemp stays -1 when the position view is missing or its text is not an integer,
@@ -291,7 +291,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
 
         recyclerView.setNestedScrollingEnabled(false);
         // Half the grid padding on each side of the list; the items provide the remaining spacing.
-        recyclerView.setPadding(AGActionBarActivity.gridPadding / 2, 0, AGActionBarActivity.gridPadding / 2, 0);
+        recyclerView.setPadding(AGActionBarActivity.gridSpacingPx / 2, 0, AGActionBarActivity.gridSpacingPx / 2, 0);
         
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -306,7 +306,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         TextView nf = (TextView) findViewById(R.id.no_records_found_TV);
         nf.setVisibility(pois.isEmpty() ? View.VISIBLE : View.GONE);
 
-        adapter = new HotelJournalGridAdapter(this, pois, groupedList, AGActionBarActivity.displayMetrics.density, -1, 0xFF0080FF, metrics, R.layout.journal_grid_item, destinationId, AGActionBarActivity.screenSize, false);
+        adapter = new HotelJournalGridAdapter(this, pois, groupedList, AGActionBarActivity.displayMetrics.density, -1, 0xFF0080FF, metrics, R.layout.journal_grid_item, destinationId, AGActionBarActivity.screenSizeClass, false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -324,11 +324,11 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     int captionFontSize = 20;
                     // Font sizes are 24/20 by default, 22/18 for screenSize 1 and 20/16 for
                     // screenSize 0.
-                    if (AGActionBarActivity.screenSize == 1) {
+                    if (AGActionBarActivity.screenSizeClass == 1) {
                         titleFontSize = 22;
                         captionFontSize = 18;
                         
-                    } else if (AGActionBarActivity.screenSize == 0) {
+                    } else if (AGActionBarActivity.screenSizeClass == 0) {
                         titleFontSize = 20;
                         captionFontSize = 16;
                     }
@@ -337,28 +337,28 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     
                     // levels is indexed by screenSize. The x and y offsets are in dp and are
                     // scaled to pixels by density below.
-                    int gravity = helpItems.get(index).levels.get(AGActionBarActivity.screenSize)[0];
-                    int gravityX = helpItems.get(index).levels.get(AGActionBarActivity.screenSize)[1];
-                    int gravityY = helpItems.get(index).levels.get(AGActionBarActivity.screenSize)[2];
+                    int gravity = helpItems.get(index).levels.get(AGActionBarActivity.screenSizeClass)[0];
+                    int gravityX = helpItems.get(index).levels.get(AGActionBarActivity.screenSizeClass)[1];
+                    int gravityY = helpItems.get(index).levels.get(AGActionBarActivity.screenSizeClass)[2];
 
                     HintTarget target = HintTarget.forView(view, getString(helpItems.get(index).minValue),
                             getString(helpItems.get(index).maxValue), (int) (gravityX * scale), (int) (gravityY * scale));
 
-                    target.outerCircleColorRes = R.color.color_blue_true;
-                    target.setOuterCircleAlpha(0.96f);
-                    target.targetCircleColorRes = R.color.color_white_true;
-                    target.setTitleTextSize(titleFontSize);
-                    target.titleTextColorRes = R.color.color_white_true;
-                    target.setTypeface(Typeface.SANS_SERIF);
-                    target.setDescriptionTextSize(captionFontSize);
-                    target.descriptionTextColorRes = R.color.color_white_true;
+                    target.outerCircleColor = R.color.color_blue_true;
+                    target.outerCircleAlpha(0.96f);
+                    target.targetCircleColor = R.color.color_white_true;
+                    target.titleTextSize(titleFontSize);
+                    target.titleTextColor = R.color.color_white_true;
+                    target.textTypeface(Typeface.SANS_SERIF);
+                    target.descriptionTextSize(captionFontSize);
+                    target.descriptionTextColor = R.color.color_white_true;
                     target.drawShadow = true;
                     target.cancelable = false;
                     target.tintTarget = true;
                     target.transparentTarget = true;
-                    target.gravity = gravity;
+                    target.targetRadius = gravity;
                     
-                    HintOverlay.show(HotelInfoPOIGridActivity.this, target, new HintOverlay.OnFinishedListener() {
+                    HintOverlay.show(HotelInfoPOIGridActivity.this, target, new HintOverlay.Listener() {
 
                         @Override
                         public void onFinished(HintOverlay hintOverlay, boolean wasSkipped) {
@@ -376,7 +376,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 }
 
             } catch (Exception e) { 
-                Log2.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
                 showHelpTip(index + 1);
             }
         }
@@ -389,10 +389,10 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         }
         //get poi date in ms and poi deviceId
 
-        popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSize, true, R.layout.layout_toolbar_grey_popup_menu, null);
+        popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSizeClass, true, R.layout.layout_toolbar_grey_popup_menu, null);
         
         // The row height grows with screen size: 50, 60 and 70 for screenSize 0, 1 and 2.
-        int itemHeight = 50 + AGActionBarActivity.screenSize * 10;
+        int itemHeight = 50 + AGActionBarActivity.screenSizeClass * 10;
         ViewGroup viewGroup = (ViewGroup) (anchor.getParent().getParent());
         TextView poiId = null;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -426,7 +426,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     poiDate = Long.parseLong(poiId.getText().toString());
                 }
             } catch (Exception e) { 
-                Log2.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             }
         }
         // With no usable date no items are added, and the popup still opens below.
@@ -504,7 +504,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 return true;
             }
         };
-        popupMenu.showCentered(anchor, AGActionBarActivity.screenSize, getResources().getConfiguration().orientation, R.color.color_white_true);
+        popupMenu.showCentered(anchor, AGActionBarActivity.screenSizeClass, getResources().getConfiguration().orientation, R.color.color_white_true);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                             city = AppData.getInstance().getCityInfoById(destinationId);
                         
                         } catch (Exception e) { 
-                            Log2.error(TAG, "Exception!!!", e);
+                            Logger2.error(TAG, "Exception!!!", e);
                         }
                     }
                 }
@@ -594,31 +594,31 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
             // && binds tighter than ||, so the services list is added when a non-empty cache file
             // exists or when a data connection is up.
             if (citySrcZip.exists() && citySrcZip.length() != 0 || AppState.isMobileDataConnected()) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
                 // The fragment is retained across recreation, which is why it is only created when
                 // savedInstanceState is null.
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = citySrcZip;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = citySrcZip;
 
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 FragmentTransaction addTransaction = supportFragmentManager.beginTransaction();
-                addTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                addTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 addTransaction.commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
                 // After recreation the retained fragment is found by its "777" tag and pointed at
                 // this new activity instance.
-                servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception e) { 
             }
         }
 
-        setActionBarTitle(activityTitle == null ? getResources().getString(R.string.city_services_jourlal) : activityTitle);
+        setupToolbar(activityTitle == null ? getResources().getString(R.string.city_services_jourlal) : activityTitle);
         showBackButton = true;
 
         recyclerView = (RecyclerView) findViewById(R.id.journalGridRecyclerView);
@@ -637,7 +637,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
             int orientation = getResources().getConfiguration().orientation;
 
             // Landscape on screens larger than size 0 uses the side-by-side _H layout.
-            if (orientation == Configuration.ORIENTATION_LANDSCAPE && screenSize > 0) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE && screenSizeClass > 0) {
                 // emptyJournalSV_H is for the landscape orientation
 
                 ScrollView emptyJournalSV_H = (ScrollView) findViewById(R.id.emptyJournalSV_H);
@@ -692,7 +692,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     enterButton_H.setBackgroundResource(R.drawable.ripple_effect);
                 }
 
-                int buttonPad_H = (int) ((AGActionBarActivity.screenSize == 2 ? 18 : 12) * displayMetrics.density);
+                int buttonPad_H = (int) ((AGActionBarActivity.screenSizeClass == 2 ? 18 : 12) * displayMetrics.density);
                 loginButton_H.setPadding(buttonPad_H * 2, buttonPad_H, buttonPad_H * 2, buttonPad_H / 2);
                 enterButton_H.setPadding(buttonPad_H * 2, buttonPad_H / 2, buttonPad_H * 2, buttonPad_H);
 
@@ -711,11 +711,11 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 emptyJournalSV.setVisibility(View.VISIBLE);
 
                 // Padding is 24, 20 or 16 dp for screenSize 2, 1 or 0.
-                float paddingDp = screenSize == 2 ? 24f : (screenSize == 1 ? 20f : 16f);
+                float paddingDp = screenSizeClass == 2 ? 24f : (screenSizeClass == 1 ? 20f : 16f);
                 int padding = (int) (paddingDp * displayMetrics.density);
                 int topPadding = 0;
                 // Small screens in portrait get 68 dp of extra top space.
-                if (orientation == Configuration.ORIENTATION_PORTRAIT && screenSize == 0) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT && screenSizeClass == 0) {
                     topPadding = (int) (68f * displayMetrics.density);
                 }
 
@@ -742,7 +742,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     enterButton.setBackgroundResource(R.drawable.ripple_effect);
                 }
                 
-                if (AGActionBarActivity.screenSize > 0) {
+                if (AGActionBarActivity.screenSizeClass > 0) {
                     int k = (int) (displayMetrics.density * 120);
                     ImageView videoImagePB = (ImageView) findViewById(R.id.videoImagePB);
                     videoImagePB.getLayoutParams().width = k;
@@ -768,7 +768,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     loginButton.setTextSize(28);
                     enterButton.setTextSize(28);
 
-                    int buttonPad = (int) ((AGActionBarActivity.screenSize == 2 ? 18 : 12) * displayMetrics.density);
+                    int buttonPad = (int) ((AGActionBarActivity.screenSizeClass == 2 ? 18 : 12) * displayMetrics.density);
                     loginButton.setPadding(buttonPad * 2, buttonPad, 0, buttonPad);
                     enterButton.setPadding(buttonPad * 2, buttonPad, 0, buttonPad);
                     
@@ -890,7 +890,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
 
         Bundle data = new Bundle();
 
-        if (searchItem) {
+        if (isSearchItem) {
             data.putBoolean("search_item", true);
         }
         
@@ -920,7 +920,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
     }
     
     private void deleteComment(View anchor) {
-        Dialog dialog = AlertDialogBuilder.DialogFactory.instance.createDialogWithTwoButtons(
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                 this, 
                 getString(R.string.about_day_delete),
                 getString(R.string.are_you_sure), 
@@ -1074,7 +1074,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                             }
                         }
                     } catch (Exception e) { 
-                        Log2.error(TAG, "Exception!!!", e);
+                        Logger2.error(TAG, "Exception!!!", e);
                     }
 
                     // get title
@@ -1093,7 +1093,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                             }
                         }
                     } catch (Exception e) { 
-                        Log2.error(TAG, "Exception!!!", e);
+                        Logger2.error(TAG, "Exception!!!", e);
                     }
                 }
 
@@ -1123,7 +1123,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         // Back closes the open services list first, then the edit panel, and only then leaves the
         // screen.
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
             hideServiceList();
 
         } else if (editPanel != null && editPanel.getVisibility() == View.VISIBLE) {
@@ -1142,7 +1142,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
     }
 
     public void sendLink(View anchor) {
-        Dialog dialog = AlertDialogBuilder.DialogFactory.instance.createDialogWithTwoButtons(this, getString(R.string.journal_make_public), getString(R.string.are_you_sure),
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, getString(R.string.journal_make_public), getString(R.string.are_you_sure),
                 getString(R.string.answer_yes), getString(R.string.answer_no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -31,12 +31,12 @@ import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.components.RateView;
 import com.cyrotia.audioguide.ui.components.RatingIconView;
 
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.ShowOnMapListener;
-import dialogs.DialogFactory;
+import dialogs.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.Map;
@@ -81,26 +81,26 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 		if(item != null){
 			int headerTextSize = 22;
 			header.setPadding(
-	                (int)(12 * screenMetrics.density),
-	                (int)(12 * screenMetrics.density),
+	                (int)(12 * displayMetrics.density),
+	                (int)(12 * displayMetrics.density),
 	                0,
-	                (int)(12 * screenMetrics.density));
+	                (int)(12 * displayMetrics.density));
 			
-			if (screenSizeType == 2) {
+			if (screenSizeClass == 2) {
 				headerTextSize = 26;
 				header.setPadding(
-		                (int)(22 * screenMetrics.density),
-		                (int)(22 * screenMetrics.density),
-		                (int)(8 * screenMetrics.density),
-		                (int)(26 * screenMetrics.density));
+		                (int)(22 * displayMetrics.density),
+		                (int)(22 * displayMetrics.density),
+		                (int)(8 * displayMetrics.density),
+		                (int)(26 * displayMetrics.density));
 			}
-			else if (screenSizeType == 1) {
+			else if (screenSizeClass == 1) {
 				headerTextSize = 24;
 				header.setPadding(
-						(int)(14 * screenMetrics.density),
-						(int)(14 * screenMetrics.density),
-						(int)(6 * screenMetrics.density),
-						(int)(14 * screenMetrics.density));
+						(int)(14 * displayMetrics.density),
+						(int)(14 * displayMetrics.density),
+						(int)(6 * displayMetrics.density),
+						(int)(14 * displayMetrics.density));
 			}
 			
 			header.setTextSize(headerTextSize);
@@ -200,7 +200,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 			File imageFile = new File(folder + File.separator + "page.jpg");
 			if (!imageFile.exists()) {
 				webView.setVisibility(View.GONE);
-				setActionBarTitle(activityTitle);
+				setupToolbar(activityTitle);
 				Toast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -247,7 +247,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 				}});
 		}
 
-		setActionBarTitle(activityTitle);
+		setupToolbar(activityTitle);
     }
 
 	@Override
@@ -269,7 +269,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 			// Only a city that is available offline ("100") may be shown on the map without network
 			if ((destinationId != null) && (cityParam.get(destinationId) == null || !cityParam.get(destinationId).equals("100")))
 			{
-				showMessage(getResources().getString(R.string.network_unavailable));
+				showToast(getResources().getString(R.string.network_unavailable));
 				return;
 			}
 		}
@@ -330,7 +330,7 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
     	
     	int customLayoutId = R.layout.alert_dialog_rate_it;
     	
-    	Dialog dialog = DialogFactory.AlertDialogBuilder.instance.createDialogWithTwoButtons(this, title, message, buttonPositive, buttonNegative, positiveListener, negativeListener, customLayoutId);
+    	Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, buttonPositive, buttonNegative, positiveListener, negativeListener, customLayoutId);
     	
     	rateView = (RateView) dialog.findViewById(R.id.rateView);
     	rateView.setRating(RatingHelper.getRating(poiId));

@@ -50,12 +50,11 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
 import app.guide.ui.HotelPoiGridAdapter;
-import events.Subscriber;
-import filter.FilterItem;
+import app.filter.FilterItem;
 import filter.FilterView;
 import app.filter.FilterViewHolder;
 import geo.GeoUtils;
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.ui.handlers.DestinationLogos;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.Refreshable;
@@ -69,6 +68,7 @@ import app.task.SearchWordTask;
 import app.task.TaskClosePopup;
 import app.task.TaskResult;
 import app.task.TimeStamp;
+import events.Subscribe;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -134,9 +134,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
   @Override
   public Drawable getIcon() {
     String bgColorStr = node != null && node.getGalleryBGColor() != null
-        ? node.getGalleryBGColor() : getDefaultBgColor();
+        ? node.getGalleryBGColor() : getGalleryBgColor();
     String fontColorStr = node != null && node.getGalleryFontColor() != null
-        ? node.getGalleryFontColor() : getDefaultFontColor();
+        ? node.getGalleryFontColor() : getGalleryFontColor();
     String gradientColorStr = node != null && node.getGalleryGradientBGColor() != null
         ? node.getGalleryGradientBGColor() : getDefaultGradientBgColor();
 
@@ -194,7 +194,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     displayMetrics = getResources().getDisplayMetrics();
 
-    hasFilters = false;
+    hasFilter = false;
 
     searching = false;
 
@@ -214,7 +214,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         favoritesMode = true;
         galleryMode = true;
 
-        hasFilters = false;
+        hasFilter = false;
         poiList = new ArrayList<>(FavoritesHelper.getFavoritePois().keySet());
 
         nodeId = bundle.getString("nodeId");
@@ -292,10 +292,10 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     distanceNotificationView.updateDistanceInfo();
 
-    if (deviceType == 2 && distanceNotificationView.getVisibility() == View.VISIBLE) {
+    if (screenSizeClass == 2 && distanceNotificationView.getVisibility() == View.VISIBLE) {
       // 60 dp; at density 3.0 that is 180 px.
       int height = (int) (displayMetrics.density * 60.0F);
-      if (deviceType == 2) {
+      if (screenSizeClass == 2) {
         LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.leftMargin = margin;
@@ -370,15 +370,15 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       File cacheFile =
           new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
       if (cacheFile.exists() && cacheFile.length() != 0 || AppState.isMobileDataConnected()) {
-        servicesFragment = new CommonServicesListFragment();
-        servicesFragment.activity = this;
-        servicesFragment.setRetainInstance(true);
-        servicesFragment.cacheFile = cacheFile;
+        serviceListFragment = new CommonServicesListFragment();
+        serviceListFragment.activity = this;
+        serviceListFragment.setRetainInstance(true);
+        serviceListFragment.cacheFile = cacheFile;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+        transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
 
         transaction.commit();
       }
@@ -387,22 +387,22 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
     } else {
       try {
-        servicesFragment =
+        serviceListFragment =
             (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-        if (servicesFragment != null)
-          servicesFragment.activity = this;
+        if (serviceListFragment != null)
+          serviceListFragment.activity = this;
       } catch (Exception e2) {
       }
     }
 
 
     dataLoaded = false;
-    showPlay = AppData.getInstance().isShowPlay();
+    showPlayButton = AppData.getInstance().isShowPlay();
 
     if (activityTitle == null)
-      setActionBarTitle(getResources().getString(R.string.attractions));
+      setupToolbar(getResources().getString(R.string.attractions));
     else
-      setActionBarTitle(activityTitle);
+      setupToolbar(activityTitle);
 
     // Draws five characters from a 35-character alphabet, giving 35^5 = 52,521,875 possible
     // tokens. The token tags the distance map this instance builds, so a map another screen left
@@ -423,7 +423,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     if (circleList)
       columnCount = getResources().getInteger(R.integer.cirle_list_column_number);
     else if (galleryMode) {
-      Config config = getGridConfig();
+      Config config = getGridMetrics();
       columnCount = config.columnCount;
     } else
       columnCount = getResources().getInteger(R.integer.normal_list_column_number);
@@ -438,7 +438,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     gridLayoutManager.setSmoothScrollbarEnabled(true);
 
     for (PoiItem poiItem : displayedPois) {
-      poiItem.viewType = 3;
+      poiItem.fallbackType = 3;
     }
 
     // Headers (type 1), the more-info item (6) and spacers (8) fill the whole row. In gallery
@@ -449,12 +449,12 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       public int getSpanSize(int position) {
         if (position >= displayedPois.size())
           return 1;
-        if (displayedPois.get(position).getViewType() == 1
-            || displayedPois.get(position).getViewType() == 6
-            || displayedPois.get(position).getViewType() == 8)
+        if (displayedPois.get(position).getTypeCode() == 1
+            || displayedPois.get(position).getTypeCode() == 6
+            || displayedPois.get(position).getTypeCode() == 8)
           return columnCount;
         else {
-          if (galleryMode && displayedPois.get(position).getViewType() == 4)
+          if (galleryMode && displayedPois.get(position).getTypeCode() == 4)
             return 2;
           else
             return 1;
@@ -509,7 +509,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       updateDistances(AppData.getInstance().getDistanceLocation());
     }
 
-    Config config = getGridConfig();
+    Config config = getGridMetrics();
     config.columnCount = columnCount;
     boolean showMoreItem =
         ((node != null) && (node.getMoreInfoLink() != null && node.getMoreInfoLinkTitle() != null));
@@ -532,7 +532,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
       poiRecyclerView.setPadding(margin / 2, 0, margin / 2, 0);
 
-      if (deviceType == 0) {
+      if (screenSizeClass == 0) {
 
         RelativeLayout simpleSearchViewRl = findViewById(R.id.simpleSearchViewRL);
         ViewGroup.LayoutParams params = simpleSearchViewRl.getLayoutParams();
@@ -550,14 +550,14 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       // Returns to the position saved in onStop.
       gridLayoutManager.scrollToPosition(scrollPosition);
 
-      if (filterButton != null) {
+      if (mainMenu != null) {
         if (isReady())
-          filterButton.setItemIcon(1, R.drawable.filter_128_gold_complete);
+          mainMenu.setItemIcon(1, R.drawable.filter_128_gold_complete);
         else
-          filterButton.setItemIcon(1, R.drawable.filter_128_gold_empty);
+          mainMenu.setItemIcon(1, R.drawable.filter_128_gold_empty);
 
         filterButton.adapter.notifyDataSetChanged();
-        filterButton.gridView.setAdapter(filterButton.adapter);
+        mainMenu.gridView.setAdapter(mainMenu.adapter);
       }
     }
   }
@@ -581,7 +581,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       // The same offline rule as for chosen POIs: without mobile data the map opens only when
       // citiesViewMode is "100" for the destination.
       if (primaryKey != null && (valueMap.get(primaryKey) == null || !valueMap.get(primaryKey).equals("100"))) {
-        AGActionBarActivity.showError(getResources().getString(R.string.network_unavailable));
+        AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
         return;
       }
     }
@@ -589,7 +589,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     Intent intent = new Intent(this, FastMapActivity.class);
     bundle = new Bundle();
 
-    if (searchItem)
+    if (isSearchItem)
       bundle.putBoolean("search_item", true);
 
     AppData.getInstance().setSelectedPoiId(null);
@@ -621,7 +621,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     bundle.putStringArrayList("poiList", poiList);
 
-    if (!hasFilters)
+    if (!hasFilter)
       bundle.putBoolean("no_filter", true);
 
     intent.putExtras(bundle);
@@ -635,7 +635,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
    * landscape their weights are left unchanged.
    */
   public final void updateLayoutWeights() {
-    if (deviceType == 2) {
+    if (screenSizeClass == 2) {
       if (distanceNotificationView == null) 
           return;
 
@@ -697,7 +697,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
         if (newLocation != null) {
           try {
-            double distance = GeoUtils.distance(poiItem.location.getLat(), poiItem.location.getLng(),
+            double distance = GeoUtils.distance(poiItem.latLng.getLat(), poiItem.latLng.getLng(),
                 newLocation.getLat(), newLocation.getLng());
             distanceMeters = (int) distance;
 
@@ -932,7 +932,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
             setListOfItems(new ArrayList<FilterItem>());
 
       if (AppData.getInstance().getMapOfNodeFilters().get(nodeId).getListOfItems().isEmpty()) {
-        if (!poiIds.isEmpty() && hasFilters)
+        if (!poiIds.isEmpty() && hasFilter)
           try {
             PoiTagIndex topLevelTags = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
             HashSet idSets = new HashSet(poiIds);
@@ -962,7 +962,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         if (AppData.getInstance().getMapFilter() == null)
           AppData.getInstance().setMapFilter(new ArrayList<FilterItem>());
 
-        if (!poiIds.isEmpty() && hasFilters)
+        if (!poiIds.isEmpty() && hasFilter)
           try {
             PoiTagIndex topLevelTags = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
             HashSet idSets = new HashSet(poiIds);
@@ -984,7 +984,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     headerPoi.setTitle(title);
     headerPoi.setLocation(new LatLng(1, 1));
     PoiItem headerPoiItem = new PoiItem(headerPoi);
-    headerPoiItem.viewType = 1;
+    headerPoiItem.fallbackType = 1;
     return headerPoiItem;
   }
 
@@ -992,7 +992,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     Poi headerPoi = new Poi();
     headerPoi.setLocation(new LatLng(1, 1));
     PoiItem headerPoiItem = new PoiItem(headerPoi);
-    headerPoiItem.viewType = 8;
+    headerPoiItem.fallbackType = 8;
     return headerPoiItem;
   }
 
@@ -1387,7 +1387,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
           ArrayList<PoiItem> webList = new ArrayList<>();
 
           for (PoiItem item : displayedPois)
-            if (item.getPoiViewType().equals(PoiViewType.web)) {
+            if (item.getViewType().equals(PoiViewType.web)) {
               webList.add(item);
             } else {
               poisList.add(item);
@@ -1455,7 +1455,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       moreInfoPoi.setTitle(moreInfoTitle);
       moreInfoPoi.setLocation(new LatLng(1, 1));
       PoiItem moreInfoItem = new PoiItem(moreInfoPoi);
-      moreInfoItem.viewType = 6;
+      moreInfoItem.fallbackType = 6;
       displayedPois.add(moreInfoItem);
 
       if (adapter != null)
@@ -1467,7 +1467,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     buttonShowOnMapCV.setVisibility(View.GONE);
 
     for (PoiItem poiItem : displayedPois) {
-      if (poiItem.hasMapLocation()) {
+      if (poiItem.isShowOnMap()) {
         buttonShowOnMapCV.setVisibility(View.VISIBLE);
         break;
       }
@@ -1548,13 +1548,13 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
 
       if (belongsToSerie) {
-        if (PoiViewType.web.equals(item.getPoiViewType())) {
+        if (PoiViewType.web.equals(item.getViewType())) {
           webList.add(item);
         } else {
           poisList.add(item);
         }
       } else {
-        if (PoiViewType.web.equals(item.getPoiViewType())) {
+        if (PoiViewType.web.equals(item.getViewType())) {
           webList2.add(item);
         } else {
           poisList2.add(item);
@@ -1684,7 +1684,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
   public void refresh() {
     setupFilterView(filterAnchor);
 
-    (new TaskClosePopup(filterButton)).execute();
+    (new TaskClosePopup(mainMenu)).execute();
   }
 
   @Override
@@ -1713,7 +1713,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         if (primaryKey != null && !AppState.isMobileDataConnected()) {
           Map<String, String> valueMap = AppPreferences.instance.getJsonMap("citiesViewMode");
           if (valueMap.get(primaryKey) == null || !valueMap.get(primaryKey).equals("100")) {
-            AGActionBarActivity.showError(getResources().getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
             return;
           }
 
@@ -1735,7 +1735,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     if (selPoi == null)
       return;
 
-    PoiViewType viewType = selPoi.getPoiViewType();
+    PoiViewType viewType = selPoi.getViewType();
     Intent intent;
 
     // The target screen depends on the view type: web opens the offline HTML screen, business
@@ -1762,7 +1762,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
 
   @Override
-  @Subscriber
+  @Subscribe
   public void onAsyncTaskResult(TaskResult result) {
 
     super.onAsyncTaskResult(result);
@@ -1832,9 +1832,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         (FrameLayout) findViewById(R.id.serviceListContainer);
     // A visible services list is closed first. Only otherwise does back leave the screen, with the
     // back animation.
-    if (servicesFragment != null &&
-        servicesFragment.getView() != null &&
-        servicesFragment.getView().getVisibility() == View.VISIBLE &&
+    if (serviceListFragment != null &&
+        serviceListFragment.getView() != null &&
+        serviceListFragment.getView().getVisibility() == View.VISIBLE &&
         flCommonServicesListFragmentContainer != null) {
       this.hideServices();
     } else {

@@ -27,7 +27,7 @@ import logging.Logger2;
 import java.util.Map;
 import java.util.Random;
 
-public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity<Object, Void, ResponseHolder<Object>> {
+public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 	
 	public static final int INITIAL_STATE = 0;
 	
@@ -38,12 +38,12 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity<Obje
 	
 	public void resolveQrWithCredentials(String qrCode, String password) {
 		QRData qrData = new QRData(qrCode, password);
-		executeAsyncTask(new ValidateQrTask(), qrData, "scan");
+		startTask(new ValidateQrTask(), qrData, "scan");
 	}
 
 	public void resolveQrCode(String qrCode) {
 		QRData qrData = new QRData(qrCode);
-		executeAsyncTask(new ValidateQrTask(), qrData, "scan");
+		startTask(new ValidateQrTask(), qrData, "scan");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity<Obje
 	 */
 	public static class RegisterAnonymousTask extends AGAsyncTask {
 
-		public RegisterAnonymousTask(LoadPartnerListener listener) {
+		public RegisterAnonymousTask() {
 		}
 
 		@Override

@@ -52,9 +52,9 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import app.guide.ui.PartnerHistoryAdapter;
 import chat.IdentifiedItem;
 import dialogs.AlertDialogBuilder;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
-import session.SessionCache;
+import ads.AdvertisementManager;
 import app.settings.AppState;
 
 import java.io.BufferedWriter;
@@ -102,17 +102,17 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             // The services list is added only when a non-empty services cache exists or mobile
             // data is on. Otherwise it is marked unavailable.
             if ((f.exists() && f.length() != 0) || AppState.isMobileDataConnected()){
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = f;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = f;
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
 
         } else {
@@ -120,13 +120,13 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // On recreation the retained fragment is found by the same "777" tag and pointed
                 // at the new activity. If none was added, the null access is caught and
                 // servicesFragment stays null.
-                servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch(Exception ex){
             }
         }
 
-        setScreenTitle(getResources().getString(R.string.coop_partners));
+        setupToolbar(getResources().getString(R.string.coop_partners));
 
         File cache = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
         // City info in memory or a cached placesCache.json is enough to build the list. Otherwise
@@ -148,9 +148,9 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             }
             b.append("], \"getActive\":\"true\"}");
 
-            executeRequest(new FetchPlacesTask(), b.toString(), "placesRequest", true);
+            startTaskChecked(new FetchPlacesTask(), b.toString(), "placesRequest", true);
         } else {
-            showMessageToUIThread(getResources().getString(R.string.network_unavailable));
+            showToast(getResources().getString(R.string.network_unavailable));
         }
     }
 
@@ -209,7 +209,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 break;
             }
         } else {
-            showMessageToUIThread(getString(R.string.wrong_response));
+            showToast(getString(R.string.wrong_response));
         }
     }
 
@@ -220,12 +220,12 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             // Screen size types 0 and 1 get 1 column in portrait and 2 in landscape. Other types
             // get 2 and 3.
-            gridMetrics.columnCount = (screenSizeType == 0 || screenSizeType == 1) ? 1 : 2;
+            gridMetrics.columnCount = (screenSizeClass == 0 || screenSizeClass == 1) ? 1 : 2;
         } else {
-            gridMetrics.columnCount = (screenSizeType == 0 || screenSizeType == 1) ? 2 : 3;
+            gridMetrics.columnCount = (screenSizeClass == 0 || screenSizeClass == 1) ? 2 : 3;
         }
         float screenWidth = displayMetrics.widthPixels;
-        int margin = gridItemMargin;
+        int margin = gridSpacingPx;
         // Example: width 1080 px, margin 16, 2 columns gives (1080 - 16) / 2 - 16 = 516 px per
         // item.
         gridMetrics.itemWidth = (screenWidth - margin) / gridMetrics.columnCount - margin;
@@ -240,7 +240,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 !HotelInfoPreferences.getUserId().isEmpty() &&
                 AppState.isMobileDataConnected()
             ){
-            String deviceCode = getDeviceCode();
+            String deviceCode = getAndroidId();
             if (deviceCode != null){
                 StringBuilder b = new StringBuilder("{")
                         .append("\"deviceCode\"").append(":").append("\"").append(deviceCode).append("\"")
@@ -249,7 +249,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // The list is not built on this path. onPostExecute calls setupPartnersList again
                 // when the "getLoadDates" response arrives. If that request fails, only an error
                 // message is shown.
-                executeRequest(new UpdateDeviceCodeTask(), b.toString(), "getLoadDates", true);
+                startTaskChecked(new UpdateDeviceCodeTask(), b.toString(), "getLoadDates", true);
 
                 return;
             }
@@ -283,7 +283,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         GridMetrics gridMetrics = getGridConfig();
         gridMetrics.columnCount = gridSpanCount;
 
-        adapter = new PartnerHistoryAdapter(this, partners, R.layout.item_history_partner, gridMetrics, screenSizeType);
+        adapter = new PartnerHistoryAdapter(this, partners, R.layout.item_history_partner, gridMetrics, screenSizeClass);
         recyclerView.setLayoutManager(gridlayoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -411,7 +411,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
                                 cityName = AppData.getInstance().getCityInfoById(hotelCityId);
                             } catch (Exception ex) {
-                                Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                                Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                             }
                         }
                     }
@@ -490,12 +490,12 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     lastViewed.setHotelStartpageImageSize(splitted[8]);
                 }
             } catch(Exception ex){
-                Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
             }
         }
         // Sorted with PartnerHistoryComparator and then reversed, so the list ends up in the
         // comparator's descending order, header included.
-        Collections.sort(partners, PartnerHistoryComparator.PartnerHistoryComparator);
+        Collections.sort(partners, PartnerHistoryComparator.INSTANCE);
         Collections.reverse(partners);
 
         if (lastViewed != null){
@@ -528,7 +528,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         Map<String, String> partnersData = AppPreferences.instance.getJsonMap("partnersData");
         String data = partnersData.get(partnerId);
         if (data == null){
-            showMessageToUIThread(getResources().getString(R.string.something_went_wrong));
+            showToast(getResources().getString(R.string.something_went_wrong));
             return;
         }
         String[] splitted = data.split("@@");
@@ -554,8 +554,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             AppPreferences.instance.putJsonMap(partnersRemovedData, "removedPartners");
             AppPreferences.instance.putJsonMap(partnersData, "partnersData");
         } catch (Exception ex) {
-            Log2.error("HotelInfoPartnersHistoryActivity", "Exception!", ex);
-            showMessageToUIThread(getResources().getString(R.string.something_went_wrong));
+            Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!", ex);
+            showToast(getResources().getString(R.string.something_went_wrong));
             return;
         }
 
@@ -575,15 +575,15 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     }
                 }
             } catch (Exception ex) {
-                Log2.error("HotelInfoPartnersHistoryActivity", "Exception!", ex);
+                Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!", ex);
             }
             if (!hasOfflineFiles){
-                showMessageToUIThread(getResources().getString(R.string.network_unavailable));
+                showToast(getResources().getString(R.string.network_unavailable));
                 return;
             }
             String loadPercentage = AppPreferences.instance.getJsonMap("hotelsLoad").get(partnerId);
             if (loadPercentage == null || !loadPercentage.equals("100")){
-                showMessageToUIThread(getResources().getString(R.string.network_unavailable));
+                showToast(getResources().getString(R.string.network_unavailable));
                 return;
             }
         }
@@ -597,7 +597,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         AppData.getInstance().setMapOfNodeFilters(null);
         AppData.getInstance().setMapFilter(null);
         AppData.getInstance().clearAppDataUpdateHandler();
-        SessionCache.reset();
+        AdvertisementManager.reset();
 
         AppPreferences.instance.setHotelId(partnerId);
         try {
@@ -616,7 +616,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         // Chat and container loading run on their own HandlerThread. quitSafely in finally ends
         // the thread even when a step throws.
-        final HandlerThread thread = new HandlerThread(HotelInfoParentForLoadPartnerActivity.getWorkerThreadName());
+        final HandlerThread thread = new HandlerThread(HotelInfoParentForLoadPartnerActivity.generateRandomName());
         thread.start();
         new Handler(thread.getLooper()).post(new Runnable() {
             @Override
@@ -630,7 +630,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         try {
                             new ChatSync.AllowedHotelsLoader().call();
                         } catch (Exception ex) {
-                            Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                            Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                         }
                     } else if (AppPreferences.instance.getChatVersion() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()
@@ -647,12 +647,12 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                                 new ChatSync.AllowedHotelsLoader().call();
                             }
                         } catch (Exception ex) {
-                            Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                            Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                         }
                     }
                     JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), false, false);
                 } catch (Exception ex) {
-                    Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+                    Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                 } finally {
                     thread.quitSafely();
                 }
@@ -692,7 +692,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
             filterPartners(searchText);
         } catch(Exception ex){
-            Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
+            Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
         }
     }
 
@@ -707,8 +707,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
     @Override
     public void onBackPressed(){
         FrameLayout f = findViewById(R.id.serviceListContainer);
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && f != null){
-            hideServicesList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && f != null){
+            hideServiceList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
@@ -818,10 +818,10 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                             // always sends every key of that map, so a later online removal also
                             // sends these.
                             if (AppState.isMobileDataConnected()) {
-                                executeRequest(new RemoveHistoryTask(), "", "partnersRemove", true);
+                                startTaskChecked(new RemoveHistoryTask(), "", "partnersRemove", true);
                             }
                         } catch (Exception e) {
-                            Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+                            Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
                             showMessageToUIThread(getResources().getString(R.string.something_went_wrong));
                         }
                     }
@@ -844,7 +844,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // Offline, a partner can be opened only if its row is marked loaded and a
                 // destination id is stored.
                 if (!AppState.isMobileDataConnected() && (!hasOfflineFiles || AppPreferences.instance.getDestinationIdOrEmpty().isEmpty())) {
-                    showMessageToUIThread(getResources().getString(R.string.network_unavailable));
+                    showToast(getResources().getString(R.string.network_unavailable));
                     return;
                 }
 
@@ -857,7 +857,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         String[] splitted = data.split("@@");
                         hotelCityId = splitted[5];
                     } catch (Exception ex) {
-                        Log2.error("AGActionBarActivity", "Exception!", ex);
+                        Logger2.error("AGActionBarActivity", "Exception!", ex);
                     }
                 }
 
@@ -870,7 +870,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 started = false;
 
                 if (hotelCityId == null) {
-                    showMessageToUIThread(getString(R.string.partner_not_found));
+                    showToast(getString(R.string.partner_not_found));
                 } else {
                     String currentCityId = AppPreferences.instance.getDestinationId();
 
@@ -903,7 +903,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                             s1 = getString(R.string.answer_yes);
                             s2 = getString(R.string.answer_no);
 
-                            Dialog d = AlertDialogBuilder.Holder.factory.createDialogWithTwoButtons(this, title, message, s1, s2,
+                            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, s1, s2,
                                     new PartnerPairDialogListener(this, hotelCityId, value),
                                     new PartnerActionDialogListener(this, value),
                                     R.layout.alert_dialog_3);
@@ -918,7 +918,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // only for the delete and remove actions.
                 return;
             }
-            Dialog d = AlertDialogBuilder.Holder.factory.createDialogWithTwoButtons(this, title, message, s1, s2,
+            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, s1, s2,
                     successListener,
                     negativeListener,
                     R.layout.alert_dialog_3);

@@ -46,7 +46,7 @@ public class HotelInfoPlanningHelpActivity extends AGActionBarActivity {
 		if (title == null) {
 			title = getResources().getString(R.string.plans);
 		}
-		setActionBarTitle(title);
+		setupToolbar(title);
 
 		isHelpScreen = true;
 
@@ -83,7 +83,7 @@ public class HotelInfoPlanningHelpActivity extends AGActionBarActivity {
 		TextView beginButton = (TextView) findViewById(R.id.loginButton);
 
 		// Larger text is used only for screen size categories above 0.
-		if (screenSizeCategory > 0) {
+		if (screenSizeClass > 0) {
 
 			((TextView) findViewById(R.id.cyroTiaLogoText)).setTextSize(32);
 			emptyText.setTextSize(20);

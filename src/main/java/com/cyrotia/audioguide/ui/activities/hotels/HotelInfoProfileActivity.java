@@ -63,31 +63,31 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 			// and is non-empty, or when data is connected.
 			if (servicesCacheFile.exists() && servicesCacheFile.length() != 0 || AppState.isMobileDataConnected()) {
 
-				taskFragment = new CommonServicesListFragment();
-				taskFragment.activity = this;
+				serviceListFragment = new CommonServicesListFragment();
+				serviceListFragment.activity = this;
 				// The fragment is retained across recreation. On restore it is found by tag "777"
 				// and pointed at the new activity.
-				taskFragment.setRetainInstance(true);
-				taskFragment.cacheFile = servicesCacheFile;
+				serviceListFragment.setRetainInstance(true);
+				serviceListFragment.cacheFile = servicesCacheFile;
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.add(R.id.serviceListContainer, taskFragment, "777");
+				ft.add(R.id.serviceListContainer, serviceListFragment, "777");
 				
 				ft.commit();
 			} else {
 				this.servicesAvailable = false;
 			}
 		} else {
-			// Lookup failures are swallowed, so taskFragment may be null here; onBackPressed
+			// Lookup failures are swallowed, so serviceListFragment may be null here; onBackPressed
 			// checks for that.
 			try {
 				FragmentManager fm = getSupportFragmentManager();
-				taskFragment = (CommonServicesListFragment) fm.findFragmentByTag("777");
-				taskFragment.activity = this;
+				serviceListFragment = (CommonServicesListFragment) fm.findFragmentByTag("777");
+				serviceListFragment.activity = this;
 			} catch (Exception ouchie) {}
 		}
 		
-		setActionBarTitle(this.getResources().getString(R.string.my_profile));
+		setupToolbar(this.getResources().getString(R.string.my_profile));
 
 		firstNameEdit = (EditText) findViewById(R.id.HotelInfoFirstNameEditText);
 		lastNameEdit = (EditText) findViewById(R.id.HotelInfoLastNameEditText);
@@ -123,7 +123,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 			// The landscape width is fixed at 480 dp below screen size category 2, else 800 dp.
 			// For example, density 2.0 at category 1 gives 960 px.
 			float portHeight = AGActionBarActivity.displayMetrics.density;
-			if (AGActionBarActivity.screenSizeCategory < 2) {
+			if (AGActionBarActivity.screenSizeClass < 2) {
 				portHeight *= 480;
 			} else {
 				portHeight *= 800;
@@ -160,7 +160,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 			errMsg = getString(R.string.network_unavailable);
 		}
 
-		showMessage(errMsg);
+		showToast(errMsg);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 				}
 									
 				// The return skips the error message below.
-				AGActionBarActivity.showMessage(getResources().getString(R.string.profile_saved));
+				AGActionBarActivity.showToast(getResources().getString(R.string.profile_saved));
 				return;					
 			} catch (Exception e) {
 				Logger2.error("HotelInfoProfileActivity", "Exception!!!", e);
@@ -222,7 +222,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 			errMsg = getResources().getString(R.string.something_went_wrong);
 		}
 
-		showMessage(errMsg);
+		showToast(errMsg);
 	}
 
 	public void onChangePassPressed(View v) {
@@ -251,9 +251,9 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 		FrameLayout serviceList = (FrameLayout) findViewById(R.id.serviceListContainer);
 				
 		// Back first hides a visible services list; only otherwise does it leave the screen.
-		if (taskFragment != null && taskFragment.getView() != null && (taskFragment.getView().getVisibility() == View.VISIBLE) && serviceList != null) {
+		if (serviceListFragment != null && serviceListFragment.getView() != null && (serviceListFragment.getView().getVisibility() == View.VISIBLE) && serviceList != null) {
 
-			hideServicesFragment();
+			hideServiceList();
 		} else {
 		
 			super.onBackPressed();

@@ -47,7 +47,7 @@ import com.cyrotia.audioguide.workers.SubscribeWorkerHotelSystemMessages;
 import com.cyrotia.mtg.model.hotel.Question;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import anim.AnimationEndListener;
+import anim.AnimationListenerBase;
 import app.filter.CameraPreview;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -56,7 +56,7 @@ import chat.IdentifiedItem;
 import dialogs.AlertDialogBuilder;
 import feedback.FeedbackLength;
 import feedback.FeedbackPlayer;
-import logging.Log2;
+import logging.Logger2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -209,7 +209,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 						loadAppDataAndEnter();
 					}
 				} catch (Exception e) {
-					Log2.error(TAG, "Exception!!", e);
+					Logger2.error(TAG, "Exception!!", e);
 				}
 			}
 		}
@@ -246,7 +246,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 						try {
 							new ChatSync.FetchMessagesTask().call();
 						} catch (Exception e) {
-							Log2.error(TAG, "Exception!!!", e);
+							Logger2.error(TAG, "Exception!!!", e);
 						}
 					} else if (AppPreferences.instance.getHotelsWithActiveChat() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()) {
 						// downloading new hotels messages only
@@ -266,7 +266,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 									new ChatSync.FetchMessagesTask().call();
 								}
 							} catch (Exception e) {
-								Log2.error(TAG, "Exception!!!", e);
+								Logger2.error(TAG, "Exception!!!", e);
 							}
 						}
 					}
@@ -275,7 +275,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 					// own.
 					JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), true, false);
 				} catch (Exception e) {
-					Log2.error(TAG, "Exception!!!", e);
+					Logger2.error(TAG, "Exception!!!", e);
 				} finally {
 					// Ends the one-off thread after its single task, whether or not the load
 					// threw.
@@ -305,7 +305,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 					cameraPreview.getCamera().autoFocus(autoFocusCallback);
 				}
 				catch (RuntimeException e) {
-					Log2.error(TAG, "doAutoFocus.run() was not stopped before leaving the activity", e);
+					Logger2.error(TAG, "doAutoFocus.run() was not stopped before leaving the activity", e);
 				}
 			}
 		}
@@ -382,14 +382,14 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				value = ((HashMap<String, String>) partnersData).get(hotelId);
 			}
 			catch (Exception e) {
-				Log2.error(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 				AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
 				
 				if (AppState.isMobileDataConnected()) {
 					HashMap<String, String> customInfo = new HashMap<String, String>();
 					customInfo.put("Exception on QR code scan", e.toString());
 					
-					AGActionBarActivity.logCustomData(customInfo);
+					AGActionBarActivity.sendAnylog(customInfo);
 				}
 				
 				return;
@@ -426,14 +426,14 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				AppPreferences.instance.putJsonMap(partnersData, "partnersData");
 			}
 			catch (Exception e) {
-				Log2.error(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 				AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
 				
 				if (AppState.isMobileDataConnected()) {
 					HashMap<String, String> customInfo = new HashMap<String, String>();
 					customInfo.put("Exception on QR code scan", e.toString());
 					
-					AGActionBarActivity.logCustomData(customInfo);
+					AGActionBarActivity.sendAnylog(customInfo);
 				}
 				
 				return;
@@ -457,7 +457,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 					}
 				}
 				catch (Exception e) {
-					Log2.error(TAG, "Exception!", e);
+					Logger2.error(TAG, "Exception!", e);
 				}
 				if (!dbWasDownloadedOnSDCard) {
 					AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
@@ -515,7 +515,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 							try {
 								new ChatSync.FetchMessagesTask().call();
 							} catch (Exception e) {
-								Log2.error(TAG, "Exception!!!", e);
+								Logger2.error(TAG, "Exception!!!", e);
 							}
 						} else if (AppPreferences.instance.getHotelsWithActiveChat() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()) {
 							// downloading new hotels messages only
@@ -535,14 +535,14 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 										new ChatSync.FetchMessagesTask().call();
 									}
 								} catch (Exception e) {
-									Log2.error(TAG, "Exception!!!", e);
+									Logger2.error(TAG, "Exception!!!", e);
 								}
 							}
 						}
 						
 						JsonRequestHelper.fillAppDataContainer(AppData.getInstance().getContainer(), false, false);
 					} catch (Exception e) {
-						Log2.error(TAG, "Exception!!!", e);
+						Logger2.error(TAG, "Exception!!!", e);
 					} finally {
 						tempHandlerThread.quitSafely();
 					}
@@ -602,7 +602,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			}
 		}
 		catch (Exception e) {
-			Log2.error(TAG, "Exception!!!", e);
+			Logger2.error(TAG, "Exception!!!", e);
 		}
 		
 		Map<String, String> destCityData = (Map<String, String>) AppPreferences.instance.getJsonMap("citiesData");
@@ -822,7 +822,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 					}
 				}
 				catch (Exception e) {
-					Log2.error(TAG, "Exception!!!", e);
+					Logger2.error(TAG, "Exception!!!", e);
 				}
 			}
 		}
@@ -929,7 +929,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 								
 								// ask whether to change the city
 								Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "", this.getString(R.string.change_city_dialog_text, destinationName != null ? " " + this.getString(R.string.to) + " " + destinationName : ""), this.getString(R.string.answer_yes), this.getString(R.string.answer_no),
-										new ChangeCityYesListener(this, qrResponse), new ChangeCityListener(this, qrResponse, 0), R.layout.alert_dialog_3);
+										new QrDialogClickListener(this, qrResponse), new QrDialogClickListener(this, qrResponse, 0), R.layout.alert_dialog_3);
 								
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.show();
@@ -953,7 +953,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		else {
 			AppData.getInstance().setSkipAskingAfterScan(false);
 			setInfoText(getString(R.string.qr_code_no_connection), View.VISIBLE);
-			new Handler().postDelayed(new ConnectionRetryRunnable(this), 1000);
+			new Handler().postDelayed(new QRScanInfoRunnable(this), 1000);
 		}
 	}
 	
@@ -986,11 +986,11 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		}
 	}
 	
-	public static class MakeRequestTask extends AGAsyncTask<Object, Void, ResponseHolder<Object>> {
+	public static class MakeRequestTask extends AGAsyncTask<Object, Void, ResponseHolder> {
 		private MakeRequestTask() {}
 
 		@Override
-		public ResponseHolder<Object> doInBackground(Object... params) {
+		public ResponseHolder doInBackground(Object... params) {
 			// The token is set before each QR request.
 			HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 			return HttpRequestHelper.sendHttpRequest("https://tours.example/rest/qrresolver/validateWithConfirmation", params[0], QRResponseDataHolder.class);
@@ -1099,16 +1099,16 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.app_actionbar);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().r("");
-		getSupportActionBar().q("");
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setSubtitle("");
 		
 		toolbar = (Toolbar) findViewById(R.id.app_actionbar);
 		setSupportActionBar(toolbar);
 		
 		// back button
-		getSupportActionBar().o(R.drawable.ic_hotel_info_btn_back);
-		getSupportActionBar().m(false);
-		getSupportActionBar().n(false);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_hotel_info_btn_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -1153,7 +1153,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		acceptedImage = (ImageView) findViewById(R.id.hotelInfoScanAcceptedImage);
 		acceptedLayout = (LinearLayout) findViewById(R.id.hotelInfoScanAcceptedLayout);
 		enterAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_slow);
-		enterAnimation.setAnimationListener(new AnimationEndListener() {
+		enterAnimation.setAnimationListener(new AnimationListenerBase() {
 			@TargetApi(16)
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -1171,7 +1171,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		});
 		
 		exitAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_slow);
-		exitAnimation.setAnimationListener(new AnimationEndListener() {
+		exitAnimation.setAnimationListener(new AnimationListenerBase() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Started normally, this opens the home screen; started for a result, it returns

@@ -55,13 +55,13 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 			// Same rule as the profile screen: a non-empty cache file, or a data connection.
 			if (servicesCacheFile.exists() && servicesCacheFile.length() != 0 || AppState.isMobileDataConnected()) {
 
-				taskFragment = new CommonServicesListFragment();
-				taskFragment.activity = this;
-				taskFragment.setRetainInstance(true);
-				taskFragment.cacheFile = servicesCacheFile;
+				serviceListFragment = new CommonServicesListFragment();
+				serviceListFragment.activity = this;
+				serviceListFragment.setRetainInstance(true);
+				serviceListFragment.cacheFile = servicesCacheFile;
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.add(R.id.serviceListContainer, taskFragment, "777");
+				ft.add(R.id.serviceListContainer, serviceListFragment, "777");
 
 				ft.commit();
 			} else {
@@ -70,14 +70,14 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 		} else {
 			try {
 				FragmentManager fm = getSupportFragmentManager();
-				taskFragment = (CommonServicesListFragment) fm.findFragmentByTag("777");
-				taskFragment.activity = this;
+				serviceListFragment = (CommonServicesListFragment) fm.findFragmentByTag("777");
+				serviceListFragment.activity = this;
 			} catch (Exception ouchie) {
 			}
 		}
 
 		// define screen title bar
-		setActionBarTitle(ResourceProvider.getStringForCurrentLocale(R.string.scan_qr_code_2));
+		setupToolbar(ResourceProvider.getStringForCurrentLocale(R.string.scan_qr_code_2));
 		TextView partnerID = (TextView) findViewById(R.id.findPartnerByNameTV);
 		if (partnerID != null) {
 			// Setting the link text in a Spannable object to get a clickable link
@@ -159,7 +159,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 			errMsg = getString(R.string.wrong_response);
 		}
 
-		showMessage(errMsg);
+		showToast(errMsg);
 	}
 
 	@Override
@@ -167,9 +167,9 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 
 		FrameLayout serviceList = (FrameLayout) findViewById(R.id.serviceListContainer);
 
-		if (taskFragment != null && taskFragment.getView() != null && (taskFragment.getView().getVisibility() == View.VISIBLE) && serviceList != null) {
+		if (serviceListFragment != null && serviceListFragment.getView() != null && (serviceListFragment.getView().getVisibility() == View.VISIBLE) && serviceList != null) {
 
-			hideServicesFragment();
+			hideServiceList();
 		} else {
 
 			super.onBackPressed();
@@ -184,7 +184,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else {
-			showMessage(getString(R.string.network_unavailable));
+			showToast(getString(R.string.network_unavailable));
 		}
 	}
 
@@ -202,7 +202,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 				startActivity(intent);
 			} else {
 
-				String androidId = getDeviceId();
+				String androidId = getAndroidId();
 
 				// Without a device id no registration is attempted.
 				if (androidId != null) {
@@ -212,13 +212,13 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 
 				} else {
 					errMsg = getString(R.string.something_went_wrong);
-					showMessage(errMsg);
+					showToast(errMsg);
 				}
 			}
 
 		} else {
 			errMsg = getString(R.string.network_unavailable);
-			showMessage(errMsg);
+			showToast(errMsg);
 		}
 	}
 

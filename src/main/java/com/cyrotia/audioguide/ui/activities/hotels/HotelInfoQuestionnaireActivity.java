@@ -35,7 +35,7 @@ import com.cyrotia.mtg.model.hotel.QuestionItem;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -172,7 +172,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
             goHome(v);
 
         } catch (Exception e) {
-            Log2.error("HotelInfoQuestionnaireActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoQuestionnaireActivity", "Exception!!!", e);
 
             showToast(getResources().getString(R.string.something_went_wrong));
 
@@ -204,15 +204,15 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
             File cacheFile= new File(AppState.getStoragePath()+File.separator+"servicesCache.json");
             if((cacheFile.exists() && cacheFile.length()!=0) ||
                     (AppState.isMobileDataConnected())) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
                 // The fragment is retained and tagged "777", and that tag is how it is found again
                 // after recreation.
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = cacheFile;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = cacheFile;
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft1 = fm.beginTransaction();
-                ft1.add(R.id.serviceListContainer, servicesFragment, "777");
+                ft1.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft1.commit();
             }  else {
                 servicesRequested = false;
@@ -221,14 +221,14 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
             try {
                 // If no fragment was added at first creation, the lookup returns null. The catch
                 // then leaves servicesFragment null.
-                servicesFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag( "777" );
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment)getSupportFragmentManager().findFragmentByTag( "777" );
+                serviceListFragment.activity = this;
             } catch (Exception e) {
 
             }
         }
 
-        setActionBarTitle(getResources().getString(R.string.hotel_questionnaire));
+        setupToolbar(getResources().getString(R.string.hotel_questionnaire));
 
         // --------------------------- UI code --------------
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.mtg.model.hotel.Node;
 
 /**
@@ -28,14 +28,14 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_hotel_info_request);
-        d0(null);
+        setToolbarTitle(null);
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             final String nodeId = extras.getString("nodeId");
             node = AppData.getInstance().getNodeById(nodeId);
             if (node != null) {
-                k = AppData.getInstance().isCityNode(node.getId());
+                isCityNode = AppData.getInstance().isCityNode(node.getId());
             }
 
             webContainer = (FrameLayout) findViewById(R.id.web_container);
@@ -51,7 +51,7 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
                     // Returning true keeps this WebView from loading them. Every other link gets
                     // the default handling.
                     if (url.startsWith("http") && AppData.useEmbededBrowser(url)) {
-                        Intent i = new Intent(HotelInfoRequestActivity.this, WebActivity.class);
+                        Intent i = new Intent(HotelInfoRequestActivity.this, WebActivity2.class);
                         i.putExtra("key_url", url);
                         startActivity(i);
                         return true;
@@ -95,8 +95,8 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
             webView.loadData(summary, "text/html; charset=utf-8", "utf-8");
 
             if (node.getName() != null) {
-                u.setText(node.getName());
-                f0();
+                toolbarTitle.setText(node.getName());
+                adjustTitleSize();
             }
         }
     }

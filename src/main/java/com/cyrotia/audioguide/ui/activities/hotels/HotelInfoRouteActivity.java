@@ -47,7 +47,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 
 import app.guide.ui.HotelFilterAdapter;
 import events.Subscribe;
-import filters.FilterItem;
+import app.filter.FilterItem;
 import app.filter.FilterItem2;
 import filters.FilterViews;
 import app.filter.HotelPopupMenu;
@@ -56,10 +56,10 @@ import filters.SubFilterItemClickListener;
 import app.ui.handlers.RouteMapFragment;
 import hints.HintOverlay;
 import ui.overlay.HintTarget;
-import logging.AppLog;
-import poi.PoiItem;
+import logging.Logger2;
+import app.guide.PoiItem;
 import app.prefs.AppPreferences;
-import recorder.AudioRecorder;
+import recording.AudioRecorder;
 import app.settings.AppState;
 import app.task.MapThumbLoadTask;
 import app.task.TaskResult;
@@ -132,7 +132,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             try {
                 activity.uiActivity.runOnUiThread(new AddMarkerRunnable(activity, list, index, hidden));
             } catch (Exception e) {
-                AppLog.error("HotelInfoRouteActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoRouteActivity", "Exception!!!", e);
             }
         }
     }
@@ -151,7 +151,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     : AppData.getInstance().getMapSearchWordFilter();
             // Full map refresh unless currentDevice is 0, or 1 in portrait (orientation 1). Those
             // layouts only update the count.
-            if (currentDevice != 0 && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
+            if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
                 final int[] res = applyFiltersAndCount();
                 filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
                 filterViews.adapter.notifyDataSetChanged();
@@ -229,12 +229,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
             @Override
-            public void onRecordingStopped() {
+            public void onFinished() {
                 recordProgress.stop();
                 recordIndicator.setEnabled(false);
                 soundRecorder.setVisibility(View.GONE);
                 recordProgress.setText("00:00");
-                String path = audioRecorder.outputPath;
+                String path = audioRecorder.filePath;
                 if (path != null) {
                     File file = new File(path);
 
@@ -324,7 +324,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
             @Override
-            public void onRecordingStarted() {
+            public void onStarted() {
                 Long tsLong = (new Date()).getTime();
 
                 // Each recording goes to <storage>/comments/<current millis>.mp4. mkdirs creates
@@ -335,7 +335,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 path1.mkdirs();
                 outputPath2 = outputPath2 + File.separator + tsLong.toString() + ".mp4";
 
-                audioRecorder.outputPath = outputPath2;
+                audioRecorder.filePath = outputPath2;
 
                 // Basing the chronometer on elapsedRealtime makes it count from 00:00 at this
                 // moment.
@@ -345,13 +345,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
         };
 
-        audioRecorder.initialize();
+        audioRecorder.prepare();
 
         closeSoundRecorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (audioRecorder != null) {
-                    audioRecorder.stopRecording(true);
+                    audioRecorder.stop(true);
                 }
             }
         });
@@ -564,7 +564,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // Recording is stopped when the activity leaves the foreground. The close button passes
         // true instead.
         if (audioRecorder != null) {
-            audioRecorder.stopRecording(false);
+            audioRecorder.stop(false);
         }
         super.onPause();
     }
@@ -585,7 +585,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     public void searchWord(View view) {
-        if (currentDevice != 0 && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
+        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
             filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
             filterViews.adapter.notifyDataSetChanged();
@@ -610,7 +610,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             filterViews.latchIcon.setRotation(180.0F);
             latchIsIntersect = true;
         }
-        if (currentDevice != 0 && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
+        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
             filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
             filterViews.adapter.notifyDataSetChanged();
@@ -886,7 +886,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             // MarkersLoadedRunnable is handled after every AddMarkerRunnable.
                             activity.uiActivity.runOnUiThread(new MarkersLoadedRunnable(activity, c));
                         } catch (Exception e) {
-                            AppLog.error("HotelInfoRouteActivity", "Exception!!!", e);
+                            Logger2.error("HotelInfoRouteActivity", "Exception!!!", e);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -1121,7 +1121,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 PoiItem poi = selectedPois.get(i);
                 Marker marker = fragment.markerCache.get(poi);
                 if (marker == null) {
-                    marker = new Marker(poi.name);
+                    marker = new Marker(poi.latLng);
                     marker.setRelatedObject(poi);
                 }
                 int styleType;
@@ -1149,7 +1149,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (!partial || !selectedPois.contains(poi)) {
                 Marker marker = fragment.markerCache.get(poi);
                 if (marker == null) {
-                    marker = new Marker(poi.name);
+                    marker = new Marker(poi.latLng);
                     marker.setRelatedObject(poi);
                 }
                 Drawable drawable;
@@ -1351,7 +1351,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         final FilterItem fiPriceCateg = new FilterItem();
         fiPriceCateg.nodeId = filteredIndexForConcrettNomenklatorTag.getDictionaryNodeId();
-        fiPriceCateg.isPriceCategory = filteredIndexForConcrettNomenklatorTag.isPriceCategory();
+        fiPriceCateg.priceCategory = filteredIndexForConcrettNomenklatorTag.isPriceCategory();
         fiPriceCateg.priceCategories = new ArrayList<>();
         for (int i = 1; i < 6; i++) {
             FilterItem fiOneCost;
@@ -1527,7 +1527,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         boolean hasFilterSelected = false;
 
         float factor = 1;
-        if (currentDevice > 0) {
+        if (screenSizeClass > 0) {
             factor = 1.5f;
         }
 
@@ -1577,10 +1577,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         if (count > 0) {
 
-            float scale = AGActionBarActivity.displaymetrics.density;
+            float scale = AGActionBarActivity.displayMetrics.density;
             int size = (int) (50 * scale);
 
-            if (currentDevice > 0) {
+            if (screenSizeClass > 0) {
                 size = (int) (60 * scale);
             }
             LinearLayout.LayoutParams lprams = new LinearLayout.LayoutParams(size, size);
@@ -1664,7 +1664,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
      * chip height is 60 × 2 × 1.5 = 180 px.
      */
     public final boolean addFilterChip(float factor, final FilterItem2 filter) {
-        float scale = displaymetrics.density;
+        float scale = displayMetrics.density;
         RelativeLayout chip = new RelativeLayout(this);
 
         int padding = (int) (4 * scale * factor);
@@ -1841,11 +1841,11 @@ public class HotelInfoRouteActivity extends RouteActivity {
         chipLabel.setTextColor(getResources().getColor(R.color.colorPrimary2));
         chipLabel.setTextSize(14);
 
-        if (currentDevice == 1) {
+        if (screenSizeClass == 1) {
             chipLabel.setTextSize(18);
         }
 
-        if (currentDevice == 2) {
+        if (screenSizeClass == 2) {
             chipLabel.setTextSize(20);
         }
 
@@ -1854,7 +1854,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         chipLabel.setEllipsize(TextUtils.TruncateAt.END);
         chipLabel.setTypeface(chipLabel.getTypeface(), Typeface.BOLD);
 
-        chipLabel.setText(filter.name);
+        chipLabel.setText(filter.label);
 
         chipLabel.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1975,8 +1975,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
             }
         }
-        if (currentDevice != 0
-                && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
+        if (screenSizeClass != 0
+                && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
             filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
             rebuildFilterChips();
@@ -2061,19 +2061,19 @@ public class HotelInfoRouteActivity extends RouteActivity {
             } else {
                 int textSize = 20;
                 int titleSize = 24;
-                if (AGActionBarActivity.currentDevice == 1) {
+                if (AGActionBarActivity.screenSizeClass == 1) {
                     textSize = 18;
                     titleSize = 22;
-                } else if (AGActionBarActivity.currentDevice == 0) {
+                } else if (AGActionBarActivity.screenSizeClass == 0) {
                     textSize = 16;
                     titleSize = 20;
                 }
-                float scale = AGActionBarActivity.displaymetrics.density;
+                float scale = AGActionBarActivity.displayMetrics.density;
                 // Each step stores {location, w, h} per currentDevice (0, 1, 2). w and h are in dp
                 // and scaled by density.
-                final int location = helpSteps.get(number).sizesByOrientation.get(currentDevice)[0];
-                final int w = helpSteps.get(number).sizesByOrientation.get(currentDevice)[1];
-                final int h = helpSteps.get(number).sizesByOrientation.get(currentDevice)[2];
+                final int location = helpSteps.get(number).sizesByOrientation.get(screenSizeClass)[0];
+                final int w = helpSteps.get(number).sizesByOrientation.get(screenSizeClass)[1];
+                final int h = helpSteps.get(number).sizesByOrientation.get(screenSizeClass)[2];
 
 
                 HintTarget hint1 = HintTarget.forView(
@@ -2099,7 +2099,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 hint1.tintTarget = true;
                 hint1.transparentTarget = true;
 
-                hint1.location = location;
+                hint1.targetRadius = location;
                 HintOverlay.show(this, hint1, new HintOverlay.Listener() {
                     @Override
                     public void onFinished(HintOverlay target, boolean clicked) {
@@ -2115,7 +2115,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
 
         } catch (Exception e) {
-            AppLog.error("HotelInfoRouteActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoRouteActivity", "Exception!!!", e);
             showHelpOverlay(number + 1);
         }
     }

@@ -15,8 +15,7 @@ import app.bus.RouteController;
 import app.guide.MapItem;
 import app.guide.RouteInfo;
 import app.guide.RouteItem;
-import log.Logger2;
-import music.MusicEvent;
+import logging.Logger2;
 import app.settings.AppState;
 import app.slideshow.RouteDoubleGridAdapter;
 import app.slideshow.RouteGridAdapter;
@@ -31,6 +30,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.mtg.model.mobile.Route;
+import events.MusicEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,11 +79,11 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_route_grid);
 
         String header =  getResources().getString(R.string.mobile_guide);
-        d0(header);
+        setToolbarTitle(header);
 
         // check TTS availability
-        if (!TextToSpeechHelper.Holder.instance.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {
-            AlertDialogBuilder.Factory.INSTANCE.createDialogFromFourResIds(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no,
+        if (!TextToSpeechHelper.InstanceHolder.instance.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
                 // opens route 7.
                 switch (v.getId()) {
                     case R.id.routeGridItem:
-                        v.startAnimation(N0);
+                        v.startAnimation(clickAnimation);
 
                         if (routeGridView.getAdapter().equals(doubleRouteAdapter)) {
                             openRoute(position * 2);
@@ -122,7 +122,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
                         break;
 
                     case R.id.routeGridItemS:
-                        v.startAnimation(N0);
+                        v.startAnimation(clickAnimation);
 
                         if (routeGridView.getAdapter().equals(doubleRouteAdapter)) {
                             openRoute(position * 2 + 1);
@@ -252,7 +252,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
         {
             case 103:
             {
-                TextToSpeechHelper.init(getApplicationContext());
+                TextToSpeechHelper.initialize(getApplicationContext());
 
                 break;
             }

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdvertisementManager;
 import app.bus.RouteController;
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.guide.ui.PoiGridAdapter2;
-import music.MusicEvent;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.ui.handlers.IconProvider;
@@ -37,6 +36,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.PoiViewType;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
+import events.MusicEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,8 +67,8 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        k = false;
-        E = false;
+        isCityNode = false;
+        featureFlag = false;
 
         setContentView(R.layout.search_items_recycle_grid);
         displayMetrics = getResources().getDisplayMetrics();
@@ -104,7 +104,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
             header = "";
         }
 
-        d0(header);
+        setToolbarTitle(header);
 
     }
 
@@ -114,7 +114,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
 
         // The grid, layout manager and adapter are rebuilt each time the activity starts, using
         // the span count from the current config.
-        final GridLayoutConfig config = O();
+        final GridMetrics config = getGridMetrics();
         spanCount = config.columnCount;
 
         resultsRecycler = (RecyclerView) findViewById(R.id.poiGridRecyclerView);
@@ -123,7 +123,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
         // On API 21 and above, each side gets 2 dp extra padding, for example 6 px at density 3.
         // The bottom padding is eight times the base padding.
         int extraPadding = Build.VERSION.SDK_INT >= 21 ? (int) (displayMetrics.density * 2) : 0;
-        final int padding = L0;
+        final int padding = gridSpacingPx;
         resultsRecycler.setPadding(extraPadding + padding / 2, 0, extraPadding + padding / 2, padding * 8);
 
         gridLayoutManager = new GridLayoutManager(this, spanCount);
@@ -148,7 +148,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
             final Map<String, String> citiesMaps =  AppPreferences.instance.getJsonMap("citiesViewMode");
             if (destinationId != null && (citiesMaps.get(destinationId) == null
                     || !citiesMaps.get(destinationId).equals("100"))) {
-                r0(getResources().getString(R.string.network_unavailable));
+                showToast(getResources().getString(R.string.network_unavailable));
 
                 return;
             }
@@ -158,7 +158,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
     }
 
     public void showOnMapOrAnimation(View v) {
-        v.startAnimation(N0);
+        v.startAnimation(clickAnimation);
         showOnMap(v);
     }
 
@@ -182,12 +182,12 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
             // Taps within 1000 ms of the last accepted one are ignored. The timestamp moves only
             // when a tap is accepted. elapsedRealtime keeps counting and is not affected by
             // changes to the wall clock.
-            if (currentTime - x > 1000) {
-                x = currentTime;
+            if (currentTime - lastClickTime > 1000) {
+                lastClickTime = currentTime;
 
                 // Ad ids are checked before the index is looked up as a node.
                 if (AdvertisementManager.getInstance().getAdById(index) != null) {
-                    o(index);
+                    openAd(index);
                 } else if (index != null && !index.isEmpty()) {
                     Node n = AppData.getInstance().getNodeById(index);
                     if (n != null) {
@@ -207,9 +207,9 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
                             params.put("documentNumber", "0");
                             params.put("activityTitle", n.getName());
 
-                            l(".hotels.HotelInfoInformationActivity", params);
+                            openActivity(".hotels.HotelInfoInformationActivity", params);
                         } else {
-                            Z(n);
+                            prepareNodeParams(n);
 
                             Node node;
                             // The offers root gets the node built by createOffersNode when the
@@ -220,7 +220,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
                                 node = n;
                             }
 
-                            m(node);
+                            openNode(node);
                         }
                     }
                 }
@@ -229,8 +229,8 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
             AppData.getInstance().setCurrentSearchDbPath(((PoiDocWrapper)child).getDatabaseName());
 
             final long currentTime = SystemClock.elapsedRealtime();
-            if (currentTime - x > 1000) {
-                x = currentTime;
+            if (currentTime - lastClickTime > 1000) {
+                lastClickTime = currentTime;
 
                 PoiItem pi = AppData.getInstance().getPoiById(index);
                 // A POI missing from AppData is built from the search document. search_item tells
@@ -252,7 +252,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
                 }
 
                 b.putString("poiId", index);
-                b.putString("backgroundNodeId", Q);
+                b.putString("backgroundNodeId", backgroundNodeId);
                 intent.putExtras(b);
 
                 startActivity(intent);
@@ -348,7 +348,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
     @Override
     public Drawable getIcon() {
         // Returns null when the flag is off, or when loading the drawable runs out of memory.
-        if (L) {
+        if (showBackground) {
             try {
                 return getResources().getDrawable(R.drawable.journal_background);
             }

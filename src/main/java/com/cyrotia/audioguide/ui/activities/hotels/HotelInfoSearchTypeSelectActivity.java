@@ -36,10 +36,10 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isFullScreen = false;
+        isCityNode = false;
         featureFlag = false;
         setContentView(R.layout.search_type_select);
-        screenMetrics = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         Bundle extras = getIntent().getExtras();
         // Extras are optional. Of the values read here, only nodeId affects the screen, through
         // the radio setup below.
@@ -102,7 +102,7 @@ public class HotelInfoSearchTypeSelectActivity extends AGActionBarActivity imple
             }
         }
         String activityTitle = getResources().getString(R.string.global_search);
-        setActivityTitle(activityTitle == null ? "" : activityTitle);
+        setToolbarTitle(activityTitle == null ? "" : activityTitle);
     }
 
     public void searchPois(View v) {

@@ -198,8 +198,8 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 // On recreation, the retained fragment survives under tag "777" but still refers
                 // to the destroyed activity, so it is looked up and re-linked here. If it is
                 // absent, the resulting exception is ignored and no list is linked.
-                servicesFragment = (CommonServicesListFragment)  getSupportFragmentManager().findFragmentByTag("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment)  getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception ignored) {}
         }
         else {
@@ -210,15 +210,15 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                     && cacheFile.length() != 0
                     || AppState.isMobileDataConnected())
             {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
                 // The fragment is retained so its list survives configuration changes. The
                 // savedInstanceState branch above depends on finding it again by tag.
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = cacheFile;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = cacheFile;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 fragmentTransaction.commit();
             }
             else
@@ -226,7 +226,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 serviceListVisible = false;
             }
         }
-        setActionBarTitle(title);
+        setupToolbar(title);
         ScrollView settingsSV = (ScrollView) findViewById(R.id.settings_SV);
         LinearLayout reminderList = (LinearLayout) findViewById(R.id.list_LL);
         settingsSV.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
             clear_all_CV.setVisibility(reminderItems.isEmpty() ? View.GONE : View.VISIBLE);
             reminderAdapter =
                     new SelfProtectionAdapter(this, reminderItems,
-                            R.layout.item_self_protection_2, layoutMode);
+                            R.layout.item_self_protection_2, screenSizeClass);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this,1);
             gridLayoutManager.setSmoothScrollbarEnabled(false);
             RecyclerView reminderView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -1143,9 +1143,9 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
     @Override
     public void onBackPressed() {
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesFragment != null
-                && servicesFragment.getView() != null
-                && servicesFragment.getView().getVisibility() == View.VISIBLE
+        if (serviceListFragment != null
+                && serviceListFragment.getView() != null
+                && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && serviceListContainer != null) {
             closeServices();
         }

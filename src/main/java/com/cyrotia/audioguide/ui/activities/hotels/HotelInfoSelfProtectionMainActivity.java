@@ -230,7 +230,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenMetrics = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         setContentView(R.layout.activity_hotel_self_protection_main);
         Set<String> introHealthFilesSet = new HashSet<>(AppPreferences.instance.preferences.getStringSet("intro_health_files_set", new HashSet<>()));
         // the intro page is shown first while online until it has been seen
@@ -254,32 +254,32 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
                 // && binds tighter than ||, so the fragment is added when the cache file exists
                 // and is non-empty, or when mobile data is connected.
                 if (serviceCacheFile.exists() && serviceCacheFile.length() != 0 || AppState.isMobileDataConnected()) {
-                    servicesFragment = new CommonServicesListFragment();
-                    servicesFragment.activity = this;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.activity = this;
                     // The fragment is retained across recreation. On recreation, the branch below
                     // finds it again by the same tag "777" and points it at the new activity
                     // instance.
-                    servicesFragment.setRetainInstance(true);
-                    servicesFragment.cacheFile = serviceCacheFile;
+                    serviceListFragment.setRetainInstance(true);
+                    serviceListFragment.cacheFile = serviceCacheFile;
                     FragmentManager fragmentMgr = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
-                    fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                     fragmentTransaction.commit();
                 } else {
-                    servicesAvailable = false;
+                    showServicesButton = false;
                 }
             } else {
                 try {
-                    servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                    if (servicesFragment != null) {
-                        servicesFragment.activity = this;
+                    serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                    if (serviceListFragment != null) {
+                        serviceListFragment.activity = this;
                     }
                 } catch (Exception ex) {
 
                 }
             }
             String activityTitle = "healthcare.example";
-            setActivityTitle(activityTitle == null ? "" : activityTitle);
+            setupToolbar(activityTitle == null ? "" : activityTitle);
             // The items are displayed in the order they are added.
             List<SelfProtectionItem> items = new ArrayList<SelfProtectionItem>();
             SelfProtectionItem item = new SelfProtectionItem();
@@ -300,7 +300,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
             itemsByTopic.put(item.topic, item);
             items.add(item);
 
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SelfProtectionAdapter(this, items, R.layout.item_self_protection, screenSizeMode, contentWidth, contentPadding);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SelfProtectionAdapter(this, items, R.layout.item_self_protection, screenSizeClass, contentWidth, contentPadding);
             // A one-column grid behaves as a vertical list.
             LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
             layoutManager.setSmoothScrollbarEnabled(false);
@@ -323,8 +323,8 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
     public void onBackPressed() {
         FrameLayout fl = (FrameLayout) findViewById(R.id.serviceListContainer);
         // Back first closes an open service list and only leaves the screen when none is visible.
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
-            closeServiceList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
+            hideServiceList();
             return;
         }
         super.onBackPressed();

@@ -27,8 +27,8 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -39,7 +39,7 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.media.GeneralUtils;
@@ -149,16 +149,16 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             // && binds tighter than ||, so the list is shown when the cache file exists and is
             // non-empty, or when mobile data is connected.
             if (servicesListFile.exists() && servicesListFile.length() != 0 || AppState.isMobileDataConnected()) {
-                serviceFragment = new CommonServicesListFragment();
-                serviceFragment.activity = this;
-                serviceFragment.setRetainInstance(true);
-                serviceFragment.cacheFile = servicesListFile;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = servicesListFile;
 
                 FragmentManager fm = getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 // Tag "777" must match the lookup done after recreation.
-                ft.doAddOp(R.id.serviceListContainer, serviceFragment, "777", 1);
-                ft.e();
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
+                ft.commit();
             } else {
                 serviceListShown = false;
             }
@@ -169,13 +169,13 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             // exception is ignored. serviceFragment then stays null, which onBackPressed checks
             // for.
             try {
-                serviceFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                serviceFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }
 
-        setActionBarTitle(getResources().getString(R.string.pills_settings));
+        setupToolbar(getResources().getString(R.string.pills_settings));
 
         // The keys are dial angles in degrees. Each 15° step is 30 minutes, so 24 steps cover 12
         // hours: period 1 spans 00:00–11:30 and period 2 spans 12:00–23:30. The keys must equal
@@ -239,7 +239,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         // at its field value of 4.
         float rightPadding = 120;
 
-        if (AGActionBarActivity.screenSizeCategory == 0 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (AGActionBarActivity.screenSizeClass == 0 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             timesPerColumn = 8;
             rightPadding = 460;
 
@@ -254,7 +254,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         }
 
-        if (AGActionBarActivity.screenSizeCategory == 1) {
+        if (AGActionBarActivity.screenSizeClass == 1) {
 
             timesPerColumn = 6;
             rightPadding = 300;
@@ -277,7 +277,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         }
 
-        if (AGActionBarActivity.screenSizeCategory == 2) {
+        if (AGActionBarActivity.screenSizeClass == 2) {
 
             timesPerColumn = 6;
             rightPadding = 400;
@@ -507,15 +507,14 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     public final void loadPhoto(String photoPath) {
 
         try {
-            RequestBuilder request = Glide.with(activity).j();
-            request.H = photoPath;
-            request.J = true;
-            ((RequestBuilder) request.b()).into(photoView);
+            RequestBuilder request = Glide.with(activity).asDrawable();
+            request.load(photoPath);
+            ((RequestBuilder) request.centerCrop()).into(photoView);
 
             photoLayout.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            Log2.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -605,7 +604,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                 selectedItems.add("item1");
             }
         } catch (Exception e) {
-            Log2.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
         }
     }
 
@@ -651,7 +650,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                 TextView tv;
                 LinearLayout.LayoutParams tvLayoutParams;
 
-                if (AGActionBarActivity.screenSizeCategory == 0 || AGActionBarActivity.screenSizeCategory == 1) {
+                if (AGActionBarActivity.screenSizeClass == 0 || AGActionBarActivity.screenSizeClass == 1) {
 
                     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -842,7 +841,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             return 1;
 
         } catch (Exception e) {
-            Log2.error(TAG, "Exception!!!", e);
+            Logger2.error(TAG, "Exception!!!", e);
             return 0;
         }
     }
@@ -875,7 +874,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                     photoLayout.setVisibility(View.GONE);
 
                 } catch (Exception e) {
-                    Log2.error(TAG, "Exception!!!", e);
+                    Logger2.error(TAG, "Exception!!!", e);
                 }
             }
 
@@ -884,7 +883,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             try {
                 pushHistory.insertOrUpdateSelfProtectionItem(data);
             } catch (Exception e) {
-                Log2.error(TAG, "Exception!!!", e);
+                Logger2.error(TAG, "Exception!!!", e);
             }
         }
     }
@@ -949,8 +948,8 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
         FrameLayout fl = (FrameLayout) findViewById(R.id.serviceListContainer);
 
-        if (serviceFragment != null && serviceFragment.getView() != null) {
-            if (serviceFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
+        if (serviceListFragment != null && serviceListFragment.getView() != null) {
+            if (serviceListFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
 
                 hideServiceList();
 

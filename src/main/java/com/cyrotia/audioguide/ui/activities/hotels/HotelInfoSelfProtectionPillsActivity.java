@@ -21,10 +21,10 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
 import app.guide.ui.PillsAdapter;
-import dialogs.AlertDialogFactory;
 import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
+import dialogs.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
         featureFlag = false;
         isFullScreen = false;
         setContentView(R.layout.activity_hotel_self_protection_pills);
-        screenMetrics = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
 
         pillsRecyclerView = (RecyclerView) findViewById(R.id.pillsRecyclerView);
         // The service list fragment setup follows the same rules as on the self-protection hub,
@@ -54,29 +54,29 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
             String servicesCacheFileName = "servicesCache.json";
             File serviceCacheFile = new File(AppState.getStoragePath() + File.separator + servicesCacheFileName);
             if (serviceCacheFile.exists() && serviceCacheFile.length() != 0 || AppState.isMobileDataConnected()) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = serviceCacheFile;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = serviceCacheFile;
                 FragmentManager fragmentMgr = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentMgr.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 fragmentTransaction.commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
-            servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-            if (servicesFragment != null) {
-                servicesFragment.activity = this;
+            serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+            if (serviceListFragment != null) {
+                serviceListFragment.activity = this;
             }
             } catch (Exception ex) {
 
             }
         }
         String activityTitle = getResources().getString(R.string.pills_settings);
-        setActivityTitle(activityTitle == null ? "" : activityTitle);
+        setupToolbar(activityTitle == null ? "" : activityTitle);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
     @Override
     public void onBackPressed() {
         FrameLayout fl = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
-            closeServiceList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
+            hideServiceList();
             return;
         }
 
@@ -177,7 +177,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
                 // The message is chosen by whether the intent's text names that specific settings
                 // screen.
                 int messageId = finalIntent.toString().contains("StartupNormalAppListActivity") ? R.string.allow_background_services_huawei : R.string.allow_background_services_common_2;
-                dialog = AlertDialogFactory.instance.createDialogFromFourResIds(
+                dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(
                         this,
                         R.string.background_services_title,
                         messageId,
@@ -197,7 +197,7 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
             } else {
                 // When no settings screen resolves, only an explanation with a close button is
                 // shown.
-                dialog = AlertDialogFactory.instance.createDialogFromThreeResIds(
+                dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromThreeResIds(
                         this,
                         R.string.background_services_title,
                         R.string.allow_background_services_common_1,

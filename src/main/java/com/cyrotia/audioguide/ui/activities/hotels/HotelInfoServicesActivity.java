@@ -64,7 +64,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.components.hotels.TopOffersView;
 import com.cyrotia.audioguide.workers.SubscribeWorker;
@@ -78,18 +78,18 @@ import com.cyrotia.mtg.model.misc.RegionLocation;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
 import app.guide.ui.HotelInfoServicesAdapter;
-import ads.Advertisement;
+import ads.AdBanner;
 import ads.AdvertisementManager;
 import app.bus.RouteController;
 import dialogs.AlertDialogBuilder;
 import events.MusicEvent;
 import app.guide.LocationPoint;
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.ui.handlers.DestinationLogos;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.MapServicesClickListener;
 import app.ui.handlers.ShowOnMapListener;
-import log.Logger2;
+import logging.Logger2;
 import app.media.GeneralUtils;
 import audio.playback.PlaybackController;
 import audio.playback.PlaybackQueue;
@@ -141,6 +141,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     public Activity self = null;
     public volatile boolean loading;
     public volatile boolean infoLoaded;
+    /** the partner's context values last applied, as "key:value@@key:value" */
+    public String lastContextValues;
     public RegionLocation pendingRegion;
     public boolean gpsDialogShown;
 
@@ -513,8 +515,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             items.add(new ListItem(_n));
         }
         // The text size is capped at the grid spacing value.
-        if(textSize > gridSpacing){
-            textSize = gridSpacing;
+        if(textSize > gridSpacingPx){
+            textSize = gridSpacingPx;
         }
     }
 
@@ -533,9 +535,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
 
                 if (region.pointLiesIn(new Location(lat, lng))) {
                     // Small devices in portrait use the vertical button layout.
-                    int dialogLayoutId = deviceSizeType == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                    int dialogLayoutId = screenSizeClass == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     ? com.cyrotia.audioguide.nuremberg.R.layout.alert_dialog_vertical_2 : com.cyrotia.audioguide.nuremberg.R.layout.alert_dialog;
-                    Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+                    Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                             this,
                             "",
                             getString(com.cyrotia.audioguide.nuremberg.R.string.you_are_visitor),
@@ -561,7 +563,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     }
 
     public final void showGpsPermissionDialog(RegionLocation region) {
-        Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                 this,
                 "GPS",
                 getString(com.cyrotia.audioguide.nuremberg.R.string.permissions_request_gps_comments),
@@ -638,7 +640,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             }
         }
 
-        FirebaseService.h(UnsubscribeWorker.class);
+        FirebaseService.enqueueWorker(UnsubscribeWorker.class);
     }
 
     /**
@@ -683,9 +685,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
 
             if (hasBackgroundImage) {
                 if (node != null) {
-                    String bgColorStr = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getDefaultBgColor();
-                    String fontColorStr = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getDefaultFontColor();
-                    String gradientColorStr = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor() : getDefaultGradientColor();
+                    String bgColorStr = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
+                    String fontColorStr = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
+                    String gradientColorStr = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor() : getGalleryGradientColor();
                     // A colour string that fails to parse leaves the previous value in place. The
                     // first time, that is the field default.
                     try {
@@ -718,7 +720,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
 
                     if (!isHotelMode) {
 
-                        Drawable testDrawable = getDestinationBackground();
+                        Drawable testDrawable = loadDestinationLogo();
                         if (testDrawable != null) {
                             return testDrawable;
                         }
@@ -805,9 +807,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             }
 
             if (node != null) {
-                String bgColorStr = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getDefaultBgColor();
-                String fontColorStr = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getDefaultFontColor();
-                String gradientColorStr = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor() : getDefaultGradientColor();
+                String bgColorStr = node.getGalleryBGColor() != null ? node.getGalleryBGColor() : getGalleryBgColor();
+                String fontColorStr = node.getGalleryFontColor() != null ? node.getGalleryFontColor() : getGalleryFontColor();
+                String gradientColorStr = node.getGalleryGradientBGColor() != null ? node.getGalleryGradientBGColor() : getGalleryGradientColor();
                 try {
                     backgroundColor = Color.parseColor(bgColorStr);
                 } catch (Exception ignore) {
@@ -839,10 +841,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 int orientation = getResources().getConfiguration().orientation;
                 // In landscape a horizontal image is preferred. A vertical image is used in either
                 // orientation when no horizontal one exists.
-                if (orientation == Configuration.ORIENTATION_LANDSCAPE && isHorizontalBg(node)) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
                     d = AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
                     return d;
-                } else if (isVerticalBg(node)) {
+                } else if (hasVerticalBackground(node)) {
                     d = AppData.getInstance().getImageByName(node.getBgVertical()[0]);
                     return d;
                 } else {
@@ -860,10 +862,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         if (parentId == null) break;
                         inode = AppData.getInstance().getNodeById(parentId);
                         if (inode == null) break;
-                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isHorizontalBg(inode)) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(inode)) {
                             d = AppData.getInstance().getImageByName(inode.getBgHorizontal()[0]);
                             break;
-                        } else if (isVerticalBg(inode)) {
+                        } else if (hasVerticalBackground(inode)) {
                             d = AppData.getInstance().getImageByName(inode.getBgVertical()[0]);
                             break;
                         }
@@ -892,20 +894,20 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         }
 
         int orientation = getResources().getConfiguration().orientation;
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isHorizontalBg(node)) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(node)) {
             d = AppData.getInstance().getImageByName(node.getBgHorizontal()[0]);
             return d;
-        } else if (isVerticalBg(node)) {
+        } else if (hasVerticalBackground(node)) {
             d = AppData.getInstance().getImageByName(node.getBgVertical()[0]);
             return d;
         }
 
         if (backgroundNodeId != null) {
             Node inode = AppData.getInstance().getNodeById(backgroundNodeId);
-            if (orientation == Configuration.ORIENTATION_LANDSCAPE && isHorizontalBg(inode)) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE && hasHorizontalBackground(inode)) {
                 d = AppData.getInstance().getImageByName(inode.getBgHorizontal()[0]);
                 return d;
-            } else if (isVerticalBg(inode)) {
+            } else if (hasVerticalBackground(inode)) {
                 d = AppData.getInstance().getImageByName(inode.getBgVertical()[0]);
                 return d;
             }
@@ -944,7 +946,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         }
 
         if (AdvertisementManager.getInstance().getAdById(id) != null) {
-            openAdvertisement(id);
+            openAd(id);
             return;
         }
 
@@ -974,7 +976,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
 
             if (!TextToSpeechHelper.InstanceHolder.instance.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts")) {
                 if (AppState.isMobileDataConnected()) {
-                    AlertDialogBuilder.Holder.instance.createDialogFromFourResIds(
+                    AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(
                             this,
                             com.cyrotia.audioguide.nuremberg.R.string.attention,
                             com.cyrotia.audioguide.nuremberg.R.string.tts_install_text,
@@ -1026,9 +1028,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             bundle.put("nodeId", inode.getId());
             bundle.put("documentNumber", "0");
             bundle.put("activityTitle", inode.getName());
-            startActivityByName(".hotels.HotelInfoInformationActivity", bundle);
+            openActivity(".hotels.HotelInfoInformationActivity", bundle);
         } else {
-            onNodeSelected(inode);
+            prepareNodeParams(inode);
             // The offers root is rebuilt only when a different subdestination is current.
             if (inode.getId().equals(AppData.getInstance().getOffersRootNodeId())) {
                 if (AppData.getInstance().getCurrentSubdestinationId() != null && !AppData.getInstance().getCurrentSubdestinationId().equals(id)) {
@@ -1055,7 +1057,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         if (!isNewsNode(node)) {
             unsubscribeFromNotifications();
         } else {
-            Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                     v.getContext(),
                     "",
                     getResources().getString(com.cyrotia.audioguide.nuremberg.R.string.latest_news_and_special_offers_tip) + " " + AppPreferences.instance.getHotelName(),
@@ -1086,7 +1088,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         if (AGActionBarActivity.areNotificationsEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any))) {
             AppPreferences.instance.addEnPushOwner(AppPreferences.instance.getHotelId());
             AppPreferences.instance.removeDisPushOwner(AppPreferences.instance.getHotelId());
-            FirebaseService.h(SubscribeWorker.class);
+            FirebaseService.enqueueWorker(SubscribeWorker.class);
             View subscribeLayout = findViewById(com.cyrotia.audioguide.nuremberg.R.id.subscribe_layout);
             if (subscribeLayout != null) {
                 if (isNewsNode(node)) {
@@ -1096,7 +1098,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 }
             }
         } else {
-            Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                     this,
                     "",
                     getString(com.cyrotia.audioguide.nuremberg.R.string.allow_push),
@@ -1125,9 +1127,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             startedBySearch = bundle.getBoolean("startedBySearch");
-            currentNodeId = bundle.getString("nodeId", null);
-            if (currentNodeId != null) {
-                node = AppData.getInstance().getNodeById(currentNodeId);
+            nodeId = bundle.getString("nodeId", null);
+            if (nodeId != null) {
+                node = AppData.getInstance().getNodeById(nodeId);
             }
         } else {
             if (AppData.getInstance().getHotelInfo() != null) {
@@ -1168,10 +1170,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         spinnerLayout = findViewById(com.cyrotia.audioguide.nuremberg.R.id.spinnerRL);
         spinnerLayout.setVisibility(View.GONE);
         ProgressBar pb = (ProgressBar) findViewById(com.cyrotia.audioguide.nuremberg.R.id.spinnerPB);
-        if (deviceSizeType == 1) {
+        if (screenSizeClass == 1) {
             pb.getLayoutParams().height = (int) (150 * displayMetrics.density);
             pb.getLayoutParams().width = (int) (150 * displayMetrics.density);
-        } else if (deviceSizeType == 2) {
+        } else if (screenSizeClass == 2) {
             pb.getLayoutParams().height = (int) (200 * displayMetrics.density);
             pb.getLayoutParams().width = (int) (200 * displayMetrics.density);
         }
@@ -1188,11 +1190,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             if (gridType == 0) {
                 setupShowOnMapButton();
             } else {
-                if (deviceSizeType > 0) {
+                if (screenSizeClass > 0) {
                     buttonShowOnMapCardView.getLayoutParams().height = (int) (60 * displayMetrics.density);
                     TextView buttonShowOnMapTextView = (TextView) findViewById(com.cyrotia.audioguide.nuremberg.R.id.buttonShowOnMapTV);
                     buttonShowOnMapTextView.setTextSize(26);
-                    if (deviceSizeType == 1) {
+                    if (screenSizeClass == 1) {
                         buttonShowOnMapTextView.setTextSize(24);
                     }
                 }
@@ -1211,9 +1213,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 } else {
                     buttonShowOnMapCardView.setRadius(16 * displayMetrics.density);
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) buttonShowOnMapCardView.getLayoutParams();
-                    marginLayoutParams.leftMargin = (int) (gridSpacing * 2);
-                    marginLayoutParams.topMargin = (int) (gridSpacing * 2);
-                    marginLayoutParams.rightMargin = (int) (gridSpacing * 2);
+                    marginLayoutParams.leftMargin = (int) (gridSpacingPx * 2);
+                    marginLayoutParams.topMargin = (int) (gridSpacingPx * 2);
+                    marginLayoutParams.rightMargin = (int) (gridSpacingPx * 2);
                     marginLayoutParams.bottomMargin = (int) (0);
                 }
             }
@@ -1251,8 +1253,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // audio starts by itself unless the user stopped it.
         if (node.getOwnerType() != null && node.getOwnerType().equals("HTL")) {
             PoiItem hasAudio = AppData.getInstance().getPoiById("poi");
-            if (hasAudio != null && !hasAudio.getAudioTracks().isEmpty()) {
-                showPlay = true;
+            if (hasAudio != null && !hasAudio.getAudioFiles().isEmpty()) {
+                showPlayButton = true;
                 AppData.getInstance().setShowPlay(true);
 
                 if (isRootNode) {
@@ -1266,7 +1268,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     }
 
                     if (needStartByApp) {
-                        startBackgroundAudio();
+                        startBackgroundMusic();
                     } else {
                         showPlayButton();
                     }
@@ -1293,8 +1295,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             if (savedInstanceState != null) {
                 try {
                     FragmentManager manager = getSupportFragmentManager();
-                    servicesListFragment = (CommonServicesListFragment) manager.findFragmentByTag("777");
-                    servicesListFragment.activity = this;
+                    serviceListFragment = (CommonServicesListFragment) manager.findFragmentByTag("777");
+                    serviceListFragment.activity = this;
                 } catch (Exception e2) {
                 }
             } else {
@@ -1303,14 +1305,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 // connection is up. Otherwise the list is turned off.
                 if ((file.exists() && file.length() != 0) || AppState.isMobileDataConnected()) {
                     CommonServicesListFragment fragment = new CommonServicesListFragment();
-                    servicesListFragment = fragment;
+                    serviceListFragment = fragment;
                     fragment.activity = this;
                     fragment.setRetainInstance(true);
-                    servicesListFragment.cacheFile = file;
+                    serviceListFragment.cacheFile = file;
 
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                    fragmentTransaction.add(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer, servicesListFragment, "777");
+                    fragmentTransaction.add(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer, serviceListFragment, "777");
                     fragmentTransaction.commit();
                 } else {
                     showServicesList = false;
@@ -1338,7 +1340,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             ttl = node.getName();
         }
 
-        setTitleText(ttl);
+        setupToolbar(ttl);
 
         if (!hasBackgroundImage || !isRootNode) {
 
@@ -1361,7 +1363,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         // everything else, such as mailto: or tel:, goes to the system.
                         Intent i;
                         if (url.startsWith("http") && AppData.useEmbededBrowser(url)) {
-                            i = new Intent(HotelInfoServicesActivity.this, WebActivity.class);
+                            i = new Intent(HotelInfoServicesActivity.this, WebActivity2.class);
                             i.putExtra("key_url", url);
                         } else {
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1388,10 +1390,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 descriptionView.setBackgroundColor(Color.TRANSPARENT);
 
                 webSettings.setDefaultFontSize(16);
-                if (deviceSizeType == 1) {
+                if (screenSizeClass == 1) {
                     webSettings.setDefaultFontSize(18);
                 }
-                if (deviceSizeType == 2) {
+                if (screenSizeClass == 2) {
                     webSettings.setDefaultFontSize(22);
                 }
 
@@ -1428,7 +1430,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             gridConfig = new GridLayoutConfig();
             int orientation = getResources().getConfiguration().orientation;
             gridConfig.columnCount = orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
-            gridConfig.cellWidth = ((float) displayMetrics.widthPixels - gridSpacing) / gridConfig.columnCount - gridSpacing;
+            gridConfig.cellWidth = ((float) displayMetrics.widthPixels - gridSpacingPx) / gridConfig.columnCount - gridSpacingPx;
         } else {
 
             displayMetrics = getResources().getDisplayMetrics();
@@ -1437,15 +1439,15 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             // Column count depends on orientation and device size type (0 small, 1 and up larger).
             // GRID2 replaces it with 1 column in portrait and 2 in landscape.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (deviceSizeType == 0) {
+                if (screenSizeClass == 0) {
                     gridConfig.columnCount = 2;
                 } else {
                     gridConfig.columnCount = 3;
                 }
             } else {
-                if (deviceSizeType == 0) {
+                if (screenSizeClass == 0) {
                     gridConfig.columnCount = 3;
-                } else if (deviceSizeType == 1) {
+                } else if (screenSizeClass == 1) {
                     gridConfig.columnCount = 4;
                 } else {
                     gridConfig.columnCount = 5;
@@ -1461,11 +1463,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             // * spacing. For example, 1080 px with 12 px spacing and 3 columns gives 1056 / 3 - 24
             // = 328 px. GRID1 keeps the cell width it already has.
             if (gridType > 1) {
-                gridConfig.cellWidth = (displayMetrics.widthPixels - (gridSpacing * 2f)) / gridConfig.columnCount - (gridSpacing * 2);
+                gridConfig.cellWidth = (displayMetrics.widthPixels - (gridSpacingPx * 2f)) / gridConfig.columnCount - (gridSpacingPx * 2);
             }
         }
 
-        recyclerView.setPadding(gridSpacing / 2, 0, gridSpacing / 2, 0);
+        recyclerView.setPadding(gridSpacingPx / 2, 0, gridSpacingPx / 2, 0);
         // GRID1 uses a negative right padding of 3 dp. Larger grid types get a full spacing on
         // both sides, and all others get half a spacing.
         if (gridType == 1) {
@@ -1473,7 +1475,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             recyclerView.setPadding(0, 0, -shift, 0);
         } else {
             if (gridType > 1) {
-                recyclerView.setPadding(gridSpacing, 0, gridSpacing, 0);
+                recyclerView.setPadding(gridSpacingPx, 0, gridSpacingPx, 0);
             }
         }
 
@@ -1531,7 +1533,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 null,
                 gridConfig,
                 isOffersCategory ? com.cyrotia.audioguide.nuremberg.R.layout.poi_grid_item_offers_category : _type,
-                deviceSizeType,
+                screenSizeClass,
                 node.getMoreInfoLinkTitle(),
                 gradientColor,
                 fontColor, node.isHasChildConditions(),
@@ -1551,14 +1553,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             // in the must-be list, and the hotel in neither the enabled nor the disabled list.
             if (AppState.isMobileDataConnected() && AGActionBarActivity.areNotificationsEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any)) && AppPreferences.instance.getMustBePushOwners().contains(AppPreferences.instance.getHotelId()) &&
                     !AppPreferences.instance.getDisPushOwners().contains(AppPreferences.instance.getHotelId()) && !AppPreferences.instance.getEnPushOwners().contains(AppPreferences.instance.getHotelId())) {
-                FirebaseService.h(SubscribeWorker.class);
+                FirebaseService.enqueueWorker(SubscribeWorker.class);
             } else {
                 if (isNewsNode(node) ||
                         (node.getId().equals(AppPreferences.instance.getHotelId()) && AppData.getInstance().getHotelInfo().isPushEnabled())) {
                     if (isNewsNode(node) || (!AppPreferences.instance.getEnPushOwners().contains(AppPreferences.instance.getHotelId()) &&
                             !AppPreferences.instance.getDisPushOwners().contains(AppPreferences.instance.getHotelId()))) {
                         updateSubscribeButtons();
-                        if (deviceSizeType == 2) {
+                        if (screenSizeClass == 2) {
                             TextView infoTv = findViewById(com.cyrotia.audioguide.nuremberg.R.id.info_text);
                             infoTv.setTextSize(24);
                             int paddings = (int) (20 * displayMetrics.density);
@@ -1573,8 +1575,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                             LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams((int) (200 * displayMetrics.density), (int) (60 * displayMetrics.density));
                             LinearLayout.LayoutParams ll2 = new LinearLayout.LayoutParams((int) (200 * displayMetrics.density), (int) (60 * displayMetrics.density));
 
-                            ll1.setMargins(0, 0, gridSpacing, gridSpacing);
-                            ll2.setMargins(gridSpacing, 0, 0, gridSpacing);
+                            ll1.setMargins(0, 0, gridSpacingPx, gridSpacingPx);
+                            ll2.setMargins(gridSpacingPx, 0, 0, gridSpacingPx);
                             CardViewYesButton.setLayoutParams(ll1);
                             CardViewNoButton.setLayoutParams(ll2);
 
@@ -1595,10 +1597,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         && AppState.isMobileDataConnected()) {
 
                     if (AppPreferences.instance.getMustBePushOwners().contains(ownerId)) {
-                        FirebaseService.h(SubscribeWorker.class);
+                        FirebaseService.enqueueWorker(SubscribeWorker.class);
                     } else {
                         String message = getString(com.cyrotia.audioguide.nuremberg.R.string.receive_notifications_question) + " " + AppPreferences.instance.getHotelName();
-                        Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+                        Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                                 this,
                                 "",
                                 message,
@@ -1630,8 +1632,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 try {
 
                     LocationPoint hotelPoi = new PoiItem(AppData.getInstance().getHotelPoi());
-                    double lat = hotelPoi.location.getLat();
-                    double lng = hotelPoi.location.getLng();
+                    double lat = hotelPoi.latLng.getLat();
+                    double lng = hotelPoi.latLng.getLng();
                     // The hotel counts as located when either coordinate differs from 0 by at
                     // least 0.0001. Other nodes further down need both coordinates to be non-zero.
                     if (!(Math.abs(lat - 0) < 0.0001) || !(Math.abs(lng - 0) < 0.0001)) {
@@ -1721,7 +1723,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 if (!AppState.instance.isLocationEnabled() &&
                         !"true".equals(AppPreferences.instance.preferences.getString("hideGPSDialog", null))) {
 
-                    Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+                    Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                             this,
                             "",
                             getString(com.cyrotia.audioguide.nuremberg.R.string.gps_off_notification_2),
@@ -1772,8 +1774,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 if (AppPreferences.instance.hasHotelId() && AppData.getInstance().getHotelInfo() != null) {
                     PoiItem hPOI = AppData.getInstance().getPoiById("poi");
                     if (hPOI != null) {
-                        if (!hPOI.getAudioTracks().isEmpty()) {
-                            pauseBackgroundAudio();
+                        if (!hPOI.getAudioFiles().isEmpty()) {
+                            stopBackgroundMusic();
                         }
                     }
                 }
@@ -1841,10 +1843,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             ArrayList<String> results = new ArrayList<>();
             Map<String, String> _searchCache = null;
             if (!str.isEmpty()) {
-                List<Advertisement> ads = AdvertisementManager.getInstance().getSpeAds();
+                List<AdBanner> ads = AdvertisementManager.getInstance().getSpeAds();
                 _searchCache = new HashMap<>();
                 if (speIds != null) {
-                    for (Advertisement ad : ads) {
+                    for (AdBanner ad : ads) {
                         if (speIds.contains(ad.campaignId)) {
                             _searchCache.put(ad.campaignId, ad.title);
                         }
@@ -1978,7 +1980,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     HashMap<String, Object> bundle = new HashMap<>();
                     bundle.put("nodeList", nodeList);
                     bundle.put("key_route_id", 0);
-                    startActivityByName(".FastMapActivity", bundle);
+                    openActivity(".FastMapActivity", bundle);
                 }
 
             } else {
@@ -2017,7 +2019,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
      * sent as plain extras. KitKat opens the app details page instead. Below KitKat, nothing is
      * opened.
      */
-    public void openNotificationSettings(Context context) {
+    public static void openNotificationSettings(Context context) {
         String appPackage = context.getPackageName();
 
         try {
@@ -2043,7 +2045,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + appPackage));
             }
-            startActivity(intent);
+            context.startActivity(intent);
 
         } catch (Exception e) {
             Logger2.error("HotelInfoServicesActivity", "Exception!!!",e);
@@ -2069,7 +2071,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
      */
     public final void showGpsDialog(RegionLocation region) {
         this.pendingRegion = region;
-        final Dialog dialog = AlertDialogBuilder.Holder.instance.createDialogWithTwoButtons(
+        final Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                 this,
                 "",
                 getString(com.cyrotia.audioguide.nuremberg.R.string.gps_off_notification_2),
@@ -2163,9 +2165,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // An open services list takes the back press first and is hidden, and the screen stays.
         FrameLayout fLayout = findViewById(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer);
 
-        Fragment fragment = servicesListFragment;
-        if (fragment != null && fragment.getView() != null && servicesListFragment.getView().getVisibility() == View.VISIBLE && fLayout != null) {
-            hideServicesList();
+        Fragment fragment = serviceListFragment;
+        if (fragment != null && fragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && fLayout != null) {
+            hideServiceList();
             return;
         }
 

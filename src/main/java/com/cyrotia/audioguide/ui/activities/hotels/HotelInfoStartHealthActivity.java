@@ -24,7 +24,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
-import app.log.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.media.GeneralUtils;
@@ -113,33 +113,33 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
             // connected; otherwise there is no fragment for onBackPressed to hide.
             if (!(serviceListCaheFile.exists() && serviceListCaheFile.length() != 0) && !AppState.isMobileDataConnected()) {
                 // no cached services list and no connection
-                servicesListAvailable = false;
+                showServicesButton = false;
             } else {
-                servicesListFragment = new CommonServicesListFragment();
+                serviceListFragment = new CommonServicesListFragment();
 
-                servicesListFragment.activity = this;
+                serviceListFragment.activity = this;
 
                 // Kept across configuration changes, which is why the restore branch only rebinds
                 // the activity reference.
-                servicesListFragment.setRetainInstance(true);
-                servicesListFragment.cacheFile = serviceListCaheFile;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = serviceListCaheFile;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, servicesListFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 fragmentTransaction.commit();
             }
         } else {
             // Any exception here is swallowed, leaving the screen without a rebound services list.
             try {
-                servicesListFragment = (CommonServicesListFragment) getSupportFragmentManager().J("777");
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().J("777");
                 // The kept fragment still refers to the previous activity instance, so it is
                 // pointed at this one.
-                servicesListFragment.activity = this;
+                serviceListFragment.activity = this;
             } catch (Exception e) {}
         }
 
-        setActionBarTitle(getResources().getString(R.string.protect_your_health));
+        setupToolbar(getResources().getString(R.string.protect_your_health));
 
         List<HealthItem> items = new ArrayList<>();
 
@@ -176,7 +176,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
         items.add(item);
 
         // The list order is the display order: header, "site", "mysafety", "covid".
-        HealthItemAdapter adapter = new HealthItemAdapter(this, items, R.layout.item_self_protection, AGActionBarActivity.marginLevel, screenWidth, screenPadding);
+        HealthItemAdapter adapter = new HealthItemAdapter(this, items, R.layout.item_self_protection, AGActionBarActivity.screenSizeClass, screenWidth, screenPadding);
 
         // A one-column grid, so rows lay out as a single vertical list.
         GridLayoutManager llm = new GridLayoutManager(this, 1);
@@ -201,8 +201,8 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
 
         // Back first hides a visible services list; only when none is showing does the screen
         // close with the back animation.
-        if (servicesListFragment != null && servicesListFragment.getView() != null && servicesListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-            hideServicesList();
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
+            hideServiceList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
@@ -336,7 +336,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
                     }
                 }
             } catch (Exception e) {
-                Log2.error("HotelInfoStartHealthActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoStartHealthActivity", "Exception!!!", e);
             }
         }
 

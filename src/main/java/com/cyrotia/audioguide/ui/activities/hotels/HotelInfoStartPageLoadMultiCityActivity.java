@@ -91,9 +91,9 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-		menuEnabled = false;
-		searchEnabled = false;
-		homeEnabled = false;
+		showMenuButton = false;
+		hasSearch = false;
+		showHomeButton = false;
 		int defaultOrientation = getResources().getConfiguration().orientation;
 
 	    City city = null;
@@ -126,7 +126,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 			// make the splashImage a percentage of the screen size
 			ImageView imgV = (ImageView) this.findViewById(R.id.splashImage);
 			
-			int sizeCategory = AGActionBarActivity.screenSizeCategory;
+			int sizeCategory = AGActionBarActivity.screenSizeClass;
 			// Size category 2 takes 30 % of the width, 1 takes 40 %, and any other value 50 %.
 			float proc = sizeCategory == 2 ? 0.3f : sizeCategory == 1 ? 0.4f : 0.5f;
 
@@ -185,7 +185,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
     	}
     	
     	DottedProgressBar dp = (DottedProgressBar) findViewById(R.id.progress);
-    	dp.a();
+    	dp.startProgress();
     	
     	if (newLang != null) {
     		String cityIdToUse = AppPreferences.instance.getDestinationIdOrEmpty();
@@ -231,17 +231,17 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 				// must be set before this check.
 				if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
 					if (AppState.isMobileDataConnected()) {
-						String deviceId = getDeviceId();
+						String deviceId = getAndroidId();
 						if (deviceId != null) {
 							DeviceForm devForm = new DeviceForm(deviceId);					
 							startTask(new RegisterAnonymTask(), devForm, "R_A");
 						}
 						else {
-							AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+							AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
 						}
 					}
 					else {
-						AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+						AGActionBarActivity.showToast(getString(R.string.network_unavailable));
 						onBackPressed();
 					}
 				}
@@ -302,7 +302,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 								openCity(cityIdToUse);
 							}
 							else {
-								AGActionBarActivity.showMessage(getString(R.string.network_unavailable));
+								AGActionBarActivity.showToast(getString(R.string.network_unavailable));
 								onBackPressed();
 							}
 						}
@@ -782,7 +782,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 				clearAppData(false);
 				AppData.getInstance().setWasContainerUpdated(false);
 				
-				ReloadAfterLanguageRunnable reloadAfterLanguageRunnable = new ReloadAfterLanguageRunnable(this);
+				ContainerReloadRunnable reloadAfterLanguageRunnable = new ContainerReloadRunnable(this);
 				
 				String threadName = randomThreadName();
 		        HandlerThread thread = new HandlerThread(threadName);
@@ -808,7 +808,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 			}
 		}
 		else {
-			AGActionBarActivity.showMessage(getString(R.string.wrong_response));
+			AGActionBarActivity.showToast(getString(R.string.wrong_response));
 			onBackPressed();
 		}
 	}

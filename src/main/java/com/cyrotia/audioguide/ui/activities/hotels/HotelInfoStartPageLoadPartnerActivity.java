@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoadPartnerActivity implements ItemClickListener {
+public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoadPartnerActivity implements ViewTextCallback {
 
     public CityListAdapter citiesAdapter;
     public PartnerAdapter partnersAdapter;
@@ -177,22 +177,22 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
             if (savedInstanceState == null) {
                 File f = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
                 if ( f.exists() && (f.length() != 0) || AppState.isMobileDataConnected()) {
-                    servicesFragment = new CommonServicesListFragment();
-                    servicesFragment.activity = this;
-                    servicesFragment.setRetainInstance(true);
-                    ((CommonServicesListFragment)servicesFragment).cacheFile = f;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.activity = this;
+                    serviceListFragment.setRetainInstance(true);
+                    ((CommonServicesListFragment)serviceListFragment).cacheFile = f;
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                    transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                     transaction.commit();
                 } else {
-                    servicesListAvailable = false;
+                    showServicesButton = false;
                 }
             } else {
                 try {
-                    servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                    ((CommonServicesListFragment)servicesFragment).activity = this;
+                    serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                    ((CommonServicesListFragment)serviceListFragment).activity = this;
                 } catch (Exception e) {
                     Logger2.error("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
                 }
@@ -222,7 +222,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
             if (destinationIdFromLink != null && partnerIdFromLink != null) {
                 //Token was not stored
                 if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-                    String deviceId = getDeviceId();
+                    String deviceId = getAndroidId();
                     if (deviceId != null) {
                         DeviceForm form = new DeviceForm(deviceId);
                         String codeStr = destinationIdFromLink + "|" + partnerIdFromLink;
@@ -235,7 +235,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                 }
             } else if (unifiedIdFromLink != null) {                          //if token is not saved then need to register user before validating token
                 if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-                    String deviceId = getDeviceId();
+                    String deviceId = getAndroidId();
                     if (deviceId != null) {
                         DeviceForm form = new DeviceForm(deviceId);
                         startTask(new RegisterAnonymousTask(), new Object[]{form, unifiedIdFromLink}, "R_A_2");
@@ -485,7 +485,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                                     createDialogWithTwoButtons(this, "", dialogText,
                                             getString(R.string.answer_yes),
                                             getString(R.string.answer_no),
-                                            new ChangeCityListener(this, qrData, 1),
+                                            new QrDialogClickListener(this, qrData, 1),
                                             new ScanConfirmListener(this, currentDestinationId, qrData),
                                             R.layout.alert_dialog_3);
                             dialog.setCanceledOnTouchOutside(false);
@@ -593,10 +593,10 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
     @Override
     public void onBackPressed() {
         FrameLayout frameLayout = findViewById(R.id.serviceListContainer);
-        if (servicesFragment != null &&
-                (servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE) &&
+        if (serviceListFragment != null &&
+                (serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE) &&
                 (frameLayout != null)) {
-            closeServicesList();
+            hideServiceList();
             return;
         }
 
@@ -728,9 +728,9 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                                     getString(R.string.coop_partners_you_want_load, partnerTitle),
                                     getString(R.string.answer_yes),
                                     getString(R.string.answer_no),
-                                    new PartnerLoadConfirmListener(HotelInfoStartPageLoadPartnerActivity.this,
+                                    new PartnerLoadClickListener(HotelInfoStartPageLoadPartnerActivity.this,
                                             selectedCityId, selectedPartnerId),
-                                    new PartnerLoadCancelListener(HotelInfoStartPageLoadPartnerActivity.this),
+                                    new CancelListener(HotelInfoStartPageLoadPartnerActivity.this),
                                     R.layout.alert_dialog_3);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -747,7 +747,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
             float density = this.displayMetrics.density;
             float widthDp = width / density;
             float cardWidth = (widthDp - 36) * density;
-            int type = AGActionBarActivity.deviceType;
+            int type = AGActionBarActivity.screenSizeClass;
             if (type == 2) {
                 cardWidth = (widthDp - 68) * density;
             } else if (type == 1) {
@@ -786,7 +786,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
             try {
                 pvh.item = this.items.get(position);
 
-                int type = AGActionBarActivity.deviceType;
+                int type = AGActionBarActivity.screenSizeClass;
                 float margin = type == 1 ? 28 : 18;
                 if (type == 2) {
                     margin = 34;
@@ -814,7 +814,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                 int len = cityTitle.length();
                 if (len > 26)
                     pixSize = 14;
-                switch (AGActionBarActivity.deviceType) {
+                switch (AGActionBarActivity.screenSizeClass) {
                     case 2:
                         if (len > 30)
                             pixSize = 36;

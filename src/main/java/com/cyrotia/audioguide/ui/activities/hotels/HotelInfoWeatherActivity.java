@@ -22,7 +22,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
-import com.cyrotia.audioguide.ui.activities.WebActivity;
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.mtg.model.mobile.Meteo;
 import com.cyrotia.mtg.model.mobile.MeteoDaysData;
 import com.cyrotia.mtg.model.mobile.MeteoHoursData;
@@ -65,45 +65,45 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
             // connected. With neither, servicesAvailable is set to false and no fragment is added.
             if (!file.exists() || file.length() == 0) {
                 if (!AppState.isMobileDataConnected()) {
-                    servicesAvailable = false;
+                    showServicesButton = false;
                 } else {
-                    listFragment = new CommonServicesListFragment();
-                    listFragment.activity = this;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.activity = this;
                     // The fragment instance survives configuration changes, so its activity field
                     // must be pointed at the new activity after every recreation.
-                    listFragment.setRetainInstance(true);
-                    listFragment.cacheFile = file;
+                    serviceListFragment.setRetainInstance(true);
+                    serviceListFragment.cacheFile = file;
 
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.add(R.id.serviceListContainer, listFragment, "777");
+                    fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                     fragmentTransaction.commit();
                 }
 
             } else {
-                listFragment = new CommonServicesListFragment();
-                listFragment.activity = this;
-                listFragment.setRetainInstance(true);
-                listFragment.cacheFile = file;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = file;
 
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, listFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                 fragmentTransaction.commit();
             }
 
         } else {
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                listFragment = (CommonServicesListFragment) fragmentManager.findFragmentByTag("777");
+                serviceListFragment = (CommonServicesListFragment) fragmentManager.findFragmentByTag("777");
 
                 // If no fragment was ever added (offline with no cache), the lookup returns null,
                 // this line throws, and the exception is ignored. listFragment then stays null.
-                listFragment.activity = this;
+                serviceListFragment.activity = this;
             } catch (Exception ex) {
             }
         }
@@ -116,7 +116,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
             locationName = AppPreferences.instance.getRealDestinationName();
         }
 
-        setActionBarTitle(getResources().getString(R.string.weather) + " " + locationName);
+        setupToolbar(getResources().getString(R.string.weather) + " " + locationName);
 
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -137,7 +137,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                     Intent webIntent;
 
                     if (AppData.useEmbededBrowser(url)) {
-                        webIntent = new Intent(this, WebActivity.class);
+                        webIntent = new Intent(this, WebActivity2.class);
                         webIntent.putExtra("key_url", url);
                     } else {
                         webIntent = new Intent(Intent.ACTION_VIEW, GeneralUtils.parseUri(url));
@@ -449,11 +449,11 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
         float pagePadding = 12f;
 
-        if (AGActionBarActivity.deviceType == 1) {
+        if (AGActionBarActivity.screenSizeClass == 1) {
             pagePadding = 18f;
         }
 
-        if (AGActionBarActivity.deviceType == 2) {
+        if (AGActionBarActivity.screenSizeClass == 2) {
             pagePadding = 18f;
         }
 
@@ -462,7 +462,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
         int deviceOrientation = getResources().getConfiguration().orientation;
 
-        if (AGActionBarActivity.deviceType == 0) {
+        if (AGActionBarActivity.screenSizeClass == 0) {
             recyclerView.setPadding(margin, 0, margin, margin);
 
             if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -476,7 +476,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 // 456 per side, which leaves 1008 px, that is the height minus both margins.
                 recyclerView.setPadding(leftPadding, 0, leftPadding, margin);
             }
-        } else if (AGActionBarActivity.deviceType == 1) {
+        } else if (AGActionBarActivity.screenSizeClass == 1) {
 
 
             // deviceType 1 centres a 480 dp wide column. At density 2 on a 1600 px wide screen,
@@ -489,7 +489,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
             recyclerView.setPadding((int) leftPadding, 0, (int) leftPadding, margin);
 
-        } else if (AGActionBarActivity.deviceType == 2) {
+        } else if (AGActionBarActivity.screenSizeClass == 2) {
             // deviceType 2 centres a wider 560 dp column in the same way.
             float w = 560f * AGActionBarActivity.displayMetrics.density;
 
@@ -668,12 +668,12 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
         // While the services list is visible, Back only hides it. The activity closes only when
         // the list is hidden or absent.
-        if (listFragment != null
-                && listFragment.getView() != null
-                && listFragment.getView().getVisibility() == View.VISIBLE
+        if (serviceListFragment != null
+                && serviceListFragment.getView() != null
+                && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && frame != null) {
 
-            hideServicesList();
+            hideServiceList();
         } else {
 
             super.onBackPressed();

@@ -30,13 +30,14 @@ import javax.validation.ValidatorFactory;
 
 import org.hibernate.validator.HibernateValidatorConfiguration;
 
+import app.event.Event2;
 import app.settings.AppState;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import util.Log2;
+import logging.Logger2;
 import util.TextNormalizer;
 
-public class HotelTextUtils implements Observer, Encoder {
+public class HotelTextUtils implements Observer, Encoder, Event2 {
     /**
      * Attribute values read with this array are indexed by position, so reordering it shifts every
      * index.
@@ -113,7 +114,7 @@ public class HotelTextUtils implements Observer, Encoder {
                     bufferedWriter.close();
                 }
             } catch (Exception e) {
-                Log2.error("HotelInfoStartPageLoadMultiCityActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoStartPageLoadMultiCityActivity", "Exception!!!", e);
             }
         }
     }

@@ -6,6 +6,14 @@ import android.content.DialogInterface;
  * Dialog listener that does nothing; the activity argument is dropped.
  */
 public class IgnoreDialogListener implements DialogInterface.OnClickListener {
+    /**
+     * Holds no state, so the single INSTANCE can serve any number of dialogs.
+     */
+    public static final IgnoreDialogListener INSTANCE = new IgnoreDialogListener();
+
+    public IgnoreDialogListener() {
+    }
+
     public IgnoreDialogListener(HotelInfoServicesActivity s) {
 
     }

@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import app.guide.ui.CityImageListAdapter;
-import log.Log2;
+import logging.Logger2;
 
 /**
  * Runnable task that controls scrolling for sequential display of thumbnails in hotel/city
@@ -163,7 +163,7 @@ public class ImageAutoScrollTask implements Runnable {
                         // gives 496 px; halfImageShift adds half a thumbnail.
                         int px = (index - 1) * (wm + wi);
 
-                        if (AGActionBarActivity.halfImageShift > 0) px += wi/2;
+                        if (AGActionBarActivity.screenSizeClass > 0) px += wi/2;
                         ObjectAnimator.ofInt(scrollView, "scrollX", px).setDuration(800).start();
                     } // if
 
@@ -274,7 +274,7 @@ public class ImageAutoScrollTask implements Runnable {
             } // if
         } catch (Exception e) {
             // Any exception is only logged; nothing is reposted, so the auto scroll stops.
-            Log2.error("HotelInfoStartPageActivity", "Exception!!!", e);
+            Logger2.error("HotelInfoStartPageActivity", "Exception!!!", e);
         } // catch
     }
 

@@ -6,23 +6,23 @@ import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 
 import java.util.List;
 
-import util.Log2;
+import logging.Logger2;
 
 /**
  * Stores newly received intro help, then shows whatever the database holds.
  */
 public final class IntroHelpResponseRunnable implements Runnable {
-    public final HotelInfoIntroFromMenuActivity$HelpTask listener;
+    public final HotelInfoIntroFromMenuActivity.HelpTask listener;
     public final ResponseHolder holder;
 
-    public IntroHelpResponseRunnable(HotelInfoIntroFromMenuActivity$HelpTask helpTask, ResponseHolder responseHolder) {
+    public IntroHelpResponseRunnable(HotelInfoIntroFromMenuActivity.HelpTask helpTask, ResponseHolder responseHolder) {
         this.listener = helpTask;
         this.holder = responseHolder;
     }
 
     @Override
     public final void run() {
-        HotelInfoIntroFromMenuActivity$HelpTask listener = this.listener;
+        HotelInfoIntroFromMenuActivity.HelpTask listener = this.listener;
         ResponseHolder holder = this.holder;
         // Only a null response code with a response counts as success; anything else reports a
         // failed load.
@@ -41,11 +41,11 @@ public final class IntroHelpResponseRunnable implements Runnable {
                         try {
                             instance.insertOrUpdateIntroHelp(data);
                         } catch (Exception e) {
-                            Log2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+                            Logger2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
                         }
                     }
                 } catch (Exception e) {
-                    Log2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+                    Logger2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
                 }
             }
             try {
@@ -55,19 +55,19 @@ public final class IntroHelpResponseRunnable implements Runnable {
                     for (int i = 0; i < allIntroHelpRows.size(); i++) {
                         rows[i] = allIntroHelpRows.get(i);
                     }
-                    listener.this$0.showHelp(rows);
+                    listener.activity.populateHelpItems(rows);
                 } else {
                     // If the database has no rows, the received array is shown directly, even when
                     // it is empty.
-                    listener.this$0.showHelp(response);
+                    listener.activity.populateHelpItems(response);
                 }
             } catch (Exception e) {
-                Log2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
+                Logger2.error("HotelInfoIntroFromMenuActivity", "Exception!!!", e);
                 // If reading the database fails, the screen is closed.
-                listener.this$0.onBackPressed();
+                listener.activity.onBackPressed();
             }
         } else {
-            listener.this$0.onHelpLoadFailed();
+            listener.activity.loadIntroHelpRows();
         }
     }
 }

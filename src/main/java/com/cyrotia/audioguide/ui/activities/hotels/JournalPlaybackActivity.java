@@ -25,7 +25,7 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Tracker;
 import com.cyrotia.mtg.model.mobile.Tracker.TYPE;
 import app.guide.ImageSet;
-import guide.PoiItem;
+import app.guide.PoiItem;
 import app.prefs.AppPreferences;
 
 import java.util.ArrayList;

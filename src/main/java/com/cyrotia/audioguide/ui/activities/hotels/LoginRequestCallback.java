@@ -5,10 +5,10 @@ import com.facebook.GraphRequest;
 /**
  * Holds the login callback it was created with.
  */
-public class LoginRequestCallback implements GraphRequest.d_2 {
-    public final HotelInfoLoginActivity$LoginCallback listener;
+public class LoginRequestCallback implements GraphRequest.GraphJSONObjectCallback {
+    public final FacebookLoginCallback listener;
 
-    public LoginRequestCallback(HotelInfoLoginActivity$LoginCallback loginCallback) {
+    public LoginRequestCallback(FacebookLoginCallback loginCallback) {
         this.listener = loginCallback;
     }
 }

@@ -25,7 +25,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.CommonServicesListFragment;
 
-import logging.Log2;
+import logging.Logger2;
 import app.settings.AppState;
 
 import java.io.File;
@@ -58,31 +58,31 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
       // && binds tighter than ||, so the list is offered when the cache file exists and is
       // non-empty, or when mobile data is connected.
       if (file.exists() && file.length() != 0 || AppState.isMobileDataConnected()) {
-        servicesFragment = new CommonServicesListFragment();
-        servicesFragment.activity = this;
+        serviceListFragment = new CommonServicesListFragment();
+        serviceListFragment.activity = this;
         // A retained fragment outlives the activity, so its activity field must be re-pointed
         // after recreation.
-        servicesFragment.setRetainInstance(true);
-        servicesFragment.cacheFile = file;
+        serviceListFragment.setRetainInstance(true);
+        serviceListFragment.cacheFile = file;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = supportFragmentManager.beginTransaction();
         // The tag "777" must match the lookup on recreation.
-        ft.add(R.id.serviceListContainer, servicesFragment, "777");
+        ft.add(R.id.serviceListContainer, serviceListFragment, "777");
         ft.commit();
       } else {
-        servicesAvailable = false;
+        showServicesButton = false;
       }
     } else {
       // If no fragment has that tag, the cast yields null and the assignment throws a
       // NullPointerException. The catch swallows it, leaving servicesFragment null.
       try {
-        servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-        servicesFragment.activity = this;
+        serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+        serviceListFragment.activity = this;
       } catch (Exception e) {
       }
     }
 
-    setActionBarTitle("myfootprint.city");
+    setupToolbar("myfootprint.city");
     ArrayList<ServiceItem> items = new ArrayList<MyFootprintActivity.ServiceItem>();
     ServiceItem item;
 
@@ -144,7 +144,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
     FrameLayout list = (FrameLayout) findViewById(R.id.serviceListContainer);
     // Back first closes a visible services list. Only when no list is shown does it leave the
     // screen.
-    if (servicesFragment!=null&&servicesFragment.getView()!=null&&servicesFragment.getView().getVisibility()==View.VISIBLE&&list != null) {
+    if (serviceListFragment!=null&&serviceListFragment.getView()!=null&&serviceListFragment.getView().getVisibility()==View.VISIBLE&&list != null) {
       this.hideServicesList();
     } else {
       super.onBackPressed();
@@ -273,7 +273,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
           holder.arrow.setLayoutParams(lp2);
         }
       } catch (Exception ex) {
-        Log2.error("MyFootprintActivity", "Exception!!!", ex);
+        Logger2.error("MyFootprintActivity", "Exception!!!", ex);
       }
     }
 

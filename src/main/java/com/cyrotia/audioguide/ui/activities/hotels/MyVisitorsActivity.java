@@ -92,8 +92,8 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuEnabled = false;
-        searchEnabled = false;
+        showMenuButton = false;
+        hasSearch = false;
 
         setContentView(R.layout.my_visitors_activity);
         displayMetrics = getResources().getDisplayMetrics();
@@ -119,21 +119,21 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
         if (savedInstanceState == null) {
             File file = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             if (file.exists() && file.length() != 0 || AppState.isMobileDataConnected()) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = file;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = file;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = supportFragmentManager.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
-                servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }
@@ -141,7 +141,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
         // The caller's "activityTitle" extra wins over the default string.
         title = activityTitle == null ? getResources().getString(R.string.my_visitors) : activityTitle;
 
-        setActionBarTitle(title);
+        setupToolbar(title);
 
         registerVisitCard.setVisibility(editMode ? View.GONE : View.VISIBLE);
         registerVisitCard.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
 
         // The QR is cleared after each registration, so the next one requires a new scan.
         FootprintHelper.storeFootprintQR(null);
-        AGActionBarActivity.showMessage(this.getString(R.string.visit_registered_text));
+        AGActionBarActivity.showToast(this.getString(R.string.visit_registered_text));
         // If the services list is visible, this only hides it and the screen stays open.
         this.onBackPressed();
 
@@ -286,7 +286,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
     @Override
     public void onBackPressed() {
         FrameLayout list = (FrameLayout) findViewById(R.id.serviceListContainer);
-        if (servicesFragment!=null&&servicesFragment.getView()!=null && servicesFragment.getView().getVisibility() == View.VISIBLE && list != null) {
+        if (serviceListFragment!=null&&serviceListFragment.getView()!=null && serviceListFragment.getView().getVisibility() == View.VISIBLE && list != null) {
             this.hideServicesList();
         } else {
             super.onBackPressed();

@@ -41,8 +41,8 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuEnabled = false;
-        searchEnabled = false;
+        showMenuButton = false;
+        hasSearch = false;
 
         setContentView(R.layout.my_visits_activity);
         displayMetrics = getResources().getDisplayMetrics();
@@ -64,28 +64,28 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
         if (savedInstanceState == null) {
             File file = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
             if (file.exists() && file.length() != 0 || AppState.isMobileDataConnected()) {
-                servicesFragment = new CommonServicesListFragment();
-                servicesFragment.activity = this;
-                servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = file;
+                serviceListFragment = new CommonServicesListFragment();
+                serviceListFragment.activity = this;
+                serviceListFragment.setRetainInstance(true);
+                serviceListFragment.cacheFile = file;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = supportFragmentManager.beginTransaction();
-                ft.add(R.id.serviceListContainer, servicesFragment, "777");
+                ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                servicesAvailable = false;
+                showServicesButton = false;
             }
         } else {
             try {
-                servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                servicesFragment.activity = this;
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }
 
         title = activityTitle == null ? getResources().getString(R.string.my_visits) : activityTitle;
 
-        setActionBarTitle(title);
+        setupToolbar(title);
 
         // A copy of the stored visits. Order follows the map's value iteration.
         visits = new ArrayList<>(FootprintHelper.getVisitInfos().values());
@@ -141,7 +141,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
         FrameLayout list = (FrameLayout) findViewById(R.id.serviceListContainer);
         // Back first hides a visible services list. Otherwise it leaves with the reverse
         // animation.
-        if (servicesFragment != null && servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && list != null) {
+        if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && list != null) {
             this.hideServicesList();
         } else {
             super.onBackPressed();

@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.nuremberg.R;
@@ -28,12 +30,13 @@ public class NotificationPermissionClickListener implements DialogInterface.OnCl
         if (!AppState.isMobileDataConnected()) {
             HotelInfoUtils.showStringToast(this.activity, R.string.network_unavailable);
         } else if (!AGActionBarActivity.isNotificationChannelEnabled(this.activity, AGApplication.instance.getString(R.string.app_name_any))) {
-            AlertDialogBuilder.Holder.factory.createDialogWithTwoButtons(this.activity,
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this.activity,
                     "", this.activity.getString(R.string.allow_push),
                     this.activity.getString(R.string.go_to_settings),
                     this.activity.getString(R.string.text_button_cancel),
 
-                    new DownloadPaths(this.activity), //onPositiveClickedListener
+                    (dialog, which) -> this.activity.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, this.activity.getPackageName())), //onPositiveClickedListener
                     null, //onNegativeClickedListener
                     R.layout.alert_dialog_white).show();
         } else {

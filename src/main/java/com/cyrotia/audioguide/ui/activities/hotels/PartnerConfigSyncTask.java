@@ -16,8 +16,7 @@ import java.util.TreeMap;
 import chat.ErrorDispatchRunnable;
 import chat.ErrorReportRunnable;
 import chat.LoadDataRunnable;
-import chat.OfflineNoticeRunnable;
-import logging.Log2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -140,19 +139,19 @@ public final class PartnerConfigSyncTask implements Runnable {
                                                         }
                                                     }
                                                 } catch (Exception ex) {
-                                                    Log2.error("HotelInfoServicesActivity", "Exception!!!", ex);
+                                                    Logger2.error("HotelInfoServicesActivity", "Exception!!!", ex);
                                                 }
                                             }
                                         }
                                         // loading is cleared before applying, so later passes skip
                                         // polling until it is set again.
                                         hotelInfoServicesActivity.loading = false;
-                                        hotelInfoServicesActivity.applyContextValues(contextValues);
+                                        hotelInfoServicesActivity.buildItems(contextValues);
                                         hotelInfoServicesActivity.self.runOnUiThread(new ErrorReportRunnable(hotelInfoServicesActivity, 4));
                                     }
                                 }
                                 catch (Exception e) {
-                                    Log2.error("HotelInfoServicesActivity", "Exception!!!", e);
+                                    Logger2.error("HotelInfoServicesActivity", "Exception!!!", e);
                                 }
                             }
                         } else {
@@ -174,20 +173,20 @@ public final class PartnerConfigSyncTask implements Runnable {
                                                 }
                                             }
                                         } catch (Exception ex) {
-                                            Log2.error("HotelInfoServicesActivity", "Exception!!!", ex);
+                                            Logger2.error("HotelInfoServicesActivity", "Exception!!!", ex);
                                         }
                                     }
                                 }
                                 hotelInfoServicesActivity.loading = false;
-                                hotelInfoServicesActivity.applyContextValues(contextValues);
+                                hotelInfoServicesActivity.buildItems(contextValues);
                                 hotelInfoServicesActivity.self.runOnUiThread(new LoadDataRunnable(hotelInfoServicesActivity, 3));
                             } else if (!AppState.isMobileDataConnected()) {
-                                hotelInfoServicesActivity.self.runOnUiThread(new OfflineNoticeRunnable(hotelInfoServicesActivity, 2));
+                                hotelInfoServicesActivity.self.runOnUiThread(new ErrorDispatchRunnable(hotelInfoServicesActivity, 2));
                             }
                         }
                     }
                     catch (Exception ex2) {
-                        Log2.error("HotelInfoServicesActivity", "Exception!!!", ex2);
+                        Logger2.error("HotelInfoServicesActivity", "Exception!!!", ex2);
                     }
                     finally
                     {
@@ -204,7 +203,7 @@ public final class PartnerConfigSyncTask implements Runnable {
         }
         }
         catch (Exception innerException) {
-            Log2.error("HotelInfoServicesActivity", "Exception!!!", innerException);
+            Logger2.error("HotelInfoServicesActivity", "Exception!!!", innerException);
         }
         finally
         {

@@ -27,11 +27,11 @@ public class PartnerLoadClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // An empty token or an empty user id counts as no credentials.
         if (HotelInfoPreferences.getToken().isEmpty() || HotelInfoPreferences.getUserId().isEmpty()) {
-            String deviceId = this.activity.getDeviceId();
+            String deviceId = this.activity.getAndroidId();
             if (deviceId != null) {
                 // The ids travel to the "R_A" task joined with '|', for example "a|b".
                 Object[] params = {new DeviceForm(deviceId), this.startId + "|" + this.endId};
-                this.activity.startTask(new HotelInfoParentForLoadPartnerActivity.RegisterAnonymousTask(null), params,
+                this.activity.startTask(new HotelInfoParentForLoadPartnerActivity.RegisterAnonymousTask(), params,
                         "R_A");
 
                 return;

@@ -11,7 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 
-import logging.Log2;
+import logging.Logger2;
 import app.settings.AppState;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -64,7 +64,7 @@ public class PlacesCacheObserver implements Observer {
                 bw = new BufferedWriter(new FileWriter(new File(AppState.getStoragePath() + File.separator + "placesCache.json")));
                 bw.write(citiesJson);
             } catch (Exception ex) {
-                Log2.error("HotelInfoStartPageActivity", "Exception!!!", ex);
+                Logger2.error("HotelInfoStartPageActivity", "Exception!!!", ex);
             } finally {
                 try {
                     if (bw != null) {

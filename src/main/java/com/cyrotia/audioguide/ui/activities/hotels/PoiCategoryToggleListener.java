@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Iterator;
 
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.filter.FilterViewHolder;
 
 /**

@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 import java.util.Iterator;
 
-import filter.FilterItem;
+import app.filter.FilterItem;
 
 /**
  * On dismiss, compares each child's checked flag with the saved state at the same index, and
@@ -22,7 +22,7 @@ public class PoiFilterDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Without saved states, nothing is compared or refreshed.
-        if (this.activity.childSelectionStates != null) {
+        if (this.activity.poiSelected != null) {
 
 
             int i = 0;
@@ -34,10 +34,10 @@ public class PoiFilterDismissListener implements PopupWindow.OnDismissListener {
 
                 // Index i follows the children's order. The saved list needs an entry for every
                 // child scanned.
-                if (filterItem.checked && !((Boolean) this.activity.childSelectionStates.get(i)).booleanValue()) {
+                if (filterItem.selected && !((Boolean) this.activity.poiSelected.get(i)).booleanValue()) {
                     isChanged = true;
                     break;
-                } else if (filterItem.checked || !((Boolean) this.activity.childSelectionStates.get(i)).booleanValue()) {
+                } else if (filterItem.selected || !((Boolean) this.activity.poiSelected.get(i)).booleanValue()) {
                     i++;
                 } else {
                     isChanged = true;

@@ -2,18 +2,18 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.widget.PopupWindow;
 
-import filters.FilterItem;
+import app.filter.FilterItem;
 
 /**
  * When the popup closes, refreshes the category list and reapplies filters only if some child's
- * selection differs from savedFilterStates.
+ * selection differs from itemSelections.
  */
 public class PopupDismissListener implements PopupWindow.OnDismissListener {
     public final HotelInfoAdvertisementsGridActivity activity;
     public final FilterItem item;
     @Override
     public void onDismiss() {
-        if (activity.savedFilterStates == null) {
+        if (activity.itemSelections == null) {
             return;
         }
         boolean needsUpdate = false;
@@ -21,15 +21,15 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
         for (FilterItem item1 : this.item.getChildren()) {
             // Children are matched to saved states by position; the first difference ends the
             // scan.
-            if ((item1.selected && !activity.savedFilterStates.get(index)) || (!item1.selected && activity.savedFilterStates.get(index))) {
+            if ((item1.selected && !activity.itemSelections.get(index)) || (!item1.selected && activity.itemSelections.get(index))) {
                 needsUpdate = true;
                 break;
             }
             index++;
         }
         if (needsUpdate) {
-            activity.categoryFilterView.adapter.notifyDataSetChanged();
-            activity.categoryFilterView.listView.setAdapter(activity.categoryFilterView.adapter);
+            activity.filterView.adapter.notifyDataSetChanged();
+            activity.filterView.recyclerView.setAdapter(activity.filterView.adapter);
             activity.applyFilters();
         }
     }

@@ -18,6 +18,10 @@ public final class QrDialogClickListener implements DialogInterface.OnClickListe
         this.holder = holder;
     }
 
+    public QrDialogClickListener(HotelInfoQRScanActivity hotelInfoQRScanActivity, QRResponseDataHolder qRResponseDataHolder) {
+        this(hotelInfoQRScanActivity, qRResponseDataHolder, 2);
+    }
+
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Action 0 needs a HotelInfoQRScanActivity owner and any other value a
@@ -26,6 +30,11 @@ public final class QrDialogClickListener implements DialogInterface.OnClickListe
         switch (buttonAction) {
             case 0: {
                 ((HotelInfoQRScanActivity) owner).enterKnownHotel(holder.hotelId, holder);
+                break;
+            }
+            case 2: {
+                // Applies the scan result captured at construction.
+                ((HotelInfoQRScanActivity) owner).applySacnResult(holder);
                 break;
             }
             default: {

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.filter.FilterViewHolder;
 
 /**

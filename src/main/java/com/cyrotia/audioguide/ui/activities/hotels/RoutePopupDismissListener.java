@@ -48,7 +48,7 @@ public class RoutePopupDismissListener implements PopupWindow.OnDismissListener 
         if(changed) {
             // viewMode 0, or viewMode 1 in portrait, goes through updateResultCount; every other
             // case recounts here and refreshes the count text, the chips and the adapter.
-            if(AGActionBarActivity.viewMode==0 || (AGActionBarActivity.viewMode==1 && activity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)) {
+            if(AGActionBarActivity.screenSizeClass==0 || (AGActionBarActivity.screenSizeClass==1 && activity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)) {
                 activity.updateResultCount(true);
             } else {
                 final int[] counter = activity.applyFiltersAndCount();

@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.View;
 
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.filter.FilterViewHolder;
 
 /**

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.view.View;
 
 import filters.FilterAdapter;
-import filters.FilterItem;
+import app.filter.FilterItem;
 
 /**
  * Select-all toggle for a filter item's children: deselects all when every child is already

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.view.View;
 
 import filter.FilterAdapter;
-import filter.FilterItem;
+import app.filter.FilterItem;
 
 public class SelectionToggleListener implements FilterAdapter.ToggleListener {
 

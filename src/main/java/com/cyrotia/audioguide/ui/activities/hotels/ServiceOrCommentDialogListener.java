@@ -33,7 +33,7 @@ public final class ServiceOrCommentDialogListener implements DialogInterface.OnC
                 HotelInfoServicesActivity activity = (HotelInfoServicesActivity) target;
                 // Location permissions are requested first; the services work continues in
                 // ServicesPermissionListener.
-                activity.runWithPermissions(AGActionBarActivity.locationPermissions,
+                activity.requestPermissions(AGActionBarActivity.LOCATION_PERMISSIONS,
                         new ServicesPermissionListener(activity, (RegionLocation) payload));
                 return;
             }

@@ -13,10 +13,8 @@ import java.util.TreeMap;
 
 import app.prefs.AppPreferences;
 import chat.ActivityActionRunnable;
-import tasks.ActivityStateRunnable;
 import chat.DispatchRunnable;
-import chat.UiTaskRunnable;
-import util.Log2;
+import logging.Logger2;
 
 /**
  * Loads the context-value flags, builds the activity's items and then quits the handler thread it
@@ -67,7 +65,7 @@ public final class ServicesContextValuesLoader implements Runnable {
                                     }
                                 }
                             } catch (Exception e) {
-                                Log2.error("HotelInfoServicesActivity", "Exception!!!", e);
+                                Logger2.error("HotelInfoServicesActivity", "Exception!!!", e);
                             }
                         }
                     }
@@ -115,10 +113,10 @@ public final class ServicesContextValuesLoader implements Runnable {
                                     // contextValues is replaced only when at least one key came
                                     // through.
                                     if (!newValues.isEmpty()) {
-                                        serialized = activity.contextValues = stringBuilder.toString();
+                                        serialized = activity.lastContextValues = stringBuilder.toString();
                                     }
                                 } catch (Exception e) {
-                                    Log2.error("HotelInfoServicesActivity", "Exception!!!", e);
+                                    Logger2.error("HotelInfoServicesActivity", "Exception!!!", e);
                                 }
                                 if (serialized != null) {
                                     try {
@@ -128,7 +126,7 @@ public final class ServicesContextValuesLoader implements Runnable {
                                             AppPreferences.instance.putJsonMap(jsonMap2, "partnersInAlterMode");
                                         }
                                     } catch (Exception e2) {
-                                        Log2.error("HotelInfoServicesActivity", "Exception!!!", e2);
+                                        Logger2.error("HotelInfoServicesActivity", "Exception!!!", e2);
                                     }
                                     // Fetched flags replace cached ones whenever serialization
                                     // succeeded, even if writing the cache failed.
@@ -137,14 +135,14 @@ public final class ServicesContextValuesLoader implements Runnable {
                             }
                         }
                     } catch (Exception e) {
-                        Log2.error("HotelInfoServicesActivity", "Exception!!!", e);
+                        Logger2.error("HotelInfoServicesActivity", "Exception!!!", e);
                     }
                 }
                 // Give the activity up to eight 500 ms waits before building the items
                 int i = 1;
-                // The loop ends as soon as refreshing is true, so the wait is at most 8 × 500 ms =
+                // The loop ends as soon as infoLoaded is true, so the wait is at most 8 × 500 ms =
                 // 4 s.
-                while (!activity.refreshing && i <= 8) {
+                while (!activity.infoLoaded && i <= 8) {
                     try {
                         Thread.sleep(500L);
                     } catch (Exception ignored) {
@@ -158,13 +156,13 @@ public final class ServicesContextValuesLoader implements Runnable {
                 // On failure the activity is left marked as loading and the failure task is posted
                 // below.
                 activity.loading = true;
-                Log2.error("HotelInfoServicesActivity", "Exception!!!", e3);
+                Logger2.error("HotelInfoServicesActivity", "Exception!!!", e3);
                 succeeded = false;
             }
         } catch (Throwable th) {
             FirebaseService.partnerContextUpdated = false;
             thread.quit();
-            activity.self.runOnUiThread(new UiTaskRunnable(activity, 3));
+            activity.self.runOnUiThread(new ActivityActionRunnable(activity, 2));
             throw th;
         }
         // Reached on both success and caught failure; the handler thread is always quit once
@@ -172,7 +170,7 @@ public final class ServicesContextValuesLoader implements Runnable {
         FirebaseService.partnerContextUpdated = false;
         thread.quit();
         if (succeeded) {
-            activity.self.runOnUiThread(new ActivityStateRunnable(activity, 4));
+            activity.self.runOnUiThread(new ActivityActionRunnable(activity, 2));
         } else {
             activity.self.runOnUiThread(new ActivityActionRunnable(activity, 2));
         }

@@ -9,10 +9,10 @@ public class ServicesFlagRunnable implements Runnable {
 	}
 
 	/**
-	 * Same effect as SetFlagRunnable: sets servicesFlag to true.
+	 * Same effect as SetFlagRunnable: sets infoLoaded to true.
 	 */
 	@Override
 	public void run() {
-        activity.servicesFlag = true;
+        activity.infoLoaded = true;
 	}
 }

@@ -13,13 +13,13 @@ public class ServicesSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         // view types 95 to 98 take the whole row
         switch (activity.adapter.getItemViewType(position)) {
             case 95:
-                return activity.gridLayoutManager.d;
+                return activity.gridLayoutManager.getSpanCount();
             case 96:
-                return activity.gridLayoutManager.d;
+                return activity.gridLayoutManager.getSpanCount();
             case 97:
-                return activity.gridLayoutManager.d;
+                return activity.gridLayoutManager.getSpanCount();
             case 98:
-                return activity.gridLayoutManager.d;
+                return activity.gridLayoutManager.getSpanCount();
             case 99:
                 return 1;
             case 100:

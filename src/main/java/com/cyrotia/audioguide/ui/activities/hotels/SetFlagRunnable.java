@@ -9,10 +9,10 @@ public class SetFlagRunnable implements Runnable {
 	}
 
 	/**
-	 * Same effect as ServicesFlagRunnable: sets servicesFlag to true.
+	 * Same effect as ServicesFlagRunnable: sets infoLoaded to true.
 	 */
 	@Override
 	public void run() {
-        activity.servicesFlag = true;
+        activity.infoLoaded = true;
 	}
 }

@@ -1,13 +1,13 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 /**
- * Sets the services activity's refreshing flag when run.
+ * Sets the services activity's infoLoaded flag when run.
  */
 public class SetFlagRunnable2 implements Runnable {
     public final HotelInfoServicesActivity activity;
     @Override
     public void run() {
-        activity.refreshing = true;
+        activity.infoLoaded = true;
     }
     public SetFlagRunnable2(HotelInfoServicesActivity a) {
         this.activity = a;

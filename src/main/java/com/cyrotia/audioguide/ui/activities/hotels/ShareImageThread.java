@@ -13,8 +13,8 @@ import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import log.Logger2;
-import model.PoiItem;
+import logging.Logger2;
+import app.guide.PoiItem;
 import app.media.GeneralUtils;
 
 import java.io.IOException;

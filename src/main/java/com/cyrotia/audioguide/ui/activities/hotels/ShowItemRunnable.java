@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import guide.PoiItem;
+import app.guide.PoiItem;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.content.Intent;
 import android.view.View;
 
-import guide.PoiItem;
+import app.guide.PoiItem;
 
 import com.cyrotia.audioguide.ui.activities.SlideShowActivity;
 

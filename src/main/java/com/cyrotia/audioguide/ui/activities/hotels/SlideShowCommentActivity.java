@@ -44,7 +44,7 @@ import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 
 import dialogs.AlertDialogBuilder;
-import filter.FilterItem;
+import app.filter.FilterItem;
 import app.ui.handlers.ShowOnMapListener;
 import logging.LOGS;
 import app.media.GeneralUtils;
@@ -123,15 +123,15 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 // exists and is non-empty, or whenever mobile data is connected. With neither,
                 // hasServicesCache becomes false and no fragment is added.
                 if (servicesCache.exists() && servicesCache.length() != 0 || AppState.isMobileDataConnected()) {
-                    servicesFragment = new CommonServicesListFragment();
-                    servicesFragment.activity = this;
+                    serviceListFragment = new CommonServicesListFragment();
+                    serviceListFragment.activity = this;
                     // Retained across recreation. The restore branch below finds it again by the
                     // same "777" tag and must point its activity field at the new instance.
-                    servicesFragment.setRetainInstance(true);
-                    servicesFragment.cacheFile = servicesCache;
+                    serviceListFragment.setRetainInstance(true);
+                    serviceListFragment.cacheFile = servicesCache;
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.add(R.id.serviceListContainer, servicesFragment, "777");
+                    ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                     ft.commit();
                 } else {
                     hasServicesCache = false;
@@ -140,8 +140,8 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 try {
                     // The tag must match the one used in the add above. A missing fragment throws
                     // here and the exception is ignored.
-                    servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                    servicesFragment.activity = this;
+                    serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                    serviceListFragment.activity = this;
                 } catch (Exception e) {
                     //restored fragment is missing or of another type - do nothing
                 }
@@ -155,7 +155,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             String currentDateandTime = formatter.format(new Date());
             title = currentDateandTime;
 
-            setActionBarTitle(title);
+            setupToolbar(title);
             pageNumberView = (TextView) findViewById(R.id.page_number);
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -177,15 +177,15 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             // Only larger button sizes get rebuilt params. With buttonSizeDp 48 and density 2, the
             // trash icon is 96 px square with a 144 px top margin, and the page number sits at the
             // padding plus 144 px.
-            if (buttonSizeDp > 45.0f) {
-                RelativeLayout.LayoutParams trashIVlayoutParams = new RelativeLayout.LayoutParams((int) (buttonSizeDp * metrics.density), (int) (buttonSizeDp * metrics.density));
-                trashIVlayoutParams.setMargins(0, (int) (buttonSizeDp * 1.5f * metrics.density), 0, 0);
+            if (toolbarButtonSize > 45.0f) {
+                RelativeLayout.LayoutParams trashIVlayoutParams = new RelativeLayout.LayoutParams((int) (toolbarButtonSize * metrics.density), (int) (toolbarButtonSize * metrics.density));
+                trashIVlayoutParams.setMargins(0, (int) (toolbarButtonSize * 1.5f * metrics.density), 0, 0);
                 trashIVlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 trashIV.setLayoutParams(trashIVlayoutParams);
-                trashIV.setPadding((int) (buttonPaddingDp * metrics.density), (int) (buttonPaddingDp * metrics.density), (int) (buttonPaddingDp * metrics.density), (int) (buttonPaddingDp * metrics.density));
+                trashIV.setPadding((int) (toolbarButtonPadding * metrics.density), (int) (toolbarButtonPadding * metrics.density), (int) (toolbarButtonPadding * metrics.density), (int) (toolbarButtonPadding * metrics.density));
 
                 RelativeLayout.LayoutParams numvberTVlayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                numvberTVlayoutParams.setMargins((int) (buttonPaddingDp * metrics.density), (int) (buttonPaddingDp * metrics.density) + (int) (buttonSizeDp * 1.5f * metrics.density), 0, 0);
+                numvberTVlayoutParams.setMargins((int) (toolbarButtonPadding * metrics.density), (int) (toolbarButtonPadding * metrics.density) + (int) (toolbarButtonSize * 1.5f * metrics.density), 0, 0);
                 pageNumberView.setLayoutParams(numvberTVlayoutParams);
 
             }
@@ -274,7 +274,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             // Offline, the map opens only for a city whose stored view mode is "100". With no
             // current city id, the check is skipped.
             if (currentCityId != null && (citiesViewModes.get(currentCityId) == null || !citiesViewModes.get(currentCityId).equals("100"))) {
-                showMessage(getResources().getString(R.string.network_unavailable));
+                showToast(getResources().getString(R.string.network_unavailable));
                 return;
             }
         }
@@ -547,7 +547,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             String currentDateandTime = formatter.format(new Date(time));
             title = currentDateandTime;
         }
-        titleView.setText(title);
+        toolbarTitle.setText(title);
         refreshActionBar();
     }
 
@@ -685,7 +685,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setActionBarTitle(title);
+        setupToolbar(title);
         if (popupMenu != null) popupMenu.popupWindow.dismiss();
     }
 
@@ -742,7 +742,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
         } catch (Exception e) {
             LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
-            showMessage(getString(R.string.something_went_wrong));
+            showToast(getString(R.string.something_went_wrong));
         } finally {
             if (out != null) {
                 try {
@@ -783,7 +783,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
         } catch (Exception e) {
             LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
-            showMessage(getString(R.string.something_went_wrong));
+            showToast(getString(R.string.something_went_wrong));
         }
     }
 
@@ -955,7 +955,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             if (v != null && Build.VERSION.SDK_INT < 23) v.startAnimation(clickAnimation);
             // Storage permissions are requested first. The share logic runs only in the granted
             // callback.
-            requestPermissionsWithListener(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionRequestListener() {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionRequestListener() {
 
                 @Override
                 public void onPermissionsGranted() {
@@ -989,7 +989,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
         } catch (Exception e) {
             LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
-            showMessage(getString(R.string.something_went_wrong));
+            showToast(getString(R.string.something_went_wrong));
         }
     }
 }

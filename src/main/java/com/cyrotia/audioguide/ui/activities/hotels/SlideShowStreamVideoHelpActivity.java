@@ -9,7 +9,7 @@ import android.widget.VideoView;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import logging.Log2;
+import logging.Logger2;
 import app.filter.HotelPopupMenu;
 
 public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
@@ -22,7 +22,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         super.onConfigurationChanged(newConfig);
         // After a configuration change the title comes from the resource string, not from the
         // "activityTitle" extra.
-        setActionBarTitle(getResources().getString(R.string.video_help_title));
+        setupToolbar(getResources().getString(R.string.video_help_title));
         HotelPopupMenu menu = popupMenu;
         if (menu != null) {
             menu.popupWindow.dismiss();
@@ -42,7 +42,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
                 // the resource default set above.
                 activityTitle = extras.getString("activityTitle");
             }
-            setActionBarTitle(activityTitle);
+            setupToolbar(activityTitle);
             VideoView videoview = (VideoView) findViewById(R.id.myVideo);
             Uri uri = Uri.parse(videoPath);
             videoview.setVideoURI(uri);
@@ -67,7 +67,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         } catch (Exception e) {
             // Any failure during setup is logged and the activity closes instead of showing an
             // empty player.
-            Log2.error("SlideShowVideoHelpActivity.onCreate", "exception in onCreate catched", e);
+            Logger2.error("SlideShowVideoHelpActivity.onCreate", "exception in onCreate catched", e);
             finish();
         }
     }

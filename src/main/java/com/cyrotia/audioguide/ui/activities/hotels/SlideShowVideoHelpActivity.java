@@ -35,12 +35,12 @@ import com.cyrotia.audioguide.ui.components.AspectRatioVideoView;
 import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 
 import app.slideshow.ViewListPagerAdapter;
-import dialogs.AlertDialogFactory;
 import app.ui.handlers.EmptyClickListener;
 import app.ui.handlers.IconProvider;
-import logging.Log2;
+import logging.Logger2;
 import audio.playback.PoiPlayer;
 import app.filter.HotelPopupMenu;
+import dialogs.AlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -253,7 +253,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                     if (holder != null && holder.playButton != null)
                         holder.playButton.setImageResource(R.drawable.invisible);
                     else
-                        Log2.warn("SlideShowVideoHelpActivity", "holder=[" + holder + "] ==null OR holder.playBtn==null");
+                        Logger2.warn("SlideShowVideoHelpActivity", "holder=[" + holder + "] ==null OR holder.playBtn==null");
 
                 }
 
@@ -295,7 +295,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             // Without a "videoPath" extra, the local help video is shown.
             if (videoPath == null)
                 videoPath = ResourceProvider.getlocalVideoHelpPath();
-            setActionBarTitle(activityTitle);
+            setupToolbar(activityTitle);
 
             TextView textView = (TextView) findViewById(R.id.page_number);
             textView.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 playVideo();
             }
         } catch (Exception e) {
-            Log2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
+            Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
             finish();
         }
     }
@@ -343,7 +343,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setActionBarTitle(activityTitle);
+        setupToolbar(activityTitle);
         HotelPopupMenu menu = popupMenu;
         if (menu != null) {
             menu.popupWindow.dismiss();
@@ -461,8 +461,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
 
         } catch (Exception e) {
-            Log2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
-            showMessage(getString(R.string.something_went_wrong));
+            Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
+            showToast(getString(R.string.something_went_wrong));
         } finally {
             // Both streams are closed whatever happened, and errors while closing are ignored.
             if (out != null) {
@@ -519,7 +519,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         try {
             // The click animation plays only below API 23.
             if (view != null && android.os.Build.VERSION.SDK_INT < 23)
-                view.startAnimation(buttonClickAnimation);
+                view.startAnimation(clickAnimation);
 
             // A null or empty path makes sharing a no-op.
             if (videoPath == null || videoPath.isEmpty())
@@ -527,7 +527,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
 
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            runWithPermissions(permissions, new PermissionRequestListener() {
+            requestPermissions(permissions, new PermissionRequestListener() {
                 @Override
                 public void onPermissionsGranted() {
                     try {
@@ -560,7 +560,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                                 // ask before sharing files larger than 100 MB
                                 if (size > 100) {
                                     String message = getString(R.string.file_size_is, "" + size);
-                                    Dialog dialog = AlertDialogFactory.Provider.instance.createDialogWithTwoButtons(SlideShowVideoHelpActivity.this, getString(R.string.share_video), message, getString(R.string.going_on),
+                                    Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(SlideShowVideoHelpActivity.this, getString(R.string.share_video), message, getString(R.string.going_on),
                                             getString(android.R.string.cancel), new VideoHelpDialogClickListener(SlideShowVideoHelpActivity.this),
                                             EmptyClickListener.secondInstance, R.layout.alert_dialog_3);
                                     // Tapping outside cannot dismiss the dialog; one of the two
@@ -574,14 +574,14 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                         }
 
                     } catch (Exception e) {
-                        Log2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
-                        AGActionBarActivity.showMessage(getString(R.string.something_went_wrong));
+                        Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
+                        AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
                     }
                 }
             });
         } catch (Exception e) {
-            Log2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
-            showMessage(getString(R.string.something_went_wrong));
+            Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
+            showToast(getString(R.string.something_went_wrong));
         }
     }
 }

@@ -34,13 +34,13 @@ public final class StopDlsTimerListener implements DialogInterface.OnClickListen
         }
 
         AppData.getInstance().getHotelsPercents().remove(hotelId);
-        ImageView statusIcon = activity.downloadStatusIcon;
+        ImageView statusIcon = activity.partnerOfflineImage;
         // The icon may be absent; the remaining steps run regardless.
         if(statusIcon != null) {
         	statusIcon.setImageResource(R.drawable.cancel);
         }
 
         AppData.getInstance().startTimerForHotel();
-		activity.updateDownloadState();
+		activity.refreshDownloadLabels();
 	}
 }

@@ -37,7 +37,7 @@ public class SubscribeClickListener implements DialogInterface.OnClickListener {
             // ask for notifications
             final String title = "";
             final String text = activity.getString(R.string.allow_push);
-            AlertDialogBuilder.Holder.INSTANCE.create(activity, title, text, activity.getString(R.string.go_to_settings), activity.getString(R.string.text_button_cancel), new SubscribeDialogClickListener(activity), null, R.layout.alert_dialog_white).show();
+            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(activity, title, text, activity.getString(R.string.go_to_settings), activity.getString(R.string.text_button_cancel), new SubscribeDialogClickListener(activity), null, R.layout.alert_dialog_white).show();
         } else {
             // Both owner lists are updated before the worker is enqueued.
             AppPreferences.instance.addEnPushOwner(AppPreferences.instance.getHotelId());

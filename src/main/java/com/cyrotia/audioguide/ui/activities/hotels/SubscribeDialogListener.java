@@ -36,7 +36,7 @@ public class SubscribeDialogListener implements DialogInterface.OnClickListener{
             if (!AGActionBarActivity.areNotificationsEnabled(activity, AGApplication.appContext.getString(R.string.app_name_any))) {
                 // While notifications are off, no preference is changed and the user is pointed to
                 // settings, so subscribing must be requested again afterwards.
-                AlertDialogBuilder.Holder.AlertDialogFactory.createDialog(
+                AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
                         activity,
                         "",
                         activity.getString(R.string.allow_push),

@@ -68,7 +68,7 @@ public class TaskHostActivity<Params, Progress, Result> extends AGActionBarActiv
             try {
 	            FragmentTransaction fragmentTransaction = fm.beginTransaction();
 	            fragmentTransaction.add(taskFragment, tag);
-	            fragmentTransaction.e();
+	            fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             	error = true;
 				startTaskNow(task, arg, tag);
@@ -94,7 +94,7 @@ public class TaskHostActivity<Params, Progress, Result> extends AGActionBarActiv
             try {
             	FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.add(taskFragment, tag);
-                fragmentTransaction.e();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                	e.toString();
                	if (flag)
@@ -131,7 +131,7 @@ public class TaskHostActivity<Params, Progress, Result> extends AGActionBarActiv
             taskFragment = new AsyncTaskFragment<Params, Progress, Result>();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(taskFragment, tag);
-            fragmentTransaction.f();
+            fragmentTransaction.commitNow();
         }
 
         taskFragment.executeTask(task, arg);

@@ -25,7 +25,7 @@ public class TwitterTokenReceiver extends BroadcastReceiver {
             activity.startTask(new HotelInfoLoginActivity.DelayedAuthTask(), authForm, "LOGIN_TW");
         } else {
             String text = activity.getString(R.string.login_via_network_error);
-            AGActionBarActivity.showMessage(text);
+            AGActionBarActivity.showToast(text);
         }
     }
 }

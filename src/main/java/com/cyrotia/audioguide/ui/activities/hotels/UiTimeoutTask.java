@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.TimerTask;
 
-import logging.Log2;
+import logging.Logger2;
 
 /**
  * Starts the partner search once typing has paused for 2000 ms.
@@ -27,7 +27,7 @@ public class UiTimeoutTask extends TimerTask {
                     // Timer threads cannot touch views, so the search runs on the UI thread.
                     activity.currentActivity.runOnUiThread(new SearchPartnersTask(activity));
                 } catch (Exception e) {
-                    Log2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+                    Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
                 }
             }
 		} catch(Exception ex) {

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.cyrotia.audioguide.nuremberg.R;
+import dialogs.AlertDialogBuilder;
 
-import dialogs.Holder;
 
 /**
  * Слушатель статуса загрузки обновления
@@ -37,7 +37,7 @@ public final class UpdateInstallListener implements InstallStateUpdatedListener 
                 }
                 return;
             }
-            Dialog createDialogWithPositiveButton = Holder.AlertDialogFactory.INSTANCE.createDialogWithPositiveButton(hotelInfoServicesActivity, null, hotelInfoServicesActivity.getString(R.string.update_just_download), hotelInfoServicesActivity.getString(R.string.restart), new UpdateDialogListener(hotelInfoServicesActivity));
+            Dialog createDialogWithPositiveButton = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(hotelInfoServicesActivity, null, hotelInfoServicesActivity.getString(R.string.update_just_download), hotelInfoServicesActivity.getString(R.string.restart), new UpdateDialogListener(hotelInfoServicesActivity));
             createDialogWithPositiveButton.setCanceledOnTouchOutside(false);
             createDialogWithPositiveButton.show();
             // Removing the listener here means the restart dialog is shown only once per download.

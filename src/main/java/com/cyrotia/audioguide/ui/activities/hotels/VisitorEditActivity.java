@@ -66,7 +66,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
 		}
 		if (!validationOk)
 		{
-			showMessage(a.getString(R.string.visitor_edit_tip));
+			showToast(a.getString(R.string.visitor_edit_tip));
 		}
 		else
 		{
@@ -113,7 +113,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		toastsEnabled = false;
-		optionsEnabled = false;
+		toolbarEnabled = false;
 
         setContentView(R.layout.visitor_edit_activity);
 		
@@ -140,7 +140,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
 		if (title == null) {
 			title = getResources().getString(R.string.edit_visitor);
 		}
-		setActionBarTitle(title);
+		setupToolbar(title);
 		
 		visitor = FootprintHelper.getVisitor(visitorId);
 		

@@ -29,7 +29,7 @@ public class ZoomToPoiRunnable implements Runnable {
             // points must hold PoiItem objects; any other element type ends the run through the
             // outer catch.
             for (final PoiItem cur : (List<PoiItem>) points) {
-                LatLng position = cur.position;
+                LatLng position = cur.latLng;
                 final double dist = GeoUtils.distance(position.getLat(), position.getLng(), center.getLat(), center.getLng());
                 // keep only points near the map centre
                 if (dist < 15000) {

@@ -48,7 +48,7 @@ public class BottomToolbarForMap extends LinearLayout {
 
         // Only types 0, 1 and 2 are handled below. Any other value keeps the padding from the
         // layout.
-        if (AGActionBarActivity.screenSizeType == 0) {
+        if (AGActionBarActivity.screenSizeClass == 0) {
             String language = AppPreferences.instance.getCurrentLanguage();
 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -97,7 +97,7 @@ public class BottomToolbarForMap extends LinearLayout {
 
         // Types 1 and 2 change only landscape; portrait keeps the layout padding. Type 2 doubles
         // the pad, e.g. 10 px → 20 px.
-        if (AGActionBarActivity.screenSizeType == 1) {
+        if (AGActionBarActivity.screenSizeClass == 1) {
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                 leftRP = (int) ((float) leftRP * (float) 2.6);
                 btbRoutesLL.setPadding(leftRP, topBP, leftRP, topBP);
@@ -108,7 +108,7 @@ public class BottomToolbarForMap extends LinearLayout {
             }
         }
 
-        if (AGActionBarActivity.screenSizeType == 2) {
+        if (AGActionBarActivity.screenSizeClass == 2) {
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                 leftRP = (int) ((float) leftRP * (float) 2);
                 btbRoutesLL.setPadding(leftRP, topBP, leftRP, topBP);

@@ -27,11 +27,11 @@ import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.audioguide.ui.components.MapControl;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import j$.util.concurrent.ConcurrentHashMap;
 
 import app.transport.CitySelectedListener;
 import app.transport.CountryInfo;
 import app.transport.CountrySelectedListener;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.oscim.core.MapPosition;
 

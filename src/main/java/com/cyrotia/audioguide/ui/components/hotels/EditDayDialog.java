@@ -261,8 +261,8 @@ public class EditDayDialog extends LinearLayout implements ViewTextCallback {
         // poiId must resolve to a known POI, because the result is dereferenced right away. The
         // POI list is hidden once a choice is made.
         this.poi = AppData.getInstance().getPoiById(poiId);
-        this.lat = this.poi.location.getLat();
-        this.lng = this.poi.location.getLng();
+        this.lat = this.poi.latLng.getLat();
+        this.lng = this.poi.latLng.getLng();
         poiList.setVisibility(GONE);
     }
     

@@ -121,8 +121,8 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
         if (this.editText.getText().toString().isEmpty()) {
             this.editText.setHint(this.poi.getTitle());
         }
-        this.lat = poi.location.getLat();
-        this.lng = poi.location.getLng();
+        this.lat = poi.latLng.getLat();
+        this.lng = poi.latLng.getLng();
         // Hide the list only after setText, because setText runs the text watcher, which can show
         // the list again for the new title.
         this.poiListView.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
                     if (this.editText.getText().toString().isEmpty()) {
                         this.editText.setHint(this.poi.getTitle());
                     }
-                    lat = poi.location.getLat();
-                    lng = poi.location.getLng();
+                    lat = poi.latLng.getLat();
+                    lng = poi.latLng.getLng();
                 } else
                 if (m.getRelatedObject()!=null && 
                         m.getRelatedObject() instanceof Tracker) {
@@ -401,7 +401,7 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
                 && this.lng==-1L) {
         	// a point has to be chosen first
         	if (activity!=null) {
-        		activity.showMessage(
+        		activity.showToast(
         				1000L, 
         				activity.getString(R.string.planning_tool_select_point_tip));
         	}

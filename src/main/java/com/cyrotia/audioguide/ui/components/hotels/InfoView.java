@@ -34,7 +34,7 @@ public class InfoView extends LinearLayout {
         this.infoText.setLongClickable(true);
         // The field is static, so it holds the context of the most recently built InfoView.
         LinkMovementHandler.context = this.getContext();
-        this.infoText.setMovementMethod(LinkMovementHandler.movementMethod);
+        this.infoText.setMovementMethod(LinkMovementHandler.instance);
         this.infoLayout = (LinearLayout) this.findViewById(R.id.infoLayout);
         this.infoText.setTextColor(Color.WHITE);
         this.infoText.setLinkTextColor(getResources().getColor(R.color.color_blue_true));

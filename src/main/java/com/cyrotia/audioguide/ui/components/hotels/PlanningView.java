@@ -235,10 +235,10 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
                 // Other ids and replies without a response are ignored, and the lists keep their
                 // old contents.
-                if (id == RequestType.GETJOURNALS.id && item != null && item.response != null) {
+                if (id == RequestType.GETJOURNALS.id && item != null && item.dataBox != null) {
                     ArrayList<Journal> journals = new ArrayList<>();
-                    if (item.response.getObjects() != null && item.response.getObjects().size() > 0) {
-                        for (ObjBox item2 : item.response.getObjects()) {
+                    if (item.dataBox.getObjects() != null && item.dataBox.getObjects().size() > 0) {
+                        for (ObjBox item2 : item.dataBox.getObjects()) {
                             // Boxes that hold no journal are skipped.
                             if (item2.getJournal() == null) continue;
                             journals.add(item2.getJournal());
@@ -268,7 +268,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
                     // Reopens the plan whose id was stored as current_journal_id; only plans are
                     // searched, and with no match the view is left as it is.
-                    String journalId = AppPreferences.instance.prefs.getString("current_journal_id", "none");
+                    String journalId = AppPreferences.instance.preferences.getString("current_journal_id", "none");
                     Journal selected = null;
 
                     for (Journal journal : plans)
@@ -304,7 +304,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         // Shown number is the count after adding, e.g. 2 plans shows 3.
         editDayDialog.setNumber(plans.size() + 1);
         plans.size();
-        editDayDialog.setDefaultText(getResources().getString(R.string.nb_day) + " " + (AppPreferences.instance.prefs.getInt("journal_day_number", 0) + 1));
+        editDayDialog.setDefaultText(getResources().getString(R.string.nb_day) + " " + (AppPreferences.instance.preferences.getInt("journal_day_number", 0) + 1));
 
         Journal journal = null;
         if (plans.size() == 0)
@@ -324,13 +324,13 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
         currentJournal = journal;
 
-        int dayNumber = AppPreferences.instance.prefs.getInt("journal_day_number", 0);
+        int dayNumber = AppPreferences.instance.preferences.getInt("journal_day_number", 0);
         dayNumber++;
 
         currentJournal.setTitle(getResources().getString(R.string.nb_day) + " " + dayNumber);
 
         // remember the selected journal
-        AppPreferences.instance.prefs.edit().putString("current_journal_id", currentJournal.getId()).commit();
+        AppPreferences.instance.preferences.edit().putString("current_journal_id", currentJournal.getId()).commit();
         editDayDialog.setJournal(currentJournal, this);
 
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
@@ -362,7 +362,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
     {
         currentJournal = journal;
         // remember the selected journal
-        AppPreferences.instance.prefs.edit().putString("current_journal_id", currentJournal.getId()).commit();
+        AppPreferences.instance.preferences.edit().putString("current_journal_id", currentJournal.getId()).commit();
         currentAction = 1; // Edit Journal
         showTitle(R.string.nb_edit_journal);
         editDayDialog.setPoiSearch(false);
@@ -505,7 +505,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
             String journalId = bundle.getString("currentJournalId");
             // The journal is reloaded from the database by id and is not taken from plans.
-            currentJournal = ObjectDbHelper.instance.getUserObject(journalId, Journal.class);
+            currentJournal = ObjectDbHelper.instance.getObject2(journalId, Journal.class);
             if (currentJournal != null) {
                 // Trackers are matched by time, the value onSaveInstanceState stores as
                 // currentTrackerId.

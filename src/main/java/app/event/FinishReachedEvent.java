@@ -1,0 +1,4 @@
+package app.event;
+
+public class FinishReachedEvent implements Event2 {
+}

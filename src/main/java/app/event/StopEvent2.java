@@ -1,0 +1,4 @@
+package app.event;
+
+public class StopEvent2 implements Event2 {
+}

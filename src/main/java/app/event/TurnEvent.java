@@ -1,0 +1,4 @@
+package app.event;
+
+public class TurnEvent implements Event2 {
+}

@@ -1,0 +1,13 @@
+package com.cyrotia.model;
+
+import com.cyrotia.mtg.model.misc.Language;
+
+import java.util.Map;
+
+public class DestinationInfo {
+	private Map<Language, DestinationDetails> details;
+
+	public Map<Language, DestinationDetails> getDetails() {
+		return details;
+	}
+}

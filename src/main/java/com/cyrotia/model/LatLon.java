@@ -1,0 +1,11 @@
+package com.cyrotia.model;
+
+public class LatLon {
+	public double lat;
+	public double lon;
+
+	public LatLon(double lat, double lon) {
+		this.lat = lat;
+		this.lon = lon;
+	}
+}

@@ -1,0 +1,7 @@
+package com.cyrotia.model.data;
+
+/**
+ * One choice of a table field's option list.
+ */
+public class Rtoption {
+}

@@ -1,0 +1,19 @@
+package util;
+
+import java.util.List;
+
+/**
+ * Writes a list for log lines: its items in brackets, or "null".
+ */
+public class ListFormatter {
+
+	public static String format(List<?> list) {
+		if (list == null) return "null";
+		StringBuilder sb = new StringBuilder("[");
+		for (Object o : list) {
+			if (sb.length() > 1) sb.append(", ");
+			sb.append(o);
+		}
+		return sb.append("]").toString();
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Twitter Kit (twitter-core is not served): no Twitter client on this device.
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
+        super(message);
+    }
+}
