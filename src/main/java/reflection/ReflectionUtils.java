@@ -3,9 +3,9 @@ package reflection;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Objects;
 
-import checks.Checks;
-import errors.ErrorReporter;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,9 +18,9 @@ public final class ReflectionUtils {
    
    @Nullable
    public static final Class<?> findClass(@NotNull final String className) {
-      // While ErrorReporter has this class disabled, every helper returns null without trying any
+      // While CrashShieldHandler has this class disabled, every helper returns null without trying any
       // lookup.
-      if (ErrorReporter.isDisabled(ReflectionUtils.class)) {
+      if (CrashShieldHandler.isObjectCrashing(ReflectionUtils.class)) {
          return null;  
       }
       Class<?> clazz = null;
@@ -31,18 +31,18 @@ public final class ReflectionUtils {
       } catch (ClassNotFoundException t) {
          // Ignore.
       } catch (final Throwable t) {
-         ErrorReporter.report(t, ReflectionUtils.class);
+         CrashShieldHandler.handleThrowable(t, ReflectionUtils.class);
       }
       return clazz;
    }
    @Nullable
    public static final Method findMethod(@NotNull final Class<?> clazz, @NotNull final String name, @NotNull final Class<?> ... parameterTypes) {
-      if (ErrorReporter.isDisabled(ReflectionUtils.class)) {
+      if (CrashShieldHandler.isObjectCrashing(ReflectionUtils.class)) {
          return null;  
       }
       Method method = null;
       try {
-         Checks.checkNotNull(clazz, "clazz");
+         Objects.requireNonNull(clazz, "clazz");
          try {
             // Only public methods, including inherited ones, are found; the parameter types are
             // passed as a copy of the array.
@@ -52,18 +52,18 @@ public final class ReflectionUtils {
          }
          return method;
       } catch (final Throwable t) {
-         ErrorReporter.report(t, ReflectionUtils.class);
+         CrashShieldHandler.handleThrowable(t, ReflectionUtils.class);
          return null;
       }
    }
    @Nullable
    public static final Object invokeMethod(@NotNull final Class<?> clazz, @NotNull final Method method, @Nullable final Object object, @NotNull final Object ... parameters) {
-      if (ErrorReporter.isDisabled(ReflectionUtils.class)) {
+      if (CrashShieldHandler.isObjectCrashing(ReflectionUtils.class)) {
          return null;  
       }
       try {
-         Checks.checkNotNull(clazz, "clazz");
-         Checks.checkNotNull(method, "method");
+         Objects.requireNonNull(clazz, "clazz");
+         Objects.requireNonNull(method, "method");
          // A null object leaves the call static; an object of another type fails the cast, which
          // is reported below.
          final Object instance = object == null ? object : clazz.cast(object);
@@ -78,7 +78,7 @@ public final class ReflectionUtils {
          }
          return null;
       } catch (final Throwable t) {
-         ErrorReporter.report(t, ReflectionUtils.class);
+         CrashShieldHandler.handleThrowable(t, ReflectionUtils.class);
          return null;
       }
    }

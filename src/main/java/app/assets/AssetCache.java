@@ -18,16 +18,19 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import org.eclipse.jetty.http.MimeTypes;
+import io.dropwizard.servlets.assets.ResourceURL;
 
-import app.urls.ResourceUrls;
-import app.web.BaseServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.http.MimeTypes;
 
 /**
  * Servlet that caches static assets keyed by lookup path. Files on disk override classpath
  * resources.
  */
-public class AssetCache extends BaseServlet {
+public class AssetCache extends HttpServlet {
     public static final CharMatcher slashMatcher;
 
     static {
@@ -63,6 +66,29 @@ public class AssetCache extends BaseServlet {
         for (Map.Entry<String, String> mappings : mimeTypeToExtensions) {
             mimeTypes.addMimeMapping(mappings.getKey(), mappings.getValue());
         }
+    }
+
+    /**
+     * Serves the cached asset for the request's path, with the MIME type of its extension; 404
+     * when no mapping finds it.
+     */
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        String key = req.getPathInfo() == null ? req.getServletPath() : req.getServletPath() + req.getPathInfo();
+        final Resource resource;
+        try {
+            resource = cache.getUnchecked(key);
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        String mimeType = mimeTypes.getMimeByExtension(key);
+        if (mimeType != null) {
+            resp.setContentType(mimeType);
+        }
+        byte[] bytes = resource.getBytes();
+        resp.setContentLength(bytes.length);
+        resp.getOutputStream().write(bytes);
     }
 
     public interface Resource {
@@ -206,7 +232,7 @@ public class AssetCache extends BaseServlet {
                         // Resources.getResource throws IllegalArgumentException when nothing is
                         // found. That is caught below, and the next mapping is tried.
                         URL url = JarUrls.resolveJarUrl(Resources.getResource(resourcePath));
-                        if (ResourceUrls.isDirectory(url)) {
+                        if (ResourceURL.isDirectory(url)) {
                             // A directory with no index file configured falls through to the next
                             // mapping.
                             if (indexFile == null) {
@@ -215,7 +241,7 @@ public class AssetCache extends BaseServlet {
                             url = JarUrls.resolveJarUrl(Resources.getResource(resourcePath + '/' + indexFile));
                         }
 
-                        long lastModifiedTime = ResourceUrls.getLastModified(url);
+                        long lastModifiedTime = ResourceURL.getLastModified(url);
                         // A timestamp below 1 is treated as unknown and replaced with the current
                         // time.
                         if(lastModifiedTime < 1)

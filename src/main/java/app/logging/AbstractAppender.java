@@ -1,10 +1,9 @@
 package app.logging;
 
-import z2.ContextBase;
-import z2.Appender;
+import ch.qos.logback.core.AppenderBase;
 
 /**
  * Declares no members of its own; E is not used here.
  */
-public abstract class AbstractAppender<E> extends ContextBase implements Appender {
+public abstract class AbstractAppender<E> extends AppenderBase<E> {
 }

@@ -1,6 +1,6 @@
 package app.logging;
 
-import p2.LoggerContext;
+import ch.qos.logback.classic.LoggerContext;
 
 public class StubAppender<E> extends AbstractAppender<E> {
 	public LoggerContext context;
@@ -16,5 +16,12 @@ public class StubAppender<E> extends AbstractAppender<E> {
 	}
 	@Override
 	public void stop() {
+	}
+
+	/**
+	 * Events are dropped.
+	 */
+	@Override
+	protected void append(E event) {
 	}
 }

@@ -1,8 +1,8 @@
 package app.logs;
 
-import a5.a0_2;
-
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.instrument.errorreport.ErrorReportData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,9 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logfilter.FileLogger;
-
-public final class LogDeleteCallback implements GraphRequest.b_2 {
+public final class LogDeleteCallback implements GraphRequest.Callback {
 
     public final ArrayList files;
 
@@ -21,18 +19,18 @@ public final class LogDeleteCallback implements GraphRequest.b_2 {
      * Deletes the log files of the sent entries once the server reports success.
      */
     @Override
-    public void b(@NotNull a0_2 response) {
+    public void onCompleted(@NotNull GraphResponse response) {
         try {
             // Files are deleted only when there is no error and the JSON reports success true.
             // Otherwise every file is kept.
-            if (response.e == null) {
-                JSONObject json = response.a;
+            if (response.getError() == null) {
+                JSONObject json = response.getJSONObject();
                 // A missing or non-boolean "success" throws JSONException, which is swallowed, so
                 // nothing is deleted.
                 if (json != null && json.getBoolean("success")) {
                     Iterator iterator = files.iterator();
                     while (iterator.hasNext()) {
-                        FileLogger.deleteFile(((LogEntry) iterator.next()).fileName);
+                        ((ErrorReportData) iterator.next()).clear();
                     }
                 }
             }

@@ -2,18 +2,18 @@ package app.logs;
 
 import org.jetbrains.annotations.Nullable;
 
-import logfilter.FileLogger;
+import com.facebook.internal.instrument.errorreport.ErrorReportData;
 
 public final class LogSender {
     public static final void send(@Nullable String text) {
         try {
-            LogEntry entry = new LogEntry(text);
+            ErrorReportData entry = new ErrorReportData(text);
             // Entries lacking a message or timestamp are dropped without being written. Any
             // exception is swallowed too.
-            if (entry.message == null || entry.timestamp == null) {
+            if (!entry.isValid()) {
                 return;
             }
-            FileLogger.writeFile(entry.fileName, entry.toString());
+            entry.save();
         } catch (Exception exception) {}
     }
 }

@@ -2,6 +2,8 @@ package app.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.cyrotia.model.chat.ChatMessage;
+
 import java.util.Collections;
 import java.util.List;
 

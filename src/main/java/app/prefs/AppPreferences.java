@@ -542,4 +542,75 @@ public class AppPreferences {
         // back the full set.
         this.preferences.edit().putStringSet("notifications_set", notifications).commit();
     }
+
+    /**
+     * A partner without its city id takes the one stored with the partner in "partnersData"
+     * (field 5 of the "@@"-joined entry).
+     */
+    public void checkState() {
+        String hotelId = getHotelId();
+        if (hotelId != null && getHotelCityId() == null) {
+            String partner = getJsonMap("partnersData").get(hotelId);
+            String[] fields = partner != null ? partner.split("@@") : new String[0];
+            if (fields.length > 5) {
+                setHotelCityId(fields[5]);
+            }
+        }
+    }
+
+    public boolean isNotifyPoi() {
+        return preferences.getBoolean("notify_poi", true);
+    }
+
+    public void setNotifyPoi(boolean notifyPoi) {
+        preferences.edit().putBoolean("notify_poi", notifyPoi).commit();
+    }
+
+    public boolean isBackgroundMusicEnabled() {
+        return preferences.getBoolean("background_music", true);
+    }
+
+    /**
+     * 2 is the chat with encrypted rooms; lower versions use the partner's web chat.
+     */
+    public int getChatVersion() {
+        return preferences.getInt("chat_version", 2);
+    }
+
+    public void setLastPartnerChangeTime(long time) {
+        preferences.edit().putLong("last_partner_change_time", time).commit();
+    }
+
+    /**
+     * Forgets the stored last page when it is the given one.
+     */
+    public void removeKey(String pageId) {
+        if (pageId.equals(getLastPageId())) {
+            preferences.edit().remove("last_page_id").commit();
+        }
+    }
+
+    /**
+     * Forgets the chosen city.
+     */
+    public void resetDestinationState() {
+        preferences.edit().remove("destination_id").remove("destination_password").remove("destination_language")
+                .remove("destination_image").remove("real_destination_name").remove("last_page_id").commit();
+    }
+
+    /**
+     * Forgets the chosen city and partner.
+     */
+    public void resetData() {
+        resetDestinationState();
+        preferences.edit().remove("hotelId").remove("hotelCityId").remove("hotel_name").remove("hotel_image")
+                .remove("hotel_language").remove("hotel_password").remove("stay_id").commit();
+    }
+
+    /**
+     * Forgets everything stored.
+     */
+    public void reset() {
+        preferences.edit().clear().commit();
+    }
 }

@@ -108,6 +108,11 @@ public class AppState implements HeadsetListener, ScreenListener, Application
      */
     public float bearing;
     public boolean leftMap;
+    /**
+     * Locales the speech engine offers, and the speech packages that lack voices.
+     */
+    public List<String> supportedLocales;
+    public ArrayList<String> excludedPackages;
 
     public static volatile AppState instance = null;
 
@@ -538,7 +543,7 @@ public class AppState implements HeadsetListener, ScreenListener, Application
                 // Without a current destination there is no language to reapply, so nothing is
                 // done.
                 if (AppData.getInstance().getDestination() != null) {
-                    TextToSpeechHelper.refresh(c);
+                    TextToSpeechHelper.initialize(c);
                     Locale locale = LanguageUtils.getLocaleOrDefault(AppData.getInstance()
                             .getDestination().getLanguage());
                     TtsManager.getInstance().setLanguage(locale);

@@ -4,7 +4,7 @@ import android.os.FileObserver;
 
 import java.io.File;
 
-public class FileWatcher extends FileObserver {
+public abstract class FileWatcher extends FileObserver {
 
     protected FileWatcher() {
         // The base observer receives a null File, so no watched path is set here.

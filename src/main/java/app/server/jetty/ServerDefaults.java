@@ -8,8 +8,8 @@ public class ServerDefaults {
     public static final int defaultAcceptQueueSize;
 
     static {
-        // Always zero. Initializing this class also reads FailableOperators.INSTANCE.
+        // Always zero. Initializing this class also reads FailableOperators.INSTANCE_C.
         defaultAcceptQueueSize = 0;
-        new AtomicReference<>(FailableOperators.INSTANCE);
+        new AtomicReference<>(FailableOperators.INSTANCE_C);
     }
 }

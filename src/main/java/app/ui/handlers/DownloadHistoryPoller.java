@@ -58,7 +58,7 @@ public class DownloadHistoryPoller implements Runnable {
                             if (activity.serverPartnerCount > activity.localPartnerCount) {
                                 QRResponseDataHolder dataHolder = new QRResponseDataHolder();
                                 dataHolder.setDownloadPartnerHistory(history);
-                                AGActionBarActivity.handleQrResponse(dataHolder);
+                                AGActionBarActivity.updatePartnersData(dataHolder);
                                 activity.finishing = true;
                             }
                         } else {

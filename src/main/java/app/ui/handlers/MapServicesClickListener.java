@@ -35,7 +35,7 @@ public final class MapServicesClickListener implements DialogInterface.OnClickLi
                 Objects.requireNonNull(self);
                 // The polygon bundle travels with the permission listener rather than being used
                 // here.
-                self.runWithPermissions(AGActionBarActivity.LOCATION_PERMISSIONS, new FastMapPermissionListener(self, mapPolygonBundle));
+                self.requestPermissions(AGActionBarActivity.LOCATION_PERMISSIONS, new FastMapPermissionListener(self, mapPolygonBundle));
                 break;
             default:
                 HotelInfoServicesActivity self2 = (HotelInfoServicesActivity) source;

@@ -20,6 +20,7 @@ import com.cyrotia.audioguide.services.HealthAlarmReceiver3;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import com.goterl.lazysodium.LazySodiumAndroid;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +105,8 @@ public class AGApplication extends Application {
         AppPreferences.instance = new AppPreferences(this);
         AppState.instance = new AppState(this);
         registerActivityLifecycleCallbacks(AppState.instance);
+        AppState.instance.visibilityListeners = new ArrayList<>();
+        AppState.instance.visibilityListeners.add(visible -> isInForeground = visible);
         ObjectDbHelper.application = HotelInfoPreferences::getUserId;
         ObjectDbHelper.instance = new ObjectDbHelper(this, "objects.db", null, 1);
         appStarted = true;

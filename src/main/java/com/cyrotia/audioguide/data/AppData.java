@@ -838,8 +838,9 @@ public class AppData {
 	/**
 	 * Where the media of a journal comment is kept on the device.
 	 */
-	public Uri getUrlInCommentFolder(PoiItem comment) {
-		return Uri.fromFile(new File(AppState.getDataDir() + File.separator + "comments" + File.separator + comment.getImg()));
+	public String getUrlInCommentFolder(PoiItem comment) {
+		String img = comment.getImg();
+		return AppState.getDataDir() + File.separator + "comments" + File.separator + img.substring(img.lastIndexOf('/') + 1);
 	}
 
 	public static boolean isNotFoundOnServer(String url) {

@@ -136,6 +136,6 @@ public class AppDataContainer {
 			}
 		}
 		// Runs on every construction, even when no hotel id is set.
-		AppPreferences.instance.refreshCache();
+		AppPreferences.instance.checkState();
 	}
 }

@@ -29,6 +29,7 @@ import com.cyrotia.mtg.model.json.PoiDoc;
 import com.cyrotia.mtg.model.json.PoiTagIndexDoc;
 import com.cyrotia.mtg.model.mobile.Meteo;
 import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Route;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
@@ -274,7 +275,7 @@ public class JsonRequestHelper {
 			Map<String, String> mediaAttributes = new HashMap<String, String>();
 			final Map<String, Poi> poiDocuments = new HashMap<String, Poi>();
 			Map<String, Poi> secondPoiDocuments = new HashMap<String, Poi>();
-			final Map<String, NodeDocWrapper> nodeDocuments = new HashMap<String, NodeDocWrapper>();
+			final Map<String, Node> nodeDocuments = new HashMap<String, Node>();
 			final Map<String, Route> simpleRoutes = new HashMap<String, Route>();
 			final Map<String, String> attachNameToDocId = new HashMap<String, String>();
 			final Map<String, String> destTabletMedia = new HashMap<String, String>();
@@ -821,7 +822,7 @@ public class JsonRequestHelper {
 										if(deviceCode != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 											QRResponseDataHolder dataQR = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("http://tours.example/rest/auth/updateDeviceCode", "{\"deviceCode\":\"" + deviceCode + "\"}", QRResponseDataHolder.class).getResponse();
-											AGActionBarActivity.handleQRResponse(dataQR);
+											AGActionBarActivity.updatePartnersData(dataQR);
 										}
 									} catch (SecurityException e) {
 										Logger2.logError(TAG, "Exception!", e);

@@ -128,7 +128,6 @@ import app.task.TaskResult;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
-import ads.NodeRouter;
 import app.bus.RouteController;
 import app.bus.ServiceCommandCenter;
 import logging.Logger2;
@@ -737,7 +736,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         AppDataContainer container = AppData.getInstance().getContainer();
         List<String> list;
         if (container != null) {
-            String destinationId = AppPreferences.instance.getSelectedDestinationId();
+            String destinationId = AppPreferences.instance.getDestinationId();
             DestinationInfoDoc destinationInfoDoc;
             if (destinationId != null && (destinationInfoDoc = container.destinationInfoDoc) != null
                     && destinationInfoDoc.languages != null) {
@@ -1457,7 +1456,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 return;
             }
         }
-        if (AppPreferences.instance.getSelectedDestinationId() == null) {
+        if (AppPreferences.instance.getDestinationId() == null) {
             intent = new Intent(this, HotelInfoStartPageActivity.class);
         } else {
             intent = new Intent(this, AGApplication.mainActivityClass);
@@ -1513,7 +1512,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * the start page opens with openMapOnStart when online.
      */
     public void openMap() {
-        String destinationId = AppPreferences.instance.getSelectedDestinationId();
+        String destinationId = AppPreferences.instance.getDestinationId();
         if (destinationId != null) {
             if (!AppState.isMobileDataConnected()) {
                 Map<String, String> map = AppPreferences.instance.getJsonMap("citiesViewMode");
@@ -2566,9 +2565,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * first map area. A partner in another city asks the user to switch city.
      */
     public void showPartnerOnMap(View view) {
-        if (AppPreferences.instance.getHotelId() != null && AppPreferences.instance.getPartnerDestinationId() != null) {
+        if (AppPreferences.instance.getHotelId() != null && AppPreferences.instance.getHotelCityId() != null) {
             String destinationId = AppPreferences.instance.getDestinationId();
-            String partnerDestinationId = AppPreferences.instance.getPartnerDestinationId();
+            String partnerDestinationId = AppPreferences.instance.getHotelCityId();
             if (partnerDestinationId.equals("6013cb190c0ab3a3829adfdc")) {
                 try {
                     LatLng location = AppData.getInstance().getHotelPoi().getLocation();
@@ -2836,7 +2835,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     logoUrl = null;
                 }
             } else {
-                logoUrl = AppPreferences.instance.getDestinationLogo();
+                logoUrl = AppPreferences.instance.getDestinationImage();
             }
             if (logoUrl != null && !logoUrl.isEmpty()) {
                 String storagePath = AppState.getStoragePath();
@@ -3112,7 +3111,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     nodeById.setParams(new HashMap<>());
                 }
                 nodeById.getParams().put("isOffersNode", Boolean.TRUE);
-                openRoute(NodeRouter.getInstance().buildRoute(nodeById));
+                openNode(nodeById);
                 return true;
             }
         }

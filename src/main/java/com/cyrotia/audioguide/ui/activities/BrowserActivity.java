@@ -104,7 +104,7 @@ public class BrowserActivity extends AGActionBarActivity {
             //reuse fragment
             try {
                 serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                this.servicesListFragment.activity = this;
+                this.serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }

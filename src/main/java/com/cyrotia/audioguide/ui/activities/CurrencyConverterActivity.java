@@ -92,7 +92,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
             //reuse fragment
             try {
                 serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                this.servicesListFragment.activity = this;
+                this.serviceListFragment.activity = this;
             } catch (Exception e) {
             }
         }

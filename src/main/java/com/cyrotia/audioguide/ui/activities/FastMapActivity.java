@@ -1007,21 +1007,21 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             // is online; otherwise services are marked unavailable.
             if (services.exists() && services.length() != 0L || AppState.isOnline()) {
                 CommonServicesListFragment fragment = new CommonServicesListFragment();
-                this.servicesFragment = fragment;
+                this.serviceListFragment = fragment;
                 fragment.activity = this;
                 fragment.setRetainInstance(true);
-                this.servicesFragment.cacheFile = services;
+                this.serviceListFragment.cacheFile = services;
                 FragmentManager fm2 = getSupportFragmentManager();
                 FragmentTransaction ft2 = fm2.beginTransaction();
-                ft2.add(R.id.serviceListContainer, this.servicesFragment, "777");
+                ft2.add(R.id.serviceListContainer, this.serviceListFragment, "777");
                 ft2.commit();
             } else {
                 this.servicesAvailable = false;
             }
         } else {
             try {
-                this.servicesFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                this.servicesFragment.activity = this;
+                this.serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                this.serviceListFragment.activity = this;
             } catch (Exception exEx6) {
                 Logger2.error("FastMapActivity", "Exception!!!", exEx6);
             }
@@ -2547,9 +2547,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (nodeId != null) {
             // The last screen is stored as "node:" plus the node id, or "poionmap:" plus the
             // selected POI id.
-            AppPreferences.instance.setLastVisitedScreen(new StringBuilder("node:").append(nodeId).toString());
+            AppPreferences.instance.setLastPageIdValue(new StringBuilder("node:").append(nodeId).toString());
         } else if (this.selectedPoiId != null) {
-            AppPreferences.instance.setLastVisitedScreen(new StringBuilder("poionmap:").append(this.selectedPoiId).toString());
+            AppPreferences.instance.setLastPageIdValue(new StringBuilder("poionmap:").append(this.selectedPoiId).toString());
         }
         AppPreferences.instance.setStoredLatitude(-1.0f);
         AppPreferences.instance.setStoredLongitude(-1.0f);
@@ -2675,7 +2675,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             // Orientation 1 is portrait. On small English portrait screens, hiding the route
             // button widens the padding of the others to 1.4 times the base.
             if (AGActionBarActivity.screenSizeClass == 0 && getResources().getConfiguration().orientation == 1 &&
-                    AppPreferences.instance.getLanguage().toLowerCase().equals("en")) {
+                    AppPreferences.instance.getCurrentLanguage().toLowerCase().equals("en")) {
                 Resources r = getResources();
                 int hSpace = (int) r.getDimension(R.dimen.map_btb_left_right_pad);
                 int vSpace = (int) r.getDimension(R.dimen.map_btb_top_bottom_pad);

@@ -91,7 +91,7 @@ public class WebActivity2 extends AGActionBarActivity {
 	{
 		// Cleared before super.onCreate, so the value is already set during the base class's own
 		// onCreate.
-		initRequired = false;
+		toolbarEnabled = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser_2);
 		toolbarEnabled = false;
@@ -116,7 +116,7 @@ public class WebActivity2 extends AGActionBarActivity {
 			page_to_load = extras.getString("key_url", "");
 			no_zoom = extras.getBoolean("key_no_zoom", false);
 			hideToolbar = extras.getBoolean("key_hide_toolbar", false);
-			navigationEnabled = false;
+			showHomeButton = false;
 			toolbarEnabled = false;
 			// Only admin portal pages start the partner-history polling and make closing go
 			// through closeActivity.
@@ -177,7 +177,7 @@ public class WebActivity2 extends AGActionBarActivity {
 				fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
 				fragmentTransaction.commit();
 			} else {
-				servicesCached = false;
+				showServicesButton = false;
 			}
 		} else {
 
@@ -452,7 +452,7 @@ public class WebActivity2 extends AGActionBarActivity {
 	 */
 	public static Map<String, String> buildPartnersMap(QRResponseDataHolder qrResponseDataHolder) {
 		//**Map history of scanned partners
-		Map<String, String> histMap = buildDownloadPartnerMapFromHistory(qrResponseDataHolder);
+		Map<String, String> histMap = updatePartnersData(qrResponseDataHolder);
 
 		final String firstHotelId = qrResponseDataHolder.getFirstHotelId();
 		final String firstHotelName = qrResponseDataHolder.getFirstHotelName();

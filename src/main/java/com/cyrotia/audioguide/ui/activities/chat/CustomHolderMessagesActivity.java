@@ -933,7 +933,7 @@ MessageHolders.ContentChecker
 							if (existingRoomId == null)
 							{
 								/// create a direct room with this member
-								Map<String, String> cipherKeys = AppPreferences.instance.getMap("cipherKeys");
+								Map<String, String> cipherKeys = AppPreferences.instance.getJsonMap("cipherKeys");
 								DataItem newRoom = null;
 								try
 								{
@@ -966,7 +966,7 @@ MessageHolders.ContentChecker
 										// only after the database insert succeeded, keyed by the
 										// new room id.
 										cipherKeys.put(newRoomId, keys[1]);
-										AppPreferences.instance.putMap(cipherKeys, "cipherKeys");
+										AppPreferences.instance.putJsonMap(cipherKeys, "cipherKeys");
 										Intent intent = new Intent(CustomHolderMessagesActivity.this, CustomHolderMessagesActivity.class);
 										intent.putExtra("roomId", newRoomId);
 										startActivity(intent);

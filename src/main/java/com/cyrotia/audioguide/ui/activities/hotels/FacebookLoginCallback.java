@@ -34,6 +34,6 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onError(FacebookException error) {
         HotelInfoLoginActivity.socialToken = null;
-        AGActionBarActivity.showMessage(activity.getString(R.string.login_via_network_error));
+        AGActionBarActivity.showToast(activity.getString(R.string.login_via_network_error));
     }
 }

@@ -909,7 +909,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				if (node != null) {
 					activityTitle = node.getName();
 					if(node.getLink() != null && node.getLink().getParams() != null) {
-						String speType = node.getLink().getParams().get("type");
+						String speType = (String) node.getLink().getParams().get("type");
 						
 						if (speType.equals("SPE")) {
 
@@ -1131,7 +1131,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		// set 40 dp height for search bar
 		final RelativeLayout searchLayout = (RelativeLayout)findViewById(R.id.simpleSearchViewRL);
 		// screenSizeClass 0 gets a 40 dp search bar, for example 120 px at density 3.
-		if (deviceType == 0) 
+		if (screenSizeClass == 0) 
 			searchLayout.getLayoutParams().height = (int) (40 * displayMetrics.density);
 
 		final int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -1302,7 +1302,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		});
 
 		//update the filter icon of the popup menu
-		if (hotelPopupMenu != null)
+		if (mainMenu != null)
 		{
 			int pool = R.drawable.filter_128_gold_empty;
 
@@ -1310,7 +1310,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				pool = R.drawable.filter_128_gold_complete;
 			}
 
-			hotelPopupMenu.setItemIcon(1, pool);
+			mainMenu.setItemIcon(1, pool);
 			hotelPopupMenu.adapter.notifyDataSetChanged();
 			mainMenu.recyclerView.setAdapter(mainMenu.adapter);
 		}

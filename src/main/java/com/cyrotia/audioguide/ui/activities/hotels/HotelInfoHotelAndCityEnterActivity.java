@@ -398,7 +398,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      */
     public static void onStoragePermissionConfirmed(HotelInfoHotelAndCityEnterActivity activity, DialogInterface dialog,
             int which) {
-        activity.checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new CityEnterPermissionListener(activity));
     }
 
@@ -1935,7 +1935,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             AppData.getInstance().setSelectedCurrencyTo(null);
             Intent intent = new Intent(this, HotelInfoStartPageLoadMultiCityActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("cityId", AppData.getInstance().getReturnToCityInfo().getCityId());
+            bundle.putString("cityId", AppData.getInstance().getReturnToCityInfo().getId());
             bundle.putBoolean("autoReturnToCitiesList", true);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -1988,8 +1988,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         }
         setContentView(layoutMode == 2 ? R.layout.activity_hotel_city_enter_2 : R.layout.activity_hotel_city_enter);
         if (AppData.getInstance().getReturnToCityInfo() != null
-                && AppData.getInstance().getReturnToCityInfo().getCityId() != null
-                && AppData.getInstance().getReturnToCityInfo().getCityId().equals(AppPreferences.instance.getDestinationIdOrEmpty())) {
+                && AppData.getInstance().getReturnToCityInfo().getId() != null
+                && AppData.getInstance().getReturnToCityInfo().getId().equals(AppPreferences.instance.getDestinationIdOrEmpty())) {
             // Return-to-city info pointing at the city already shown is cleared, so Back simply
             // closes this screen.
             AppData.getInstance().setReturnToCityInfo(null);
@@ -2610,8 +2610,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         }
         if (!backgroundSet && !isSpecialCity) {
             String imageName;
-            if (AppData.getInstance().getDestination() != null && DestinationLogos.getLogo() != null) {
-                String[] dl = DestinationLogos.getLogo();
+            if (AppData.getInstance().getDestination() != null && DestinationLogos.getLogo2() != null) {
+                String[] dl = DestinationLogos.getLogo2();
                 if (dl != null && dl.length > 0) {
                     imageName = dl[0];
                 } else {
@@ -3197,7 +3197,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             if (specialBannerSwitcher != null) {
                                 startBanner();
                             }
-                            applyContainer(AppData.getInstance().getContainer());
+                            showBnbButton(AppData.getInstance().getContainer());
                             // The first time, the download prompt gets freshly read maps; later it
                             // reuses the maps read above. Either way continueStartup runs only
                             // when online, no download prompt was shown, and

@@ -177,7 +177,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		if (!cacheDir.exists()) {
 			return;
 		}
-		Map<String, String> pdfTimes = AppPreferences.instance.getMap("pdfCreateTime");
+		Map<String, String> pdfTimes = AppPreferences.instance.getJsonMap("pdfCreateTime");
 		long now = System.currentTimeMillis();
 		for (File file : cacheDir.listFiles()) {
 			try {
@@ -208,10 +208,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 		}
-		AppPreferences.instance.putMap(pdfTimes, "pdfCreateTime");
+		AppPreferences.instance.putJsonMap(pdfTimes, "pdfCreateTime");
 		// The second pass reads the stored map back and removes times whose file is gone, together
 		// with their progress entries.
-		Map<String, String> savedTimes = AppPreferences.instance.getMap("pdfCreateTime");
+		Map<String, String> savedTimes = AppPreferences.instance.getJsonMap("pdfCreateTime");
 		Iterator<String> iterator = savedTimes.keySet().iterator();
 		while (iterator.hasNext()) {
 			try {
@@ -225,7 +225,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 				Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 			}
 		}
-		AppPreferences.instance.putMap(savedTimes, "pdfCreateTime");
+		AppPreferences.instance.putJsonMap(savedTimes, "pdfCreateTime");
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     if (logoArr != null && logoArr.length > 0)
                         cityIconName = logoArr[0];
                 } else {
-                    cityIconName = AppPreferences.instance.getCityLogo();
+                    cityIconName = AppPreferences.instance.getDestinationImage();
                 }
                 // The literal text "null" is treated like a missing logo name.
                 if (cityIconName != null && !cityIconName.isEmpty() && !cityIconName.equals("null")) {
@@ -271,13 +271,13 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		// For the hotel logo, a copy inside the hotel folder is tried first, using only the file
 		// name after the last slash.
-		if (AppPreferences.instance.hasHotel()) {
+		if (AppPreferences.instance.hasHotelId()) {
 			try {
 				// try prio 1 -- get an icon from device
                 String hotelFolder = AppState.getStoragePath() + File.separator + "hotel_" + AppPreferences.instance.getHotelId();
                 File folder = new File(hotelFolder);
                 if (folder.exists()) {
-                    String name = AppPreferences.instance.getHotelLogo();
+                    String name = AppPreferences.instance.getHotelImage();
                     if (name != null && !name.isEmpty()) {
 						name = name.replace("mobile", "tablet");
 						int lastSlash = name.lastIndexOf("/");
@@ -289,7 +289,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 						File imgFile = new File(hotelFolder + File.separator + name);
                         if (imgFile.exists() && !imgFile.isDirectory() && imgFile.canRead()) {
 							InputStream inputStream = new FileInputStream(imgFile);
-							Drawable localDrawable = GeneralUtils.decodeDrawable("", inputStream, 0, 0);
+							Drawable localDrawable = GeneralUtils.decodeDrawableScaled("", inputStream, 0, 0);
 							if (localDrawable != null) {
 								return localDrawable;
 							}
@@ -301,7 +301,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			}
 		}
         // try prio 2 or 3 -- get an icon from the network
-        String name = AppPreferences.instance.getHotelLogo().replace("mobile", "tablet");
+        String name = AppPreferences.instance.getHotelImage().replace("mobile", "tablet");
         // A non-null drawable is not returned here. The method returns null and leaves actBg to
         // the Glide request, recorded by glideLoaded; only a null result falls back to grey.
         Drawable bgDrawable = ResourceProvider.getInstance().getDrawableWithGlide(this, name, actBg);
@@ -372,7 +372,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		// Nodes opened from a push payload are not added to the viewed list.
 		if (node != null && nodeJson == null) {
-            AppPreferences.instance.addViewedItem("node:" + node.getId());
+            AppPreferences.instance.setLastPageIdValue("node:" + node.getId());
 		}
 
 		// Stops the progress timer so its task no longer posts work to a destroyed screen.
@@ -404,7 +404,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		// files.
 		if (AppData.getInstance().isBackroundMusicPlaying()
                 && PoiPlayer.instance.isPlaying()
-                && AppPreferences.instance.hasHotel()
+                && AppPreferences.instance.hasHotelId()
                 && AppData.getInstance().getHotelInfo() != null
                 && AppData.getInstance().isShowPlay()
         ) {
@@ -442,10 +442,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		String hotelId = AppPreferences.instance.getHotelId();
 
 		// A hotel already declined or subscribed is never asked again.
-		if (AppPreferences.instance.getDeclinedIds().contains(hotelId)) {
+		if (AppPreferences.instance.getDisPushOwners().contains(hotelId)) {
 			return;
 		}
-		if (AppPreferences.instance.getSubscribedIds().contains(hotelId)) {
+		if (AppPreferences.instance.getEnPushOwners().contains(hotelId)) {
 			return;
 		}
 
@@ -455,7 +455,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		// A pending subscription is retried through SubscribeWorker instead of showing the dialog
 		// again; the network check above applies to both.
-		boolean needToShowDialog = !AppPreferences.instance.getPendingSubscriptions().contains(hotelId);
+		boolean needToShowDialog = !AppPreferences.instance.getMustBePushOwners().contains(hotelId);
 
 		if (needToShowDialog) {
             String msg = getString(R.string.receive_notifications_question) + " " + AppPreferences.instance.getHotelName();
@@ -469,8 +469,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	}
 
 	public void showOnMapOrAnimation(View view) {
-        String cityId = AppPreferences.instance.getCurrentDestinationId();
-        String hotelId = AppPreferences.instance.getPartnerId();
+        String cityId = AppPreferences.instance.getDestinationId();
+        String hotelId = AppPreferences.instance.getHotelId();
 
 		if (view != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			view.startAnimation(clickAnimation);
@@ -504,7 +504,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         // Offline, the map opens only when a view mode is stored for the current city and equals
         // "100". With no city id the check is skipped.
         if (!AppState.isNetworkAvailable()) {
-            Map<String, String> map = AppPreferences.instance.getMap("citiesViewMode");
+            Map<String, String> map = AppPreferences.instance.getJsonMap("citiesViewMode");
             if (cityId != null) {
                 if (map.get(cityId) == null) {
                     showToast(getResources().getString(R.string.network_unavailable));
@@ -1039,7 +1039,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			// Push-history and notification changes in this screen are made under
 			// FirebaseService.lock.
 			synchronized (FirebaseService.lock) {
-                AppPreferences.getInstance().markPushOpened(nodeJson);
+                AppPreferences.getInstance().removeNotification(nodeJson);
 			}
 		}
 
@@ -1067,7 +1067,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 public void onClick(View view) {
 					synchronized (FirebaseService.lock) {
                         // Closing clears all stored notification ids before going back.
-                        AppPreferences.instance.setNotificationIds(new HashSet<>());
+                        AppPreferences.instance.setNotifications(new HashSet<>());
 					}
 					onBackPressed();
 				}
@@ -1120,7 +1120,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			// check, if is subscribed or not
 			if (ownerId != null) {
 				try {
-					if (AppPreferences.getInstance().getSubscribedIds().contains(ownerId)) {
+					if (AppPreferences.getInstance().getEnPushOwners().contains(ownerId)) {
 						unsubscribeLayout = findViewById(R.id.unsubscribe_layout);
 						if (unsubscribeLayout != null) {
 							unsubscribeLayout.setVisibility(View.VISIBLE);
@@ -1137,10 +1137,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 												.getString(R.string.network_unavailable));
 										return;
 									}
-									AppPreferences.instance.removeSubscribedId(unsubscribeOwnerId);
-									AppPreferences.instance.removePendingSubscription(unsubscribeOwnerId);
-									AppPreferences.instance.removeDeclined(unsubscribeOwnerId);
-									AppPreferences.instance.addPendingUnsubscription(unsubscribeOwnerId);
+									AppPreferences.instance.removeEnPushOwner(unsubscribeOwnerId);
+									AppPreferences.instance.removeMustBePushOwner(unsubscribeOwnerId);
+									AppPreferences.instance.removeDisPushOwner(unsubscribeOwnerId);
+									AppPreferences.instance.setOwnerIdToUnsubscribe(unsubscribeOwnerId);
 									unsubscribeLayout.setVisibility(View.GONE);
 									FirebaseService.startWorker(UnsubscribeWorker.class);
 								}
@@ -1289,8 +1289,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 						AppDataContainer appDataContainer = AppData.getInstance().getContainer();
 						String useName = null;
 						String mediaLocalFolder = null;
-                        String cityId = AppPreferences.instance.getCityId();
-                        String cityLang = AppPreferences.instance.getCityLanguage();
+                        String cityId = AppPreferences.instance.getDestinationId();
+                        String cityLang = AppPreferences.instance.getDestinationLanguage();
                         String hotelId = AppPreferences.instance.getHotelId();
                         String hotelLang = AppPreferences.instance.getHotelLanguage();
                         // Video lookup order is the city, hotel, city-language and hotel-language
@@ -1719,8 +1719,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 				LinearLayout LL = (LinearLayout)findViewById(R.id.saveAndShare_LL);
 	            LL.setVisibility(View.VISIBLE);
 	        } else if (pdfUrl != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	            String cityFolder = "city_" + AppPreferences.getInstance().getCityId() + "_"
-	                    + AppPreferences.getInstance().getCityLanguage();
+	            String cityFolder = "city_" + AppPreferences.getInstance().getDestinationId() + "_"
+	                    + AppPreferences.getInstance().getDestinationLanguage();
 	            String subFolder = isHotel
 	                    ? "hotel_" + AppPreferences.getInstance().getHotelId() + "_"
 	                    + AppPreferences.getInstance().getHotelLanguage()
@@ -1814,11 +1814,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                        // progress timer look for.
 	                                        new File(downloadPath).renameTo(
 	                                                new File(downloadPath.substring(0, downloadPath.length() - 1)));
-	                                        Map<String, String> pdfTimes = AppPreferences.instance.getMap("pdfCreateTime");
+	                                        Map<String, String> pdfTimes = AppPreferences.instance.getJsonMap("pdfCreateTime");
 	                                        // The stored time starts the two-hour expiry that
 	                                        // clearOldPdfCache checks.
 	                                        pdfTimes.put(fileName, "" + System.currentTimeMillis());
-	                                        AppPreferences.instance.putMap(pdfTimes, "pdfCreateTime");
+	                                        AppPreferences.instance.putJsonMap(pdfTimes, "pdfCreateTime");
 	                                    } catch (Exception | Error e) {
 	                                        Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 	                                    }
@@ -2507,7 +2507,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 } else {
                     // there is attached partner -- show the map button
                     if (node.getType() != null && node.getType().equals(IHotelNode.NODE_TYPE.LOCATION.name())
-                            && AppPreferences.getInstance().getPartnerId() != null) {
+                            && AppPreferences.getInstance().getHotelId() != null) {
                         hasShowOnMap = true;
                         TextView tv = (TextView)findViewById(R.id.buttonShowOnMapTV);
                         if (tv != null) {
@@ -2686,8 +2686,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             }
             attachments = node.getAttachments();
             if (attachments != null && !attachments.isEmpty() && attachmentsListView != null) {
-                Map<String, String> map = AppPreferences.getInstance().getMap("citiesViewMode");
-                String cityId = AppPreferences.getInstance().getCityId();
+                Map<String, String> map = AppPreferences.getInstance().getJsonMap("citiesViewMode");
+                String cityId = AppPreferences.getInstance().getDestinationId();
                 // City attachments are hidden offline unless the city has a stored view mode that
                 // is not "online".
                 boolean blockedForUser = (!isHotel && !AppState.isNetworkAvailable() && (map.get(cityId) == null || map.get(cityId).equals("online")));

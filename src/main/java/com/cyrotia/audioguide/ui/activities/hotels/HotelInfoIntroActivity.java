@@ -185,7 +185,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
                     transaction.add(R.id.serviceListContainer, serviceListFragment, "777");
                     transaction.commit();
                 } else {
-                    cacheAvailable = false;
+                    showServicesButton = false;
                 }
             } else {
                 try {

@@ -74,6 +74,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
     public CheckBox termsCheckBox;
     public String email, firstName, lastName, googleIdPrefix, companyName, profileName;
     public boolean guideFormShown;
+    public boolean stateFlag;
     public static boolean registerMode;
     public boolean callBackAfterLogin;
     public TwitterLoginButton twitterLoginButton;

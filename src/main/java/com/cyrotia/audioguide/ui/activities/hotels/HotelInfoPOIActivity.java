@@ -50,6 +50,7 @@ import com.cyrotia.audioguide.ui.components.hotels.PdfAttachmentsView;
 import com.cyrotia.model.VideoFile;
 import com.cyrotia.mtg.model.misc.NamedList;
 import com.cyrotia.mtg.model.misc.PoiViewType;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
@@ -220,8 +221,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // Falls back to the search databases when the POI is not loaded in AppData. It stays
             // null if neither source knows the id.
             if(this.poi == null) {
-                List<Poi> pois_temp = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(this.poiId3));
-                if (!pois_temp.isEmpty()) this.poi = new PoiItem(pois_temp.get(0));
+                List<ILabelledImage> pois_temp = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(this.poiId3));
+                if (!pois_temp.isEmpty()) this.poi = new PoiItem((Poi) pois_temp.get(0));
             }
 
             if(button != null) {

@@ -325,7 +325,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				}
 			}
 			
-			setActionBarTitle(title==null ? getResources().getString(R.string.city_services_jourlal) : title);
+			setupToolbar(title==null ? getResources().getString(R.string.city_services_jourlal) : title);
 			
 			/* RIGHT BOTTOM BUTTON*/
 			FloatingActionButton multiple_actions = (FloatingActionButton) this
@@ -449,7 +449,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			// Offline, the map opens only if the current destination's view mode is "100". Without
 			// a current destination there is no check.
 			if(currentDestinationId!=null  && (citiesViewMode.get(currentDestinationId)==null || !citiesViewMode.get(currentDestinationId).equals("100"))){
-				showMessage(getResources().getString(R.string.network_unavailable));
+				showToast(getResources().getString(R.string.network_unavailable));
 				return;
 			}
 		}
@@ -780,7 +780,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		// the activity.
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.serviceListContainer);
 		if(serviceListFragment!=null && serviceListFragment.getView()!=null && serviceListFragment.getView().getVisibility()==View.VISIBLE && frameLayout!=null){
-			hideServicesList();
+			hideServiceList();
 			return;
 		}
 		

@@ -1405,7 +1405,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         ArrayList<PoiItem> poisList = new ArrayList<>();
 
         for (PoiItem item : displayedPois) {
-          if (item.getViewType() == 5)
+          if (item.getTypeCode() == 5)
             htmlList.add(item);
           else
             poisList.add(item);

@@ -195,7 +195,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 			isFirstRecive = false;
 		}
 
-		AGActionBarActivity.applyHotelSettings(responseHolder);
+		AGActionBarActivity.updatePartnersData(responseHolder);
 		StringBuilder partnersDataForSave = new StringBuilder();
 		partnersDataForSave.append(responseHolder.getHotelName());
 		partnersDataForSave.append("@@");

@@ -84,6 +84,9 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
     public boolean started;
     public long lastSearchTypedTime;
     public Activity currentActivity;
+    public boolean isHomeScreen;
+    public boolean isChatScreen;
+    public boolean isMapScreen;
 
     public static final int DEFAULT_VIEW_TYPE = 0;
 
@@ -166,7 +169,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         // started is set in onStart and cleared before switching partner, so the last activity
         // class is saved only when this screen was shown and not left by a switch.
         if (started){
-            AppPreferences.instance.setLastActivityClass("class:.hotels.HotelInfoPartnersHistoryActivity");
+            AppPreferences.instance.setLastPageIdValue("class:.hotels.HotelInfoPartnersHistoryActivity");
         }
         // Stops the periodic UiTimeoutTask so it cannot run against a destroyed activity.
         if (refreshTimer != null){
@@ -190,7 +193,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             Objects.requireNonNull(requestType);
             switch(requestType){
                 case "getLoadDates":
-                    applyLoadDates((QRResponseDataHolder) ((ResponseHolder)response).getResponse());
+                    updatePartnersData((QRResponseDataHolder) ((ResponseHolder)response).getResponse());
                     setupPartnersList();
                 break;
                 case "scan":
@@ -214,7 +217,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
     }
 
     @Override
-    public GridMetrics getGridConfig(){
+    public GridMetrics getGridMetrics(){
         displayMetrics = getResources().getDisplayMetrics();
         GridMetrics gridMetrics = new GridMetrics();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -228,7 +231,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
         int margin = gridSpacingPx;
         // Example: width 1080 px, margin 16, 2 columns gives (1080 - 16) / 2 - 16 = 516 px per
         // item.
-        gridMetrics.itemWidth = (screenWidth - margin) / gridMetrics.columnCount - margin;
+        gridMetrics.cellWidth = (screenWidth - margin) / gridMetrics.columnCount - margin;
         return gridMetrics;
     }
 
@@ -260,7 +263,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         buildPartnersList(AppData.getInstance().getPartnersHistorySearchWord());
 
-        int ccc = getGridConfig().columnCount;
+        int ccc = getGridMetrics().columnCount;
         gridSpanCount = ccc;
         GridLayoutManager gridlayoutManager = new GridLayoutManager(this, ccc);
         gridlayoutManager.setSmoothScrollbarEnabled(true);
@@ -280,7 +283,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
         // getGridConfig is read a second time. Its column count is overwritten with gridSpanCount
         // so the adapter and the layout manager use the same value.
-        GridMetrics gridMetrics = getGridConfig();
+        GridMetrics gridMetrics = getGridMetrics();
         gridMetrics.columnCount = gridSpanCount;
 
         adapter = new PartnerHistoryAdapter(this, partners, R.layout.item_history_partner, gridMetrics, screenSizeClass);
@@ -931,6 +934,13 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
      * Writes the fetched cities to placesCache.json under CITIES_MONITOR. A write failure is
      * ignored, and the result is returned regardless.
      */
+    /**
+     * Shows the message as a toast from any thread.
+     */
+    public final void showMessageToUIThread(final String message) {
+        runOnUiThread(() -> AGActionBarActivity.showToast(message));
+    }
+
     public static class FetchPlacesTask extends AGAsyncTask {
 
         @Override

@@ -53,7 +53,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 		setContentView(R.layout.activity_hotel_info_profile);
 		
 		
-		this.showServicesList = false;
+		this.showServicesButton = false;
 		
 	
 		if (savedInstanceState == null) {
@@ -75,7 +75,7 @@ public class HotelInfoProfileActivity extends TaskHostActivity {
 				
 				ft.commit();
 			} else {
-				this.servicesAvailable = false;
+				this.showServicesButton = false;
 			}
 		} else {
 			// Lookup failures are swallowed, so serviceListFragment may be null here; onBackPressed

@@ -86,6 +86,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
     }
 
 	public boolean autoFocusEnabled = true;
+	public boolean defaultBehaviorEnabled = true;
 	public Handler autoFocusHandler;
 	public ImageScanner scanner;
 	public CameraPreview cameraPreview;
@@ -378,7 +379,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		// failure a toast shows and nothing is entered.
 		if (value == null) {
 			try {
-				partnersData = AGActionBarActivity.restorePartnersData(response);
+				partnersData = AGActionBarActivity.updatePartnersData(response);
 				value = ((HashMap<String, String>) partnersData).get(hotelId);
 			}
 			catch (Exception e) {
@@ -623,7 +624,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		// this scan.
 		boolean fdpWasInited = !((Map<String, String>) AppPreferences.instance.getJsonMap("partnersData")).isEmpty();
 		
-		AGActionBarActivity.restorePartnersData(response);
+		AGActionBarActivity.updatePartnersData(response);
 		
 		// An empty stored destination id counts as none.
 		String prevDestId = AppPreferences.instance.getDestinationIdOrEmpty().isEmpty() ? null : AppPreferences.instance.getDestinationIdOrEmpty();
@@ -1126,7 +1127,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(this, "", getString(R.string.camera_access), getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					requestPermissionsWithListener(new String[]{Manifest.permission.CAMERA}, new PermissionRequestListener() {
+					requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionRequestListener() {
 						@Override
 						public void onPermissionsGranted() {
 							cameraPreview = new CameraPreview(HotelInfoQRScanActivity.this, previewCallback, autoFocusCallback);
@@ -1177,7 +1178,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				// Started normally, this opens the home screen; started for a result, it returns
 				// RESULT_OK to the caller.
 				if (getCallingActivity() == null) {
-					openHomeScreen();
+					goHome(null);
 				}
 				else {
 					Intent intent = new Intent();

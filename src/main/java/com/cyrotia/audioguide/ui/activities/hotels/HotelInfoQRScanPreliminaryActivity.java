@@ -40,6 +40,10 @@ import app.transport.LinkMovementHandler;
  */
 public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 
+	public boolean isScanning;
+	public boolean isRegistering;
+	public boolean resumeToScanner;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +69,7 @@ public class HotelInfoQRScanPreliminaryActivity extends TaskHostActivity {
 
 				ft.commit();
 			} else {
-				this.servicesAvailable = false;
+				this.showServicesButton = false;
 			}
 		} else {
 			try {

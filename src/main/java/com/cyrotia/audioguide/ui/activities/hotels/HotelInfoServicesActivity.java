@@ -1328,7 +1328,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // The destination title falls back from the stored name, to the loaded destination's name,
         // to the generic city string.
         if (AppPreferences.instance.getDestinationIdOrEmpty().equals(node.getId())) {
-            ttl = AppPreferences.instance.getDestinationName();
+            ttl = AppPreferences.instance.getRealDestinationName();
             if (ttl == null) {
                 if (AppData.getInstance().getDestination() != null) {
                     ttl = AppData.getInstance().getDestination().getName();

@@ -82,6 +82,13 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 	
 	
 	public static final int DEFAULT_FLAGS = 0;
+
+	/** Set when the stored city data was dropped and the city list must be fetched again. */
+	public static boolean citiesReloadNeeded;
+
+	public static void setCitiesReloadNeeded(boolean value) {
+		citiesReloadNeeded = value;
+	}
 	public String cityId;
 	public String hotelId;
 	public String pendingDestinationId;
@@ -595,7 +602,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 				AppPreferences.instance.setDestinationImage(qrDH.getDestinationImage());						
 				AppPreferences.instance.setStayId(qrDH.getUserStayId());
 			
-				AGActionBarActivity.applyResponseData(qrDH);
+				AGActionBarActivity.updatePartnersData(qrDH);
 				
 				String firstHotelId = qrDH.getFirstHotelId();
 				String firstHotelName = qrDH.getFirstHotelName();
@@ -712,7 +719,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 				String firstHotelStartpageViewType = qrDH.getFirstHotelStartpageViewType();
 				String firstHotelStartpageImageSize = qrDH.getFirstHotelStartpageImageSize();
 				
-				AGActionBarActivity.applyResponseData(qrDH);
+				AGActionBarActivity.updatePartnersData(qrDH);
 				if (firstHotelId != null && !firstHotelId.isEmpty() && 
 					firstHotelName != null && !firstHotelName.isEmpty() &&
 					firstHotelLogo != null && !firstHotelLogo.isEmpty() &&
@@ -1093,7 +1100,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 		if (failedCityUpdate) return;
 		
 		
-		AGActionBarActivity.applyResponseData(qrDH);
+		AGActionBarActivity.updatePartnersData(qrDH);
 		
 		String firstHotelId = qrDH.getFirstHotelId();
 		String firstHotelName = qrDH.getFirstHotelName();

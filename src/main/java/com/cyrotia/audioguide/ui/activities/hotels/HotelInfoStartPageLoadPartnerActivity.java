@@ -76,6 +76,9 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
     public int columnCount = 1;
     public boolean fromMenu = false;
     public int pageState;
+    public boolean servicesListOpened;
+    public boolean cityListOpened;
+    public boolean hotelInfoOpened;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -317,7 +320,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                         } catch (Exception e) {
                             e.toString();
                         }
-                        String codeFromResponse = ((TokenHolder)rh.getResponse()).getAuxiliaryData();
+                        String codeFromResponse = (String) ((TokenHolder)rh.getResponse()).getAuxiliaryData();
                         //the code from the response is a pair of two IDs, without it the selected city and partner are used
                         try {
                             if (codeFromResponse != null) {
@@ -342,7 +345,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                     } catch (Exception e) {
                         e.toString();
                     }
-                    String unifIdFromResponse = ((TokenHolder)rh.getResponse()).getAuxiliaryData();
+                    String unifIdFromResponse = (String) ((TokenHolder)rh.getResponse()).getAuxiliaryData();
                     //if there is no data from response then take code from an intent
                     if (unifIdFromResponse == null) {
                         unifIdFromResponse = unifiedIdFromLink;

@@ -28,14 +28,14 @@ public class PoiCategoryToggleListener implements FilterViewHolder.ToggleListene
     @Override
     public boolean onToggle(FilterItem item) {
         // The item is cleared before the scan, so if it is a child it no longer counts.
-        if (item.checked) {
-            item.checked = false;
+        if (item.selected) {
+            item.selected = false;
             Iterator filterIterator = this.category.getChildren().iterator();
             boolean childCheckedState = false;
 
             while (true) {
                 if (filterIterator.hasNext()) {
-                    if (((FilterItem) filterIterator.next()).checked) {
+                    if (((FilterItem) filterIterator.next()).selected) {
                         childCheckedState = true;
                         owner.selectedIndicator.setVisibility(View.VISIBLE);
                         break;
@@ -50,7 +50,7 @@ public class PoiCategoryToggleListener implements FilterViewHolder.ToggleListene
             }
         } else {
             // Checking always shows the indicator, with no scan.
-            item.checked = true;
+            item.selected = true;
             owner.selectedIndicator.setVisibility(View.VISIBLE);
         }
         this.owner.adapter.notifyDataSetChanged();

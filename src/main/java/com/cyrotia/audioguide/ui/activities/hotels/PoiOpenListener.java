@@ -5,7 +5,7 @@ import android.view.View;
 import search.PoiSearch;
 
 /**
- * Opens the POI with the given id through PoiSearch, using the view holder's activity.
+ * Shows an image's info text (handed over as poiId by the image strip) through PoiSearch.
  */
 public class PoiOpenListener implements View.OnClickListener {
     public final HotelInfoPOIActivity.PoiViewHolder owner;
@@ -18,6 +18,6 @@ public class PoiOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PoiSearch.openPoi(this.owner.activity, poiId);
+        PoiSearch.showInfo(this.owner.activity, poiId);
     }
 }

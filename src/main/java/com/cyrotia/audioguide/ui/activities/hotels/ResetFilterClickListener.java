@@ -28,7 +28,7 @@ public class ResetFilterClickListener implements View.OnClickListener
         for (FilterItem subFilter : filter.getChildren())
         {
             // Only direct children are unchecked; the group's own checked flag is left unchanged.
-            subFilter.checked = false;
+            subFilter.selected = false;
         }
 
         //now remove the button

@@ -23,16 +23,16 @@ public class SelectAllClickListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean allChecked = true;
         for(FilterItem jack : group.getChildren()) {
-            if(!jack.checked) {
+            if(!jack.selected) {
                 allChecked = false;
                 break;
             }
         }
         for(FilterItem jack : group.getChildren()) {
             if(allChecked)
-                jack.checked = false;
+                jack.selected = false;
             else
-                jack.checked = true;
+                jack.selected = true;
         }
         if(allChecked)
             holder.selectionMark.setVisibility(View.GONE);

@@ -42,9 +42,9 @@ import app.ui.handlers.MarkerFilter;
 
 import app.guide.ui.PoiGridAdapter3;
 
-import app.search.PoiSearch;
+import search.PoiSearch;
 
-import app.graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.filter.TimeSetListener;
 
@@ -204,8 +204,8 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
             drawable = getResources().getDrawable(R.drawable.ic_place_24dp);
             // The tint goes on the drawable returned by wrap, and that one is handed to the
             // marker.
-            drawable = DrawableTint.wrap(drawable);
-            DrawableTint.setTint(drawable, getResources().getColor(R.color.color_red));
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, getResources().getColor(R.color.color_red));
             m.setHotspot(Marker.HotspotPlace.LOWER_LEFT_CORNER);
         }
         m.setMarker(drawable);
@@ -401,7 +401,7 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
                 && this.lng==-1L) {
         	// a point has to be chosen first
         	if (activity!=null) {
-        		activity.showToast(
+        		activity.showInfoDialog(
         				1000L, 
         				activity.getString(R.string.planning_tool_select_point_tip));
         	}

@@ -1,4 +1,4 @@
-// Stand-in for the app's video re-encoder (MediaCodec work that no test machine can do): it
+// The app's video re-encoder. Re-encoding is MediaCodec work no test machine can do, so it
 // writes the video unchanged to the comments folder under the name the upload reads, <time>.mp4.
 package video;
 

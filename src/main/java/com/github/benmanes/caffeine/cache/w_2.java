@@ -1,0 +1,14 @@
+package com.github.benmanes.caffeine.cache;
+
+import keys.KeyBuilder;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * Key of a failed client request: the client's name, the prefix and the exception's simple name.
+ */
+public final class w_2 {
+    public static String a(String prefix, Exception e) {
+        return KeyBuilder.build(HttpClient.class.getName(), prefix, e.getClass().getSimpleName());
+    }
+}
