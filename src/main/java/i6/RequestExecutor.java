@@ -1,5 +1,6 @@
 package i6;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +13,6 @@ public class RequestExecutor extends ThreadPoolExecutor {
    */
   public RequestExecutor() {
     super(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
-        new Utils.DefaultThreadFactory());
+        Executors.defaultThreadFactory());
   }
 }

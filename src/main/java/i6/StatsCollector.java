@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
+import com.squareup.picasso.Downloader;
+
 public class StatsCollector {
 
     public long cacheHits;

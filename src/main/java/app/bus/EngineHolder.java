@@ -3,7 +3,7 @@ package app.bus;
 public class EngineHolder {
 
     public static EngineHolder instance;
-    public RouteEngine engine;
+    public EngineListener engine;
 
     /**
      * Creates the holder on the first call; later calls return the same object.
@@ -22,11 +22,11 @@ public class EngineHolder {
     /**
      * Null until setEngine is called.
      */
-    public RouteEngine getEngine() {
+    public EngineListener getEngine() {
         return engine;
     }
 
-    public void setEngine(RouteEngine engine) {
+    public void setEngine(EngineListener engine) {
         this.engine = engine;
     }
 

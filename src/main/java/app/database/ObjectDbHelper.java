@@ -10,8 +10,8 @@ import android.util.Log;
 
 import app.media.Utils2;
 import d.StampUtils;
-import app.model.ApiSession;
-import app.model.WiTicket;
+import app.wifi.ApiSession;
+import app.wifi.WiTicket;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.util.Log;
 
-import access.ApiSession;
-import access.WiTicket;
+import app.wifi.ApiSession;
+import app.wifi.WiTicket;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

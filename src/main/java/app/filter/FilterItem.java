@@ -26,11 +26,8 @@ public class FilterItem {
     public List<String> tags;
     public int width, height;
     public boolean highlighted;
-    public String id;
     public String name;
     public String title;
-    public String type;
-    public String category;
     public String dictionaryNodeId;
     public boolean selected;
     public List<String> poiIds;
@@ -86,10 +83,6 @@ public class FilterItem {
 
     public List<FilterItem> getChildren() {
         return children();
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public List<String> getTags(){

@@ -2,10 +2,11 @@ package app.mapping;
 
 import caching.CacheHolder;
 
-import com.fenratia.gtfs.GTFSFeed;
 import com.github.benmanes.caffeine.cache.j_2;
 
 import format.Patterns;
+
+import org.mapdb.Fun;
 
 
 import java.lang.reflect.Field;
@@ -49,7 +50,7 @@ public final class FieldMapper implements Function {
         // The input is cast without checks, so an input of the wrong type throws
         // ClassCastException.
         switch (kind) {
-            case 0: return GTFSFeed.w(o);
+            case 0: return ((Fun.Tuple2) o).b;
             case 1: Matcher matcher = Patterns.delimiter.matcher((String) o);
                                     String replaced = matcher.replaceAll(",");
                                     return replaced;

@@ -1,7 +1,6 @@
 package app.mapping;
 
-import com.fenratia.gtfs.GTFSFeed;
-import com.fenratia.gtfs.model.StopTime;
+import com.conveyal.gtfs.model.StopTime;
 import com.graphhopper.http.GHPointParam;
 import com.graphhopper.isochrone.algorithm.QuadEdgeAsReadableQuadEdge;
 import com.graphhopper.util.shapes.GHPoint;
@@ -55,7 +54,7 @@ public final class ModelMapper implements Function {
     @Override
     public final Object apply(Object o) {
         switch (kind) {
-            case 0: return GTFSFeed.x((StopTime) o);
+            case 0: return ((StopTime) o).clone();
             // A new adapter is created on every call.
             case 1: return new QuadEdgeAsReadableQuadEdge((QuadEdge) o);
             case 2: return (GHPoint) ((GHPointParam) o).get();

@@ -486,6 +486,11 @@ public class GeneralUtils {
 		return res;
 	}
 
+	/** The current time as yyyyMMdd_HHmmss, for the names of shared images. */
+	public static String getTimestamp() {
+		return formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
+	}
+
 	public static String formatDate(long millis, String template) {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		cal.setTimeInMillis(millis);

@@ -52,9 +52,9 @@ import app.database.ObjectDbHelper;
 import app.database.RequestItem;
 import app.database.RequestManager;
 import app.io.LogListener;
-import app.scenario.ApiSession;
-import app.scenario.Scenario;
-import app.scenario.ScenarioStep;
+import app.wifi.ApiSession;
+import app.wifi.Scenario;
+import app.wifi.ScenarioStep;
 
 import tg.mob.util.PermissionTool;
 
@@ -355,6 +355,7 @@ public class WifiConnectService  extends Service {
         ta.setAction(BroadcastAction.TG_CONNECT_EVENT.name());
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(ta);
         currentNetwork.status = status;
+        currentNetwork.detail = rtext;
     }
 
     public enum BroadcastAction {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenratia.gtfs.GTFSFeed;
+import com.conveyal.gtfs.GTFSFeed;
 import com.graphhopper.Trip;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;

@@ -41,7 +41,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 	 * The field is static, so the latest adapter created replaces the activity for every instance
 	 * and for getActivity().
 	 */
-	private static Activity activity;
+	public static Activity activity;
 	private int topMargin;
 	/**
 	 * Sun windows are parsed once per adapter and never cleared. If parsing fails they stay null

@@ -11,7 +11,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 
 import java.util.Objects;
 
-import app.location.LocationManager2;
+import location.LocationManager2;
 import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -39,18 +39,18 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
             // updates.
             if (!AppState.instance.isLocationEnabled()) {
                 if ("photo".equals(self.pendingMediaType)) {
-                    self.startPhotoCapture();
+                    self.takePhoto();
                 } else if ("video".equals(self.pendingMediaType)) {
-                    self.startVideoCapture();
+                    self.recordVideo();
                 } else if ("audio".equals(self.pendingMediaType)) {
-                    self.startAudioRecording(self.pendingContext);
+                    self.showSoundRecorder(self.pendingMediaContext);
                 }
                 return;
             }
             // While the stored flag is absent, capture is handed to the popup along with the
             // pending type and context, and nothing starts here.
             if (AppPreferences.instance.preferences.getString("gps_popup_shown", null) == null) {
-                self.showGpsPopup(self.pendingMediaType, self.pendingContext);
+                self.showGpsPermissionDialog(self.pendingMediaType, self.pendingMediaContext);
                 return;
             }
             // Location updates start only if hasPermissions accepts both location permissions. The
@@ -61,22 +61,22 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
             }
             // A pendingMediaType other than photo, video or audio, including null, starts nothing.
             if ("photo".equals(self.pendingMediaType)) {
-                self.startPhotoCapture();
+                self.takePhoto();
             } else if ("video".equals(self.pendingMediaType)) {
-                self.startVideoCapture();
+                self.recordVideo();
             } else if ("audio".equals(self.pendingMediaType)) {
-                self.startAudioRecording(self.pendingContext);
+                self.showSoundRecorder(self.pendingMediaContext);
             }
         } catch (Exception e) {
             // Any failure in the location steps still starts the pending capture, so the request
             // is not lost.
             Logger2.error("AGActionBarActivity", "Exception!!!", e);
             if ("photo".equals(self.pendingMediaType)) {
-                self.startPhotoCapture();
+                self.takePhoto();
             } else if ("video".equals(self.pendingMediaType)) {
-                self.startVideoCapture();
+                self.recordVideo();
             } else if ("audio".equals(self.pendingMediaType)) {
-                self.startAudioRecording(self.pendingContext);
+                self.showSoundRecorder(self.pendingMediaContext);
             }
         }
     }

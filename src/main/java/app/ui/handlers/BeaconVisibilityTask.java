@@ -17,11 +17,11 @@ public class BeaconVisibilityTask implements Runnable
     public void run()
     {
         AGActionBarActivity activity = this.activity;
-        this.activity.beaconLayout = activity.findViewById(R.id.beaconLL);
+        this.activity.beaconButton = activity.findViewById(R.id.beaconLL);
         // Only a view that was found is made visible; a missing one is skipped.
-        if (this.activity.beaconLayout != null)
+        if (this.activity.beaconButton != null)
         {
-            this.activity.beaconLayout.setVisibility(View.VISIBLE);
+            this.activity.beaconButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -28,7 +28,7 @@ public class LanguageChangeConfirmListener implements DialogInterface.OnClickLis
         {
             // Services are marked as not loaded before the language is applied.
             AppData.getInstance().setServicesLoaded(0);
-            activity.applyLanguage(language, false);
+            activity.changeLanguage(language, false);
             // Reads the language back from preferences after applyLanguage, so the speech locale
             // follows whatever that call stored.
             TtsManager.getInstance().setLanguage(new Locale(AppPreferences.instance.getCurrentLanguage()));

@@ -28,10 +28,10 @@ public class LanguageChoiceListener implements HotelPopupMenu.ItemClickListener
         // Marks the tapped item, then sets the adapter again so the grid redraws with the new
         // background.
         item.backgroundRes = R.color.color_very_light_gray;
-        activity.popupMenu.adapter.notifyDataSetChanged();
-        activity.popupMenu.gridView.setAdapter(activity.popupMenu.adapter);
+        activity.languageMenu.adapter.notifyDataSetChanged();
+        activity.languageMenu.gridView.setAdapter(activity.languageMenu.adapter);
 
-        new TaskClosePopup(activity.popupMenu).execute(new HotelPopupMenu[0]);
+        new TaskClosePopup(activity.languageMenu).execute(new HotelPopupMenu[0]);
         String currentLanguage = AppPreferences.instance.getCurrentLanguage();
         // The item id is used as an index into the languages list, so it must lie within the
         // list's bounds.

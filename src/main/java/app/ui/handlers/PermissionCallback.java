@@ -6,7 +6,7 @@ import com.goterl.lazysodium.interfaces.Box;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import app.location.LocationManager2;
+import location.LocationManager2;
 
 /**
  * Starts the pending media capture whether permission is granted or denied. Only a grant also

@@ -33,7 +33,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
         try {
             // -1 with a stored photoUri publishes the photo. -1 without one, or any value but 0,
             // records an error and shows the save-failure toast. 0 records the error silently.
-            if (result.c == -1) {
+            if (result.getResultCode() == -1) {
                 Uri photoUri = host.photoUri;
                 if (photoUri != null) {
                     try {
@@ -59,7 +59,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
                 Comment comment_1 = new Comment();
                 comment_1.setId("error");
                 AppData.getInstance().setJustMadeComment(comment_1);
-                if (result.c == 0) {
+                if (result.getResultCode() == 0) {
                     return;
                 }
             }

@@ -37,7 +37,7 @@ public final class VideoResultCallback implements ActivityResultCallback {
                 Uri videoUri;
                 try {
                     // Only the finally block runs on this path.
-                    if (result.c != -1) {
+                    if (result.getResultCode() != -1) {
                         return;
                     }
                     videoUri = host.videoUri;

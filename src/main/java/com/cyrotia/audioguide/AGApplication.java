@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import androidx.work.Configuration;
+
 import com.cyrotia.audioguide.data.GeneralTrackerDB;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
@@ -31,9 +33,10 @@ import app.speech.TextToSpeechHelper;
 
 /**
  * The application: creates the shared singletons at start and keeps the self-protection alarm and
- * service running while any health setting or pill reminder is on.
+ * service running while any health setting or pill reminder is on. WorkManager starts on first
+ * use with the default configuration.
  */
-public class AGApplication extends Application {
+public class AGApplication extends Application implements Configuration.Provider {
 
     public interface UserIdProvider {
         String getUserId();
@@ -110,7 +113,16 @@ public class AGApplication extends Application {
         ObjectDbHelper.application = HotelInfoPreferences::getUserId;
         ObjectDbHelper.instance = new ObjectDbHelper(this, "objects.db", null, 1);
         appStarted = true;
-        refresh(true);
+        if (isSelfProtectionActive()) {
+            startSelfProtection(false);
+        } else {
+            refresh(true);
+        }
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

@@ -10,8 +10,8 @@ import com.cyrotia.mtg.model.misc.UserCoupon;
 import com.cyrotia.mtg.model.misc.UserVotes;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
-import api.ApiSession;
-import api.WiTicket;
+import app.wifi.ApiSession;
+import app.wifi.WiTicket;
 
 /**
  * Envelope for one transferred object plus its metadata. Journal, Comment and UserVotes travel in

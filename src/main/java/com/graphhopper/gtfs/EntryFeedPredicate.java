@@ -1,5 +1,6 @@
 package com.graphhopper.gtfs;
 
+import com.conveyal.gtfs.model.Transfer;
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.Trip;
 
@@ -25,8 +26,8 @@ public final class EntryFeedPredicate implements Predicate {
     @Override
     public boolean test(Object state) {
         switch (selector) {
-            case 0: return TripFromLabel.a((Trip.Leg) state);
-            case 1: return GraphHopperGtfs.f((Map.Entry) state);
+            case 0: return (Trip.Leg) state instanceof Trip.PtLeg;
+            case 1: return ((Transfer) ((Map.Entry) state).getValue()).transfer_type == 0;
             // This is true only when the entity carries a TripUpdate, since getTripUpdate on other
             // entities returns the default instance.
             default: return ((GtfsRealtime.FeedEntity) state).hasTripUpdate();

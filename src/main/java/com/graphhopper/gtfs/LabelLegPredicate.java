@@ -22,8 +22,8 @@ public final class LabelLegPredicate implements Predicate {
     @Override
     public boolean test(Object transition) {
         switch (selector) {
-            case 0: return TripFromLabel.s((Label.Transition) transition);
-            default: return TripFromLabel.c((Trip.Leg) transition);
+            case 0: return ((Label.Transition) transition).edge != null;
+            default: return !((Trip.PtLeg) transition).isInSameVehicleAsPrevious;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Transfer;
+import com.conveyal.gtfs.model.Transfer;
 import com.graphhopper.Trip;
 import java.util.function.Predicate;
 
@@ -25,9 +25,9 @@ public final class LabelLegTransferPredicate implements Predicate {
     public boolean test(Object state) {
         // Any selector above 1 expects a Transfer.
         switch (selector) {
-            case 0: return PtRouterImpl.RequestHandler.d((Label.Transition) state);
-            case 1: return TripFromLabel.q((Trip.Leg) state);
-            default: return Transfers.b((Transfer) state);
+            case 0: return ((Label.Transition) state).label.impossible;
+            case 1: return (Trip.Leg) state instanceof Trip.PtLeg;
+            default: return ((Transfer) state).transfer_type == 0 || ((Transfer) state).transfer_type == 2;
         }
     }
 }

@@ -21,8 +21,8 @@ public final class LabelLongFunction implements ToLongFunction {
     @Override
     public long applyAsLong(Object label) {
         switch (selector) {
-            case 0: return PtRouterImpl.RequestHandler.f((Label) label);
-            default: return MultiCriteriaLabelSetting.d((Label) label);
+            case 0: return ((Label) label).walkTime;
+            default: return ((Label) label).nTransfers;
         }
     }
 }

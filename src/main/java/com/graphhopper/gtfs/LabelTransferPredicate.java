@@ -1,6 +1,7 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Transfer;
+import com.conveyal.gtfs.model.Transfer;
+import java.util.EnumSet;
 import java.util.function.Predicate;
 
 
@@ -22,8 +23,8 @@ public final class LabelTransferPredicate implements Predicate {
     @Override
     public boolean test(Object transition) {
         switch (selector) {
-            case 0: return TripFromLabel.e((Label.Transition) transition);
-            default: return Transfers.n((Transfer) transition);
+            case 0: return EnumSet.of(GtfsStorage.EdgeType.HOP, GtfsStorage.EdgeType.BOARD, GtfsStorage.EdgeType.DWELL).contains(((Label.Transition) transition).edge.edgeType);
+            default: return ((Transfer) transition).to_route_id == null;
         }
     }
 }

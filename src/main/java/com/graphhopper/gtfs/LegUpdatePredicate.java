@@ -23,8 +23,8 @@ public final class LegUpdatePredicate implements Predicate {
     @Override
     public boolean test(Object state) {
         switch (selector) {
-            case 0: return TripFromLabel.m((Trip.Leg) state);
-            default: return RealtimeFeed.j((GtfsRealtime.TripUpdate) state);
+            case 0: return (Trip.Leg) state instanceof Trip.PtLeg;
+            default: return ((GtfsRealtime.TripUpdate) state).getTrip().getScheduleRelationship() == GtfsRealtime.TripDescriptor.ScheduleRelationship.SCHEDULED;
         }
     }
 }

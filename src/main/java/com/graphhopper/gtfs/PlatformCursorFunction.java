@@ -1,7 +1,10 @@
 package com.graphhopper.gtfs;
 
 import com.carrotsearch.hppc.cursors.ObjectCursor;
+import com.graphhopper.util.EdgeIteratorState;
+import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.stream.IntStream;
 
 
 /**
@@ -22,8 +25,8 @@ public final class PlatformCursorFunction implements Function {
     @Override
     public Object apply(Object label) {
         switch (selector) {
-            case 0: return GtfsReader.q((GtfsStorageI.PlatformDescriptor) label);
-            default: return WrapperGraph.b((ObjectCursor) label);
+            case 0: return new TreeMap<>();
+            default: return IntStream.of(((ObjectCursor<EdgeIteratorState>) label).value.getBaseNode(), ((ObjectCursor<EdgeIteratorState>) label).value.getAdjNode());
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Transfer;
+import com.conveyal.gtfs.model.Transfer;
 import com.google.transit.realtime.GtfsRealtime;
+import java.time.Instant;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 
@@ -25,11 +27,11 @@ public final class PlatformTransferFunction implements Function {
     @Override
     public Object apply(Object label) {
         switch (selector) {
-            case 0: return GtfsReader.j((GtfsStorageI.PlatformDescriptor) label);
-            case 1: return RealtimeFeed.e((GtfsRealtime.FeedMessage) label);
+            case 0: return new TreeMap<>();
+            case 1: return ((GtfsRealtime.FeedMessage) label).getHeader().hasTimestamp() ? Instant.ofEpochSecond(((GtfsRealtime.FeedMessage) label).getHeader().getTimestamp()) : Instant.now();
             // Protobuf returns a default TripUpdate, not null, when the entity has none.
             case 2: return ((GtfsRealtime.FeedEntity) label).getTripUpdate();
-            default: return Transfers.d((Transfer) label);
+            default: return ((Transfer) label).to_stop_id;
         }
     }
 }

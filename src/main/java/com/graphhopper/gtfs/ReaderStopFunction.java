@@ -1,6 +1,6 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.GTFSFeed;
+import com.conveyal.gtfs.GTFSFeed;
 import com.graphhopper.Trip;
 import java.util.function.Function;
 
@@ -23,7 +23,7 @@ public final class ReaderStopFunction implements Function {
     public Object apply(Object trip) {
         switch (selector) {
             case 0: return GtfsReader.a((GtfsReader) target, (GtfsReader.TripWithStopTimes) trip);
-            default: return TripFromLabel.g((GTFSFeed) target, (Trip.Stop) trip);
+            default: return ((GTFSFeed) target).stops.get(((Trip.Stop) trip).stop_id).zone_id;
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Trip;
+import com.conveyal.gtfs.model.Trip;
 
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.function.Function;
 
 public final class ReaderTripDwellFunction implements Function {
@@ -23,7 +24,7 @@ public final class ReaderTripDwellFunction implements Function {
     public Object apply(Object trip) {
         switch (selector) {
             case 0: return GtfsReader.f((GtfsReader) target, (Trip) trip);
-            default: return TripFromLabel.StopsFromBoardHopDwellEdges.c((Instant) target, (Integer) trip);
+            default: return ((Instant) target).plus((Integer) trip, ChronoUnit.SECONDS);
         }
     }
 }

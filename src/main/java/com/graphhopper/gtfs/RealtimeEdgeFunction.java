@@ -5,7 +5,9 @@ import com.graphhopper.routing.querygraph.VirtualEdgeIteratorState;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.stream.IntStream;
 
 /**
  * The input type follows the selector: PlatformDescriptor, VirtualEdgeIteratorState, FeedEntity,
@@ -27,9 +29,9 @@ public final class RealtimeEdgeFunction implements Function {
     @Override
     public Object apply(Object label) {
         switch (selector) {
-            case 0: return GtfsReader.p((GtfsStorageI.PlatformDescriptor) label);
-            case 1: return RealtimeFeed$1.a((VirtualEdgeIteratorState) label);
-            case 2: return RealtimeFeed.n((GtfsRealtime.FeedEntity) label);
+            case 0: return new TreeMap<>();
+            case 1: return IntStream.of(((VirtualEdgeIteratorState) label).getBaseNode(), ((VirtualEdgeIteratorState) label).getAdjNode());
+            case 2: return ((GtfsRealtime.FeedEntity) label).getTripUpdate();
             // This turns the Instant into a java.util.Date, which keeps only millisecond
             // precision.
             default: return Date.from((Instant) label);

@@ -1,8 +1,9 @@
 package com.graphhopper.gtfs;
 
 import com.carrotsearch.hppc.cursors.ObjectCursor;
-import com.fenratia.gtfs.model.StopTime;
+import com.conveyal.gtfs.model.StopTime;
 import com.graphhopper.ResponsePath;
+import com.graphhopper.util.EdgeIteratorState;
 import java.util.function.ToIntFunction;
 
 
@@ -25,9 +26,9 @@ public final class ResponseCursorCountFunction implements ToIntFunction {
     @Override
     public int applyAsInt(Object cursor) {
         switch (selector) {
-            case 0: return PtRouterImpl.RequestHandler.c((ResponsePath) cursor);
-            case 1: return WrapperGraph$1.a((ObjectCursor) cursor);
-            default: return RealtimeFeed.q((StopTime) cursor);
+            case 0: return ((ResponsePath) cursor).isImpossible() ? 1 : 0;
+            case 1: return ((ObjectCursor<EdgeIteratorState>) cursor).value.getEdge();
+            default: return ((StopTime) cursor).stop_sequence;
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Transfer;
+import com.conveyal.gtfs.model.Transfer;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.function.Function;
 
 /**
@@ -27,8 +28,8 @@ public final class StringTransferDateFunction implements Function {
     public Object apply(Object string) {
         switch (selector) {
             // Selector 0 takes a String and selector 1 takes a Transfer.
-            case 0: return GtfsReader.C((String) string);
-            case 1: return Transfers.c((Transfer) string);
+            case 0: return new HashMap<>();
+            case 1: return ((Transfer) string).from_stop_id;
             default: return Date.from((Instant) string);
         }
     }

@@ -1,6 +1,6 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.Transfer;
+import com.conveyal.gtfs.model.Transfer;
 import java.util.function.Predicate;
 
 
@@ -22,8 +22,8 @@ public final class TransferFilterPredicate implements Predicate {
     @Override
     public boolean test(Object testable) {
         switch (selector) {
-            case 0: return Transfers.q((Transfer) testable);
-            default: return Transfers.m((Transfer) testable);
+            case 0: return ((Transfer) testable).transfer_type == 0 || ((Transfer) testable).transfer_type == 2;
+            default: return ((Transfer) testable).from_route_id == null;
         }
     }
 }

@@ -23,7 +23,7 @@ public final class TransitionTripDateFunction implements Function {
     @Override
     public Object apply(Object label) {
         switch (selector) {
-            case 0: return TripFromLabel.d((Label.Transition) label);
+            case 0: return ((Label.Transition) label).edge;
             // Selectors 1 and 2 both convert an Instant to a java.util.Date.
             case 1: return Date.from((Instant) label);
             default: return Date.from((Instant) label);

@@ -1,11 +1,12 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.model.StopTime;
+import com.conveyal.gtfs.model.StopTime;
 import com.google.transit.realtime.GtfsRealtime;
 import com.graphhopper.Trip;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.function.Function;
 
 /**
@@ -29,12 +30,12 @@ public final class TripUpdateStopFunction implements Function {
     @Override
     public Object apply(Object tripUpdate) {
         switch (selector) {
-            case 0: return GtfsReader.c((String) tripUpdate);
-            case 1: return TripFromLabel.n((Trip.Leg) tripUpdate);
+            case 0: return new HashMap<>();
+            case 1: return (Trip.PtLeg) tripUpdate;
             // This makes the same call as PlatformTransferFunction.THIRD. An entity without a
             // TripUpdate yields the protobuf default, not null.
             case 2: return ((GtfsRealtime.FeedEntity) tripUpdate).getTripUpdate();
-            case 3: return Transfers.p((StopTime) tripUpdate);
+            case 3: return ((StopTime) tripUpdate).stop_id;
             default: return Date.from((Instant) tripUpdate);
         }
     }

@@ -1,8 +1,8 @@
 package com.graphhopper.gtfs;
 
-import com.fenratia.gtfs.GTFSFeed;
-import com.fenratia.gtfs.model.StopTime;
-import com.graphhopper.http.GHJerseyViolationExceptionMapper;
+import com.conveyal.gtfs.GTFSFeed;
+import com.conveyal.gtfs.model.StopTime;
+import io.dropwizard.jersey.validation.ConstraintMessage;
 import java.util.function.Function;
 
 
@@ -27,8 +27,8 @@ public final class ViolationMapperFunction implements Function {
     @Override
     public Object apply(Object mapViolation) {
         switch (selector) {
-            case 0: return Transfers.a((GTFSFeed) target, (StopTime) mapViolation);
-            default: return GHJerseyViolationExceptionMapper.a((Invocable) target, (ConstraintViolation) mapViolation);
+            case 0: return ((GTFSFeed) target).trips.get(((StopTime) mapViolation).trip_id).route_id;
+            default: return ConstraintMessage.getMessage((ConstraintViolation) mapViolation, (Invocable) target);
         }
     }
 }

@@ -38,6 +38,8 @@ import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 import com.cyrotia.mtg.model.json.MapClusterListDoc;
 
+import images.ImageRequest;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.InputStream;
@@ -55,7 +57,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -67,6 +68,7 @@ import app.guide.MapItem;
 import app.guide.PoiItem;
 import app.guide.RouteEntry;
 import app.guide.RouteItem;
+import app.media.ImageDownloadTask;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.transport.BooleanHolder;
@@ -324,9 +326,9 @@ public class AppData {
 	}
 
 	public City getCityInfoById(String cityId) {
-		if (citiesInfo != null) {
+		if (citiesInfo != null && cityId != null) {
 			for (City city : citiesInfo) {
-				if (city.getId().equals(cityId)) {
+				if (cityId.equals(city.getId())) {
 					return city;
 				}
 			}
@@ -658,14 +660,26 @@ public class AppData {
 	}
 
 	/**
-	 * The image of a full URL, loaded into the view in the background when not yet cached.
+	 * The image of a full URL from the REST image cache; when not cached yet it is downloaded in
+	 * the background into the view's background, and null is returned.
 	 */
 	public Drawable getBackgroundImageByUrlAsIs(String url, ImageView imageView) {
-		return getImageByName(url, imageView);
+		return getImageByUrlAsIs(url, new ImageRequest(url, imageView));
 	}
 
 	public Drawable getImageByUrlAsIsNotBackground(String url, ImageView imageView) {
-		return getImageByName(url, imageView);
+		return getImageByUrlAsIs(url, new ImageRequest(url, imageView, true));
+	}
+
+	public Drawable getImageByUrlAsIs(String url, ImageRequest request) {
+		File cached = new File(AppState.getStoragePath() + File.separator + "RESTImageCache", url.substring(url.lastIndexOf('/') + 1));
+		if (cached.exists()) {
+			return Drawable.createFromPath(cached.getPath());
+		}
+		if (AppState.isMobileDataConnected() && !isNotFoundOnServer(url)) {
+			new ImageDownloadTask().execute(request);
+		}
+		return null;
 	}
 
 	public Drawable getImageByNameFromREST(String url) {
@@ -928,7 +942,7 @@ public class AppData {
 				int percent = JsonRequestHelper.checkDownloadPercentage(AppState.getMediaPath(), null, null, null,
 						cityName, city.mediaUrls, city.langMediaUrls, ads != null ? adsName : null, ads != null ? ads.cityadsMediaUrls : null);
 				citiesTotalPercents.put(destId, percent);
-				storePercent("citiesViewMode", destId, percent);
+				storePercent("citiesViewMode", destId, percent, true);
 				if (percent >= 100) {
 					stopTimer(checkDlsTimerForMap2, destId);
 				}
@@ -954,7 +968,7 @@ public class AppData {
 				int percent = JsonRequestHelper.checkDownloadPercentage(AppState.getMediaPath(), hotelName, hotel.mediaUrls, hotel.langMediaUrls,
 						null, null, null, null, null);
 				hotelsPercents.put(hotelId, percent);
-				storePercent("hotelsLoad", hotelId, percent);
+				storePercent("hotelsLoad", hotelId, percent, false);
 				if (percent >= 100) {
 					stopTimer(checkDlsTimerForHotel2, hotelId);
 				}
@@ -975,12 +989,18 @@ public class AppData {
 	}
 
 	/**
-	 * Fetches the missing files of one content database on a timer thread kept under the key.
+	 * Fetches the missing files of one content database on a timer thread, kept under the key
+	 * while it runs.
 	 */
-	public void startDownload(Map<String, Timer> timers, final String key, final String dbFullName,
+	public void startDownload(final Map<String, Timer> timers, final String key, final String dbFullName,
 			final Map<String, String> tabletUrls, final Map<String, String> legacyUrls) {
 		final String mediaFolder = AppState.getMediaPath();
-		TimerTask task = new TimerTask() {
+		final Timer timer = new Timer("download_" + key, true);
+		if (timers != null) {
+			stopTimer(timers, key);
+			timers.put(key, timer);
+		}
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				for (JsonRequestHelper.DownloadDescriptor descriptor : JsonRequestHelper.prepareMediaDb(MEDIA_DOMAIN, mediaFolder, dbFullName, tabletUrls, legacyUrls)) {
@@ -988,16 +1008,12 @@ public class AppData {
 						JsonRequestHelper.downloadFiles(mediaFolder, descriptor);
 					}
 				}
+				timer.cancel();
+				if (timers != null) {
+					timers.remove(key, timer);
+				}
 			}
-		};
-		if (timers == null) {
-			new Timer("download_" + key, true).schedule(task, 0);
-		} else {
-			stopTimer(timers, key);
-			Timer timer = new Timer("download_" + key, true);
-			timers.put(key, timer);
-			timer.schedule(task, 0);
-		}
+		}, 0);
 	}
 
 	public void scheduleCheck(Map<String, Timer> timers, String key, TimerTask task) {
@@ -1015,13 +1031,13 @@ public class AppData {
 	}
 
 	/**
-	 * Stores a percentage unless the entry was removed or set online meanwhile.
+	 * Stores a percentage unless the entry was set online, or removed when it must exist.
 	 */
-	public static void storePercent(String mapKey, String id, int percent) {
+	public static void storePercent(String mapKey, String id, int percent, boolean mustExist) {
 		synchronized (CITIES_MONITOR) {
 			Map<String, String> map = AppPreferences.instance.getJsonMap(mapKey);
 			String state = map.get(id);
-			if (state != null && !state.equals("online")) {
+			if (state != null ? !state.equals("online") : !mustExist) {
 				map.put(id, "" + percent);
 				AppPreferences.instance.putJsonMap(map, mapKey);
 			}
@@ -1069,6 +1085,7 @@ public class AppData {
 			return;
 		}
 		appDataUpdate = true;
+		timeOfLastCycle = System.currentTimeMillis();
 		if (appDataUpdateHandler == null) {
 			appDataUpdateThread = new HandlerThread(getRandomString() + "_appDataUpdate");
 			appDataUpdateThread.start();

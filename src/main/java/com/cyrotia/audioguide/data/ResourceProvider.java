@@ -972,15 +972,15 @@ public class ResourceProvider {
     }
     
 	public Drawable getFrameAdById(String packageID) {
-		return AdvertisementManager.getInstance().getAdGroup(packageID).getFrame();
+		return AdvertisementManager.getInstance().getAdById(packageID).getLandingImage();
 	}
 	
 	public Drawable getFrameAdById(String packageID, ImageView button) {
-		return AdvertisementManager.getInstance().getAdGroup(packageID).getFrameForView(button);
+		return AdvertisementManager.getInstance().getAdById(packageID).getLandingImageFor(button);
 	}
         
     public Drawable getBannerAdById(String packageID) {
-		return AdvertisementManager.getInstance().getAdGroup(packageID).getBanner();
+		return AdvertisementManager.getInstance().getAdById(packageID).getBannerImage();
     }
 
 	public Drawable getDrawableResourceByNameFromMedia(String imageName, ImageSwitcher imageView, int width, int resoution, Activity activity) {

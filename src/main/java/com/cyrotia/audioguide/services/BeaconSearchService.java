@@ -18,8 +18,8 @@ import com.cyrotia.audioguide.ui.activities.BeaconActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoBeaconItemsGridActivity;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
-import app.beacons.BeaconListener;
-import app.beacons.BeaconManager2;
+import beacons.BeaconListener;
+import beacons.BeaconManager2;
 import app.guide.PoiItem;
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
@@ -234,7 +234,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                     //Notify listeners
                     for (BeaconListener listModel : BeaconManager2.listeners) {
                         if (listModel != null) {
-                            listModel.onBeaconRemoved(key);
+                            listModel.onBeaconExited(key);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
                 //Notify listeners
                 for (BeaconListener listModel : BeaconManager2.listeners) {
                     if (listModel != null) {
-                        listModel.onBeaconAdded(id);
+                        listModel.onBeaconEntered(id);
                     }
                 }
             }
@@ -324,6 +324,9 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
             // No id appears twice here, because beacons within range were removed from
             // missedScanCounts earlier in this pass.
             BeaconManager2.currentBeaconIds = currentPlusPassedBeaconIds;
+            for (BeaconListener listModel : BeaconManager2.listeners) {
+                listModel.onBeaconsUpdated();
+            }
         } catch (Exception ex) {
             // Any exception aborts the rest of this pass, so previous ids and the grid list may
             // keep their older values.

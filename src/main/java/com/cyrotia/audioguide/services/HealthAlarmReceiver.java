@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.Logger2;
 
-import proximity.AlarmLoop;
+import tracing.AlarmLoop;
 
 import app.media.GeneralUtils;
 
@@ -251,7 +251,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             // Pill reminders are handled before the active-hours check, so they can fire at any
             // hour. The set keeps each pill to one notification per run.
             HashSet<String> uniquePills = new HashSet<String>();
-            ArrayList<SelfProtectionData> contacts = historyDb.getAllSelfProtectionItems("pillsetting");
+            List<SelfProtectionData> contacts = historyDb.getAllSelfProtectionItems("pillsetting");
             for (SelfProtectionData pillSchedule : contacts)
             {
                 // if pill schedule is on and contains any times
@@ -377,10 +377,10 @@ public class HealthAlarmReceiver extends BroadcastReceiver
         }
 
         // check if it is within time limits
-        int activeFromHour = HotelInfoSelfProtectionActivity.activeFromHours[0];
+        int activeFromHour = HotelInfoSelfProtectionActivity.morningHours[0];
         // Defaults are the first from option and the third to option. Stored settings replace
         // them.
-        int activeToHour = HotelInfoSelfProtectionActivity.activeToHours[2];
+        int activeToHour = HotelInfoSelfProtectionActivity.eveningHours[2];
 
         SelfProtectionData workingTime1 = historyDb.getSelfProtectionData("item3_det1");
         SelfProtectionData workingTime2 = historyDb.getSelfProtectionData("item3_det2");
@@ -389,12 +389,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
         {
             // param1 holds an index into the option array, not an hour.
             int time1 = Integer.parseInt(workingTime1.getParam1());
-            activeFromHour = HotelInfoSelfProtectionActivity.activeFromHours[time1];
+            activeFromHour = HotelInfoSelfProtectionActivity.morningHours[time1];
         }
         if (workingTime2 != null)
         {
             int time2 = Integer.parseInt(workingTime2.getParam1());
-            activeToHour = HotelInfoSelfProtectionActivity.activeToHours[time2];
+            activeToHour = HotelInfoSelfProtectionActivity.eveningHours[time2];
         }
 
         // Active hours form the half-open range from the from hour up to, not including, the to
@@ -427,12 +427,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             SelfProtectionData customReminder1 = historyDb.getSelfProtectionData("checkbox2_1");
             if (customReminder1 != null && customReminder1.getParam1().equals("on"))
             {
-                int reminderChoice = HotelInfoSelfProtectionActivity.reminder1Intervals[1];
+                int reminderChoice = HotelInfoSelfProtectionActivity.durationHoursA[1];
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det1");
                 if (timeChoice != null)
                 {
                     int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.reminder1Intervals[min2];
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursA[min2];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder1);
@@ -451,12 +451,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             SelfProtectionData customReminder2 = historyDb.getSelfProtectionData("checkbox2_2");
             if (customReminder2 != null && customReminder2.getParam1().equals("on"))
             {
-                int reminderChoice = HotelInfoSelfProtectionActivity.reminder2Intervals[1];
+                int reminderChoice = HotelInfoSelfProtectionActivity.durationHoursB[1];
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det2");
                 if (timeChoice != null)
                 {
                     int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.reminder2Intervals[min2];
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursB[min2];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder2);
@@ -473,12 +473,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             SelfProtectionData customReminder3 = historyDb.getSelfProtectionData("checkbox2_3");
             if (customReminder3 != null && customReminder3.getParam1().equals("on"))
             {
-                int reminderChoice = HotelInfoSelfProtectionActivity.reminder3Intervals[1];
+                int reminderChoice = HotelInfoSelfProtectionActivity.durationHoursC[1];
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det3");
                 if (timeChoice != null)
                 {
                     int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.reminder3Intervals[min2];
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursC[min2];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder3);
@@ -493,12 +493,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
         }
         {
             SelfProtectionData customReminder4 = historyDb.getSelfProtectionData("checkbox2_4");
-            int reminderChoice = HotelInfoSelfProtectionActivity.reminder4Intervals[1];
+            int reminderChoice = HotelInfoSelfProtectionActivity.durationHoursD[1];
             SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det4");
             if (timeChoice != null)
             {
                 int min2 = Integer.parseInt(timeChoice.getParam1());
-                reminderChoice = HotelInfoSelfProtectionActivity.reminder4Intervals[min2];
+                reminderChoice = HotelInfoSelfProtectionActivity.durationHoursD[min2];
             }
             // Old locations are pruned by this interval whether or not reminder 4 is on, which
             // keeps the location history bounded.
@@ -661,12 +661,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             // option 5.
             if (customReminder5 != null && customReminder5.getParam1().equals("on") && customMessage != null && customMessage.getParam1() != null && !customMessage.getParam1().trim().isEmpty())
             {
-                int reminderChoice = HotelInfoSelfProtectionActivity.reminder5Intervals[1];
+                int reminderChoice = HotelInfoSelfProtectionActivity.durationHoursE[1];
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det5");
                 if (timeChoice != null)
                 {
                     int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.reminder5Intervals[min2];
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursE[min2];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder5);
@@ -714,18 +714,18 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     proximityRunning = false;
                     proximityMonitor.stop();
 
-                    int defaultWarnMin = HotelInfoSelfProtectionActivity.warnMinOptions[0];
-                    int defaultWarnMax = HotelInfoSelfProtectionActivity.warnMaxOptions[0];
-                    int defaultMaxDistance = HotelInfoSelfProtectionActivity.distanceOptions[0];
-                    int defaultReminderTimeHours = HotelInfoSelfProtectionActivity.proximityReminderIntervals[1];
+                    int defaultWarnMin = HotelInfoSelfProtectionActivity.autoCheckMinutes[0];
+                    int defaultWarnMax = HotelInfoSelfProtectionActivity.proximityMinutes[0];
+                    int defaultMaxDistance = HotelInfoSelfProtectionActivity.repeatCounts[0];
+                    int defaultReminderTimeHours = HotelInfoSelfProtectionActivity.durationMinutes[1];
                     SelfProtectionData warnMin = historyDb.getSelfProtectionData("item1_det1");
                     SelfProtectionData warnMax = historyDb.getSelfProtectionData("item1_det2");
                     SelfProtectionData period = historyDb.getSelfProtectionData("item1_det3");
                     SelfProtectionData time = historyDb.getSelfProtectionData("item1_det4");
-                    int minMinutes = (warnMin != null) ? HotelInfoSelfProtectionActivity.warnMinOptions[Integer.parseInt(warnMin.getParam1())] : defaultWarnMin;
-                    int maxMinutes = (warnMax != null) ? HotelInfoSelfProtectionActivity.warnMaxOptions[Integer.parseInt(warnMax.getParam1())] : defaultWarnMax;
-                    int maxDistance = (period != null) ? HotelInfoSelfProtectionActivity.distanceOptions[Integer.parseInt(period.getParam1())] : defaultMaxDistance;
-                    int reminderMinutes = (time != null) ? HotelInfoSelfProtectionActivity.proximityReminderIntervals[Integer.parseInt(time.getParam1())] : defaultReminderTimeHours;
+                    int minMinutes = (warnMin != null) ? HotelInfoSelfProtectionActivity.autoCheckMinutes[Integer.parseInt(warnMin.getParam1())] : defaultWarnMin;
+                    int maxMinutes = (warnMax != null) ? HotelInfoSelfProtectionActivity.proximityMinutes[Integer.parseInt(warnMax.getParam1())] : defaultWarnMax;
+                    int maxDistance = (period != null) ? HotelInfoSelfProtectionActivity.repeatCounts[Integer.parseInt(period.getParam1())] : defaultMaxDistance;
+                    int reminderMinutes = (time != null) ? HotelInfoSelfProtectionActivity.durationMinutes[Integer.parseInt(time.getParam1())] : defaultReminderTimeHours;
 
                     // contacts are counted from the later of last settings change and last proximity reminder
                     Date proximityReminderLastSetDate = null;
@@ -767,7 +767,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     if (!isTooEarly)
                     {
                         int observedInRecentTime = 0;
-                        ArrayList<SelfProtectionData> contacts = historyDb.getContactsStartedAfterDate(lastReminderDate);
+                        List<SelfProtectionData> contacts = historyDb.getContactsStartedAfterDate(lastReminderDate);
                         for (SelfProtectionData contact : contacts)
                         {
                             try

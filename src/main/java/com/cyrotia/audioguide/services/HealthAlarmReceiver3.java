@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import alarm.AlarmLoop;
+import tracing.AlarmLoop;
 import androidx.core.app.NotificationCompat;
 
 import logging.Logger2;
@@ -314,10 +314,10 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
         if(nowHour > toHour || nowHour < fromHour) return; //stop warnings outside of allowed time. 
                 
 
-        int[] betweenLengthsWarnings = HotelInfoSelfProtectionActivity.autoCheckMinutesDetail1;
-        int[] signalRangesWarnings = HotelInfoSelfProtectionActivity.proximityMinutesDetail1;
-        int[] howManyTimesWarnings = HotelInfoSelfProtectionActivity.repeatCountDetail1;
-        int[] rememberIntervalsWarnings = HotelInfoSelfProtectionActivity.durationMinutesDetail5;
+        int[] betweenLengthsWarnings = HotelInfoSelfProtectionActivity.autoCheckMinutes;
+        int[] signalRangesWarnings = HotelInfoSelfProtectionActivity.proximityMinutes;
+        int[] howManyTimesWarnings = HotelInfoSelfProtectionActivity.repeatCounts;
+        int[] rememberIntervalsWarnings = HotelInfoSelfProtectionActivity.durationMinutes;
         int betweenLength = betweenLengthsWarnings[0];
         int signalRange = signalRangesWarnings[0];
         int howManyTimes = howManyTimesWarnings[0];

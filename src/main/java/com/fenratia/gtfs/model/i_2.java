@@ -1,7 +1,7 @@
 package com.fenratia.gtfs.model;
 
+import com.conveyal.gtfs.model.ShapePoint;
 import com.graphhopper.isochrone.algorithm.ShortestPathTree;
-import com.graphhopper.resources.IsochroneResource;
 import java.util.function.ToDoubleFunction;
 
 
@@ -30,9 +30,9 @@ public final class i_2 implements ToDoubleFunction {
         // argument type throws ClassCastException.
         switch ( a ) {
             case 0:
-                return Shape.a( (ShapePoint) object );
+                return ( (ShapePoint) object ).shape_dist_traveled;
             default:
-                return IsochroneResource.a( (ShortestPathTree.IsoLabel) object );
+                return ( (ShortestPathTree.IsoLabel) object ).weight;
         }
     }
 }

@@ -2,6 +2,12 @@
 package com.twitter.sdk.android.core;
 
 public class Twitter {
+    private static final Logger logger = new Logger();
+
     public static void initialize(TwitterConfig config) {
+    }
+
+    public static Logger getLogger() {
+        return logger;
     }
 }

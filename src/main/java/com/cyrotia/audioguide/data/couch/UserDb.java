@@ -1898,7 +1898,7 @@ public class UserDb {
 								// the "this day" map filter no longer applies to a deleted day
 								if ((AppData.getInstance().getMapFilter()!=null) && (isDayToday(Long.parseLong(date)))){
 									FilterItem f = new FilterItem();
-									f.setName("userThisDayComments");
+									f.setKey("userThisDayComments");
 									if (AppData.getInstance().getMapFilter().contains(f)) {
 										AppData.getInstance().getMapFilter().remove(f);
 									}
@@ -2061,7 +2061,7 @@ public class UserDb {
 									long date = getDateInUTC(Long.parseLong(commentKey));
 									if  ((AppData.getInstance().getMapFilter()!=null) && (isDayToday(date))) {
 										FilterItem f = new FilterItem();
-										f.setName("userThisDayComments");
+										f.setKey("userThisDayComments");
 										List <String> ids2 = UserDb.getInstance (AGApplication.getContext ()).getCommentIdsByDate(date);
 										if (AppData.getInstance().getMapFilter().contains(f)) {
 											if (ids2 != null && !ids2.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data.places;
 
+import app.transport.CountryInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -12,12 +13,12 @@ public class PlacesContainer {
 
     @SerializedName("list")
     @Expose
-    private List<PlacesCountry> list = null;
+    private List<CountryInfo> list = null;
     @SerializedName("rez")
     @Expose
     private Integer rez;
 
-    public List<PlacesCountry> getList() {
+    public List<CountryInfo> getList() {
         return list;
     }
 
@@ -25,7 +26,7 @@ public class PlacesContainer {
         return rez;
     }
 
-    public void setList(List<PlacesCountry> list) {
+    public void setList(List<CountryInfo> list) {
         this.list = list;
     }
 

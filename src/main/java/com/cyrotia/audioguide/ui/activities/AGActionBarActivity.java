@@ -129,13 +129,13 @@ import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
 import app.bus.RouteController;
-import app.bus.ServiceCommandCenter;
+import app.bus.EngineHolder;
 import logging.Logger2;
 import dialogs.AlertDialogBuilder;
-import s6.BeaconListener;
-import s6.BeaconManager2;
+import beacons.BeaconListener;
+import beacons.BeaconManager2;
 import app.settings.AppState;
-import app.media.UiUtils;
+import app.media.GeneralUtils;
 import audio.playback.BackgroundPlayer;
 import events.MusicEvent;
 import events.Subscribe;
@@ -253,18 +253,18 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public boolean showPlayButton = false;
     public boolean hasQuestionsItem = false;
     /**
-     * Beacon changes may arrive off the main thread, so only onBeaconsChanged does work, and it
+     * Beacon changes may arrive off the main thread, so only onBeaconsUpdated does work, and it
      * hops to the UI thread before touching the toolbar.
      */
     public BeaconListener beaconListener = new BeaconListener() {
         @Override
-        public void onBeaconFound(String beaconId) {}
+        public void onBeaconEntered(String beaconId) {}
 
         @Override
-        public void onBeaconLost(String beaconId) {}
+        public void onBeaconExited(String beaconId) {}
 
         @Override
-        public void onBeaconsChanged() {
+        public void onBeaconsUpdated() {
             AGActionBarActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +274,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         }
 
         @Override
-        public void onBeaconDistanceChanged(String beaconId, double distance) {}
+        public void onDistanceUpdated(String beaconId, double distance) {}
     };
     /**
      * These launchers are registered in field initializers, so registration happens before the
@@ -603,8 +603,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * detected beacons, or none mapping to items, it is hidden.
      */
     public void updateBeaconButton() {
-        if (BeaconManager2.getDetectedBeacons() != null && !BeaconManager2.getDetectedBeacons().isEmpty()) {
-            for (String beaconId : BeaconManager2.getDetectedBeacons()) {
+        if (BeaconManager2.currentBeaconIds != null && !BeaconManager2.currentBeaconIds.isEmpty()) {
+            for (String beaconId : BeaconManager2.currentBeaconIds) {
                 List<String> itemIdsFromBeacon = AppData.getInstance().getItemIdsFromBeacon(beaconId);
                 if (itemIdsFromBeacon != null && !itemIdsFromBeacon.isEmpty()) {
                     runOnUiThread(new BeaconVisibilityTask(this));
@@ -933,17 +933,17 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     try {
                         AGActionBarActivity activity = AGActionBarActivity.this;
                         if (!(activity instanceof HotelInfoBeaconItemsGridActivity)) {
-                            List<String> beacons = BeaconManager2.detectedBeacons;
+                            List<String> beacons = BeaconManager2.currentBeaconIds;
                             // With exactly one detected beacon, mapped to exactly one item, the
                             // item opens directly; any other case opens the list. On the beacon
                             // grid itself, the button acts as back. Exceptions are swallowed, so a
                             // tap never crashes the toolbar.
                             if (beacons != null && beacons.size() == 1
-                                    && AppData.getInstance().getItemIdsFromBeacon(BeaconManager2.detectedBeacons.get(0)) != null
-                                    && AppData.getInstance().getItemIdsFromBeacon(BeaconManager2.detectedBeacons.get(0)).size() == 1) {
-                                BeaconSearchService.openBeaconItem(BeaconManager2.detectedBeacons.get(0));
+                                    && AppData.getInstance().getItemIdsFromBeacon(BeaconManager2.currentBeaconIds.get(0)) != null
+                                    && AppData.getInstance().getItemIdsFromBeacon(BeaconManager2.currentBeaconIds.get(0)).size() == 1) {
+                                BeaconSearchService.launchBeaconActivity(BeaconManager2.currentBeaconIds.get(0));
                             } else {
-                                BeaconSearchService.openBeaconList();
+                                BeaconSearchService.launchBeaconItemsGrid();
                             }
                         } else {
                             activity.onBackPressed();
@@ -1412,7 +1412,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * held. listener must be non-null, since its hash builds the request code.
      */
     public void requestPermissions(String[] permissions, PermissionRequestListener listener) {
-        int logLevel = UiUtils.logLevel;
+        int logLevel = GeneralUtils.DEFAULT_INDEX;
         if (permissions != null && permissions.length != 0) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
@@ -1712,7 +1712,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         item.backgroundRes = R.color.color_very_light_gray;
                         activity.mainMenu.adapter.notifyDataSetChanged();
                         activity.mainMenu.gridView.setAdapter(activity.mainMenu.adapter);
-                        activity.keepMapState = false;
+                        activity.openedPartnerMap = false;
                         if (activity instanceof ShowOnMapListener) {
                             ((ShowOnMapListener) activity).showOnMap(itemView);
                         }
@@ -1931,7 +1931,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         if (!BeaconManager2.isRunning()) {
                             BeaconManager2.start();
                             AppData.getInstance().setBeaconMaintenanceEnabled(true);
-                            BeaconSearchService.openBeaconList();
+                            BeaconSearchService.launchBeaconItemsGrid();
                         }
                         item.backgroundRes = R.color.color_very_light_gray;
                         HotelPopupMenu menu = activity.mainMenu;
@@ -2259,13 +2259,13 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         }
         updatePlayButton();
         updateBottomBar(null);
-        ServiceCommandCenter commandCenter = ServiceCommandCenter.getInstance();
+        EngineHolder commandCenter = EngineHolder.getInstance();
         if (commandCenter != null) {
             // The listener is cleared first. If building the new one throws, no listener from a
             // previous activity stays attached.
-            commandCenter.setListener(null);
+            commandCenter.setEngine(null);
             try {
-                commandCenter.setListener(new ServiceCommandListener(this));
+                commandCenter.setEngine(new ServiceCommandListener(this));
             } catch (Exception e) {
                 Logger2.error("AGActionBarActivity", "Exception!!!", e);
             }
@@ -2672,7 +2672,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     // Deep link passed to the start page. The destination id sits between
                     // "destination_" and "_poi_hotel_location", e.g.
                     // "mobileapp?destination_d1_poi_hotel_location".
-                    intent.setData(UiUtils.parseUri("mobileapp?destination_" + partnerDestinationId + "_poi_hotel_location"));
+                    intent.setData(GeneralUtils.parseUri("mobileapp?destination_" + partnerDestinationId + "_poi_hotel_location"));
                     activity.startActivity(intent);
                 }, DefaultClickListener.firstInstance, R.layout.alert_dialog_3);
                 dialog.setCanceledOnTouchOutside(false);
@@ -2855,7 +2855,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 }
                 File file = new File(cityDir + separator + fileName);
                 if (file.exists() && !file.isDirectory() && file.canRead()) {
-                    Drawable drawable = UiUtils.createDrawable("", new FileInputStream(file), 0, 0);
+                    Drawable drawable = GeneralUtils.decodeDrawableScaled("", new FileInputStream(file), 0, 0);
                     if (drawable != null) {
                         return drawable;
                     }

@@ -37,11 +37,11 @@ public class AboutActivity extends AGActionBarActivity {
         this.setContentView(R.layout.activity_about);
 
         setSupportActionBar((Toolbar)this.findViewById(R.id.app_actionbar));
-        this.getSupportActionBar().o(R.drawable.ic_route_btn_back_black);
-        this.getSupportActionBar().m(true);
-        this.getSupportActionBar().n(false);
-        this.getSupportActionBar().r(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
-        this.getSupportActionBar().q(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_route_btn_back_black);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setTitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
+        this.getSupportActionBar().setSubtitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
 
         logoView = this.findViewById(R.id.bg_logo);
         bottomView = this.findViewById(R.id.bg_bottom);

@@ -24,7 +24,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 import logging.Logger2;
 import dialogs.AlertDialogBuilder;
-import animations.AnimationEndListener;
+import anim.AnimationListenerBase;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -166,7 +166,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
         layout3.setVisibility(View.GONE);
 
         // Listeners are attached before the animations start, so no end callback is missed.
-        moveInCircle1Animation.setAnimationListener(new AnimationEndListener() {
+        moveInCircle1Animation.setAnimationListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 text1.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
             }
         });
 
-        moveInCircle2Animation.setAnimationListener(new AnimationEndListener() {
+        moveInCircle2Animation.setAnimationListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 text2.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
                 icon2.startAnimation(alphaAppearAnimation);
             }
         });
-        moveInCircle3Animation.setAnimationListener(new AnimationEndListener() {
+        moveInCircle3Animation.setAnimationListener(new AnimationListenerBase() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 text3.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
             mainCircle1.bringToFront();
             // growAnimation is shared by all three circles, and setting its listener replaces the
             // previous one. Only the handler set last runs when the grow ends.
-            growAnimation.setAnimationListener(new AnimationEndListener() {
+            growAnimation.setAnimationListener(new AnimationListenerBase() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
@@ -254,7 +254,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
                 return;
             }
             mainCircle2.bringToFront();
-            growAnimation.setAnimationListener(new AnimationEndListener() {
+            growAnimation.setAnimationListener(new AnimationListenerBase() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
@@ -293,7 +293,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
                 return;
             }
             mainCircle3.bringToFront();
-            growAnimation.setAnimationListener(new AnimationEndListener() {
+            growAnimation.setAnimationListener(new AnimationListenerBase() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     icon3.bringToFront();

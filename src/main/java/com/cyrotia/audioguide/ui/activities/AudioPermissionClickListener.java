@@ -19,6 +19,6 @@ public class AudioPermissionClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.askPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, new AudioPermissionRequestListener(this));
+        activity.requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, new AudioPermissionRequestListener(this));
     }
 }

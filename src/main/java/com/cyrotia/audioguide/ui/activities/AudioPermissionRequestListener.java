@@ -16,12 +16,12 @@ public class AudioPermissionRequestListener extends PermissionRequestListener {
 
     @Override
     public void onPermissionsGranted() {
-        clickListener.activity.startCapture("audio", clickListener.context);
+        clickListener.activity.handleMediaChoice("audio", clickListener.context);
     }
 
     @Override
     public void onPermissionsDenied() {
         AGActionBarActivity.showToast(clickListener.activity.getResources().getString(R.string.permissions_microphone_access_denied));
-        AGActionBarActivity.audioCaptureRequested = false;
+        AGActionBarActivity.mediaCaptureInProgress = false;
     }
 }

@@ -35,6 +35,8 @@ import app.settings.AppState;
 
 public class BrowserActivity extends AGActionBarActivity {
 
+    public static final int DEFAULT_FLAG2 = 0;
+
     public static final int DEFAULT_FLAG = 0;
     public WebView webView;
     public FrameLayout webContainer;

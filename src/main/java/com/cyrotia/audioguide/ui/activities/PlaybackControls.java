@@ -281,7 +281,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             iv.setAlpha(1.0f);
             // Order: custom background, then the first destination logo, then the stored
             // destination image name.
-            Drawable ridi = getCustomBackground();
+            Drawable ridi = getIcon();
             if (ridi != null) {
                 return ridi;
             }
@@ -398,7 +398,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
         // Location updates at a 5000 ms interval are requested only while a journal is being
         // recorded.
         if(AppData.getInstance().isRecordingJournal()){
-            LocationManager2.instance.requestUpdates(5000L);
+            LocationManager2.instance.startUpdates(5000L);
         }
 
         super.onResume();

@@ -19,6 +19,7 @@ import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.mtg.model.hotel.Question;
 import com.cyrotia.mtg.model.hotel.QuestionAnswer;
 
@@ -48,6 +49,8 @@ import java.util.Map;
  */
 public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapListener, IconProvider {
 
+    public static final int DEFAULT_STATE = 0;
+
     public static final int DEFAULT_CODE = 0;
     public List<Question> questions = new ArrayList<>();
     public Node currentNode;
@@ -75,9 +78,9 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             // used.
             if (currentNode == null) {
                 final List<String> nodeIdList = Collections.singletonList(nodeId);
-                final ArrayList<Node> nodeList = GlobalSearchHelper.getFromDbsByIds(nodeIdList);
+                final ArrayList<ILabelledImage> nodeList = GlobalSearchHelper.getFromDbsByIds(nodeIdList);
                 if (!nodeList.isEmpty()) {
-                    currentNode = nodeList.get(0);
+                    currentNode = (Node) nodeList.get(0);
                 }
             }
 
@@ -176,7 +179,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                                 q1= getResources().getString(R.string.incorrect_answer_with_retry_4b, "" +l3);
 
                             String q ="";
-                            Dialog suiteAlertDialog =   AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, q1, getResources().getString(R.string.close), EmptyClickListener.instance, R.layout.alert_dialog);
+                            Dialog suiteAlertDialog =   AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, q1, getResources().getString(R.string.close), EmptyClickListener.firstInstance, R.layout.alert_dialog);
                             suiteAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

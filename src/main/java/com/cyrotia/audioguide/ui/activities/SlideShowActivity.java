@@ -613,7 +613,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         super.onConfigurationChanged(newConfig);
         // Rebuilds the action bar for the new configuration and dismisses an open popup menu.
         setupToolbar(title);
-        if (popupMenu != null) {
+        if (mainMenu != null) {
             popupMenu.popupWindow.dismiss();
         }
 

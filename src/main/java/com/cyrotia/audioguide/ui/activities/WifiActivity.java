@@ -68,10 +68,10 @@ import app.state.WifiConnectService;
 import app.ui.handlers.WifiRecordAdapter;
 import app.ui.handlers.WifiTicketAdapter;
 
-import wifi.ApiSession;
-import wifi.InetConnection;
-import wifi.Scenario;
-import wifi.WiTicket;
+import app.wifi.ApiSession;
+import app.wifi.InetConnection;
+import app.wifi.Scenario;
+import app.wifi.WiTicket;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -368,7 +368,7 @@ public class WifiActivity extends AGActionBarActivity {
 
         logListener = new LogListener() {
             @Override
-            public void logText(String text) {
+            public void onLog(String text) {
                 errorText.append("\n" + text);
             }
         };

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * @param <V> the type of mapped values
  */
 public interface a0_2<K, V>
-            extends j_2 {
+            extends AsyncCache {
     /**
      * One logger shared by every implementation, named after this interface.
      */

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.guide.ui.WeatherGridAdapter;
 
 import com.badlogic.gdx.graphics.g3d.particles.values.ScaledNumericValue;
-import com.google.android.gms.internal.ads.zzbfa;
+import com.google.protobuf.CodedOutputStream;
 
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public final class a_2 {
 
     public final static int c ( Integer offset,
         int capacity, int maximumWeightedCapacity ) {
-        return zzbfa.zzq( capacity, offset ) + maximumWeightedCapacity;
+        return CodedOutputStream.computeInt32Size( capacity, offset ) + maximumWeightedCapacity;
     }
 
     /** Reads the element at {@code index} counted from the end of the list. */

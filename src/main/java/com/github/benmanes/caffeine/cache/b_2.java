@@ -9,10 +9,10 @@ public final class b_2
         implements Consumer {
     public final c_2 a;
     public final Object b;
-    public final c0_2 c;
+    public final RemovalCause c;
 
     public b_2 ( c_2 listener,
-        Object key, c0_2 cause ) {
+        Object key, RemovalCause cause ) {
         this.a = listener;
         this.c = cause;
         this.b = key;
@@ -23,7 +23,7 @@ public final class b_2
             Object value ) {
         c_2 listener = this.a;
         Object key = this.b;
-        c0_2 cause = this.c;
+        RemovalCause cause = this.c;
         // Throws NullPointerException when no listener was supplied, even if the value is null.
         Objects.requireNonNull( listener );
         // A future that completed with null carries no value, so the wrapped listener is not

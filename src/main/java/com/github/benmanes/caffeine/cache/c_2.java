@@ -11,7 +11,7 @@ public final class c_2<K, V> implements d0_2, Serializable {
 
     @Override
     public void a (Object key, Object value,
-                                 c0_2 cause ) {
+                                 RemovalCause cause ) {
         // The value must be a CompletableFuture or the cast fails. A null future means there is
         // nothing to wait for, so no notification is sent.
         CompletableFuture future = (CompletableFuture) value;

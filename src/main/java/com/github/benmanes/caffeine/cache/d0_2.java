@@ -16,5 +16,5 @@ public interface d0_2<K, V> {
      * @param cause the reason for which the entry was removed
      */
     void a ( K key, V value,
-        c0_2 cause );
+        RemovalCause cause );
 }

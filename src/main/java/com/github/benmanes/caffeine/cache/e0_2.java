@@ -12,13 +12,13 @@ public final class e0_2<K, V> implements Serializable {
     /** Whether statistics are recorded. */
     public boolean d;
     /** Time source, if set. */
-    public g0_2 f;
+    public Ticker f;
     /** Writer, if set. */
-    public l_2<?, ?> g;
+    public CacheWriter<?, ?> g;
     /** Loader, if set. */
-    public d_2<?, ?> h;
+    public AsyncCacheLoader<?, ?> h;
     /** Removal listener, if set. */
-    public d0_2<?, ?> i;
+    public RemovalListener<?, ?> i;
     /** Maximum size, or -1 if unbounded. */
     public long e = -1L;
 
@@ -27,78 +27,78 @@ public final class e0_2<K, V> implements Serializable {
      * combination rules the builder enforces.
      */
     public Object readResolve() {
-        o builder = new o<>();
-        g0_2 ticker = this.f;
+        Caffeine builder = Caffeine.newBuilder();
+        Ticker ticker = this.f;
         if ( ticker != null ) {
-            g0_2 currentTicker = builder.k;
-            o.i( currentTicker == null, "Ticker was already set to %s", currentTicker );
-            builder.k = ticker;
+            Ticker currentTicker = builder.ticker;
+            Caffeine.requireState( currentTicker == null, "Ticker was already set to %s", currentTicker );
+            builder.ticker = ticker;
         }
         if ( d ) {
-            o.i( builder.g == null, "Statistics recording was already set" );
-            builder.g = o.n;
+            Caffeine.requireState( builder.statsCounterSupplier == null, "Statistics recording was already set" );
+            builder.statsCounterSupplier = Caffeine.ENABLED_STATS_COUNTER_SUPPLIER;
         }
         long maximumSize = this.e;
         // -1 means unbounded, so the builder's size is left unset.
         if ( maximumSize != -1L ) {
-            long currentSize = builder.a;
-            o.i( currentSize == -1L, "maximum size was already set to %s", currentSize );
-            long currentWeight = builder.b;
-            o.i( currentWeight == -1L, "maximum weight was already set to %s", currentWeight );
-            o.i( builder.i == null, "maximum size can not be combined with weigher" );
-            o.g( maximumSize >= 0L, "maximum size must not be negative" );
-            builder.a = maximumSize;
+            long currentSize = builder.maximumSize;
+            Caffeine.requireState( currentSize == -1L, "maximum size was already set to %s", currentSize );
+            long currentWeight = builder.maximumWeight;
+            Caffeine.requireState( currentWeight == -1L, "maximum weight was already set to %s", currentWeight );
+            Caffeine.requireState( builder.weigher == null, "maximum size can not be combined with weigher" );
+            Caffeine.requireArgument( maximumSize >= 0L, "maximum size must not be negative" );
+            builder.maximumSize = maximumSize;
         }
-        d0_2<?, ?> removalListener = this.i;
+        RemovalListener<?, ?> removalListener = this.i;
         if ( removalListener != null ) {
-            d0_2 currentListener = builder.f;
-            o.i( currentListener == null, "removal listener was already set to %s", currentListener );
-            builder.f = removalListener;
+            RemovalListener currentListener = builder.removalListener;
+            Caffeine.requireState( currentListener == null, "removal listener was already set to %s", currentListener );
+            builder.removalListener = removalListener;
         }
-        l_2<?, ?> cacheWriter = this.g;
-        // r_2.INSTANCE is handled like no writer at all.
-        if ( cacheWriter != null && cacheWriter != r_2.INSTANCE ) {
-            l_2 currentWriter = builder.h;
-            o.i( currentWriter == null, "Writer was already set to %s", currentWriter );
-            o.i( builder.l == null, "Weak keys may not be used with CacheWriter" );
-            builder.h = cacheWriter;
+        CacheWriter<?, ?> cacheWriter = this.g;
+        // DisabledWriter.INSTANCE is handled like no writer at all.
+        if ( cacheWriter != null && cacheWriter != DisabledWriter.INSTANCE ) {
+            CacheWriter currentWriter = builder.writer;
+            Caffeine.requireState( currentWriter == null, "Writer was already set to %s", currentWriter );
+            Caffeine.requireState( builder.keyStrength == null, "Weak keys may not be used with CacheWriter" );
+            builder.writer = cacheWriter;
         }
 
         // The writer has already been applied by this point, so the AsyncCache checks below can
         // reject it.
         if ( c ) {
-            d_2<?, ?> loader = h;
+            AsyncCacheLoader<?, ?> loader = h;
             if ( loader == null ) {
-                o.i( builder.m == null, "Weak or soft values can not be combined with AsyncCache" );
-                o.i( builder.h == null, "CacheWriter can not be combined with AsyncCache" );
-                builder.j();
-                builder.h();
-                return builder.c()
-                    ? new h.a_2<>( builder )
-                    : new s0_2.f_2<>( builder );
+                Caffeine.requireState( builder.valueStrength == null, "Weak or soft values can not be combined with AsyncCache" );
+                Caffeine.requireState( builder.writer == null, "CacheWriter can not be combined with AsyncCache" );
+                builder.requireWeightWithWeigher();
+                builder.requireNonLoadingCache();
+                return builder.isBounded()
+                    ? new BoundedLocalCache.BoundedLocalAsyncCache( builder )
+                    : new UnboundedLocalCache.UnboundedLocalAsyncCache( builder );
             }
-            o.i( builder.m == null, "Weak or soft values can not be combined with AsyncLoadingCache" );
-            o.i( builder.h == null, "CacheWriter can not be combined with AsyncLoadingCache" );
-            builder.j();
+            Caffeine.requireState( builder.valueStrength == null, "Weak or soft values can not be combined with AsyncLoadingCache" );
+            Caffeine.requireState( builder.writer == null, "CacheWriter can not be combined with AsyncLoadingCache" );
+            builder.requireWeightWithWeigher();
             // Never null here; the null case returned above.
             Objects.requireNonNull( loader );
-            // The loading variant is chosen by builder.c() and builder.f(). A plain one is used
+            // The loading variant is chosen by builder.isBounded() and builder.refreshAfterWrite(). A plain one is used
             // only when both are false.
-            return !builder.c() && !builder.f()
-                ? new s0_2.g_2<>( builder, loader )
-                : new h.b_2<>( builder, loader );
+            return !builder.isBounded() && !builder.refreshAfterWrite()
+                ? new UnboundedLocalCache.UnboundedLocalAsyncLoadingCache( builder, loader )
+                : new BoundedLocalCache.BoundedLocalAsyncLoadingCache( builder, loader );
         }
 
-        d_2<?, ?> loader = h;
+        AsyncCacheLoader<?, ?> loader = h;
         if ( loader == null ) {
             // No loader and not async: the builder builds an ordinary cache.
-            return builder.a();
+            return builder.build();
         }
-        // A synchronous loading cache needs a k_2 loader. Any other d_2 throws ClassCastException.
-        k_2 cacheLoader = (k_2) loader;
-        builder.j();
-        return !builder.c() && !builder.f()
-            ? new s0_2.h<>( builder, cacheLoader )
-            : new h.c_2<>( builder, cacheLoader );
+        // A synchronous loading cache needs a CacheLoader. Any other loader throws ClassCastException.
+        CacheLoader cacheLoader = (CacheLoader) loader;
+        builder.requireWeightWithWeigher();
+        return !builder.isBounded() && !builder.refreshAfterWrite()
+            ? new UnboundedLocalCache.UnboundedLocalLoadingCache( builder, cacheLoader )
+            : new BoundedLocalCache.BoundedLocalLoadingCache( builder, cacheLoader );
     }
 }

@@ -40,23 +40,23 @@ public final class g_2 implements Runnable {
     public final void run() {
         switch ( c ) {
             case 0: {
-                Objects.requireNonNull( (h) g );
+                Objects.requireNonNull( (BoundedLocalCache) g );
                 // The failure is reported through the cache's logger.
                 try {
                     throw null;
                 } catch ( Throwable t ) {
-                    h.g.log( Level.WARNING, "Exception thrown by removal listener", t );
+                    BoundedLocalCache.logger.log( Level.WARNING, "Exception thrown by removal listener", t );
                     return;
                 }
             }
             case 1: {
-                s0_2 cache = (s0_2) g;
+                UnboundedLocalCache cache = (UnboundedLocalCache) g;
                 Object key = this.d;
                 Object value = this.e;
-                c0_2 cause = (c0_2) this.f;
+                RemovalCause cause = (RemovalCause) this.f;
                 // Forwards a removal to the cache's listener: d is the key, e the value, f the
                 // cause.
-                cache.c.a( key, value, cause );
+                cache.removalListener.onRemoval( key, value, cause );
                 return;
             }
             case 2: {

@@ -615,7 +615,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         FrameLayout serviceListContainer = (FrameLayout) findViewById(R.id.serviceListContainer);
         // An open service fragment is closed first, and the screen stays open.
         if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && serviceListContainer != null) {
-            closeServiceFragment();
+            hideServiceList();
             return;
         }
         super.onBackPressed();

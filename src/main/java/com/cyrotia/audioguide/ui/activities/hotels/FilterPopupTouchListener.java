@@ -84,13 +84,13 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 // popup changes only the copies.
                 for (FilterItem filter : activity.getFilterItems())
                 {
-                    FilterItem2 newFilter = new FilterItem2(filter.id, filter.name, filter.checked, filter.type);
+                    FilterItem2 newFilter = new FilterItem2(filter.key, filter.name, filter.checked, filter.nodeId);
                     newFilter.position = filter.position;
                     if (filter.getChildren().size() > 0)
                     {
                         for (FilterItem subFilter : filter.getChildren())
                         {
-                            FilterItem2 newSubFilter = new FilterItem2(subFilter.id, subFilter.name, subFilter.checked, subFilter.type);
+                            FilterItem2 newSubFilter = new FilterItem2(subFilter.key, subFilter.name, subFilter.checked, subFilter.nodeId);
                             newSubFilter.position = subFilter.position;
                             newFilter.getChildren().add(newSubFilter);
                         }

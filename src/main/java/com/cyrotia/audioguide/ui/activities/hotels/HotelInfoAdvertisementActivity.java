@@ -177,7 +177,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 							if (layoutParams2 instanceof ViewGroup.MarginLayoutParams)
 							{
 								((ViewGroup.MarginLayoutParams)layoutParams2).leftMargin = 0;
-								((ViewGroup.MarginLayoutParams)layoutParams2).topMargin = defaultMargin;
+								((ViewGroup.MarginLayoutParams)layoutParams2).topMargin = gridSpacingPx;
 								((ViewGroup.MarginLayoutParams)layoutParams2).rightMargin = 0;
 								((ViewGroup.MarginLayoutParams)layoutParams2).bottomMargin = 0;
 							}
@@ -186,8 +186,8 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 							if (params instanceof ViewGroup.MarginLayoutParams)
 							{
 								((ViewGroup.MarginLayoutParams)params).leftMargin = 0;
-								((ViewGroup.MarginLayoutParams)params).topMargin = (int)(defaultMargin * 1.5);
-								((ViewGroup.MarginLayoutParams)params).rightMargin = (int)(defaultMargin * 1.5);
+								((ViewGroup.MarginLayoutParams)params).topMargin = (int)(gridSpacingPx * 1.5);
+								((ViewGroup.MarginLayoutParams)params).rightMargin = (int)(gridSpacingPx * 1.5);
 								((ViewGroup.MarginLayoutParams)params).bottomMargin = 0;
 							}
 						}
@@ -333,7 +333,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		ViewGroup.LayoutParams params = mainLL.getLayoutParams();
 		if (params instanceof ViewGroup.MarginLayoutParams)
 		{
-			int leftRightMargin = (int)defaultMargin;
+			int leftRightMargin = (int)gridSpacingPx;
 			((ViewGroup.MarginLayoutParams)params).leftMargin = leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).topMargin = hasShowOnMap ? 0 : leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).rightMargin = leftRightMargin;
@@ -497,7 +497,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			iv.setAlpha(1f);
 			// Lookup order: the custom background, then the first destination logo, then the
 			// stored destination image, then a translucent gray.
-			res = getCustomBackground();
+			res = getIcon();
 			if (res != null)
 			{
 				return res;

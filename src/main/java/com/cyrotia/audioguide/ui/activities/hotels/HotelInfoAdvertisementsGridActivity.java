@@ -348,7 +348,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			final Iterator<Integer> idsIt = campaignIds.iterator();
 			while(idsIt.hasNext()) {
 				final Integer id = idsIt.next();
-				AdBanner adBanner = AdvertisementManager.getInstance().getBanner(id.toString());
+				AdBanner adBanner = AdvertisementManager.getInstance().getAdById(id.toString());
 				if(adBanner != null) {
 					if(!searchText.isEmpty()) {
 						if(adBanner.title != null) {
@@ -361,7 +361,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						} else {
 							// A missing title is fetched and written back into the banner only
 							// when it matches.
-							final String title = AdvertisementManager.getInstance().getBannerTitle(id.toString());
+							final String title = AdvertisementManager.getInstance().getAdTitle(id.toString());
 							if (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(searchText.toLowerCase())) {
 								adBanner.title = title;
 								filteredPois.add(adBanner);
@@ -393,7 +393,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							filteredNumberResults++;
 						}
 					} else {
-						final String title = AdvertisementManager.getInstance().getBannerTitle(adBanner.getId());
+						final String title = AdvertisementManager.getInstance().getAdTitle(adBanner.getId());
 						if (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(searchText.toLowerCase())) {
 							adBanner.title = title;
 							filteredPois.add(adBanner);
@@ -691,7 +691,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 		};
 
-		lastSearchStamp.time = 0L;
+		lastSearchStamp.startTime = 0L;
 
 		filterView.searchField.addTextChangedListener(new TextWatcher() {
 
@@ -708,12 +708,12 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			public void afterTextChanged(Editable editable) {
 				// Debounce for the popup search field. Only the first change after the stamp is
 				// reset to 0 starts a SearchWordTask. Later keystrokes only move
-				// lastSearchStamp.time forward, and the task holds that same stamp object. The
+				// lastSearchStamp.startTime forward, and the task holds that same stamp object. The
 				// stamp goes back to 0 when the task's result arrives in onAsyncTaskResult, or
 				// when the popup is reopened.
 				final long newStamp = (new Date()).getTime();
-				long oldStamp = lastSearchStamp.time;
-				lastSearchStamp.time = newStamp;
+				long oldStamp = lastSearchStamp.startTime;
+				lastSearchStamp.startTime = newStamp;
 				if(oldStamp == 0) {
 					new SearchWordTask(lastSearchStamp, nodeId,filterView.searchField.getText()).execute();
 				}
@@ -875,7 +875,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			} else {
 				clearingSearch = false;
 			}
-			lastSearchStamp.time = 0L;
+			lastSearchStamp.startTime = 0L;
 		}
 	}
 
@@ -1098,7 +1098,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		// showFilterPopup and the search watcher use this stamp, so they depend on onCreate having
 		// run.
 		lastSearchStamp = new TimeStamp();
-		lastSearchStamp.time = 0L;
+		lastSearchStamp.startTime = 0L;
 	}
 
 	@Override
@@ -1114,7 +1114,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			ArrayList<AdBanner> adsWithIds = new ArrayList<AdBanner>();
 			// With an advList, only banners whose id is in it are shown; without one, all banners
 			// are shown.
-			for (AdBanner banner : AdvertisementManager.banners) {
+			for (AdBanner banner : AdvertisementManager.ads) {
 				if (advIds.contains(banner.getId())) {
 					adsWithIds.add(banner);
 				}
@@ -1122,7 +1122,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			allPois = adsWithIds;
 		} else {
 			AdvertisementManager.getInstance();
-			allPois = AdvertisementManager.banners;
+			allPois = AdvertisementManager.ads;
 		}
 
 		//update margins
@@ -1324,13 +1324,13 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			final Node node = AppData.getInstance().getNodeById(nodeId);
 			// Each node color falls back to the default when the node or its value is missing.
 			String galleryBG = (node != null && node.getGalleryBGColor() != null)
-					? node.getGalleryBGColor() : getDefaultGalleryBgColor();
+					? node.getGalleryBGColor() : getGalleryBgColor();
 
 			String galleryFont = (node != null && node.getGalleryFontColor() != null)
-					? node.getGalleryFontColor() : getDefaultGalleryFontColor();
+					? node.getGalleryFontColor() : getGalleryFontColor();
 
 			String galleryGradient = (node != null && node.getGalleryGradientBGColor() != null)
-					? node.getGalleryGradientBGColor() : getDefaultGalleryGradientColor();
+					? node.getGalleryGradientBGColor() : getGalleryGradientColor();
 
 			//parse the colors
 			try {

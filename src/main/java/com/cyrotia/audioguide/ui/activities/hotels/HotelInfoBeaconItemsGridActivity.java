@@ -139,7 +139,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		}
 		
 		AppData.getInstance().setCurrentSearchDbPath(null);
-		updateUI("");
+		setToolbarTitle("");
 	}
 	
 	@Override
@@ -167,7 +167,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			extraMargins = (int) (2 * displayMetrics.density);
 		
-		recyclerView.setPadding(HORIZONTAL_PADDING / 2 + extraMargins, 0, HORIZONTAL_PADDING / 2 + extraMargins, 0);
+		recyclerView.setPadding(gridSpacingPx / 2 + extraMargins, 0, gridSpacingPx / 2 + extraMargins, 0);
 		gridLayoutManager = new GridLayoutManager(this, spanCount);
 		gridLayoutManager.setSpanSizeLookup(new BeaconSpanSizeLookup(this));
 		recyclerView.setLayoutManager(gridLayoutManager);
@@ -198,7 +198,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		//Refresh Adapter distances
 		HashMap<String, Double> distances = new HashMap<>();
 		ArrayList<String> itemIds = new ArrayList<>();
-		for (String beaconId : BeaconManager2.beaconIds) {
+		for (String beaconId : BeaconManager2.currentBeaconIds) {
 			List<String> poiIds = AppData.getInstance().getItemIdsFromBeacon(beaconId);
 			if (poiIds != null) {
 				itemIds.addAll(poiIds);

@@ -639,8 +639,8 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             activity.noButtonCard.setRadius(8f * displayMetrics.density);
             LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams((int) (180f * displayMetrics.density), (int) (50f * displayMetrics.density));
             LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams((int) (180f * displayMetrics.density), (int) (50f * displayMetrics.density));
-            yesParams.setMargins(0, 0, buttonMargin, (int) (2f * displayMetrics.density));
-            noParams.setMargins(buttonMargin, 0, 0, (int) (2f * displayMetrics.density));
+            yesParams.setMargins(0, 0, gridSpacingPx, (int) (2f * displayMetrics.density));
+            noParams.setMargins(gridSpacingPx, 0, 0, (int) (2f * displayMetrics.density));
             activity.yesButtonCard.setLayoutParams(yesParams);
             activity.noButtonCard.setLayoutParams(noParams);
         }

@@ -91,7 +91,7 @@ import app.ui.handlers.DestinationLogos;
 import com.cyrotia.audioguide.ui.activities.hotels.FlagDialogListener;
 import com.cyrotia.audioguide.ui.activities.hotels.NoOpDialogListener;
 import app.ui.handlers.ShowOnMapListener;
-import app.location.LocationManager2;
+import location.LocationManager2;
 import logging.Logger2;
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;

@@ -464,7 +464,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     new SubscribeDialogListener(this), new UnsubscribeDialogListener(this), R.layout.alert_dialog_3);
             dialog.show();
 		} else {
-            FirebaseService.startWorker(SubscribeWorker.class);
+            FirebaseService.enqueueWorker(SubscribeWorker.class);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		// of the in-app map. If Google Maps is missing, a toast is shown.
 		if (hotelId != null && hotelId.equals("6013cb190c0ab3a3829adfdc")) {
 			try {
-				LatLng l = AppData.getInstance().getHotelPoi().getLocation();
+				LatLng l = AppData.getInstance().getHotelPoi().latLng;
 
                 Uri gmmIntentUri1 = Uri.parse("geo:" + l.getLat() + "," + l.getLng()
                         + "?q=" + l.getLat() + "," + l.getLng());
@@ -1037,8 +1037,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		// this node comes from user opened push notification
 		if (nodeJson != null) {
 			// Push-history and notification changes in this screen are made under
-			// FirebaseService.lock.
-			synchronized (FirebaseService.lock) {
+			// FirebaseService.syncLock.
+			synchronized (FirebaseService.syncLock) {
                 AppPreferences.getInstance().removeNotification(nodeJson);
 			}
 		}
@@ -1065,7 +1065,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 				@Override
                 public void onClick(View view) {
-					synchronized (FirebaseService.lock) {
+					synchronized (FirebaseService.syncLock) {
                         // Closing clears all stored notification ids before going back.
                         AppPreferences.instance.setNotifications(new HashSet<>());
 					}
@@ -1095,7 +1095,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 nodeFromJson = ResourceProvider.getInstance().parseJsonString(nodeJson, NodeDocWrapper.class);
                 if (nodeFromJson != null) {
 					// no matter if subscribed or not, we need to keep push in list.
-					synchronized (FirebaseService.lock) {
+					synchronized (FirebaseService.syncLock) {
 						TextView textView = (TextView) findViewById(R.id.ownerName);
 						textView.setVisibility(View.VISIBLE);
 						PushHistoryItem item = PushHistoryDB.getInstance()
@@ -1142,7 +1142,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 									AppPreferences.instance.removeDisPushOwner(unsubscribeOwnerId);
 									AppPreferences.instance.setOwnerIdToUnsubscribe(unsubscribeOwnerId);
 									unsubscribeLayout.setVisibility(View.GONE);
-									FirebaseService.startWorker(UnsubscribeWorker.class);
+									FirebaseService.enqueueWorker(UnsubscribeWorker.class);
 								}
 							});
 							View horizontalLine = findViewById(R.id.hor_line);
@@ -1163,7 +1163,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     // The system notification is cancelled by the hash code of the node id.
                     FirebaseService.cancelNotification(nodeFromJson.getId().hashCode());
 
-                    synchronized (FirebaseService.lock) {
+                    synchronized (FirebaseService.syncLock) {
                         PushHistoryDB db = PushHistoryDB.getInstance();
                         // An existing history entry is rewritten with the current time and its
                         // deleted flag reset to false; on this path a missing entry is not
@@ -1192,7 +1192,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 					if (hotelNode != null && hotelNode.getSlug() != null
 							&& hotelNode.getSlug().equals("actual-news")) {
 
-						synchronized (FirebaseService.lock) {
+						synchronized (FirebaseService.syncLock) {
 							PushHistoryDB db = PushHistoryDB.getInstance();
 							if (db.isHotelNotificationExistInDB(node.getId())) {
 								Notification notification = new Notification();
@@ -2195,10 +2195,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                 start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         infoText.setText(formattedText);
 
-                                        if (AdvertisementManager.getInstance().findById(itemId) != null) {
+                                        if (AdvertisementManager.getInstance().getAdById(itemId) != null) {
                                             openAd(itemId);
                                         } else if (itemId.equals(AppData.getInstance().getOffersRootNodeId())) {
-                                            showOffers(null);
+                                            openOffers(null);
                                         } else {
                                             Node linkedNode = AppData.getInstance().getNodeById(itemId);
                                             // Nodes whose activity is FastMapActivity are not
@@ -2226,7 +2226,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                     openActivity(".hotels.HotelInfoInformationActivity",
                                                             params);
                                                 } else {
-                                                    beforeOpenNode(linkedNode);
+                                                    prepareNodeParams(linkedNode);
                                                     // The offers root is replaced by the offers node
                                                     // from AdvertisementManager when a subdestination
                                                     // other than this id is current.
@@ -2237,7 +2237,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                                             && !AppData.getInstance()
                                                             .getCurrentSubdestinationId()
                                                             .equals(itemId)
-                                                            ? AdvertisementManager.getInstance().getOffersNode(linkedNode)
+                                                            ? AdvertisementManager.getInstance().createOffersNode(linkedNode)
                                                             : linkedNode;
                                                     openNode(toOpen);
                                                 }

@@ -164,7 +164,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         bg.setAlpha(1.0f);
 
         // A custom background, when present, wins over any logo.
-        Drawable d = getCustomBackground();
+        Drawable d = getIcon();
         if(d != null) {
             return d;
         }
@@ -553,7 +553,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         }
 
         // dismiss the values selection popup if exists
-        if (popupMenu != null) {
+        if (mainMenu != null) {
             // An open popup would keep the old geometry, so it is dismissed.
             popupMenu.popupWindow.dismiss();
         }
@@ -817,19 +817,19 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             } catch (InterruptedException ex) {
             }
             if(PoiPlayer.instance.isPlaying()) {
-                if (popupMenu != null) {
+                if (mainMenu != null) {
                     // Item 2 of the popup menu is the play/pause entry. The adapter is set again
                     // so the grid shows the new icon.
-                    popupMenu.setItemIcon(2, R.drawable.pause_128_grey);
+                    mainMenu.setItemIcon(2, R.drawable.pause_128_grey);
                     popupMenu.adapter.notifyDataSetChanged();
-                    popupMenu.gridView.setAdapter(popupMenu.adapter);
+                    mainMenu.gridView.setAdapter(mainMenu.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
             } else if(PoiPlayer.instance.isFree() || PoiPlayer.instance.isPaused()) {
-                if (popupMenu != null) {
-                    popupMenu.setItemIcon(2, R.drawable.play_128_grey);
+                if (mainMenu != null) {
+                    mainMenu.setItemIcon(2, R.drawable.play_128_grey);
                     popupMenu.adapter.notifyDataSetChanged();
-                    popupMenu.gridView.setAdapter(popupMenu.adapter);
+                    mainMenu.gridView.setAdapter(mainMenu.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
             } else {

@@ -692,7 +692,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					if (AppData.getInstance().getMapFilter() != null && isToday(poiDate)) {				
 											
 						FilterItem userDayComments = new FilterItem();
-						userDayComments.id = "userThisDayComments";
+						userDayComments.key = "userThisDayComments";
 						
 						if (AppData.getInstance().getMapFilter().contains(userDayComments)) {
 							// With no comments left for the date the whole filter entry is

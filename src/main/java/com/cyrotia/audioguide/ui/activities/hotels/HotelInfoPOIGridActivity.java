@@ -941,7 +941,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                                     if (UserDb.getInstance(AGApplication.context) != null
                                             && UserDb.getDateInUTC(new Date().getTime()).longValue() == poiDate) {
                                         FilterItem item = new FilterItem();
-                                        item.category = "userThisDayComments";
+                                        item.key = "userThisDayComments";
                                         AppData.getInstance().getMapFilter().remove(item);
                                     }
                                 }

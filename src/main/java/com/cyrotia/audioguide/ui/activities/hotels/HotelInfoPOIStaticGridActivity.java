@@ -138,7 +138,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     String fontColorStr = node != null && node.getGalleryFontColor() != null
         ? node.getGalleryFontColor() : getGalleryFontColor();
     String gradientColorStr = node != null && node.getGalleryGradientBGColor() != null
-        ? node.getGalleryGradientBGColor() : getDefaultGradientBgColor();
+        ? node.getGalleryGradientBGColor() : getGalleryGradientColor();
 
     try {
       bgColor = Color.parseColor(bgColorStr);
@@ -158,7 +158,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       fontColor = Color.parseColor(AppPreferences.instance.getOverwriteDestColorText());
     }
 
-    Drawable bri = getCustomBackground();
+    Drawable bri = getIcon();
     if (bri != null)
       return bri;
 
@@ -199,7 +199,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     searching = false;
 
     // 60000 ms, so one location update per minute.
-    LocationManager2.config.setInterval(60000L);
+    LocationManager2.instance.setUpdateInterval(60000L);
 
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -302,13 +302,13 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         params.bottomMargin = margin;
         params.topMargin = margin;
         params.rightMargin = 0;
-        distanceNotificationView.contentLayout.setLayoutParams(params);
+        distanceNotificationView.mainLayout.setLayoutParams(params);
       }
     }
 
     buttonShowOnMapCV = findViewById(R.id.buttonShowOnMapCV);
 
-    setupViews();
+    setupShowOnMapButton();
     updateLayoutWeights();
 
     if (galleryMode) {
@@ -383,7 +383,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         transaction.commit();
       }
       else {
-        servicesVisible = false;
+        showServicesButton = false;
       }
     } else {
       try {
@@ -423,7 +423,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     if (circleList)
       columnCount = getResources().getInteger(R.integer.cirle_list_column_number);
     else if (galleryMode) {
-      Config config = getGridMetrics();
+      GridMetrics config = getGridMetrics();
       columnCount = config.columnCount;
     } else
       columnCount = getResources().getInteger(R.integer.normal_list_column_number);
@@ -509,7 +509,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       updateDistances(AppData.getInstance().getDistanceLocation());
     }
 
-    Config config = getGridMetrics();
+    GridMetrics config = getGridMetrics();
     config.columnCount = columnCount;
     boolean showMoreItem =
         ((node != null) && (node.getMoreInfoLink() != null && node.getMoreInfoLinkTitle() != null));
@@ -1751,7 +1751,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     b.putString("poiId", poiId);
     if (node != null)
       b.putString("activityTitle", node.getName());
-    b.putString("backgroundNodeId", rootNodeId);
+    b.putString("backgroundNodeId", backgroundNodeId);
     if (favoritesMode)
       b.putBoolean("my_points_key", true);
 
@@ -1836,7 +1836,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         serviceListFragment.getView() != null &&
         serviceListFragment.getView().getVisibility() == View.VISIBLE &&
         flCommonServicesListFragmentContainer != null) {
-      this.hideServices();
+      this.hideServiceList();
     } else {
       super.onBackPressed();
       overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -215,7 +215,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
                 ft1.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft1.commit();
             }  else {
-                servicesRequested = false;
+                servicesOpenRequested = false;
             }
         } else {
             try {

@@ -223,7 +223,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
             }
             else
             {
-                serviceListVisible = false;
+                showServicesButton = false;
             }
         }
         setupToolbar(title);
@@ -1147,7 +1147,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 && serviceListFragment.getView() != null
                 && serviceListFragment.getView().getVisibility() == View.VISIBLE
                 && serviceListContainer != null) {
-            closeServices();
+            hideServiceList();
         }
         else {
             super.onBackPressed();

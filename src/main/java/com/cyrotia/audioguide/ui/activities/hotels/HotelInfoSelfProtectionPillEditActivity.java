@@ -160,7 +160,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
                 ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                 ft.commit();
             } else {
-                serviceListShown = false;
+                showServicesButton = false;
             }
 
         } else {

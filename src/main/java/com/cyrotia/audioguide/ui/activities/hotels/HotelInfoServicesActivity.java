@@ -54,6 +54,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
@@ -126,7 +129,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     public TopOffersView topOffersView;
     public GridLayoutManager gridLayoutManager;
     public WebView descriptionView;
-    public GridLayoutConfig gridConfig;
+    public GridMetrics gridConfig;
     public HotelInfoServicesAdapter adapter;
     public int backgroundColor = 0xFFE0E0E0;
     public int gradientColor = 0xFF616161;
@@ -233,9 +236,22 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
 
         installStateListener = new UpdateInstallListener(this);
 
-        com.graphhopper.routing.l_2 successListener = new com.graphhopper.routing.l_2(this);
+        // An offered update is downloaded in the background; UpdateInstallListener completes it
+        // once updateCheckCount is 1.
+        OnSuccessListener<AppUpdateInfo> successListener = appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                updateCheckCount = 1;
+                manager.registerListener(installStateListener);
+                try {
+                    manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 1001);
+                } catch (Exception e) {
+                    Logger2.error("HotelInfoServicesActivity", "Exception!!!", e);
+                }
+            }
+        };
         Task<AppUpdateInfo> appUpdateInfoTask = manager.getAppUpdateInfo();
-        appUpdateInfoTask.addOnFailureListener(com.graphhopper.routing.util.spatialrules.a_2.d);
+        appUpdateInfoTask.addOnFailureListener(e -> { });
         appUpdateInfoTask.addOnSuccessListener(successListener);
     }
 
@@ -1085,7 +1101,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             AGActionBarActivity.showToast(getResources().getString(com.cyrotia.audioguide.nuremberg.R.string.network_unavailable));
             return;
         }
-        if (AGActionBarActivity.areNotificationsEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any))) {
+        if (AGActionBarActivity.isNotificationChannelEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any))) {
             AppPreferences.instance.addEnPushOwner(AppPreferences.instance.getHotelId());
             AppPreferences.instance.removeDisPushOwner(AppPreferences.instance.getHotelId());
             FirebaseService.enqueueWorker(SubscribeWorker.class);
@@ -1270,7 +1286,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     if (needStartByApp) {
                         startBackgroundMusic();
                     } else {
-                        showPlayButton();
+                        updatePlayButton();
                     }
                 }
             }
@@ -1315,12 +1331,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     fragmentTransaction.add(com.cyrotia.audioguide.nuremberg.R.id.serviceListContainer, serviceListFragment, "777");
                     fragmentTransaction.commit();
                 } else {
-                    showServicesList = false;
+                    showServicesButton = false;
                 }
 
             }
         } else {
-            showServicesList = false;
+            showServicesButton = false;
         }
 
         currentActivity = this;
@@ -1427,14 +1443,14 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // gives 1068 / 2 - 12 = 522 px.
         if (gridType == 0) {
             displayMetrics = getResources().getDisplayMetrics();
-            gridConfig = new GridLayoutConfig();
+            gridConfig = new GridMetrics();
             int orientation = getResources().getConfiguration().orientation;
             gridConfig.columnCount = orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
             gridConfig.cellWidth = ((float) displayMetrics.widthPixels - gridSpacingPx) / gridConfig.columnCount - gridSpacingPx;
         } else {
 
             displayMetrics = getResources().getDisplayMetrics();
-            gridConfig = new GridLayoutConfig();
+            gridConfig = new GridMetrics();
             int orientation = getResources().getConfiguration().orientation;
             // Column count depends on orientation and device size type (0 small, 1 and up larger).
             // GRID2 replaces it with 1 column in portrait and 2 in landscape.
@@ -1479,7 +1495,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             }
         }
 
-        loadBackground();
+        applyBackground();
 
         // redraw background to decrease transparency to 0
         LinearLayout backgroundImage = findViewById(com.cyrotia.audioguide.nuremberg.R.id.backgroundImageLL);
@@ -1551,7 +1567,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             if (node != null) {
             // Automatic subscription needs all of these: online, notifications allowed, the hotel
             // in the must-be list, and the hotel in neither the enabled nor the disabled list.
-            if (AppState.isMobileDataConnected() && AGActionBarActivity.areNotificationsEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any)) && AppPreferences.instance.getMustBePushOwners().contains(AppPreferences.instance.getHotelId()) &&
+            if (AppState.isMobileDataConnected() && AGActionBarActivity.isNotificationChannelEnabled(this, AGApplication.appContext.getString(com.cyrotia.audioguide.nuremberg.R.string.app_name_any)) && AppPreferences.instance.getMustBePushOwners().contains(AppPreferences.instance.getHotelId()) &&
                     !AppPreferences.instance.getDisPushOwners().contains(AppPreferences.instance.getHotelId()) && !AppPreferences.instance.getEnPushOwners().contains(AppPreferences.instance.getHotelId())) {
                 FirebaseService.enqueueWorker(SubscribeWorker.class);
             } else {
@@ -1939,7 +1955,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         if (hotelId != null && node.getId().equals(hotelId) && hotelCityId != null &&
                 hotelCityId.equals("6013cb190c0ab3a3829adfdc")) {
             try {
-                LatLng hLatLng = AppData.getInstance().getHotelPoi().getLocation();
+                LatLng hLatLng = AppData.getInstance().getHotelPoi().latLng;
                 Uri addressUri = Uri.parse("geo:" + hLatLng.getLat() + "," + hLatLng.getLng() + "?q=" + hLatLng.getLat() + "," + hLatLng.getLng());
                 Intent i_ = new Intent(Intent.ACTION_VIEW, addressUri);
                 i_.setPackage("com.google.android.apps.maps");

@@ -26,7 +26,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import app.anim.AnimationListenerBase;
+import anim.AnimationListenerBase;
 import app.filter.CameraPreview;
 
 import java.io.File;

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.util.ByteBufferUtil;
 import com.google.gson.Gson;
+import com.twitter.sdk.android.core.Twitter;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.nuremberg.R;
@@ -136,7 +137,7 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
 
     public static void logWarningIfLoggable(String tag, String str) {
         // 5 is the WARN level.
-        if (z7.i_2.b().d(5)) {
+        if (Twitter.getLogger().isLoggable(5)) {
             Log.w(tag, str, null);
         }
     }

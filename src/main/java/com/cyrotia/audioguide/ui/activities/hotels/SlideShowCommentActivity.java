@@ -134,7 +134,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     ft.add(R.id.serviceListContainer, serviceListFragment, "777");
                     ft.commit();
                 } else {
-                    hasServicesCache = false;
+                    showServicesButton = false;
                 }
             } else {
                 try {
@@ -686,7 +686,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setupToolbar(title);
-        if (popupMenu != null) popupMenu.popupWindow.dismiss();
+        if (mainMenu != null) mainMenu.popupWindow.dismiss();
     }
 
     /**
@@ -833,7 +833,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                 if (AppData.getInstance().getMapFilter() != null) {
                                     if (isToday(dateL)) { //if deleted is from cat today
                                         FilterItem item = new FilterItem();
-                                        item.type = "userThisDayComments";
+                                        item.key = "userThisDayComments";
                                         if (AppData.getInstance().getMapFilter().contains(item)) {
                                             List<String> commentsIds = UserDb.getInstance(null).getCommentIdsByDate(dateL);
                                             if (commentsIds.isEmpty()) {
@@ -888,7 +888,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                 if (AppData.getInstance().getMapFilter() != null) {
                                     if (isToday(dateL)) { //if deleted is from cat today
                                         FilterItem item = new FilterItem();
-                                        item.type = "userThisDayComments";
+                                        item.key = "userThisDayComments";
                                         if (AppData.getInstance().getMapFilter().contains(item)) {
                                             List<String> commentsIds = UserDb.getInstance(null).getCommentIdsByDate(dateL);
                                             if (commentsIds.isEmpty()) {

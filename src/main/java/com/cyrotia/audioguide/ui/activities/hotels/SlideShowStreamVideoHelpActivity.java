@@ -23,7 +23,7 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
         // After a configuration change the title comes from the resource string, not from the
         // "activityTitle" extra.
         setupToolbar(getResources().getString(R.string.video_help_title));
-        HotelPopupMenu menu = popupMenu;
+        HotelPopupMenu menu = mainMenu;
         if (menu != null) {
             menu.popupWindow.dismiss();
         }

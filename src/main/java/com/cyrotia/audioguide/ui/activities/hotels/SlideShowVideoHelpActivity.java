@@ -344,7 +344,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setupToolbar(activityTitle);
-        HotelPopupMenu menu = popupMenu;
+        HotelPopupMenu menu = mainMenu;
         if (menu != null) {
             menu.popupWindow.dismiss();
         }

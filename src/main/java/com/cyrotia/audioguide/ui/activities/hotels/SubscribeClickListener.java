@@ -30,7 +30,7 @@ public class SubscribeClickListener implements DialogInterface.OnClickListener {
             AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
             return;
         }
-        final boolean notificationsEnabled = AGActionBarActivity.areNotificationsEnabled(activity, AGApplication.instance.getString(R.string.app_name_any));
+        final boolean notificationsEnabled = AGActionBarActivity.isNotificationChannelEnabled(activity, AGApplication.instance.getString(R.string.app_name_any));
         // If notifications are off, nothing is stored here; the settings dialog's
         // SubscribeDialogClickListener does the subscription.
         if(!notificationsEnabled) {

@@ -33,7 +33,7 @@ public class SubscribeDialogListener implements DialogInterface.OnClickListener{
 			AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
 		} else {
 			// checks that notifications are allowed
-            if (!AGActionBarActivity.areNotificationsEnabled(activity, AGApplication.appContext.getString(R.string.app_name_any))) {
+            if (!AGActionBarActivity.isNotificationChannelEnabled(activity, AGApplication.appContext.getString(R.string.app_name_any))) {
                 // While notifications are off, no preference is changed and the user is pointed to
                 // settings, so subscribing must be requested again afterwards.
                 AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(

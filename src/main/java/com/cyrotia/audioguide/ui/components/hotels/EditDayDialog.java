@@ -209,7 +209,7 @@ public class EditDayDialog extends LinearLayout implements ViewTextCallback {
                 clickListener.onClick(v);
                 reset();
                 setActive(false);
-                ((PlanningView) planningListener).addNote(journal);
+                ((PlanningView) planningListener).beginAddNote(journal);
             }
         });
         addNoteImage.setOnClickListener(new OnClickListener() {
@@ -218,7 +218,7 @@ public class EditDayDialog extends LinearLayout implements ViewTextCallback {
                 clickListener.onClick(v);
                 reset();
                 setActive(false);
-                ((PlanningView) planningListener).addNote(journal);
+                ((PlanningView) planningListener).beginAddNote(journal);
             }
         });
        

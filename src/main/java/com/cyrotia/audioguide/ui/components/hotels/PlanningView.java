@@ -165,7 +165,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
         if (hostActivity != null)
         {
-            float currentIconSize = hostActivity.toolbarIconSize;
+            float currentIconSize = hostActivity.toolbarButtonSize;
             DisplayMetrics metrics = hostActivity.getResources().getDisplayMetrics();
 
             // Icon sizes are in dp and only override the layout above 45. For example, 48dp at
@@ -173,7 +173,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
             // bottom.
             if(currentIconSize > 45f) {
                 RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams((int) (metrics.density * currentIconSize), (int) (metrics.density * currentIconSize));
-                int currentIconSizePadding = (int) (metrics.density * hostActivity.toolbarIconPadding);
+                int currentIconSizePadding = (int) (metrics.density * hostActivity.toolbarButtonPadding);
 
                 toolbarBackArrow.setLayoutParams(imgParams);
                 toolbarBackArrow.setPadding(currentIconSizePadding, (int) (currentIconSizePadding * 0.9f), currentIconSizePadding, (int) (currentIconSizePadding * 0.9f));
@@ -331,12 +331,12 @@ public class PlanningView extends LinearLayout implements HotelEventListener
 
         // remember the selected journal
         AppPreferences.instance.preferences.edit().putString("current_journal_id", currentJournal.getId()).commit();
-        editDayDialog.setJournal(currentJournal, this);
+        editDayDialog.loadJournal(currentJournal, this);
 
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
 
         getResources().getString(R.string.add_journal_page_hint);
-        editDayDialog.show();
+        editDayDialog.show3();
         // Simulates a tap on the add-note image so the user goes straight to entering a note.
         editDayDialog.addNoteImage.performClick();
     }
@@ -368,11 +368,11 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         editDayDialog.setPoiSearch(false);
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
         editDayDialog.setGravity(Gravity.TOP);
-        editDayDialog.setJournal(currentJournal, this);
+        editDayDialog.loadJournal(currentJournal, this);
         editDayDialog.setNumber(plans.indexOf(currentJournal) + 1);
         plans.indexOf(currentJournal);
         getResources().getString(R.string.edit_journal_page_hint);
-        editDayDialog.show();
+        editDayDialog.show3();
     }
 
     /**
@@ -429,9 +429,9 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         editDayDialog.setGravity(Gravity.TOP);
         editDayDialog.setNumber(plans.indexOf(currentJournal) + 1);
         plans.indexOf(currentJournal);
-        editDayDialog.setJournal(currentJournal, this);
+        editDayDialog.loadJournal(currentJournal, this);
         getResources().getString(R.string.edit_journal_page_hint);
-        editDayDialog.show();
+        editDayDialog.show3();
     }
 
     /**
@@ -673,7 +673,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         editTextDialog.setPoiSearch(false);
         rootView.setBackgroundColor(getResources().getColor(R.color.color_white_true));
         editTextDialog.setGravity(Gravity.TOP);
-        editTextDialog.show(getResources().getString(R.string.planning_tool_type_text));
+        editTextDialog.show4(getResources().getString(R.string.planning_tool_type_text));
     }
 
     /**

@@ -5,14 +5,17 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignIn {
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient();
     }
 
+    /** Sign-in never completes here: the result is a canceled sign-in. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return new Task<>(null, new ApiException("12501: sign-in canceled"));
+        return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
     }
 }
