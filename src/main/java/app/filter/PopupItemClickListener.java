@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class PopupItemClickListener implements AdapterView.OnItemClickListener {
-    public final HotelPopupMenu.FilterMenu popupMenu;
+    public final FilterView popupMenu;
 
-    public PopupItemClickListener(HotelPopupMenu.FilterMenu hotelPopupMenu) {
+    public PopupItemClickListener(FilterView hotelPopupMenu) {
         this.popupMenu = hotelPopupMenu;
 	}
 

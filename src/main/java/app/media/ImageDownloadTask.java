@@ -3,7 +3,6 @@ package app.media;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
-import path.PathBuilder;
 import app.settings.AppState;
 import com.cyrotia.audioguide.data.providers.RemoteUrlAccessProvider;
 import com.cyrotia.audioguide.nuremberg.R;
@@ -41,7 +40,7 @@ public class ImageDownloadTask extends AsyncTask {
 		int slashIndex = imagePath.lastIndexOf("/");
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append(AppState.getStoragePath());
-		PathBuilder.appendParts(strBuilder, File.separator, "RESTImageCache", File.separator);
+		strBuilder.append(File.separator).append("RESTImageCache").append(File.separator);
 
 		String folderName = strBuilder.append((slashIndex > 0) ? imagePath.substring(0, slashIndex) : imagePath).toString();
 		String extractedName = (slashIndex > 0) ? imageRequest.path.substring(slashIndex + 1) : imageRequest.path;

@@ -209,7 +209,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
         holder.audioIcon =  (ImageView) slideLayout.findViewById(R.id.audio_playback_icon);
 
         // is can still be null here if every source failed.
-        holder.videoView.setVideoStream(is, null);
+        holder.videoView.setVideoSource(is, null);
         holder.videoView.setAlpha(audio ? 0 : 1);
         holder.audioIcon.setVisibility(audio ? View.VISIBLE : View.GONE);
 

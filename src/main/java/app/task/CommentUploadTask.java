@@ -25,7 +25,7 @@ import java.util.Map;
 
 import logging.Logger2;
 import app.settings.AppState;
-import org.apache.commons.io.IOUtils2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Pushes comment boxes, keyed by item id, one at a time. Afterwards, on the UI thread, it merges
@@ -94,17 +94,17 @@ public class CommentUploadTask extends AsyncTask<Void, Void, String> {
                                         if (comment.getType() == Comment.TYPE.photo) {
                                             file = new File(commentsDir + headerItemId + "-tablet.jpg");
                                             is = new FileInputStream(file);
-                                            byte[] pictureBytes = IOUtils2.toByteArray(is);
+                                            byte[] pictureBytes = IOUtils.toByteArray(is);
                                             comment.setPhoto(UserDb.makeImageFile(headerItemId, pictureBytes, pictureBytes.length));
                                         } else if (comment.getType() == Comment.TYPE.audio) {
                                             file = new File(commentsDir + headerItemId + ".mp4");
                                             is = new FileInputStream(file);
-                                            byte[] audioBytes = IOUtils2.toByteArray(is);
+                                            byte[] audioBytes = IOUtils.toByteArray(is);
                                             comment.setAudio(UserDb.makeAudioFile(headerItemId, audioBytes, audioBytes.length));
                                         } else if (comment.getType() == Comment.TYPE.video) {
                                             file = new File(commentsDir + headerItemId + ".mp4");
                                             is = new FileInputStream(file);
-                                            byte[] pictureBytes = IOUtils2.toByteArray(is);
+                                            byte[] pictureBytes = IOUtils.toByteArray(is);
                                             comment.setVideo(UserDb.makeVideoFile(headerItemId, pictureBytes, pictureBytes.length));
                                         }
                                         responseData = HttpRequestHelper.sendPostRequestWithLargeObjectViaFile("https://backend.example/rest/ds/putdata", value);

@@ -30,7 +30,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.ItemClickListener;
+import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 
@@ -231,7 +231,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                     moreInfoText.invalidate();
                 }
             }
-            ((ItemClickListener) v.getContext()).onValueChosen(v, node.getId());
+            ((ViewTextCallback) v.getContext()).onValueChosen(v, node.getId());
         }
     }
 

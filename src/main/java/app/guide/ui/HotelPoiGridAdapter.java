@@ -64,6 +64,8 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
 
     public class PoiViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
+
+        public final HotelPoiGridAdapter adapter = HotelPoiGridAdapter.this;
         public TextView titleView;
         public TextView footerView;
         public final TextView infoView;

@@ -20,7 +20,7 @@ import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.components.TransportSettingsView;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import app.listeners.ItinerarySelectListener;
+import listeners.ItinerarySelectListener;
 import app.media.GeneralUtils;
 import app.transport.MapLayerData;
 import app.transport.TransportUtils;

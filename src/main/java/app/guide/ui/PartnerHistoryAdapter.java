@@ -185,6 +185,9 @@ public class PartnerHistoryAdapter extends RecyclerView.Adapter {
 
 
     public class PartnerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+
+        public final PartnerHistoryAdapter adapter = PartnerHistoryAdapter.this;
         public CardView cell;
         public CardView cardView;
         public ImageView pictureView;

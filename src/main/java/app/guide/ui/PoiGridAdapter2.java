@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
@@ -175,9 +175,9 @@ public class PoiGridAdapter2 extends RecyclerView.Adapter<PoiGridAdapter2.PoiVie
                 holder.mapIcon.setImageDrawable(res.getDrawable(gsh.isExpanded()
                         ? R.drawable.ic_keyboard_arrow_up_black_48dp
                         : R.drawable.ic_keyboard_arrow_down_black_48dp));
-                holder.mapIcon.setColorFilter(ColorResolver.getColor(context, R.color.color_toolbar_red), PorterDuff.Mode.SRC_IN);
+                holder.mapIcon.setColorFilter(ContextCompat.getColor(context, R.color.color_toolbar_red), PorterDuff.Mode.SRC_IN);
                 holder.infoText.setTextAppearance(context, R.style.search_header_destination_and_partner);
-                holder.card.setCardBackgroundColor(res.getColor(com.stfalcon.chatkit.R.color.color_gray_border));
+                holder.card.setCardBackgroundColor(res.getColor(R.color.color_gray_border));
             }
 
             holder.innerLayout.setVisibility(View.GONE);

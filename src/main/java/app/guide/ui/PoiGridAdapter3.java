@@ -141,6 +141,8 @@ public class PoiGridAdapter3 extends RecyclerView.Adapter {
 
     public class PoiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
+        public final PoiGridAdapter3 adapter = PoiGridAdapter3.this;
+
         public View cell;
         public ImageView picture;
         public TextView title;

@@ -158,6 +158,8 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
     }
 
     public class RouteViewHolder extends RecyclerView.ViewHolder {
+
+        public final RouteListMapAdapter adapter = RouteListMapAdapter.this;
         public View rootView;
         public TextView titleView;
         public TextView descriptionView;

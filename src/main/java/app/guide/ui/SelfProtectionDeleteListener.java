@@ -11,10 +11,10 @@ import com.cyrotia.audioguide.AGApplication;
  */
 public class SelfProtectionDeleteListener implements View.OnClickListener {
 
-    public final PillAdapter.PillViewHolder holder;
+    public final PillsAdapter.PillViewHolder holder;
     public final int position;
 
-    public SelfProtectionDeleteListener(PillAdapter.PillViewHolder holder, int position) {
+    public SelfProtectionDeleteListener(PillsAdapter.PillViewHolder holder, int position) {
         this.holder = holder;
         this.position = position;
     }
@@ -22,7 +22,7 @@ public class SelfProtectionDeleteListener implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onClick(View v) {
-        int rowsAffected = PillAdapter.historyDb.deleteSelfProtectionData(holder.pill.id);
+        int rowsAffected = PillsAdapter.historyDb.deleteSelfProtectionData(holder.pill.id);
         // The list is changed only when exactly one row was deleted. Zero or several deleted rows
         // leave it untouched.
         if(rowsAffected == 1) {

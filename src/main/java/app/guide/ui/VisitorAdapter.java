@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.model.Visitor;
 
-import s7.SelectionListener;
+import listeners.SelectionListener;
 
 import java.util.List;
 

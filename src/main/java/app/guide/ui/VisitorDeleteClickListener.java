@@ -6,7 +6,7 @@ import com.cyrotia.audioguide.data.footprint.FootprintHelper;
 import com.cyrotia.audioguide.ui.activities.hotels.MyVisitorsActivity;
 import com.cyrotia.model.Visitor;
 
-import s7.SelectionListener;
+import listeners.SelectionListener;
 
 public class VisitorDeleteClickListener implements View.OnClickListener {
     public final VisitorAdapter.VisitorViewHolder holder;

@@ -19,7 +19,7 @@ public final class DefaultClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int j) {
         switch (kind) {
             case 0:
-                Box.Native nativeBox = AGActionBarActivity.nativeBox;
+                Box.Native boxNative = AGActionBarActivity.nativeBox;
                 break;
             default:
                 boolean ready = HotelInfoHotelAndCityEnterActivity.dataReady;

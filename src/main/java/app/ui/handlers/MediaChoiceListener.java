@@ -28,7 +28,7 @@ public final class MediaChoiceListener implements DialogInterface.OnClickListene
         AGActionBarActivity host = this.activity;
         String type = this.mediaType;
         Context ctx = this.context;
-        Box.Native nativeBox = AGActionBarActivity.nativeBox;
+        Box.Native boxNative = AGActionBarActivity.nativeBox;
         // A null host fails here, before any type is checked.
         Objects.requireNonNull(host);
         if ("photo".equals(type)) {

@@ -27,7 +27,7 @@ public final class VideoResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object o) {
         AGActionBarActivity host = this.activity;
         ActivityResult result = (ActivityResult) o;
-        Box.Native nativeBox = AGActionBarActivity.nativeBox;
+        Box.Native boxNative = AGActionBarActivity.nativeBox;
         Objects.requireNonNull(host);
 
         try {

@@ -48,7 +48,7 @@ public class WifiRecordAdapter extends RecyclerView.Adapter {
         ConnectionState record = items.get(pos);
         String text = "";
         // Row text is SSID, signal level, security, status and detail, joined by " , ".
-        text += record.scanResult.SSID + " , " + record.signalLevel
+        text += record.scanResult.SSID + " , " + record.level
                 + " , " + record.security + " , " + record.status
                 + " , " + record.detail;
         holder.statusText.setText(text);
@@ -61,7 +61,7 @@ public class WifiRecordAdapter extends RecyclerView.Adapter {
         if (record.status == ConnectionState.Status.KNOWN) {
 			Contact contact = record.contact;
             Wifi wiFi = record.wifi;
-			ApiSession api = record.apiSession;
+			ApiSession api = record.session;
             if (contact != null && wiFi != null && api != null) {
                 // without internet connections the network is joined directly
                 visibilityConnect = true;
@@ -143,29 +143,29 @@ public class WifiRecordAdapter extends RecyclerView.Adapter {
 				// A test button opens the tools tab in WITEST mode for its record.
 				if (viewToAction.get(view) != null) {
 					ConnectionState params = (ConnectionState) viewToAction.get(view);
-					activity.selectedRecord = params;
-					activity.toolMode = WifiActivity.ToolMode.WITEST;
-					activity.showTab(WifiActivity.Tab.TOOLS);
+					activity.connState = params;
+					activity.testMode = WifiActivity.WifiTestMode.WITEST;
+					activity.switchTab(WifiActivity.WifiTab.TOOLS);
 				} else if (tagViews.get(view) != null) {
 					Object tag = tagViews.get(view);
 					// With no ticket entry for the view, the record gets a null ticket and a null
 					// ticket code.
 					WiTicket details = testViews.get(view);
 					ConnectionState record = (ConnectionState) tag;
-					record.ticketCode = (details == null) ?
+					record.ticketValue = (details == null) ?
                             null : details.code;
                     record.ticket = details;
-                    WifiConnectService.log("startConnection");
+                    WifiConnectService.logInfo("startConnection");
                     // With wifi disabled, the click only stores the ticket on the record and logs.
-                    if (WifiConnectService.isWifiEnabled()) {
-                        WifiConnectService.log("startConnection currentNetwork="
+                    if (WifiConnectService.wifiManager.isWifiEnabled()) {
+                        WifiConnectService.logInfo("startConnection currentNetwork="
                                 + WifiConnectService.currentNetwork + " / ");
                         // Cleared before connect, so finishConnection runs only if connect set a
                         // network again.
                         WifiConnectService.currentNetwork = null;
-                        WifiConnectService.connect(record, true);
+                        WifiConnectService.chooseNetwork(record, true);
                         if (WifiConnectService.currentNetwork != null) {
-                            WifiConnectService.finishConnection();
+                            WifiConnectService.connectStep();
                         }
                     }
                 }

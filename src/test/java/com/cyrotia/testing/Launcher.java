@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a phone's launcher would: Robolectric makes the Application named in the
@@ -38,6 +41,9 @@ public class Launcher {
     public void launch() throws Exception {
         Backend.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The user grants what the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         String name = System.getProperty("activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(app, Class.forName(name));
@@ -54,6 +60,7 @@ public class Launcher {
             for (int i = 0; i < 40 && next == null; i++) {
                 Thread.sleep(250);
                 shadowOf(Looper.getMainLooper()).idle();
+                tapDialog();
                 next = shadowOf(app).getNextStartedActivity();
                 if (next == null && !activity.isFinishing() && i >= 12) break;
             }
@@ -77,6 +84,29 @@ public class Launcher {
         System.out.println("-> " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A shown dialog is read out and its first button tapped, as a user would. */
+    private static void tapDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return;
+        System.out.println("-- dialog:");
+        View root = dialog.getWindow().getDecorView();
+        printTexts(root);
+        View button = firstButton(root);
+        if (button != null) button.performClick();
+        if (dialog.isShowing()) dialog.dismiss();
+    }
+
+    private static View firstButton(View view) {
+        if (view instanceof TextView && view.isClickable() && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -629,9 +629,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 && Build.VERSION.SDK_INT >= 21) {
             AppPreferences.instance.preferences.edit().putLong("last_time_check_app_new_version", currentTimeMillis).commit();
             if (this instanceof HotelInfoHotelAndCityEnterActivity) {
-                ((HotelInfoHotelAndCityEnterActivity) this).checkAppNewVersion();
+                ((HotelInfoHotelAndCityEnterActivity) this).checkForAppUpdate();
             } else if (this instanceof HotelInfoServicesActivity) {
-                ((HotelInfoServicesActivity) this).checkAppNewVersion();
+                ((HotelInfoServicesActivity) this).checkForAppUpdate();
             } else if (this instanceof HotelInfoStartPageActivity) {
                 ((HotelInfoStartPageActivity) this).checkForNewVersion();
             }

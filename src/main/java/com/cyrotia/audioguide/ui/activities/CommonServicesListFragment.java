@@ -165,9 +165,9 @@ public class CommonServicesListFragment extends Fragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
 
-            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+            int displayMode = AGActionBarActivity.screenSizeClass;
             int widthPixels = displayMetrics.widthPixels;
-            int gridSpacingPx = AGActionBarActivity.gridSpacingPx;
+            int sideMargin = AGActionBarActivity.gridSpacingPx;
             layoutManager = new GridLayoutManager(getActivity(), 1);
             ServiceListAdapter serviceListAdapter = new ServiceListAdapter(cachedServices, getActivity(), this);
             this.servicesList.setAdapter(serviceListAdapter);

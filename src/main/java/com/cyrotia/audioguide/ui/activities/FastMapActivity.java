@@ -120,7 +120,7 @@ import mapui.RoutePointRenameListener;
 import mapui.RouteSelectionListener;
 import mapui.SearchButtonTouchListener;
 import mapui.SettingsButtonTouchListener;
-import mapwidgets.DistancePoiChangeListener;
+import listeners.DistancePoiChangeListener;
 import mapwidgets.FilterImageListener;
 import mapwidgets.FilterResultReadyListener;
 import mapwidgets.HelpStep;

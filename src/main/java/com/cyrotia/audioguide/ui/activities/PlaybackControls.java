@@ -135,24 +135,24 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
 
             // A null instruction, an unmatched instruction code or an unmatched direction code
             // leaves the arrow hidden.
-            ArrowPanel.ArrowPanelState newState = ArrowPanel.ArrowPanelState.hidden;
+            ArrowPanel.ArrowDirection newState = ArrowPanel.ArrowDirection.hidden;
 
             if(instruction != null) {
                 // Codes 1 and 5 both give forward; 2, 3 and 4 give a plain, hard or slight turn,
                 // with direction 48 as left and 32 as right.
                 switch (instruction.getInstructionCode()) {
                     case 1:
-                        newState = ArrowPanel.ArrowPanelState.forward;
+                        newState = ArrowPanel.ArrowDirection.forward;
                         break;
 
                     case 2:
                         switch (instruction.getDirectionCode()) {
                             case 48:
-                                newState = ArrowPanel.ArrowPanelState.left;
+                                newState = ArrowPanel.ArrowDirection.left;
                                 break;
 
                             case 32:
-                                newState = ArrowPanel.ArrowPanelState.right;
+                                newState = ArrowPanel.ArrowDirection.right;
                                 break;
                         }
                         break;
@@ -160,11 +160,11 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                     case 3:
                         switch (instruction.getDirectionCode()) {
                             case 48:
-                                newState = ArrowPanel.ArrowPanelState.hard_left;
+                                newState = ArrowPanel.ArrowDirection.hard_left;
                                 break;
 
                             case 32:
-                                newState = ArrowPanel.ArrowPanelState.hard_right;
+                                newState = ArrowPanel.ArrowDirection.hard_right;
                                 break;
                         }
                         break;
@@ -172,17 +172,17 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                     case 4:
                         switch (instruction.getDirectionCode()) {
                             case 48:
-                                newState = ArrowPanel.ArrowPanelState.slight_left;
+                                newState = ArrowPanel.ArrowDirection.slight_left;
                                 break;
 
                             case 32:
-                                newState = ArrowPanel.ArrowPanelState.slight_right;
+                                newState = ArrowPanel.ArrowDirection.slight_right;
                                 break;
                         }
                         break;
 
                     case 5:
-                        newState = ArrowPanel.ArrowPanelState.forward;
+                        newState = ArrowPanel.ArrowDirection.forward;
                         break;
                 }
             }
@@ -387,7 +387,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
         }
 
         // onSaveInstanceState always writes the enum name, which valueOf parses back.
-        ArrowPanel.ArrowPanelState arrowState = ArrowPanel.ArrowPanelState.valueOf(savedInstanceState.getString("arrowState"));
+        ArrowPanel.ArrowDirection arrowState = ArrowPanel.ArrowDirection.valueOf(savedInstanceState.getString("arrowState"));
         arrowPanel.setState(arrowState);
     }
 

@@ -51,7 +51,6 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.JournalPlaybackActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ViewTextCallback;
 import com.cyrotia.audioguide.ui.components.ArrowPanel;
-import com.cyrotia.audioguide.ui.components.ArrowPanelView;
 import com.cyrotia.audioguide.ui.components.RouteEditorPanel;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanel;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
@@ -1625,7 +1624,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         }
 
         controlViews = new ControlViews(this, slidingPanel, null);
-        arrowPanel = (ArrowPanelView) findViewById(R.id.arrowPanel);
+        arrowPanel = (ArrowPanel) findViewById(R.id.arrowPanel);
         if(sizeClass > 0){
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) arrowPanel.getLayoutParams();
             if(sizeClass == 1){

@@ -312,7 +312,7 @@ public class WifiActivity extends AGActionBarActivity {
                 // New empty collections are assigned to the service fields instead of clearing
                 // them, so anyone holding the old ones keeps their contents.
                 WifiConnectService.networks = new ArrayList<>();
-                WifiConnectService.networkTable = new Hashtable<>();
+                WifiConnectService.networksByBssid = new Hashtable<>();
                 refreshWifiNets(WifiActivity.this);
             }
         });
@@ -542,7 +542,7 @@ public class WifiActivity extends AGActionBarActivity {
                     if (prvId != null && cntId != null && string != null && connState != null) {
                         ConnectionState state = connState;
                         String ssid = state.scanResult.SSID;
-                        WifiConnectService.log("startConnectionTest: " + ssid);
+                        WifiConnectService.logInfo("startConnectionTest: " + ssid);
                         Contact contact = ObjectDbHelper.instance.getObject2(cntId, Contact.class);
                         ApiSession provider = ObjectDbHelper.instance.getObject2(prvId, ApiSession.class);
                         String logMsg;
@@ -577,7 +577,7 @@ public class WifiActivity extends AGActionBarActivity {
                             try {
                                 scenario = gson.fromJson(string, Scenario.class);
                             } catch (Exception e) {
-                                WifiConnectService.log("Parse JSON exception : " + e);
+                                WifiConnectService.logInfo("Parse JSON exception : " + e);
                                 scenario = null;
                             } finally {
                                 ObjectDbHelper.releaseGson(gson);
@@ -593,20 +593,20 @@ public class WifiActivity extends AGActionBarActivity {
                                 // Progress fields from any previous run are cleared. Index -1
                                 // means no step or action has run yet. phase is set to NEW only
                                 // after every other field is in place.
-                                state.lastResult = null;
-                                state.lastResponse = null;
-                                state.phase = null;
+                                state.ticketValue = null;
+                                state.mobile = null;
+                                state.status = null;
+                                state.scenarioIndex = -1;
                                 state.stepIndex = -1;
-                                state.actionIndex = -1;
                                 state.contact = contact;
                                 state.wifi = wifi;
-                                state.provider = provider;
-                                state.phase = ConnectionState.Phase.NEW;
-                                state.networkKind = ConnectionState.NetworkKind.KNOWN;
+                                state.session = provider;
+                                state.status = ConnectionState.Status.NEW;
+                                state.known = ConnectionState.KnownState.KNOWN;
                                 // activeConnection must be assigned before startConnection, which
                                 // starts from the service's active connection.
-                                WifiConnectService.activeConnection = state;
-                                WifiConnectService.startConnection();
+                                WifiConnectService.currentNetwork = state;
+                                WifiConnectService.connectStep();
                                 return;
                             }
                             // Reached only when the editor text did not parse into a scenario.
@@ -615,7 +615,7 @@ public class WifiActivity extends AGActionBarActivity {
                             logMsg = "startConnectionTest: wrong params contact (" + cntId + ") =" + contact
                                     + " provider (" + prvId + ")=" + provider;
                         }
-                        WifiConnectService.log(logMsg);
+                        WifiConnectService.logInfo(logMsg);
                     } else {
                         Log.d(TAG, "ERR : NO params");
                         networkError = "ERR : NO params";
@@ -643,13 +643,13 @@ public class WifiActivity extends AGActionBarActivity {
                 boolean s = ((CheckBox) v).isChecked();
 
                 if (v == testModeBox) {
-                    WifiConnectService.checkConnectMode = s;
+                    WifiConnectService.autoConnectEnabled = s;
                 } else if (v == ignoreWanBox) {
-                    WifiConnectService.checkWan = s;
+                    WifiConnectService.wanCheckEnabled = s;
                 } else if (v == fakeTicketBox) {
-                    WifiConnectService.fakePassword = s;
+                    WifiConnectService.passwordEnabled = s;
                 } else if (v == fakeSmsBox) {
-                    WifiConnectService.fakeSms = s;
+                    WifiConnectService.smsEnabled = s;
                 } else if (v == writeLogBox) {
                     // The log listener is attached to the service only while the box is checked.
                     // It appends every line to the error view.
@@ -1021,11 +1021,11 @@ public class WifiActivity extends AGActionBarActivity {
         ObjectDbHelper.instance.loadDestinationRelations(AppPreferences.instance.getDestinationIdOrEmpty(), null, null, dummy, null);
 
         WifiRecordAdapter adapter = t.netAdapter;
-        adapter.networks = WifiConnectService.networks;
-        adapter.ticketsById = dummy;
+        adapter.items = WifiConnectService.networks;
+        adapter.wifiByContact = dummy;
         // Expanded and selected items are cleared because positions may not match the new list.
-        adapter.expandedItems.clear();
-        adapter.selectedItems.clear();
+        adapter.tagViews.clear();
+        adapter.viewToAction.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -1174,7 +1174,7 @@ public class WifiActivity extends AGActionBarActivity {
                     // only contacts that offer wifi networks are listed
                     ticketAdapter.contacts = new ArrayList<>();
                     ticketAdapter.poisById = tPoisById;
-                    ticketAdapter.ticketsById = tTicketAccessById;
+                    ticketAdapter.ticketAccessById = tTicketAccessById;
                     ticketAdapter.providersById = tProvidersById;
                     for (Contact contact : tContacts) {
                         if (contact.getWifis() != null && contact.getWifis().size() != 0) {
@@ -1183,7 +1183,7 @@ public class WifiActivity extends AGActionBarActivity {
                     }
                     // Expanded rows are cleared because positions change with the reloaded
                     // contacts.
-                    ticketAdapter.expandedItems.clear();
+                    ticketAdapter.ticketParams.clear();
                     ticketAdapter.notifyDataSetChanged();
 
                 }
@@ -1266,9 +1266,9 @@ public class WifiActivity extends AGActionBarActivity {
                         if (digest == null) {
                             // The fallback id is also 32 characters, so ids from either branch
                             // have the same length.
-                            actId = ObjectDbHelper.randomString(32);
+                            actId = ObjectDbHelper.randomKey(32);
                         } else {
-                            String seed = ObjectDbHelper.randomString(255);
+                            String seed = ObjectDbHelper.randomKey(255);
                             // update hashes seed.length() bytes. That equals the encoded byte
                             // count only when every character of the seed encodes to one byte.
                             digest.update(seed.getBytes(), 0, seed.length());
@@ -1392,12 +1392,12 @@ public class WifiActivity extends AGActionBarActivity {
             if (prvId != null) providerIdEdit.setText(prvId);
 
 
-            testModeBox.setChecked(WifiConnectService.checkConnectMode);
+            testModeBox.setChecked(WifiConnectService.autoConnectEnabled);
 
-            if (WifiConnectService.checkConnectMode) {
-                ignoreWanBox.setChecked(WifiConnectService.checkWan);
-                fakeTicketBox.setChecked(WifiConnectService.fakePassword);
-                fakeSmsBox.setChecked(WifiConnectService.fakeSms);
+            if (WifiConnectService.autoConnectEnabled) {
+                ignoreWanBox.setChecked(WifiConnectService.wanCheckEnabled);
+                fakeTicketBox.setChecked(WifiConnectService.passwordEnabled);
+                fakeSmsBox.setChecked(WifiConnectService.smsEnabled);
 
 
                 ignoreWanBox.setVisibility(View.VISIBLE);
@@ -1470,7 +1470,7 @@ public class WifiActivity extends AGActionBarActivity {
                 }
                 cursor.close();
                 Log.d("SQLI", ">>> listUkeys: " + ukeys);
-                userActs = db.getUserActsByKeys(ukeys);
+                userActs = db.getObjectsByUkeys2(ukeys);
             }
         }
         if (userActs != null && userActs.size() != 0) {

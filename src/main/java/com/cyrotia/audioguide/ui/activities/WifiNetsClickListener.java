@@ -8,8 +8,8 @@ public class WifiNetsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             view.setVisibility(View.INVISIBLE);
-            int stateCode = WifiActivity.stateCode;
-            activity.showTab(WifiActivity.Tab.WIFINETS);
+            int stateCode = WifiActivity.dummyId;
+            activity.switchTab(WifiActivity.WifiTab.WIFINETS);
         }
 
         public WifiNetsClickListener(WifiActivity wifiActivity) {

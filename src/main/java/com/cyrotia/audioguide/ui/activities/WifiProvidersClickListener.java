@@ -14,8 +14,8 @@ public class WifiProvidersClickListener implements View.OnClickListener {
         public void onClick(View view) {
             view.setVisibility(View.INVISIBLE);
             ObjectDbHelper.instance.putObjectList(providers);
-            WifiActivity.refreshProviders(activity);
-            activity.showTab(WifiActivity.Tab.PROVIDERS);
+            WifiActivity.refreshWifiAgreements(activity);
+            activity.switchTab(WifiActivity.WifiTab.PROVIDERS);
         }
 
         public WifiProvidersClickListener(WifiActivity wifiActivity, List list) {

@@ -13,7 +13,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 
 import app.guide.PoiItem;
-import widgets.ServiceListFragment;
+import listeners.DistancePoiChangeListener;
 
 /**
  * Banner naming the POI that distances are measured from, with a button to switch between that POI
@@ -25,7 +25,7 @@ public class DistancePoiNotificationView extends LinearLayout {
     public LinearLayout buttonLayout;
     public TextView buttonText;
     public ImageView buttonIcon;
-    public ServiceListFragment changeListener;
+    public DistancePoiChangeListener changeListener;
     
     public DistancePoiNotificationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class DistancePoiNotificationView extends LinearLayout {
         buttonText = (TextView) findViewById(R.id.button_TV);
     }
     
-    public void setDistancePoiChangeListener(ServiceListFragment listener) {
+    public void setDistancePoiChangeListener(DistancePoiChangeListener listener) {
         changeListener = listener;    
     }
 

@@ -24,14 +24,14 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
-import adapters.ItineraryAdapter;
+import app.guide.ui.ItineraryAdapter;
 import app.guide.ui.TransportLegAdapter;
 
 import app.transport.TransportDatePickerListener;
 import app.transport.TransportTimePickerListener;
 
 
-import listeners.ItineraryClickListener;
+import listeners.ItinerarySelectListener;
 import listeners.LegClickListener;
 
 import java.time.Instant;
@@ -441,8 +441,18 @@ public class TransportSettingsView extends LinearLayout {
         if (plan == null)
             return;
 
-        ItineraryAdapter adapter = new ItineraryAdapter(getContext(), plan.getItineraries(), new ItineraryClickListener() {
-        });
+        ItineraryAdapter adapter = new ItineraryAdapter(getContext(), plan.getItineraries(), new ItinerarySelectionHandler(this));
         routesRecyclerView.setAdapter(adapter);
    }
+
+    /**
+     * Hands a tapped itinerary to this view's map screen.
+     */
+    public static class ItinerarySelectionHandler implements ItinerarySelectListener {
+        public final TransportSettingsView settingsView;
+
+        public ItinerarySelectionHandler(TransportSettingsView settingsView) {
+            this.settingsView = settingsView;
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.View;
 
-import filters.FilterAdapter;
+import app.filter.FilterViewHolder;
 import app.filter.FilterItem;
 
 /**
@@ -12,18 +12,18 @@ import app.filter.FilterItem;
 public class ClearSelectionListener implements View.OnClickListener {
 
     public final FilterItem item;
-    public final FilterAdapter holder;
+    public final FilterViewHolder holder;
 
     @Override
     public void onClick(View v) {
         for (FilterItem i: this.item.getChildren()) {
             i.selected = false;
         }
-        holder.clearButton.setVisibility(View.GONE);
+        holder.resetButton.setVisibility(View.GONE);
         holder.adapter.notifyDataSetChanged();
-        holder.listView.setAdapter(holder.adapter);
+        holder.recyclerView.setAdapter(holder.adapter);
     }
-    public ClearSelectionListener(HotelInfoAdvertisementsGridActivity owner, FilterItem item, FilterAdapter holder) {
+    public ClearSelectionListener(HotelInfoAdvertisementsGridActivity owner, FilterItem item, FilterViewHolder holder) {
         this.item = item;
         this.holder = holder;
     }

@@ -17,7 +17,7 @@ public class DismissClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        holder.dialog.dismiss();
+        holder.dismiss();
     }
 
 }

@@ -3,9 +3,9 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.content.res.Configuration;
 import android.widget.PopupWindow;
 
-import filter.FilterGroup;
+import app.filter.FilterItem2;
 import app.filter.FilterItem;
-import filter.FilterPopup;
+import app.filter.RouteViewHolder;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.FilterWrapper;
@@ -25,9 +25,9 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 	  public void onDismiss() {
 		  activity.helpShown = false;
 
-		  FilterPopup subFilterPopup = activity.subFilterPopup;
+		  RouteViewHolder subFilterPopup = activity.subFilterPopup;
 		  if (subFilterPopup != null) {
-			  subFilterPopup.popupWindow.dismiss();
+			  subFilterPopup.popup.dismiss();
 		  }
 		  // The FilterWrapper lookups below require activeFilterNodeId to be mapped in
 		  // getMapOfNodeFilters; otherwise they throw NullPointerException.
@@ -42,16 +42,16 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 		  // Groups and their children are matched by position, so getFilterItems() must share
 		  // their order and have at least as many entries at each level.
 		  int i = 0;
-		  for (FilterGroup fg : activity.filterItems) {
-			  if (fg.selected) {
+		  for (FilterItem2 fg : activity.filterItems) {
+			  if (fg.checked) {
 				  fitems.get(i).selected = true;
 			  } else {
 				  fitems.get(i).selected = false;
 			  }
 			  if (fg.getChildren().size() > 0) {
 				  int j = 0;
-				  for (FilterGroup sub : fg.getChildren()) {
-					  if (sub.selected) {
+				  for (FilterItem2 sub : fg.getChildren()) {
+					  if (sub.checked) {
 						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = true;
 					  } else {
 						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = false;					
@@ -61,7 +61,7 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 			  }
 			  i++;
 		  }
-			int screenSizeClass = AGActionBarActivity.screenSizeClass;
+			int latchMode = AGActionBarActivity.screenSizeClass;
 			// && binds tighter than ||. Filters are reapplied always in latch mode 0, only in
 			// portrait in mode 1, and never otherwise.
 			if (latchMode == 0 || latchMode == 1 && 

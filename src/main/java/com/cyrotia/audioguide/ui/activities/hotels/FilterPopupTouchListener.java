@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import app.guide.ui.HotelFilterAdapter;
 import app.filter.FilterItem;
 import app.filter.FilterItem2;
-import filter.FilterPopup;
+import app.filter.FilterFullScreenPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
             // the flag is cleared.
             if (!activity.helpShown)
             {
-                activity.filterViews = new FilterPopup(activity, activity);
+                activity.filterViews = new FilterFullScreenPopup(activity, activity);
                 if (activity.selectedIds == null)
                 {
                     activity.selectedIds = new HashSet<>();
@@ -111,31 +111,31 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 {
                     activity.filterViews.intersectView.setAlpha(0.5f);
                     activity.filterViews.unionView.setAlpha(1.0f);
-                    activity.filterViews.latchArrow.setRotation(0.0f);
+                    activity.filterViews.intersectOrUnionIcon.setRotation(0.0f);
                 } else
                 {
                     activity.filterViews.intersectView.setAlpha(1.0f);
                     activity.filterViews.unionView.setAlpha(0.5f);
-                    activity.filterViews.latchArrow.setRotation(180.0f);
+                    activity.filterViews.intersectOrUnionIcon.setRotation(180.0f);
                 }
                 // The text is set before the watcher is added, so filling in the saved search does
                 // not trigger it.
-                activity.filterViews.searchEdit.setText(activity.searchText);
+                activity.filterViews.searchText.setText(activity.searchText);
                 activity.clickState.timestamp = 0L;
-                activity.filterViews.searchEdit.addTextChangedListener(new RouteSearchTextWatcher(activity));
+                activity.filterViews.searchText.addTextChangedListener(new RouteSearchTextWatcher(activity));
 
                 // build the filter grid and show the popup sized for the screen
-                FilterPopup popup = activity.filterViews;
+                FilterFullScreenPopup popup = activity.filterViews;
                 int sizeClass = activity.sizeClass;
                 int orientation = activity.getResources().getConfiguration().orientation;
                 // Columns are 4 for larger size classes and 3 otherwise, dropping to 2 for size
                 // class 0 in landscape under 600 dp wide.
                 int spanCount = sizeClass > 0 ? 4 : 3;
-                if (orientation == Configuration.ORIENTATION_LANDSCAPE && sizeClass == 0 && popup.widthDp < 600)
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && sizeClass == 0 && popup.columns < 600)
                 {
                     spanCount = 2;
                 }
-                popup.recyclerView = popup.contentView.findViewById(R.id.hotelInfoFilterRecyclerView);
+                popup.recyclerView = popup.rootView.findViewById(R.id.hotelInfoFilterRecyclerView);
                 popup.recyclerView.setNestedScrollingEnabled(false);
                 int margin = AGActionBarActivity.gridSpacingPx;
                 // With a base margin of 16 px, the sides get 8 px each and the bottom 48 px.
@@ -143,8 +143,8 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 popup.layoutManager = new GridLayoutManager(popup.context, spanCount);
                 popup.layoutManager.setSmoothScrollbarEnabled(true);
                 popup.recyclerView.setLayoutManager(popup.layoutManager);
-                popup.adapter = new HotelFilterAdapter(popup.listener, popup.items, spanCount, sizeClass);
-                popup.recyclerView.setAdapter(popup.adapter);
+                popup.filterAdapter = new HotelFilterAdapter(popup.activity, popup.items, spanCount, sizeClass);
+                popup.recyclerView.setAdapter(popup.filterAdapter);
                 popup.popupWindow.setOutsideTouchable(false);
                 popup.popupWindow.setFocusable(true);
                 popup.popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -158,7 +158,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                     // Size class 2 gets a 540 dp panel aligned to the right edge; at density 2.0
                     // it is 1080 px wide, with x = screen width − 1080.
                     width = (int) (popup.density * 540.0f);
-                    x = popup.displayMetrics.widthPixels - width;
+                    x = popup.metrics.widthPixels - width;
                 } else
                 {
                     width = -1;
@@ -170,8 +170,8 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                     // a roughly square panel on the right.
                     if (sizeClass == 1)
                     {
-                        width = popup.displayMetrics.heightPixels;
-                        x = popup.displayMetrics.widthPixels - width;
+                        width = popup.metrics.heightPixels;
+                        x = popup.metrics.widthPixels - width;
                     }
                 } else if (sizeClass == 2)
                 {
@@ -188,10 +188,10 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 activity.filterViews.popupWindow.setOnDismissListener(new FilterDismissListener(activity));
                 if (activity.searchText.isEmpty())
                 {
-                    activity.filterViews.clearSearchButton.setVisibility(View.GONE);
+                    activity.filterViews.clearIcon.setVisibility(View.GONE);
                 } else
                 {
-                    activity.filterViews.clearSearchButton.setVisibility(View.VISIBLE);
+                    activity.filterViews.clearIcon.setVisibility(View.VISIBLE);
                 }
                 activity.helpShown = true;
                 activity.updateResultCount(true);

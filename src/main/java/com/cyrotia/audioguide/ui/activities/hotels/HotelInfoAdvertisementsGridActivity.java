@@ -54,7 +54,7 @@ import app.task.SearchWordTask;
 import app.task.TaskClosePopup;
 import app.task.TaskResult;
 import app.task.TimeStamp;
-import app.transport.DistanceChangeListener;
+import listeners.DistancePoiChangeListener;
 import app.ui.handlers.IconProvider;
 import app.ui.handlers.Refreshable;
 
@@ -376,8 +376,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 
 			//update nbr of filtered items
-			if (filterView != null && filterView.countView != null)
-				filterView.countView.setText("" + filteredNumberResults);
+			if (filterView != null && filterView.filteredCountView != null)
+				filterView.filteredCountView.setText("" + filteredNumberResults);
 
 		} else {
 			//show all
@@ -406,8 +406,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 
 			//update nbr of filtered items
-			if (filterView != null && filterView.countView != null)
-				filterView.countView.setText("" + filteredNumberResults);
+			if (filterView != null && filterView.filteredCountView != null)
+				filterView.filteredCountView.setText("" + filteredNumberResults);
 		}
 
 		final String[] searchStrings = new String[3];
@@ -420,19 +420,19 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		new PopulateListTask(isSearching, this.pois, gridAdapter, nodeId, sessionId, visiblePois, filteredPois, searchStrings).execute();
 
 		//update icon for filter and the number
-		if (filterView != null && filterView.filterIcon != null) {
+		if (filterView != null && filterView.clearButton != null) {
 			if (isSearching) {
-				filterView.filterIcon.setVisibility(View.VISIBLE);
+				filterView.clearButton.setVisibility(View.VISIBLE);
 			} else {
-				filterView.filterIcon.setVisibility(View.GONE);
+				filterView.clearButton.setVisibility(View.GONE);
 			}
 		}
 
-		if (filterView != null && filterView.countView != null) {
+		if (filterView != null && filterView.filteredCountView != null) {
 			if (isSearching) {
-				filterView.countView.setVisibility(View.VISIBLE);
+				filterView.filteredCountView.setVisibility(View.VISIBLE);
 			} else {
-				filterView.countView.setVisibility(View.INVISIBLE);
+				filterView.filteredCountView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		final Iterator<FilterItem> filters = getFilterItems().iterator();
 		while(filters.hasNext()) {
 			final FilterItem type = filters.next();
-			filterView.addItem(type);
+			filterView.addFilterItem(type);
 
 			// A category with children counts as active only through its children; only a leaf
 			// category uses its own flag.
@@ -469,7 +469,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 		}
 
-		filterView.searchField.setText(getSearchWord());
+		filterView.searchText.setText(getSearchWord());
 		if(!getSearchWord().isEmpty())
 			isSearching = true;
 
@@ -478,7 +478,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
 		// The stored count is shown only while filtering is active and a count was saved when the
 		// popup last closed.
-		filterView.countView.setVisibility(View.INVISIBLE);
+		filterView.filteredCountView.setVisibility(View.INVISIBLE);
 
 		if (nodeId == null || nodeId.isEmpty()) {
 			filteredPOINumber = AppData.getInstance().getMapPOIFiltered();
@@ -490,13 +490,13 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		}
 
 		if (isSearching && filteredPOINumber != null) {
-			filterView.countView.setVisibility(View.VISIBLE);
-			filterView.countView.setText(filteredPOINumber);
+			filterView.filteredCountView.setVisibility(View.VISIBLE);
+			filterView.filteredCountView.setText(filteredPOINumber);
 		}
 
-		filterView.listener = new FilterView.Listener() {
+		filterView.itemClickListener = new FilterView.ItemListener() {
 			@Override
-			public boolean onFilterApplied() {
+			public boolean onChanged() {
 				applyFilters();
 				return true;
 			}
@@ -519,7 +519,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						itemSelections = new ArrayList<Boolean>();
 					}
 
-					filterViewHolderItemList.clearButton.setVisibility(View.GONE);
+					filterViewHolderItemList.resetButton.setVisibility(View.GONE);
 
 					final Iterator<FilterItem> itemIt = item.getChildren().iterator();
 					while(itemIt.hasNext()) {
@@ -533,7 +533,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						filterViewHolderItemList.items.add(filterItem);
 						itemSelections.add(filterItem.selected);
 						if (filterItem.selected) {
-							filterViewHolderItemList.clearButton.setVisibility(View.VISIBLE);
+							filterViewHolderItemList.resetButton.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -548,7 +548,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							// The clear button stays visible while at least one child is selected.
 							filterType.selected = !filterType.selected;
 							if (filterType.selected) {
-								filterViewHolderItemList.clearButton.setVisibility(View.VISIBLE);
+								filterViewHolderItemList.resetButton.setVisibility(View.VISIBLE);
 							} else {
 
 								boolean checkedBox = false;
@@ -562,7 +562,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 								}
 
 								if (!checkedBox) {
-									filterViewHolderItemList.clearButton.setVisibility(View.GONE);
+									filterViewHolderItemList.resetButton.setVisibility(View.GONE);
 								}
 							}
 
@@ -570,7 +570,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							filterViewHolderItemList.recyclerView.setAdapter(filterViewHolderItemList.adapter);
 
 							filterView.adapter.notifyDataSetChanged();
-							filterView.recyclerView.setAdapter(filterView.adapter);
+							filterView.gridView.setAdapter(filterView.adapter);
 
 							applyFilters();
 							return false;
@@ -604,21 +604,21 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							}
 
 							if (!allSelected) {
-								filterViewHolderItemList.clearButton.setVisibility(View.VISIBLE);
+								filterViewHolderItemList.resetButton.setVisibility(View.VISIBLE);
 							} else {
-								filterViewHolderItemList.clearButton.setVisibility(View.GONE);
+								filterViewHolderItemList.resetButton.setVisibility(View.GONE);
 							}
 
 							//update select all checkbox with current status
 							filterViewHolderItemList.recyclerView.setAdapter(filterViewHolderItemList.adapter);
 
 							filterView.adapter.notifyDataSetChanged();
-							filterView.recyclerView.setAdapter(filterView.adapter);
+							filterView.gridView.setAdapter(filterView.adapter);
 							applyFilters();
 						}
 					});
 
-					filterViewHolderItemList.closeButton.setOnClickListener(new View.OnClickListener() {
+					filterViewHolderItemList.dismissButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 
@@ -627,7 +627,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						}
 					});
 
-					filterViewHolderItemList.clearButton.setOnClickListener(new View.OnClickListener() {
+					filterViewHolderItemList.resetButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 
@@ -637,21 +637,21 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 								final FilterItem resetItem = resetIt.next();
 
 								resetItem.selected = false;
-								filterViewHolderItemList.clearButton.setVisibility(View.GONE);
+								filterViewHolderItemList.resetButton.setVisibility(View.GONE);
 							}
 
 							filterViewHolderItemList.adapter.notifyDataSetChanged();
 							filterViewHolderItemList.recyclerView.setAdapter(filterViewHolderItemList.adapter);
 
 							filterView.adapter.notifyDataSetChanged();
-							filterView.recyclerView.setAdapter(filterView.adapter);
+							filterView.gridView.setAdapter(filterView.adapter);
 
 							applyFilters();
 							filterViewHolderItemList.dismiss();
 						}
 					});
 					final int ori = getResources().getConfiguration().orientation;
-					filterViewHolderItemList.show(anchor, rect);
+					filterViewHolderItemList.showAt(anchor, rect);
 
 					filterViewHolderItemList.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -671,7 +671,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 							// set, not only the children's.
 							item.selected = checkedBox;
 							filterView.adapter.notifyDataSetChanged();
-							filterView.recyclerView.setAdapter(filterView.adapter);
+							filterView.gridView.setAdapter(filterView.adapter);
 							applyFilters();
 						}
 					});
@@ -683,7 +683,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						item.selected = true;
 					}
 					filterView.adapter.notifyDataSetChanged();
-					filterView.recyclerView.setAdapter(filterView.adapter);
+					filterView.gridView.setAdapter(filterView.adapter);
 					applyFilters();
 				}
 
@@ -693,7 +693,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
 		lastSearchStamp.startTime = 0L;
 
-		filterView.searchField.addTextChangedListener(new TextWatcher() {
+		filterView.searchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -715,14 +715,14 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				long oldStamp = lastSearchStamp.startTime;
 				lastSearchStamp.startTime = newStamp;
 				if(oldStamp == 0) {
-					new SearchWordTask(lastSearchStamp, nodeId,filterView.searchField.getText()).execute();
+					new SearchWordTask(lastSearchStamp, nodeId,filterView.searchText.getText()).execute();
 				}
 
 			}
 		});
 
 		final int ori = getResources().getConfiguration().orientation;
-		filterView.show(anchor, 0);
+		filterView.showAtAnchor(anchor, 0);
 		filterView.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -730,8 +730,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				if (nodeId == null || nodeId.isEmpty()) {
 					// Persists the trimmed search word and the displayed count, so reopening the
 					// popup restores both.
-					AppData.getInstance().setMapSearchWordFilter(filterView.searchField.getText().toString().trim());
-					AppData.getInstance().setMapPOIFiltered(filterView.countView.getText().toString().trim());
+					AppData.getInstance().setMapSearchWordFilter(filterView.searchText.getText().toString().trim());
+					AppData.getInstance().setMapPOIFiltered(filterView.filteredCountView.getText().toString().trim());
 				} else {
 					if(AppData.getInstance().getMapOfNodeFilters() == null)
 						AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
@@ -739,8 +739,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 					if(AppData.getInstance().getMapOfNodeFilters().get(nodeId) == null) {
 						AppData.getInstance().getMapOfNodeFilters().put(nodeId, new FilterWrapper());
 					}
-					AppData.getInstance().getMapOfNodeFilters().get(nodeId).setSearchWord(filterView.searchField.getText().toString().trim());
-					AppData.getInstance().getMapOfNodeFilters().get(nodeId).setNbrPOIFiltered(filterView.countView.getText().toString().trim());
+					AppData.getInstance().getMapOfNodeFilters().get(nodeId).setSearchWord(filterView.searchText.getText().toString().trim());
+					AppData.getInstance().getMapOfNodeFilters().get(nodeId).setNbrPOIFiltered(filterView.filteredCountView.getText().toString().trim());
 
 				}
 
@@ -762,11 +762,11 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 		});
 
-		if (filterView.filterIcon != null)
+		if (filterView.clearButton != null)
 			if (isSearching) {
-				filterView.filterIcon.setVisibility(View.VISIBLE);
+				filterView.clearButton.setVisibility(View.VISIBLE);
 			} else {
-				filterView.filterIcon.setVisibility(View.GONE);
+				filterView.clearButton.setVisibility(View.GONE);
 			}
 	}
 
@@ -793,7 +793,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		clearingSearch = true;
 		// clearingSearch must be set before setText, because setText fires afterTextChanged, which
 		// can start a search task whose result is then ignored once.
-		filterView.searchField.setText("");
+		filterView.searchText.setText("");
 
 		if (nodeId == null || nodeId.isEmpty()) {
 			AppData.getInstance().setMapSearchWordFilter("");
@@ -807,7 +807,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
 		//update view and reapply filters
 		filterView.adapter.notifyDataSetChanged();
-		filterView.recyclerView.setAdapter(filterView.adapter);
+		filterView.gridView.setAdapter(filterView.adapter);
 		applyFilters();
 	}
 
@@ -1058,9 +1058,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		}
 
 		distanceNotificationView = (DistancePoiNotificationView)findViewById(R.id.distanceNotificationView);
-		distanceNotificationView.setDistancePoiChangeListener(new DistanceChangeListener(){
+		distanceNotificationView.setDistancePoiChangeListener(new DistancePoiChangeListener(){
 			@Override
-			public void onDistanceChanged() {
+			public void onDistancePoiChanged() {
 				distanceCache.clear();
 				throw new NullPointerException();
 			}

@@ -1073,7 +1073,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             // it in landscape.
             if (layoutMode != 2) {
                 String hid = AppPreferences.instance.getHotelId();
-                int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                int deviceType = AGActionBarActivity.screenSizeClass;
                 if (screenSizeClass == 0) {
                     if (hid != null && hotelNodeIds.containsKey(hid)) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1144,7 +1144,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                 }
             } else {
-                int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                int deviceType = AGActionBarActivity.screenSizeClass;
                 float divider;
                 if (screenSizeClass == 0) {
                     divider = 2.2F;
@@ -1201,7 +1201,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                             // screenSizeClass indexes these 3-element arrays, so it must be 0, 1 or 2.
                             float[] textSizes = {16.0F, 20.0F, 22.0F};
-                            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                            int deviceType = AGActionBarActivity.screenSizeClass;
                             float defaultSize = textSizes[screenSizeClass];
                             String title;
                             float textSize;
@@ -1326,7 +1326,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             if (Build.VERSION.SDK_INT < 21) {
                 sv.setRadius(0.0F);
             }
-            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+            int deviceType = AGActionBarActivity.screenSizeClass;
             float brend = screenSizeClass == 1 ? 10.0F : screenSizeClass == 2 ? 14.0F : 6.0F;
             // Box height is 0.7 of the width: 163.6 dp gives about 114.5 dp, placed bottom-end
             // with a 6, 10 or 14 dp margin by device type.
@@ -1397,7 +1397,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
             float density = AGActionBarActivity.displayMetrics.density;
             float screenWidthPx = 204.0F * density;
-            int screenSizeClass = AGActionBarActivity.screenSizeClass;
+            int deviceType = AGActionBarActivity.screenSizeClass;
             if (screenSizeClass == 1) {
                 screenWidthPx = 316.0F * density;
             } else if (screenSizeClass == 2) {
@@ -1734,7 +1734,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    checkForAppUpdate();
+                                    checkAppNewVersion();
                                 }
                             }
 
@@ -1795,7 +1795,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    checkForAppUpdate();
+                                    checkAppNewVersion();
                                 }
                             }
 
@@ -1810,7 +1810,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             @Override
                             public void onPermissionsDenied() {
                                 if (checkNotificationsEnabled()) {
-                                    checkForAppUpdate();
+                                    checkAppNewVersion();
                                 }
                             }
 
@@ -1873,7 +1873,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                     AppPreferences.instance.preferences.edit().putString("noMoreAskingForTheseIds", ndai).commit();
                     if (checkNotificationsEnabled()) {
-                        checkForAppUpdate();
+                        checkAppNewVersion();
                     }
                 }, R.layout.alert_dialog_checkbox);
         // The checkbox is read on dismiss, so ticking it hides the prompt for good whichever
@@ -2125,7 +2125,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 splashFrame.setVisibility(View.VISIBLE);
                 ImageView splashImage = findViewById(R.id.splashImage);
                 float widthPercentage = 0.5F;
-                int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                int deviceType = AGActionBarActivity.screenSizeClass;
                 if (screenSizeClass == 1) {
                     widthPercentage = 0.4F;
                 }
@@ -2253,7 +2253,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         if (metrics.widthPixels / density < 340.0F || screenHeightInDp < 340.0F) {
             outerMargin = (int) (density * 10.0F);
         }
-        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+        int deviceType = AGActionBarActivity.screenSizeClass;
         if (screenSizeClass == 1) {
             outerMargin = (int) (density * 10.0F);
         } else if (screenSizeClass == 2) {
@@ -2360,7 +2360,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 }
             } else {
                 dataReady = true;
-                checkForAppUpdate();
+                checkAppNewVersion();
             }
         } else {
             checkNotificationsEnabled();
@@ -3215,7 +3215,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     || !checkNotificationsEnabled()) {
                                 return;
                             }
-                            checkForAppUpdate();
+                            checkAppNewVersion();
                             return;
                         } catch (Exception e) {
                             Logger2.error(LOG_TAG, "Exception!!!", e);
@@ -3376,7 +3376,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                         }
                         String title = "";
                         float[] textSizes = {16.0F, 20.0F, 22.0F};
-                        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                        int deviceType = AGActionBarActivity.screenSizeClass;
                         float defaultSize = textSizes[screenSizeClass];
                         float textSize;
                         fit:
@@ -3469,7 +3469,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         }
                         float[] textSizes = {16.0F, 20.0F, 22.0F};
-                        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+                        int deviceType = AGActionBarActivity.screenSizeClass;
                         float textSize = textSizes[screenSizeClass];
                         String title;
                         fit:
@@ -3524,7 +3524,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     public final void fitTitleText(TextView tv, String text) {
         float density = AGActionBarActivity.displayMetrics.density;
         float screenWidthPx = 172.0F * density;
-        int screenSizeClass = AGActionBarActivity.screenSizeClass;
+        int deviceType = AGActionBarActivity.screenSizeClass;
         if (screenSizeClass == 1) {
             screenWidthPx = 266.0F * density;
         } else if (screenSizeClass == 2) {

@@ -51,7 +51,7 @@ import com.cyrotia.mtg.model.mobile.contact.Contact;
 
 import app.guide.ui.HotelPoiGridAdapter;
 import app.filter.FilterItem;
-import filter.FilterView;
+import app.filter.FilterView;
 import app.filter.FilterViewHolder;
 import geo.GeoUtils;
 import app.guide.PoiItem;
@@ -1195,8 +1195,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         }
       }
 
-      if (filterView != null && filterView.countView != null)
-        filterView.countView.setText("" + poiCount);
+      if (filterView != null && filterView.filteredCountView != null)
+        filterView.filteredCountView.setText("" + poiCount);
 
     } else {
       int poiCount;
@@ -1265,8 +1265,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         atLeastOneSelectedFilter = true;
       }
 
-      if (filterView != null && filterView.countView != null)
-        filterView.countView.setText("" + poiCount);
+      if (filterView != null && filterView.filteredCountView != null)
+        filterView.filteredCountView.setText("" + poiCount);
     }
 
     // Only index 1, the "no results" text, is used below.
@@ -1427,19 +1427,19 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     searching = false;
 
-    if (filterView != null && filterView.filterIcon != null) {
+    if (filterView != null && filterView.clearButton != null) {
       if (atLeastOneSelectedFilter) {
-        filterView.filterIcon.setVisibility(View.VISIBLE);
+        filterView.clearButton.setVisibility(View.VISIBLE);
       } else {
-        filterView.filterIcon.setVisibility(View.GONE);
+        filterView.clearButton.setVisibility(View.GONE);
       }
     }
 
-    if (filterView != null && filterView.countView != null) {
+    if (filterView != null && filterView.filteredCountView != null) {
       if (atLeastOneSelectedFilter) {
-        filterView.countView.setVisibility(View.VISIBLE);
+        filterView.filteredCountView.setVisibility(View.VISIBLE);
       } else {
-        filterView.countView.setVisibility(View.INVISIBLE);
+        filterView.filteredCountView.setVisibility(View.INVISIBLE);
       }
     }
 
@@ -1600,7 +1600,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     // the end already covers it.
     skipSearchRefresh = true;
 
-    filterView.searchEdit.setText("");
+    filterView.searchText.setText("");
 
     if (nodeId != null && !nodeId.isEmpty()) {
       if (AppData.getInstance().getMapOfNodeFilters() != null &&
@@ -1610,18 +1610,18 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     } else
       AppData.getInstance().setMapSearchWordFilter("");
 
-    if (filterView.selectedItems != null)
-      filterView.selectedItems.clear();
-    if (filterView.selectedKeys != null)
-      filterView.selectedKeys.clear();
+    if (filterView.itemsByKey != null)
+      filterView.itemsByKey.clear();
+    if (filterView.visibleKeys != null)
+      filterView.visibleKeys.clear();
 
     filterView.clearButton.setVisibility(View.GONE);
 
-    filterView.mainAdapter.notifyDataSetChanged();
-    filterView.mainRecycler.setAdapter(filterView.mainAdapter);
+    filterView.adapter.notifyDataSetChanged();
+    filterView.gridView.setAdapter(filterView.adapter);
 
-    filterView.childAdapter.notifyDataSetChanged();
-    filterView.childRecycler.setAdapter(filterView.childAdapter);
+    filterView.priceAdapter.notifyDataSetChanged();
+    filterView.priceGridView.setAdapter(filterView.priceAdapter);
 
     refreshPoiList();
 
@@ -1912,15 +1912,15 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     for (FilterItem filterItem : getFilterItems()) {
 
       if (!filterItem.key.equals(nodeId + "_pricecategory")) {
-        filterView.addItem(filterItem);
+        filterView.addFilterItem(filterItem);
 
         if (filterItem.selected && filterItem.priceItems != null && filterItem.priceItems.size() > 0) {
-          filterView.selectedItems.put(filterItem.key, filterItem);
-          filterView.selectedKeys.add(filterItem.key);
+          filterView.itemsByKey.put(filterItem.key, filterItem);
+          filterView.visibleKeys.add(filterItem.key);
         }
       } else {
-        filterView.selectedItems.put(filterItem.key, filterItem);
-        filterView.selectedKeys.add(filterItem.key);
+        filterView.itemsByKey.put(filterItem.key, filterItem);
+        filterView.visibleKeys.add(filterItem.key);
       }
 
       if (filterItem.getChildren().size() > 0) {
@@ -1935,12 +1935,12 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
     }
 
-    filterView.searchEdit.setText(getSearchWord2());
+    filterView.searchText.setText(getSearchWord2());
 
     if (!getSearchWord2().isEmpty())
       atLeastOneSelectedFilter = true;
 
-    filterView.countView.setVisibility(View.INVISIBLE);
+    filterView.filteredCountView.setVisibility(View.INVISIBLE);
 
     String message2 = null;
 
@@ -1953,11 +1953,11 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       message2 = AppData.getInstance().getMapPOIFiltered();
 
     if (atLeastOneSelectedFilter && message2 != null) {
-      filterView.countView.setVisibility(View.VISIBLE);
-      filterView.countView.setText(message2);
+      filterView.filteredCountView.setVisibility(View.VISIBLE);
+      filterView.filteredCountView.setText(message2);
     }
 
-    filterView.itemListener = new FilterView.ItemListener() {
+    filterView.itemClickListener = new FilterView.ItemListener() {
 
 
       @Override
@@ -2012,24 +2012,24 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
             filterItem.selected = false;
 
             if (filterItem.priceCategory || (filterItem.priceItems != null && filterItem.priceItems.size() > 0)) {
-              filterView.selectedItems.remove(filterItem.key);
-              filterView.selectedKeys.remove(filterItem.key);
+              filterView.itemsByKey.remove(filterItem.key);
+              filterView.visibleKeys.remove(filterItem.key);
             }
           } else {
             filterItem.selected = true;
 
             if (filterItem.priceCategory || (filterItem.priceItems != null && filterItem.priceItems.size() > 0)) {
-              filterView.selectedItems.put(filterItem.key, filterItem);
-              filterView.selectedKeys.add(filterItem.key);
+              filterView.itemsByKey.put(filterItem.key, filterItem);
+              filterView.visibleKeys.add(filterItem.key);
             }
           }
 
-          filterView.mainAdapter.notifyDataSetChanged();
-          filterView.mainRecycler.setAdapter(filterView.mainAdapter);
+          filterView.adapter.notifyDataSetChanged();
+          filterView.gridView.setAdapter(filterView.adapter);
 
           if (filterItem.priceCategory || (filterItem.priceItems != null && filterItem.priceItems.size() > 0)) {
-            filterView.childAdapter.notifyDataSetChanged();
-            filterView.childRecycler.setAdapter(filterView.childAdapter);
+            filterView.priceAdapter.notifyDataSetChanged();
+            filterView.priceGridView.setAdapter(filterView.priceAdapter);
           }
 
           refreshPoiList();
@@ -2038,7 +2038,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
 
       @Override
-      public boolean onSearchChanged() {
+      public boolean onChanged() {
 
         refreshPoiList();
 
@@ -2049,7 +2049,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     // Building a new FilterView resets the throttle, so the first edit in it starts a task even if
     // an earlier task never reported back.
     throttleTimeStamp.startTime = 0L;
-    filterView.searchEdit.addTextChangedListener(new TextWatcher() {
+    filterView.searchText.addTextChangedListener(new TextWatcher() {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2070,7 +2070,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         throttleTimeStamp.startTime = now;
 
         if (previous == 0) {
-          SearchWordTask tr = new SearchWordTask(throttleTimeStamp, nodeId, filterView.searchEdit.getText());
+          SearchWordTask tr = new SearchWordTask(throttleTimeStamp, nodeId, filterView.searchText.getText());
           tr.execute();
         }
       }
@@ -2078,7 +2078,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     int orientation = getResources().getConfiguration().orientation;
 
-    filterView.showPopup(view, dialogSize);
+    filterView.showAtAnchor(view, dialogSize);
     filterView.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
@@ -2096,12 +2096,12 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
           FilterWrapper fw = AppData.getInstance().getMapOfNodeFilters().get(nodeId);
 
           if (fw != null) {
-            fw.setSearchWord(filterView.searchEdit.getText().toString().trim());
-            fw.setNbrPOIFiltered(filterView.countView.getText().toString().trim());
+            fw.setSearchWord(filterView.searchText.getText().toString().trim());
+            fw.setNbrPOIFiltered(filterView.filteredCountView.getText().toString().trim());
           }
         } else {
-          AppData.getInstance().setMapSearchWordFilter(filterView.searchEdit.getText().toString().trim());
-          AppData.getInstance().setMapPOIFiltered(filterView.countView.getText().toString().trim());
+          AppData.getInstance().setMapSearchWordFilter(filterView.searchText.getText().toString().trim());
+          AppData.getInstance().setMapPOIFiltered(filterView.filteredCountView.getText().toString().trim());
         }
 
         if (filterButton != null) {
@@ -2118,8 +2118,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
     });
 
-    if (filterView.filterIcon != null) {
-      filterView.filterIcon.setVisibility(atLeastOneSelectedFilter ? View.VISIBLE : View.GONE);
+    if (filterView.clearButton != null) {
+      filterView.clearButton.setVisibility(atLeastOneSelectedFilter ? View.VISIBLE : View.GONE);
     }
 
   }

@@ -49,10 +49,10 @@ import app.guide.ui.HotelFilterAdapter;
 import events.Subscribe;
 import app.filter.FilterItem;
 import app.filter.FilterItem2;
-import filters.FilterViews;
+import app.filter.FilterFullScreenPopup;
 import app.filter.HotelPopupMenu;
 import app.filter.RouteViewHolder;
-import filters.SubFilterItemClickListener;
+import app.filter.SubFilterItemClickListener;
 import app.ui.handlers.RouteMapFragment;
 import hints.HintOverlay;
 import ui.overlay.HintTarget;
@@ -98,7 +98,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public boolean latchIsIntersect;
     public RouteViewHolder subFilterPopup;
     public List<Boolean> checkStates;
-    public FilterViews filterViews;
+    public FilterFullScreenPopup filterViews;
 
     public TimeStamp clickState;
 
@@ -153,8 +153,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // layouts only update the count.
             if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
                 final int[] res = applyFiltersAndCount();
-                filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
-                filterViews.adapter.notifyDataSetChanged();
+                filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
+                filterViews.filterAdapter.notifyDataSetChanged();
             } else {
                 updateResultCount(false);
             }
@@ -544,7 +544,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
     public void hideFilter(View view) {
         if (filterViews != null) {
-            filterViews.popup.dismiss();
+            filterViews.popupWindow.dismiss();
         }
     }
 
@@ -587,8 +587,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void searchWord(View view) {
         if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
-            filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
-            filterViews.adapter.notifyDataSetChanged();
+            filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
+            filterViews.filterAdapter.notifyDataSetChanged();
         } else {
             updateResultCount(false);
         }
@@ -600,27 +600,27 @@ public class HotelInfoRouteActivity extends RouteActivity {
      */
     public void intersectOrUnionObjects(View view) {
         if (latchIsIntersect) {
-            filterViews.intersectIcon.setAlpha(0.5F);
-            filterViews.unionIcon.setAlpha(1.0F);
-            filterViews.latchIcon.setRotation(0.0F);
+            filterViews.intersectView.setAlpha(0.5F);
+            filterViews.unionView.setAlpha(1.0F);
+            filterViews.intersectOrUnionIcon.setRotation(0.0F);
             latchIsIntersect = false;
         } else {
-            filterViews.intersectIcon.setAlpha(1.0F);
-            filterViews.unionIcon.setAlpha(0.5F);
-            filterViews.latchIcon.setRotation(180.0F);
+            filterViews.intersectView.setAlpha(1.0F);
+            filterViews.unionView.setAlpha(0.5F);
+            filterViews.intersectOrUnionIcon.setRotation(180.0F);
             latchIsIntersect = true;
         }
         if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
-            filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
-            filterViews.adapter.notifyDataSetChanged();
+            filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
+            filterViews.filterAdapter.notifyDataSetChanged();
         } else {
             updateResultCount(false);
         }
     }
 
     public void clearSearch(View view) {
-        filterViews.searchField.setText("");
+        filterViews.searchText.setText("");
     }
 
     public void showNotebook(View view) {
@@ -1443,7 +1443,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 if (item.key.equals("sight")) {
                     item.checked = true;
                     poiIds.addAll(item.poiIds);
-                    HotelFilterAdapter adapter = filterViews.adapter;
+                    HotelFilterAdapter adapter = filterViews.filterAdapter;
                     adapter.checkedKeys.add(item.key);
                     adapter.visibleKeys.clear();
                     for (FilterItem2 fi : adapter.items) {
@@ -1509,12 +1509,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
             ints[1] = 1;
         }
 
-        filterViews.resultCount.setText(new StringBuilder().append("").append(ints[0]).toString());
+        filterViews.filteredCountView.setText(new StringBuilder().append("").append(ints[0]).toString());
 
         if (rebuildFilterChips) {
             rebuildFilterChips();
         }
-        filterViews.adapter.notifyDataSetChanged();
+        filterViews.filterAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1531,7 +1531,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             factor = 1.5f;
         }
 
-        filterViews.chipsContainer.removeAllViews();
+        filterViews.selectedItemsPanel.removeAllViews();
 
         int count = 0;
 
@@ -1612,7 +1612,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             }
                         }
 
-                        HotelFilterAdapter adapter = filterViews.adapter;
+                        HotelFilterAdapter adapter = filterViews.filterAdapter;
                         adapter.checkedKeys.clear();
                         adapter.visibleKeys.clear();
                         for (FilterItem2 fi : adapter.items) {
@@ -1628,9 +1628,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             if (currentDevice != 0
                                     && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
                                 final int[] res = applyFiltersAndCount();
-                                filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
+                                filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
                                 rebuildFilterChips();
-                                filterViews.adapter.notifyDataSetChanged();
+                                filterViews.filterAdapter.notifyDataSetChanged();
                             } else {
                                 updateResultCount(true);
                             }
@@ -1639,19 +1639,19 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     }
                 });
             } else clearImage.setVisibility(View.INVISIBLE);
-            filterViews.chipsContainer.addView(clearImage);
+            filterViews.selectedItemsPanel.addView(clearImage);
 
         }
         // The panel hides when there is at most one chip and the flag is false. The flag comes
         // from the last call to addFilterChip in the second loop, or from a first-loop parent
         // chip.
         if ((count <= 1) && !hasFilterSelected) {
-            filterViews.chipsPanel.setVisibility(View.GONE);
+            filterViews.latchLayout.setVisibility(View.GONE);
         } else {
-            filterViews.chipsPanel.setVisibility(View.VISIBLE);
+            filterViews.latchLayout.setVisibility(View.VISIBLE);
 
             // scrollX 9000 scrolls the row to its end, where the newest chips are added.
-            ObjectAnimator x = ObjectAnimator.ofInt(filterViews.chipsScroll, "scrollX", 9000);
+            ObjectAnimator x = ObjectAnimator.ofInt(filterViews.horScroll, "scrollX", 9000);
 
 
             x.start();
@@ -1830,7 +1830,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         }
 
                         subFilterNodeId = filter.key;
-                        if (filterViews != null) filterViews.subFilterOverlay.setVisibility(View.VISIBLE);
+                        if (filterViews != null) filterViews.shade.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -1907,7 +1907,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 }
             }
         }
-        filterViews.chipsContainer.addView(chip);
+        filterViews.selectedItemsPanel.addView(chip);
         return hasSubs;
     }
 
@@ -1919,7 +1919,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void setFilterChecked(final FilterItem2 filter, boolean isChecked) {
 
         if (isChecked) {
-            HotelFilterAdapter adapter = filterViews.adapter;
+            HotelFilterAdapter adapter = filterViews.filterAdapter;
             adapter.visibleKeys.remove(filter.key);
             adapter.checkedKeys.add(filter.key);
             if (!expandedFilterIds.contains(filter.key)) {
@@ -1971,16 +1971,16 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 expandedFilterIds.remove(filter.key);
                 selectedIds.remove(filter.key);
 
-                filterViews.uncheckItem(filter.key);
+                filterViews.uncheck(filter.key);
 
             }
         }
         if (screenSizeClass != 0
                 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
             final int[] res = applyFiltersAndCount();
-            filterViews.resultCount.setText(new StringBuilder().append("").append(res[0]).toString());
+            filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
             rebuildFilterChips();
-            filterViews.adapter.notifyDataSetChanged();
+            filterViews.filterAdapter.notifyDataSetChanged();
         } else {
             updateResultCount(true);
         }
@@ -2039,7 +2039,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     public void cancelSubFilter(View view) {
         subFilterNodeId = null;
         if (filterViews != null)
-            filterViews.subFilterOverlay.setVisibility(View.GONE);
+            filterViews.shade.setVisibility(View.GONE);
         subFilterPopup.popup.dismiss();
     }
 

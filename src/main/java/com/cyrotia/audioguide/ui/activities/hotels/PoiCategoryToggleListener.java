@@ -37,7 +37,7 @@ public class PoiCategoryToggleListener implements FilterViewHolder.ToggleListene
                 if (filterIterator.hasNext()) {
                     if (((FilterItem) filterIterator.next()).selected) {
                         childCheckedState = true;
-                        owner.selectedIndicator.setVisibility(View.VISIBLE);
+                        owner.resetButton.setVisibility(View.VISIBLE);
                         break;
                     }
                 } else {
@@ -46,12 +46,12 @@ public class PoiCategoryToggleListener implements FilterViewHolder.ToggleListene
             }
             // The indicator hides only when no child is checked.
             if (!childCheckedState) {
-                this.owner.selectedIndicator.setVisibility(View.GONE);
+                this.owner.resetButton.setVisibility(View.GONE);
             }
         } else {
             // Checking always shows the indicator, with no scan.
             item.selected = true;
-            owner.selectedIndicator.setVisibility(View.VISIBLE);
+            owner.resetButton.setVisibility(View.VISIBLE);
         }
         this.owner.adapter.notifyDataSetChanged();
         return true;

@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.View;
 
-import filters.FilterGroup;
+import app.filter.FilterItem2;
 
 /**
  * Closes the sub-filter popup; the filter leaves the bar and the expanded set only when none of
@@ -10,29 +10,29 @@ import filters.FilterGroup;
  */
 public class RemoveRouteListener implements View.OnClickListener {
     public final HotelInfoRouteActivity activity;
-    public final FilterGroup item;
+    public final FilterItem2 item;
     @Override
     public void onClick(View v) {
         // true when no sub-filter is selected
         boolean isDefaultPage = true;
-        for (FilterGroup filterGroup : this.item.getChildren()) {
-            if (filterGroup.selected) {
+        for (FilterItem2 filterGroup : this.item.getChildren()) {
+            if (filterGroup.checked) {
                 isDefaultPage = false;
                 break;
             }
         }
         if (isDefaultPage) {
-            activity.expandedFilterIds.remove(item.id);
-            this.activity.filterViews.removeFilter(this.item.id);
+            activity.expandedFilterIds.remove(item.key);
+            this.activity.filterViews.uncheck(this.item.key);
         }
         // Cleared, and the reset button hidden, on every close, whatever the selection.
         this.activity.subFilterNodeId = null;
         if (this.activity.filterViews != null) {
-            this.activity.filterViews.resetButton.setVisibility(View.GONE);
+            this.activity.filterViews.clearIcon.setVisibility(View.GONE);
         }
         this.activity.subFilterPopup.popup.dismiss();
     }
-    public RemoveRouteListener(HotelInfoRouteActivity owner, FilterGroup filterGroup) {
+    public RemoveRouteListener(HotelInfoRouteActivity owner, FilterItem2 filterGroup) {
         this.activity = owner;
         this.item = filterGroup;
     }

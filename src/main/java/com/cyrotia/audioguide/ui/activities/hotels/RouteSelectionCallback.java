@@ -1,15 +1,15 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import filters.FilterGroup;
-import filters.FilterPopup;
+import app.filter.FilterItem2;
+import app.filter.RouteViewHolder;
 
 /**
  * Holds the route activity and filter group; declares no methods of its own.
  */
-public class RouteSelectionCallback implements FilterPopup.RouteItemCallback {
+public class RouteSelectionCallback implements RouteViewHolder.RouteItemCallback {
     public final HotelInfoRouteActivity activity;
-    public final FilterGroup item;
-    public RouteSelectionCallback(HotelInfoRouteActivity activity, FilterGroup item) {
+    public final FilterItem2 item;
+    public RouteSelectionCallback(HotelInfoRouteActivity activity, FilterItem2 item) {
         this.activity = activity;
         this.item = item;
     }

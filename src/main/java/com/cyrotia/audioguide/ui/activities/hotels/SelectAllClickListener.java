@@ -35,11 +35,11 @@ public class SelectAllClickListener implements View.OnClickListener {
                 jack.selected = true;
         }
         if(allChecked)
-            holder.selectionMark.setVisibility(View.GONE);
+            holder.resetButton.setVisibility(View.GONE);
         else
-            holder.selectionMark.setVisibility(View.VISIBLE);
+            holder.resetButton.setVisibility(View.VISIBLE);
         holder.adapter.notifyDataSetChanged();
-        holder.listView.setAdapter(holder.adapter);
+        holder.recyclerView.setAdapter(holder.adapter);
     }
 
 }

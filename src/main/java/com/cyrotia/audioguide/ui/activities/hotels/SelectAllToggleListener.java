@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.View;
 
-import filters.FilterAdapter;
+import app.filter.FilterViewHolder;
 import app.filter.FilterItem;
 
 /**
@@ -11,7 +11,7 @@ import app.filter.FilterItem;
  */
 public class SelectAllToggleListener implements View.OnClickListener {
     public final FilterItem item;
-    public final FilterAdapter holder;
+    public final FilterViewHolder holder;
     @Override
     public void onClick(View v) {
         // true when every entry is already selected
@@ -31,14 +31,14 @@ public class SelectAllToggleListener implements View.OnClickListener {
             i.selected = true;
         }
         if (!mode) {
-            holder.clearButton.setVisibility(View.VISIBLE);
+            holder.resetButton.setVisibility(View.VISIBLE);
         } else {
-            holder.clearButton.setVisibility(View.GONE);
+            holder.resetButton.setVisibility(View.GONE);
         }
         holder.adapter.notifyDataSetChanged();
-        holder.listView.setAdapter(holder.adapter);
+        holder.recyclerView.setAdapter(holder.adapter);
     }
-    public SelectAllToggleListener(HotelInfoAdvertisementsGridActivity owner, FilterItem item, FilterAdapter holder) {
+    public SelectAllToggleListener(HotelInfoAdvertisementsGridActivity owner, FilterItem item, FilterViewHolder holder) {
         this.item = item;
         this.holder = holder;
     }

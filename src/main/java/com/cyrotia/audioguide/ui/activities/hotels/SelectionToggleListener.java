@@ -2,16 +2,16 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.view.View;
 
-import filter.FilterAdapter;
+import app.filter.FilterViewHolder;
 import app.filter.FilterItem;
 
-public class SelectionToggleListener implements FilterAdapter.ToggleListener {
+public class SelectionToggleListener implements FilterViewHolder.ToggleListener {
 
 	public final FilterItem item;
-	public final FilterAdapter adapter;
+	public final FilterViewHolder adapter;
 
 	public SelectionToggleListener(HotelInfoAdvertisementsGridActivity hotelInfoAdvertisementsGridActivity,
-			FilterItem parentItem, FilterAdapter filterAdapter) {
+			FilterItem parentItem, FilterViewHolder filterAdapter) {
 		item = parentItem;
 		adapter = filterAdapter;
 	}
@@ -32,17 +32,17 @@ public class SelectionToggleListener implements FilterAdapter.ToggleListener {
 				}
 			}
 			if (orSubselected) {
-				adapter.clearView.setVisibility(View.VISIBLE);
+				adapter.resetButton.setVisibility(View.VISIBLE);
 			} else {
-				adapter.clearView.setVisibility(View.GONE);
+				adapter.resetButton.setVisibility(View.GONE);
 			}
 		} else {
 			selectedItem.selected = true;
-			adapter.clearView.setVisibility(View.VISIBLE);
+			adapter.resetButton.setVisibility(View.VISIBLE);
 		}
-		adapter.itemsAdapter.notifyDataSetChanged();
+		adapter.adapter.notifyDataSetChanged();
 		// The adapter is reassigned after the notify call, which rebinds every row.
-		adapter.itemsView.setAdapter(adapter.itemsAdapter);
+		adapter.recyclerView.setAdapter(adapter.adapter);
 		
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cyrotia.audioguide.nuremberg.R;
 
-import filters.FilterGroup;
+import app.filter.FilterItem2;
 
 /**
  * Select-all button for a route sub-filter popup; the button's tag records its current background,
@@ -12,7 +12,7 @@ import filters.FilterGroup;
  */
 public class ToggleBackgroundListener implements View.OnClickListener {
     public final HotelInfoRouteActivity activity;
-    public final FilterGroup item;
+    public final FilterItem2 item;
     @Override
     public void onClick(View v) {
         Object originalTag = activity.subFilterPopup.selectAllButton.getTag();
@@ -24,14 +24,14 @@ public class ToggleBackgroundListener implements View.OnClickListener {
             // After inversion, true means select every child.
             mode = !mode;
             if (mode) {
-                for (FilterGroup filterGroup : item.getChildren()) {
-                    filterGroup.selected = true;
+                for (FilterItem2 filterGroup : item.getChildren()) {
+                    filterGroup.checked = true;
                 }
                 activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square_2);
                 activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square_2);
             } else {
-                for (FilterGroup filterGroup : item.getChildren()) {
-                    filterGroup.selected = false;
+                for (FilterItem2 filterGroup : item.getChildren()) {
+                    filterGroup.checked = false;
                 }
                 activity.subFilterPopup.selectAllButton.setBackgroundResource(R.drawable.ic_background_square);
                 activity.subFilterPopup.selectAllButton.setTag(R.drawable.ic_background_square);
@@ -40,7 +40,7 @@ public class ToggleBackgroundListener implements View.OnClickListener {
             activity.subFilterPopup.listView.setAdapter(activity.subFilterPopup.adapter);
         }
     }
-    public ToggleBackgroundListener(HotelInfoRouteActivity owner, FilterGroup filterGroup) {
+    public ToggleBackgroundListener(HotelInfoRouteActivity owner, FilterItem2 filterGroup) {
         this.activity = owner;
         this.item = filterGroup;
     }

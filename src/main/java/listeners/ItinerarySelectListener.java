@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Listener handed to ItineraryAdapter; a tapped itinerary is drawn through it.
+ */
+public interface ItinerarySelectListener {
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Listener handed to TransportLegAdapter for the legs of the shown itinerary.
+ */
+public interface LegClickListener {
+}
