@@ -7,7 +7,7 @@ import app.event.Event2;
  */
 public class StateChangedEvent implements Event2 {
     public enum Type {
-        free, fast, out_of_route
+        free, fast, out_of_route, route
     }
 
     public final Type type;

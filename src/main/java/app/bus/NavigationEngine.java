@@ -12,7 +12,7 @@ import app.navigation.OutOfRouteState;
 import app.navigation.ReverseNavigator;
 import app.navigation.RouteEndState;
 import app.navigation.RouteNavigator;
-import app.navigation.RouteProgress;
+import app.navigation.RouteState;
 import app.navigation.StopNavigator;
 import app.prefs.AppPreferences;
 
@@ -21,7 +21,7 @@ import app.prefs.AppPreferences;
  */
 public class NavigationEngine extends RouteEngine {
 
-    public RouteProgress routeProgress = new RouteProgress();
+    public RouteState routeProgress = new RouteState();
 
     public LocationHandler outOfRouteState = new OutOfRouteState(this);
 
@@ -43,6 +43,19 @@ public class NavigationEngine extends RouteEngine {
 
     public LocationHandler initialState = new InitialState(this);
 
+    // The roles the states hand fixes on to.
+    public LocationHandler deviationListener = directionChangeState;
+
+    public LocationHandler turnListener = stopNavigator;
+
+    public LocationHandler finishListener = fastState;
+
+    public LocationHandler startListener = finishState;
+
+    public LocationHandler offRouteListener = approachState;
+
+    public LocationHandler progressListener = approachState;
+
     /**
      * The distances are stored as ints in preferences, with defaults 5, 30, 30 and 30. Key strings
      * must match the stored keys exactly, spelling included.
@@ -56,7 +69,7 @@ public class NavigationEngine extends RouteEngine {
     public double routeStopNotificationDistance = AppPreferences.instance.preferences.getInt("engine_route_stop_notification_distance", 30);
 
     // 10 km/h in m/s
-    public double minSpeed = 2.7777777777777777d;
+    public double speedThreshold = 2.7777777777777777d;
 
     public NavigationEngine(RouteController service) {
         super(service);

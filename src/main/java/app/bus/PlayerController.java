@@ -5,7 +5,6 @@ import android.content.Context;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.ResourceProvider;
 
-import app.audio.PlaybackManager;
 import audio.playback.PlaybackQueue;
 import audio.playback.PlaybackRequest;
 import app.event.DirectionEvent;
@@ -20,14 +19,13 @@ import app.event.StopEvent2;
 import app.event.TurnEvent;
 import app.events.MuteChangedEvent;
 import app.guide.PoiItem;
-import app.playback.PlaybackChange;
-import app.playback.PlaybackSession;
-import app.playback.PlaybackSource;
-import app.playback.PlaylistPlayback;
+import app.playback.Playable;
+import app.playback.PlaybackController;
+import app.playback.Playlist;
+import app.playback.SongPlayback;
 import app.speech.AudioFocusManager;
 import app.speech.AudioPlayer;
 import app.speech.Player;
-import app.speech.SpeechPlayer;
 import events.MusicEvent;
 
 import java.util.ArrayList;
@@ -56,7 +54,7 @@ public class PlayerController {
         RouteController.getInstance().addListener(RouteEvent.class, new HtmlInstructionsListener(this));
         RouteController.getInstance().addListener(PoisChangedEvent.class, new NearbyPoiListener(this));
         RouteController.getInstance().addListener(NearbyPoisEvent.class, new TurnAnnouncementListener(this));
-        PlaybackManager playbackManager = PlaybackManager.getInstance();
+        audio.playback.PlaybackController playbackManager = audio.playback.PlaybackController.getInstance();
         ResetCallback resetCallback = new ResetCallback(this);
         // PlaybackManager's listener list may be null until the first registration.
         if (playbackManager.listeners == null) {
@@ -75,36 +73,36 @@ public class PlayerController {
     /**
      * Returns null when there is no session, so callers check hasRoute first.
      */
-    public SpeechPlayer getPlayer() {
+    public Player getPlayer() {
         if (!hasRoute()) {
             return null;
         }
-        return navigation.playbackState.player;
+        return navigation.current.player;
     }
 
-    public PlaybackSource getRoute() {
-        PlaybackSession session = navigation.playbackState;
+    public Playable getRoute() {
+        PlaybackController session = navigation.current;
         if (session != null) {
-            return session.getSource();
+            return session.getState();
         }
         return null;
     }
 
     public boolean hasRoute() {
-        return navigation.playbackState != null;
+        return navigation.current != null;
     }
 
     /**
      * A PlaylistPlayback source marks POI playback. Null gives false.
      */
-    public final boolean isPoiRoute(PlaybackSource source) {
-        return source != null && (source instanceof PlaylistPlayback);
+    public final boolean isPoiRoute(Playable source) {
+        return source != null && (source instanceof Playlist);
     }
 
     public void nextPoi() {
         // Acts only when the playlist has a next item.
-        if (isPoiRoute(getRoute()) && !((PlaylistPlayback) getRoute()).next.isEmpty()) {
-            PlaylistPlayback playlist = (PlaylistPlayback) getRoute();
+        if (isPoiRoute(getRoute()) && ((Playlist) getRoute()).index + 1 < ((Playlist) getRoute()).names.size()) {
+            Playlist playlist = (Playlist) getRoute();
             // Pauses the player and clears the focus manager's queue before the new submission.
             stopPlayback();
             PoiItem poi = playlist.source;
@@ -113,7 +111,7 @@ public class PlayerController {
             // Queue access synchronizes on the manager instance, as do the other call sites in
             // this class.
             synchronized (manager) {
-                manager.queue.submit(null);
+                manager.state.request(null);
             }
             // Listeners receive StopEvent2 only after the queue change.
             RouteController.getInstance().dispatchEvent(new StopEvent2());
@@ -123,20 +121,19 @@ public class PlayerController {
     public void navigateToPoi(String str) {
         PoiItem newPoi = AppData.getInstance().getPoiById(str);
         PlaybackRequest request = new PlaybackRequest(newPoi, PlaybackRequest.Priority.FORCE);
-        if (PlaybackManager.getInstance().current != null) {
-            String activePoiId = PlaybackManager.getInstance().current.poiId;
+        if (audio.playback.PlaybackController.getInstance().current != null) {
             // If the same POI is already playing, only a PoiChangedEvent with index 0 is
             // dispatched. Otherwise the queue is cleared, the request becomes its only item, and
             // playNext starts it.
-            if (PlaybackManager.getInstance().current.isPoiPlaying() && PlaybackManager.getInstance().current.poi.getId().equals(str)) {
-                if (PlaybackManager.getInstance().current.poi.getId().equals(str)) {
+            if (audio.playback.PlaybackController.getInstance().current.isPoi() && audio.playback.PlaybackController.getInstance().current.poi.getId().equals(str)) {
+                if (audio.playback.PlaybackController.getInstance().current.poi.getId().equals(str)) {
                     RouteController rcontr = RouteController.getInstance();
                     rcontr.dispatchEvent(new PoiChangedEvent(0, newPoi.getId()));
                 }
             } else {
-                PlaybackManager manager = PlaybackManager.getInstance();
+                audio.playback.PlaybackController manager = audio.playback.PlaybackController.getInstance();
                 Objects.requireNonNull(manager);
-                PlaybackQueue.getInstance().items.clear();
+                PlaybackQueue.getInstance().queue.clear();
                 PlaybackQueue.getInstance().enqueue(request);
                 manager.playNext();
             }
@@ -149,16 +146,16 @@ public class PlayerController {
     }
 
     public void previousPoi() {
-        if (isPoiRoute(getRoute()) && !((PlaylistPlayback) getRoute()).getPrevious().isEmpty()) {
-            PlaylistPlayback playlist = (PlaylistPlayback) getRoute();
+        if (isPoiRoute(getRoute()) && ((Playlist) getRoute()).index > 0) {
+            Playlist playlist = (Playlist) getRoute();
             stopPlayback();
             PoiItem poi = playlist.source;
             // Restarts the same POI's playlist from position 0.
-            PlaylistPlayback restarted = new PlaylistPlayback(poi, 0);
-            PlaybackChange change = new PlaybackChange(AudioPlayer.Action.CHANGE, restarted);
+            Playlist restarted = new Playlist(poi, 0);
+            SongPlayback change = new SongPlayback(service, restarted);
             AudioFocusManager manager = AudioFocusManager.instance;
             synchronized (manager) {
-                manager.queue.submit(change);
+                manager.state.request(change);
             }
             RouteController.getInstance().dispatchEvent(new StopEvent());
         }

@@ -2,7 +2,7 @@ package app.mapping;
 
 import com.conveyal.gtfs.model.StopTime;
 import com.graphhopper.http.GHPointParam;
-import com.graphhopper.isochrone.algorithm.QuadEdgeAsReadableQuadEdge;
+import com.graphhopper.isochrone.algorithm.ReadableQuadEdge;
 import com.graphhopper.util.shapes.GHPoint;
 
 
@@ -56,7 +56,7 @@ public final class ModelMapper implements Function {
         switch (kind) {
             case 0: return ((StopTime) o).clone();
             // A new adapter is created on every call.
-            case 1: return new QuadEdgeAsReadableQuadEdge((QuadEdge) o);
+            case 1: return ReadableQuadEdge.wrap((QuadEdge) o);
             case 2: return (GHPoint) ((GHPointParam) o).get();
             case 3: return o.toString();
             // Kind 4 expects an Integer; for example, 42 yields "42".

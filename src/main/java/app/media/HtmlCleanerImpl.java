@@ -1,7 +1,7 @@
 package app.media;
 
 import com.cyrotia.mtg.codec.IDaHtmlCleaner;
-import common.HtmlCleaner;
+import app.text.HtmlCleaner;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ public class FastState extends FreeState {
     if (location.getSpeed() < ((NavigationEngine) engine).speedThreshold) {
       NavigationEngine route = (NavigationEngine) engine;
       setState(route.deviationListener);
-      route.bus.post(new StateChangedEvent(route.getState()));
+      route.controller.post(new StateChangedEvent(route.getState()));
       ((NavigationEngine) engine).updateLocation(location);
     } else
       super.onLocationChanged(location);

@@ -10,7 +10,7 @@ public class ReverseNavigator extends RouteNavigator {
 
   @Override
   public boolean reachedStop() {
-    updateDistance(getDistanceAlong());
+    setTraveledDistance(getDistanceAlong());
     // This is also true while direction is still null, not only for Reverse.
     return !getRouteState().isForward();
   }

@@ -11,7 +11,7 @@ import events.StateChangedEvent;
  * Active-route state. On each fix it announces a new route, checks for a stop, or advances along
  * the current step, then hands off to another listener.
  */
-public abstract class RouteNavigator extends ActiveState {
+public class RouteNavigator extends ActiveState {
   public RouteNavigator(NavigationEngine engine) {
     super(engine);
   }
@@ -29,12 +29,12 @@ public abstract class RouteNavigator extends ActiveState {
       // there. A speed at or below it goes to deviationListener without reprocessing.
       if (lastLocation.getSpeed() > route.speedThreshold) {
         setState(route.finishListener);
-        route.bus.post(new StateChangedEvent(route.getState()));
+        route.controller.post(new StateChangedEvent(route.getState()));
         route.updateLocation(location);
       }
       else {
         setState(route.deviationListener);
-        route.bus.post(new StateChangedEvent(route.getState()));
+        route.controller.post(new StateChangedEvent(route.getState()));
       }
       return;
     }
@@ -87,5 +87,7 @@ public abstract class RouteNavigator extends ActiveState {
     }
   }
 
-  public abstract boolean reachedStop();
+  public boolean reachedStop() {
+    return false;
+  }
 }

@@ -11,7 +11,7 @@ public class StopNavigator extends RouteNavigator {
   @Override
   public boolean reachedStop() {
     // Distance is updated on every check, whether or not the stop is reached.
-    updateDistance(getDistanceAlong());
+    setTraveledDistance(getDistanceAlong());
     return isAtLastStop();
   }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 
 import app.bus.RouteController;
+import app.media.SoundPlayer;
 import app.event.Event2;
 import app.event.EventListener;
 import app.events.MuteChangedEvent;

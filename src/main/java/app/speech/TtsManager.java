@@ -3,6 +3,7 @@ package app.speech;
 import android.speech.tts.UtteranceProgressListener;
 
 import app.media.LanguageUtils;
+import callbacks.ProgressCallback;
 import app.settings.AppState;
 import app.media.GeneralUtils;
 import logging.Logger2;
@@ -18,7 +19,7 @@ import java.util.Objects;
 public class TtsManager {
 	
 	public static volatile TtsManager instance;
-	public TextToSpeechHelper engine;
+	public TextToSpeechHelper engine = TextToSpeechHelper.InstanceHolder.instance;
 
 	public class SpeechChunks {
 		public String[] chunks;
@@ -35,7 +36,7 @@ public class TtsManager {
 	}
 
 	public class ChunkListener extends UtteranceProgressListener {
-		public SpeechListener callback;
+		public ProgressCallback callback;
 		public String utteranceId;
 		public String doneId;
 
@@ -44,7 +45,7 @@ public class TtsManager {
 		 * @param callback callback
 		 * @param utteranceId utteranceId
 		 */
-		public ChunkListener(SpeechListener callback, String utteranceId, String doneId) {
+		public ChunkListener(ProgressCallback callback, String utteranceId, String doneId) {
 			super();
 			this.callback = callback;
 			this.utteranceId = utteranceId;
@@ -90,7 +91,7 @@ public class TtsManager {
 		}
 	}
 
-	public SpeechChunks buildChunks(String text, int index, SpeechListener callback, String utteranceId) {
+	public SpeechChunks buildChunks(String text, int index, ProgressCallback callback, String utteranceId) {
 		String[] chunks = text.split("(?<!\\b\\p{Lu}\\w{1,2}|\\d)[\\,\\、\\.。\\?\\!]");
 		int size = chunks.length - 1;
 		// index can't be < 0 or > size
@@ -119,7 +120,7 @@ public class TtsManager {
 			// the engine already uses this locale
 			if (current != null && current.equals(locale)) {
 				current.toString();
-				TextToSpeechHelper.languageReady = true;
+				TextToSpeechHelper.initialized = true;
 				return;
 			}
 			Objects.toString(locale);
@@ -131,7 +132,7 @@ public class TtsManager {
 			}
 			int availability = helper.tts.isLanguageAvailable(locale);
 			Objects.toString(locale);
-			helper.handleAvailability(availability);
+			helper.describeSupportCode(availability);
 			if (availability < 0) {
 				Objects.toString(locale);
 				helper.tts.getDefaultEngine();
@@ -174,13 +175,13 @@ public class TtsManager {
 			// only missing data or an unsupported language leave the speech disabled
 			if (result != -1 && result != -2) {
 				helper.getCurrentLocale().toString();
-				TextToSpeechHelper.languageReady = true;
+				TextToSpeechHelper.initialized = true;
 				return;
 			}
 			locale.getLanguage();
 			locale.getCountry();
 		}
-		TextToSpeechHelper.languageReady = false;
+		TextToSpeechHelper.initialized = false;
 	}
 	
 	/**
@@ -190,7 +191,7 @@ public class TtsManager {
 	 * @param callback callback
 	 * @return the number of chunks
 	 */
-	public int speak(String text, int index, SpeechListener callback, String utteranceId) {
+	public int speak(String text, int index, ProgressCallback callback, String utteranceId) {
 		SpeechChunks chunks = this.buildChunks(text, index, callback, utteranceId);
 		for (index = chunks.index; index < chunks.chunks.length; index++) {
 			String id = TextBuilder.appendIndexed(new StringBuilder(), chunks.baseId, "##############", index);

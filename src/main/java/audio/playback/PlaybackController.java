@@ -101,7 +101,7 @@ PoiPlayer.StopListener {
 		} else {
 		    boolean playTts = (this.current.kind == PlaybackRequest.Kind.TTS);
 		    if (playTts) {
-		        String text = HotelTextUtils.normalize(this.current.text);
+		        String text = HotelTextUtils.normalizeName(this.current.text);
 		        TtsManager tts = TtsManager.getInstance();
 		        SpeechCallback listener = new SpeechCallback(this);
 		        tts.engine.speakQueued(text, listener, text);
@@ -141,7 +141,7 @@ PoiPlayer.StopListener {
             if (current.isPoi()) {            
                 PoiPlayer.instance.stopAll();                        
             } else {
-                TextToSpeechHelper.Holder.instance.stopSpeaking();
+                TextToSpeechHelper.InstanceHolder.instance.stopSpeaking();
                 onStop();
             }
         }

@@ -52,7 +52,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			preparedHub.preparedListeners = new ArrayList<MediaEventHub.PreparedListener>();
 		}
 		preparedHub.preparedListeners.add(this);
-		SpeechQueue speechQueue = SpeechQueue.Holder.instance;
+		SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
 		if (speechQueue.listeners == null) {
 			speechQueue.listeners = new ArrayList<>();
 		}
@@ -94,7 +94,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			this.setState(State.PAUSED);
 
 			if (this.mediaType == MediaType.TTS) {
-				SpeechQueue.Holder.instance.stop();
+				SpeechQueue.InstanceHolder.instance.stop();
 			} else if (this.mediaType == MediaType.MEDIA) {
 				MediaController2.instance.pause();
 			}
@@ -104,7 +104,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 
 			// TTS resumes through SpeechQueue.playNext; media resumes from its saved position.
 			if (this.mediaType == MediaType.TTS) {
-				SpeechQueue.Holder.instance.playNext();
+				SpeechQueue.InstanceHolder.instance.speakNext();
 			} else if (this.mediaType == MediaType.MEDIA) {
 				MediaController2.instance.play();
 			}
@@ -130,9 +130,9 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 		// Acts only when FREE. poll returns null on empty history and .text would then throw, so
 		// callers check first.
 		if (this.isFree()) {
-			SpeechQueue speechQueue = SpeechQueue.Holder.instance;
+			SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
 			String poi = PlaybackQueue.getInstance().history.poll().text;
-			TtsManager.getInstance().speak(poi, 0, speechQueue.utteranceListener, "#instruction");
+			TtsManager.getInstance().speak(poi, 0, speechQueue.chunkCallback, "#instruction");
 		}
 	}
 
@@ -147,13 +147,13 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			listener.onStart();
 		}
 		if (TextToSpeechHelper.initialized) {
-			TextToSpeech tts = TextToSpeechHelper.Holder.instance.tts;
+			TextToSpeech tts = TextToSpeechHelper.InstanceHolder.instance.tts;
 			
 			if (tts != null) {
 				// Queues 2000 ms of silence; speakText waits for the one-space utterance after it.
 				tts.playSilence(2000, TextToSpeech.QUEUE_ADD, null);
 			}
-			String lead = HotelTextUtils.normalize(poi.getTitle());
+			String lead = HotelTextUtils.normalizeName(poi.getTitle());
 			SpeechDoneListener listener = new SpeechDoneListener() {
 
 				@Override
@@ -176,7 +176,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			this.playNextTrack();
 		} else if (this.currentPoi.getBody() != null && !this.currentPoi.getBody().isEmpty()) {
 			this.mediaType = MediaType.TTS;
-			SpeechQueue speechQueue = SpeechQueue.Holder.instance;
+			SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
 			PoiItem poi = this.currentPoi;
 			// Stops earlier sentences before the list is replaced.
 			speechQueue.stop();
@@ -198,18 +198,18 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 				text = (!buffer.toString().equals("") ? Html.fromHtml(buffer.toString()) : "").toString();
 			}
 			// split into sentences, but not after short capitalised words or digits
-			String[] sentences = HotelTextUtils.normalize(text).split("(?<!\\b\\p{Lu}\\w{1,2}|\\d)[\\,\\\u3001\\.\u3002\\?\\!]");
-			speechQueue.sentences.clear();
+			String[] sentences = HotelTextUtils.normalizeName(text).split("(?<!\\b\\p{Lu}\\w{1,2}|\\d)[\\,\\\u3001\\.\u3002\\?\\!]");
+			speechQueue.queue.clear();
 			for (String sentence : sentences) {
-				speechQueue.sentences.add(sentence);
+				speechQueue.queue.add(sentence);
 			}
 			// Playback starts from the first sentence.
-			speechQueue.index = 0;
-			speechQueue.playNext();
+			speechQueue.completed = 0;
+			speechQueue.speakNext();
 			// A POI started in PAUSED state loads its sentences but is stopped at once; resuming
 			// plays them.
 			if (isPaused()) {
-				SpeechQueue.Holder.instance.stop();
+				SpeechQueue.InstanceHolder.instance.stop();
 			}
 		}
 	}
@@ -224,9 +224,9 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
             media.pause();
         }
         
-        SpeechQueue queue = SpeechQueue.Holder.instance;
+        SpeechQueue queue = SpeechQueue.InstanceHolder.instance;
         queue.stop();
-        queue.sentences.clear();
+        queue.queue.clear();
         stopPlayback();
 	}
 

@@ -35,7 +35,7 @@ import com.cyrotia.mtg.model.hotel.IHotelNode;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import app.prefs.AppPreferences;
-import util.HtmlCleaner;
+import app.text.HtmlCleaner;
 import logging.Logger2;
 
 import java.util.HashMap;

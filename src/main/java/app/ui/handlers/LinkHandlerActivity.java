@@ -111,7 +111,7 @@ public class LinkHandlerActivity extends BaseActivity {
 				} catch ( PackageManager.NameNotFoundException e) {
 					Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
 							this, "", getString(R.string.go_to_google_play_translation_app), getString(R.string.dialog_ok),
-							getString(R.string.cancel), new TranslateInstallListener(parent), TranslatorCancelListener.INSTANCE, R.layout.alert_dialog);
+							getString(R.string.cancel), new TranslateInstallListener(parent), EmptyClickListener.secondInstance, R.layout.alert_dialog);
 					dialog.setOnDismissListener(EmptyDismissListener.INSTANCE);
 					dialog.show();
 				}

@@ -38,7 +38,7 @@ public final class PhotoResultCallback implements ActivityResultCallback {
                 if (photoUri != null) {
                     try {
                         host.getContentResolver().notifyChange(photoUri, null);
-                        new PictureTakenReceiver().handlePicture(photoUri);
+                        new PictureTakenReceiver().handleNewPicture(host, photoUri);
                         return;
                     } catch (Exception e) {
                         // Publishing failures show the generic error toast instead of the

@@ -56,7 +56,7 @@ public final class VideoResultCallback implements ActivityResultCallback {
 
                 try {
                     host.getContentResolver().notifyChange(videoUri, null);
-                    new VideoTakenReceiver().handleVideo(videoUri);
+                    new VideoTakenReceiver().handleNewVideo(host, videoUri);
                     return;
                 } catch (Exception e) {
                     // the error handling runs once more if it fails itself

@@ -37,6 +37,7 @@ import com.cyrotia.audioguide.workers.NotificationsUpdateWorker;
 import com.cyrotia.audioguide.workers.RegisterDeviceWorker;
 import com.cyrotia.audioguide.workers.SubscribeWorker;
 import com.cyrotia.audioguide.workers.SubscribeWorkerBatch;
+import com.cyrotia.audioguide.workers.SubscribeWorkerHotelSystemMessages;
 import com.cyrotia.audioguide.workers.UnsubscribeWorker;
 import com.cyrotia.model.Notification;
 import com.cyrotia.model.NotificationCriteria;
@@ -88,6 +89,7 @@ public class FirebaseService extends FirebaseMessagingService {
      */
     public static volatile AtomicInteger notificationsUpdateState = new AtomicInteger(0);
     public static volatile AtomicInteger partnerContextState = new AtomicInteger(0);
+    public static volatile AtomicInteger subscriptionState = new AtomicInteger(0);
 
     /**
      * Posts a custom-layout system notification that opens HotelInfoInformationActivity, and also
@@ -612,6 +614,17 @@ public class FirebaseService extends FirebaseMessagingService {
         // so the new token is stored before the worker is enqueued.
         AppPreferences.instance.preferences.edit().putString("current_firebase_token", newToken).commit();
         FirebaseService.enqueueWorker(RegisterDeviceWorker.class);
+    }
+
+    public static void cancelWork(Class<? extends ListenableWorker> clazz) {
+        WorkManager.getInstance(AGApplication.instance).cancelAllWorkByTag(clazz.getName());
+    }
+
+    /**
+     * Subscribes the device to the system messages of the hotel just chosen.
+     */
+    public static void resubscribe() {
+        FirebaseService.enqueueWorker(SubscribeWorkerHotelSystemMessages.class);
     }
 
     public static void subscribe() {

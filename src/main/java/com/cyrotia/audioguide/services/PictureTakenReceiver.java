@@ -1,14 +1,13 @@
 package com.cyrotia.audioguide.services;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.CommentHelper;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 
@@ -21,18 +20,27 @@ import app.settings.AppState;
 /**
  * Saves a photo just taken by the camera as a journal note at the last known location.
  */
-public class PictureTakenReceiver extends BroadcastReceiver {
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        handleNewPicture(context, intent.getData());
-    }
+public class PictureTakenReceiver {
 
     public void handleNewPicture(Context context, Uri uri) {
+        save(context, uri, Comment.CommentMimeType.PHOTO, PhotoSavedTask.instance);
+    }
+
+    /**
+     * Saves the file behind uri as a journal note and hands it to the screens waiting for the
+     * just-made comment; a failure hands them a comment with the id "error" and says so.
+     */
+    public static void save(Context context, Uri uri, Comment.CommentMimeType type, Runnable onSaved) {
         String path = filePath(context, uri);
-        if (path == null) return;
-        Comment saved = CommentHelper.saveMarker(AppState.instance.getLastLocation(), new File(path), Comment.CommentMimeType.PHOTO, null);
-        new Handler(Looper.getMainLooper()).post(saved != null ? PhotoSavedTask.instance : SaveCommentFailedTask.instance);
+        Comment saved = path == null ? null : CommentHelper.saveMarker(AppState.instance.getLastLocation(), new File(path), type, null);
+        Runnable message = onSaved;
+        if (saved == null) {
+            saved = new Comment();
+            saved.setId("error");
+            message = SaveCommentFailedTask.instance;
+        }
+        AppData.getInstance().setJustMadeComment(saved);
+        if (message != null) new Handler(Looper.getMainLooper()).post(message);
     }
 
     /** The file behind a media store URI, or null. */

@@ -432,9 +432,9 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (AppPreferences.instance.getHotelId() != null) {
             try {
                 // The read of partnersInAlterMode, the switch and the write all happen under
-                // FirebaseService.LOCK. Another writer holding the same lock therefore cannot slip
+                // FirebaseService.syncLock. Another writer holding the same lock therefore cannot slip
                 // in between reading the state and storing the new one.
-                synchronized (FirebaseService.LOCK) {
+                synchronized (FirebaseService.syncLock) {
                     Map<String, String> map = AppPreferences.instance.getJsonMap("partnersInAlterMode");
                     String state = map.get(AppPreferences.instance.getHotelId());
                     if (state != null && state.equals("state_3") && activateDoc3()) {
@@ -448,7 +448,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         activity.overridePendingTransition(0, 0);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(0, 0);
-                        FirebaseService.restartCounter.set(0);
+                        FirebaseService.partnerContextState.set(0);
                         activity.finish();
                     }
                 }
@@ -465,7 +465,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public static void applyPendingAlterMode(AGActionBarActivity activity) {
         if (AppPreferences.instance.getHotelId() != null) {
             try {
-                synchronized (FirebaseService.LOCK) {
+                synchronized (FirebaseService.syncLock) {
                     Map<String, String> map = AppPreferences.instance.getJsonMap("partnersInAlterMode");
                     String state = map.get(AppPreferences.instance.getHotelId());
                     if (state != null && state.equals("state_1") && activateDoc2()) {
@@ -476,7 +476,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         activity.overridePendingTransition(0, 0);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(0, 0);
-                        FirebaseService.restartCounter.set(0);
+                        FirebaseService.partnerContextState.set(0);
                         activity.finish();
                     }
                 }
@@ -1564,7 +1564,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             }
         }
         boolean ready;
-        if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.loaded) {
+        if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.dataReady) {
             menuOpenRequested = false;
             servicesOpenRequested = false;
             menuWaitingForLoad = true;
@@ -2006,7 +2006,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             }
         }
         boolean ready = true;
-        if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.loaded) {
+        if (this instanceof HotelInfoHotelAndCityEnterActivity && !HotelInfoHotelAndCityEnterActivity.dataReady) {
             showToast(getResources().getString(R.string.wait_for_load));
             ready = false;
         }
@@ -2570,7 +2570,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             String partnerDestinationId = AppPreferences.instance.getHotelCityId();
             if (partnerDestinationId.equals("6013cb190c0ab3a3829adfdc")) {
                 try {
-                    LatLng location = AppData.getInstance().getHotelPoi().getLocation();
+                    LatLng location = AppData.getInstance().getHotelPoi().latLng;
                     // The geo URI uses the point as both centre and query, so a pin is shown; for
                     // example, "geo:10.5,20.25?q=10.5,20.25". If no maps app resolves the intent,
                     // a plain toast is shown instead.
@@ -2593,7 +2593,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 if (AppData.getInstance().getDestination() != null) {
                     List<MapArea> maps = AppData.getInstance().getDestination().getMaps();
                     if (maps != null && maps.size() > 0 && maps.get(0) != null) {
-                        LatLng location = AppData.getInstance().getHotelPoi().getLocation();
+                        LatLng location = AppData.getInstance().getHotelPoi().latLng;
                         double lat = location.getLat();
                         double lng = location.getLng();
                         BoundingBox boundingBox = maps.get(0).getBoundingBox();
@@ -2747,7 +2747,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         || this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).canShowPartnerOnMap()) {
                     boolean hasLocation;
                     try {
-                        LatLng location = AppData.getInstance().getHotelPoi().getLocation();
+                        LatLng location = AppData.getInstance().getHotelPoi().latLng;
                         if (location != null) {
                             double lat = location.getLat();
                             double lng = location.getLng();

@@ -74,7 +74,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
         iconCircle3 = findViewById(R.id.iconCircle3);
 
         text1 = findViewById(R.id.text1);
-        text2 = findViewById(com.google.firebase.R.id.text2);
+        text2 = findViewById(R.id.text2);
         text3 = findViewById(R.id.text3);
 
         icon1 = findViewById(R.id.icon1);

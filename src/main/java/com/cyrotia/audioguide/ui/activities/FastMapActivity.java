@@ -1318,7 +1318,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 Drawable pictureDrawable;
                 try {
                     pictureDrawable = ResourceProvider.getInstance()
-                            .getDrawableResourceByNameFromMedia(firstImage.name);
+                            .getDrawableResourceByNameFromMedia(firstImage.mobileUrl);
                     if (pictureDrawable == null) {
                         return;
                     }

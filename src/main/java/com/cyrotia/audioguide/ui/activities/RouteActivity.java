@@ -220,10 +220,10 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                 // dropped without a message.
                 if (data_type == RequestType.GETJOURNALS.id &&
                         r_item != null &&
-                        r_item.response != null) {
+                        r_item.dataBox != null) {
                     ArrayList<Journal> journalsList = new ArrayList<>();
-                    if (r_item.response.getObjects() != null && r_item.response.getObjects().size() > 0) {
-                        for (ObjBox box : r_item.response.getObjects()) {
+                    if (r_item.dataBox.getObjects() != null && r_item.dataBox.getObjects().size() > 0) {
+                        for (ObjBox box : r_item.dataBox.getObjects()) {
                             if (box.getJournal() != null) {
                                 journalsList.add(box.getJournal());
                             }
@@ -316,7 +316,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                 }
             }
         };
-        RequestManager.submitRequest(get_journals_handler, PlanningView.RequestType.GETJOURNALS.id,
+        RequestManager.request(get_journals_handler, PlanningView.RequestType.GETJOURNALS.id,
                 AppPreferences.instance.getDestinationIdOrEmpty());
     }
 

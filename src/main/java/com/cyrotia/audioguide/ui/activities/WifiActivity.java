@@ -973,6 +973,7 @@ public class WifiActivity extends AGActionBarActivity {
         };
 
         registerNetReceiver();
+        startService(new Intent(this, WifiConnectService.class));
 
 
         // Without a stored user id, the only panel shown is login.

@@ -83,7 +83,7 @@ public class BeaconSwitchView extends LinearLayout {
                     // cast.
                     if (BeaconManager2.isRunning()) {
                         BeaconManager2.stop();
-                        ((AGActionBarActivity) context).onBeaconsDisabled();
+                        ((AGActionBarActivity) context).hideBeaconButton();
                     }
                 }
             }

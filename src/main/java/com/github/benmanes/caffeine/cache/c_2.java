@@ -18,7 +18,7 @@ public final class c_2<K, V> implements d0_2, Serializable {
         if ( future != null ) {
             // The wrapped listener runs on executor d only after the future completes, never on
             // the calling thread.
-            a_2.e( future,
+            future.thenAcceptAsync(
                 new b_2( this, key, cause ), this.d );
         }
     }

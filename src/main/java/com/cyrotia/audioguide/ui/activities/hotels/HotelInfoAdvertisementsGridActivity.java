@@ -1065,7 +1065,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				throw new NullPointerException();
 			}
 		});
-		distanceNotificationView.refreshDistance();
+		distanceNotificationView.updateDistanceInfo();
 		//update the common fields
 		poiGridRecyclerView = (RecyclerView)findViewById(R.id.poiGridRecyclerView);
 		poiGridRecyclerView.setNestedScrollingEnabled(false);

@@ -278,7 +278,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     distanceNotificationView.setDistancePoiChangeListener(
         new DistancePoiChangeListener() {
           @Override
-          public void onDistanceChanged() {
+          public void onDistancePoiChanged() {
 
             // The cache is cleared first so POIs without a location lose their old text, and the
             // sorted map is rebuilt.

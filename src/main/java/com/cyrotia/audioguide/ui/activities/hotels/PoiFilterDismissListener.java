@@ -47,7 +47,7 @@ public class PoiFilterDismissListener implements PopupWindow.OnDismissListener {
 
             if (isChanged) {
                 this.activity.filterView.adapter.notifyDataSetChanged();
-                this.activity.filterView.listView.setAdapter(this.activity.filterView.adapter);
+                this.activity.filterView.gridView.setAdapter(this.activity.filterView.adapter);
                 this.activity.refreshPoiList();
             }
         }

@@ -29,7 +29,7 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
         }
         if (needsUpdate) {
             activity.filterView.adapter.notifyDataSetChanged();
-            activity.filterView.recyclerView.setAdapter(activity.filterView.adapter);
+            activity.filterView.gridView.setAdapter(activity.filterView.adapter);
             activity.applyFilters();
         }
     }

@@ -1,0 +1,6 @@
+package app.media;
+
+/** Sound cues for route events. */
+public enum SoundType {
+    Long, TripleShort
+}

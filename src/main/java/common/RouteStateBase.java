@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Base of the per-route navigation state.
+ */
+public class RouteStateBase {
+}
