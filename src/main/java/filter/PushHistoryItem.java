@@ -21,6 +21,11 @@ public class PushHistoryItem {
         this.notification = notification;
     }
 
+    /** The time the notification arrived. */
+    public void setUpdated(Long deliveredTime) {
+        this.deliveredTime = deliveredTime;
+    }
+
     /** The time the notification was read. */
     public void setTimestamp(Long readTime) {
         this.readTime = readTime;

@@ -20,6 +20,6 @@ public class DirectionChangedListener implements EventListener {
         DirectionEvent directionEvent = (DirectionEvent) event;
         // The text is resolved through the controller's context and spoken as a single utterance.
         String str = PlayerController.getLocalizedString(controller, R.string.directionChanged);
-        PlaybackQueue.getInstance().announce(new Utterance(str));
+        PlaybackQueue.getInstance().addToHistory(new Utterance(str));
     }
 }

@@ -10,7 +10,7 @@ import app.event.EventListener;
 import app.event.PoisChangedEvent;
 import app.guide.PoiItem;
 import logging.Logger2;
-import app.util.JUtils;
+import app.media.GeneralUtils;
 import events.StateChangedEvent;
 
 import java.lang.reflect.InvocationTargetException;
@@ -87,7 +87,7 @@ public class NearbyPoiListener implements EventListener {
                     PlaybackQueue queue = PlaybackQueue.getInstance();
                     Objects.requireNonNull(queue);
                     List<Object> items = Arrays.asList(requests.toArray());
-                    int level = JUtils.level;
+                    int level = GeneralUtils.level;
                     if (items != null && items.size() != 0) {
                         items.size();
                         items.get(0).toString().length();
@@ -111,8 +111,8 @@ public class NearbyPoiListener implements EventListener {
                     }
                     // Requests are appended directly to the queue's items. Processing starts only
                     // when addAll changed the list, that is, when requests is non-empty.
-                    if (queue.items.addAll(requests)) {
-                        queue.processQueue();
+                    if (queue.queue.addAll(requests)) {
+                        queue.notifyQueueChanged();
                     }
 
                     // Set after queuing. ResetCallback clears it once the playback queue empties.

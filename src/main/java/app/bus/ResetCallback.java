@@ -1,8 +1,8 @@
 package app.bus;
 
-import app.audio.PlaybackManager;
+import audio.playback.PlaybackController;
 
-public class ResetCallback implements PlaybackManager.QueueEmptyListener {
+public class ResetCallback implements PlaybackController.QueueEmptyListener {
 
     public final PlayerController controller;
 

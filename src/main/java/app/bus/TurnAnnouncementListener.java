@@ -46,7 +46,7 @@ public class TurnAnnouncementListener implements EventListener {
                         && (poisEvent.filter.passesBlockedFilter(poi) || AppPreferences.instance.isRepeatPoiNotification())
                         && (AppPreferences.instance.isSpeechAlways() || !AppState.instance.isLocationEnabled())
                         && !AppData.getInstance().isJournalPlaybackMode()) {
-                    PlaybackQueue.getInstance().announce(new Utterance(poi.getTitle()));
+                    PlaybackQueue.getInstance().addToHistory(new Utterance(poi.getTitle()));
                     needToSpeak = true;
                 }
             }
@@ -54,8 +54,8 @@ public class TurnAnnouncementListener implements EventListener {
                 PlayerController playerController = this.controller;
                 // Starts the player only when it is inactive and the speech-always preference is
                 // off. Requires service to be a BasePlayer.
-                if (!((BasePlayer) playerController.service).active && !AppPreferences.instance.isSpeechAlways()) {
-                    ((BasePlayer) playerController.service).start();
+                if (!((BasePlayer) playerController.service).isPlaying() && !AppPreferences.instance.isSpeechAlways()) {
+                    ((BasePlayer) playerController.service).play();
                 }
             }
         }

@@ -376,8 +376,8 @@ public class HotelPopupMenu {
 				convertView = inflater.inflate(R.layout.map_hotels_popup_menu_item, null);
 				holder = new ViewHolder();
 				holder.itemLayout = (LinearLayout)convertView.findViewById(R.id.item);
-				holder.iconView = (ImageView)convertView.findViewById(com.google.firebase.R.id.icon);
-				holder.labelView = (TextView)convertView.findViewById(com.google.firebase.R.id.title);
+				holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
+				holder.labelView = (TextView)convertView.findViewById(R.id.title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

@@ -48,6 +48,17 @@ import java.util.zip.ZipOutputStream;
 
 @SuppressLint("SimpleDateFormat")
 public class GeneralUtils {
+	/** Lowest log level the dumps are written at. */
+	public static int level;
+
+	/** Writes the list's items to the log, one line each. */
+	public static void dumpList(List<String> list) {
+		if (list != null) {
+			for (String item : list) {
+				Logger2.debug("JUtils", item);
+			}
+		}
+	}
 	public static final int DEFAULT_INDEX = 0;
 	public interface ItemStringer<T> {
 		String toStringCmd(T item);

@@ -28,6 +28,11 @@ public abstract class PlaybackController {
 		//Stub implementation... subclasses can override
 	}
 
+	/** Stops the sound for a more urgent item. */
+	public void interrupt() {
+		player.pause();
+	}
+
 	public void release() {
 		//Stub implementation... subclasses can override
 	}

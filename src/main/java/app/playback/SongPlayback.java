@@ -23,7 +23,7 @@ public class SongPlayback extends PlaybackController {
 
 	@Override
 	public void request() {
-		PoiPlayer.instance.playPoi(song.source);
+		PoiPlayer.instance.play(song.source);
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class SongPlayback extends PlaybackController {
 		if(state != null && state.playing) {
 			player.play();
 		} else if(!player.isPaused() && !player.isPlaying() && RouteController.getInstance().getState() != StateChangedEvent.Type.free) {
-			PoiPlayer.instance.playPoi(song.source);
+			PoiPlayer.instance.play(song.source);
 		}
 	}
 

@@ -54,6 +54,9 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnPreparedLis
 		}
 	};
 
+	public interface QueuedListener {
+	}
+
 	public ArrayList<QueuedListener> queuedListeners;
 	{
 		queuedListeners = new ArrayList<QueuedListener>();

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-import app.playback.Song;
+import app.playback.Playable;
 import app.speech.PlayerListener.PlayerState;
 
 /**
@@ -27,7 +27,7 @@ public abstract class BasePlayer implements Player{
                     // one gets the state as it is at delivery time.
                     Object[] snapshot = currentListeners.toArray();
                     for (int i = 0; i < snapshot.length; ++i) {
-                        ((PlayerListener) snapshot[i]).onStateChanged((Song) msg.obj, BasePlayer.this.state);
+                        ((PlayerListener) snapshot[i]).onStateChanged((Playable) msg.obj, BasePlayer.this.state);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.speech;
 
-import app.playback.Song;
+import app.playback.Playable;
 
 /**
  * Told of each player state change. The song may be null.
@@ -17,6 +17,6 @@ public interface PlayerListener{
 		Error
 	}
 
-	void onStateChanged(Song song, PlayerState state);
+	void onStateChanged(Playable song, PlayerState state);
 
 }

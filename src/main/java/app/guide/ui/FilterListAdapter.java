@@ -95,9 +95,9 @@ public class FilterListAdapter extends RecyclerView.Adapter {
         public FilterViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.item);
-            iconView = itemView.findViewById(com.google.firebase.R.id.icon);
-            titleView = itemView.findViewById(com.google.firebase.R.id.title);
-            checkboxView = itemView.findViewById(com.stfalcon.chatkit.R.id.checkbox);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            checkboxView = itemView.findViewById(R.id.checkbox);
         }
 
     }

@@ -126,6 +126,8 @@ public class HotelFilterAdapter extends RecyclerView.Adapter<HotelFilterAdapter.
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {
+
+        public final HotelFilterAdapter adapter = HotelFilterAdapter.this;
         public LinearLayout itemLayout;
         public ImageView iconView;
         public TextView titleView;

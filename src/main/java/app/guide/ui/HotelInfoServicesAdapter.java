@@ -53,6 +53,8 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
     public boolean citiesViewMode;
 
     public class ServiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public final HotelInfoServicesAdapter adapter = HotelInfoServicesAdapter.this;
         public CardView card;
         public Node node;
         public final FrameLayout mainContent;
@@ -74,7 +76,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
             super(view);
             card = view.findViewById(R.id.card_view_outer);
             webContainer = view.findViewById(R.id.web_container);
-            titleText = view.findViewById(com.google.firebase.R.id.title);
+            titleText = view.findViewById(R.id.title);
             pictureView = view.findViewById(R.id.picture);
             infoText = view.findViewById(R.id.information);
             webAvailabilityIcon = view.findViewById(R.id.webAvailability);
@@ -497,7 +499,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                     viewHolder.card.setFocusable(false);
                 } else {
                     // set highlight for the card
-                    viewHolder.card.setForeground(activity.getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+                    viewHolder.card.setForeground(activity.getResources().getDrawable(R.drawable.ripple_effect_4));
                     viewHolder.card.setClickable(true);
                     viewHolder.card.setFocusable(true);
                     viewHolder.card.setOnClickListener(viewHolder);
@@ -619,14 +621,14 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                         // bind.
                         if(hotelMode) {
                             if (!hotelsLoadEnabled) {
-                                if(!offline) {
+                                if(!viewHolder.offline) {
                                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                                             .load("https://media.example/pub" + pictureUrl)
                                             .centerCrop())
                                             .placeholder(R.drawable.spinner_frame_transparent))
                                             .into(viewHolder.pictureView);
                                 } else {
-                                    viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
+                                    viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(R.color.color_light_gray_transparent));
                                     viewHolder.pictureView.setImageResource(R.drawable.empty);
                                 }
                             } else {
@@ -638,14 +640,14 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                             }
                         } else {
                             if(!citiesViewMode) {
-                                if (!offline) {
+                                if (!viewHolder.offline) {
                                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                                             .load("https://media.example/pub" + pictureUrl)
                                             .centerCrop())
                                             .placeholder(R.drawable.spinner_frame_transparent))
                                             .into(viewHolder.pictureView);
                                 } else {
-                                    viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(com.stfalcon.chatkit.R.color.color_light_gray_transparent));
+                                    viewHolder.pictureView.setBackgroundColor(activity.getResources().getColor(R.color.color_light_gray_transparent));
                                     viewHolder.pictureView.setImageResource(R.drawable.empty);
                                 }
                             } else {

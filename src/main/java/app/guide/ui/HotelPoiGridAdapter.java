@@ -40,7 +40,7 @@ import app.guide.PoiItem;
 import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
-import util.LinkUtils;
+import app.media.GeneralUtils;
 
 /**
  * Grid adapter for POI cells plus special rows: type 1 is info, 8 is no-network, and 6 is a footer
@@ -202,7 +202,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                         intent.putExtra("key_url", gridActivity.infoItem.getMoreInfoLink());
                     } else {
                         intent = new Intent("android.intent.action.VIEW",
-                                LinkUtils.toUri(gridActivity.infoItem.getMoreInfoLink()));
+                                GeneralUtils.parseUri(gridActivity.infoItem.getMoreInfoLink()));
                     }
                     gridActivity.startActivity(intent);
                     gridActivity.overridePendingTransition(R.anim.move_in, R.anim.move_out);

@@ -25,6 +25,7 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,7 +66,7 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
         // destination. An empty destination id leaves it off.
         String destinationId = AppPreferences.instance.getDestinationIdOrEmpty();
         if (!destinationId.isEmpty()) {
-            HashMap<String, String> hashMap = AppPreferences.instance.getJsonMap("citiesViewMode");
+            Map<String, String> hashMap = AppPreferences.instance.getJsonMap("citiesViewMode");
             if (hashMap.get(destinationId) != null && hashMap.get(destinationId).equals("100")) {
                 thumbnailMode = true;
             }

@@ -153,7 +153,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                 }
                 FastMapActivity fma = (FastMapActivity) handler.settingsView.context;
                 fma.mapView.fitToPoints(points, new ProgressForwarder(fma));
-                handler.settingsView.showItinerary(itinerary);
+                handler.settingsView.showRoute(itinerary);
             }
         }
     }

@@ -242,7 +242,7 @@ public class PartnerHistoryAdapter extends RecyclerView.Adapter {
 
                 cardView.setForeground(activity
                         .getResources()
-                        .getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+                        .getDrawable(R.drawable.ripple_effect_4));
 
                 // Before Lollipop, corner radius is set to zero.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -279,7 +279,7 @@ public class PartnerHistoryAdapter extends RecyclerView.Adapter {
 
                 cell.setForeground(activity
                         .getResources()
-                        .getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+                        .getDrawable(R.drawable.ripple_effect_4));
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cell.setRadius(0f);

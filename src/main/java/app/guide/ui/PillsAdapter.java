@@ -46,6 +46,8 @@ public class PillsAdapter extends RecyclerView.Adapter {
     public class PillViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener
     {
+
+        public final PillsAdapter adapter = PillsAdapter.this;
         public HotelInfoSelfProtectionPillEditActivity.PillEditState pill;
         public View cell;
         public TextView nameView;

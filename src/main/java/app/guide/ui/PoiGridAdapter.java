@@ -223,7 +223,7 @@ public class PoiGridAdapter extends RecyclerView.Adapter
                 }
             }else{
                 cardView = (CardView) v.findViewById(R.id.card_view_outer);
-                titleView = (TextView) v.findViewById(com.google.firebase.R.id.title);
+                titleView = (TextView) v.findViewById(R.id.title);
                 if (cardView != null)
                     cardView.setOnClickListener(this);
                 distanceView = (TextView) v.findViewById(R.id.distanceToPoi);
@@ -269,7 +269,7 @@ public class PoiGridAdapter extends RecyclerView.Adapter
                 if(cardView != null){
                     cardView.getLayoutParams().width = cellW;
                     cardView.getLayoutParams().height = (int) (cellW*0.7f);
-                    cardView.setForeground(cardView.getContext().getResources().getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4));
+                    cardView.setForeground(cardView.getContext().getResources().getDrawable(R.drawable.ripple_effect_4));
                     cardView.setClickable(true);
                     cardView.setOnClickListener(this);
                     // Below API 21 the card's rounded corners are turned off.

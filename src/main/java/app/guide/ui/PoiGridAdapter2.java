@@ -65,7 +65,7 @@ public class PoiGridAdapter2 extends RecyclerView.Adapter<PoiGridAdapter2.PoiVie
             mapIcon = (ImageView) itemView.findViewById(R.id.mapIcon);
             innerLayout = itemView.findViewById(R.id.innerLayout);
             poiCell = itemView.findViewById(R.id.cellPoi);
-            titleText = (TextView) itemView.findViewById(com.google.firebase.R.id.title);
+            titleText = (TextView) itemView.findViewById(R.id.title);
             picture = (ImageView) itemView.findViewById(R.id.picture);
             mapButtonTitle = (TextView) itemView.findViewById(R.id.mapButtonTitle);
             informationText = (TextView) itemView.findViewById(R.id.information);

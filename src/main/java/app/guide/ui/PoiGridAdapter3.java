@@ -156,7 +156,7 @@ public class PoiGridAdapter3 extends RecyclerView.Adapter {
             cell = v.findViewById(R.id.cellPoi);
             // The title id is taken from com.google.firebase.R, so the layout must use that id for
             // the title to be found.
-            title = (TextView) v.findViewById(com.google.firebase.R.id.title);
+            title = (TextView) v.findViewById(R.id.title);
             picture = (ImageView) v.findViewById(R.id.picture);
             delete = (ImageView) v.findViewById(R.id.delete);
 

@@ -191,7 +191,7 @@ public class PoiListAdapter extends RecyclerView.Adapter
             mapIcon = (ImageView) v.findViewById(R.id.mapIcon);
             innerLayout = v.findViewById(R.id.innerLayout);
             cellView = v.findViewById(R.id.cellPoi);
-            titleText = (TextView) v.findViewById(com.google.firebase.R.id.title);
+            titleText = (TextView) v.findViewById(R.id.title);
 
             pictureView = (ImageView) v.findViewById(R.id.picture);
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,7 +62,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
             questionMarkLayout = (FrameLayout) itemView.findViewById(R.id.question_mark_FL);
             titleText = (TextView) itemView.findViewById(R.id.serviceTitleText);
             descriptionText = (TextView) itemView.findViewById(R.id.serviceDescription);
-            icon = (ImageView) itemView.findViewById(com.google.firebase.R.id.icon);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             image = (ImageView) itemView.findViewById(R.id.serviceImage);
             questionIcon = (ImageView) itemView.findViewById(R.id.questionIcon);
             ImageView chevronIcon = (ImageView) itemView.findViewById(R.id.chevronIcon);
@@ -105,7 +106,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
     @Override
     public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = com.badlogic.gdx.graphics.g2d.a_2.b(parent, R.layout.common_service_list_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.common_service_list_item_layout, parent, false);
         return new ServiceViewHolder(view);
     }
 

@@ -92,7 +92,7 @@ public class VisitorAdapter extends RecyclerView.Adapter {
             nameText = (TextView) itemView.findViewById(R.id.name);
             surnameText = (TextView) itemView.findViewById(R.id.surname);
             phoneText = (TextView) itemView.findViewById(R.id.telephone);
-            checkBox = (CheckBox) itemView.findViewById(com.stfalcon.chatkit.R.id.checkbox);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             deleteButton = (ImageView) itemView.findViewById(R.id.delete);
 
             // When showDeleteButtons is true, the checkbox shows and the delete button hides. When

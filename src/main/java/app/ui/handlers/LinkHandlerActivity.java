@@ -273,7 +273,7 @@ public class LinkHandlerActivity extends BaseActivity {
 								}
 								((FastMapActivity) parent).setupToolbar(searchNode.getName());
 								List<PoiItem> adv = AppData.getInstance().getPOIs(searchNode.getPoiIds());
-								((FastMapActivity) parent).setPois(adv);
+								((FastMapActivity) parent).setDisplayedPois(adv);
 								((FastMapActivity) parent).showPoiList(adv);
 								((FastMapActivity) parent).hideServiceList();
 								((FastMapActivity) parent).nodeId = searchNode.getId();

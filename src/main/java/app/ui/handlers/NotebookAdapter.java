@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.ManageData;
 
@@ -48,7 +48,7 @@ public class NotebookAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = a_2.b(parent, R.layout.notebook_record, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notebook_record, parent, false);
         return new NotebookViewHolder(view);
     }
 

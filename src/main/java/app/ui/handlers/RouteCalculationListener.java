@@ -54,7 +54,7 @@ public class RouteCalculationListener implements GraphHoperEventListener {
         // A null path means no route: a 3 s message is shown instead of a drawing.
         if (path == null) {
             FastMapActivity host = this.activity;
-            host.showTimedMessage(3000L, host.getString(R.string.could_not_find_route));
+            host.showInfoDialog(3000L, host.getString(R.string.could_not_find_route));
         } else {
             MapLayerData route = new MapLayerData();
             route.points = path;
@@ -71,7 +71,7 @@ public class RouteCalculationListener implements GraphHoperEventListener {
             FastMapActivity host = this.activity;
             // The distance goes through formatDistance and is shown for 5 s.
             String message = host.getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distance);
-            host.showTimedMessage(5000L, message);
+            host.showInfoDialog(5000L, message);
         }
     }
 

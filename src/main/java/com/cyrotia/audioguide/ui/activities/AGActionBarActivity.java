@@ -106,7 +106,7 @@ import com.cyrotia.mtg.model.mobile.MapArea;
 import com.cyrotia.mtg.model.mobile.Poi;
 
 import recording.AudioRecorder;
-import c7.SystemMessages;
+import com.cyrotia.audioguide.workers.SubscribeWorkerHotelsSystemMessages;
 import app.guide.PoiItem;
 import app.ui.handlers.ActivityResultHandler;
 import app.ui.handlers.IconProvider;
@@ -388,14 +388,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 Map<String, String> subscribed = AppPreferences.instance.getJsonMap("partnersSubscribedOnSystemMessages");
                 // Scans the partner ids. If every one is already in
                 // partnersSubscribedOnSystemMessages, the method returns without a call. At the
-                // first id missing from that map, scanning stops and subscribeAll runs once.
+                // first id missing from that map, scanning stops and the system-messages worker is queued once.
                 Iterator<String> iterator = map.keySet().iterator();
                 do {
                     if (!iterator.hasNext()) {
                         return map;
                     }
                 } while (subscribed.containsKey(iterator.next()));
-                SystemMessages.subscribeAll();
+                FirebaseService.enqueueWorker(SubscribeWorkerHotelsSystemMessages.class);
             }
             return map;
         }
@@ -3458,7 +3458,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
 
     public void openFilter(View view) {
         if (this instanceof FastMapActivity) {
-            ((FastMapActivity) this).openFilterPanel(null);
+            ((FastMapActivity) this).filterClicked(null);
         }
     }
 

@@ -359,8 +359,7 @@ public class TransportSettingsView extends LinearLayout {
 
         routesRecyclerView.setVisibility(View.GONE);
 
-        TransportLegAdapter adapter = new TransportLegAdapter(context, route.getLegs(), new LegClickListener() {
-        });
+        TransportLegAdapter adapter = new TransportLegAdapter(context, route.getLegs(), new LegSelectionHandler(this));
         currentRouteRecyclerView.setAdapter(adapter);
 
         currentRouteRecyclerView.setVisibility(View.VISIBLE);
@@ -444,6 +443,17 @@ public class TransportSettingsView extends LinearLayout {
         ItineraryAdapter adapter = new ItineraryAdapter(getContext(), plan.getItineraries(), new ItinerarySelectionHandler(this));
         routesRecyclerView.setAdapter(adapter);
    }
+
+    /**
+     * Hands a tapped leg to this view's map screen.
+     */
+    public static class LegSelectionHandler implements LegClickListener {
+        public final TransportSettingsView settingsView;
+
+        public LegSelectionHandler(TransportSettingsView settingsView) {
+            this.settingsView = settingsView;
+        }
+    }
 
     /**
      * Hands a tapped itinerary to this view's map screen.

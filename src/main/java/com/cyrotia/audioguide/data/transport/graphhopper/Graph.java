@@ -1,0 +1,15 @@
+package com.cyrotia.audioguide.data.transport.graphhopper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * GraphHopper's /route answer for the pt profile, as Gson reads it.
+ */
+public class Graph {
+    private List<Path> paths = new ArrayList<>();
+
+    public List<Path> getPaths() {
+        return paths;
+    }
+}
