@@ -20,14 +20,14 @@ public final class ActionRunnable implements Runnable {
             ChatStartActivity.populateHotelList(
                     (ChatStartActivity)target);
             break;
-         // Kind 1 expects a ChatHostRef, kind 2 an AudioRecordListener; both show the generic
+         // Kind 1 expects a VideoSendTask, kind 2 an AudioRecordListener; both show the generic
          // error message.
          case 1:
-            AGActionBarActivity.showMessage(((ChatHostRef)target).activity.getResources()
+            AGActionBarActivity.showToast(((VideoSendTask)target).activity.getResources()
                     .getString(R.string.something_went_wrong));
             break;
          case 2:
-            AGActionBarActivity.showMessage(((CustomHolderMessagesActivity.AudioRecordListener)target).activity
+            AGActionBarActivity.showToast(((CustomHolderMessagesActivity.AudioRecordListener)target).activity
                     .getResources().getString(R.string.something_went_wrong));
             break;
          // Every kind other than 0 to 2 expects a HotelInfoPOIBusinessActivity.

@@ -26,7 +26,7 @@ public final class ActivityActionRunnable implements Runnable {
       switch (this.kind) {
          // Kind 0 expects an AudioRecordListener and shows the generic error message.
          case 0:
-            AGActionBarActivity.showMessage(((CustomHolderMessagesActivity.AudioRecordListener) target).activity
+            AGActionBarActivity.showToast(((CustomHolderMessagesActivity.AudioRecordListener) target).activity
                     .getResources().getString(R.string.something_went_wrong));
             break;
          case 1:
@@ -38,7 +38,7 @@ public final class ActivityActionRunnable implements Runnable {
             break;
          // Any kind other than 0 to 2 hands the target to Functions.e as a FailableRunnable.
          default:
-            Functions.e((Functions.FailableRunnable)target);
+            Functions.run((Functions.FailableRunnable)target);
       }
    }
 }

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 /**
  * The meaning of first and second depends on action. 0 is a chat activity and a video message. 1
- * is a chat activity and a progress bar. 2 is a ChatLoaderState and an image message. Any other
+ * is a chat activity and a progress bar. 2 is the photo's ImageLoadListener and an image message. Any other
  * value is a polling task and a comment.
  */
 public final class ChatActionRunnable implements Runnable {
@@ -31,11 +31,11 @@ public final class ChatActionRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                ((CustomHolderMessagesActivity) first).addVideoMessage((ChatMessage) second);
+                ((CustomHolderMessagesActivity) first).addVideoMessage((ChatMessageData) second);
                 break;
 
             case 2:
-                CustomHolderMessagesActivity.addImageMessage(((ChatLoaderState) first).activity, (ChatMessage) second);
+                CustomHolderMessagesActivity.addImageMessage(((ImageLoadListener) first).activity, (ChatMessageData) second);
                 break;
 
             case 1:

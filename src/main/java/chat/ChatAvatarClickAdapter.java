@@ -9,7 +9,6 @@ import java.lang.reflect.Type;
 
 import org.apache.commons.lang3.function.FailableCallable;
 import org.apache.commons.lang3.function.FailableSupplier;
-import org.apache.commons.lang3.reflect.TypeUtils;
 import org.apache.commons.lang3.reflect.Typed;
 
 /**
@@ -30,7 +29,7 @@ public final class ChatAvatarClickAdapter implements CustomIncomingTextMessageVi
 
     @Override
     public Type getType() {
-        return TypeUtils.a((Type) target);
+        return (Type) target;
     }
 
     @Override

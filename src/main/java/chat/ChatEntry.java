@@ -1,7 +1,9 @@
 package chat;
 
 /**
- * Holds one chat list entry.
+ * Holds one chat user as ChatDB stores it: tag the nickname, slug the custom name, title the own
+ * user flag, description the public key, url the sent flag, icon the first name, slug2 the last
+ * name, tag2 the company. The accessors use the names of the user's fields on the server.
  */
 public class ChatEntry {
 
@@ -22,6 +24,10 @@ public class ChatEntry {
 
     public String slug;
 
+    public String slug2;
+
+    public String tag2;
+
     public String description;
 
     public String url;
@@ -33,20 +39,20 @@ public class ChatEntry {
     }
 
     public String getTitle() {
-        return this.title;
+        return this.tag2;
     }
 
     public Long getCreatedAt() { return this.createdAt; }
 
-    public String getSlug() { return this.slug; }
+    public String getSlug() { return this.icon; }
 
-    public String getTag() { return this.tag; }
+    public String getTag() { return this.slug2; }
 
-    public String getName() { return this.name; }
+    public String getName() { return this.tag; }
 
-    public String getUrl() { return this.url; }
+    public String getUrl() { return this.description; }
 
-    public String getIcon() { return this.icon; }
+    public String getIcon() { return this.url; }
 
     /**
      * Entries are equal by id alone, so entries with different titles or tags can be equal; the
@@ -57,7 +63,7 @@ public class ChatEntry {
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.tag2 = title;
     }
 
     public void setCreatedAt(Long createdAt) {
@@ -65,7 +71,7 @@ public class ChatEntry {
     }
 
     public void setSlug(String slug) {
-        this.slug = slug;
+        this.icon = slug;
     }
 
     public void setId(String id) {
@@ -73,21 +79,21 @@ public class ChatEntry {
     }
 
     public void setTag(String tag) {
-        this.tag = tag;
+        this.slug2 = tag;
     }
 
     /**
-     * Description has a setter but no getter; read it through the public field.
+     * Sets the own user flag.
      */
-    public void setDescription(String description) { this.description = description; }
+    public void setDescription(String description) { this.title = description; }
 
-    public void setName(String name) { this.name = name; }
+    public void setName(String name) { this.tag = name; }
 
     public void setUrl(String url) {
-        this.url = url;
+        this.description = url;
     }
 
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.url = icon;
     }
 }

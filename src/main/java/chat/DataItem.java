@@ -12,6 +12,8 @@ public class DataItem {
 
     public String address;
 
+    public String address2;
+
     public String description;
 
     public String tag;
@@ -25,19 +27,20 @@ public class DataItem {
     }
 
     /**
-     * Name and subtitle are crossed: setName stores into subtitle and getName reads it back, so
-     * the accessors round-trip while the raw fields hold each other's value.
+     * A room as ChatDB stores it: subtitle its name, address its custom name, name its general
+     * flag, address2 its hotel id, imageUrl its owner, description its sent flag, extra its public
+     * key. The accessors read and write those same fields.
      */
     public String getName() {
-        return this.subtitle;
+        return this.name;
     }
 
     public String getAddress() {
-        return this.address;
+        return this.address2;
     }
 
     public String getSubtitle() {
-        return this.name;
+        return this.subtitle;
     }
 
     public String getImageUrl() { return this.imageUrl; }
@@ -55,23 +58,20 @@ public class DataItem {
         this.timestamp = timestamp;
     }
 
-    public void setName(String subtitle) {
-        this.subtitle = subtitle;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    /**
-     * The parameter is named title but sets the address.
-     */
-    public void setAddress(String title) {
-        this.address = title;
+    public void setAddress(String hotelId) {
+        this.address2 = hotelId;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setSubtitle(String title) {
-        this.name = title;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public void setImageUrl(String imageUrl) {

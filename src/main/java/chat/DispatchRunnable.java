@@ -44,10 +44,10 @@ public final class DispatchRunnable implements Runnable {
             }
             break;
          case 2:
-            ChatHostRef.update((ChatHostRef)target);
+            VideoSendTask.update((VideoSendTask)target);
             break;
          case 3:
-            AGActionBarActivity.showMessage(((CustomHolderMessagesActivity.AudioRecordListener)target).activity
+            AGActionBarActivity.showToast(((CustomHolderMessagesActivity.AudioRecordListener)target).activity
                     .getResources().getString(R.string.something_went_wrong));
             break;
          case 4:
@@ -68,7 +68,7 @@ public final class DispatchRunnable implements Runnable {
             break;
          // Kinds above 5 hand the target to Failable.a as a FailableRunnable.
          default:
-            Failable.a((FailableRunnable)target);
+            Failable.run((FailableRunnable)target);
       }
    }
    

@@ -5,9 +5,11 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 
 import org.apache.commons.lang3.concurrent.TimedSemaphore;
+import org.apache.commons.lang3.function.Failable;
+import org.apache.commons.lang3.reflect.MethodUtils;
 
 /**
- * target must match the type its action casts to: 0 chat activity, 1 ChatLoaderState, 2
+ * target must match the type its action casts to: 0 chat activity, 1 ImageLoadListener, 2
  * HotelInfoInformationActivity, 3 HotelInfoServicesActivity. Any other action value expects a
  * TimedSemaphore.
  */
@@ -37,11 +39,12 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
 
             case 1:
-                ChatLoaderState.startLoading(((ChatLoaderState) target));
+                ImageLoadListener.startLoading(((ImageLoadListener) target));
                 break;
 
             default:
-                ((TimedSemaphore) target).endOfPeriod();
+                // endOfPeriod is protected: the semaphore's own timer task calls it
+                Failable.run(() -> MethodUtils.invokeMethod(target, true, "endOfPeriod"));
         }
     }
 }

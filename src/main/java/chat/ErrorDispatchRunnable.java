@@ -8,7 +8,7 @@ import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 
 /**
- * Action 0 needs the chat activity and 1 needs a ChatLoaderState. Every other value treats target
+ * Action 0 needs the chat activity and 1 needs a ImageLoadListener. Every other value treats target
  * as HotelInfoServicesActivity.
  */
 public final class ErrorDispatchRunnable implements Runnable {
@@ -34,7 +34,7 @@ public final class ErrorDispatchRunnable implements Runnable {
                 break;
 
             case 1:
-                ChatLoaderState loaderState = ((ChatLoaderState) target);
+                ImageLoadListener loaderState = ((ImageLoadListener) target);
                 // Without a spinner layout, only the toast is shown.
                 if (loaderState.activity.spinnerLayout != null) {
                     loaderState.activity.spinnerLayout.setVisibility(View.GONE);

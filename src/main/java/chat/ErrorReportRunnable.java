@@ -10,7 +10,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ServicesFlagRunnable;
 
 /**
- * Action 0 takes the chat activity, 1 a ChatHostRef, 2 a ChatLoaderState, and 3 a
+ * Action 0 takes the chat activity, 1 a VideoSendTask, 2 a ImageLoadListener, and 3 a
  * HotelInfoPOIActivity. Any other value takes a HotelInfoServicesActivity.
  */
 public final class ErrorReportRunnable implements Runnable {
@@ -26,7 +26,7 @@ public final class ErrorReportRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 1:
-                ChatHostRef ref = ((ChatHostRef) target);
+                VideoSendTask ref = ((VideoSendTask) target);
                 if (ref.activity.spinnerLayout != null) {
                     ref.activity.spinnerLayout.setVisibility(View.GONE);
                     ref.activity.spinnerLayout.invalidate();
@@ -36,7 +36,7 @@ public final class ErrorReportRunnable implements Runnable {
                 break;
 
             case 2:
-                ChatLoaderState.startLoading(((ChatLoaderState) target));
+                ImageLoadListener.startLoading(((ImageLoadListener) target));
                 break;
 
             case 3:

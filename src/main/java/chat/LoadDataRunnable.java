@@ -22,7 +22,7 @@ import com.cyrotia.audioguide.ui.activities.hotels.SetFlagRunnable;
 import logging.Logger2;
 
 /**
- * target's type depends on action: 0 chat activity, 1 ChatLoaderState, 2 the HandlerThread running
+ * target's type depends on action: 0 chat activity, 1 ImageLoadListener, 2 the HandlerThread running
  * this, 3 HotelInfoServicesActivity, any other value HotelInfoStartPageActivity.
  */
 public final class LoadDataRunnable implements Runnable {
@@ -38,7 +38,7 @@ public final class LoadDataRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 1:
-                ChatLoaderState state = (ChatLoaderState) target;
+                ImageLoadListener state = (ImageLoadListener) target;
                 AGActionBarActivity.showToast(state.activity.getResources().getString(R.string.something_went_wrong));
                 break;
 

@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 
 import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import logging.Logger2;
 import app.ui.handlers.ResultOrErrorTask;
@@ -97,7 +97,7 @@ public final class MediaDownloadTask implements Runnable {
             res = con.getInputStream();
 
             if (res != null) {
-                tempFile = GeneralUtils.writeStreamToFile(res, ChatStorage.mediaDir, url + "_");
+                tempFile = GeneralUtils.writeStreamToFile(res, BaseChatActivity.CHAT_DIR, url + "_");
                 if (tempFile != null) {
                     byte[] data = FileUtils.readFileToByteArray(tempFile);
                     byte[] publicKeyArr = Base64.decode(publicKey, Base64.NO_WRAP);
@@ -106,7 +106,7 @@ public final class MediaDownloadTask implements Runnable {
                     byte[] decrypted = new byte[data.length - 48];
                     // A failed open throws AssertionError, which is an Error, so the Error branch
                     // handles it, not the Exception branch.
-                    Assert.assertTrue(AGActionBarActivity.nativeBox.cryptoBoxSealOpen(decrypted, data, data.length, publicKeyArr, nonceArr));
+                    Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(decrypted, data, data.length, publicKeyArr, nonceArr));
 
                     try (FileOutputStream stream = new FileOutputStream(path)) {
                         stream.write(decrypted);
@@ -145,7 +145,7 @@ public final class MediaDownloadTask implements Runnable {
             // success turns false only in the catch blocks. A null stream or temp file still
             // counts as success, even though nothing was written to path.
             if (success) {
-                uiActivity.runOnUiThread(() -> CustomHolderMessagesActivity.onMediaDownloaded(chatActivity, progressBar, userTag, uiActivity, path, view, mediaId));
+                uiActivity.runOnUiThread(() -> CustomHolderMessagesActivity.onFileDownloaded(chatActivity, progressBar, userTag, uiActivity, path, view, mediaId));
             }
 
             thread.quitSafely();

@@ -19,7 +19,7 @@ public class RecordPermissionClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.requestAppPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
+        activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                 new PermissionRequestListener() {
                     @Override
                     public void onPermissionsGranted() {

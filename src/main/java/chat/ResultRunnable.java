@@ -39,7 +39,7 @@ public final class ResultRunnable implements Runnable {
                // Each message is put above the previous one, so the last in the list ends at the
                // top; each is then marked read.
                task.activity.messagesAdapter.addToStart(message, true);
-               task.activity.messageDb.setMessageIsRead(message.getId(), "true");
+               task.activity.chatDb.setMessageIsRead(message.getId(), "true");
             }
             break;
          }
@@ -47,7 +47,7 @@ public final class ResultRunnable implements Runnable {
          case 1: {
             final PoiCommentPollingTask task = (PoiCommentPollingTask)this.target;
             final Comment comment = (Comment)this.payload;
-            task.host.addComment(comment);
+            task.activity.addComment(comment);
             break;
          }
          default: {

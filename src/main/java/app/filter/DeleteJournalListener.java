@@ -44,11 +44,11 @@ public class DeleteJournalListener implements DialogInterface.OnClickListener {
 		}
 		// The index is read before removal. The range update covers the rows that moved up. With 5
 		// journals and index 1, it notifies 3 items from index 1.
-		int index = this.planningView.journals.indexOf(this.journal);
-		this.planningView.journals.remove(index);
+		int index = this.planningView.plans.indexOf(this.journal);
+		this.planningView.plans.remove(index);
 		this.planningView.adapter.notifyItemRemoved(index);
-		this.planningView.adapter.notifyItemRangeChanged(index, this.planningView.journals.size() - index);
-		this.planningView.onJournalsChanged();
+		this.planningView.adapter.notifyItemRangeChanged(index, this.planningView.plans.size() - index);
+		this.planningView.updateEmptyState();
 	}
 
 }

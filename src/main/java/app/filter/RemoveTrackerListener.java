@@ -31,8 +31,8 @@ public class RemoveTrackerListener implements DialogInterface.OnClickListener {
 		if (this.journal.getTrackersList().remove(this.tracker)) {
 			ObjectDbHelper.instance.putUserObject(this.journal, 0L);
 		}
-		int index = this.planningView.journals.indexOf(this.journal);
-		this.planningView.trackerPanel.update();
+		int index = this.planningView.plans.indexOf(this.journal);
+		this.planningView.editDayDialog.refresh();
 		this.planningView.adapter.notifyItemChanged(index);
 	}
 

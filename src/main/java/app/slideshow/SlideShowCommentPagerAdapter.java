@@ -47,7 +47,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
      * Keyed by adapter position. Entries are added when a slide is built and are never removed
      * here, so rebuilding a position replaces its holder.
      */
-    public final HashMap<Integer, SlideShowCommentActivity.SlideHolder> holders = new HashMap<Integer, SlideShowCommentActivity.SlideHolder>();
+    public final HashMap<Integer, SlideShowCommentActivity.PageViewHolder> holders = new HashMap<Integer, SlideShowCommentActivity.PageViewHolder>();
 
     public List<String> commentIds;
     public final LayoutInflater inflater;
@@ -68,7 +68,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
      * Call only after instantiateItem has run, because pager is assigned there. Returns null for a
      * position that has no holder, such as a comment that was not found or has no media.
      */
-    public SlideShowCommentActivity.SlideHolder getCurrentHolder() {
+    public SlideShowCommentActivity.PageViewHolder getCurrentHolder() {
         return holders.get(pager.getCurrentItem());
     }
 
@@ -81,9 +81,9 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
         if (comment != null) {
             // Photos take precedence over videos, and videos over audio.
             if (!comment.getPhotoImages().isEmpty()) {
-                SlideShowCommentActivity.SlideHolder h = new SlideShowCommentActivity.SlideHolder();
-                h.commentId = comment.getId();
-                // An image slide's holder carries only commentId and has no media views.
+                SlideShowCommentActivity.PageViewHolder h = new SlideShowCommentActivity.PageViewHolder();
+                h.imageUrl = comment.getId();
+                // An image slide's holder carries only the comment id (in imageUrl) and has no media views.
                 holders.put(position, h);
 
                 String uri = comment.poi.getBoard();
@@ -136,10 +136,10 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
      * value.
      */
     public final View createSlideView(PoiItem comment, String url, String thumbnail, int pos, boolean audio, String videoPath) {
-        final SlideShowCommentActivity.SlideHolder holder = new SlideShowCommentActivity.SlideHolder();
-        holder.url = url;
-        holder.localPath = null;
-        holder.fileLength = 0;
+        final SlideShowCommentActivity.PageViewHolder holder = new SlideShowCommentActivity.PageViewHolder();
+        holder.videoUrl = url;
+        holder.filePath = null;
+        holder.fileSize = 0;
 
         InputStream is=null;
         // Only local comments whose body is exactly "Comment" are read from disk. Everything else
@@ -151,7 +151,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
             if (audio) {
                 try {
                     is =  new FileInputStream(localPath);
-                    holder.localPath = localPath;
+                    holder.filePath = localPath;
                 } catch (FileNotFoundException e) {
                     // When the file is missing, both is and localPath stay null.
                     Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
@@ -163,15 +163,15 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                 if (assetFile.exists()) {
                     try {
                         is = new FileInputStream(videoPath);
-                        holder.localPath = videoPath;
-                        holder.fileLength = assetFile.length();
+                        holder.filePath = videoPath;
+                        holder.fileSize = assetFile.length();
                     } catch (Exception e) {
                         Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
                 } else {
                     try {
                         is =  new FileInputStream(localPath);
-                        holder.localPath = localPath;
+                        holder.filePath = localPath;
                     } catch (Exception e) {
                         Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                     }
@@ -194,24 +194,24 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
             }
 
             if(null==is) {
-                is = AppData.getInstance().getVideoResourceInputStream(holder.url);
+                is = AppData.getInstance().getVideoResourceInputStream(holder.videoUrl);
             }
         }
 
         View slideLayout = inflater.inflate(R.layout.slideshow_layout, null);
         // Media slides are identified by url and localPath, not by comment id.
-        holder.commentId = null;
+        holder.imageUrl = null;
         holder.videoView = (AspectRatioVideoView) slideLayout.findViewById(R.id.slideshow_videoview);
-        holder.videoPanel = (FrameLayout) slideLayout.findViewById(R.id.slideshow_videopanel);
-        holder.seekBarPanel = (LinearLayout) slideLayout.findViewById(R.id.seek_bar_panel);
+        holder.container = (FrameLayout) slideLayout.findViewById(R.id.slideshow_videopanel);
+        holder.controlsLayout = (LinearLayout) slideLayout.findViewById(R.id.seek_bar_panel);
         holder.seekBar = (AudioSeekBar) slideLayout.findViewById(R.id.seek_bar);
-        holder.timeText = (TextView) slideLayout.findViewById(R.id.video_time);
-        holder.audioIcon =  (ImageView) slideLayout.findViewById(R.id.audio_playback_icon);
+        holder.timeView = (TextView) slideLayout.findViewById(R.id.video_time);
+        holder.thumbnail =  (ImageView) slideLayout.findViewById(R.id.audio_playback_icon);
 
         // is can still be null here if every source failed.
         holder.videoView.setVideoSource(is, null);
         holder.videoView.setAlpha(audio ? 0 : 1);
-        holder.audioIcon.setVisibility(audio ? View.VISIBLE : View.GONE);
+        holder.thumbnail.setVisibility(audio ? View.VISIBLE : View.GONE);
 
         Drawable d = null;
         if(null != thumbnail) {
@@ -222,11 +222,11 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
             holder.videoView.setBackgroundDrawable(d);
         }
 
-        holder.seekBarPanel.setVisibility(View.VISIBLE);
+        holder.controlsLayout.setVisibility(View.VISIBLE);
 
         holder.seekBar.setOnPlayPauseListener(playPauseListener);
 
-        holder.videoPanel.setVisibility(View.VISIBLE);
+        holder.container.setVisibility(View.VISIBLE);
 
         holder.playButton = (ImageButton) slideLayout.findViewById(R.id.media_play);
         holder.playButton.setImageResource(holder.videoView.isPlaying() ? R.drawable.invisible : R.drawable.ic_play_circle_outline_white_48dp);

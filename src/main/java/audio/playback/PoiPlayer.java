@@ -115,6 +115,15 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 	}
 
 	/**
+	 * Resumes a paused POI; otherwise nothing changes.
+	 */
+	public void resumeIfPaused() {
+		if (isPaused()) {
+			togglePauseOrPlay();
+		}
+	}
+
+	/**
 	 * Pauses when playing and starts currentPoi when free, but never resumes a paused POI.
 	 */
 	public void toggleUnlessPaused() {

@@ -47,7 +47,7 @@ public class ImageLoadCallback implements RequestListener {
                     try {
                         // The row update is posted to the UI thread before the disk write, so the
                         // display does not wait on the file.
-                        ImageLoadCallback.this.holder.adapter.activity.runOnUiThread(new MultiTaskRunnable(this, bitmap, 3));
+                        ImageLoadCallback.this.holder.adapter.activity.runOnUiThread(new MultiTaskRunnable(ImageLoadCallback.this, bitmap, 3));
                         // The file goes under imageCacheDir with path as its name. An existing
                         // file is overwritten.
                         File image = new File(ImageLoadCallback.this.holder.adapter.imageCacheDir, ImageLoadCallback.this.path);

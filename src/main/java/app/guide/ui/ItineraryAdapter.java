@@ -152,7 +152,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter {
                     points.addAll(mld.points);
                 }
                 FastMapActivity fma = (FastMapActivity) handler.settingsView.context;
-                fma.mapView.fitToPoints(points, new ProgressForwarder(fma));
+                fma.mapView.zoomToPoints(points, new ProgressForwarder(fma));
                 handler.settingsView.showRoute(itinerary);
             }
         }

@@ -43,7 +43,7 @@ public class ItineraryClickListener implements View.OnClickListener {
             for (MapLayerData mld : AppData.getInstance().getTransportPaths()) {
                 points.addAll(mld.points);
             }
-            fma.mapView.fitToPoints(points, new ProgressForwarder(fma));
+            fma.mapView.zoomToPoints(points, new ProgressForwarder(fma));
             handler.settingsView.hide();
         }
     }

@@ -1,6 +1,7 @@
 package app.guide.ui;
 
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -13,10 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelEventListener;
+import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.model.Journal;
 import com.cyrotia.mtg.model.mobile.Tracker;
 
 import java.util.List;
+
+import app.filter.RemoveTrackerListener;
+import dialogs.AlertDialogBuilder;
 
 /**
  * Lists a journal's trackers, one row each, with an icon and label chosen by tracker type.
@@ -119,9 +124,37 @@ public class PlanningAdapter extends RecyclerView.Adapter
 
             // Click listeners are attached once per holder and get the holder itself. They see
             // whichever tracker was bound to it last.
-            v.setOnClickListener(new PlanningItemClickListener(this, PlanningAdapter.this));
-            menuButton.setOnClickListener(new PlanningMenuClickListener(this, PlanningAdapter.this));
+            v.setOnClickListener(new ToggleEllipsisListener(this, PlanningAdapter.this));
+            menuButton.setOnClickListener(new NotePopupMenuListener(this, PlanningAdapter.this));
             
+        }
+
+        /**
+         * Rename opens the text editor on the tracker's title (action 4); delete asks before
+         * RemoveTrackerListener takes it out of the journal.
+         */
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            PlanningView planningView = (PlanningView) listener;
+            if (item.getItemId() == R.id.menu_delete) {
+                AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(
+                        planningView.getContext(), "",
+                        planningView.getResources().getText(R.string.planning_delete_text) + tracker.getTitle(),
+                        planningView.getResources().getString(android.R.string.yes),
+                        planningView.getResources().getString(android.R.string.no),
+                        new RemoveTrackerListener(planningView, journal, tracker), null,
+                        R.layout.alert_dialog_planning).show();
+                return true;
+            }
+            planningView.currentJournal = journal;
+            planningView.currentTracker = tracker;
+            planningView.currentAction = 4; // Edit Tracker
+            planningView.showTitle(R.string.menu_rename);
+            planningView.editDayDialog.reset();
+            planningView.editTextDialog.setCurrentAction(planningView.currentAction);
+            planningView.editTextDialog.setText(tracker.getTitle());
+            planningView.editTextDialog.show4(tracker.getTitle());
+            return true;
         }
 
     }

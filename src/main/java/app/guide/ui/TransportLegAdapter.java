@@ -223,7 +223,7 @@ public class TransportLegAdapter extends RecyclerView.Adapter {
                 points.add(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
                 points.add(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
                 FastMapActivity fma = (FastMapActivity) settingsView.context;
-                fma.mapView.fitToPoints(points, new ProgressForwarder(fma));
+                fma.mapView.zoomToPoints(points, new ProgressForwarder(fma));
                 ((FastMapActivity) settingsView.context).setTransportMenu(2);
                 settingsView.hide();
             }

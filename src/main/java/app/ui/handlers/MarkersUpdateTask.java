@@ -27,7 +27,7 @@ public class MarkersUpdateTask implements Runnable
                 for (ListIterator<Marker> iterator = (ListIterator<Marker>) markers.listIterator(); iterator.hasNext(); )
                 {
                     final Marker marker = (Marker) iterator.next();
-                    activity.mapView.updateMarker(marker);
+                    activity.mapView.setMarkerIcon(marker, marker.getDrawable());
                 }
                 activity.redrawTransportMarkers();
                 activity.mapView.invalidate();

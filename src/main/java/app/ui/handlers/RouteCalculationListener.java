@@ -41,7 +41,7 @@ public class RouteCalculationListener implements GraphHoperEventListener {
         // Old transport paths and markers leave both the map and AppData before anything is drawn.
         // A failed search therefore also clears the map.
         for (MapLayerData transportPath : AppData.getInstance().getTransportPaths()) {
-            this.activity.mapView.removePath(transportPath);
+            this.activity.mapView.removeOverlay(transportPath);
         }
 
         AppData.getInstance().getTransportPaths().clear();
@@ -66,7 +66,7 @@ public class RouteCalculationListener implements GraphHoperEventListener {
             paint.setStrokeWidth(10.0F);
             route.paint = paint;
             AppData.getInstance().setCalculatedRoutePath(route);
-            this.activity.mapView.addPath(route);
+            this.activity.mapView.addOverlay(route);
             this.activity.mapView.invalidate();
             FastMapActivity host = this.activity;
             // The distance goes through formatDistance and is shown for 5 s.

@@ -29,6 +29,11 @@ import java.util.List;
 import app.database.ObjectDbHelper;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
+import app.bus.PlayerController;
+import app.bus.SoundController;
+import app.speech.AudioFocusManager;
+import app.speech.AudioPlayer;
+import app.speech.NotificationSoundPlayer;
 import app.speech.TextToSpeechHelper;
 
 /**
@@ -134,6 +139,10 @@ public class AGApplication extends Application implements Configuration.Provider
         }
         AppState.instance.registerReceivers();
         TextToSpeechHelper.initialize(this);
+        AudioFocusManager.instance = new AudioFocusManager(this);
+        PlayerController.initialize(AudioPlayer.InstanceHolder.instance, AudioFocusManager.instance, this);
+        NotificationSoundPlayer.instance = new NotificationSoundPlayer(this);
+        SoundController.instance = new SoundController(NotificationSoundPlayer.instance);
         GeneralTrackerDB.init();
         initialized = true;
     }

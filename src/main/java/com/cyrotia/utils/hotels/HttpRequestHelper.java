@@ -28,7 +28,7 @@ import app.media.GeneralUtils;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
-import chat.BaseChatActivity;
+import chat.Constants;
 import chat.ChatMessageData;
 
 import java.io.BufferedReader;
@@ -545,13 +545,13 @@ public class HttpRequestHelper {
     private static ResponseData sendPostRequestWithMultipart2(ChatMessageData chatMessage) {
 
         ResponseData responseHolder = null;
-        String newFile = BaseChatActivity.CHAT_DIR + File.separator + "ciphered_" + chatMessage.fileName;
+        String newFile = Constants.CHAT_DIR + File.separator + "ciphered_" + chatMessage.fileName;
         Box.Native lazySodium = AGApplication.lazySodium;
         DefaultHttpClient httpClient = null;
         AbstractHttpClient httpsClient = null;
         try {
             responseHolder = new ResponseData();
-            File flatFile = new File(BaseChatActivity.CHAT_DIR + File.separator + chatMessage.fileName);
+            File flatFile = new File(Constants.CHAT_DIR + File.separator + chatMessage.fileName);
             RandomAccessFile f = new RandomAccessFile(flatFile, "r");
             byte[] fileBytes = new byte[(int) f.length()];
             f.readFully(fileBytes);
@@ -641,12 +641,12 @@ public class HttpRequestHelper {
         ResponseData responseHolder = null;
         // The sealed copy lives beside the plain file with a "ciphered_" prefix, and finally
         // deletes it on every exit.
-        String newFile = BaseChatActivity.CHAT_DIR + File.separator + "ciphered_" + chatMessage.fileName;
+        String newFile = Constants.CHAT_DIR + File.separator + "ciphered_" + chatMessage.fileName;
         Box.Native lazySodium = AGApplication.lazySodium;
         AbstractHttpClient httpClient = null;
         try {
             responseHolder = new ResponseData();
-            File flatFile = new File(BaseChatActivity.CHAT_DIR + File.separator + chatMessage.fileName);
+            File flatFile = new File(Constants.CHAT_DIR + File.separator + chatMessage.fileName);
             RandomAccessFile f = new RandomAccessFile(flatFile, "r");
             // The whole file is held in memory twice, plain and sealed. A length above
             // 2,147,483,647 bytes wraps in the int cast and fails.

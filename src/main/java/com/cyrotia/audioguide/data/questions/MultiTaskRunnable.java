@@ -22,7 +22,6 @@ import logging.Logger2;
 
 import tasks.ChatRunnable;
 
-import ui.ImageLoader;
 
 /**
  * Runs one of several jobs chosen by id. Each branch casts subject and argument to its own types,
@@ -51,7 +50,7 @@ public final class MultiTaskRunnable implements java.lang.Runnable {
             case 1:
                 ChatStartActivity chatStartActivity = (ChatStartActivity) this.subject;
                 HandlerThread handlerThread = (HandlerThread) this.argument;
-                int itemViewType = ChatStartActivity.ITEM_VIEW_TYPE;
+                int itemViewType = ChatStartActivity.DEFAULT_VIEW_TYPE;
                 Objects.requireNonNull(chatStartActivity);
                 boolean failed = false;
                 ExecutorService executorService = null;
@@ -107,11 +106,11 @@ public final class MultiTaskRunnable implements java.lang.Runnable {
             default:
                 // Default: shows the bitmap in the holder's image view. Building the drawable with
                 // the context's resources gives it the screen density.
-                ImageLoader.ImageHolder holder = (ImageLoader.ImageHolder) this.subject;
+                app.guide.ui.ImageLoadCallback loaded = (app.guide.ui.ImageLoadCallback) this.subject;
                 Bitmap bitmap = (Bitmap) this.argument;
-                Objects.requireNonNull(holder);
-                android.graphics.drawable.BitmapDrawable bitmapDrawable = new android.graphics.drawable.BitmapDrawable(holder.outer.inner.outer.context.getResources(), bitmap);
-                holder.outer.inner.imageView.setImageDrawable(bitmapDrawable);
+                Objects.requireNonNull(loaded);
+                android.graphics.drawable.BitmapDrawable bitmapDrawable = new android.graphics.drawable.BitmapDrawable(loaded.holder.adapter.activity.getResources(), bitmap);
+                loaded.holder.pictureView.setImageDrawable(bitmapDrawable);
                 return;
         }
     }

@@ -100,29 +100,29 @@ import ui.overlay.HintTarget;
 import hints.HintOverlay;
 import location.LocationUpdater;
 import logging.Logger2;
-import mapui.BackButtonTouchListener;
-import mapui.GpsDialogCancelListener;
+import app.ui.handlers.MapTouchListener;
+import app.ui.handlers.FastMapRouteListener;
 import mapui.GpsDialogContinueListener;
-import mapui.HelpButtonTouchListener;
-import mapui.HomeButtonTouchListener;
-import mapui.ListButtonTouchListener;
+import app.ui.handlers.MapSdkTouchListener;
+import app.ui.handlers.MapHomeTouchListener;
+import app.ui.handlers.MapTouchListener2;
 import mapui.MapUtils;
-import mapui.MapZoomCallback;
+import app.ui.handlers.ProgressForwarder;
 import app.ui.handlers.MarkerFilter;
 import app.ui.handlers.MarkersUpdateTask;
 import app.ui.handlers.RouteCalculationListener;
 import app.ui.handlers.RouteListFragment;
-import mapui.RoutePointBackListener;
-import mapui.RoutePointDeleteListener;
-import mapui.RoutePointForwardListener;
-import mapui.RoutePointMoveListener;
-import mapui.RoutePointRenameListener;
+import app.ui.handlers.FastMapDeselectPointListener;
+import app.ui.handlers.FastMapRemovePointListener;
+import app.ui.handlers.FastMapSelectPointListener;
+import app.ui.handlers.FastMapAddPointListener;
+import app.ui.handlers.FastMapEditPointListener;
 import mapui.RouteSelectionListener;
-import mapui.SearchButtonTouchListener;
-import mapui.SettingsButtonTouchListener;
+import app.ui.handlers.MapTouchEventListener;
+import app.ui.handlers.MapMenuTouchListener;
 import listeners.DistancePoiChangeListener;
 import mapwidgets.FilterImageListener;
-import mapwidgets.FilterResultReadyListener;
+import listeners.FilterResultReadyListener;
 import mapwidgets.HelpStep;
 import app.transport.MapLayerData;
 import mapwidgets.SearchTextWatcher;
@@ -300,7 +300,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         // The camera moves only when tracking is on and a last location exists; the animation time
         // is 1000.
         if (mode != TrackingMode.NONE && AppState.instance.getLastLocation() != null) {
-            activity.mapView.animateTo(AppState.instance.getLastLocation(), bearing, 1000);
+            activity.mapView.animateTo2(AppState.instance.getLastLocation(), bearing, 1000);
         }
     }
 
@@ -871,7 +871,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
 
         filterView.setFilterResultReadyListener(new FilterResultReadyListener() {
             @Override
-            public void onResultReady(List<PoiItem> result) {
+            public void filterResultsReady(List<PoiItem> result) {
                 FastMapActivity.this.showPoiList(result);
             }
         });
@@ -1069,7 +1069,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         visiblePois.add(poi.latLng);
                     }
                 }
-                this.mapView.zoomToPoints(visiblePois, new MapZoomCallback(this));
+                this.mapView.zoomToPoints(visiblePois, new ProgressForwarder(this));
             } else {
                 this.mapView.setZoom(4.0f);
                 this.mapView.setMapCenter(target.latLng);
@@ -1189,19 +1189,19 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     activity.editPanel.setEditMode(false);
                     activity.editPanel.menuLayout.removeAllViews();
                     activity.editPanel.addMenuItem(R.drawable.ic_fav_move_point_wrapper, R.string.menu_change_location,
-                            new RoutePointMoveListener(activity, routePoint));
+                            new FastMapAddPointListener(activity, routePoint));
                     if (activity.routeEditor.canMoveForward(routePoint)) {
                         activity.editPanel.addMenuItem(R.drawable.ic_fav_forvard_wrapper,
-                                R.string.menu_move_forward, new RoutePointForwardListener(activity, routePoint));
+                                R.string.menu_move_forward, new FastMapSelectPointListener(activity, routePoint));
                     }
                     if (activity.routeEditor.canMoveBack(routePoint)) {
                         activity.editPanel.addMenuItem(R.drawable.ic_fav_back_wrapper, R.string.menu_move_back,
-                                new RoutePointBackListener(activity, routePoint));
+                                new FastMapDeselectPointListener(activity, routePoint));
                     }
                     activity.editPanel.addMenuItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename,
-                            new RoutePointRenameListener(activity, routePoint));
+                            new FastMapEditPointListener(activity, routePoint));
                     activity.editPanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete,
-                            new RoutePointDeleteListener(activity, routePoint));
+                            new FastMapRemovePointListener(activity, routePoint));
                     activity.editPanel.showRoutePoint(routePoint);
                     selectMarker(marker);
                     return;
@@ -1550,16 +1550,16 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
         this.mapView.getZoomLevel();
         AppPreferences.instance.preferences.getBoolean("allow_user_journal", true);
-        homeButton.setOnTouchListener(new HomeButtonTouchListener(this));
-        backButton.setOnTouchListener(new BackButtonTouchListener(this));
-        settingsButton.setOnTouchListener(new SettingsButtonTouchListener(this));
+        homeButton.setOnTouchListener(new MapHomeTouchListener(this));
+        backButton.setOnTouchListener(new MapTouchListener(this));
+        settingsButton.setOnTouchListener(new MapMenuTouchListener(this));
         helpButton.setVisibility(View.GONE);
-        helpLayout.setOnTouchListener(new HelpButtonTouchListener(this));
+        helpLayout.setOnTouchListener(new MapSdkTouchListener(this));
         Button search = this.searchButton;
         if (search != null) {
-            search.setOnTouchListener(new SearchButtonTouchListener(this));
+            search.setOnTouchListener(new MapTouchEventListener(this));
         }
-        listButton.setOnTouchListener(new ListButtonTouchListener(this));
+        listButton.setOnTouchListener(new MapTouchListener2(this));
         loadGraphHopper();
         if (AppPreferences.instance.isNotifyPoi()) {
             this.popupMenu.addItem(1, R.string.notify_poi, R.drawable.box_checked_128_white, 40, 40, R.color.color_blue_popup_menu_transparent_2);
@@ -2119,7 +2119,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             coords.add(new LatLng(minLat, minLon));
             coords.add(new LatLng(maxLat, maxLon));
 
-            mapView.zoomToPoints(coords, new MapZoomCallback(this));
+            mapView.zoomToPoints(coords, new ProgressForwarder(this));
         }
     }
 
@@ -2333,7 +2333,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 getString(R.string.going_on),
                 getString(android.R.string.cancel),
                 new GpsDialogContinueListener(this, savedInstanceState, 0),
-                new GpsDialogCancelListener(this, savedInstanceState),
+                new FastMapRouteListener(this, savedInstanceState),
                 R.layout.alert_dialog_3);
 
         alertDialog.setCanceledOnTouchOutside(false);

@@ -582,7 +582,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             audioPlayer = slidingPanel.findViewById(R.id.audioPlayer);
             ttsPlayer = slidingPanel.findViewById(R.id.ttsPlayer);
 
-            slidingPanel.addPanelSlideListener(new DetailsPanelListener(this, PlaybackControls.this));
+            slidingPanel.addPanelSlideListener(new SlidingPanelListener(this, PlaybackControls.this));
 
             ttsToggle.setOnClickListener(new PlayArrowClickListener(this, PlaybackControls.this));
             RouteController.getInstance().addListener(HumanEvent.class, humanHandler);
@@ -874,7 +874,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                         imageDesc.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View to) {
-                                PoiSearch.search(PlaybackControls.this, imageInfo);
+                                PoiSearch.showInfo(PlaybackControls.this, imageInfo);
                             }
                         });
                     }

@@ -477,9 +477,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         if (selectedRoute instanceof RouteInfo) {
             RouteController controller = RouteController.getInstance();
             NavigationEngine engine = new NavigationEngine(controller);
-            controller.navigationEngine = engine;
+            controller.engine = engine;
             engine.route = (RouteInfo) selectedRoute;
-            engine.state = engine.initialState;
+            engine.activeListener = engine.initialState;
             showRouteEditor((RouteInfo) AppData.getInstance().getSelectedRoute());
         } else {
             RouteController.getInstance().setRoute(selectedRoute);
@@ -490,7 +490,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         RouteMapFragment fragment = mapFragment;
         // The previous route's overlay and the start and end markers are removed before the new
         // selection is drawn, so they don't stay under it.
-        fragment.mapView.clearRouteOverlays();
+        fragment.mapView.clearOverlays();
         fragment.mapView.removeMarker(AppData.getInstance().getStartPoint());
         fragment.mapView.removeMarker(AppData.getInstance().getEndPoint());
         MapItem currentRoute = AppData.getInstance().getSelectedRoute();
@@ -1685,9 +1685,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
             if (selectedRoute instanceof RouteInfo) {
                 RouteController controller = RouteController.getInstance();
                 NavigationEngine engine = new NavigationEngine(controller);
-                controller.navigationEngine = engine;
+                controller.engine = engine;
                 engine.route = (RouteInfo) selectedRoute;
-                engine.state = engine.initialState;
+                engine.activeListener = engine.initialState;
             } else {
                 RouteController.getInstance().setRoute(selectedRoute);
             }
@@ -1784,7 +1784,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         super.onResume();
         // JournalPlaybackActivity does not pass resume and pause on to the mapView.
         if(mapFragment.mapView != null && !(this instanceof JournalPlaybackActivity)){
-            mapFragment.mapView.onResume();
+            mapFragment.mapView.resume();
         }
 
         // Reset on every resume, so only rotations during the current visible period prevent the
@@ -1801,7 +1801,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     public void onPause() {
         super.onPause();
         if(mapFragment.mapView != null && !(this instanceof JournalPlaybackActivity)){
-            mapFragment.mapView.onPause();
+            mapFragment.mapView.pause();
         }
         // The calculated-route end marker leaves the map on pause; onValueChosen adds it back.
         if (AppData.getInstance().getCalculatedRouteEndMarker() != null) {

@@ -32,10 +32,10 @@ public class RouteDetailActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_route_detail);
         Toolbar actionbarToolbar = findViewById(R.id.app_actionbar);
         setSupportActionBar(actionbarToolbar);
-        getSupportActionBar().o(R.drawable.ic_route_btn_back_black);
-        getSupportActionBar().m(true);
-        getSupportActionBar().r(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
-        getSupportActionBar().q(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_route_btn_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
+        getSupportActionBar().setSubtitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, and adding another would stack a second copy.
         if (savedInstanceState == null) {

@@ -123,8 +123,8 @@ public class RouteListActivity extends AGActionBarActivity implements RouteListF
         setContentView(R.layout.activity_route_list);
         Toolbar actionbarToolbar = findViewById(R.id.app_actionbar);
         setSupportActionBar(actionbarToolbar);
-        getSupportActionBar().r(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
-        getSupportActionBar().q(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
+        getSupportActionBar().setTitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_first"));
+        getSupportActionBar().setSubtitle(DestinationDependingObjectsProvider.getStringByName("app_name_splash_second"));
         // Two-pane mode is detected by the presence of the detail container in the inflated
         // layout.
         if (findViewById(R.id.route_detail_container) != null) {
@@ -135,7 +135,7 @@ public class RouteListActivity extends AGActionBarActivity implements RouteListF
         }
         // Offer Google TTS only when no speech engine is ready, that package is absent and mobile
         // data is connected.
-        if (!TextToSpeechHelper.InstanceHolder.INSTANCE.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {
+        if (!TextToSpeechHelper.InstanceHolder.instance.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {
             AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(this, R.string.attention, R.string.tts_install_text, R.string.dialog_ok, android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

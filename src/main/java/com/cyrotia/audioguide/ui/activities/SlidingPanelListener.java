@@ -14,18 +14,15 @@ public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideList
     public final PlaybackControls.ControlViews owner;
 
 
-        @Override
         public void b(View view) {
         }
 
-        @Override
         public void e(View view) {
             PlaybackControls.ControlViews controlViews = owner;
             // Spacer goes to zero height at full width, since -1 is MATCH_PARENT.
             controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
         }
 
-        @Override
         public void a(View view) {
             PlaybackControls.ControlViews controlViews = owner;
             Rect rect = new Rect();
@@ -35,12 +32,20 @@ public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideList
             controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, controlViews.contentView.getHeight() - (rect.bottom - rect.top)));
         }
 
-        @Override
         public void c(View view) {
         }
 
         @Override
         public void onPanelSlide(View view, float slideOffset) {
+        }
+
+        @Override
+        public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                e(view);
+            } else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED || newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                a(view);
+            }
         }
 
     public SlidingPanelListener(PlaybackControls.ControlViews controlViews, PlaybackControls playbackControls) {

@@ -98,4 +98,13 @@ public interface MapControl {
     void moveMarker(Marker marker, LatLng latLng);
 
     void setMarkerIcon(Marker marker, Drawable icon);
+
+    void clearMarkers();
+
+    /** Centers and zooms so all points show; the listener gets the new zoom. */
+    void zoomToPoints(List<LatLng> points, ZoomListener zoomListener);
+
+    void pause();
+
+    void resume();
 }

@@ -268,7 +268,7 @@ public class RouteEditorPanel extends LinearLayout {
         markers.clear();
 
         for (MapLayerData mapLayerData : routeOverlays.values()){
-            ((FastMapActivity)getContext()).mapView.removeLayer(mapLayerData);
+            ((FastMapActivity)getContext()).mapView.removeOverlay(mapLayerData);
         }
         routeOverlays.clear();
 
@@ -305,7 +305,7 @@ public class RouteEditorPanel extends LinearLayout {
         // default route stroke.
         MapLayerData mapLayerData = routeOverlays.get(way);
         if (mapLayerData!= null){
-            ((FastMapActivity)getContext()).mapView.removeLayer(mapLayerData);
+            ((FastMapActivity)getContext()).mapView.removeOverlay(mapLayerData);
         }
         else {
             mapLayerData = new MapLayerData();
@@ -350,7 +350,7 @@ public class RouteEditorPanel extends LinearLayout {
         }
         mapLayerData.title = title;
 
-        ((FastMapActivity)getContext()).mapView.addLayer(mapLayerData);
+        ((FastMapActivity)getContext()).mapView.addOverlay(mapLayerData);
 
         routeOverlays.put(way, mapLayerData);
 
@@ -401,7 +401,7 @@ public class RouteEditorPanel extends LinearLayout {
         markers.clear();
 
         for (MapLayerData mapLayerData : routeOverlays.values()){
-            ((FastMapActivity)getContext()).mapView.removeLayer(mapLayerData);
+            ((FastMapActivity)getContext()).mapView.removeOverlay(mapLayerData);
         }
         routeOverlays.clear();
 

@@ -8,6 +8,12 @@ import java.util.List;
  */
 public class Graph {
     private List<Path> paths = new ArrayList<>();
+    /** Set only on an error answer. */
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
 
     public List<Path> getPaths() {
         return paths;

@@ -49,7 +49,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                 ChatDB chatDb = ChatDB.getInstance();
                 String userId = this.userId;
                 Map<String, String> privateKeysMap = AppPreferences.instance.getJsonMap("cipherKeys");
-                String theirPublicKeyBase64 = chatDb.getChatUserById(userId).url;
+                String theirPublicKeyBase64 = chatDb.getChatUserById(userId).description;
                 // Flag 2 is Base64.NO_WRAP, so there are no line breaks in the key or the stored
                 // result.
                 byte[] theirPublicKeyBytes = Base64.decode(theirPublicKeyBase64, 2);
@@ -137,13 +137,13 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                     ChatStartActivity.ChatListItem item = new ChatStartActivity.ChatListItem();
                     item.partnerId = chatRoomItem.id;
                     item.partnerName = chatDB.calculateChatName(item.partnerId);
-                    item.subtitle = chatDB.getChatHotelById(this.chatRoom.address2).subtitle;
+                    item.subtitle = chatDB.getChatHotelById(this.chatRoom.address2).name;
                     this.itemsById.put(chatRoomItem.id, item);
                     items.add(item);
                 }
             }
         }
-        ChatStartActivity.ChatPartnersAdapter adapter = new ChatStartActivity.ChatPartnersAdapter(this, items, R.layout.item_self_protection, listOptions, itemListener, itemExtraListener);
+        ChatStartActivity.ChatPartnersAdapter adapter = new ChatStartActivity.ChatPartnersAdapter(this, items, R.layout.item_self_protection, screenSizeClass, 40f, 5f);
         // A one-column grid behaves as a plain vertical list.
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
         layoutManager.setSmoothScrollbarEnabled(false);

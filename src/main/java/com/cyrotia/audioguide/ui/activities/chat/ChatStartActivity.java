@@ -62,6 +62,13 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 	public RelativeLayout spinnerLayout;
 
 	public Activity activity;
+	public Activity activityInstance;
+	public boolean hasPendingLoad;
+	/**
+	 * Width and side padding in dp from which the cards' arrow icon is sized.
+	 */
+	public float availableWidth = 40f;
+	public float horizontalPadding = 5f;
 
 
 	/**

@@ -147,7 +147,7 @@ public class ChatSync {
                 boolean keySetOk = true;
                 try {
                     byte[] rprivate = Base64.decode(keys[1], Base64.NO_WRAP);
-                    byte[] rpublicB = Base64.decode(user.url, Base64.NO_WRAP);
+                    byte[] rpublicB = Base64.decode(user.description, Base64.NO_WRAP);
                     // A sealed box is the plaintext plus 48 bytes of overhead (32-byte ephemeral
                     // public key and 16-byte MAC). A 32-byte room private key seals to 80 bytes,
                     // which is 108 Base64 characters.
@@ -238,7 +238,7 @@ public class ChatSync {
                     ChatEntry chatEntry = chatDB.getChatUserById(d.getUserId());
                     // The target user's public key is read from the url field. If the user is not
                     // in the DB, the resulting exception is logged and no row is written.
-                    byte[] rpublicB = Base64.decode(chatEntry.url, Base64.NO_WRAP);
+                    byte[] rpublicB = Base64.decode(chatEntry.description, Base64.NO_WRAP);
                     byte[] rprivateB = Base64.decode(rkey, Base64.NO_WRAP);
                     byte[] encrPriv = new byte[rprivateB.length + 48];
                     Assert.assertTrue(crypto.cryptoBoxSeal(encrPriv, rprivateB, rprivateB.length, rpublicB));
@@ -293,7 +293,7 @@ public class ChatSync {
                     // Without a current user entry there is nowhere to store the public key, so no
                     // pair is created.
                     if (chatEntry == null) return;
-                    String spublicA = chatEntry.url;
+                    String spublicA = chatEntry.description;
                     String sprivateA = AppPreferences.instance.getChatMyPrivateKey();
                     boolean regenerate = spublicA == null || sprivateA == null;
                     if (!regenerate) {
@@ -751,29 +751,29 @@ public class ChatSync {
                                     Assert.assertTrue(crypto.cryptoBoxSealOpen(encrOut, encrB, encrB.length, rpublicA, rprivateB));
                                     String text = new String(encrOut, StandardCharsets.UTF_8);
                                     chatMessageData.setFileName(text); // message string
-                                    // "yes" or "no" in avatarUrl records whether fileName holds
+                                    // "yes" or "no" in chatRoomId (the decrypted column) records whether fileName holds
                                     // plaintext or still ciphertext.
-                                    chatMessageData.setAvatarUrl("yes");
+                                    chatMessageData.chatRoomId = "yes";
                                 } else {
                                     chatMessageData.setFileName(content); // cipher text
-                                    chatMessageData.setAvatarUrl("no");
+                                    chatMessageData.chatRoomId = "no";
                                 }
                             }
                             chatMessageData.setMimeType(type);
-                            chatMessageData.setCreatedAt(dateCreated);
-                            chatMessageData.setUpdatedAt(dateReceived);
-                            // The local receive time is stored through setSenderName.
-                            chatMessageData.setSenderName(System.currentTimeMillis());
-                            chatMessageData.setChatRoomId(hotel);
+                            chatMessageData.id = dateCreated;
+                            chatMessageData.createdAt = dateReceived;
+                            // The local receive time is stored in updatedAt.
+                            chatMessageData.updatedAt = System.currentTimeMillis();
+                            chatMessageData.roomId = hotel;
                             // On a first sync the user's own messages can arrive. They are marked
                             // as sent locally, and media is marked as already uploaded.
                             if (myProfileId != null && myProfileId.equals((String) e.get("senderId"))) {
-                                chatMessageData.setLocalPath("true");
+                                chatMessageData.senderName = "true";
                                 if (!type.equals("TEXT")) {
-                                    chatMessageData.setMediaSent("true");
+                                    chatMessageData.avatarUrl = "true";
                                 }
                             } else {
-                                chatMessageData.setRead("false");
+                                chatMessageData.localPath = "false";
                             }
                             // save to database
                             chatDB.insertMessage(chatMessageData);

@@ -33,7 +33,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import chat.ChatEntry;
-import chat.ChatUtils;
+import chat.BaseChatActivity;
 import chat.DataItem;
 import chat.IdentifiedItem;
 import chat.UiTaskRunnable;
@@ -71,6 +71,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     public ImageButton recycleBinButton;
     public String originalFirstName, originalLastName, originalNickname, originalCompanyName, originalCustomName;
     public String hotelId;
+    public boolean loadingInProgress;
 
     @SuppressLint("NewApi")
     @Override
@@ -123,7 +124,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             if(chatUser != null) {
                 // A user whose description is not "true" is shown read-only, except for the custom
                 // name held in slug.
-                if (!chatUser.description.equals("true")) {
+                if (!chatUser.title.equals("true")) {
                     customNameLayout.setVisibility(View.VISIBLE);
                     profileNameEdit.setEnabled(false);
                     profileNameEdit.setAlpha(0.7f);
@@ -162,24 +163,24 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             }
             profileNameEdit.setEnabled(false);
 
-            if(chatUser.tag2 != null){
-                firstNameEdit.setText(chatUser.tag2);
+            if(chatUser.icon != null){
+                firstNameEdit.setText(chatUser.icon);
                 firstNameEdit.setAlpha(0.7f);
             }
             firstNameEdit.setEnabled(false);
             ImageView firstNameImageView = (ImageView) findViewById(R.id.firstNameIV);
             if (firstNameImageView != null)firstNameImageView.setBackground(null);
 
-            if(chatUser.title != null){
-                lastNameEdit.setText(chatUser.title);
+            if(chatUser.slug2 != null){
+                lastNameEdit.setText(chatUser.slug2);
                 lastNameEdit.setAlpha(0.7f);
             }
             lastNameEdit.setEnabled(false);
             ImageView lastNameImageView = (ImageView) findViewById(R.id.lastNameIV);
             if (lastNameImageView != null)lastNameImageView.setBackground(null);
 
-            if(chatUser.slug2 != null){
-                companyNameEdit.setText(chatUser.slug2);
+            if(chatUser.tag2 != null){
+                companyNameEdit.setText(chatUser.tag2);
                 companyNameEdit.setAlpha(0.7f);
             }
             companyNameEdit.setEnabled(false);
@@ -191,9 +192,9 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
         // The captured values are what save compares against to decide which fields changed.
         originalNickname = chatUser.tag;
-        originalFirstName = chatUser.tag2;
-        originalLastName = chatUser.title;
-        originalCompanyName = chatUser.slug2;
+        originalFirstName = chatUser.icon;
+        originalLastName = chatUser.slug2;
+        originalCompanyName = chatUser.tag2;
     }
 
     @Override
@@ -323,7 +324,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         try{
             // description "true" is the same test onCreate uses to show the editable own-profile
             // form.
-            if(chatUser.description.equals("true")){
+            if(chatUser.title.equals("true")){
                 boolean changeData = false;
                 String newData = profileNameEdit.getText().toString().trim();
                 // The nickname is compared only with the value captured in onCreate. The
@@ -343,7 +344,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                 // value that still equals the original but differs from the preferences is written
                 // again to the database and to the preferences.
                 if(originalFirstName == null || !originalFirstName.equals(newData) || !HotelInfoPreferences.getFirstName().equals(newData)){
-                    chatUser.tag2 = newData;
+                    chatUser.icon = newData;
                     changeData = true;
                     chatDb.changeUserFirstname(chatUser.id, newData, "false");
 
@@ -352,7 +353,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
                 newData = lastNameEdit.getText().toString().trim();
                 if(originalLastName == null || !originalLastName.equals(newData) || !HotelInfoPreferences.getLastName().equals(newData)){
-                    chatUser.title = newData;
+                    chatUser.slug2 = newData;
                     changeData = true;
                     chatDb.changeUserLastname(chatUser.id, newData, "false");
 
@@ -361,7 +362,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
 
                 newData = companyNameEdit.getText().toString().trim();
                 if(originalCompanyName == null || !originalCompanyName.equals(newData) || !HotelInfoPreferences.getCompanyName().equals(newData)){
-                    chatUser.slug2 = newData;
+                    chatUser.tag2 = newData;
                     changeData = true;
                     chatDb.changeUserCompany(chatUser.id, newData, "false");
 
@@ -409,9 +410,9 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                     }
                 }
             }
-            popupMenu = new HotelPopupMenu(this, density, true, R.layout.layout_toolbar_grey_popup_menu, menuButton);
+            popupMenu = new HotelPopupMenu(this, screenSizeClass, true, R.layout.layout_toolbar_grey_popup_menu, menuButton);
             // The icon size grows with density. For example, a density of 3 gives 50 + 30 = 80.
-            int iconSize = 50 + density * 10;
+            int iconSize = 50 + screenSizeClass * 10;
             // Item ids 0 and 1 must match the cases in onItemClick2.
             popupMenu.addStringItem(0, R.string.chat_send_direct, R.drawable.add_to_chat, iconSize, iconSize, 0);
             if(otherOptions){
@@ -437,7 +438,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                                 Map<String, String> cipherKeys = AppPreferences.instance.getJsonMap("cipherKeys");
 
                                 try {
-                                    String[] keys = ChatUtils.generateKeyPair();
+                                    String[] keys = BaseChatActivity.generateKeyPair();
 
                                     if (keys != null && keys.length == 2) {
                                         long currentTime = System.currentTimeMillis();
@@ -519,7 +520,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
                 }
             };
 
-            popupMenu.showCentered(button, density, getResources().getConfiguration().orientation, R.color.color_white_true);
+            popupMenu.showCentered(button, screenSizeClass, getResources().getConfiguration().orientation, R.color.color_white_true);
         } catch (Exception e) {
             Logger2.error(TAG, "Exception!!!", e);
             showToast(getResources().getString(R.string.something_went_wrong));
@@ -529,7 +530,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     public void startPhoto(View view) {
         if(AppState.instance.hasCamera()) {
             // The chat directory is created before the camera is asked to write into it.
-            GeneralUtils.ensureDirectory(ChatUtils.CHAT_DIR);
+            GeneralUtils.ensureDirectory(BaseChatActivity.CHAT_DIR);
             // The runtime permission check applies only on API 23 and above. Older versions launch
             // the camera directly.
             if ((Build.VERSION.SDK_INT >= 23) &&
@@ -545,11 +546,18 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         }
     }
 
+    /**
+     * Name of the shown user's profile photo in the chat folder, without ".jpg".
+     */
+    public String getPhotoBaseName() {
+        return "profile_" + chatUser.id;
+    }
+
     public final void launchCamera() {
         String photoFileName = getPhotoBaseName();
         // The same path is rebuilt from getPhotoBaseName in deletePhoto and onActivityResult, so
         // all three must build it the same way.
-        String filepath = ChatUtils.CHAT_DIR + File.separator + photoFileName + ".jpg";
+        String filepath = BaseChatActivity.CHAT_DIR + File.separator + photoFileName + ".jpg";
         // The authority is the package name plus ".fileprovider".
         Uri photo = FileProvider.getUriForFile(hostActivity, AGApplication.instance.getPackageName() + ".fileprovider", new File(filepath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -580,7 +588,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
     public void deletePhoto(View view){
         try{
             String photoFileName = getPhotoBaseName();
-            File photo = new File(ChatUtils.CHAT_DIR + File.separator + photoFileName + ".jpg");
+            File photo = new File(BaseChatActivity.CHAT_DIR + File.separator + photoFileName + ".jpg");
             // A missing file is not an error. The placeholder image is shown either way.
             if(photo.exists()){
                 photo.delete();
@@ -601,7 +609,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
         if (requestCode == 5 && resultCode == RESULT_OK) {
             String photoFileName = getPhotoBaseName();
             ((RequestBuilder) Glide.with(hostActivity)
-                    .load(ChatUtils.CHAT_DIR + File.separator + photoFileName + ".jpg")
+                    .load(BaseChatActivity.CHAT_DIR + File.separator + photoFileName + ".jpg")
                     .centerCrop())
                     .into(photoView);
             recycleBinButton.setVisibility(View.VISIBLE);

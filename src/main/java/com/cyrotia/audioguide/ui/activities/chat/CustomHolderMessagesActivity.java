@@ -62,12 +62,10 @@ import com.cyrotia.audioguide.ui.adapters.hotels.TouchImageView;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import activityhelper.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 import chat.ActionRunnable;
 import chat.ActivityAvatarClickListener;
-import chat.AddMessagesRunnable;
 import chat.AudioDownloadClickListener;
-import chat.AvatarClickAdapter;
 import chat.BaseChatActivity;
 import chat.ChatAvatarClickAdapter;
 import chat.ChatEntry;
@@ -79,10 +77,10 @@ import chat.ImageLoadCallback;
 import chat.MediaDownloadTask;
 import chat.RecordAudioRunnable;
 import chat.RecordPermissionClickListener;
-import chat.VideoCancelClickListener;
+import chat.ResultRunnable;
 import chat.VideoDownloadClickListener;
 import chat.VideoSendTask;
-import contenthelper.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import dialogs.AlertDialogBuilder;
 import logging.Logger2;
 import app.filter.HotelPopupMenu;
@@ -215,10 +213,10 @@ MessageHolders.ContentChecker
 		payload.avatarClickListener = new ChatAvatarClickAdapter(this);
 
 		CustomIncomingImageMessageViewHolder.Payload payload2 = new CustomIncomingImageMessageViewHolder.Payload();
-		payload2.avatarClickListener = new AvatarClickAdapter(this);
+		payload2.avatarClickListener = new ChatAvatarClickAdapter(this);
 
 		CustomIncomingVoiceMessageViewHolder.Payload payload3 = new CustomIncomingVoiceMessageViewHolder.Payload();
-		payload3.avatarClickListener = new com.graphhopper.routing.l_2(this);
+		payload3.avatarClickListener = new ChatAvatarClickAdapter(this);
 
 		CustomIncomingVideoMessageViewHolder.Payload payload4 = new CustomIncomingVideoMessageViewHolder.Payload();
 		payload4.avatarClickListener = new ActivityAvatarClickListener(this);
@@ -259,7 +257,7 @@ MessageHolders.ContentChecker
 		// Every registered id routes to onMessageViewClick, which tells the clicked view apart by
 		// its toString.
 		messagesAdapter.registerViewClickListener(R.id.bubble, this);
-		messagesAdapter.registerViewClickListener(org.altbeacon.beacon.R.id.image, this);
+		messagesAdapter.registerViewClickListener(R.id.image, this);
 		messagesAdapter.registerViewClickListener(R.id.arrowUpLL, this);
 		messagesAdapter.registerViewClickListener(R.id.arrowDownLL, this);
 		messagesAdapter.setLoadMoreListener(this);
@@ -337,7 +335,7 @@ MessageHolders.ContentChecker
 									getString(android.R.string.yes),
 									getString(android.R.string.cancel),
 									new VideoDownloadClickListener(this, view, videoPath, msgId),
-									new VideoCancelClickListener(this),
+									new DialogClickListener(this),
 									R.layout.alert_dialog);
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.show();
@@ -522,7 +520,7 @@ MessageHolders.ContentChecker
 		}
 
 		String name = chatDb.calculateChatName(chatRoom.id);
-		setActionBarTitle(name);
+		setToolbarTitle(name);
 
 		if (needsRefresh)
 		{
@@ -638,7 +636,7 @@ MessageHolders.ContentChecker
 
 	public static void startVideoCapture(CustomHolderMessagesActivity mainChtAc)
 	{
-		mainChtAc.recordVideo();
+		mainChtAc.recordChatVideo();
 	}
 
 	private void openCamera()
@@ -663,7 +661,7 @@ MessageHolders.ContentChecker
 		startActivityForResult(intent, 5);
 	}
 
-	private void recordVideo()
+	private void recordChatVideo()
 	{
 		pendingMediaName = UUID.randomUUID().toString() + System.currentTimeMillis();
 
@@ -738,9 +736,9 @@ MessageHolders.ContentChecker
 							item.backgroundRes = R.color.color_very_light_gray;
 							popupMenu.popupWindow.dismiss();
 
-							if (ContextPermissions.checkSelfPermission(contextActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+							if (ContextCompat.checkSelfPermission(contextActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 							{
-								ActivityPermissions.requestPermissions(contextActivity,
+								ActivityCompat.requestPermissions(contextActivity,
 										new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
 										9);
 							}
@@ -766,9 +764,9 @@ MessageHolders.ContentChecker
 							item.backgroundRes = R.color.color_very_light_gray;
 							popupMenu.popupWindow.dismiss();
 
-							if (ContextPermissions.checkSelfPermission(contextActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+							if (ContextCompat.checkSelfPermission(contextActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 							{
-								ActivityPermissions.requestPermissions(contextActivity,
+								ActivityCompat.requestPermissions(contextActivity,
 										new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
 										9);
 							}
@@ -868,7 +866,6 @@ MessageHolders.ContentChecker
 			popupMenu = new HotelPopupMenu(this, AGActionBarActivity.screenSizeClass,
 					true, R.layout.layout_toolbar_grey_popup_menu, view);
 			boolean canAddToRoom = false;
-			popupMenu.checkable = false;
 			int desiredIconSize = AGActionBarActivity.screenSizeClass * 10 + 50;
 			popupMenu.addIconResItem(0, getResources().getString(R.string.chat_user_profile), R.drawable.user_silhouette, desiredIconSize, desiredIconSize, 0);
 
@@ -937,7 +934,7 @@ MessageHolders.ContentChecker
 								DataItem newRoom = null;
 								try
 								{
-									String[] keys = BaseChatActivity.generateCipherKeys();
+									String[] keys = BaseChatActivity.generateKeyPair();
 									if (keys != null && keys.length == 2)
 									{
 										long creationTime = System.currentTimeMillis();
@@ -947,13 +944,13 @@ MessageHolders.ContentChecker
 										members.add(userId);
 										newRoom = new DataItem();
 										newRoom.id = newRoomId;
-										newRoom.description = "";
+										newRoom.subtitle = "";
 										newRoom.name = "false";
-										newRoom.createdAt = creationTime;
-										newRoom.ownerId = chatUser.id;
+										newRoom.timestamp = creationTime;
+										newRoom.imageUrl = chatUser.id;
 										newRoom.address2 = chatRoom.address2;
-										newRoom.archived = "false";
-										newRoom.encryptedKey = keys[0];
+										newRoom.description = "false";
+										newRoom.extra = keys[0];
 										// A result of 0 from the insert means the room was not
 										// created. Any partial row is deleted and no key is saved.
 										if (chatDb.insertChatRoomByMyOwn(newRoom, members, keys[1]) == 0)
@@ -1000,7 +997,7 @@ MessageHolders.ContentChecker
 							Intent intent = new Intent(contextActivity, ChatRoomsListActivity.class);
 							intent.putExtra("userId", userId);
 							intent.putExtra("roomId", roomId);
-							intent.putExtra("userName", member.name);
+							intent.putExtra("userName", member.tag);
 							intent.putExtra("chatRoomsIdsWhereThisUserIsAlreadyMember", memberRoomIdsFinal);
 							startActivity(intent);
 							return true;
@@ -1010,7 +1007,7 @@ MessageHolders.ContentChecker
 				}
 			};
 
-			popupMenu.showRightAligned(view, AGActionBarActivity.screenSizeClass, getResources().getConfiguration().orientation,
+			popupMenu.showCentered(view, AGActionBarActivity.screenSizeClass, getResources().getConfiguration().orientation,
 					R.color.color_white_true);
 		}
 		catch (Exception ex)
@@ -1055,6 +1052,7 @@ MessageHolders.ContentChecker
 		public HandlerThread pollThread;
 		public long lastFetchTime = 0;
 		public final Map<String, Object> requestParams = new HashMap<>();
+		public final CustomHolderMessagesActivity activity = CustomHolderMessagesActivity.this;
 
 		public MessagePollTask(Handler handler, HandlerThread pollThread, ImageLoadCallback imageLoadCallback)
 		{
@@ -1123,7 +1121,7 @@ MessageHolders.ContentChecker
 									ArrayList<Message> moreMsgs = chatDb.getNotMyMessagesByRoomId(roomId, latestDateAtCiphered, chatUser.id);
 									if (!moreMsgs.isEmpty())
 									{
-										contextActivity.runOnUiThread(new AddMessagesRunnable(this, moreMsgs, 0));
+										contextActivity.runOnUiThread(new ResultRunnable(this, moreMsgs, 0));
 									}
 								}
 							}
@@ -1140,6 +1138,14 @@ MessageHolders.ContentChecker
 				Logger2.error("CustomHolderMessagesActivity","Exception!!!", ex);
 			}
 		}
+	}
+
+	/**
+	 * The recorder's callback; the runnables it posts reach the activity through it.
+	 */
+	public abstract class AudioRecordListener implements AudioRecorder.RecordingCallback
+	{
+		public final CustomHolderMessagesActivity activity = CustomHolderMessagesActivity.this;
 	}
 
 	/**
@@ -1366,7 +1372,7 @@ MessageHolders.ContentChecker
 				}
 				else
 				{
-					com.google.ads.mediation.a_2.d(this, R.string.something_went_wrong);
+					AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
 				}
 			}
 			else if ((requestCode == 7) && resultCode == Activity.RESULT_OK)
@@ -1385,7 +1391,7 @@ MessageHolders.ContentChecker
 				}
 				else
 				{
-					com.google.ads.mediation.a_2.d(this, R.string.something_went_wrong);
+					AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
 				}
 			}
 			else if (resultCode == RESULT_CANCELED)
@@ -1394,7 +1400,7 @@ MessageHolders.ContentChecker
 			}
 			else
 			{
-				com.google.ads.mediation.a_2.d(this, R.string.something_went_wrong);
+				AGActionBarActivity.showToast(getString(R.string.something_went_wrong));
 			}
 		}
 		catch (Exception ex)
@@ -1435,7 +1441,7 @@ MessageHolders.ContentChecker
 			}
 			chatMessageData.roomId = chatRoom.address2;
 			chatMessageData.senderName = "false";
-			chatMessageData.sentFlag = "false";
+			chatMessageData.avatarUrl = "false";
 			chatDb.insertMessageOrThrow(chatMessageData);
 		}
 		return chatMessageData;
@@ -1527,7 +1533,7 @@ MessageHolders.ContentChecker
 						recStartBut.setImageResource(R.drawable.ic_record_start);
 						recStopBut.setImageResource(R.drawable.ic_record_stop);
 						audioRecorder = new AudioRecorder(this, recStartBut, recStopBut, null);
-						audioRecorder.callback = new AudioRecorder.RecordingCallback()
+						audioRecorder.callback = new AudioRecordListener()
 						{
 							@Override
 							public void onStarted()
@@ -1767,7 +1773,7 @@ MessageHolders.ContentChecker
 			{
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					recordVideo();
+					recordChatVideo();
 					break;
 				}
 				else

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Chronometer;
+import android.widget.ImageView;
 
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -37,8 +38,8 @@ public class HotelInfoCommentRecordActivity extends AGActionBarActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        View recordStartButton = findViewById(R.id.recordStartButton);
-        View recordStopButton = findViewById(R.id.recordStopButton);
+        ImageView recordStartButton = findViewById(R.id.recordStartButton);
+        ImageView recordStopButton = findViewById(R.id.recordStopButton);
         final Chronometer chronometer = (Chronometer)findViewById(com.google.firebase.R.id.chronometer);
 
 		String commentDirectoryPath = "";

@@ -240,7 +240,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                         if (confirmButtonText != null) {
                             confirmButtonText.setAlpha(1f);
                         }
-                        showMessage(getString(R.string.sent_illness_failed));
+                        showToast(getString(R.string.sent_illness_failed));
                     }
                 } catch (Exception ex) {
                     Logger2.error(TAG, "Exception!!!", ex);

@@ -90,6 +90,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 	public List<SpanConfig> helpItems;
 	
 	public boolean scrollToEnd;
+	public boolean pollingEnabled;
 	
 	public ExecutorService executor;
 	
@@ -149,19 +150,19 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				
 		if(activateEditPanel == 0){
 			activity.editPanel.setVisibility(View.VISIBLE);
-			activity.editPanel.commentView.setVisibility(View.GONE);
-			activity.editPanel.renameView.setVisibility(View.VISIBLE);
-			activity.editPanel.renameView.setBackgroundColor(0xFF0080FF);
-			activity.editPanel.open(activity.userPois.get(position), activateEditPanel, poiID, position);
+			activity.editPanel.notePanel.setVisibility(View.GONE);
+			activity.editPanel.titlePanel.setVisibility(View.VISIBLE);
+			activity.editPanel.titlePanel.setBackgroundColor(0xFF0080FF);
+			activity.editPanel.bind(activity.userPois.get(position), activateEditPanel, poiID, position);
 			
 		}
 		
 		if(activateEditPanel == 1){
 			activity.editPanel.setVisibility(View.VISIBLE);
-			activity.editPanel.commentView.setVisibility(View.VISIBLE);
-			activity.editPanel.commentView.setBackgroundColor(0xFF0080FF);
-			activity.editPanel.renameView.setVisibility(View.GONE);
-			activity.editPanel.open(activity.userPois.get(position), activateEditPanel, poiID, position);
+			activity.editPanel.notePanel.setVisibility(View.VISIBLE);
+			activity.editPanel.notePanel.setBackgroundColor(0xFF0080FF);
+			activity.editPanel.titlePanel.setVisibility(View.GONE);
+			activity.editPanel.bind(activity.userPois.get(position), activateEditPanel, poiID, position);
 		}
 	}
 	
@@ -177,7 +178,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 
 			try {
 
-				View viewToBeHighlighted = findViewById(helpItems.get(index).viewId);
+				View viewToBeHighlighted = findViewById(helpItems.get(index).baseValue);
 
 				if (viewToBeHighlighted == null || viewToBeHighlighted.getVisibility() == View.GONE || viewToBeHighlighted.getVisibility() == View.INVISIBLE) {
 
@@ -198,17 +199,17 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					
 					float scale = displayMetrics.density;
 					
-					int screenPosition = helpItems.get(index).positions.get(screenSizeClass)[0];
+					int screenPosition = helpItems.get(index).levels.get(screenSizeClass)[0];
 								
 					// Width and height are given in dp and scaled by density. For example, 30 at
 					// density 2.0 becomes 60 px.
-					int textWidth = (int) (helpItems.get(index).positions.get(screenSizeClass)[1] * scale);
-					int textHeight = (int) (helpItems.get(index).positions.get(screenSizeClass)[2] * scale);
+					int textWidth = (int) (helpItems.get(index).levels.get(screenSizeClass)[1] * scale);
+					int textHeight = (int) (helpItems.get(index).levels.get(screenSizeClass)[2] * scale);
 
 					HintTarget hintTarget = HintTarget.forView(
 							viewToBeHighlighted,
-							getString(helpItems.get(index).titleRes),
-							getString(helpItems.get(index).textRes),
+							getString(helpItems.get(index).minValue),
+							getString(helpItems.get(index).maxValue),
 							textWidth, textHeight
 							);
 					hintTarget.outerCircleColor = R.color.color_blue_true;
@@ -291,7 +292,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				title = sdf.format( new Date(userPoiDate));
 			}
 			
-			dataLoaded = true;
+			pollingEnabled = true;
 			if (savedInstanceState==null) {
 				// Services list fragment is not attached yet: create it if there is a cached list or a connection
 				String cacheFileName=AppState.getStoragePath() + File.separator + "servicesCache.json";
@@ -312,7 +313,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					cft.add(R.id.serviceListContainer, serviceListFragment, "777");
 					cft.commit();
 				}else{
-					servicesCacheAvailable = false;
+					showServicesButton = false;
 				}
 				
 			}else{
@@ -334,10 +335,10 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				((FloatingActionButton) multiple_actions).setVisibility(View.VISIBLE);
 				((FloatingActionButton) multiple_actions).setIcon(R.drawable.play_128_grey);
 			}
-			// When the passed destination is not the current one, dataLoaded is reset and the play
+			// When the passed destination is not the current one, pollingEnabled is reset and the play
 			// button is hidden.
 			if (!AppPreferences.instance.getDestinationIdOrEmpty().equals(destinationId)) {
-				dataLoaded = false;
+				pollingEnabled = false;
 				multiple_actions = (FloatingActionButton) this
 						.findViewById(R.id.rightBottomButtonFAB);
 				if(multiple_actions!=null){
@@ -519,7 +520,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			startActivity(intent);
 		}
 		
-		GridLayoutConfig metrics = getGridMetrics();	
+		AGActionBarActivity.GridMetrics metrics = getGridMetrics();	
 		int columnsInGrid = metrics.columnCount;
 		
 		RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.journalGridRecyclerView);
@@ -604,9 +605,9 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		// Icon size grows by 10 per screen size index; index 2 gives 70.
 		int width = 50 + screenSizeClass * 10;
 		
-		popupMenu.addItem(2, R.string.delete, R.drawable.delete2 , width, width,zeroValue);	
-		popupMenu.addItem(7, R.string.rename, R.drawable.pencil_red , width, width,zeroValue);	
-		popupMenu.addItem(8, R.string.comment, R.drawable.speech_bubble_128 , width, width,zeroValue);	
+		popupMenu.addStringItem(2, R.string.delete, R.drawable.delete2 , width, width,zeroValue);	
+		popupMenu.addStringItem(7, R.string.rename, R.drawable.pencil_red , width, width,zeroValue);	
+		popupMenu.addStringItem(8, R.string.comment, R.drawable.speech_bubble_128 , width, width,zeroValue);	
 		
 		popupMenu.itemClickListener = new HotelPopupMenu.ItemClickListener() {
 
@@ -614,7 +615,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			public boolean onItemClick2(MenuItem2 menuItem, View anchor) {
 				// These ids must match those passed to addItem above: 2 is delete, 7 is rename, 8
 				// is comment.
-				switch (menuItem.id) {
+				switch (menuItem.itemId) {
 				case 2:
 					popupMenu.popupWindow.dismiss();
 					deleteComment(v);
@@ -673,7 +674,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					}
 				} catch (Exception e) {
 					Logger2.error("HotelInfoPOICommentsGridActivity", "Exception!!!",e);
-					showMessage(getResources().getString(R.string.failed_delete_comment));
+					showToast(getResources().getString(R.string.failed_delete_comment));
 					return;
 				}					
 
@@ -723,7 +724,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 						}
 					}
     			
-					showMessage(getResources().getString(R.string.complete_delete_comment));
+					showToast(getResources().getString(R.string.complete_delete_comment));
     			
 					// Polling is turned off before this activity finishes.
 					pollingEnabled = false;
@@ -745,7 +746,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					startActivity(intent);
 					finish();
 				}else{
-					showMessage(getResources().getString(R.string.failed_delete_comment));
+					showToast(getResources().getString(R.string.failed_delete_comment));
 				}
 
 			}

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -49,7 +50,6 @@ import com.cyrotia.mtg.model.mobile.ActionLog;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import dialogs.AlertDialogBuilder;
-import drawables.DrawableTint;
 import events.MusicEvent;
 import app.filter.FilterItem;
 import app.filter.HotelPopupMenu;
@@ -128,6 +128,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
     public HotelPopupMenu popupMenu;
     public List<SpanConfig> helpItems;
     public boolean reloadOnStart;
+    public boolean refreshOnStart = true;
     public ExecutorService executor;
     
     // position 0 edits the title, position 1 edits the note
@@ -433,14 +434,14 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         if (poiDate > 0) {
         //comments menu
         Drawable commBmp1 = getResources().getDrawable(R.drawable.delete2);
-        Drawable commBmp = DrawableTint.wrap(commBmp1);
-        DrawableTint.setTint(commBmp, 0xFFFF0000);
+        Drawable commBmp = DrawableCompat.wrap(commBmp1);
+        DrawableCompat.setTint(commBmp, 0xFFFF0000);
         popupMenu.addItem(2, popupMenu.context.getString(R.string.delete), commBmp, itemHeight, itemHeight, Menu.NONE);
         
-        popupMenu.addResItem(4, R.string.open, R.drawable.play_red_128, itemHeight, itemHeight, Menu.NONE);
+        popupMenu.addStringItem(4, R.string.open, R.drawable.play_red_128, itemHeight, itemHeight, Menu.NONE);
         //edit comments
-        popupMenu.addResItem(7, R.string.rename, R.drawable.pencil_red, itemHeight, itemHeight, Menu.NONE);
-        popupMenu.addResItem(8, R.string.comment, R.drawable.speech_bubble_128, itemHeight, itemHeight, Menu.NONE);
+        popupMenu.addStringItem(7, R.string.rename, R.drawable.pencil_red, itemHeight, itemHeight, Menu.NONE);
+        popupMenu.addStringItem(8, R.string.comment, R.drawable.speech_bubble_128, itemHeight, itemHeight, Menu.NONE);
         }
 
         popupMenu.itemClickListener = new HotelPopupMenu.ItemClickListener() {
@@ -521,7 +522,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
             if (data.getBoolean(EXTRA_MY_POINTS)) {
                 favoritesMode = true;
                 journalInfo = false;
-                loginRequired = false;
+                notLoggedIn = false;
                 pois = new ArrayList<>(FavoritesHelper.getFavoritePois().values());
                 nodeId = data.getString(EXTRA_NODE_ID);
                 activityTitle = AppData.getInstance().getNodeById(nodeId).getName();
@@ -619,13 +620,13 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         }
 
         setupToolbar(activityTitle == null ? getResources().getString(R.string.city_services_jourlal) : activityTitle);
-        showBackButton = true;
+        toolbarEnabled = true;
 
         recyclerView = (RecyclerView) findViewById(R.id.journalGridRecyclerView);
         
         // Instead of the grid, the intro layout is shown when a login is required and the journal
         // has not been entered, or in info mode.
-        if ((loginRequired && !journalEntered) || journalInfo) {
+        if ((notLoggedIn && !journalEntered) || journalInfo) {
 
             CardView cv = (CardView) findViewById(R.id.videoImageCV);
 
@@ -696,7 +697,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 loginButton_H.setPadding(buttonPad_H * 2, buttonPad_H, buttonPad_H * 2, buttonPad_H / 2);
                 enterButton_H.setPadding(buttonPad_H * 2, buttonPad_H / 2, buttonPad_H * 2, buttonPad_H);
 
-                if (!loginRequired) {
+                if (!notLoggedIn) {
                     loginButton_H.setVisibility(View.GONE);
                 }
 
@@ -783,7 +784,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     enterButton.setLayoutParams(param2);
                 }
                 
-                if (!loginRequired) {
+                if (!notLoggedIn) {
                     loginButton.setVisibility(View.GONE);
                 }
                 
@@ -797,7 +798,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
             if (!reloadOnStart) {
                 loadPoiGrid();
             }
-            contentShown = true;
+            toolbarEnabled = true;
         }
 
         editPanel = (EditPanelLight) findViewById(R.id.editPanelLight);
@@ -973,7 +974,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
     @Override
     public Drawable getIcon() {
         Drawable drawable = null;
-        if (loginRequired) {
+        if (notLoggedIn) {
             try {
                 drawable = getResources().getDrawable(R.drawable.journal_background);
             } catch (OutOfMemoryError e) {

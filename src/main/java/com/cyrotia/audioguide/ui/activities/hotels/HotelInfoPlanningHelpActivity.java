@@ -48,7 +48,7 @@ public class HotelInfoPlanningHelpActivity extends AGActionBarActivity {
 		}
 		setupToolbar(title);
 
-		isHelpScreen = true;
+		toolbarEnabled = true;
 
 		String doNotShowValue = AppPreferences.instance.preferences.getString("doNotShow", null);
 

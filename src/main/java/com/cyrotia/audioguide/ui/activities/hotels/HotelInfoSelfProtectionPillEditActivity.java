@@ -318,7 +318,7 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
         ConstraintLayout mConstraintLayout = (ConstraintLayout) findViewById(R.id.constraint_layout_CL);
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.c(mConstraintLayout);
+        constraintSet.clone(mConstraintLayout);
 
         // center background layout
         RelativeLayout centerRL = (RelativeLayout) findViewById(R.id.constraint_layout_container_RL_2);
@@ -343,18 +343,15 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
 
             // setting position on a circle around the center point
             RelativeLayout timeRL = (RelativeLayout) findViewById(timeRLId);
-            ConstraintSet.Layout params = constraintSet.f(timeRL.getId()).layout;
-            params.circleConstraint = R.id.center_point;
-            params.circleRadius = cRadius;
             // ConstraintLayout measures circleAngle in degrees clockwise from the top. So i = 0
             // sits at 00:00 or 12:00, 90 at 03:00 or 15:00, 180 at 06:00 or 18:00 and 270 at 09:00
             // or 21:00, matching the labels set in setPeriod.
-            params.circleAngle = i;
+            constraintSet.constrainCircle(timeRL.getId(), R.id.center_point, cRadius, i);
 
-            constraintSet.f(timeRL.getId()).layout.d = clickAreaSize;
-            constraintSet.f(timeRL.getId()).layout.c = clickAreaSize;
+            constraintSet.constrainHeight(timeRL.getId(), clickAreaSize);
+            constraintSet.constrainWidth(timeRL.getId(), clickAreaSize);
 
-            constraintSet.b(mConstraintLayout, true);
+            constraintSet.applyTo(mConstraintLayout);
             mConstraintLayout.setConstraintSet(null);
             mConstraintLayout.requestLayout();
 

@@ -42,8 +42,8 @@ public class HotelInfoSelfProtectionPillsActivity extends AGActionBarActivity im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        featureFlag = false;
-        isFullScreen = false;
+        toolbarEnabled = false;
+        toolbarEnabled = false;
         setContentView(R.layout.activity_hotel_self_protection_pills);
         displayMetrics = getResources().getDisplayMetrics();
 

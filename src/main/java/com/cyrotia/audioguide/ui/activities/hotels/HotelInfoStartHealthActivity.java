@@ -132,7 +132,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
         } else {
             // Any exception here is swallowed, leaving the screen without a rebound services list.
             try {
-                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().J("777");
+                serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 // The kept fragment still refers to the previous activity instance, so it is
                 // pointed at this one.
                 serviceListFragment.activity = this;
@@ -176,7 +176,7 @@ public class HotelInfoStartHealthActivity extends AGActionBarActivity implements
         items.add(item);
 
         // The list order is the display order: header, "site", "mysafety", "covid".
-        HealthItemAdapter adapter = new HealthItemAdapter(this, items, R.layout.item_self_protection, AGActionBarActivity.screenSizeClass, screenWidth, screenPadding);
+        HealthItemAdapter adapter = new HealthItemAdapter(this, items, R.layout.item_self_protection, AGActionBarActivity.screenSizeClass, displayMetrics.widthPixels / displayMetrics.density, gridSpacingDp);
 
         // A one-column grid, so rows lay out as a single vertical list.
         GridLayoutManager llm = new GridLayoutManager(this, 1);

@@ -60,10 +60,10 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().q("");
-        getSupportActionBar().o(R.drawable.ic_hotel_info_btn_back);
-        getSupportActionBar().m(false);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setSubtitle("");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_hotel_info_btn_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // Seeded from the display's orientation value; later angles arrive through
         // PhotoOrientationListener.

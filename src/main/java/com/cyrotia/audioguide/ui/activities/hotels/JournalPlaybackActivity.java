@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,9 @@ import com.cyrotia.mtg.model.mobile.Tracker.TYPE;
 import app.guide.ImageSet;
 import app.guide.PoiItem;
 import app.prefs.AppPreferences;
+import app.settings.AppState;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +61,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 return;
             }
 
-            infoView.setVisibility(View.GONE);
+            panelHolder.infoView.setVisibility(View.GONE);
 
             currentTracker = events.get(currentEventIndex);
             LatLng currentPoint = null;
@@ -78,7 +81,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             }
             if (!cameraCentered && currentPoint != null) {
                 // center on the first point
-                routeMapFragment.mapView.animateZoomTo(currentPoint, 0);
+                mapFragment.mapView.animateZoomTo(currentPoint, 0);
                 cameraCentered = true;
             }
 
@@ -97,10 +100,10 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                         handler.postDelayed(playbackRunnable, 3000);
                         custom = true;
                     } else if (comment.getMimeType() == Comment.CommentMimeType.VIDEO) {
-                        videoView.setOnCompletionListener(new VideoCompletionListener(JournalPlaybackActivity.this));
-                        videoView.setVideoInputStream(AppData.getInstance().getVideoResourceInputStream(comment.getId()), null);
+                        videoView.setOnCompletionListener(new JournalPlaybackCompletionListener(JournalPlaybackActivity.this));
+                        videoView.setVideoSource(AppData.getInstance().getVideoResourceInputStream(comment.getId()), null);
                         audioImageView.setVisibility(View.GONE);
-                        routeMapFragment.mapView.setVisibility(View.GONE);
+                        mapFragment.mapView.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
                         videoView.setAlpha(1.0f);
                         // Resumes from the position saved in onSaveInstanceState, or 0.
@@ -108,8 +111,8 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                         videoView.start();
                         custom =true;
                     } else if (comment.getMimeType() == Comment.CommentMimeType.AUDIO) {
-                        videoView.setOnCompletionListener(new AudioCompletionListener(JournalPlaybackActivity.this));
-                        videoView.setVideoInputStream(AppData.getInstance().getVideoResourceInputStream(comment.getId()), null);
+                        videoView.setOnCompletionListener(new JournalPlaybackStopListener(JournalPlaybackActivity.this));
+                        videoView.setVideoSource(AppData.getInstance().getVideoResourceInputStream(comment.getId()), null);
                         audioImageView.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.VISIBLE);
                         // Audio plays through the video view made fully transparent, with a still
@@ -358,16 +361,14 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         }
 
         // dont render POIs for this mode
-        routeMapFragment.clearPoiMarkers(routeMapFragment.mapView);
-        routeMapFragment.mapView.clearOverlays();
+        mapFragment.clearPoiMarkers(mapFragment.mapView);
+        mapFragment.mapView.clearOverlays();
 
+        View helpButton = findViewById(R.id.toolbar_button_help);
         if (helpButton != null) {
             helpButton.setVisibility(View.INVISIBLE);
         }
-        if (helpHandler != null) {
-            helpHandler.removeCallbacks(helpRunnable);
-        }
-        routeMapFragment.zoomControls.setVisibility(View.GONE);
+        mapFragment.zoomControls.setVisibility(View.GONE);
 
         // With no events the playback controls are never wired, and onResume does not start
         // playback.
@@ -375,8 +376,8 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
             return;
         }
 
-        routeMapFragment.mapView.setMapViewListener(null);
-        routeMapFragment.mapView.clearRoute();
+        mapFragment.mapView.setMapViewListener(null);
+        mapFragment.mapView.clearRoute();
 
         if (events != null) {
             List<ArrayList<LatLng>> routes = new ArrayList<>();
@@ -432,29 +433,29 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 personMarker = new Marker(startPoint);
                 Drawable markerDrawableN = getResources().getDrawable(R.drawable.ic_animated_person);
 
-                com.badlogic.gdx.graphics.g2d.a_2.f(0.0f, 0.0f, personMarker);
+                personMarker.setAnchor(new PointF(0.0f, 0.0f));
                 personMarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
 
                 personMarker.setMarker(markerDrawableN);
-                routeMapFragment.mapView.selectMarker(personMarker);
+                mapFragment.mapView.selectMarker(personMarker);
 
-                routeMapFragment.mapView.removeMarker(personMarker);
+                mapFragment.mapView.removeMarker(personMarker);
 
                 // All segments are drawn in gray at width 4 first, then dark gray at width 6 in a
                 // second pass, so the dark line is drawn last.
                 for (ArrayList<LatLng> points : routes) {
-                    (routeMapFragment).drawRouteLine(
-                            routeMapFragment.mapView,
+                    (mapFragment).drawRouteLine(
+                            mapFragment.mapView,
                             points.toArray(new LatLng[points.size()]),
                             getResources().getColor(R.color.color_gray_route), 4, false);
                 }
                 for (ArrayList<LatLng> points : routes) {
-                    (routeMapFragment).drawRouteLine(
-                            routeMapFragment.mapView,
+                    (mapFragment).drawRouteLine(
+                            mapFragment.mapView,
                             points.toArray(new LatLng[points.size()]),
                             getResources().getColor(R.color.color_dark_gray), 6, false);
                 }
-                routeMapFragment.showPoiMarkers(routeMapFragment.mapView, markerPoints);
+                mapFragment.showPoiMarkers(mapFragment.mapView, markerPoints);
             }
         }
 
@@ -475,38 +476,58 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         journalControlsLayout.setVisibility(View.VISIBLE);
         // Max is size - 1, so progress equals the event index.
         seekBar.setMax(events.size() - 1);
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
+        seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
+        playPauseButton.setOnClickListener(new PlayPauseListener(this));
 
-        (routeMapFragment).refreshHotelMarker();
+        (mapFragment).refreshHotelMarker();
     }
 
 
     public final void startPlayback() {
         Log.d(JournalPlaybackActivity.class.getName(), "startPlayback with map position " +
-                ((VtmMapViewAdapter) routeMapFragment.mapView).mapView.getMapPosition());
+                ((VtmMapViewAdapter) mapFragment.mapView).map.getMapPosition());
 
         playPauseButton.setImageResource(R.drawable.play_pause_28_blue);
 
-        routeMapFragment.animatedMarker.setImageDrawable(getResources().getDrawable(R.drawable.ic_animated_person));
-        routeMapFragment.animatedMarker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        routeMapFragment.animatedMarker.setVisibility(View.VISIBLE);
+        mapFragment.animatedMarker.setImageDrawable(getResources().getDrawable(R.drawable.ic_animated_person));
+        mapFragment.animatedMarker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mapFragment.animatedMarker.setVisibility(View.VISIBLE);
 
         refreshCurrentEvent();
         // Same 200 ms as the regular step delay in playbackRunnable.
         handler.postDelayed(playbackRunnable, 200);
     }
 
+    /**
+     * Shows a still over the map for one 3 s playback step: a journal photo from the comments
+     * folder, or a POI image from the media when type is "poi". The title goes to the window
+     * title. Afterwards the view gets its audio picture back and is hidden.
+     */
+    public final void showMediaItem(String image, String title, String type) {
+        String name = "poi".equals(type) ? image
+                : AppState.getStoragePath() + File.separator + "comments" + File.separator + image;
+        audioImageView.setImageDrawable(AppData.getInstance().getImageByName(name, audioImageView));
+        audioImageView.setVisibility(View.VISIBLE);
+        setTitle(title);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                audioImageView.setImageResource(R.drawable.audio_playback);
+                audioImageView.setVisibility(View.GONE);
+            }
+        }, 3000);
+    }
+
     public final void refreshCurrentEvent() {
         currentTracker = events.get(currentEventIndex);
         if (currentTracker.getLat() != 0 && currentTracker.getLng() != 0) {
-            routeMapFragment.mapView.getUserLocationTrackingMode();
+            mapFragment.mapView.getUserLocationTrackingMode();
 
             final LatLng v = new LatLng(currentTracker.getLat(), currentTracker.getLng());
             // The 400 ms pan spans two 200 ms steps.
-            routeMapFragment.mapView.animateTo2(v, null, 400);
-            routeMapFragment.mapView.moveMarker(personMarker, v);
-            routeMapFragment.mapView.removeMarker(personMarker);
+            mapFragment.mapView.animateTo2(v, null, 400);
+            mapFragment.mapView.moveMarker(personMarker, v);
+            mapFragment.mapView.removeMarker(personMarker);
         }
         // A time of 0 is treated as unset and leaves the previous label.
         if (currentTracker.getTime() != 0) {
@@ -542,7 +563,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     }
 
     @Override
-    public SlidingUpPanelLayout.PanelState getPanelState() {
+    public SlidingUpPanelLayout.PanelState collapsedPanelState() {
         // The sliding panel is always hidden in this mode.
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }

@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 /**
- * When playback ends, hides the overlay and controls, shows the play button again and schedules
- * progressUpdater after 100 ms.
+ * When a journal video ends, hides the video and audio image, shows the map again and schedules
+ * the next playback step after 100 ms.
  */
 public class JournalPlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
@@ -17,10 +17,10 @@ public class JournalPlaybackCompletionListener implements MediaPlayer.OnCompleti
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        activity.playbackOverlay.setVisibility(View.GONE);
-        activity.playbackControls.setVisibility(View.GONE);
-        activity.views.playButton.setVisibility(View.VISIBLE);
-        activity.handler.postDelayed(activity.progressUpdater, 100);
+        activity.videoView.setVisibility(View.GONE);
+        activity.audioImageView.setVisibility(View.GONE);
+        activity.mapFragment.mapView.setVisibility(View.VISIBLE);
+        activity.handler.postDelayed(activity.playbackRunnable, 100);
     }
 
 }

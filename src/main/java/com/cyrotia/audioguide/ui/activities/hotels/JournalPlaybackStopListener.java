@@ -4,8 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 /**
- * Like JournalPlaybackCompletionListener, but leaves the play button as it is: hides the overlay
- * and controls and schedules progressUpdater after 100 ms.
+ * Like JournalPlaybackCompletionListener, for audio notes: the map was never hidden, so only the
+ * video and audio image are hidden and the next playback step is scheduled after 100 ms.
  */
 public class JournalPlaybackStopListener implements MediaPlayer.OnCompletionListener {
 
@@ -17,9 +17,9 @@ public class JournalPlaybackStopListener implements MediaPlayer.OnCompletionList
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        activity.playbackOverlay.setVisibility(View.GONE);
-        activity.playbackControls.setVisibility(View.GONE);
-        activity.handler.postDelayed(activity.progressUpdater, 100);
+        activity.videoView.setVisibility(View.GONE);
+        activity.audioImageView.setVisibility(View.GONE);
+        activity.handler.postDelayed(activity.playbackRunnable, 100);
     }
 
 }

@@ -106,7 +106,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
     itemsByKey.put(item.key, item);
     items.add(item);
 
-    ItemAdapter adapter = new ItemAdapter(this, items, R.layout.item_self_protection, columnCount, itemWidth, itemPadding);
+    ItemAdapter adapter = new ItemAdapter(this, items, R.layout.item_self_protection, screenSizeClass, displayMetrics.widthPixels / displayMetrics.density, gridSpacingDp);
     // A one-span grid lays out as a single vertical list. GridLayoutManager extends
     // LinearLayoutManager, so the declared type works.
     LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
@@ -123,7 +123,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
     if (view==null||viewTag==null) return;
 
     if (viewTag.equals("register_visit")) {
-        openVisitRegistration();
+        openMyVisitors();
     } else if (viewTag.equals("my_visitors")) {
       Intent nextScreen = new Intent(this, MyVisitorsActivity.class);
       Bundle b = new Bundle();
@@ -145,7 +145,7 @@ public class MyFootprintActivity extends AGActionBarActivity implements ViewText
     // Back first closes a visible services list. Only when no list is shown does it leave the
     // screen.
     if (serviceListFragment!=null&&serviceListFragment.getView()!=null&&serviceListFragment.getView().getVisibility()==View.VISIBLE&&list != null) {
-      this.hideServicesList();
+      this.hideServiceList();
     } else {
       super.onBackPressed();
       // Called after super.onBackPressed so the reverse animation applies to the closing activity.

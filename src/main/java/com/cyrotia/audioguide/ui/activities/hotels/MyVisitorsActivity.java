@@ -151,7 +151,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
                 ArrayList<Visitor> checked = a.getCheckedVisitors();
                 // With nothing checked, only a tip is shown and nothing is registered.
                 if (checked.isEmpty()) {
-                    showMessage(getString(R.string.select_visitor_tip));
+                    showToast(getString(R.string.select_visitor_tip));
                 } else {
                     // An already stored QR registers at once. Otherwise the scanner runs first,
                     // and onActivityResult finishes the registration with request code 111.
@@ -261,7 +261,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
     @Override
     public Drawable getIcon() {
         // Null when backgrounds are disabled or the drawable cannot be decoded for lack of memory.
-        if (!backgroundEnabled) {
+        if (!toolbarEnabled) {
             return null;
         }
 
@@ -287,7 +287,7 @@ public class MyVisitorsActivity extends AGActionBarActivity implements IconProvi
     public void onBackPressed() {
         FrameLayout list = (FrameLayout) findViewById(R.id.serviceListContainer);
         if (serviceListFragment!=null&&serviceListFragment.getView()!=null && serviceListFragment.getView().getVisibility() == View.VISIBLE && list != null) {
-            this.hideServicesList();
+            this.hideServiceList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -122,7 +122,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
     @Override
     public Drawable getIcon() {
         // Null when backgrounds are disabled or decoding runs out of memory.
-        if (!backgroundEnabled) {
+        if (!toolbarEnabled) {
             return null;
         }
 
@@ -142,7 +142,7 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
         // Back first hides a visible services list. Otherwise it leaves with the reverse
         // animation.
         if (serviceListFragment != null && serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && list != null) {
-            this.hideServicesList();
+            this.hideServiceList();
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);

@@ -23,7 +23,7 @@ public class PlayPauseListener implements View.OnClickListener {
         } else {
             activity.paused = true;
             // Only pausing sets the play icon here.
-            activity.playButton.setImageResource(R.drawable.play_28_blue);
+            activity.playPauseButton.setImageResource(R.drawable.play_28_blue);
         }
     }
 

@@ -11,8 +11,8 @@ public class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         if (b) {
-            activity.seekTo(i);
-            activity.updatePlaybackViews();
+            activity.setCurrentEvent(i);
+            activity.refreshCurrentEvent();
         }
     }
 

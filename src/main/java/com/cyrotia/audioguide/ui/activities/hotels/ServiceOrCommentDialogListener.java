@@ -39,7 +39,7 @@ public final class ServiceOrCommentDialogListener implements DialogInterface.OnC
             }
             default: {
                 SlideShowCommentActivity activity = (SlideShowCommentActivity) target;
-                activity.onCommentConfirmed((String) payload);
+                activity.shareVideoFile((String) payload);
                 return;
             }
         }

@@ -46,7 +46,7 @@ import com.cyrotia.audioguide.ui.components.AudioSeekBar;
 import dialogs.AlertDialogBuilder;
 import app.filter.FilterItem;
 import app.ui.handlers.ShowOnMapListener;
-import logging.LOGS;
+import logging.Logger2;
 import app.media.GeneralUtils;
 import audio.playback.PoiPlayer;
 import app.prefs.AppPreferences;
@@ -149,7 +149,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
             // A null or non-matching destinationId leaves isCurrentDestination untouched.
             if (destinationId != null && AppPreferences.instance.getDestinationIdOrEmpty().equals(destinationId)) {
-                isCurrentDestination = true;
+                toolbarEnabled = true;
             }
             SimpleDateFormat formatter = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault());
             String currentDateandTime = formatter.format(new Date());
@@ -228,7 +228,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
         } catch (Exception e) {
             // Any failure while building the screen closes the activity. This includes missing
             // extras or an id that does not parse as a long.
-            LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
+            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
             finish();
         }
     }
@@ -256,7 +256,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 if (!pagerAdapter.getCurrentHolder().videoView.isPlaying()) {
                     pagerAdapter.getCurrentHolder().videoView.start();
                     pagerAdapter.getCurrentHolder().playing = true;
-                    PoiPlayer.instance.resumeIfPaused();
+                    PoiPlayer.instance.toggleUnlessPaused();
                     pagerAdapter.getCurrentHolder().playButton.setImageResource(R.drawable.invisible);
                 }
                 progressHandler.postDelayed(progressUpdater, 100L);
@@ -309,7 +309,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     if (!pagerAdapter.getCurrentHolder().videoView.isPlaying()) {
                         pagerAdapter.getCurrentHolder().videoView.start();
                         pagerAdapter.getCurrentHolder().playing = true;
-                        PoiPlayer.instance.resumeIfPaused();
+                        PoiPlayer.instance.toggleUnlessPaused();
                         pagerAdapter.getCurrentHolder().playButton.setImageResource(R.drawable.invisible);
                     }
                 } else {
@@ -379,7 +379,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             if (pagerAdapter.getCurrentHolder().videoView.getBackground() != null) {
                 pagerAdapter.getCurrentHolder().videoView.getBackground().setAlpha(0);
             }
-            PoiPlayer.instance.resumeIfPaused();
+            PoiPlayer.instance.toggleUnlessPaused();
             Animation animation = AnimationUtils.loadAnimation(SlideShowCommentActivity.this, R.anim.fade);
             pagerAdapter.getCurrentHolder().playButton.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -400,7 +400,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     if (holder != null && holder.playButton != null) {
                         holder.playButton.setImageResource(R.drawable.invisible);
                     } else {
-                        LOGS.logMessage("SlideShowCommentActivity", "holder=[" + holder + "] ==null OR holder.playBtn==null");
+                        Logger2.log("SlideShowCommentActivity", "holder=[" + holder + "] ==null OR holder.playBtn==null");
                     }
                 }
             });
@@ -489,7 +489,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 }
             }
         } catch (Exception e) {
-            LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
+            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
             onBackPressed();
         }
     }
@@ -548,7 +548,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             title = currentDateandTime;
         }
         toolbarTitle.setText(title);
-        refreshActionBar();
+        invalidateOptionsMenu();
     }
 
     // On tap of Previous Button
@@ -741,7 +741,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             sharingIntent.setType(type.equals("video") ? "video/mp4" : "audio/mp4");
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
         } catch (Exception e) {
-            LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
+            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
             showToast(getString(R.string.something_went_wrong));
         } finally {
             if (out != null) {
@@ -782,7 +782,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
         } catch (Exception e) {
-            LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
+            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
             showToast(getString(R.string.something_went_wrong));
         }
     }
@@ -862,7 +862,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                         UserDb.getInstance(null).deleteDayDocuments(dateL, res[2], AppPreferences.instance.getDestinationIdOrEmpty());
                                     }
                                 }
-                                showMessage(getResources().getString(R.string.complete_delete_comment));
+                                showToast(getResources().getString(R.string.complete_delete_comment));
                                 Intent intent = new Intent(SlideShowCommentActivity.this, FastMapActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 Bundle bundle = new Bundle();
@@ -870,7 +870,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                 startActivity(intent);
                                 SlideShowCommentActivity.this.finish();
                             } else {
-                                showMessage(getString(R.string.failed_delete_comment));
+                                showToast(getString(R.string.failed_delete_comment));
                             }
                         } else {
                             long selectedDate = Long.parseLong(poiIds.get(viewPager.getCurrentItem()));
@@ -915,7 +915,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                         UserDb.getInstance(null).deleteDayDocuments(dateL, res[2], destinationId);
                                     }
                                 }
-                                showMessage(getResources().getString(R.string.complete_delete_comment));
+                                showToast(getResources().getString(R.string.complete_delete_comment));
                                 AGActionBarActivity.gridDataValid = false;
                                 Intent intent = new Intent(SlideShowCommentActivity.this, HotelInfoPOIGridActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -932,7 +932,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                 startActivity(intent);
                                 SlideShowCommentActivity.this.finish();
                             } else {
-                                showMessage(getResources().getString(R.string.failed_delete_comment));
+                                showToast(getResources().getString(R.string.failed_delete_comment));
                             }
                         }
                     }
@@ -973,7 +973,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                             Thread thread = new ShareImageThread(SlideShowCommentActivity.this, holder.videoUrl, loader);
                             thread.start();
                         } else if (holder.filePath == null) {
-                            showMessage(getString(R.string.object_not_found));
+                            showToast(getString(R.string.object_not_found));
                         } else if ((int) holder.videoView.getAlpha() == 0) {
                             //hidden video view: the comment is audio
                             copyAndShare(holder.filePath, "audio");
@@ -981,14 +981,14 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                             confirmAndShare(holder.filePath, holder.fileSize);
                         }
                     } catch (Exception e) {
-                        LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
-                        showMessage(getString(R.string.something_went_wrong));
+                        Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
+                        showToast(getString(R.string.something_went_wrong));
                     }
                 }
             });
 
         } catch (Exception e) {
-            LOGS.logException("SlideShowCommentActivity", "Exception!!!", e);
+            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
             showToast(getString(R.string.something_went_wrong));
         }
     }

@@ -31,7 +31,7 @@ public class TimePointToggleListener implements View.OnClickListener {
         boolean indicatorVisible = indicator.getVisibility() != View.GONE;
         if (!indicatorVisible) {
             // at most 12 time points can be selected
-            if (activity.state.timePoints.size() + 1 > 12) {
+            if (activity.state.times.size() + 1 > 12) {
                 AGActionBarActivity.showToast("Too many time points");
                 // Returns before touching the list, so the indicator and the stored time points
                 // stay in step.
@@ -53,7 +53,7 @@ public class TimePointToggleListener implements View.OnClickListener {
         // removes the time point if it is selected, adds it otherwise
         boolean found = false;
         // Only the first matching entry is removed, so a duplicated time would leave one copy.
-        ListIterator<String> iterator = activity.state.timePoints.listIterator();
+        ListIterator<String> iterator = activity.state.times.listIterator();
         while (iterator.hasNext()) {
             if (iterator.next().equals(time)) {
                 iterator.remove();
@@ -62,7 +62,7 @@ public class TimePointToggleListener implements View.OnClickListener {
             }
         }
         if (!found) {
-            activity.state.timePoints.add(time);
+            activity.state.times.add(time);
         }
         activity.refreshTimeViews();
     }

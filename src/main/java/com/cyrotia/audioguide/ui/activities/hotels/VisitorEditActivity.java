@@ -91,7 +91,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
 	public Drawable getIcon() {
 		// Without showBackground, or if decoding the drawable runs out of memory, no icon is
 		// returned.
-		if (showBackground)
+		if (toolbarEnabled)
 		{
 			try{
 				Resources r = getResources();
@@ -112,7 +112,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		toastsEnabled = false;
+		toolbarEnabled = false;
 		toolbarEnabled = false;
 
         setContentView(R.layout.visitor_edit_activity);

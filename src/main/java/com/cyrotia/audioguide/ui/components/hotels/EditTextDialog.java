@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.components.hotels;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
         clearMarker();
 
         Marker m = new Marker(new LatLng(this.lat, this.lng));
-        com.badlogic.gdx.graphics.g2d.a_2.f(0f, 0f, m);
+        m.setAnchor(new PointF(0f, 0f));
         Drawable drawable =null;
         // The pin anchors at its bottom centre. The tinted place icon anchors at its lower left.
         if (pinMarker) {

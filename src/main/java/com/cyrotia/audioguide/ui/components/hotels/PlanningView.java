@@ -462,7 +462,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
             Iterator<Marker> iterator = activity.routeMarkers.iterator();
             while (iterator.hasNext()) {
                 Marker marker = iterator.next();
-                activity.mapFragment.markerManager.removeMarker(marker);
+                activity.mapFragment.mapView.removeMarker(marker);
                 iterator.remove();
             }
             activity.loadPlanningJournals();
@@ -473,7 +473,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
      * An empty list shows only the centre plus button; the hint toast is shown only under
      * HotelInfoPlanningActivity, and a null host fails the instanceof test.
      */
-    private void updateEmptyState() {
+    public void updateEmptyState() {
         plusButton.setVisibility(plans.isEmpty() ? GONE : VISIBLE);
         plusButtonCenter.setVisibility(plans.isEmpty() ? VISIBLE : GONE);
         if (plans.isEmpty() && hostActivity instanceof HotelInfoPlanningActivity) {
