@@ -5,4 +5,11 @@ public class TextBuilder {
     public static String appendIndexed(StringBuilder sb, String base, String marker, int index) {
         return sb.append(base).append(marker).append(index).toString();
     }
+
+    public static StringBuilder appendAll(StringBuilder sb, String... parts) {
+        for (String part : parts) {
+            sb.append(part);
+        }
+        return sb;
+    }
 }

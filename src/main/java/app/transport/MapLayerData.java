@@ -16,6 +16,7 @@ public class MapLayerData {
     public String title;
     public Paint paint;
     public String description = null;
+    public String mode;
     public ArrayList<LatLng> points = new ArrayList<>();
     public List<MarkerItem> markers = new ArrayList<>();
 

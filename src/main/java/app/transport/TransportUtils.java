@@ -260,6 +260,24 @@ public class TransportUtils {
         return imageView;
     }
 
+    /**
+     * Whether the transport flags allow legs of this mode (as modeOfLeg names them); walking
+     * and modes without a switch are always allowed.
+     */
+    public static boolean isLegTypeAllowed(int transportFlags, String legType) {
+        int flag;
+        switch (legType) {
+            case "BUS": flag = 4; break;
+            case "TRAM": flag = 8; break;
+            case "RAIL": flag = 16; break;
+            case "SUBWAY": flag = 32; break;
+            case "FUNICULAR": flag = 64; break;
+            case "FERRY": flag = 128; break;
+            default: return true;
+        }
+        return (transportFlags & flag) == flag;
+    }
+
     public static int getTransportMask(int type) {
         // Type 2 enables every bit, so no mode is filtered out.
         if (type == 2) {

@@ -4,6 +4,7 @@ import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.ListIterator;
 
 /**
@@ -13,7 +14,7 @@ public class MarkersUpdateTask implements Runnable
 {
 
     public final FastMapActivity activity;
-    public final ArrayList markers;
+    public final List markers;
 
     @Override
     public void run()
@@ -29,14 +30,14 @@ public class MarkersUpdateTask implements Runnable
                     final Marker marker = (Marker) iterator.next();
                     activity.mapView.setMarkerIcon(marker, marker.getDrawable());
                 }
-                activity.redrawTransportMarkers();
+                activity.drawTransportLegs();
                 activity.mapView.invalidate();
             }
         });
 
     }
 
-    public MarkersUpdateTask( FastMapActivity activity, ArrayList markers )
+    public MarkersUpdateTask( FastMapActivity activity, List markers )
     {
         this.activity = activity;
         this.markers = markers;

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import mapui.RouteSelectionListener;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ public class RouteListFragment extends Fragment {
     public RecyclerView routesRecyclerView;
     public RecyclerView userRoutesRecyclerView;
     public ArrayList<UserRoute> userRoutes;
+    public RouteSelectionListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,6 +154,12 @@ public class RouteListFragment extends Fragment {
 
     }
 
+    /** Shows or hides the user-route section and its heading. */
+    public void showUserRoutes(boolean show) {
+        getView().findViewById(R.id.userRoutesLayout).setVisibility(show ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.userRoutesTextView).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     public void setRoutesHidden(boolean hidden) {
           // GONE rather than INVISIBLE, so the hidden list takes no layout space.
           routesRecyclerView.setVisibility(hidden ? View.GONE : View.VISIBLE);
@@ -196,7 +204,7 @@ public class RouteListFragment extends Fragment {
         }
 
         @Override
-        public void onRouteClick(View view, final String id) {
+        public void onValueChosen(View view, final String id) {
 
 
             // "plusRoute" is the id of the placeholder item appended by loadUserRoutes.
@@ -255,7 +263,7 @@ public class RouteListFragment extends Fragment {
                     final UserRoute userRoute = FavoritesHelper.getFavoriteRoute(id);
                     activity.editPanel.clear();
                     activity.editPanel.close();
-                    activity.onRouteClick(null, "0");
+                    activity.onValueChosen(null, "0");
 
                     // A saved route opens in view mode with its menu shown. Editing starts only
                     // through the Rename item.

@@ -87,18 +87,18 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import ads.AdvertisementManager;
 import app.guide.ui.HotelImageAdapter;
-import audio.AudioPlayer;
+import app.speech.AudioPlayer;
 import app.bus.PoiFilterRegistry;
 import app.bus.RouteController;
 import app.event.EventListener;
 import app.events.ConnectionEvent;
 import events.FilterChangedEvent;
 import filter.TagFilterHelper;
-import format.FormatUtils;
+import app.media.GeneralUtils;
 import geo.GeoUtils;
 import ui.overlay.HintTarget;
 import hints.HintOverlay;
-import location.LocationUpdater;
+import location.LocationManager2;
 import logging.Logger2;
 import app.ui.handlers.MapTouchListener;
 import app.ui.handlers.FastMapRouteListener;
@@ -134,11 +134,11 @@ import app.guide.MapItem;
 import app.guide.PoiItem;
 import app.guide.RouteInfo;
 import app.filter.HotelPopupMenu;
-import popup.PopupMenuItem;
+import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import dialogs.AlertDialogBuilder;
-import text.StringBuilderHelper;
+import text.TextBuilder;
 
 
 import java.io.File;
@@ -184,6 +184,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public Button settingsButton;
     public Button helpButton;
     public LinearLayout helpLayout;
+    public LinearLayout bottomToolbarLayout;
+    public boolean isCityMap;
+    public boolean isMapScreen;
+    public boolean locationRequired;
+    public boolean skipNextPause;
     public Button searchButton;
     public List<HelpStep> helpSteps;
     public PoiPictureView poiPictureView;
@@ -267,7 +272,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
      */
     public ActivityResultLauncher<Intent> locationSettingsLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    new com.graphhopper.routing.g_2(this));
+                    result -> initMap(null));
 
     /**
      * Sets the tracking mode and moves the camera. A null mode cycles: FOLLOW becomes
@@ -418,7 +423,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 Bitmap bitmap = Bitmap.createScaledBitmap(sourceMarker, selectedMarkerSize,
                         sourceMarker.getHeight() * selectedMarkerSize / sourceMarker.getWidth(),
                         false);
-                com.badlogic.gdx.graphics.g2d.a_2.f(0f, 0f, endMarker);
+                endMarker.setAnchor(new PointF(0f, 0f));
                 endMarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                 endMarker.setMarker(new BitmapDrawable(getResources(), bitmap));
                 mapView.addMarker(endMarker);
@@ -511,10 +516,10 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         builder.append(location.getLng());
                         // When the flags equal 254 the blocked-route-types parameter is left out.
                         // Otherwise it lists the types that TransportUtils derives from the flags.
-                        StringBuilderHelper.appendAll(builder,
+                        TextBuilder.appendAll(builder,
                                 AppData.getInstance().getTransportFlags() == 254 ? ""
                                         : new StringBuilder("&pt.blocked_route_types=")
-                                        .append(TransportUtils.getBlockedRouteTypes(AppData.getInstance().getTransportFlags()))
+                                        .append(TransportUtils.getTransportMask(AppData.getInstance().getTransportFlags()))
                                         .toString(),
                                 "&pt.profile=true&pt.ignore_transfers=false&type=json&locale=ru-RU&key=&pt.earliest_departure_time=",
                                 dateString, "T");
@@ -534,7 +539,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                     break;
                                 }
                                 for (Leg leg : path.getLegs()) {
-                                    String legType = TransportUtils.getLegType(leg);
+                                    String legType = TransportUtils.modeOfLeg(leg);
                                     // The break leaves only the leg scan, so a path is removed at
                                     // most once, at its first disallowed leg. A second remove on
                                     // the same iterator position would throw.
@@ -554,7 +559,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                         new StringBuilder("http://routing.example/route?point=")
                                                 .append(start.getLat()).append(",").append(start.getLng()).append("&point=")
                                                 .append(location.getLat()).append(",").append(location.getLng())
-                                                .append("&pt.blocked_route_types=").append(TransportUtils.getBlockedRouteTypes(2))
+                                                .append("&pt.blocked_route_types=").append(TransportUtils.getTransportMask(2))
                                                 .append("&type=json&locale=ru-RU&key=&pt.earliest_departure_time=").append(dateString)
                                                 .append("T").append(timeString).append(".000Z&elevation=false&profile=pt").toString(), Graph.class);
                                 if (retryHolder != null && retryHolder.getResponse() != null
@@ -1029,7 +1034,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
 
         this.isCityMap = bIsCity;
         setupToolbar(tmpTitle);
-        AppData.getInstance().setCachingFinishedListener(new MapCachingFinishedListener(this));
+        AppData.getInstance().setCachingFinishedListener(new FastMapListener(this));
         // Zooming defaults to on when the intent has no extras. A single POI always gets it.
         if (singlePoiId != null || getIntent() == null || getIntent().getExtras() == null || getIntent().getExtras().getBoolean("zoomToPoi", true)) {
             LocationPoint target = AppData.getInstance().getPoiById(singlePoiId);
@@ -1183,7 +1188,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 // appear only where the route editor allows them.
                 if (marker != null && marker.getRelatedObject() instanceof Point) {
                     final Point routePoint = (Point) marker.getRelatedObject();
-                    map.setMapCenter(new LatLng(routePoint.getLat().doubleValue(), routePoint.getLng().doubleValue()));
+                    map.setMapCenter(new LatLng(routePoint.getLat(), routePoint.getLng()));
                     FastMapActivity activity = FastMapActivity.this;
                     activity.editPanel.hideMenu();
                     activity.editPanel.setEditMode(false);
@@ -1562,13 +1567,13 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         listButton.setOnTouchListener(new MapTouchListener2(this));
         loadGraphHopper();
         if (AppPreferences.instance.isNotifyPoi()) {
-            this.popupMenu.addItem(1, R.string.notify_poi, R.drawable.box_checked_128_white, 40, 40, R.color.color_blue_popup_menu_transparent_2);
+            this.popupMenu.addItem(1, getString(R.string.notify_poi), getResources().getDrawable(R.drawable.box_checked_128_white), 40, 40, R.color.color_blue_popup_menu_transparent_2);
         } else {
-            this.popupMenu.addItem(1, R.string.notify_poi, R.drawable.box_unchecked_128_white, 40, 40, R.color.color_blue_popup_menu_transparent_2);
+            this.popupMenu.addItem(1, getString(R.string.notify_poi), getResources().getDrawable(R.drawable.box_unchecked_128_white), 40, 40, R.color.color_blue_popup_menu_transparent_2);
         }
         this.popupMenu.itemClickListener = new HotelPopupMenu.ItemClickListener() {
             @Override
-            public boolean onItemClick(PopupMenuItem item, View view) {
+            public boolean onItemClick2(MenuItem2 item, View view) {
                 boolean flag = AppPreferences.instance.isNotifyPoi();
                 AppPreferences.instance.setNotifyPoi(!flag);
 
@@ -1579,7 +1584,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 }
                 FastMapActivity.this.popupMenu.adapter.notifyDataSetChanged();
                 HotelPopupMenu menu = FastMapActivity.this.popupMenu;
-                menu.listView.setAdapter(menu.adapter);
+                menu.gridView.setAdapter(menu.adapter);
                 return true;
             }
         };
@@ -1606,8 +1611,8 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         // route uses the map center, and a plain favorite draws no area.
                         if (route != null && !route.getPoints().isEmpty()) {
                             Point firstPoint = (Point) route.getPoints().get(0);
-                            showCalculationArea(new LatLng(firstPoint.getLat().doubleValue(),
-                                    firstPoint.getLng().doubleValue()));
+                            showCalculationArea(new LatLng(firstPoint.getLat(),
+                                    firstPoint.getLng()));
                         } else {
                             showMessage(3000L,
                                     getString(R.string.planning_tool_select_point_tip));
@@ -1912,7 +1917,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     AppData.getInstance().setCalculatedRoutePath(routePath);
                     FastMapActivity.this.mapView.addOverlay(routePath);
                     FastMapActivity.this.mapView.invalidate();
-                    FastMapActivity.this.showMessage(5000L, FastMapActivity.this.getString(R.string.route_distance) + " " + FormatUtils.formatDistance(distance));
+                    FastMapActivity.this.showMessage(5000L, FastMapActivity.this.getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distance));
                 }
             });
         }
@@ -2063,7 +2068,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     Drawable startDrawable = AGApplication.instance
                             .getResources().getDrawable(R.drawable.ic_startpoint);
 
-                    com.badlogic.gdx.graphics.g2d.a_2.f(0f, 0f, startMarker);
+                    startMarker.setAnchor(new PointF(0f, 0f));
                     Marker.HotspotPlace place = Marker.HotspotPlace.CENTER;
                     startMarker.setHotspot(place);
                     startMarker.setMarker(startDrawable);
@@ -2581,7 +2586,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             return;
         }
 
-        if (AppData.getInstance().isBackroundMusicPlaying() && AudioPlayer.INSTANCE.isPlaying()
+        if (AppData.getInstance().isBackroundMusicPlaying() && AudioPlayer.InstanceHolder.instance.isPlaying()
                 && AppPreferences.instance.isBackgroundMusicEnabled()
                 && AppData.getInstance().getHotelInfo() != null && AppData.getInstance().isShowPlay()) {
             PoiItem hotelPoi = AppData.getInstance().getPoiById("poi");
@@ -2593,7 +2598,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
 
     @Override
     public void onResume() {
-        LocationUpdater.INSTANCE.requestUpdates(5000L);
+        LocationManager2.instance.startUpdates(5000L);
         if (this.mapView != null) {
             this.mapView.resume();
         }
@@ -2797,7 +2802,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 }
             }
             Marker marker = new Marker(poi.latLng);
-            com.badlogic.gdx.graphics.g2d.a_2.f(0f, 0f, marker);
+            marker.setAnchor(new PointF(0f, 0f));
             marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
             marker.setMarker(markerDrawable);
             // The base POI and the hotel never cluster, and only POIs from nodePois can. When
@@ -2844,7 +2849,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     (int) getResources().getDimension(R.dimen.map_marker_selected_size);
             Bitmap bitmap = Bitmap.createScaledBitmap(sourceMarker, selectedMarkerSize,
                     sourceMarker.getHeight() * selectedMarkerSize / sourceMarker.getWidth(), false);
-            com.badlogic.gdx.graphics.g2d.a_2.f(0f, 0f, endMarker);
+            endMarker.setAnchor(new PointF(0f, 0f));
             endMarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
             endMarker.setMarker(new BitmapDrawable(getResources(), bitmap));
             AppData.getInstance().setCalculatedRouteEndMarker(endMarker);
@@ -2913,7 +2918,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
 
         for (com.cyrotia.audioguide.data.transport.Leg leg : AppData.getInstance().getCurrentItinerary().getLegs()) {
             Paint linePaint = new Paint();
-            linePaint.setColor(TransportUtils.getLegColor(this, leg));
+            linePaint.setColor(TransportUtils.getModeColor(this, leg));
             if (AppData.getInstance().getCurrentLeg() != null
                     && !AppData.getInstance().getCurrentLeg().equals(leg)) {
                 // When a leg is focused, every other leg is drawn at alpha 100 of 255 so the

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.graphics.PointF;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -244,7 +245,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                     Drawable poiIcon = RouteActivity.this.getResources().getDrawable(R.drawable.ic_place_24dp);
                                     DrawableTint.setTint(poiIcon = DrawableTint.wrap(poiIcon), RouteActivity.this.getResources().getColor(R.color.route_yellow));
                                     Marker tmarker = new Marker(pp.latLng);
-                                    com.badlogic.gdx.graphics.g2d.a_2.f(0.0F, 0.0F, tmarker);
+                                    tmarker.setAnchor(new PointF(0.0F, 0.0F));
                                     tmarker.setHotspot(Marker.HotspotPlace.LOWER_LEFT_CORNER);
                                     tmarker.setMarker(poiIcon);
                                     routeMarkers.add(tmarker);
@@ -298,7 +299,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                     markerView.setDrawingCacheEnabled(false);
                                     BitmapDrawable markerBd = new BitmapDrawable(RouteActivity.this.getResources(), markerBmp);
                                     Marker tmarker = new Marker(new LatLng(hotel.getLat(), hotel.getLng()));
-                                    com.badlogic.gdx.graphics.g2d.a_2.f(0.0F, 0.0F, tmarker);
+                                    tmarker.setAnchor(new PointF(0.0F, 0.0F));
                                     tmarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                                     tmarker.setMarker(markerBd);
                                     // Only these titled markers carry their tracker as the related
@@ -1234,7 +1235,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                             markerView.setDrawingCacheEnabled(false);
                             BitmapDrawable markerBd = new BitmapDrawable(trackersFragment.getResources(), markerBmp);
                             Marker marker = new Marker(trackerPoint);
-                            com.badlogic.gdx.graphics.g2d.a_2.f(0.0F, 0.0F, marker);
+                            marker.setAnchor(new PointF(0.0F, 0.0F));
                             marker.setHotspot(Marker.HotspotPlace.CENTER);
                             marker.setMarker(markerBd);
                             trackersFragment.mapView.addMarker(marker);
@@ -1284,7 +1285,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     // proportion: a 40 x 60 pin at width 30 becomes 30 x 45.
                     Bitmap scaledPin = Bitmap.createScaledBitmap(pin, pinWidth, pin.getHeight() * pinWidth / pin.getWidth(),
                             false);
-                    com.badlogic.gdx.graphics.g2d.a_2.f(0.0F, 0.0F, marker);
+                    marker.setAnchor(new PointF(0.0F, 0.0F));
                     marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                     marker.setMarker(new BitmapDrawable(markersFragment.getResources(), scaledPin));
                     Marker addedMarker = markersFragment.mapView.addMarker(marker);

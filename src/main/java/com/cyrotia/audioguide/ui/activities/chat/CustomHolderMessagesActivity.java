@@ -1387,6 +1387,7 @@ MessageHolders.ContentChecker
 					{
 						final List<ChatMessageData> chatMessagesList = new ArrayList<>();
 						chatMessagesList.add(videoMessageData);
+						uploadMessages(chatMessagesList);
 					}
 				}
 				else

@@ -256,7 +256,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                 if (!pagerAdapter.getCurrentHolder().videoView.isPlaying()) {
                     pagerAdapter.getCurrentHolder().videoView.start();
                     pagerAdapter.getCurrentHolder().playing = true;
-                    PoiPlayer.instance.toggleUnlessPaused();
+                    PoiPlayer.instance.resumeIfPaused();
                     pagerAdapter.getCurrentHolder().playButton.setImageResource(R.drawable.invisible);
                 }
                 progressHandler.postDelayed(progressUpdater, 100L);
@@ -309,7 +309,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                     if (!pagerAdapter.getCurrentHolder().videoView.isPlaying()) {
                         pagerAdapter.getCurrentHolder().videoView.start();
                         pagerAdapter.getCurrentHolder().playing = true;
-                        PoiPlayer.instance.toggleUnlessPaused();
+                        PoiPlayer.instance.resumeIfPaused();
                         pagerAdapter.getCurrentHolder().playButton.setImageResource(R.drawable.invisible);
                     }
                 } else {
@@ -379,7 +379,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
             if (pagerAdapter.getCurrentHolder().videoView.getBackground() != null) {
                 pagerAdapter.getCurrentHolder().videoView.getBackground().setAlpha(0);
             }
-            PoiPlayer.instance.toggleUnlessPaused();
+            PoiPlayer.instance.resumeIfPaused();
             Animation animation = AnimationUtils.loadAnimation(SlideShowCommentActivity.this, R.anim.fade);
             pagerAdapter.getCurrentHolder().playButton.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {

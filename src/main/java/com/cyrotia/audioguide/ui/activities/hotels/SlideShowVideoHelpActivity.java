@@ -243,7 +243,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             currentHolder().playing = true;
             if (currentHolder().videoView.getBackground() != null)
                 currentHolder().videoView.getBackground().setAlpha(0);
-            PoiPlayer.instance.toggleUnlessPaused();
+            PoiPlayer.instance.resumeIfPaused();
             handler9.postDelayed(progressRunnable, 100);
             Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
             currentHolder().playButton.startAnimation(myFadeOutAnimation);
@@ -274,7 +274,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         if (!currentHolder().videoView.isPlaying()) {
             currentHolder().videoView.start();
             currentHolder().playing = true;
-            PoiPlayer.instance.toggleUnlessPaused();
+            PoiPlayer.instance.resumeIfPaused();
             currentHolder().playButton.setImageResource(R.drawable.invisible);
         }
         handler9.post(progressRunnable);

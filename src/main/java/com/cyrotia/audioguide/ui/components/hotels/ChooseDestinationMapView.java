@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.components.hotels;
 
+import android.graphics.PointF;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.map.MapViewListener;
@@ -157,7 +157,7 @@ public class ChooseDestinationMapView extends LinearLayout {
         Drawable ic_l = createCityLabel();
 
         Marker m = new Marker(city.getLocation());
-        a_2.f(0.0F, 0.0F, m);
+        m.setAnchor(new PointF(0.0F, 0.0F));
 
         // The bottom-center hotspot puts the label's bottom edge on the location.
         m.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
@@ -186,7 +186,7 @@ public class ChooseDestinationMapView extends LinearLayout {
         Drawable ic_l = createCountryLabel(country);
 
         Marker m = new Marker(country.center);
-        a_2.f(0.0F, 0.0F, m);
+        m.setAnchor(new PointF(0.0F, 0.0F));
 
         m.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
         m.setMarker(ic_l);
