@@ -1,8 +1,12 @@
 #!/bin/bash
-# Installs Debian's aapt and framework resources (R.java and the resource APK), unless present.
-if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
-  apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
-fi
-command -v mvn >/dev/null || { apt-get update -qq && apt-get install -y -qq maven >/dev/null; }
-# libsodium for the chat's sealed boxes (lazysodium loads it through JNA, on x86 and Arm alike).
-ldconfig -p | grep -q 'libsodium\.so' || { apt-get update -qq && apt-get install -y -qq libsodium23 >/dev/null; }
+# Installs what the build and tests need from Debian, unless present: aapt and the framework
+# resources (R.java and the resource APK), unzip (the AARs), Maven, openssl (the backend
+# stand-in's certificate) and libsodium (the chat's sealed boxes, loaded through JNA).
+need=""
+command -v aapt >/dev/null || need="$need aapt"
+[ -f /usr/share/android-framework-res/framework-res.apk ] || need="$need android-framework-res"
+command -v unzip >/dev/null || need="$need unzip"
+command -v mvn >/dev/null || need="$need maven"
+command -v openssl >/dev/null || need="$need openssl"
+ldconfig -p | grep -q 'libsodium\.so' || need="$need libsodium23"
+[ -z "$need" ] || { apt-get update -qq && apt-get install -y -qq $need >/dev/null; }

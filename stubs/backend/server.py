@@ -4,10 +4,11 @@ replacement written from the app's own calls, not the real server. Python 3 stan
 Accounts, tokens, push subscriptions, notifications, user data sync, chat, health reports and
 partner state live in run/state.db; the content databases (/pub) and media files are built at
 start from sample.json. Start: python3 stubs/backend/server.py [--port 80] [--https-port 443]"""
-import argparse, calendar, gzip, hashlib, html, json, math, os, re, secrets, sqlite3, ssl, struct, subprocess, sys
+import argparse, base64, calendar, gzip, hashlib, html, json, math, os, re, secrets, sqlite3, ssl, struct, subprocess, sys
 import threading, time, traceback, zlib
-from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+import sealedbox
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RUN = os.path.join(HERE, 'run')
@@ -940,11 +941,15 @@ def private_media(h, a, b):
 
 
 def multipart(h):
-    msg = BytesParser().parsebytes(b'Content-Type: ' + h.headers.get('Content-Type', '').encode() + b'\r\n\r\n' + h.raw)
+    """Form parts by name, split on the boundary as sent (the app's file parts name
+    multipart/form-data as their own type, which a mail parser would re-read and alter)."""
+    bnd = b'\r\n--' + (h.headers.get_param('boundary', header='content-type') or '').encode()
     out = {}
-    for part in msg.get_payload() if msg.is_multipart() else []:
-        name = part.get_param('name', header='content-disposition')
-        out[name] = part.get_payload(decode=True)
+    for part in (b'\r\n' + h.raw).split(bnd)[1:-1]:
+        head, _, body = part.partition(b'\r\n\r\n')
+        name = re.search(rb'\bname="([^"]*)"', head)
+        if name:
+            out[name.group(1).decode()] = body
     return out
 
 
@@ -961,39 +966,64 @@ def chat_hotels(u):
     return [HOTELS[e['hotelId']] for e in S.get('history', u['id'], []) if HOTELS.get(e['hotelId'], {}).get('chat')]
 
 
+def general_room(x):
+    """A chat hotel's general room: the hotel's own id, owned by its staff, with a key pair the
+    stand-in keeps (the secret key apart, as 'chatroomkey')."""
+    r = S.get('chatroom', x['id'])
+    if not r:
+        pk, sk = sealedbox.keypair()
+        S.put('chatroomkey', x['id'], base64.b64encode(sk).decode())
+        S.put('chatuser', x['staff']['id'], dict(x['staff'], dateCreated=now(), publicKey=None))
+        r = S.put('chatroom', x['id'], {'id': x['id'], 'name': tr(x['name'], 'en'), 'general': True, 'dateCreated': now(),
+                                         'ownerId': x['staff']['id'], 'hotelId': x['id'], 'publicKey': base64.b64encode(pk).decode()})
+    return r
+
+
+def sealed_room_key(room, user):
+    """The room's private key sealed to the user's public key (base64); None until it has one."""
+    pk = user.get('publicKey')
+    return pk and base64.b64encode(sealedbox.seal(base64.b64decode(S.get('chatroomkey', room['id'])), base64.b64decode(pk))).decode()
+
+
 @ep('chat/getMessages')
 def get_messages(h, a, b):
+    """The caller's hotels, their general rooms (with the room's private key sealed to the caller's
+    public key once it has posted one), its own private rooms and their members, the hotels' other
+    guests, and the messages of those rooms received since 'from'."""
     u = need_user(h)
     me, since = chat_me(u), (b or {}).get('from') or 0
     hotels = chat_hotels(u)
-    rooms = [r for k, r in S.items('chatroom') if r['hotelId'] in {x['id'] for x in hotels}]
-    for x in hotels:
-        if not S.get('chatroom', 'general-' + x['id']):
-            st = x['staff']
-            S.put('chatuser', st['id'], dict(st, dateCreated=now(), publicKey=None))
-            rooms.append(S.put('chatroom', 'general-' + x['id'], {'id': 'general-' + x['id'], 'name': tr(x['name'], 'en'), 'general': True,
-                                                                  'dateCreated': now(), 'ownerId': st['id'], 'hotelId': x['id'], 'publicKey': None}))
-    room_ids = {r['id'] for r in rooms}
-    ru = [r for k, r in S.items('chatroomuser') if r['roomId'] in room_ids]
-    uids = {r['userId'] for r in ru} | {r['ownerId'] for r in rooms} | {x['staff']['id'] for x in hotels}
+    hids, general = {x['id'] for x in hotels}, [general_room(x) for x in hotels]
+    mine = {r['roomId'] for k, r in S.items('chatroomuser') if r['userId'] == me['id']}
+    private = [r for k, r in S.items('chatroom') if not r['general'] and r['hotelId'] in hids and (r['id'] in mine or r['ownerId'] == me['id'])]
+    pids = {r['id'] for r in private}
+    ru = [dict(roomId=r['id'], userId=me['id'], hotelId=r['hotelId'], dateAdded=now(), roomPrivateKey=sealed_room_key(r, me)) for r in general]
+    ru += [r for k, r in S.items('chatroomuser') if r['roomId'] in pids]
+    guests = {'cp' + k for k, hist in S.items('history') if any(e['hotelId'] in hids for e in hist)}
+    uids = {r['userId'] for r in ru} | {r['ownerId'] for r in general + private} | guests
     users = [dict(me, me=True)] + [dict(v, me=False) for k, v in S.items('chatuser') if k in uids and k != me['id']]
-    msgs = sorted((m for k, m in S.items('chatmsg') if m['roomId'] in room_ids and m['dateReceived'] > since), key=lambda m: m['dateReceived'])
+    msgs = sorted((m for k, m in S.items('chatmsg') if m['roomId'] in hids | pids and m['uploaded'] and m['dateReceived'] >= since), key=lambda m: m['dateReceived'])
     last = {x['id']: max([m['dateReceived'] for m in msgs if m['hotelId'] == x['id']] or [0]) for x in hotels}
-    return {'users': users, 'rooms': rooms, 'roomUsers': ru, 'messages': msgs, 'from': now(),
+    return {'users': users, 'rooms': general + private, 'roomUsers': ru, 'messages': msgs, 'from': now(),
             'hotels': [{'id': x['id'], 'name': tr(x['name'], 'en'), 'allowed': True, 'lastDate': last[x['id']] or now()} for x in hotels]}
 
 
 @ep('chat/sendMessages')
 def send_messages(h, a, b):
+    """Takes the caller's own profile (with its public key), its private rooms, their members
+    (each with the room key sealed to that member) and its messages; a general room stays the
+    stand-in's."""
     u = need_user(h)
     me, b = chat_me(u), b or {}
     for x in b.get('users') or []:
         if x.get('id') == me['id']:
-            S.put('chatuser', me['id'], dict(me, **{k: v for k, v in x.items() if v is not None}))
+            S.put('chatuser', me['id'], dict(me, **{k: v for k, v in x.items() if v not in (None, 'null')}))
     for r in b.get('rooms') or []:
-        S.put('chatroom', r['id'], dict(S.get('chatroom', r['id'], {'general': False}), **r))
+        if not S.get('chatroom', r['id'], {}).get('general'):
+            S.put('chatroom', r['id'], dict(S.get('chatroom', r['id'], {}), **dict(r, general=False)))
     for r in b.get('roomUsers') or []:
-        S.put('chatroomuser', '%s|%s' % (r['roomId'], r['userId']), r)
+        if S.get('chatroom', r['roomId']) and not S.get('chatroom', r['roomId'])['general']:
+            S.put('chatroomuser', '%s|%s' % (r['roomId'], r['userId']), r)
     sent = []
     for m in b.get('messages') or []:
         room = S.get('chatroom', m.get('roomId') or '')
@@ -1025,8 +1055,7 @@ def chat_upload(h, a, b):
     p = os.path.join(FILES, 'chat', re.sub(r'[^\w.-]', '_', m['id']))
     os.makedirs(os.path.dirname(p), exist_ok=True)
     open(p, 'wb').write(data)
-    m['uploaded'] = True
-    S.put('chatmsg', m['id'], m)
+    S.put('chatmsg', m['id'], dict(m, uploaded=True, dateReceived=now()))  # others get it from now on
     return {'result': True}
 
 

@@ -52,7 +52,7 @@ public final class ChatActionRunnable implements Runnable {
 
             // Every action value other than 0, 1 and 2 ends up here.
             default:
-                ((PoiCommentsPollingTask) first).activity.addComment((Comment) second);
+                ((PoiCommentsPollingTask) first).activity.openCommentsForDate((Comment) second);
                 break;
         }
     }

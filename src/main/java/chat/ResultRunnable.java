@@ -43,11 +43,11 @@ public final class ResultRunnable implements Runnable {
             }
             break;
          }
-         // Kind 1 adds a single Comment to the polling task's host.
+         // Kind 1 opens the day of a just-made Comment from the polling task's host.
          case 1: {
             final PoiCommentPollingTask task = (PoiCommentPollingTask)this.target;
             final Comment comment = (Comment)this.payload;
-            task.activity.addComment(comment);
+            task.activity.openCommentsForDate(comment);
             break;
          }
          default: {

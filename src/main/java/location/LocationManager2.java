@@ -1,5 +1,6 @@
 package location;
 
+import app.bus.RouteController;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -53,6 +54,7 @@ public class LocationManager2 implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         AppState.instance.lastLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        RouteController.getInstance().onLocation(location, true);
     }
 
     @Override

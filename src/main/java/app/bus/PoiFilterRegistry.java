@@ -23,6 +23,7 @@ public class PoiFilterRegistry {
      */
     public class FilterSession {
 
+        public final PoiFilterRegistry registry = PoiFilterRegistry.this;
         public List<PoiItem> source;
         public boolean useExcludedFilter = false;
         public boolean useBlockedFilter = false;

@@ -88,7 +88,7 @@ public class PoiListAdapter extends ArrayAdapter {
                         // use the same order.
                         synchronized (session) {
                             synchronized (session.registry) {
-                                session.registry.deletedPoiIds.add(poiId);
+                                session.registry.excludedIds.add(poiId);
                             }
                         }
                         PoiItem p = AppData.getInstance().getPoiById(poiId);

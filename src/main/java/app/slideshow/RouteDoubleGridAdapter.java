@@ -157,7 +157,6 @@ public class RouteDoubleGridAdapter extends ArrayAdapter {
         if (descr == null || descr.isEmpty()) {
             descr = activity.getString(R.string.route_has_no_summary);
         } else{
-            int roundedEdge = GeneralUtils.gridRoundedEdgeBGBottom;
             descr = HtmlCleaner.clean(descr);
         }
         holder.description.setText(descr);
@@ -167,7 +166,6 @@ public class RouteDoubleGridAdapter extends ArrayAdapter {
             if (descr2 == null || descr2.isEmpty()) {
                 descr2 = activity.getString(R.string.route_has_no_summary);
             } else{
-                int roundedEdge = GeneralUtils.gridRoundedEdgeBGBottom;
                 descr2 = HtmlCleaner.clean(descr2);
             }
             holder.secondDescription.setText(descr2);

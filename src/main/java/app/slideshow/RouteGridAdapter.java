@@ -101,7 +101,6 @@ public class RouteGridAdapter extends ArrayAdapter {
 		if (descr == null || descr.isEmpty()) {
 			descr = activity.getString(R.string.route_has_no_summary);
 		} else{
-			int roundedEdge = GeneralUtils.gridRoundedEdgeBGBottom;
 			descr = HtmlCleaner.clean(descr);
 		}
 		holder.description.setText(descr);

@@ -77,7 +77,6 @@ public class RouteListAdapter extends ArrayAdapter<MapItem> {
         if (descr == null || descr.isEmpty()) {
             descr = activity.getString(R.string.route_has_no_summary);
         } else{
-            int roundedEdge = GeneralUtils.gridRoundedEdgeBGBottom;
             descr = HtmlCleaner.clean(descr);
         }
         holder.description.setText(descr);

@@ -1599,8 +1599,20 @@ public class AppData {
 		return userPOIsPlusTemporal;
 	}
 
+	/**
+	 * One entry per city with journal days, its id the destination id and its title the city's
+	 * name when the city is known.
+	 */
 	public List<PoiItem> getUserDestinationsAGPois() {
-		return UserDb.getAllUserAGPoiForCurrentDestination();
+		List<PoiItem> result = new ArrayList<>();
+		for (String id : UserDb.getInstance(AGApplication.appContext).getUserDestinationIds(false)) {
+			Poi poi = new Poi();
+			poi.setId(id);
+			City city = getCityInfoById(id);
+			poi.setTitle(city != null ? city.getName() : id);
+			result.add(new PoiItem(poi));
+		}
+		return result;
 	}
 
 	public List<PoiItem> getUserPOIByDate(long date, String destinationId) {
@@ -1623,7 +1635,8 @@ public class AppData {
 	}
 
 	/**
-	 * The months of the year, its id the month (1 to 12).
+	 * The months of the year, its id the month as Calendar counts it (0 to 11), the form the
+	 * journal screens pass on as journal_month.
 	 */
 	public List<PoiItem> getUserMonthsAGPois(String destinationId, Integer year, boolean newestFirst) {
 		return journalEntries(destinationId, year, -1, newestFirst);
@@ -1646,7 +1659,7 @@ public class AppData {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(date);
 				int y = calendar.get(Calendar.YEAR);
-				int m = calendar.get(Calendar.MONTH) + 1;
+				int m = calendar.get(Calendar.MONTH);
 				if (year >= 0 && y != year || month >= 0 && m != month) {
 					continue;
 				}

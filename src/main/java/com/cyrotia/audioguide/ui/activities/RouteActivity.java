@@ -76,7 +76,7 @@ import app.event.EventListener;
 import app.event.RouteEvent;
 import app.events.MuteChangedEvent;
 import dialogs.AlertDialogBuilder;
-import drawables.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import events.AdEvent;
 import events.FilterChangedEvent;
 import events.LocationEvent;
@@ -96,7 +96,7 @@ import audio.playback.PoiPlayer;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import app.transport.MapLayerData;
-import transport.RequestType;
+import app.transport.RequestType;
 import app.transport.ZoomListener;
 import app.media.GeneralUtils;
 
@@ -243,7 +243,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                 LocationPoint pp = AppData.getInstance().getPoiById(tracker.getObjectId());
                                 if (pp != null) {
                                     Drawable poiIcon = RouteActivity.this.getResources().getDrawable(R.drawable.ic_place_24dp);
-                                    DrawableTint.setTint(poiIcon = DrawableTint.wrap(poiIcon), RouteActivity.this.getResources().getColor(R.color.route_yellow));
+                                    DrawableCompat.setTint(poiIcon = DrawableCompat.wrap(poiIcon), RouteActivity.this.getResources().getColor(R.color.route_yellow));
                                     Marker tmarker = new Marker(pp.latLng);
                                     tmarker.setAnchor(new PointF(0.0F, 0.0F));
                                     tmarker.setHotspot(Marker.HotspotPlace.LOWER_LEFT_CORNER);
@@ -267,7 +267,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                     // with that time, so it is skipped.
                                     if (hotel == null) continue;
                                     Drawable poiIcon = RouteActivity.this.getResources().getDrawable(R.drawable.ic_place_24dp);
-                                    DrawableTint.setTint(poiIcon = DrawableTint.wrap(poiIcon), RouteActivity.this.getResources().getColor(R.color.route_yellow));
+                                    DrawableCompat.setTint(poiIcon = DrawableCompat.wrap(poiIcon), RouteActivity.this.getResources().getColor(R.color.route_yellow));
                                     LayoutInflater inflater = (LayoutInflater) RouteActivity.this.getApplicationContext()
                                             .getSystemService("layout_inflater");
                                     RelativeLayout markerView = (RelativeLayout) inflater.inflate(R.layout.titled_marker, null);
@@ -549,7 +549,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     public void onEvent(Event2 evt) {
         FilterChangedEvent event = (FilterChangedEvent) evt;
         if (curiousPoiId == null) {
-            applyFilteredPois(setRouteFlags(event.filterSession).filter());
+            updatePoiList(setRouteFlags(event.filterSession).filter());
         }
         if (UserDb.getInstance(AGApplication.appContext) != null) {
             List<PoiItem> pois = event.pois;
@@ -710,15 +710,15 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     if (curiousPoiId == null) {
                         RouteActivity.this.mapFragment.selectPoi(poiId, 2);
                         PoiItem poi = AppData.getInstance().getPoiById(poiId);
-                        int position = poiListAdapter.getPosition(poi);
-                        // A panel state queued in pendingPanelState takes priority over ANCHORED
+                        int position = poiAdapter.getPosition(poi);
+                        // A panel state queued in panelState takes priority over ANCHORED
                         // and is cleared once showPoi has used it.
-                        SlidingUpPanelLayout.PanelState panelState = pendingPanelState != null
-                                ? pendingPanelState : SlidingUpPanelLayout.PanelState.ANCHORED;
-                        pendingPanelState = panelState;
+                        SlidingUpPanelLayout.PanelState panelState = RouteActivity.this.panelState != null
+                                ? RouteActivity.this.panelState : SlidingUpPanelLayout.PanelState.ANCHORED;
+                        RouteActivity.this.panelState = panelState;
 
-                        controlViews.showPoi(poi, panelState, false, false);
-                        pendingPanelState = null;
+                        panelHolder.showPoi(poi, panelState, false, false);
+                        RouteActivity.this.panelState = null;
                     }
                     break;
                 }
@@ -726,9 +726,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     // An idle player hides the panel, and a playing or paused one collapses it.
                     // Any other player state leaves the panel as it is.
                     if (PoiPlayer.instance.isFree()) {
-                        controlViews.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+                        panelHolder.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                     } else if (PoiPlayer.instance.isPlaying() || PoiPlayer.instance.isPaused()) {
-                        controlViews.slidingPanel.setPanelState(collapsedPanelState());
+                        panelHolder.slidingPanel.setPanelState(collapsedPanelState());
                     }
                     // fall through
                 case 3:
@@ -736,7 +736,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     arrowPanel.getState();
                     break;
                 case 2:
-                    poiListView.setVisibility(View.VISIBLE);
+                    poiList.setVisibility(View.VISIBLE);
                     break;
                 case 4: {
                     String imageData = event.data;
@@ -1145,7 +1145,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     setRouteFlags(filterContext);
                 }
                 List<PoiItem> pois = filterContext.filter();
-                applyFilteredPois(pois);
+                updatePoiList(pois);
             }
             RouteController.getInstance().addListener(MapActionEvent.class, mapEventListener);
             RouteController.getInstance().addListener(FilterChangedEvent.class, this);
@@ -1203,7 +1203,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                         continue;
                     }
                     MapLayerData path = new MapLayerData();
-                    path.name = new StringBuilder("Journal").append(":").append(data.getJournal().getId()).toString();
+                    path.title = new StringBuilder("Journal").append(":").append(data.getJournal().getId()).toString();
                     path.points = data.getPoints();
                     Paint p = new Paint();
                     p.setColor(-256);
@@ -1288,7 +1288,8 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     marker.setAnchor(new PointF(0.0F, 0.0F));
                     marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                     marker.setMarker(new BitmapDrawable(markersFragment.getResources(), scaledPin));
-                    Marker addedMarker = markersFragment.mapView.addMarker(marker);
+                    markersFragment.mapView.addMarker(marker);
+                    Marker addedMarker = marker;
                     if (addedMarker != null) {
                         data.setMarker(addedMarker);
                     }
@@ -1624,7 +1625,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
             slidingPanel.setAnchorPoint(0.3f);
         }
 
-        controlViews = new ControlViews(this, slidingPanel, null);
+        panelHolder = new ControlViews(this, slidingPanel, null);
         arrowPanel = (ArrowPanel) findViewById(R.id.arrowPanel);
         if(sizeClass > 0){
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) arrowPanel.getLayoutParams();
@@ -1638,14 +1639,14 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                 marginLayoutParams.leftMargin = (int)(15*displayMetrics.density);
             }
         }
-        poiListView = (ListView) findViewById(R.id.poi_list_view);
+        poiList = (ListView) findViewById(R.id.poi_list_view);
         refreshControls();
         arrowPanel.setState(ArrowPanel.ArrowPanelState.hidden);
-        poiListView.setOnItemClickListener(new PlaceClickListener(this));
-        poiListAdapter = new PoiListAdapter(this, new ArrayList<PoiItem>());
-        poiListView.setAdapter(poiListAdapter);
-        poiListAdapter.listener = new ActivityHolder(this);
-        RouteController.getInstance().addListener(MuteChangedEvent.class, muteListener);
+        poiList.setOnItemClickListener(new PlaceClickListener(this));
+        poiAdapter = new PoiListAdapter(this, new ArrayList<PoiItem>());
+        poiList.setAdapter(poiAdapter);
+        poiAdapter.listener = new ActivityHolder(this);
+        RouteController.getInstance().addListener(MuteChangedEvent.class, muteChangedListener);
         RouteController.getInstance().addListener(AdEvent.class, adListener);
         RouteController.getInstance().addListener(PoiEvent.class, poiListener);
 
@@ -1845,29 +1846,29 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     }
 
     /**
-     * The listeners held by controlViews are removed before controlViews is released and set to
+     * The listeners held by panelHolder are removed before panelHolder is released and set to
      * null, since removing them reads its fields.
      */
     @Override
     public void onDestroy() {
         List routeListeners = RouteController.getInstance().listeners.get(RouteEvent.class);
         if (routeListeners != null) {
-            routeListeners.remove(controlViews.routeListener);
+            routeListeners.remove(panelHolder.routeListener);
         }
         List locationListeners = RouteController.getInstance().listeners.get(LocationEvent.class);
         if (locationListeners != null) {
-            locationListeners.remove(controlViews.locationListener);
+            locationListeners.remove(panelHolder.locationListener);
         }
-        PoiPlayer.instance.getStopListeners().remove(controlViews.stateListener);
+        PoiPlayer.instance.getStopListeners().remove(panelHolder.stateListener);
 
-        controlViews.mediaHelper.detach();
-        controlViews.notificationHelper.release();
-        controlViews.release();
-        controlViews = null;
+        panelHolder.mediaHelper.detach();
+        panelHolder.notificationHelper.release();
+        panelHolder.release();
+        panelHolder = null;
 
         List muteListeners = RouteController.getInstance().listeners.get(MuteChangedEvent.class);
         if (muteListeners != null) {
-            muteListeners.remove(muteListener);
+            muteListeners.remove(muteChangedListener);
         }
         List adListeners = RouteController.getInstance().listeners.get(AdEvent.class);
         if (adListeners != null) {

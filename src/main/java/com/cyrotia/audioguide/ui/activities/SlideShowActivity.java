@@ -614,7 +614,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         // Rebuilds the action bar for the new configuration and dismisses an open popup menu.
         setupToolbar(title);
         if (mainMenu != null) {
-            popupMenu.popupWindow.dismiss();
+            mainMenu.popupWindow.dismiss();
         }
 
     }
