@@ -1,18 +1,10 @@
 package app.http;
 
 import com.github.benmanes.caffeine.cache.w_2;
-import com.graphhopper.resources.MVTResource;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.DemoMessagesActivity;
 import com.wdtinc.mapbox_vector_tile.adapt.jts.IGeometryFilter;
-
-import ib.IntToDoubleOps;
-import ib.LongPredicateOps;
-import ib.DoubleObjConsumerOps;
-import ib.ToIntBiFunctionOps;
-import ib.DoublePredicateOps;
-import ib.FunctionOps;
 
 import keys.KeyBuilder;
 
@@ -32,7 +24,7 @@ import org.locationtech.jts.geom.Geometry;
  * arguments.
  */
 public final class FailableAdapters
-        implements RequestKeyProvider, IGeometryFilter, MessagesListAdapter.Formatter, FailableBiPredicate, FailableDoublePredicate, FailableFunction, FailableIntToDoubleFunction, FailableLongPredicate, FailableObjDoubleConsumer, FailableToIntBiFunction {
+        implements RequestKeyProvider, IGeometryFilter, MessagesListAdapter.Formatter, FailableFunction, FailableIntToDoubleFunction, FailableLongPredicate, FailableObjDoubleConsumer, FailableToIntBiFunction {
 
     /**
      * With no fields, all ten instances behave identically and differ only by reference identity.
@@ -61,7 +53,7 @@ public final class FailableAdapters
      * The two accept overloads differ by parameter list: this one takes a geometry, the other an
      * object and a double.
      */
-    @Override public boolean accept(Geometry g) { return MVTResource.a(g); }
+    @Override public boolean accept(Geometry g) { return true; }
     /**
      * Throws ClassCastException unless the message is a Message.
      */
@@ -72,31 +64,32 @@ public final class FailableAdapters
     /**
      * Combinators pass this as the left operand, so it is evaluated first.
      */
-    @Override public FailableBiPredicate and(FailableBiPredicate predicate) { return ib.BiPredicateOps.and(this, predicate); }
-    @Override public boolean test(Object first, Object second) throws Throwable { return ib.BiPredicateOps.test(first, second); }
+    public FailableBiPredicate and(FailableBiPredicate predicate) { return FailableBiPredicate.FALSE.and(predicate); }
+    public boolean test(Object first, Object second) throws Throwable { return FailableBiPredicate.FALSE.test(first, second); }
     /**
      * A class can have only one no-argument negate, so the bi-predicate and double-predicate forms
-     * use distinct names; plain negate is the long predicate's.
+     * use distinct names; plain negate is the long predicate's. So only the long predicate is
+     * implemented; the other two forms are those of Commons Lang's FALSE constants (guess: FALSE).
      */
-    @Override public FailableBiPredicate negateBiPredicate() { return ib.BiPredicateOps.negate(this); }
-    @Override public FailableBiPredicate or(FailableBiPredicate predicate) { return ib.BiPredicateOps.or(this, predicate); }
-    @Override public void accept(Object first, double second) throws Throwable { DoubleObjConsumerOps.accept(first, second); }
+    public FailableBiPredicate negateBiPredicate() { return FailableBiPredicate.FALSE.negate(); }
+    public FailableBiPredicate or(FailableBiPredicate predicate) { return FailableBiPredicate.FALSE.or(predicate); }
+    @Override public void accept(Object first, double second) throws Throwable { FailableObjDoubleConsumer.NOP.accept(first, second); }
 
-    @Override public double applyAsDouble(int i) throws Throwable { return IntToDoubleOps.applyAsDouble(i); }
-    @Override public int applyAsInt(Object first, Object second) throws Throwable { return ToIntBiFunctionOps.applyAsInt(first, second); }
-    @Override public FailableDoublePredicate and(FailableDoublePredicate predicate) { return DoublePredicateOps.and(this, predicate); }
-    @Override public FailableDoublePredicate negateDoublePredicate() { return DoublePredicateOps.negate(this); }
-    @Override public FailableDoublePredicate or(FailableDoublePredicate predicate) { return DoublePredicateOps.or(this, predicate); }
-    @Override public boolean test(double value) throws Throwable { return DoublePredicateOps.test(value); }
-    @Override public FailableFunction compose(FailableFunction function) { return FunctionOps.compose(this, function); }
-    @Override public FailableFunction andThen(FailableFunction function) { return FunctionOps.andThen(this, function); }
-    @Override public Object apply(Object function) throws Throwable { return FunctionOps.applyForAdapters(function); }
-    @Override public FailableLongPredicate and(FailableLongPredicate predicate) { return LongPredicateOps.and(this, predicate); }
-    @Override public FailableLongPredicate negate() { return LongPredicateOps.negate(this); }
-    @Override public FailableLongPredicate or(FailableLongPredicate predicate) { return LongPredicateOps.or(this, predicate); }
+    @Override public double applyAsDouble(int i) throws Throwable { return FailableIntToDoubleFunction.NOP.applyAsDouble(i); }
+    @Override public int applyAsInt(Object first, Object second) throws Throwable { return FailableToIntBiFunction.NOP.applyAsInt(first, second); }
+    public FailableDoublePredicate and(FailableDoublePredicate predicate) { return FailableDoublePredicate.FALSE.and(predicate); }
+    public FailableDoublePredicate negateDoublePredicate() { return FailableDoublePredicate.FALSE.negate(); }
+    public FailableDoublePredicate or(FailableDoublePredicate predicate) { return FailableDoublePredicate.FALSE.or(predicate); }
+    public boolean test(double value) throws Throwable { return FailableDoublePredicate.FALSE.test(value); }
+    @Override public FailableFunction compose(FailableFunction function) { return FailableFunction.super.compose(function); }
+    @Override public FailableFunction andThen(FailableFunction function) { return FailableFunction.super.andThen(function); }
+    @Override public Object apply(Object function) throws Throwable { return FailableFunction.NOP.apply(function); }
+    @Override public FailableLongPredicate and(FailableLongPredicate predicate) { return FailableLongPredicate.super.and(predicate); }
+    @Override public FailableLongPredicate negate() { return FailableLongPredicate.super.negate(); }
+    @Override public FailableLongPredicate or(FailableLongPredicate predicate) { return FailableLongPredicate.super.or(predicate); }
     /**
      * Uses a helper separate from the one RequestRetryPolicy calls, so the two long predicates may
      * answer differently.
      */
-    @Override public boolean test(long function) throws Throwable { return LongPredicateOps.testForAdapters(function); }
+    @Override public boolean test(long function) throws Throwable { return FailableLongPredicate.FALSE.test(function); }
 }

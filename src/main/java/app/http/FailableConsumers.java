@@ -2,13 +2,6 @@ package app.http;
 
 import com.github.benmanes.caffeine.cache.w_2;
 
-import ib.BiConsumerOps;
-import ib.FailablePredicates;
-import ib.ConsumerOps;
-import ib.ToLongFunctionOps;
-import ib.DoubleToLongOps;
-import ib.IntConsumerOps;
-
 import org.apache.commons.lang3.function.FailableBiConsumer;
 import org.apache.commons.lang3.function.FailableConsumer;
 import org.apache.commons.lang3.function.FailableDoubleToLongFunction;
@@ -38,20 +31,20 @@ public final class FailableConsumers
     @Override public String exceptionKey(String prefix, Exception e) { return w_2.a(prefix, e); }
     @Override public String requestKey(String prefix, HttpRequest r) { return RequestKeys.keyWithoutQuery(prefix, r); }
 
-    @Override public FailablePredicate and(FailablePredicate predicate) { return FailablePredicates.and(this, predicate); }
-    @Override public FailablePredicate negate() { return FailablePredicates.negate(this); }
-    @Override public FailablePredicate or(FailablePredicate predicate) { return FailablePredicates.or(this, predicate); }
+    @Override public FailablePredicate and(FailablePredicate predicate) { return FailablePredicate.super.and(predicate); }
+    @Override public FailablePredicate negate() { return FailablePredicate.super.negate(); }
+    @Override public FailablePredicate or(FailablePredicate predicate) { return FailablePredicate.super.or(predicate); }
     /**
      * Each andThen overload targets a different consumer interface, told apart by its parameter
      * type.
      */
-    @Override public FailableBiConsumer andThen(FailableBiConsumer consumer) { return BiConsumerOps.andThen(this, consumer); }
-    @Override public FailableConsumer andThen(FailableConsumer consumer) { return ConsumerOps.andThen(this, consumer); }
-    @Override public FailableIntConsumer andThen(FailableIntConsumer consumer) { return IntConsumerOps.andThen(this, consumer); }
-    @Override public int applyAsLong(double input) throws Throwable { return DoubleToLongOps.applyAsLong(input); }
-    @Override public boolean test(Object input) throws Throwable { return FailablePredicates.test(input); }
-    @Override public void accept(int value) throws Throwable { IntConsumerOps.accept(value); }
-    @Override public void accept(Object input) throws Throwable { ConsumerOps.accept(input); }
-    @Override public long applyAsLong(Object input) throws Throwable { return ToLongFunctionOps.applyAsLong(input); }
-    @Override public void accept(Object input, Object input2) throws Throwable { BiConsumerOps.accept(input, input2); }
+    @Override public FailableBiConsumer andThen(FailableBiConsumer consumer) { return FailableBiConsumer.super.andThen(consumer); }
+    @Override public FailableConsumer andThen(FailableConsumer consumer) { return FailableConsumer.super.andThen(consumer); }
+    @Override public FailableIntConsumer andThen(FailableIntConsumer consumer) { return FailableIntConsumer.super.andThen(consumer); }
+    @Override public int applyAsLong(double input) throws Throwable { return FailableDoubleToLongFunction.NOP.applyAsLong(input); }
+    @Override public boolean test(Object input) throws Throwable { return FailablePredicate.FALSE.test(input); }
+    @Override public void accept(int value) throws Throwable { FailableIntConsumer.NOP.accept(value); }
+    @Override public void accept(Object input) throws Throwable { FailableConsumer.NOP.accept(input); }
+    @Override public long applyAsLong(Object input) throws Throwable { return FailableToLongFunction.NOP.applyAsLong(input); }
+    @Override public void accept(Object input, Object input2) throws Throwable { FailableBiConsumer.NOP.accept(input, input2); }
 }

@@ -2,11 +2,6 @@ package app.http;
 
 import com.github.benmanes.caffeine.cache.w_2;
 
-import ib.IntUnaryOps;
-import ib.ObjLongConsumerOps;
-import ib.ToLongBiFunctionOps;
-import ib.DoubleToIntOps;
-
 import org.apache.commons.lang3.function.FailableDoubleToIntFunction;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
 import org.apache.commons.lang3.function.FailableObjLongConsumer;
@@ -36,10 +31,10 @@ public final class FailableOperators
      * Both andThen and compose pass this first, leaving the helper to decide the order of
      * application.
      */
-    @Override public FailableIntUnaryOperator andThen(FailableIntUnaryOperator operator) { return IntUnaryOps.andThen(this, operator); }
-    @Override public FailableIntUnaryOperator compose(FailableIntUnaryOperator operator) { return IntUnaryOps.compose(this, operator); }
-    @Override public int applyAsInt(double input) throws Throwable { return DoubleToIntOps.applyAsInt(input); }
-    @Override public long applyAsLong(Object first, Object second) throws Throwable { return ToLongBiFunctionOps.applyAsLong(first, second); }
-    @Override public void accept(Object object, long value) throws Throwable { ObjLongConsumerOps.accept(object, value); }
-    @Override public int applyAsInt(int input) throws Throwable { return IntUnaryOps.applyAsInt(input); }
+    @Override public FailableIntUnaryOperator andThen(FailableIntUnaryOperator operator) { return FailableIntUnaryOperator.super.andThen(operator); }
+    @Override public FailableIntUnaryOperator compose(FailableIntUnaryOperator operator) { return FailableIntUnaryOperator.super.compose(operator); }
+    @Override public int applyAsInt(double input) throws Throwable { return FailableDoubleToIntFunction.NOP.applyAsInt(input); }
+    @Override public long applyAsLong(Object first, Object second) throws Throwable { return FailableToLongBiFunction.NOP.applyAsLong(first, second); }
+    @Override public void accept(Object object, long value) throws Throwable { FailableObjLongConsumer.NOP.accept(object, value); }
+    @Override public int applyAsInt(int input) throws Throwable { return FailableIntUnaryOperator.NOP.applyAsInt(input); }
 }

@@ -2,15 +2,8 @@ package app.http;
 
 import com.github.benmanes.caffeine.cache.w_2;
 
-import ib.IntToLongOps;
-import ib.LongPredicateOps;
-import ib.ObjIntConsumerOps;
-import ib.ToIntOps;
-import ib.FunctionOps;
-
 import java.io.IOException;
 
-import j8.RetryHandlers;
 import config.ErrorHandlerMarker;
 import keys.KeyBuilder;
 
@@ -50,24 +43,23 @@ public final class RequestRetryPolicy
      * the IOException reaches the caller.
      */
     @Override public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
-        HttpRequestRetryHandler handler = RetryHandlers.retryHandler;
         // requests are never retried
         return false;
     }
-    @Override public FailableLongPredicate and(FailableLongPredicate predicate) { return LongPredicateOps.and(this, predicate); }
-    @Override public FailableLongPredicate negate() { return LongPredicateOps.negate(this); }
-    @Override public FailableLongPredicate or(FailableLongPredicate predicate) { return LongPredicateOps.or(this, predicate); }
+    @Override public FailableLongPredicate and(FailableLongPredicate predicate) { return FailableLongPredicate.super.and(predicate); }
+    @Override public FailableLongPredicate negate() { return FailableLongPredicate.super.negate(); }
+    @Override public FailableLongPredicate or(FailableLongPredicate predicate) { return FailableLongPredicate.super.or(predicate); }
     /**
      * Uses a retry-policy-specific helper, not the one FailableAdapters calls.
      */
-    @Override public boolean test(long value) throws Throwable { return LongPredicateOps.testForRetryPolicy(value); }
-    @Override public void accept(Object object, int value) throws Throwable { ObjIntConsumerOps.accept(object, value); }
-    @Override public int applyAsInt(Object input) throws Throwable { return ToIntOps.applyAsInt(input); }
-    @Override public long applyAsLong(int value) throws Throwable { return IntToLongOps.applyAsLong(value); }
+    @Override public boolean test(long value) throws Throwable { return FailableLongPredicate.TRUE.test(value); }
+    @Override public void accept(Object object, int value) throws Throwable { FailableObjIntConsumer.NOP.accept(object, value); }
+    @Override public int applyAsInt(Object input) throws Throwable { return FailableToIntFunction.NOP.applyAsInt(input); }
+    @Override public long applyAsLong(int value) throws Throwable { return FailableIntToLongFunction.NOP.applyAsLong(value); }
     /**
      * Combinators pass this as the left operand.
      */
-    @Override public FailableFunction andThen(FailableFunction function) { return FunctionOps.andThen(this, function); }
-    @Override public FailableFunction compose(FailableFunction function) { return FunctionOps.compose(this, function); }
-    @Override public Object apply(Object input) throws Throwable { return FunctionOps.applyForRetryPolicy(input); }
+    @Override public FailableFunction andThen(FailableFunction function) { return FailableFunction.super.andThen(function); }
+    @Override public FailableFunction compose(FailableFunction function) { return FailableFunction.super.compose(function); }
+    @Override public Object apply(Object input) throws Throwable { return FailableFunction.identity().apply(input); }
 }

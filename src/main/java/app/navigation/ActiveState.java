@@ -49,18 +49,23 @@ public class ActiveState extends NavigationState {
         if (path == null) {
             return;
         }
+        // Each segment is flattened around its start (metres east and north), and the fix is
+        // projected on it; the nearest projection gives the distances and the segment start.
         double along = 0, best = Double.MAX_VALUE;
-        for (int i = 0; i < path.size(); i++) {
-            LatLng p = path.get(i);
-            if (i > 0) {
-                along += distance(path.get(i - 1), p);
-            }
-            double d = GeoUtils.distance(location.getLatitude(), location.getLongitude(), p.getLat(), p.getLng());
+        for (int i = 0; i + 1 < path.size(); i++) {
+            LatLng a = path.get(i), b = path.get(i + 1);
+            double k = Math.cos(Math.toRadians(a.getLat())) * 111320;
+            double bx = (b.getLng() - a.getLng()) * k, by = (b.getLat() - a.getLat()) * 110540;
+            double px = (location.getLongitude() - a.getLng()) * k, py = (location.getLatitude() - a.getLat()) * 110540;
+            double len2 = bx * bx + by * by;
+            double t = len2 == 0 ? 0 : Math.max(0, Math.min(1, (px * bx + py * by) / len2));
+            double d = Math.hypot(px - t * bx, py - t * by);
             if (d < best) {
                 best = d;
-                currentPoint = p;
-                distanceAlong = along;
+                currentPoint = a;
+                distanceAlong = along + t * Math.sqrt(len2);
             }
+            along += Math.sqrt(len2);
         }
         distanceToPath = best;
     }

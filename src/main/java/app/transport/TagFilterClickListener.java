@@ -69,7 +69,7 @@ public class TagFilterClickListener implements View.OnClickListener {
             // The sizes of selectedIds and filterItems are compared later to tell whether every
             // child is chosen.
             final List<ILabelledImage> filterItems = GlobalSearchHelper.getFromDbsByIds(new ArrayList<>(tagMap.keySet()));
-            final List<String> selectedIds = new ArrayList<>();
+            final ArrayList<String> selectedIds = new ArrayList<>();
             // A missing or empty stored set means no sub-tag restriction, so every child starts
             // selected.
             final Set<PoiTagIndex> set = AppData.getInstance().getSubTagIndexMap().get(this.tagIndex.getDictionaryNodeId());
@@ -176,7 +176,7 @@ public class TagFilterClickListener implements View.OnClickListener {
             });
             // show the sub tag list instead of the tag list
             this.filterView.subTagRecyclerView.setVisibility(View.VISIBLE);
-            this.filterView.subTagHeader.setVisibility(View.VISIBLE);
+            this.filterView.selectAllLayout.setVisibility(View.VISIBLE);
             this.filterView.okButton.setVisibility(View.VISIBLE);
             this.filterView.tagRecyclerView.setVisibility(View.GONE);
             FilterViewFast.updateSelectAllIcon(this.filterView, this.tagIndex);
@@ -186,7 +186,7 @@ public class TagFilterClickListener implements View.OnClickListener {
             @Override
             public void onClick(final View v) {
                 TagFilterClickListener.this.arrowView.setRotation(0.0f);
-                FilterViewFast.showTagList(TagFilterClickListener.this.filterView);
+                FilterViewFast.hideSubTagList(TagFilterClickListener.this.filterView);
             }
         });
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.assets.AssetCache;
 import app.server.jetty.FeatureServletContextHandler;
+import app.server.jetty.HttpConnectorFactory;
 import app.servlet.ServletRegistry;
 import app.web.HttpMethodFilter;
 import ch.qos.logback.classic.Logger;
@@ -20,13 +21,14 @@ import java.util.EnumSet;
 import java.util.Map;
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
+import keys.KeyBuilder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The Jetty kit: a context whose registry holds the method filter and the asset servlet. */
+/** The Jetty kit: a factory-built connector, a context whose registry holds the method filter and the asset servlet. */
 public class ServerKitTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -36,8 +38,9 @@ public class ServerKitTest {
         File hello = new File(dir, "hello.txt");
         Files.write(hello.toPath(), "hi".getBytes(StandardCharsets.UTF_8));
         Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setPort(0);
+        HttpConnectorFactory http = new HttpConnectorFactory();
+        http.port = 0;
+        ServerConnector connector = (ServerConnector) http.createConnector(server, new KeyBuilder(), "app", server.getThreadPool());
         server.addConnector(connector);
         FeatureServletContextHandler context = new FeatureServletContextHandler();
         ServletRegistry registry = new ServletRegistry(context);

@@ -199,7 +199,7 @@ public class RouteMapFragment extends Fragment {
                       activityAG.showToast(3000, mapFragment.getString(R.string.point_outside_area));
                   }
               } else {
-                  return AppData.getInstance().getPositionSelector().onPositionSelected(latLng, marker);
+                  return AppData.getInstance().getPositionSelector().accept(latLng, marker);
               }
           } else {
               return mIscalculating;
@@ -414,7 +414,7 @@ public class RouteMapFragment extends Fragment {
 
     public void removePoiMarker(String poiId) {
         Marker marker = markers.get(poiId);
-        this.mapView.addMarker(marker);
+        this.mapView.removeMarker(marker);
         markers.remove(poiId);
     }
 
@@ -887,7 +887,7 @@ public class RouteMapFragment extends Fragment {
                 Collection<Marker> overlays = markers.values();
                 for (Marker m : overlays) {
                   mapView.setMarkerIcon(m, d);
-                  mapView.addMarker(m);
+                  mapView.removeMarker(m);
                 }
                 mapView.invalidate();
                 markers.clear();
@@ -927,7 +927,7 @@ public class RouteMapFragment extends Fragment {
             try {
               RouteMapFragment fragment = activity.mapFragment;
               if (fragment != null && fragment.mapView != null) {
-                activity.runOnUiThread(new MapRotateRunnable(activity));
+                activity.runOnUiThread(new RouteRotationRunnable(activity));
               }
             } catch (Exception e) {
             }
@@ -1147,7 +1147,7 @@ public class RouteMapFragment extends Fragment {
                       imageParams.bottomMargin = imageMargin;
                       imageParams.topMargin = imageMargin / 2;
 
-                      List<FilterItem> filterMenu = activity.getFilterMenu();
+                      List<FilterItem> filterMenu = activity.getFilterMenuItems();
 
                       for (FilterItem f : filterMenu) {
                         if (imagesNum > 9)

@@ -118,6 +118,8 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     public static final int DEFAULT_ID = 0;
     public MapItem selectedRoute;
     public boolean noFilter;
+    public boolean fromSearch;
+    public boolean autoPauseSuppressed;
     public List<String> poiIds;
 
     public OrientationEventListener orientationListener;
@@ -495,9 +497,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         fragment.mapView.removeMarker(AppData.getInstance().getStartPoint());
         fragment.mapView.removeMarker(AppData.getInstance().getEndPoint());
         MapItem currentRoute = AppData.getInstance().getSelectedRoute();
-        fragment.selectedRoute = currentRoute;
+        fragment.route = currentRoute;
         if (currentRoute != null && currentRoute instanceof RouteInfo) {
-            fragment.addRouteOverlay(fragment.mapView, (RouteInfo) currentRoute,
+            fragment.drawRoutePath(fragment.mapView, (RouteInfo) currentRoute,
                     fragment.getResources().getColor(R.color.color_light_blue), 3);
         }
         // The calculated route and its end marker are added back after clearRouteOverlays, so they
@@ -717,7 +719,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                 ? RouteActivity.this.panelState : SlidingUpPanelLayout.PanelState.ANCHORED;
                         RouteActivity.this.panelState = panelState;
 
-                        panelHolder.showPoi(poi, panelState, false, false);
+                        panelHolder.bindPoi(poi, panelState, false, false);
                         RouteActivity.this.panelState = null;
                     }
                     break;
@@ -732,7 +734,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     }
                     // fall through
                 case 3:
-                    refreshControls();
+                    updatePlayButton();
                     arrowPanel.getState();
                     break;
                 case 2:
@@ -1640,8 +1642,8 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
             }
         }
         poiList = (ListView) findViewById(R.id.poi_list_view);
-        refreshControls();
-        arrowPanel.setState(ArrowPanel.ArrowPanelState.hidden);
+        updatePlayButton();
+        arrowPanel.setState(ArrowPanel.ArrowDirection.hidden);
         poiList.setOnItemClickListener(new PlaceClickListener(this));
         poiAdapter = new PoiListAdapter(this, new ArrayList<PoiItem>());
         poiList.setAdapter(poiAdapter);
@@ -1853,13 +1855,13 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     public void onDestroy() {
         List routeListeners = RouteController.getInstance().listeners.get(RouteEvent.class);
         if (routeListeners != null) {
-            routeListeners.remove(panelHolder.routeListener);
+            routeListeners.remove(routeListener);
         }
         List locationListeners = RouteController.getInstance().listeners.get(LocationEvent.class);
         if (locationListeners != null) {
             locationListeners.remove(panelHolder.locationListener);
         }
-        PoiPlayer.instance.getStopListeners().remove(panelHolder.stateListener);
+        PoiPlayer.instance.getStopListeners().remove(panelHolder.panelListener);
 
         panelHolder.mediaHelper.detach();
         panelHolder.notificationHelper.release();

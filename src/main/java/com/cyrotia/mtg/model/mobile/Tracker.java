@@ -1,14 +1,14 @@
 package com.cyrotia.mtg.model.mobile;
 
 /**
- * One point of a journal track. time and end are epoch milliseconds; end stays null until the
- * next point closes this one.
+ * One point of a journal track. time and end are epoch milliseconds; end stays 0 until the next
+ * point closes this one.
  */
 public class Tracker {
 	public enum TYPE {start, comment, faw, general, note, poi, route}
 
 	private Long time;
-	private Long end;
+	private long end;
 	private double lat;
 	private double lng;
 	private TYPE type;
@@ -18,7 +18,7 @@ public class Tracker {
 	public Long getTime() {
 		return time;
 	}
-	public Long getEnd() {
+	public long getEnd() {
 		return end;
 	}
 	public double getLat() {
@@ -39,7 +39,7 @@ public class Tracker {
 	public void setTime(Long time) {
 		this.time = time;
 	}
-	public void setEnd(Long end) {
+	public void setEnd(long end) {
 		this.end = end;
 	}
 	public void setLat(double lat) {

@@ -257,12 +257,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         if (drawable != null) {
                             hasNewComment = true;
                         }
-                        mapFragment.addMarker(
+                        mapFragment.addPoiMarker(
                                 mapFragment.mapView,
                                 marker,
                                 false);
                         try {
-                            mapFragment.animationImage.setImageDrawable(
+                            mapFragment.animatedMarker.setImageDrawable(
                                     ResourceProvider.getInstance()
                                             .provideDrawableSignForMarker(
                                                     drawable,
@@ -314,12 +314,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         ((VtmMapViewAdapter) mapFragment.mapView).saveMapPosition();
                     }
 
-                    mapFragment.animationImage.setVisibility(View.VISIBLE);
+                    mapFragment.animatedMarker.setVisibility(View.VISIBLE);
                     Animation shrink = AnimationUtils.loadAnimation(
                             HotelInfoRouteActivity.this,
                             R.anim.shrink);
                     shrink.setAnimationListener(new RestoreTrackingAnimationListener(HotelInfoRouteActivity.this, trackingMode));
-                    mapFragment.animationImage.startAnimation(shrink);
+                    mapFragment.animatedMarker.startAnimation(shrink);
                 }
             }
 
@@ -550,7 +550,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
     public void hideSettings(View view) {
         if (settingsDialog != null) {
-            settingsDialog.popup.dismiss();
+            settingsDialog.popupWindow.dismiss();
         }
     }
 
@@ -835,26 +835,26 @@ public class HotelInfoRouteActivity extends RouteActivity {
             } else count = 0;
         }
 
-        String clickedMarkerId = mapFragment.clickedMarkerId;
+        String clickedMarkerId = mapFragment.lastTappedPoiId;
         if (clickedMarkerId != null) {
-            mapFragment.deselectMarker(clickedMarkerId);
+            mapFragment.resetMarkerIcon(mapFragment.markers.get(clickedMarkerId));
         }
-        mapFragment.clickedMarkerId = null;
+        mapFragment.lastTappedPoiId = null;
 
-        mapFragment.selectedPois = selectedPois;
-        mapFragment.updateSelection(selectedPois);
+        mapFragment.poiList = selectedPois;
+        mapFragment.removeStaleSelection(selectedPois);
 
         // A full reload clears every marker and re-adds them from a background thread. Selected
         // POIs are posted as visible markers and all other POIs as hidden ones. `c` is a separate
-        // list, so later changes to mapFragment.selectedPois do not alter what the thread posts.
+        // list, so later changes to mapFragment.poiList do not alter what the thread posts.
         if (needsReload) {
             // postMarkerToUi posts through uiActivity, so uiActivity has to be set before the
             // thread starts.
             uiActivity = this;
             final List<PoiItem> c = new ArrayList<>();
             c.addAll(selectedPois);
-            mapFragment.clearMarkers(mapFragment.mapView);
-            mapFragment.refreshMap();
+            mapFragment.clearPoiMarkers(mapFragment.mapView);
+            mapFragment.updateMarkerIcons();
 
             new Thread() {
                 @Override
@@ -901,8 +901,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // drawMarkers.
             needsReload = false;
         } else {
-            mapFragment.drawMarkers(mapFragment.mapView, selectedPois);
-            mapFragment.refreshMap();
+            mapFragment.showPoiMarkers(mapFragment.mapView, selectedPois);
+            mapFragment.updateMarkerIcons();
         }
 
         // The toast is shown only when a filter or a search word is active. Plain default listings
@@ -924,14 +924,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
         // returns {number of favorites, 0}.
         if (AppData.getInstance().isFavoritesMode()) {
             //если включен режим избранного, то игнорируем фильтры и получаем только избранное
-            mapFragment.clearMarkers(mapFragment.mapView);
+            mapFragment.clearPoiMarkers(mapFragment.mapView);
 
             Collection<PoiItem> favorites = FavoritesHelper.getFavoritePois().values();
             List<PoiItem> selectedObjects = new ArrayList<>();
             selectedObjects.addAll(favorites);
 
-            mapFragment.drawMarkers(mapFragment.mapView, selectedObjects);
-            mapFragment.refreshMap();
+            mapFragment.showPoiMarkers(mapFragment.mapView, selectedObjects);
+            mapFragment.updateMarkerIcons();
 
             return new int[]{selectedObjects.size(), 0};
 
@@ -1083,11 +1083,11 @@ public class HotelInfoRouteActivity extends RouteActivity {
             } else count = 0;
         }
 
-        String clickedMarkerId = mapFragment.clickedMarkerId;
+        String clickedMarkerId = mapFragment.lastTappedPoiId;
         if (clickedMarkerId != null) {
-            mapFragment.deselectMarker(clickedMarkerId);
+            mapFragment.resetMarkerIcon(mapFragment.markers.get(clickedMarkerId));
         }
-        mapFragment.clickedMarkerId = null;
+        mapFragment.lastTappedPoiId = null;
 
         //добавляем в маркеры из избранного
         Collection<PoiItem> favorites = FavoritesHelper.getFavoritePois().values();
@@ -1102,15 +1102,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
         selectedPois.clear();
         selectedPois.addAll(selectedObjects);
 
-        mapFragment.selectedPois = selectedPois;
-        mapFragment.updateSelection(selectedPois);
+        mapFragment.poiList = selectedPois;
+        mapFragment.removeStaleSelection(selectedPois);
 
         RouteMapFragment fragment = mapFragment;
         MapControl mapView = fragment.mapView;
         List<PoiItem> allPois = pois;
-        fragment.clearMarkers(mapView);
+        fragment.clearPoiMarkers(mapView);
         // At zoom levels below 15.9 the markers use the zoomed-out style 3 instead of style 0.
-        fragment.zoomedOut = mapView.getZoomLevel() < 15.9;
+        fragment.lowZoom = mapView.getZoomLevel() < 15.9;
         if (allPois == null) {
             allPois = new ArrayList<>(AppData.getInstance().getPOIs(false));
         }
@@ -1119,7 +1119,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (partial) {
             for (int i = 0; i < selectedPois.size(); i++) {
                 PoiItem poi = selectedPois.get(i);
-                Marker marker = fragment.markerCache.get(poi);
+                Marker marker = fragment.markers.get(poi);
                 if (marker == null) {
                     marker = new Marker(poi.latLng);
                     marker.setRelatedObject(poi);
@@ -1127,17 +1127,17 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 int styleType;
                 if (fragment.selectedPoiId != null && fragment.selectedPoiId.equals(poi.getId())) {
                     styleType = 2;
-                } else if (!fragment.zoomedOut) {
+                } else if (!fragment.lowZoom) {
                     styleType = 0;
                 } else {
                     styleType = 3;
                 }
                 marker.setMarker(ResourceProvider.getInstance()
-                        .provideDrawableSignForMarker(poi, fragment.getActivity(), fragment.markerStyle(styleType)));
+                        .provideDrawableSignForMarker(poi, fragment.getActivity(), fragment.markerTypeFor(styleType)));
                 marker.setAnchor(new PointF(0.0F, 0.0F));
                 marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
                 marker.setClusterable(!poi.hidden && fragment.clusteringEnabled);
-                fragment.markerCache.put(poi.getId(), marker);
+                fragment.markers.put(poi.getId(), marker);
                 mapView.addMarker(marker);
             }
         }
@@ -1147,7 +1147,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // it is selected.
             poi.hidden = false;
             if (!partial || !selectedPois.contains(poi)) {
-                Marker marker = fragment.markerCache.get(poi);
+                Marker marker = fragment.markers.get(poi);
                 if (marker == null) {
                     marker = new Marker(poi.latLng);
                     marker.setRelatedObject(poi);
@@ -1155,7 +1155,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 Drawable drawable;
                 if (fragment.selectedPoiId != null && fragment.selectedPoiId.equals(poi.getId())) {
                     drawable = ResourceProvider.getInstance()
-                            .provideDrawableSignForMarker(poi, fragment.getActivity(), fragment.markerStyle(2));
+                            .provideDrawableSignForMarker(poi, fragment.getActivity(), fragment.markerTypeFor(2));
                 } else {
                     poi.hidden = true;
                     drawable = fragment.getResources().getDrawable(R.drawable.empty);
@@ -1166,7 +1166,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 // Hidden markers are never clusterable, so empty placeholders do not take part in
                 // clusters.
                 marker.setClusterable(!poi.hidden && fragment.clusteringEnabled);
-                fragment.markerCache.put(poi.getId(), marker);
+                fragment.markers.put(poi.getId(), marker);
                 mapView.addMarker(marker);
             }
         }
@@ -1176,7 +1176,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             mapView.addMarker(AppData.getInstance().getCalculatedRouteEndMarker());
         }
         mapView.invalidate();
-        mapFragment.refreshMap();
+        mapFragment.updateMarkerIcons();
 
         // With no filter and no search word the reported count is 0, even though all POIs are
         // drawn.
@@ -1625,8 +1625,8 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         if (AppData.getInstance().isMapFilterInSpecialMode()) {
                             setFilterChecked(null, false);
                         } else {
-                            if (currentDevice != 0
-                                    && (currentDevice != 1 || getResources().getConfiguration().orientation != 1)) {
+                            if (screenSizeClass != 0
+                                    && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
                                 final int[] res = applyFiltersAndCount();
                                 filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
                                 rebuildFilterChips();
