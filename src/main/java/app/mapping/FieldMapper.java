@@ -1,9 +1,5 @@
 package app.mapping;
 
-import caching.CacheHolder;
-
-import com.github.benmanes.caffeine.cache.j_2;
-
 import format.Patterns;
 
 import org.mapdb.Fun;
@@ -54,7 +50,7 @@ public final class FieldMapper implements Function {
             case 1: Matcher matcher = Patterns.delimiter.matcher((String) o);
                                     String replaced = matcher.replaceAll(",");
                                     return replaced;
-            case 2: String s = (String) o;j_2 cache = CacheHolder.cache;
+            case 2: String s = (String) o;
                                     // Example: "stop" becomes "stop "; a null string becomes "null
                                     // ".
                                     return s + " " ;
