@@ -907,7 +907,7 @@ def pull(h, a, b):
     b = b or {}
     since = b.get('stamp') or 0
     if b.get('cmd') == 'clone':
-        return {'dataBox': {'stamp': now(), 'objects': [{'type': 'User', 'id': u['id'], 'status': 1, 'user': {
+        return {'dataBox': {'stamp': now(), 'objects': [{'type': 'User', 'id': u['id'], 'group': 'USR', 'status': 1, 'payload': {
             k: u.get(k) for k in ('id', 'email', 'firstName', 'lastName', 'identifications')}}]}}
     objs = [dict(o, cmd='pull') for k, o in S.items('ds', u['id'] + '|') if o.get('stamp', 0) > since]
     return {'dataBox': {'stamp': now(), 'objects': objs}}

@@ -31,6 +31,6 @@ public class EngineHolder {
     }
 
     public interface EngineListener {
-
+        void onCommand(String command);
     }
 }

@@ -24,7 +24,7 @@ public class DeleteRouteClickListener implements View.OnClickListener {
 	
 	@Override
     public void onClick(final View view) {
-      	activity.routeEditor.refreshRouteList();
+      	activity.routeEditor.hideMenu();
 
 		((AlertDialogBuilder.Holder.AlertDialogFactory).createDialogWithTwoButtons(
 				view.getContext(),
@@ -39,7 +39,7 @@ public class DeleteRouteClickListener implements View.OnClickListener {
                         // dialog is closed and the editor selection is cleared.
                         FavoritesHelper.removeFavoriteRoute(AppData.getInstance().getEditedUserRoute());
                         dialog.dismiss();
-                        activity.routeEditor.clearSelection();
+                        activity.routeEditor.clearRoute();
                     }
                 },
                 null,

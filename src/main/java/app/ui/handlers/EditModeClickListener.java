@@ -18,6 +18,6 @@ public class EditModeClickListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         activity.routeEditor.setEditMode(true);
-        activity.routeEditor.refreshRouteList();
+        activity.routeEditor.hideMenu();
     }
 }

@@ -33,9 +33,9 @@ public class FastMapAddPointListener implements View.OnClickListener
         {
             activity.showCalculationArea(activity.mapView.getMapCenter());
         }
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
 
-        activity.showTip(3000, activity.getString(R.string.planning_tool_select_point_tip));
+        activity.showInfoDialog(3000, activity.getString(R.string.planning_tool_select_point_tip));
 
         // Single-use selector: it clears itself before anything else, so later taps are not
         // captured.

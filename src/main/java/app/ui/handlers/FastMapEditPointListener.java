@@ -16,9 +16,9 @@ public class FastMapEditPointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.setEditMode(true);
-        activity.editPanel.editPoint(point);
+        activity.editPanel.showRoutePoint(point);
     }
 
     public FastMapEditPointListener( FastMapActivity activity, Point point )

@@ -18,7 +18,7 @@ public class FastMapRemovePointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.reset();
         RouteEditorPanel routeEditor = activity.routeEditor;
         // Requires an edited route; a point not in the list leaves the list unchanged.

@@ -21,7 +21,6 @@ public final class FastMapRouteListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         FastMapActivity host = this.activity;
         Bundle bundle = this.args;
-        int index = FastMapActivity.DEFAULT_INDEX;
         host.initMap(bundle);
     }
 }

@@ -16,7 +16,7 @@ public class FastMapSelectPointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.reset();
         activity.routeEditor.moveDown(point);
     }

@@ -32,7 +32,7 @@ public class LanguageChangeConfirmListener implements DialogInterface.OnClickLis
             // Reads the language back from preferences after applyLanguage, so the speech locale
             // follows whatever that call stored.
             TtsManager.getInstance().setLanguage(new Locale(AppPreferences.instance.getCurrentLanguage()));
-            TtsManager.getInstance().engine.speak("", null, "");
+            TtsManager.getInstance().engine.speakWithStream("", null, "");
             Intent intent = new Intent(activity, HotelInfoStartPageLoadMultiCityActivity.class);
             // The new language and destination id are passed to the start page.
             intent.putExtra("newLang", language);

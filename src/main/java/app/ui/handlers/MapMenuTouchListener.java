@@ -16,7 +16,7 @@ public class MapMenuTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         view.startAnimation(AGActionBarActivity.clickAnimation);
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.popupMenu.show(view, 0, activity.getResources().getConfiguration().orientation, R.color.color_blue_popup_menu_transparent_2);
+            activity.popupMenu.showCentered(view, 0, activity.getResources().getConfiguration().orientation, R.color.color_blue_popup_menu_transparent_2);
         }
         return false;
     }

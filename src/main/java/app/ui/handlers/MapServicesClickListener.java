@@ -31,7 +31,6 @@ public final class MapServicesClickListener implements DialogInterface.OnClickLi
             case 0:
                 FastMapActivity self = (FastMapActivity) source;
                 Bundle mapPolygonBundle = (Bundle) payload;
-                int index = FastMapActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(self);
                 // The polygon bundle travels with the permission listener rather than being used
                 // here.

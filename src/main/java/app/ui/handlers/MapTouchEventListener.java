@@ -16,7 +16,7 @@ public class MapTouchEventListener implements View.OnTouchListener {
         // Every touch event, not only a press, animates and goes to showFilter. Returning false
         // leaves it unconsumed.
         v.startAnimation(AGActionBarActivity.clickAnimation);
-        activity.showFilter(motionEvent);
+        activity.filterClicked(motionEvent);
         return false;
     }
 }

@@ -25,7 +25,7 @@ public class MapTouchListener2 implements View.OnTouchListener
             // precedence over opening a node.
             if (activity.getIntent().getBooleanExtra("fromGrid", false))
             {
-                activity.returnToGrid();
+                activity.finishWithCleanup();
             } else
             {
                 Node currentNode = activity.currentNode;

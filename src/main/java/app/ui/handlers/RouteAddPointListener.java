@@ -35,7 +35,7 @@ public class RouteAddPointListener implements View.OnClickListener
         {
             activity.showRouteArea(activity.mapFragment.mapView.getMapCenter());
         }
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
 
         activity.showInfoDialog(1000, activity.getString(R.string.planning_tool_select_point_tip));
 

@@ -24,18 +24,17 @@ public class RouteCalculationListener implements GraphHoperEventListener {
     @Override
     public void onDataLoadingFinished() {
         FastMapActivity host = this.activity;
-        int index = FastMapActivity.DEFAULT_INDEX;
         host.updateCalcRouteButton();
-        this.activity.refreshRouteState();
+        this.activity.updateTransportButton();
     }
 
     @Override
     public void onPathCalculated(ArrayList<LatLng> path, double distance, long time) {
         // The field is nulled so later results do not dismiss the dialog again.
-        Dialog dialog = this.activity.routeDialog;
+        Dialog dialog = this.activity.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
-            this.activity.routeDialog = null;
+            this.activity.progressDialog = null;
         }
 
         // Old transport paths and markers leave both the map and AppData before anything is drawn.

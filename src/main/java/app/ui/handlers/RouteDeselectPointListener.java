@@ -16,7 +16,7 @@ public class RouteDeselectPointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.reset();
         activity.routeEditorPanel.moveUp(point);
     }

@@ -17,9 +17,9 @@ public class RouteEditPointListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Closes the panel first, so an edit already in progress is not left open.
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.setEditMode(true);
-        activity.editPanel.editPoint(point);
+        activity.editPanel.showRoutePoint(point);
     }
 
     public RouteEditPointListener( RouteActivity activity, Point point )

@@ -218,11 +218,11 @@ public class RouteListFragment extends Fragment {
                 {
                     ((FastMapActivity) getActivity()).hideToursPanel();
                     FastMapActivity activity = ((FastMapActivity) getActivity());
-                    activity.editPanel.clear();
-                    activity.editPanel.close();
+                    activity.editPanel.reset();
+                    activity.editPanel.hideMenu();
                     activity.routeEditor.setCloseListener(activity.closeRouteListener);
                    // Hint stays for 5000 ms.
-                   activity.showHint(5000L, activity.getString(R.string.my_routes_help));
+                   activity.showInfoDialog(5000L, activity.getString(R.string.my_routes_help));
                     UserRoute newRoute = new UserRoute();
 
                     // A random UUID gives the draft route a unique id before it is ever saved.
@@ -233,14 +233,14 @@ public class RouteListFragment extends Fragment {
                     // my_route string is followed by 3. Names can repeat after deletions.
                     int names = FavoritesHelper.getFavoriteRoutes().size() + 1;
                     newRoute.setName(activity.getResources().getString(R.string.my_route) + names);
-                    activity.routeEditor.setRoute(newRoute);
+                    activity.routeEditor.showRoute(newRoute);
                     activity.routeEditor.setEditMode(true);
                     activity.routeEditor.setVisibility(View.VISIBLE);
                     activity.addFavoriteButton.setVisibility(View.VISIBLE);
 
                     // Cleared first so that repeated opens do not stack duplicate Delete and
                     // Rename items.
-                    activity.routeEditor.menuContainer.removeAllViews();
+                    activity.routeEditor.menuLayout.removeAllViews();
 
                     activity.routeEditor.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete, new DeleteRouteClickListener(activity));
                     activity.routeEditor.addMenuItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename, new EditModeClickListener(activity));
@@ -261,19 +261,19 @@ public class RouteListFragment extends Fragment {
 
                     final RouteActivity activity = (RouteActivity) getActivity();
                     final UserRoute userRoute = FavoritesHelper.getFavoriteRoute(id);
-                    activity.editPanel.clear();
-                    activity.editPanel.close();
+                    activity.editPanel.reset();
+                    activity.editPanel.hideMenu();
                     activity.onValueChosen(null, "0");
 
                     // A saved route opens in view mode with its menu shown. Editing starts only
                     // through the Rename item.
-                    activity.routeEditorPanel.setRoute(userRoute);
+                    activity.routeEditorPanel.showRoute(userRoute);
                     activity.routeEditorPanel.setEditMode(false);
                     activity.routeEditorPanel.setShowMenu(true);
 
                     // Cleared first for the same reason as the new-route menu: each open would
                     // otherwise add the items again.
-                    activity.routeEditorPanel.menuContainer.removeAllViews();
+                    activity.routeEditorPanel.menuLayout.removeAllViews();
 
                     activity.routeEditorPanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete, new RouteDeleteRouteListener(activity));
                     activity.routeEditorPanel.addMenuItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename, new RouteStartEditListener(activity));

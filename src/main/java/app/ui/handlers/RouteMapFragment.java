@@ -186,7 +186,7 @@ public class RouteMapFragment extends Fragment {
               if (routeFindingArea != null && !routeFindingArea.contains(latLng)) {
                   AGActionBarActivity activityAG = mapFragment.routeActivity;
                   if (activityAG != null) {
-                      activityAG.showToast(3000, mapFragment.getString(R.string.point_outside_area));
+                      activityAG.showInfoDialog(3000, mapFragment.getString(R.string.point_outside_area));
                   }
               } else {
                       mapFragment.addRouteEndMarker(latLng);
@@ -196,7 +196,7 @@ public class RouteMapFragment extends Fragment {
               if (routeFindingArea != null && !routeFindingArea.contains(latLng)) {
                   AGActionBarActivity activityAG = mapFragment.routeActivity;
                   if (activityAG != null) {
-                      activityAG.showToast(3000, mapFragment.getString(R.string.point_outside_area));
+                      activityAG.showInfoDialog(3000, mapFragment.getString(R.string.point_outside_area));
                   }
               } else {
                   return AppData.getInstance().getPositionSelector().accept(latLng, marker);
@@ -499,7 +499,7 @@ public class RouteMapFragment extends Fragment {
 
         } else {
           if (AppData.getInstance().getEditedUserRoute() == null) {
-            routeActivity.routeEditorPanel.hide();
+            routeActivity.routeEditorPanel.setVisibility(View.GONE);
             routeActivity.addFavoriteButton.setVisibility(View.GONE);
           }
 
@@ -979,7 +979,7 @@ public class RouteMapFragment extends Fragment {
                   }
                   if (!contains) {
                     if (RouteMapFragment.this.routeActivity != null) {
-                      RouteMapFragment.this.routeActivity.showToast(5000, RouteMapFragment.this.getString(R.string.point_outside_area));
+                      RouteMapFragment.this.routeActivity.showInfoDialog(5000, RouteMapFragment.this.getString(R.string.point_outside_area));
                     }
                   } else {
                     RouteMapFragment.this.addRouteEndMarker(point);
@@ -1220,26 +1220,26 @@ public class RouteMapFragment extends Fragment {
 
             routeActivity.editPanel.reset();
             routeActivity.editPanel.setEditMode(false);
-            routeActivity.editPanel.itemsLayout.removeAllViews();
+            routeActivity.editPanel.menuLayout.removeAllViews();
 
-            routeActivity.editPanel.addItem(R.drawable.ic_fav_move_point_wrapper, R.string.menu_change_location,
+            routeActivity.editPanel.addMenuItem(R.drawable.ic_fav_move_point_wrapper, R.string.menu_change_location,
                     new RouteAddPointListener(routeActivity, p0));
             // Move forward and move back are offered only when the route editor allows them for
             // this point.
-            if (routeActivity.routeEditorPanel.canMoveForward(p0)) {
-              routeActivity.editPanel.addItem(R.drawable.ic_fav_forvard_wrapper, R.string.menu_move_forward,
+            if (routeActivity.routeEditorPanel.canMoveDown(p0)) {
+              routeActivity.editPanel.addMenuItem(R.drawable.ic_fav_forvard_wrapper, R.string.menu_move_forward,
                       new RouteSelectPointListener(routeActivity, p0));
             }
-            if (routeActivity.routeEditorPanel.canMoveBack(p0))
-              routeActivity.editPanel.addItem(R.drawable.ic_fav_back_wrapper, R.string.menu_move_back,
+            if (routeActivity.routeEditorPanel.canMoveUp(p0))
+              routeActivity.editPanel.addMenuItem(R.drawable.ic_fav_back_wrapper, R.string.menu_move_back,
                       new RouteDeselectPointListener(routeActivity, p0));
 
-            routeActivity.editPanel.addItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename,
+            routeActivity.editPanel.addMenuItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename,
                     new RouteEditPointListener(routeActivity, p0));
-            routeActivity.editPanel.addItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete,
+            routeActivity.editPanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete,
                     new RouteRemovePointListener(routeActivity, p0));
 
-            routeActivity.editPanel.show(p0);
+            routeActivity.editPanel.showRoutePoint(p0);
 
           }
         }

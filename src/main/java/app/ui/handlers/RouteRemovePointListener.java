@@ -18,7 +18,7 @@ public class RouteRemovePointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.reset();
         RouteEditorPanel panel = activity.routeEditorPanel;
         // Requires a current edited route; a point not in the list leaves the list unchanged.

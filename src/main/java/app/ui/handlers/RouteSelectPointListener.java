@@ -13,7 +13,7 @@ public class RouteSelectPointListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.editPanel.close();
+        activity.editPanel.hideMenu();
         activity.editPanel.reset();
         activity.routeEditorPanel.moveDown(point);
     }

@@ -16,6 +16,6 @@ public class RouteTagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A view without a tag throws NullPointerException here.
-        AGActionBarActivity.goArticleList(v.getTag().toString());
+        AGActionBarActivity.showToast(v.getTag().toString());
     }
 }

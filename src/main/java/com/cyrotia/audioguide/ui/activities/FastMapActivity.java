@@ -408,7 +408,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             // A point outside the routing area only gets a warning; the calculation still goes
             // ahead.
             if (!new BoundingBox(findRouteArea(start)).contains(location)) {
-                showToast(5000L, getString(R.string.point_outside_area));
+                showInfoDialog(5000L, getString(R.string.point_outside_area));
             }
             if (!isEndPointPending) {
                 if (AppData.getInstance().getCalculatedRouteEndMarker() != null) {
@@ -620,7 +620,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                     drawTransportLegs();
                                 }
                             } else {
-                                showMessage(3000L, getString(R.string.could_not_find_route));
+                                showInfoDialog(3000L, getString(R.string.could_not_find_route));
                                 transportSettingsView.setPlan(null);
                                 AppData.getInstance().setCurrentItinerary(null);
                             }
@@ -704,7 +704,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         transportSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transportSettingsView.show();
+                transportSettingsView.show2();
             }
         });
         popupMenu =
@@ -1021,7 +1021,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 ft2.add(R.id.serviceListContainer, this.serviceListFragment, "777");
                 ft2.commit();
             } else {
-                this.servicesAvailable = false;
+                this.showServicesButton = false;
             }
         } else {
             try {
@@ -1152,7 +1152,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                 coords.getLng(), false));
                         AppData.getInstance().setTransportStartPoint(coords);
                         if (AppData.getInstance().getTransportEndPoint() == null) {
-                            transportSettingsView.show();
+                            transportSettingsView.show2();
                         } else {
                             calculateTransportPaths();
                         }
@@ -1195,11 +1195,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     activity.editPanel.menuLayout.removeAllViews();
                     activity.editPanel.addMenuItem(R.drawable.ic_fav_move_point_wrapper, R.string.menu_change_location,
                             new FastMapAddPointListener(activity, routePoint));
-                    if (activity.routeEditor.canMoveForward(routePoint)) {
+                    if (activity.routeEditor.canMoveDown(routePoint)) {
                         activity.editPanel.addMenuItem(R.drawable.ic_fav_forvard_wrapper,
                                 R.string.menu_move_forward, new FastMapSelectPointListener(activity, routePoint));
                     }
-                    if (activity.routeEditor.canMoveBack(routePoint)) {
+                    if (activity.routeEditor.canMoveUp(routePoint)) {
                         activity.editPanel.addMenuItem(R.drawable.ic_fav_back_wrapper, R.string.menu_move_back,
                                 new FastMapDeselectPointListener(activity, routePoint));
                     }
@@ -1229,7 +1229,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                     createMarker(point.getLat(), point.getLng(), false));
                             AppData.getInstance().setTransportStartPoint(point);
                             if (AppData.getInstance().getTransportEndPoint() == null) {
-                                transportSettingsView.show();
+                                transportSettingsView.show2();
                             } else {
                                 calculateTransportPaths();
                             }
@@ -1330,7 +1330,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 } catch (Exception e) {
                     return;
                 }
-                pictureView.card.setCardBackgroundColor(pictureView.getResources()
+                pictureView.pictureCard.setCardBackgroundColor(pictureView.getResources()
                         .getColor(R.color.color_blue));
                 pictureView.setVisibility(View.VISIBLE);
                 DisplayMetrics displayMetrics = pictureView.getResources().getDisplayMetrics();
@@ -1344,8 +1344,8 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 } else {
                     pictureWidth = (int) (screenHeight * 0.75F);
                 }
-                pictureView.image.getLayoutParams().width = pictureWidth;
-                pictureView.image.setImageDrawable(pictureDrawable);
+                pictureView.pictureView.getLayoutParams().width = pictureWidth;
+                pictureView.pictureView.setImageDrawable(pictureDrawable);
                 String caption = poi.getTitle();
                 if (caption == null) {
                     caption = "";
@@ -1357,10 +1357,10 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     caption = new SimpleDateFormat("E, MMM d, yyyy HH:mm", Locale.getDefault())
                             .format(new Date(createdAt));
                 }
-                pictureView.title.setText(caption);
-                pictureView.title.setTextSize(15.0F);
-                pictureView.tagsLayout.setVisibility(View.GONE);
-                pictureView.tagsLayoutBottom.setVisibility(View.GONE);
+                pictureView.captionView.setText(caption);
+                pictureView.captionView.setTextSize(15.0F);
+                pictureView.iconsPanel1.setVisibility(View.GONE);
+                pictureView.iconsPanel2.setVisibility(View.GONE);
                 if (poi.isUserDefined()) {
                     return;
                 }
@@ -1369,11 +1369,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 // title, to decide where the tag icons fit.
                 paint.setTextSize(density * 15.0F);
                 int captionWidth = (int) paint.measureText(caption);
-                pictureView.tagsLayout.removeAllViews();
-                pictureView.tagsLayout.removeAllViewsInLayout();
-                pictureView.tagsLayoutBottom.removeAllViews();
-                pictureView.tagsLayoutBottom.removeAllViewsInLayout();
-                pictureView.tagsLayout.setVisibility(View.VISIBLE);
+                pictureView.iconsPanel1.removeAllViews();
+                pictureView.iconsPanel1.removeAllViewsInLayout();
+                pictureView.iconsPanel2.removeAllViews();
+                pictureView.iconsPanel2.removeAllViewsInLayout();
+                pictureView.iconsPanel1.setVisibility(View.VISIBLE);
                 // With an 810 px card, icons are 67 px with an 11 px margin. The 10-icon cap
                 // limits them to 780 px.
                 int iconSize = pictureWidth / 12;
@@ -1403,21 +1403,21 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 // leaving 810-234-30 = 546. Failing both, the icons move to the bottom row.
                 if (captionWidth + iconsWidth + 30 < pictureWidth) {
                     for (int i = 0; i < count; i++) {
-                        pictureView.tagsLayout.addView(tagViews[i]);
+                        pictureView.iconsPanel1.addView(tagViews[i]);
                     }
                     return;
                 }
                 if (iconsWidth < pictureWidth * 0.6) {
-                    pictureView.title.getLayoutParams().width = pictureWidth - iconsWidth - 30;
+                    pictureView.captionView.getLayoutParams().width = pictureWidth - iconsWidth - 30;
                     for (int i = 0; i < count; i++) {
-                        pictureView.tagsLayout.addView(tagViews[i]);
+                        pictureView.iconsPanel1.addView(tagViews[i]);
                     }
                     return;
                 }
-                pictureView.tagsLayout.setVisibility(View.GONE);
-                pictureView.tagsLayoutBottom.setVisibility(View.VISIBLE);
+                pictureView.iconsPanel1.setVisibility(View.GONE);
+                pictureView.iconsPanel2.setVisibility(View.VISIBLE);
                 for (int i = 0; i < count; i++) {
-                    pictureView.tagsLayoutBottom.addView(tagViews[i]);
+                    pictureView.iconsPanel2.addView(tagViews[i]);
                 }
             }
 
@@ -1548,10 +1548,10 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (AppData.getInstance().getTransportMenuType() != -1) {
             setTransportMenu(AppData.getInstance().getTransportMenuType());
         } else if (AppData.getInstance().isTransportRouteOpen()) {
-            transportSettingsView.show();
+            transportSettingsView.show2();
             transportSettingsView.showRoute(AppData.getInstance().getCurrentItinerary());
         } else if (AppData.getInstance().isTransportDetailsOpen()) {
-            transportSettingsView.show();
+            transportSettingsView.show2();
         }
         this.mapView.getZoomLevel();
         AppPreferences.instance.preferences.getBoolean("allow_user_journal", true);
@@ -1614,7 +1614,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             showCalculationArea(new LatLng(firstPoint.getLat(),
                                     firstPoint.getLng()));
                         } else {
-                            showMessage(3000L,
+                            showInfoDialog(3000L,
                                     getString(R.string.planning_tool_select_point_tip));
                             if (route != null) {
                                 showCalculationArea(mapView.getMapCenter());
@@ -1903,7 +1903,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         FastMapActivity.this.mapView.removeOverlay(AppData.getInstance().getCalculatedRoutePath());
                     }
                     if (coords == null) {
-                        FastMapActivity.this.showMessage(3000L, FastMapActivity.this.getString(R.string.could_not_find_route));
+                        FastMapActivity.this.showInfoDialog(3000L, FastMapActivity.this.getString(R.string.could_not_find_route));
                         return;
                     }
                     MapLayerData routePath = new MapLayerData();
@@ -1917,7 +1917,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     AppData.getInstance().setCalculatedRoutePath(routePath);
                     FastMapActivity.this.mapView.addOverlay(routePath);
                     FastMapActivity.this.mapView.invalidate();
-                    FastMapActivity.this.showMessage(5000L, FastMapActivity.this.getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distance));
+                    FastMapActivity.this.showInfoDialog(5000L, FastMapActivity.this.getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distance));
                 }
             });
         }
@@ -2299,7 +2299,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        routeEditor.saveRouteName();
+                        RouteEditorPanel.saveRouteName(routeEditor);
                         AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(view.getContext(), "",
                                 getResources().getString(R.string.is_delete) + " " + AppData
                                         .getInstance()
@@ -2325,7 +2325,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     @Override
                     public void onClick(View v) {
                         routeEditor.setEditMode(true);
-                        routeEditor.saveRouteName();
+                        RouteEditorPanel.saveRouteName(routeEditor);
                     }
                 });
         routeEditor.setVisibility(View.VISIBLE);
@@ -2359,7 +2359,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             @Override
             public void onClick(View v) {
                 editPanel.hideMenu();
-                showMessage(3000L, getString(R.string.planning_tool_select_point_tip));
+                showInfoDialog(3000L, getString(R.string.planning_tool_select_point_tip));
                 AppData.getInstance().setPositionSelector(new MarkerFilter() {
                     @Override
                     public boolean accept(LatLng location, Marker marker) {
@@ -2493,8 +2493,8 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
         if (transportSettingsView.getVisibility() == View.VISIBLE) {
             TransportSettingsView settingsView = transportSettingsView;
-            if (settingsView.detailsView.getVisibility() == View.VISIBLE) {
-                settingsView.hideDetails();
+            if (settingsView.currentRouteRecyclerView.getVisibility() == View.VISIBLE) {
+                settingsView.showPlanList();
             } else {
                 settingsView.hide();
             }
@@ -2503,7 +2503,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         AppData.getInstance();
         if (AppData.getInstance().getTransportMenuType() != -1) {
             pointEditLayout.setVisibility(View.GONE);
-            transportSettingsView.show();
+            transportSettingsView.show2();
             AppData.getInstance();
             // Returning from the leg view reopens the route it belongs to.
             if (AppData.getInstance().getTransportMenuType() == 2) {

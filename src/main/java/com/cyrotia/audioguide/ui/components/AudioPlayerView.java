@@ -22,16 +22,15 @@ import app.event.EventListener;
 import events.AudioEvent;
 import events.MusicEvent;
 
-import media.MediaController;
+import audio.playback.MediaController2;
 import audio.playback.MediaEventHub;
 import audio.playback.PoiPlayer;
 
 import app.speech.AudioPlayer;
 import app.speech.BasePlayer;
-import playback.PlaybackListener;
 import app.speech.PlayerListener;
 
-import tracks.Track;
+import app.playback.Playable;
 
 /**
  * Seek bar plus elapsed-time label. The constructor registers listeners on the route bus, the
@@ -54,15 +53,15 @@ public class AudioPlayerView extends LinearLayout {
         seekBar = (AudioSeekBar) findViewById(R.id.audioSeekBar);
         timeView = (TextView) findViewById(com.google.firebase.R.id.time);
 
-        MediaController mediaController = MediaController.instance;
-        MediaPlayer mediaPlayer = mediaController.mediaPlayer;
+        MediaController2 mediaController = MediaController2.instance;
+        MediaPlayer mediaPlayer = mediaController.player;
         // Max comes from the current player's duration, or 0 when there is no player.
         seekBar.setMax(mediaPlayer != null ? mediaPlayer.getDuration() : 0);
         int currentPosition = 0;
         // The position is read only once MediaController reports prepared; otherwise the bar
         // starts at 0.
-        if (MediaController.prepared) {
-            MediaPlayer currentPlayer = mediaController.mediaPlayer;
+        if (MediaController2.enabled) {
+            MediaPlayer currentPlayer = mediaController.player;
             if (currentPlayer != null) currentPosition = currentPlayer.getCurrentPosition();
         }
         setProgress(currentPosition);
@@ -109,23 +108,23 @@ public class AudioPlayerView extends LinearLayout {
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         // The player is looked up on the first visibility change, not in the constructor.
-        if (player == null) player = AudioPlayer.Holder.instance;
+        if (player == null) player = AudioPlayer.InstanceHolder.instance;
         BasePlayer basePlayer = player;
         // Visible: add playbackListener at most once and install a fresh SeekHandler. Otherwise
         // both listeners are detached if present.
         if (visibility == VISIBLE) {
-            if (!player.playbackListeners.contains(playbackListener)) {
-                player.playbackListeners.add(playbackListener);
+            if (!player.queuedListeners.contains(playbackListener)) {
+                player.queuedListeners.add(playbackListener);
             }
             seekBar.setOnPlayPauseListener(new SeekHandler());
         } else {
-            ArrayList<PlayerListener> stateListeners = basePlayer.stateListeners;
+            ArrayList<PlayerListener> stateListeners = basePlayer.listeners;
             if (stateListeners != null && stateListeners.contains(playerListener)) {
-                basePlayer.stateListeners.remove(playerListener);
+                basePlayer.listeners.remove(playerListener);
             }
-            ArrayList<PlaybackListener> playbackListeners = player.playbackListeners;
-            if (playbackListeners != null && playbackListeners.contains(playbackListener)) {
-                player.playbackListeners.remove(playbackListener);
+            ArrayList<AudioPlayer.QueuedListener> queuedListeners = player.queuedListeners;
+            if (queuedListeners != null && queuedListeners.contains(playbackListener)) {
+                player.queuedListeners.remove(playbackListener);
             }
         }
         super.onVisibilityChanged(changedView, visibility);
@@ -145,12 +144,12 @@ public class AudioPlayerView extends LinearLayout {
                 TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
     }
 
-    public PlaybackListener playbackListener = new PlaybackListener() {
+    public AudioPlayer.QueuedListener playbackListener = new AudioPlayer.QueuedListener() {
     };
 
     public PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onStateChanged(Track track, PlayerState playerState) {
+        public void onStateChanged(Playable track, PlayerState playerState) {
             // playPending true makes the next tap on the bar fire onScrubStart; false makes it
             // fire onScrubEnd.
             if(playerState == PlayerState.Preparing || playerState == PlayerState.Prepared) {
@@ -204,12 +203,12 @@ public class AudioPlayerView extends LinearLayout {
         public void onScrubProgress(SeekBar seekBar, int progress) {
             // Ignored until prepared. The target goes into progressToPlay while paused, and
             // playback restarts only if it was running before.
-            MediaController mediaController = MediaController.instance;
-            if (MediaController.prepared) {
+            MediaController2 mediaController = MediaController2.instance;
+            if (MediaController2.enabled) {
                 boolean playing = mediaController.isPlaying();
                 mediaController.pause();
-                MediaController.progressToPlay = progress;
-                if (playing) mediaController.start();
+                MediaController2.savedPosition = progress;
+                if (playing) mediaController.play();
             }
         }
 

@@ -38,7 +38,7 @@ public class BeaconSwitchView extends LinearLayout {
         beaconSwitch.setLinksClickable(true);
         // The handler's context is static, so the most recently built view sets it.
         LinkMovementHandler.context = this.getContext();
-        beaconSwitch.setMovementMethod(LinkMovementHandler.movementMethod);
+        beaconSwitch.setMovementMethod(LinkMovementHandler.instance);
         beaconSwitch.setTextColor(getResources().getColor(R.color.color_white_true));
         beaconSwitch.setLinkTextColor(getResources().getColor(R.color.color_blue_true));
         beaconSwitch.setTextSize(16);

@@ -437,7 +437,7 @@ public class RouteEditorPanel extends LinearLayout {
 
             applyRouteResult(way, latLngs, distance, events);
 
-            ((FastMapActivity)getContext()).showProgress(1, "");
+            ((FastMapActivity)getContext()).showWaitDialog(1, "", false);
 
         }
     }
@@ -458,7 +458,7 @@ public class RouteEditorPanel extends LinearLayout {
         if (way.getWtype().equals(Way.WTYPE.foot)) {
             if (GraphHopperHelper.getInstance().isReady()) {
 
-                ((FastMapActivity)getContext()).showProgress(5000, getContext().getResources().getString(R.string.route_calc_caption));
+                ((FastMapActivity)getContext()).showWaitDialog(5000, getContext().getResources().getString(R.string.route_calc_caption), false);
 
                 GraphHopperHelper.getInstance().calcPath(start.getLat(), start.getLng(), end.getLat(), end.getLng(), new PathCalcListener(way));
             } else {
@@ -486,7 +486,7 @@ public class RouteEditorPanel extends LinearLayout {
                                     Point start = FavoritesHelper.getPointById(waySplit[0], AppData.getInstance().getEditedUserRoute());
                                     Point end = FavoritesHelper.getPointById(waySplit[1], AppData.getInstance().getEditedUserRoute());
 
-                                    ((FastMapActivity)getContext()).showProgress(5000, getContext().getResources().getString(R.string.route_calc_caption));
+                                    ((FastMapActivity)getContext()).showWaitDialog(5000, getContext().getResources().getString(R.string.route_calc_caption), false);
 
                                     GraphHopperHelper.getInstance().calcPath(start.getLat(), start.getLng(), end.getLat(), end.getLng(), new PathCalcListener(pendingWay));
                                 }

@@ -36,7 +36,7 @@ public class TTSPlayerView extends LinearLayout {
         seekBar = (AudioSeekBar)findViewById(R.id.ttsSeekBar);
 
         PoiPlayer.instance.getStartListeners().add(startListener);
-        SpeechQueue speechQueue = SpeechQueue.Holder.INSTANCE;
+        SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
         // Guard against adding the same progress listener twice.
         if (!speechQueue.progressListeners.contains(progressListener)) {
             speechQueue.progressListeners.add(progressListener);
@@ -49,7 +49,7 @@ public class TTSPlayerView extends LinearLayout {
      */
     public void unregisterListeners() {
         PoiPlayer.instance.getStartListeners().remove(startListener);
-        SpeechQueue speechQueue = SpeechQueue.Holder.INSTANCE;
+        SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
         ArrayList<ProgressListener2> listeners = speechQueue.progressListeners;
         if (listeners != null && listeners.contains(progressListener)) {
             speechQueue.progressListeners.remove(progressListener);
@@ -106,7 +106,7 @@ public class TTSPlayerView extends LinearLayout {
     public void onVisibilityChanged(View changedView, int visibility) {
         // Set before the scrub listener is attached, so its calls never see a null controller.
         if (null == ttsController) {
-            ttsController = SpeechQueue.Holder.INSTANCE;
+            ttsController = SpeechQueue.InstanceHolder.instance;
         }
 
         if (visibility == VISIBLE) {
