@@ -30,7 +30,7 @@ public final class ActivityActionRunnable implements Runnable {
                     .getResources().getString(R.string.something_went_wrong));
             break;
          case 1:
-            ((HotelInfoInformationActivity)target).showImages();
+            ((HotelInfoInformationActivity)target).autoScrollImages();
             break;
          case 2:
             HotelInfoServicesActivity.hideSpinner(

@@ -197,12 +197,12 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                 // embedded WebActivity or an external VIEW intent.
                 if (AppState.isMobileDataConnected()) {
                     Intent intent;
-                    if (AppData.useEmbededBrowser(gridActivity.infoItem.getMoreInfoLink())) {
+                    if (AppData.useEmbededBrowser(gridActivity.node.getMoreInfoLink())) {
                         intent = new Intent(gridActivity, WebActivity2.class);
-                        intent.putExtra("key_url", gridActivity.infoItem.getMoreInfoLink());
+                        intent.putExtra("key_url", gridActivity.node.getMoreInfoLink());
                     } else {
                         intent = new Intent("android.intent.action.VIEW",
-                                GeneralUtils.parseUri(gridActivity.infoItem.getMoreInfoLink()));
+                                GeneralUtils.parseUri(gridActivity.node.getMoreInfoLink()));
                     }
                     gridActivity.startActivity(intent);
                     gridActivity.overridePendingTransition(R.anim.move_in, R.anim.move_out);

@@ -23,6 +23,6 @@ public class ItemClickListener2 implements View.OnClickListener {
         if (primary)
             holder.onClearSelectionClick(v);
         else
-            holder.onRouteItemClick(v, position);
+            holder.onRouteStartClick(v, position);
     }
 }

@@ -3,7 +3,7 @@ package app.guide.ui;
 import android.content.Context;
 import android.view.View;
 
-import d1.PoiSearch;
+import search.PoiSearch;
 
 public class LaunchClickListener implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ public class LaunchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PoiSearch.launch(this.context, this.target);
+        PoiSearch.showInfo(this.context, this.target);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.media.GeneralUtils;
 import app.settings.AppState;
 
@@ -483,7 +483,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 				// The background image is added as a new child of the card. rowC is brought to the
 				// front afterwards so the text stays above it.
 				ImageView imageView = new ImageView(getActivity());
-				ImageRequest request = ImageLoader.with(getActivity()).load(resIcon);
+				RequestCreator request = Picasso.get().load(resIcon);
 				request.fit();
 				request.centerCrop();
 				request.into(imageView);

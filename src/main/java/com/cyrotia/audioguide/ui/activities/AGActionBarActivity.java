@@ -31,6 +31,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -136,7 +137,6 @@ import beacons.BeaconListener;
 import beacons.BeaconManager2;
 import app.settings.AppState;
 import app.media.GeneralUtils;
-import audio.playback.BackgroundPlayer;
 import events.MusicEvent;
 import events.Subscribe;
 
@@ -1705,7 +1705,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                             item.backgroundRes = R.color.color_white_true;
                         }
                         if (activity instanceof HotelInfoPOIActivity) {
-                            ((HotelInfoPOIActivity) activity).getContentController().toggle();
+                            ((HotelInfoPOIActivity) activity).getPoiHolder().toggleTtsButton.performClick();
                         }
                         return true;
                     case 3:
@@ -2047,6 +2047,16 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         dialog.show();
         if (dismissDelay > 0L) {
             new Timer().schedule(new DialogDismissTask(this, dialog), dismissDelay);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard of the focused view, if any.
+     */
+    public void hideKeyboard() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 
@@ -2743,8 +2753,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             showOnMapLayout.setVisibility(8);
             if (!showServicesButton) {
                 servicesLayout.setVisibility(8);
-                if (this instanceof HotelInfoServicesActivity && ((HotelInfoServicesActivity) this).canShowPartnerOnMap()
-                        || this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).canShowPartnerOnMap()) {
+                if (this instanceof HotelInfoServicesActivity && ((HotelInfoServicesActivity) this).isHotelMode()
+                        || this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).isHotelNode()) {
                     boolean hasLocation;
                     try {
                         LatLng location = AppData.getInstance().getHotelPoi().latLng;
@@ -3531,8 +3541,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (AppData.getInstance().isBackroundMusicPlaying()) {
             return;
         }
-        if (!BackgroundPlayer.instance.isInitialized()) {
-            BackgroundPlayer.instance.initialize();
+        if (!AGApplication.initialized) {
+            AGApplication.instance.initSubsystems();
         }
         toggleBackgroundMusic();
         AppData.getInstance().setShowPlay(true);
@@ -3545,8 +3555,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (AppData.getInstance().isBackroundMusicPlaying()) {
             toggleBackgroundMusic();
         }
-        if (!BackgroundPlayer.instance.isInitialized()) {
-            BackgroundPlayer.instance.initialize();
+        if (!AGApplication.initialized) {
+            AGApplication.instance.initSubsystems();
         }
         AppData.getInstance().setShowPlay(false);
         ((LinearLayout) findViewById(R.id.playLL)).setVisibility(8);

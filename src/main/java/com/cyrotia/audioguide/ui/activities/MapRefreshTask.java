@@ -1,16 +1,16 @@
 package com.cyrotia.audioguide.ui.activities;
 
 public class MapRefreshTask implements Runnable {
-    public final FastMapActivity.FastMapListener owner;
+    public final FastMapListener owner;
 
     @Override
     public void run() {
-        FastMapActivity activity = owner.this$0;
+        FastMapActivity activity = owner.activity;
         // Redraws the activity's current displayedPois, passing false to showPois.
         activity.showPois(activity.displayedPois, false);
     }
 
-    public MapRefreshTask(FastMapActivity.FastMapListener fastMapListener) {
+    public MapRefreshTask(FastMapListener fastMapListener) {
         this.owner = fastMapListener;
     }
 

@@ -18,10 +18,10 @@ public class PlayArrowClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Resets the icon to the play arrow, then moves to the next POI if that button is visible,
 		// else the previous one.
-		holder.playPauseButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
+		holder.audioPlayButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
 		if (holder.nextButton.isShown()) {
 			PlayerController.instance.nextPoi();
-		} else if (holder.previousButton.isShown()) {
+		} else if (holder.prevButton.isShown()) {
 			PlayerController.instance.previousPoi();
 		}
 	}

@@ -93,6 +93,8 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
 
     public ArrowPanelHost arrowPanel;
     public ControlViews panelHolder;
+    /** Off unless a screen turns it on; getIcon then gives no background. */
+    public boolean backgroundEnabled;
 
     /**
      * Set to true whenever an image or video thumbnail in the details panel is tapped.
@@ -674,6 +676,16 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                 ttsToggle.setImageResource(R.drawable.ic_robot);
             }
         };
+
+        /**
+         * Detaches robotHandler; the activity removes humanHandler itself before calling this.
+         */
+        public void release() {
+            List robotListeners = RouteController.getInstance().listeners.get(RobotEvent.class);
+            if (robotListeners != null) {
+                robotListeners.remove(robotHandler);
+            }
+        }
 
         /**
          * Fill in the panel views with data found in poi.

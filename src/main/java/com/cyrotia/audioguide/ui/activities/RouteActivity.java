@@ -79,6 +79,7 @@ import dialogs.AlertDialogBuilder;
 import androidx.core.graphics.drawable.DrawableCompat;
 import events.AdEvent;
 import events.FilterChangedEvent;
+import events.HumanEvent;
 import events.LocationEvent;
 import events.MapActionEvent;
 import events.MusicEvent;
@@ -120,6 +121,8 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     public boolean noFilter;
     public boolean fromSearch;
     public boolean autoPauseSuppressed;
+    /** True when a subclass runs this onCreate (HotelInfoRouteActivity sets it first). */
+    public boolean initFromSubclass;
     public List<String> poiIds;
 
     public OrientationEventListener orientationListener;
@@ -187,6 +190,19 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
      * It is set in onCreate and drives content padding, arrow panel size and caption text size.
      */
     public int sizeClass = 0;
+    public LinearLayout contentLayout;
+
+    // Registered in onCreate and removed in onDestroy; nothing here reacts to these events.
+    public EventListener<AdEvent> adListener = new EventListener<AdEvent>() {
+        @Override
+        public void onEvent(AdEvent e) {
+        }
+    };
+    public EventListener<PoiEvent> poiListener = new EventListener<PoiEvent>() {
+        @Override
+        public void onEvent(PoiEvent e) {
+        }
+    };
 
     public boolean clusteringEnabled = false;
 
@@ -1361,7 +1377,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                             final Point point = (Point) r.getPoints().get(0);
                             showRouteArea(new LatLng(point.getLat(), point.getLng()));
                         } else {
-                            showTip(1000L,  getString(R.string.planning_tool_select_point_tip));
+                            showInfoDialog(1000L,  getString(R.string.planning_tool_select_point_tip));
                             showRouteArea(mapFragment.mapView.getMapCenter());
                         }
 
@@ -1481,7 +1497,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                                     AppData.getInstance().setCalculatedRoutePath(md);
                                     mapFragment.mapView.addOverlay(md);
                                     mapFragment.mapView.invalidate();
-                                    showTip(5000L,  getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distanceInMeters));
+                                    showInfoDialog(5000L,  getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distanceInMeters));
                                 }
 
                                 @Override
@@ -1520,7 +1536,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     AppData.getInstance().setCalculatedRoutePath(md);
                     mapFragment.mapView.addOverlay(md);
                     mapFragment.mapView.invalidate();
-                    showTip(5000L,  getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distanceInMeters));
+                    showInfoDialog(5000L,  getString(R.string.route_distance) + " " + GeneralUtils.formatDistance(distanceInMeters));
                 }
 
                 @Override
@@ -1731,9 +1747,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
             @Override
             public void onOrientationChanged(int orientation) {
                 if (PoiPlayer.instance != null && PoiPlayer.instance.isPlaying()) {
-                    if (panelLayout != null) {
+                    if (audioPanel != null) {
                         autoPauseSuppressed = true;
-                        panelLayout.setVisibility(View.VISIBLE);
+                        audioPanel.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1834,7 +1850,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         }
         disableRouteSetting();
         CrowdsHelper.getInstance().setCrowdsAcive(false);
-        mapFragment.mapView.clearCrowds();
+        mapFragment.mapView.invalidate();
         crowdsButton.setCompoundDrawablesWithIntrinsicBounds(null,
                 getResources().getDrawable(R.drawable.ic_toolbar_group_wrapper), null, null);
         crowdsButton.setText(R.string.crowds);
@@ -1842,9 +1858,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
     }
 
     @Override
-    public void onCancelRoute() {
+    public void handleBackExit() {
         disableRouteSetting();
-        super.onCancelRoute();
+        super.handleBackExit();
     }
 
     /**
@@ -1857,14 +1873,14 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         if (routeListeners != null) {
             routeListeners.remove(routeListener);
         }
-        List locationListeners = RouteController.getInstance().listeners.get(LocationEvent.class);
+        List locationListeners = RouteController.getInstance().listeners.get(HumanEvent.class);
         if (locationListeners != null) {
-            locationListeners.remove(panelHolder.locationListener);
+            locationListeners.remove(panelHolder.humanHandler);
         }
         PoiPlayer.instance.getStopListeners().remove(panelHolder.panelListener);
 
-        panelHolder.mediaHelper.detach();
-        panelHolder.notificationHelper.release();
+        panelHolder.audioPlayer.unregisterListeners();
+        panelHolder.ttsPlayer.unregisterListeners();
         panelHolder.release();
         panelHolder = null;
 

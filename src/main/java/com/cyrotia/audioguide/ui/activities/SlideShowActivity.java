@@ -161,14 +161,14 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             }
 
             // With a tall action bar the PageNumberView is set a little lower
-            if (actionBarHeight > 45.0F){
+            if (toolbarButtonSize > 45.0F){
                 // Fresh params carry none of the layout's RelativeLayout rules, only these
-                // margins. For example, with actionBarMargin 8, actionBarHeight 48 and density 2,
+                // margins. For example, with toolbarButtonPadding 8, toolbarButtonSize 48 and density 2,
                 // left is 16 px and top is 16 + 144 = 160 px.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                int margin45Dpi = (int) (actionBarMargin * metrics.density);
+                int margin45Dpi = (int) (toolbarButtonPadding * metrics.density);
                 params.setMargins(margin45Dpi,
-                        margin45Dpi + ((int) (actionBarHeight * 1.5F * metrics.density)), 0, 0);
+                        margin45Dpi + ((int) (toolbarButtonSize * 1.5F * metrics.density)), 0, 0);
                 pageNumberView.setLayoutParams(params);
             }
 
@@ -338,7 +338,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         slideViews.seekBarPanel = (LinearLayout) result.findViewById(R.id.seek_bar_panel);
         slideViews.seekBar = (AudioSeekBar) result.findViewById(R.id.seek_bar);
         slideViews.timeText = (TextView) result.findViewById(R.id.video_time);
-        slideViews.videoView.loadVideo(vdo, videoName); // Load the Video
+        slideViews.videoView.setVideoSource(vdo, videoName); // Load the Video
         Drawable vdot = null;
         if (videoThumbnail != null) {
             vdot = AppData.getInstance().getVideoThumbnail(videoThumbnail);

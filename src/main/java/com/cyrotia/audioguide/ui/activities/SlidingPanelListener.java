@@ -20,16 +20,16 @@ public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideList
         public void e(View view) {
             PlaybackControls.ControlViews controlViews = owner;
             // Spacer goes to zero height at full width, since -1 is MATCH_PARENT.
-            controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
         }
 
         public void a(View view) {
             PlaybackControls.ControlViews controlViews = owner;
             Rect rect = new Rect();
-            controlViews.contentView.getLocalVisibleRect(rect);
+            controlViews.dragView.getLocalVisibleRect(rect);
             // Spacer height is the hidden part of contentView, e.g. height 800 with visible rect
             // 0..500 gives a 300 px spacer.
-            controlViews.spacerView.setLayoutParams(new LinearLayout.LayoutParams(-1, controlViews.contentView.getHeight() - (rect.bottom - rect.top)));
+            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(-1, controlViews.dragView.getHeight() - (rect.bottom - rect.top)));
         }
 
         public void c(View view) {

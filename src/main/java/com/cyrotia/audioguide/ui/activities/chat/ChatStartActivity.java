@@ -64,11 +64,6 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 	public Activity activity;
 	public Activity activityInstance;
 	public boolean hasPendingLoad;
-	/**
-	 * Width and side padding in dp from which the cards' arrow icon is sized.
-	 */
-	public float availableWidth = 40f;
-	public float horizontalPadding = 5f;
 
 
 	/**
@@ -417,7 +412,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 					}
 
 
-					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, availableWidth, horizontalPadding);
+					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, toolbarButtonSize, toolbarButtonPadding);
 
 					// A grid with one span behaves as a single-column list.
 					LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
@@ -480,7 +475,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 				// Several rooms are shown as a list. A single room opens directly and this screen
 				// closes. With no rooms, nothing is shown.
 				if (list.size() > 1) {
-					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, availableWidth, horizontalPadding);
+					adapter = new ChatPartnersAdapter(this, list, R.layout.item_chat_hotel, screenSizeClass, toolbarButtonSize, toolbarButtonPadding);
 
 					LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
 					layoutManager.setSmoothScrollbarEnabled(false);
@@ -598,7 +593,7 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 
 
 					activity.setupToolbar(activity.getString(R.string.chat_partners_with_chat));
-					activity.adapter = new ChatPartnersAdapter(activity.activity, list, R.layout.item_chat_hotel, AGActionBarActivity.screenSizeClass, activity.availableWidth, activity.horizontalPadding);
+					activity.adapter = new ChatPartnersAdapter(activity.activity, list, R.layout.item_chat_hotel, AGActionBarActivity.screenSizeClass, activity.toolbarButtonSize, activity.toolbarButtonPadding);
 
 					LinearLayoutManager layoutManager = new GridLayoutManager(activity.activity, 1);
 					layoutManager.setSmoothScrollbarEnabled(false);

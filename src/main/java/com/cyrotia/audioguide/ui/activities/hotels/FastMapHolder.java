@@ -23,7 +23,7 @@ public class FastMapHolder {
 		if (activity == null) {
 			return null;
 		}
-		return activity.mapControl;
+		return activity.mapView;
 	}
 	
 }

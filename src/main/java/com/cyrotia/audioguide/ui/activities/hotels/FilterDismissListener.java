@@ -29,13 +29,13 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 		  if (subFilterPopup != null) {
 			  subFilterPopup.popup.dismiss();
 		  }
-		  // The FilterWrapper lookups below require activeFilterNodeId to be mapped in
+		  // The FilterWrapper lookups below require nodeId to be mapped in
 		  // getMapOfNodeFilters; otherwise they throw NullPointerException.
 		  activity.subFilterNodeId = null;
 
-		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.activeFilterNodeId))
+		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId))
 				  .setLatchIsIntersect(activity.latchIsIntersect);
-		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.activeFilterNodeId))
+		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId))
 				  .setSearchWord(activity.searchText);
 		  List<FilterItem> fitems = activity.getFilterItems();
 

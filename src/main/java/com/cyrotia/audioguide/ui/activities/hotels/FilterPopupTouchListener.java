@@ -121,7 +121,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 // The text is set before the watcher is added, so filling in the saved search does
                 // not trigger it.
                 activity.filterViews.searchText.setText(activity.searchText);
-                activity.clickState.timestamp = 0L;
+                activity.clickState.startTime = 0L;
                 activity.filterViews.searchText.addTextChangedListener(new RouteSearchTextWatcher(activity));
 
                 // build the filter grid and show the popup sized for the screen

@@ -19,8 +19,8 @@ public class GraphHopperDownloadCallback implements HotelInfoGraphHopperActivity
     public void onAreaSelected(String ghRegion, String fileDownloaded) {
         // keep the file only while the area is not present locally in either format
         if(fileDownloaded!=null
-                && !new File(owner.activity.mapsDir, ghRegion + "_" + "13" + ".ghz").exists()
-                && !new File(owner.activity.mapsDir, ghRegion + "_" + "13" + "-gh").exists())
+                && !new File(owner.activity.mapsFolder, ghRegion + "_" + "13" + ".ghz").exists()
+                && !new File(owner.activity.mapsFolder, ghRegion + "_" + "13" + "-gh").exists())
             owner.activity.selectedFile = fileDownloaded;
         else
             owner.activity.selectedFile = null;

@@ -745,7 +745,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				}
 
 				//update the filter icon of the popup menu
-				if (hotelPopupMenu != null)
+				if (mainMenu != null)
 				{
 					// Item 1 of the popup menu shows the filled icon while any filter or search
 					// word is active.
@@ -755,9 +755,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						pool = R.drawable.filter_128_gold_complete;
 					}
 
-					hotelPopupMenu.setItemIcon(1, pool);
-					hotelPopupMenu.adapter.notifyDataSetChanged();
-					hotelPopupMenu.recyclerView.setAdapter(hotelPopupMenu.adapter);
+					mainMenu.setItemIcon(1, pool);
+					mainMenu.adapter.notifyDataSetChanged();
+					mainMenu.gridView.setAdapter(mainMenu.adapter);
 				}
 			}
 		});
@@ -1311,8 +1311,8 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			}
 
 			mainMenu.setItemIcon(1, pool);
-			hotelPopupMenu.adapter.notifyDataSetChanged();
-			mainMenu.recyclerView.setAdapter(mainMenu.adapter);
+			mainMenu.adapter.notifyDataSetChanged();
+			mainMenu.gridView.setAdapter(mainMenu.adapter);
 		}
 	}
 

@@ -110,13 +110,13 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
 
             // Ad ids are matched first. A null id skips every branch.
             if (AdvertisementManager.getInstance().getAdById(nodeId) != null) {
-                activity.onAdNodeClicked(nodeId);
+                activity.openAd(nodeId);
             } else if (!nodeId.isEmpty()) {
 
 
                 // The offers root goes straight to the offers screen without a node lookup.
                 if (nodeId.equals(AppData.getInstance().getOffersRootNodeId())) {
-                    activity.onOffersNodeClicked(null);
+                    activity.openOffers(null);
                 } else {
                     // A node that is not a destination gets a second lookup through getNodeById,
                     // made only after createOffersNode has run on the offers root.
@@ -156,7 +156,7 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
 
                                 activity.openActivity(".hotels.HotelInfoInformationActivity", hashMap);
                             } else {
-                                activity.onDestinationNodeClicked(nodeById);
+                                activity.prepareNodeParams(nodeById);
                                 // When openNode returns false, the dimmed switchers and the
                                 // contain-mode back picture are restored.
                                 if (!activity.openNode(
@@ -192,17 +192,17 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
                             }
                         } else {
                             // offer the TTS engine install when speech is unavailable and the device is online
-                            if (!TextToSpeechHelper.Holder.instance.isAvailable()
+                            if (!TextToSpeechHelper.InstanceHolder.instance.isReady()
                                     && !AppState.instance.isPackageInstalled("com.google.android.tts")
                                     && AppState.isMobileDataConnected()) {
                                 // The install dialog does not block. The map opens whether or not
                                 // it is answered.
                                 AlertDialogBuilder.Holder.AlertDialogFactory.createDialogFromFourResIds(activity, R.string.attention,
                                         R.string.tts_install_text, R.string.dialog_ok, android.R.string.no,
-                                        new TtsInstallClickListener(activity), null).show();
+                                        new InstallTtsListener(activity), null).show();
                             }
                             // Audio is stopped and the queue emptied before the map node opens.
-                            PlaybackController.getInstance().stop();
+                            PlaybackController.getInstance().skip();
                             PlaybackQueue.getInstance().clear();
                             if (!activity.openNode(nodeById)) {
                                 if (activity.mainImageSwitcher != null) {

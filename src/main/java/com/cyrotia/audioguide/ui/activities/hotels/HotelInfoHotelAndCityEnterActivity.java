@@ -2024,7 +2024,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
         }
         currentActivity = this;
-        setAppHost(getString(R.string.main_app_host));
+        setupToolbar(getString(R.string.main_app_host));
         CardView partnerSpecialBannerCV = findViewById(R.id.specialBannerCV);
         cityLayoutCard = findViewById(R.id.cityLayoutCV);
         hotelLayoutCard = findViewById(R.id.hotelLayoutCV);
@@ -2485,7 +2485,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         }
         backPressHandled = false;
         servicesOpening = false;
-        refreshHeader();
+        updateLoadProgress();
         final String destinationId = AppPreferences.instance.getDestinationIdOrEmpty();
         final Map<String, String> cvm = AppPreferences.instance.getJsonMap("citiesViewMode");
         // City state "online", or no entry, shows the download label. A number shows "<n>%" with a

@@ -1963,7 +1963,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         CommonServicesListFragment fragment = (CommonServicesListFragment) getSupportFragmentManager()
                                 .findFragmentByTag("777");
                         serviceListFragment = fragment;
-                        fragment.callback = this;
+                        fragment.activity = this;
                     } catch (Exception e) {
                         // the fragment was not restored
                     }
@@ -1974,7 +1974,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     if (file.exists() && file.length() != 0L || AppState.isNetworkAvailable()) {
                         CommonServicesListFragment fragment = new CommonServicesListFragment();
                         serviceListFragment = fragment;
-                        fragment.callback = this;
+                        fragment.activity = this;
                         fragment.setRetainInstance(true);
                         serviceListFragment.cacheFile = file;
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -203,7 +203,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
         // The header is inserted after the loop so it is always at position 0 with id 0, even when
         // no later entry passes the filter.
         screenItems.add(0,new ScreenItem(0,null, mDescription, null, 1));
-        HotelInfoIntroAdapter adapter = new HotelInfoIntroAdapter(this, screenItems, R.layout.intro_item, AGActionBarActivity.screenSizeClass, availableWidth, padding);
+        HotelInfoIntroAdapter adapter = new HotelInfoIntroAdapter(this, screenItems, R.layout.intro_item, AGActionBarActivity.screenSizeClass, toolbarButtonSize, toolbarButtonPadding);
         LinearLayoutManager mLayoutManager = new GridLayoutManager(this, 1);
         mLayoutManager.setSmoothScrollbarEnabled(false);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -262,7 +262,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 if(cacheFileRef.exists() && cacheFileRef.length() != 0 || AppState.isMobileDataConnected()) {
 
                     serviceListFragment = new CommonServicesListFragment();
-                    serviceListFragment.ownerActivity = this;
+                    serviceListFragment.activity = this;
                     serviceListFragment.setRetainInstance(true);
                     serviceListFragment.cacheFile = cacheFileRef;
 
@@ -280,7 +280,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     if (serviceListFragment != null) {
                         // The retained fragment outlives the old activity instance, so its owner
                         // is re-pointed here.
-                        serviceListFragment.ownerActivity = this;
+                        serviceListFragment.activity = this;
                     }
                 } catch (Exception e) {
                 }
@@ -404,7 +404,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
             // PoiPlayer.instance outlives the activity, so the playback listener added in the
             // constructor has to be removed here too.
-            PoiPlayer.instance.getStateListeners().remove(this.poiHolder.playbackListener);
+            PoiPlayer.instance.getStopListeners().remove(this.poiHolder.playbackListener);
             this.poiHolder.audioPlayer.unregisterListeners();
             this.poiHolder.ttsPlayer.unregisterListeners();
             this.poiHolder.clearImages();
@@ -555,7 +555,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // dismiss the values selection popup if exists
         if (mainMenu != null) {
             // An open popup would keep the old geometry, so it is dismissed.
-            popupMenu.popupWindow.dismiss();
+            mainMenu.popupWindow.dismiss();
         }
         // update the arrows of the icons panel
         updateArrows();
@@ -748,7 +748,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             this.imagesScroll.setOnTouchListener(new TouchFlagListener(this, HotelInfoPOIActivity.this));
             RouteController.getInstance().addListener(AudioModeEvent.class, this.ttsStateListener);
             RouteController.getInstance().addListener(TtsModeEvent.class, this.audioStateListener);
-            PoiPlayer.instance.getStateListeners().add(this.playbackListener);
+            PoiPlayer.instance.getStopListeners().add(this.playbackListener);
 
             boolean onlineMode=true;
             Map<String,String> map= AppPreferences.instance.getJsonMap("citiesViewMode");
@@ -821,14 +821,14 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     // Item 2 of the popup menu is the play/pause entry. The adapter is set again
                     // so the grid shows the new icon.
                     mainMenu.setItemIcon(2, R.drawable.pause_128_grey);
-                    popupMenu.adapter.notifyDataSetChanged();
+                    mainMenu.adapter.notifyDataSetChanged();
                     mainMenu.gridView.setAdapter(mainMenu.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
             } else if(PoiPlayer.instance.isFree() || PoiPlayer.instance.isPaused()) {
                 if (mainMenu != null) {
                     mainMenu.setItemIcon(2, R.drawable.play_128_grey);
-                    popupMenu.adapter.notifyDataSetChanged();
+                    mainMenu.adapter.notifyDataSetChanged();
                     mainMenu.gridView.setAdapter(mainMenu.adapter);
                 }
                 playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);

@@ -631,7 +631,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     if (AppPreferences.instance.getChatVersion() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()){
                         try {
-                            new ChatSync.AllowedHotelsLoader().call();
+                            new ChatSync.FetchMessagesTask().call();
                         } catch (Exception ex) {
                             Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);
                         }
@@ -647,7 +647,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                                 }
                             }
                             if (notAllowed){
-                                new ChatSync.AllowedHotelsLoader().call();
+                                new ChatSync.FetchMessagesTask().call();
                             }
                         } catch (Exception ex) {
                             Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", ex);

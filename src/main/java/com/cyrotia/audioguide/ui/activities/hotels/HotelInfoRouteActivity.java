@@ -216,7 +216,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         closeSoundRecorder = findViewById(R.id.closeSoundRecorder);
         closeSoundRecorder.setImageResource(R.drawable.ic_cancel_white);
 
-        String outputPath = getOutputPath(null);
+        String outputPath = null;
         audioRecorder = new AudioRecorder(this, recordStartImage, recordStopImage, outputPath);
 
         audioRecorder.callback = new AudioRecorder.RecordingCallback() {
@@ -251,7 +251,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         pendingMapCenter = new LatLng(loc.getLat(), loc.getLng());
                     }
 
-                    PoiItem marker = CommentHelper.saveMarker(pendingMapCenter, file, type, null);
+                    Comment saved = CommentHelper.saveMarker(pendingMapCenter, file, type, null);
+                    // The saved comment is shown as the user POI it stands for.
+                    PoiItem marker = saved != null ? new PoiItem(CommentHelper.convertToPoi(saved)) : null;
                     if (marker != null) {
                         // The drop animation is played only when the mic bitmap was loaded.
                         if (drawable != null) {
@@ -296,7 +298,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             }
                         }
                     } else {
-                        showPopup(getResources().getString(R.string.save_comment_failed));
+                        showToast(getResources().getString(R.string.save_comment_failed));
                     }
                 }
 
@@ -1720,7 +1722,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         View button = searchButton;
                         FilterItem2 filterItem = filter;
 
-                        subFilterPopup = new RouteViewHolder(HotelInfoRouteActivity.this, popupRoot, 0);
+                        subFilterPopup = new RouteViewHolder(HotelInfoRouteActivity.this, filterViews.rootView, 0);
                         if (checkStates != null) {
                             checkStates.clear();
                         } else checkStates = new ArrayList<>();

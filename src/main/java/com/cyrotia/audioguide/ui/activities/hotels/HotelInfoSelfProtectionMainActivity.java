@@ -300,7 +300,7 @@ public class HotelInfoSelfProtectionMainActivity extends AGActionBarActivity imp
             itemsByTopic.put(item.topic, item);
             items.add(item);
 
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SelfProtectionAdapter(this, items, R.layout.item_self_protection, screenSizeClass, displayMetrics.widthPixels / displayMetrics.density, gridSpacingDp);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new SelfProtectionAdapter(this, items, R.layout.item_self_protection, screenSizeClass, toolbarButtonSize, toolbarButtonPadding);
             // A one-column grid behaves as a vertical list.
             LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
             layoutManager.setSmoothScrollbarEnabled(false);

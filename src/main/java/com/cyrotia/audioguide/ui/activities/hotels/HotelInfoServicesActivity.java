@@ -742,8 +742,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         }
 
                         String image = null;
-                        if (AppData.getInstance().getDestination() != null && DestinationLogos.getImages() != null) {
-                            String[] arr = DestinationLogos.getImages();
+                        if (AppData.getInstance().getDestination() != null && DestinationLogos.getLogo2() != null) {
+                            String[] arr = DestinationLogos.getLogo2();
                             if (arr != null && arr.length > 0) {
                                 image = arr[0];
                             }
@@ -902,8 +902,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // The destination node with showBackground uses the third logo image (index 2) for both
         // orientations, which needs at least three images. Its id is kept in backgroundNodeId so
         // later calls can fall back to it.
-        if (node != null && node.getId().equals(AppPreferences.instance.getDestinationIdOrEmpty()) && node.isShowBackground() && DestinationLogos.getImages() != null && DestinationLogos.getImages().length > 2) {
-            String[] arr = new String[]{DestinationLogos.getImages()[2]};
+        if (node != null && node.getId().equals(AppPreferences.instance.getDestinationIdOrEmpty()) && node.isShowBackground() && DestinationLogos.getLogo2() != null && DestinationLogos.getLogo2().length > 2) {
+            String[] arr = new String[]{DestinationLogos.getLogo2()[2]};
             node.setBgHorizontal(arr);
             node.setBgVertical(arr);
             backgroundNodeId = node.getId();

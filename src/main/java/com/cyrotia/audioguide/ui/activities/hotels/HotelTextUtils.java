@@ -31,19 +31,22 @@ import javax.validation.ValidatorFactory;
 
 import org.hibernate.validator.HibernateValidatorConfiguration;
 
+import io.dropwizard.jersey.validation.Validators;
+import io.dropwizard.validation.ValidationMethod;
+
 import app.event.Event2;
 import app.settings.AppState;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import logging.Logger2;
-import util.TextNormalizer;
+import app.text.HtmlCleaner;
 
 public class HotelTextUtils implements Observer, Encoder, Event2 {
     /**
      * Attribute values read with this array are indexed by position, so reordering it shifts every
      * index.
      */
-    public static final int[] panelAttrs = new int[]{R.attr.umanoAnchorPoint, R.attr.umanoClipPanel, R.attr.umanoDragView, R.attr.umanoFadeColor, R.attr.umanoFlingVelocity, R.attr.umanoInitialState, R.attr.umanoOverlay, R.attr.umanoPanelHeight, R.attr.umanoParalaxOffset, R.attr.umanoShadowHeight};
+    public static final int[] panelAttrs = new int[]{R.attr.umanoAnchorPoint, R.attr.umanoClipPanel, R.attr.umanoDragView, R.attr.umanoFadeColor, R.attr.umanoFlingVelocity, R.attr.umanoInitialState, R.attr.umanoOverlay, R.attr.umanoPanelHeight, R.attr.umanoParallaxOffset, R.attr.umanoShadowHeight};
 
     public HotelTextUtils() {
     }
@@ -59,7 +62,7 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
         // Parenthesised text is removed only from non-empty input. An empty string goes through
         // the replacements unchanged.
         if (!str.isEmpty()) {
-            str = TextNormalizer.normalize(str).replaceAll("\\(.*?\\)", "");
+            str = HtmlCleaner.clean(str).replaceAll("\\(.*?\\)", "");
         }
         // Apostrophes are stripped before the rewrites, so the apostrophes they insert survive.
         // Each pattern is a regex: dots are escaped and "$" anchors at the end.
@@ -145,7 +148,7 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
     public static String formatViolation(ConstraintViolation<?> constraintViolation) {
         // Messages from one constraint type stand alone. All others get the property path first,
         // e.g. "name must not be null".
-        return constraintViolation.getConstraintDescriptor().getAnnotation() instanceof o9.c_2 ? constraintViolation.getMessage() : String.format("%s %s", new Object[]{constraintViolation.getPropertyPath(), constraintViolation.getMessage()});
+        return constraintViolation.getConstraintDescriptor().getAnnotation() instanceof ValidationMethod ? constraintViolation.getMessage() : String.format("%s %s", new Object[]{constraintViolation.getPropertyPath(), constraintViolation.getMessage()});
     }
 
     public static Collection<String> formatViolations(Set<? extends ConstraintViolation<?>> constraintViolations) {
@@ -197,7 +200,7 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
     }
 
     public static HibernateValidatorConfiguration createValidatorConfiguration() {
-        return (HibernateValidatorConfiguration) ((HibernateValidatorConfiguration) ((HibernateValidatorConfiguration) ((HibernateValidatorConfiguration) e8.e_2.e().constraintValidatorFactory(new w8.g_2())).parameterNameProvider(new w8.e_2())).addValueExtractor(w8.h.a.getValueExtractor())).addValueExtractor(w8.i_2.a.getValueExtractor());
+        return Validators.newConfiguration();
     }
 
     public static ValidatorFactory createValidatorFactory() {

@@ -38,7 +38,7 @@ public class RouteCalculationTask extends AsyncTask<Void, Void, ResponsePath> {
 
     @Override
     public ResponsePath doInBackground(Void... voids) {
-        StopWatch sw = com.google.android.gms.common.internal.a_2.b();
+        StopWatch sw = new StopWatch().start();
         // "dijkstrabi" is bidirectional Dijkstra. Instructions are turned off because only the
         // points are used.
         GHRequest req = new GHRequest(startLatitude, startLongitude, endLatitude, endLongitude).setAlgorithm("dijkstrabi");
@@ -60,7 +60,7 @@ public class RouteCalculationTask extends AsyncTask<Void, Void, ResponsePath> {
 
             // Stroke alpha 0x99 is 153/255, about 60% opacity. Width is 4 scaled by screen
             // density, so it is 8 px at density 2.
-            this.activity.pathLayer = new PathLayer(this.activity.mapView.map(), Style.builder()
+            this.activity.pathLayer = new PathLayer(this.activity.mapView.map, Style.builder()
                     .fixed(true)
                     .generalization(1)
                     .strokeColor(0x9900CC33)
@@ -77,8 +77,8 @@ public class RouteCalculationTask extends AsyncTask<Void, Void, ResponsePath> {
             this.activity.pathLayer.setPoints(geoPoints);
 
             // The layer is added before updateMap(true), so the redraw includes it.
-            this.activity.mapView.map().layers().add(this.activity.pathLayer);
-            this.activity.mapView.map().updateMap(true);
+            this.activity.mapView.map.layers().add(this.activity.pathLayer);
+            this.activity.mapView.map.updateMap(true);
 
         } else {
             this.activity.logUser("Error:" + path.getErrors());

@@ -52,9 +52,9 @@ public class RoutePopupDismissListener implements PopupWindow.OnDismissListener 
                 activity.updateResultCount(true);
             } else {
                 final int[] counter = activity.applyFiltersAndCount();
-                activity.filterViews.countText.setText(""+counter[0]);
+                activity.filterViews.filteredCountView.setText(""+counter[0]);
                 activity.rebuildFilterChips();
-                activity.filterViews.adapter.notifyDataSetChanged();
+                activity.filterViews.filterAdapter.notifyDataSetChanged();
             }
         }
     }

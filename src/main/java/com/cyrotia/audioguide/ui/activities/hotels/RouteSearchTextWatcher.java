@@ -26,10 +26,10 @@ public class RouteSearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // Whitespace-only text counts as empty and hides the clear button.
-        if (this.activity.filterViews.searchField.getText().toString().trim().isEmpty()) {
-            this.activity.filterViews.clearButton.setVisibility(View.GONE);
+        if (this.activity.filterViews.searchText.getText().toString().trim().isEmpty()) {
+            this.activity.filterViews.clearIcon.setVisibility(View.GONE);
         } else {
-            this.activity.filterViews.clearButton.setVisibility(View.VISIBLE);
+            this.activity.filterViews.clearIcon.setVisibility(View.VISIBLE);
         }
         // startTime always moves to the time of the latest edit. A new SearchWordTask starts only
         // when startTime was 0 before this edit; otherwise the edit only updates the time.
@@ -38,7 +38,7 @@ public class RouteSearchTextWatcher implements TextWatcher {
         this.activity.clickState.startTime = time;
         if (j == 0) {
             new SearchWordTask(this.activity.clickState, this.activity.nodeId,
-                    this.activity.filterViews.searchField.getText()).execute();
+                    this.activity.filterViews.searchText.getText()).execute();
         }
     }
 }

@@ -14,14 +14,14 @@ public class RouteTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * The animation runs on every touch event; onRouteButtonPressed fires only on ACTION_DOWN.
+     * The animation runs on every touch event; onBackPressed fires only on ACTION_DOWN.
      * Returning false leaves the event for later handlers.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         view.startAnimation(AGActionBarActivity.clickAnimation);       
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.onRouteButtonPressed();
+            activity.onBackPressed();
       }
         return false;
     }

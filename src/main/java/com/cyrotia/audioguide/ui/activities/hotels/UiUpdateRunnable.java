@@ -54,7 +54,7 @@ public final class UiUpdateRunnable implements Runnable {
 
                 Drawable drawable = (Drawable) payload;
 
-                imageLoadCallback.holder.imageView.setImageDrawable(drawable);
+                imageLoadCallback.holder.pictureView.setImageDrawable(drawable);
         }
     }
 }
