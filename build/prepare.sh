@@ -15,14 +15,18 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     abs=$(realpath "$aar")
     (cd "$dir" && unzip -q -o "$abs" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*' 2>/dev/null || true)
-    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
-    done
     # aapt2's <id name=".."/> reads as <item type="id" name=".."/> for Debian's aapt
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"( )?/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
     # and a layout may name an id that a later view defines
     find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's#"@id/#"@+id/#g' {} + 2>/dev/null || true
     touch "$dir/.done"
+  fi
+  # the classes go where javac and the tests find them (again if target/classes was emptied)
+  if [ ! -e "$T/classes/.aar-$name" ]; then
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
+    done
+    touch "$T/classes/.aar-$name"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs="$resdirs -S $dir/res"

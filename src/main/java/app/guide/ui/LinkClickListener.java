@@ -20,6 +20,6 @@ public class LinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Activity activity = holder.adapter.activity;
-        search.PoiSearch.openLink(name, holder.adapter.displayMode);
+        search.PoiSearch.showInfo(activity, name);
     }
 }

@@ -1,13 +1,13 @@
 package com.cyrotia.mtg.model.mobile;
 
 /**
- * One point of a journal track. time and end are epoch milliseconds; end stays 0 until the next
- * point closes this one.
+ * One point of a journal track. time and end are epoch milliseconds; time stays 0 until the
+ * tracker is stored and end stays 0 until the next point closes this one.
  */
 public class Tracker {
 	public enum TYPE {start, comment, faw, general, note, poi, route}
 
-	private Long time;
+	private long time;
 	private long end;
 	private double lat;
 	private double lng;
@@ -15,7 +15,7 @@ public class Tracker {
 	private String objectId;
 	private String title;
 
-	public Long getTime() {
+	public long getTime() {
 		return time;
 	}
 	public long getEnd() {
@@ -36,7 +36,7 @@ public class Tracker {
 	public String getTitle() {
 		return title;
 	}
-	public void setTime(Long time) {
+	public void setTime(long time) {
 		this.time = time;
 	}
 	public void setEnd(long end) {

@@ -52,6 +52,7 @@ import java.util.HashMap;
  */
 public class HotelInfoAdvertisementActivity extends AGActionBarActivity implements View.OnTouchListener, ShowOnMapListener, ViewTextCallback, IconProvider
 {
+    public boolean closeOnPause;
 	public boolean			scrolling;
 	public ObjectAnimator	scrollAnimator;
 	public Node			node;

@@ -80,6 +80,8 @@ import java.util.Set;
  * 
  */
 public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity implements ViewTextCallback, Refreshable, IconProvider {
+	public boolean hideCompass;
+	public boolean showMap;
 
 	public static SecureRandom random = new SecureRandom();
 	public List<Boolean> itemSelections;
@@ -1027,7 +1029,6 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		showMap = false;
 
 		setupToolbar(activityTitle!=null?activityTitle:getResources().getString(R.string.special_offers));
-		initActionBar();
 
 		findViewById(R.id.buttonShowOnMapCV).setVisibility(View.GONE);
 
@@ -1378,7 +1379,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 	@Override
 	public void refresh() {
 		// Opens the filter popup, then closes the hotel popup menu through a task.
-		showFilterPopup(filterAnchor);
+		showFilterPopup(menuAnchor);
 		new TaskClosePopup(mainMenu).execute();
 	}
 
@@ -1501,7 +1502,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 				AppData.getInstance().setFilterViewPresentation("list");
 			else 
 				AppData.getInstance().setFilterViewPresentation("grid");
-			showFilterPopup(filterAnchor);
+			showFilterPopup(menuAnchor);
 		}
 	}
 

@@ -127,6 +127,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class HotelInfoInformationActivity extends AGActionBarActivity implements
         ViewTextCallback, View.OnTouchListener, IconProvider {
+    public boolean glideLoaded;
+    public boolean skipPauseCheck;
 
 	public static final int ZERO_INDEX = 0;
 
@@ -2681,7 +2683,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 FrameLayout mapButton = (CardView) findViewById(R.id.buttonShowOnMapCV);
                 if (mapButton != null) {
                     mapButton.setVisibility(View.VISIBLE);
-                    updateBottomButtons();
+                    updateBottomBar(null);
                 }
             }
             attachments = node.getAttachments();
@@ -3073,6 +3075,16 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			imageIndex = pdfRenderer.getPageCount() - 1;
 		}
         showPdfPage();
+    }
+
+
+    /** The city's picture saved with the destination, in its "tablet" variant; null if none. */
+    public Drawable getCityBackground() {
+        String name = AppPreferences.instance.getDestinationImage();
+        if (name == null || name.isEmpty() || name.equals("null")) {
+            return null;
+        }
+        return AppData.getInstance().getBackgroundImageByName(name.replace("mobile", "tablet"), null, null, true, true, true, false);
     }
 
 }

@@ -80,6 +80,11 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class HotelInfoPOIActivity extends AGActionBarActivity implements View.OnTouchListener, ShowOnMapListener, IconProvider {
+    public boolean backgroundEnabled;
+    public String pageId;
+    public boolean poiPage;
+    public boolean actionPending;
+    public ShowOnMapListener showOnMapListener;
 
     /**
      * Route id passed to the map screen; the static block sets it to 0.
@@ -374,7 +379,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 wrapper.setVisibility(View.GONE);
             }
 
-            initControls();
+            setupShowOnMapButton();
 
             updatePlayIcon();
 
@@ -1050,7 +1055,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             Bundle bundle = new Bundle();
             // Always route 0, from the static initializer above.
             bundle.putInt("key_route_id", HotelInfoPOIActivity.defaultRouteId);
-            if (HotelInfoPOIActivity.this.searchItem) {
+            if (HotelInfoPOIActivity.this.isSearchItem) {
                 bundle.putBoolean("search_item", true);
             }
             bundle.putString("poiId", this.poiId);

@@ -44,6 +44,8 @@ import java.util.Map;
 import org.apache.commons.text.StringEscapeUtils;
 
 public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity implements ShowOnMapListener, IconProvider {
+    public boolean customLayoutMode;
+    public boolean clickPending;
 
 	public int touchState;
 	public String activityTitle = "";

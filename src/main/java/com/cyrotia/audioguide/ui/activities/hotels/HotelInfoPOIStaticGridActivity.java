@@ -83,6 +83,7 @@ import java.util.TreeMap;
 
 public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     implements ViewTextCallback, Refreshable, ShowOnMapListener, IconProvider {
+    public boolean dataLoaded;
 
   public RecyclerView poiRecyclerView;
 
@@ -298,9 +299,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       if (screenSizeClass == 2) {
         LinearLayout.LayoutParams params =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        params.leftMargin = margin;
-        params.bottomMargin = margin;
-        params.topMargin = margin;
+        params.leftMargin = gridSpacingPx;
+        params.bottomMargin = gridSpacingPx;
+        params.topMargin = gridSpacingPx;
         params.rightMargin = 0;
         distanceNotificationView.mainLayout.setLayoutParams(params);
       }
@@ -530,7 +531,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
               distancesCache, gradientBgColor, fontColor, showMoreItem, gridDisplay);
       poiRecyclerView.setAdapter(adapter);
 
-      poiRecyclerView.setPadding(margin / 2, 0, margin / 2, 0);
+      poiRecyclerView.setPadding(gridSpacingPx / 2, 0, gridSpacingPx / 2, 0);
 
       if (screenSizeClass == 0) {
 
@@ -556,7 +557,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         else
           mainMenu.setItemIcon(1, R.drawable.filter_128_gold_empty);
 
-        filterButton.adapter.notifyDataSetChanged();
+        mainMenu.adapter.notifyDataSetChanged();
         mainMenu.gridView.setAdapter(mainMenu.adapter);
       }
     }
@@ -646,10 +647,10 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         notificationLayoutParam.weight = 1f;
         ViewGroup.LayoutParams distanceParams = distanceNotificationView.getLayoutParams();
         if (distanceParams instanceof ViewGroup.MarginLayoutParams) {
-          ((ViewGroup.MarginLayoutParams) distanceParams).leftMargin = margin;
-          ((ViewGroup.MarginLayoutParams) distanceParams).topMargin = margin;
-          ((ViewGroup.MarginLayoutParams) distanceParams).rightMargin = margin;
-          ((ViewGroup.MarginLayoutParams) distanceParams).bottomMargin = margin;
+          ((ViewGroup.MarginLayoutParams) distanceParams).leftMargin = gridSpacingPx;
+          ((ViewGroup.MarginLayoutParams) distanceParams).topMargin = gridSpacingPx;
+          ((ViewGroup.MarginLayoutParams) distanceParams).rightMargin = gridSpacingPx;
+          ((ViewGroup.MarginLayoutParams) distanceParams).bottomMargin = gridSpacingPx;
           distanceNotificationView.requestLayout();
         }
       } else {
@@ -1682,7 +1683,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
   @Override
   public void refresh() {
-    setupFilterView(filterAnchor);
+    setupFilterView(menuAnchor);
 
     (new TaskClosePopup(mainMenu)).execute();
   }
@@ -1864,7 +1865,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         AppData.getInstance().setFilterViewPresentation("grid");
       }
 
-      setupFilterView(filterAnchor);
+      setupFilterView(menuAnchor);
     }
   }
 
@@ -2104,14 +2105,14 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
           AppData.getInstance().setMapPOIFiltered(filterView.filteredCountView.getText().toString().trim());
         }
 
-        if (filterButton != null) {
+        if (mainMenu != null) {
           if (isReady())
-            filterButton.setItemIcon(1, R.drawable.filter_128_gold_complete);
+            mainMenu.setItemIcon(1, R.drawable.filter_128_gold_complete);
           else
-            filterButton.setItemIcon(1, R.drawable.filter_128_gold_empty);
+            mainMenu.setItemIcon(1, R.drawable.filter_128_gold_empty);
 
-          filterButton.adapter.notifyDataSetChanged();
-          filterButton.gridView.setAdapter(filterButton.adapter);
+          mainMenu.adapter.notifyDataSetChanged();
+          mainMenu.gridView.setAdapter(mainMenu.adapter);
         }
 
 

@@ -137,6 +137,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     public boolean isGalleryLview;
     public boolean isSpeNode = false;
     public boolean isOffersCategory = false;
+    public boolean hasBackgroundImage;
+    public boolean backgroundRequested;
+    public boolean navigatingForward;
+    public Activity currentActivity;
     public boolean isHotelMode = false;
     public AppUpdateManager appUpdateManager;
     public InstallStateUpdatedListener installStateListener;
@@ -2309,4 +2313,12 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     public void showOnMap(View view) {
         showOnMapOrAnimation(view);
     }
+
+    /** Shows the top offers strip on an offers category only. */
+    public void updateOffers() {
+        if (topOffersView != null) {
+            topOffersView.setVisibility(isOffersCategory ? View.VISIBLE : View.GONE);
+        }
+    }
+
 }
