@@ -46,3 +46,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.cyrotia.audioguide.nuremberg
 PROPS
+# The sandbox loads android-all before the classpath, and android-all holds a few org.apache.http
+# classes of Android's own HttpClient (SSLSocketFactory, HttpParams, ...): mixed with httpclient 4.5
+# they break DefaultHttpClient (IncompatibleClassChangeError). The tests' copy of it goes without them.
+AA=$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
+if [ ! -e $T/android-all/$(basename $AA) ]; then
+  mkdir -p $T/android-all && cp $AA $T/android-all/ && zip -q -d $T/android-all/$(basename $AA) 'org/apache/http/*'
+fi

@@ -1199,6 +1199,8 @@ class Handler(BaseHTTPRequestHandler):
             parts = [p for p in path.split('/') if p]
             if path.endswith('.pdf') and parts[0] != 'rest':  # documents such as a health certificate
                 return self.send(200, pdf(parts[-1][:-4]), 'application/pdf')
+            if path.endswith('.png') and parts[0] == 'images':  # app images such as a country's flag
+                return self.send(200, png(path), 'image/png')
             if len(parts) < 3 or parts[0] != 'rest':
                 return self.send(404)
             f, args = R.get(parts[1] + '/' + parts[2]), parts[3:]

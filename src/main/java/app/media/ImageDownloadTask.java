@@ -72,7 +72,7 @@ public class ImageDownloadTask extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		Drawable b = null;
-		imageRequest = ((ImageRequest[])params)[0];
+		imageRequest = (ImageRequest) params[0];
 		InputStream is = null;
 		
 		if (imageRequest.useStreamCopy) {

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import com.cyrotia.audioguide.services.NotificationService;
+import com.cyrotia.audioguide.services.JournalTracker;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -144,6 +146,10 @@ public class AGApplication extends Application implements Configuration.Provider
         NotificationSoundPlayer.instance = new NotificationSoundPlayer(this);
         SoundController.instance = new SoundController(NotificationSoundPlayer.instance);
         GeneralTrackerDB.init();
+        // the journal tracker (it saves locations only while a user is logged in) and the
+        // notification polling run from the start; nothing else starts them
+        startService(new Intent(this, JournalTracker.class));
+        startService(new Intent(this, NotificationService.class));
         initialized = true;
     }
 

@@ -1715,6 +1715,11 @@ public class AppData {
 		return normalStart;
 	}
 
+	/** The app came up through its launcher, not restored straight into a later screen. */
+	public void markNormalStart() {
+		normalStart = true;
+	}
+
 	public String getCurrentSubdestinationId() {
 		return currentSubdestinationId;
 	}

@@ -799,7 +799,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * set. getDestinationId() must not return null here.
      */
     public boolean isDestinationMissing() {
-        boolean empty = AppPreferences.instance.getDestinationId().isEmpty();
+        boolean empty = AppPreferences.instance.getDestinationIdOrEmpty().isEmpty();
         if (empty) {
             return false;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 /**
@@ -14,6 +15,9 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (AppData.getInstance() != null) {
+			AppData.getInstance().markNormalStart();
+		}
 		startActivity(new Intent(this, HotelInfoStartPageActivity.class));
 		finish();
 	}

@@ -1,0 +1,164 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.ui.activities.hotels.*;
+import com.cyrotia.testing.Backend;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prefs.AppPreferences;
+
+/** Entering a hotel or city (jobs 4, 7, 9), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+// the activities' package instrumented, so the scanner's System.loadLibrary("iconv") is a no-op as on a device with ZBar
+@Config(instrumentedPackages = "com.cyrotia.audioguide.ui.activities.hotels")
+public class HotelEntryTest {
+    static final String CITY = "5f0000000000000000c1a001", HOTEL = "5f0000000000000000h0a001";
+
+    @Before
+    public void backend() throws Exception {
+        Backend.start();
+        // a guest who already opened the city, as after the start page
+        AppPreferences.instance.setDestinationId(CITY);
+        AppPreferences.instance.setDestinationLanguage("en");
+        JsonRequestHelper.fillAppDataContainer(null, true, false);
+    }
+
+    @Test
+    public void partnerFoundByWordLoads() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "partner-device");
+        HotelInfoStartPageLoadPartnerActivity a = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class).setup().get();
+        waitFor(() -> a.cities != null);
+        a.onValueChosen(null, CITY);
+        a.partnerNameEditText.setText("linden");
+        a.findViewById(R.id.searchGlass).performClick();
+        waitFor(() -> a.partners != null && !a.partners.isEmpty());
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        assertEquals(a.partnersAdapter, list.getAdapter());
+        HotelInfoStartPageLoadPartnerActivity.PartnerAdapter.PartnerViewHolder holder =
+                (HotelInfoStartPageLoadPartnerActivity.PartnerAdapter.PartnerViewHolder) a.partnersAdapter.createViewHolder(list, 0);
+        a.partnersAdapter.bindViewHolder(holder, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the card's double-tap guard
+        holder.card.performClick();
+        click(ShadowDialog.getLatestDialog(), a.getString(R.string.answer_yes));
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(HOTEL, AppPreferences.instance.getHotelId());
+    }
+
+    @Test
+    public void qrCodeEntersHotelAndUnknownCodeShowsError() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "qr-device");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HotelInfoQRScanPreliminaryActivity p = Robolectric.buildActivity(HotelInfoQRScanPreliminaryActivity.class).setup().get();
+        p.onClickQrCodeScan(null);
+        Intent scan = nextActivity();
+        HotelInfoQRScanActivity a = Robolectric.buildActivity(HotelInfoQRScanActivity.class, scan).setup().get();
+        Camera camera = Camera.open();
+        Camera.Parameters size = camera.getParameters();
+        size.setPreviewSize(240, 240);
+        camera.setParameters(size);
+        a.previewCallback.onPreviewFrame(frame("hotel|5f0000000000000000h0unknown"), camera);
+        waitFor(() -> a.getString(R.string.qr_code_invalid).equals(a.infoText.getText().toString()));
+        a.previewCallback.onPreviewFrame(frame("hotel|" + HOTEL), camera);
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(HOTEL, AppPreferences.instance.getHotelId());
+    }
+
+    @Test
+    public void registerThenLoginStoresTokenAndWrongPasswordFails() throws Exception {
+        String email = "guest" + System.nanoTime() + "@mail.example";
+        HotelInfoLoginActivity a = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
+        a.termsCheckBox.setChecked(true);
+        a.choiceGuideRegister(null);
+        a.emailInput.setText(email);
+        a.passwordInput.setText("secret1");
+        a.firstNameInput.setText("Ann");
+        a.findViewById(R.id.hotelInfoRegisterConfirmButton).performClick();
+        waitFor(a::isFinishing);
+        HotelInfoLoginActivity b = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
+        b.termsCheckBox.setChecked(true);
+        b.choiceGuideLogin(null);
+        b.emailInput.setText(email);
+        b.passwordInput.setText("wrong");
+        b.findViewById(R.id.hotelInfoLoginButton).performClick();
+        waitFor(() -> b.canSubmit);
+        assertEquals(b.getString(R.string.hotel_info_incorrect), ShadowToast.getTextOfLatestToast());
+        b.passwordInput.setText("secret1");
+        b.findViewById(R.id.hotelInfoLoginButton).performClick();
+        waitFor(b::isFinishing);
+        assertTrue(!HotelInfoPreferences.getToken().isEmpty());
+        assertEquals("Ann", HotelInfoPreferences.getFirstName());
+    }
+
+    /** A greyscale camera frame showing the code as a QR image. */
+    static byte[] frame(String code) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] y = new byte[240 * 240 * 3 / 2];
+        for (int j = 0; j < 240; j++) for (int i = 0; i < 240; i++) y[j * 240 + i] = (byte) (m.get(i, j) ? 0 : 255);
+        return y;
+    }
+
+    static Intent nextActivity() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fail("timed out");
+    }
+
+    static void click(Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
