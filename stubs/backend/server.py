@@ -168,11 +168,12 @@ def route(city, start, end):
 
 
 # ---------------------------------------------------------------- content databases (/pub)
-def node_doc(n, lang, owner, owner_type, parent, files):
+def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
     photos, extra = make_media(files, 'node', n['id'], n.get('photos', 0), n.get('audio'), n.get('pdf'))
     d = {'type': n['type'], 'name': tr(n['name'], lang), 'key': n['id'], 'parentId': n.get('parent', parent),
          'description': tr(n.get('description', ''), lang), 'photos': photos + extra, 'mainPhotos': photos[:1],
-         'ownerId': owner, 'ownerType': owner_type, 'slug': n['id']}
+         'ownerId': owner, 'ownerType': owner_type, 'slug': n['id'],
+         'childNodeIds': [m['id'] for m in nodes if m.get('parent', owner) == n['id']]}
     for k in ('link', 'lat', 'lng'):
         if k in n:
             d[k] = n[k]
@@ -229,10 +230,10 @@ def build_city(city, lang, rows, files):
         'radius': city['radiusKm'] * 1000, 'north': max(lats) + .01, 'south': min(lats) - .01, 'east': max(lngs) + .01, 'west': min(lngs) - .01,
         'minzoom': 10, 'maxzoom': 18, 'gzip': False, 'onlineTransport': False, 'offlineTransport': False, 'defaultOverzoom': 1})
     root = {'id': city['id'], 'type': 'STRUCTURE', 'name': city['name'], 'photos': 1}
-    add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files))
+    add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files, city['nodes']))
     index = {}
     for n in city['nodes']:
-        add(rows, 'node-' + n['id'], n['id'], 'node', node_doc(n, lang, city['id'], 'DST', city['id'], files))
+        add(rows, 'node-' + n['id'], n['id'], 'node', node_doc(n, lang, city['id'], 'DST', city['id'], files, city['nodes']))
         flt = n.get('link', {}).get('filters')
         act = n.get('link', {}).get('activity', '')
         index[n['id']] = {'poiIds': [p['id'] for p in pois if not flt or any(k.startswith(f) for f in flt for k in p['tags'])] if 'POI' in act else [],
@@ -305,9 +306,9 @@ def build_hotel(h, lang, rows, files):
         add(rows, 'poi_2', h['id'] + '_2', 'hotelpoi', {'title': info2['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'] + '_2',
             'mainImages': info2['hotelInfo']['images'], 'destinationId': h['destinationId'], 'tags': [], 'tagKeys': []})
     root = {'id': h['id'], 'type': 'STRUCTURE', 'name': h['name']}
-    add(rows, 'node-' + h['id'], h['id'], 'node', node_doc(root, lang, h['id'], 'HTL', None, files))
+    add(rows, 'node-' + h['id'], h['id'], 'node', node_doc(root, lang, h['id'], 'HTL', None, files, h['nodes']))
     for n in h['nodes']:
-        d = node_doc(n, lang, h['id'], 'HTL', h['id'], files)
+        d = node_doc(n, lang, h['id'], 'HTL', h['id'], files, h['nodes'])
         if n.get('questions'):
             d['userProfile'] = [question(q, lang) for q in h.get('questions', [])]
         add(rows, 'node-' + n['id'], n['id'], 'node', d)
