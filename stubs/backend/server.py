@@ -95,18 +95,18 @@ def pdf(title):
 
 def make_media(files, kind, owner, n, audio=False, doc=False):
     """Puts n pictures (three sizes each), an audio tone and a PDF for one owner into files
-    {name: folder} and on disk under run/pub/<kind>/1/<owner>/; returns the thumb names."""
+    {name: folder} and on disk under run/pub/<kind>/1/<owner>/; returns the names, three a picture."""
     folder = '%s/1/%s/' % (kind, owner)
     os.makedirs(os.path.join(PUB, folder), exist_ok=True)
     names = []
     for i in range(n):
         for size in ('tablet', 'thumb', 'mobile'):
-            name = '%s-%d-%s.png' % (owner, i, size)
+            name = '%s_%d-%s.png' % (owner, i, size)
             files[name] = folder
             p = os.path.join(PUB, folder, name)
             if not os.path.exists(p):
                 open(p, 'wb').write(png(owner + str(i), 256 if size == 'tablet' else 64))
-        names.append('%s-%d-thumb.png' % (owner, i))
+            names.append(name)
     extra = []
     for flag, name, data in ((audio, owner + '.wav', wav), (doc, owner + '.pdf', lambda: pdf(owner))):
         if flag:
@@ -169,14 +169,16 @@ def route(city, start, end):
 
 # ---------------------------------------------------------------- content databases (/pub)
 def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
-    photos, extra = make_media(files, 'node', n['id'], n.get('photos', 0), n.get('audio'), n.get('pdf'))
+    photos, _ = make_media(files, 'node', n['id'], n.get('photos', 0))
     d = {'type': n['type'], 'name': tr(n['name'], lang), 'key': n['id'], 'parentId': n.get('parent', parent),
-         'description': tr(n.get('description', ''), lang), 'photos': photos + extra, 'mainPhotos': photos[:1],
+         'description': tr(n.get('description', ''), lang), 'photos': photos, 'mainPhotos': photos[:3],
          'ownerId': owner, 'ownerType': owner_type, 'slug': n['id'],
          'childNodeIds': [m['id'] for m in nodes if m.get('parent', owner) == n['id']]}
-    for k in ('link', 'lat', 'lng'):
+    for k in ('lat', 'lng', 'unlockConditions', 'visibleConditions', 'hasChildConditions', 'galleryFontColor', 'galleryGradientBGColor', 'questionItems'):
         if k in n:
             d[k] = n[k]
+    if 'link' in n:
+        d['link'] = dict({'filters': [], 'params': {}}, **n['link'])
     if 'href' in n:
         d['href'] = {'href': n['href']}
     return d
@@ -190,8 +192,9 @@ def poi_doc(p, city, lang, files):
     imgs, extra = make_media(files, 'poi', p['id'], p.get('images', 1), p.get('audio'))
     keys = sorted({t[:i] for t in p['tags'] for i in range(len(t) + 1) if i == len(t) or t[i] == '.'} - {''})
     return {'title': tr(p['title'], lang), 'body': tr(p['body'], lang), 'bodyLong': tr(p['body'], lang), 'lat': p['lat'],
-            'lng': p['lng'], 'tags': p['tags'], 'tagKeys': keys, 'images': imgs, 'mainImages': imgs[:1],
-            'audio': extra, 'destinationId': city['id'], 'viewType': 'picture', 'showOnMap': True,
+            'lng': p['lng'], 'tags': p['tags'], 'tagKeys': keys, 'images': imgs, 'mainImages': imgs[:3],
+            'audio': ['https://media-host.example/pub/' + files[n] + n for n in extra], 'destinationId': city['id'], 'showOnMap': True,
+            'viewType': 'business' if p.get('business') else 'audio' if p.get('audio') else 'picture',
             'userTracking': False, 'imageInterval': 5, 'partnerId': p['id'] if p.get('business') else None}
 
 
@@ -223,13 +226,14 @@ def build_city(city, lang, rows, files):
         add(rows, 'poi-' + p['id'], p['id'], 'poi', poi_doc(p, city, lang, files))
     logo, _ = make_media(files, 'city', city['id'], 1)
     add(rows, 'info', 'info-' + city['id'], 'info', {'name': tr(city['name'], lang), 'languages': city['languages'], 'logo': logo,
-        'appPrimarycolor': city['color'], 'pushEnabled': True, 'imageInterval': 5, 'parentSpecialNodeId': None})
+        'appPrimarycolor': city['color'], 'pushEnabled': True, 'imageInterval': 5,
+        'parentSpecialNodeId': next((n['id'] for n in city['nodes'] if n.get('offers')), None)})
     lats = [p['lat'] for p in pois] + [city['lat']]
     lngs = [p['lng'] for p in pois] + [city['lng']]
     add(rows, 'mapinfo', 'mapinfo', 'mapinfo', {'name': tr(city['name'], lang), 'centerLat': city['lat'], 'centerLng': city['lng'],
         'radius': city['radiusKm'] * 1000, 'north': max(lats) + .01, 'south': min(lats) - .01, 'east': max(lngs) + .01, 'west': min(lngs) - .01,
         'minzoom': 10, 'maxzoom': 18, 'gzip': False, 'onlineTransport': False, 'offlineTransport': False, 'defaultOverzoom': 1})
-    root = {'id': city['id'], 'type': 'STRUCTURE', 'name': city['name'], 'photos': 1}
+    root = {'id': city['id'], 'type': 'STRUCTURE', 'name': city['name'], 'photos': 1, 'galleryFontColor': '#FFFFFF', 'galleryGradientBGColor': city['color']}
     add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files, city['nodes']))
     index = {}
     for n in city['nodes']:
@@ -241,10 +245,13 @@ def build_city(city, lang, rows, files):
                           'speIds': [a['id'] for a in city.get('ads', []) if a.get('specialOffer')] if act == 'OFFERS_LIST' else [],
                           'isSearchable': True}
     add(rows, 'nodeIndex', 'nodeIndex', 'nodeIndex', {'nodeIndex': index})
-    for t in city['tags']:
+    root = dict(city['tagRoot'], children=city['tags'])
+    for t in [{'id': root['id'], 'name': root['name']}] + city['tags']:
         for d in [t] + t.get('children', []):
-            add(rows, 'dictionarynode-' + d['id'], d['id'], 'dictionarynode', {'type': 'STRUCTURE', 'name': tr(d['name'], lang), 'key': d['id']})
-    add(rows, 'filterPoiCache', 'filterPoiCache', 'filterPoiCache', {'poiTagIndex': tag_tree(city, {'id': '0', 'children': city['tags']}, pois, 0, '')})
+            icon, _ = make_media(files, 'node', d['id'], 1)
+            add(rows, 'dictionarynode-' + d['id'], d['id'], 'dictionarynode', {'type': 'STRUCTURE', 'name': tr(d['name'], lang), 'key': d['id'],
+                'photos': icon, 'mainPhotos': icon})
+    add(rows, 'filterPoiCache', 'filterPoiCache', 'filterPoiCache', {'poiTagIndex': tag_tree(city, root, pois, 0, '')})
     for r in city.get('routes', []):
         stops = [next(p for p in pois if p['id'] == i) for i in r['pois']]
         way, total = [], 0.0
@@ -270,7 +277,9 @@ def build_cityads(city, rows, files):
         add(rows, 'bannerContent_' + a['id'], 'bannerContent_' + a['id'], 'bannerContent', {'adsNodeId': a['id'], 'title': tr(a['title'], 'en'),
             'description': tr(a['description'], 'en'), 'type': a['type'], 'speType': a['type'], 'weight': a['weight'], 'partnerId': a['partnerId'],
             'campaignId': str(a['campaignId']), 'landing': a['partnerId'], 'specialOffer': a.get('specialOffer', False), 'start': now() - 86400000,
-            'end': now() + 30 * 86400000, 'bannerImageAttachmentId': img[0], 'attachmentId': img[0], 'maxUserClicks': 10})
+            'end': now() + 30 * 86400000, 'bannerImageAttachmentId': img[0], 'attachmentId': img[0], 'maxUserClicks': 10,
+            'adsActions': [{'id': c['id'], 'campaignId': a['campaignId'], 'actype': c['actype'], 'node': {'type': 'INFO', 'name': c['name']}}
+                           for c in a.get('coupons', [])]})
     ads = city.get('ads', [])
     add(rows, 'adsSettings', 'adsSettings', 'adsSettings', {'adsFrequency': 3, 'adsMoratorium': 60, 'adsViewTime': 5})
     add(rows, 'filterAdsNodeCache', 'filterAdsNodeCache', 'filterAdsNodeCache', {'adsNodeTagIndex': {'dictionaryNodeId': '0', 'index': 0, 'path': '',
@@ -283,34 +292,35 @@ def hotel_info(h, lang, files, second=False):
     qs = [question(q, lang) for q in h.get('questions', [])]
     return {'destinationId': h['destinationId'], 'name': tr(h['name'], lang) + (' Spa' if second else ''), 'languages': h['languages'],
             'logo': imgs[:1], 'startpageViewType': h.get('startpageViewType'), 'startpageImageSize': h.get('startpageImageSize'),
-            'showSecondCondition': None if second else h.get('showSecondCondition'), 'pushEnabled': h.get('pushEnabled', False), 'params': {},
+            'showSecondCondition': None if second else h.get('showSecondCondition'), 'pushEnabled': h.get('pushEnabled', False), 'params': h.get('params', {}),
             'routeIds': [r['id'] for r in CITIES[h['destinationId']].get('routes', [])],
-            'hotelInfo': {'name': tr(h['name'], lang), 'description': '', 'logo': imgs[:1], 'images': imgs, 'background': imgs[1:],
+            'hotelInfo': {'name': tr(h['name'], lang), 'description': '', 'logo': imgs[:1], 'images': imgs, 'background': imgs[3:],
                           'rootNodeId': h['id'], 'hotelLocation': {'lat': h['lat'], 'lng': h['lng']}, 'pushEnabled': h.get('pushEnabled', False),
                           'userProfileQuestions': qs}}
 
 
 def question(q, lang):
     return {'id': q['id'], 'multiselect': False, 'text': tr(q['text'], lang), 'texts': q['text'], 'selectedAnswerIds': [],
-            'answers': [{'id': a['id'], 'text': tr(a['text'], lang), 'texts': a['text'], 'valid': True} for a in q['answers']]}
+            'answers': [{'id': a['id'], 'text': tr(a['text'], lang), 'texts': a['text'], 'valid': a.get('valid', True)} for a in q['answers']]}
 
 
 def build_hotel(h, lang, rows, files):
     info = hotel_info(h, lang, files)
     add(rows, 'info', 'info-' + h['id'], 'info', info)
-    add(rows, 'poi', h['id'], 'hotelpoi', {'title': info['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'],
+    add(rows, 'poi', 'poi', 'hotelpoi', {'title': info['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'],
+        'audio': make_media(files, 'hotel', h['id'], 0, h.get('audio'))[1],
         'mainImages': info['hotelInfo']['images'], 'images': info['hotelInfo']['images'], 'destinationId': h['destinationId'], 'tags': [], 'tagKeys': []})
     if h.get('questions'):
         info2 = hotel_info(h, lang, files, True)
         add(rows, 'info_2', 'info_2-' + h['id'], 'info', info2)
-        add(rows, 'poi_2', h['id'] + '_2', 'hotelpoi', {'title': info2['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'] + '_2',
+        add(rows, 'poi_2', 'poi_2', 'hotelpoi', {'title': info2['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'] + '_2',
             'mainImages': info2['hotelInfo']['images'], 'destinationId': h['destinationId'], 'tags': [], 'tagKeys': []})
-    root = {'id': h['id'], 'type': 'STRUCTURE', 'name': h['name']}
+    root = {'id': h['id'], 'type': 'STRUCTURE', 'name': h['name'], 'hasChildConditions': any('unlockConditions' in n for n in h['nodes'])}
     add(rows, 'node-' + h['id'], h['id'], 'node', node_doc(root, lang, h['id'], 'HTL', None, files, h['nodes']))
     for n in h['nodes']:
         d = node_doc(n, lang, h['id'], 'HTL', h['id'], files, h['nodes'])
         if n.get('questions'):
-            d['userProfile'] = [question(q, lang) for q in h.get('questions', [])]
+            d['userProfile'] = [question(q, lang) for q in (n['questions'] if isinstance(n['questions'], list) else h.get('questions', []))]
         add(rows, 'node-' + n['id'], n['id'], 'node', d)
     c = CITIES[h['destinationId']]
     add(rows, 'mapinfo', 'mapinfo', 'mapinfo', {'name': info['name'], 'centerLat': h['lat'], 'centerLng': h['lng'], 'radius': 2000,
@@ -388,7 +398,7 @@ def lang_of(v, options):
 
 def partner_info(h, lang, loaded=None):
     c = CITIES[h['destinationId']]
-    return {'hotelId': h['id'], 'hotelName': tr(h['name'], lang), 'hotelImage': 'hotel/1/%s/%s-0-tablet.png' % (h['id'], h['id']),
+    return {'hotelId': h['id'], 'hotelName': tr(h['name'], lang), 'hotelImage': 'hotel/1/%s/%s_0-tablet.png' % (h['id'], h['id']),
             'hotelStartpageViewType': h.get('startpageViewType'), 'hotelStartpageImageSize': h.get('startpageImageSize'),
             'hotelLanguage': lang_of(lang, h['languages']), 'hotelDestinationId': c['id'], 'hotelDestinationName': tr(c['name'], lang),
             'hotelDestinationImage': city_img(c), 'hotelDestinationLanguage': lang_of(lang, c['languages']),
@@ -396,7 +406,7 @@ def partner_info(h, lang, loaded=None):
 
 
 def city_img(c):
-    return 'city/1/%s/%s-0-tablet.png' % (c['id'], c['id'])
+    return 'city/1/%s/%s_0-tablet.png' % (c['id'], c['id'])
 
 
 def qr_data(u, hotel=None, city=None, lang='en'):
@@ -579,7 +589,7 @@ def validate(h, a, b):
         raise Reply(404)
     if hotel and b.get('hotelPassword') and b['hotelPassword'] != hotel.get('password'):
         raise Reply(403)
-    lang = b.get('hotelLanguage') or b.get('destinationLanguage') or 'en'
+    lang = b.get('hotelLanguage') or b.get('destinationLanguage') or b.get('language') or 'en'
     if hotel:
         add_history(u, hotel, lang_of(lang, hotel['languages']))
     return qr_data(u, hotel, city, lang)
@@ -630,7 +640,7 @@ def media_size(c):
 def search_partners(h, a, b):
     b = b or {}
     word, lang = (b.get('partnerName') or '').lower(), b.get('language', 'en')
-    return [{'id': x['id'], 'title': tr(x['name'], lang), 'imageUrl': 'hotel/1/%s/%s-0-tablet.png' % (x['id'], x['id'])}
+    return [{'id': x['id'], 'title': tr(x['name'], lang), 'imageUrl': 'hotel/1/%s/%s_0-tablet.png' % (x['id'], x['id'])}
             for x in HOTELS.values() if (not b.get('destinationId') or x['destinationId'] == b['destinationId'])
             and word in tr(x['name'], lang).lower()]
 
@@ -742,7 +752,14 @@ def wifi_ticket(h, a, b):
     u = need_user(h)
     if not any(i.get('status') == 1 for i in u.get('identifications') or []):
         return {'ferr': {'user': {'type': 'error', 'message': 'not identified'}}}
-    t = dict(b or {}, userId=u['id'], status=1, wifiKey=secrets.token_hex(5), created=now())
+    # the hotel network asked for (the app sends the network's id as wifiName) and its ticket connection
+    b = b or {}
+    ho, w = next(((x, w) for x in HOTELS.values() for w in x.get('wifis', []) if b.get('wifiName') in (w['id'], w['name'])), (None, None))
+    c = next((c for c in (w or {}).get('inetConns', []) if c['ref'] == 'TICKET'), None)
+    if not c:
+        return {'ferr': {'wifiName': {'type': 'error', 'message': 'no ticket network'}}}
+    t = dict(b, userId=u['id'], status=1, wifiKey=secrets.token_hex(5), created=now(), destinationId=ho['destinationId'],
+             partnerId=ho['id'], wifiId=w['id'], wifiName=w['name'], wifiConnId=c['id'], providerId=c['providerId'])
     return {'wiTicket': S.put('witicket', '%s|%s' % (u['id'], t.get('id')), t)}
 
 
@@ -906,6 +923,9 @@ def put_data(h, a, b):
 def pull(h, a, b):
     u = need_user(h)
     b = b or {}
+    if 'objects' in b:  # a DataBox: its objects are pushed, then its request is answered
+        push(u, b)
+        b = b.get('objRequest') or {}
     since = b.get('stamp') or 0
     if b.get('cmd') == 'clone':
         return {'dataBox': {'stamp': now(), 'objects': [{'type': 'User', 'id': u['id'], 'group': 'USR', 'status': 1, 'payload': {
@@ -1074,8 +1094,8 @@ def chat_media(h, a, b):
 # ---- site, ads, admin
 def pages(key, lang, img):
     src = SAMPLE[key].get(lang) or SAMPLE[key]['en']
-    return [{'title': t, 'description': d, 'imageUrl': 'https://media.example/pub/site/1/%s/%s-%d-tablet.png' % (img, img, i),
-             'shortcutImageUrl': 'https://media.example/pub/site/1/%s/%s-%d-thumb.png' % (img, img, i)} for i, (t, d) in enumerate(src)]
+    return [{'title': t, 'description': d, 'imageUrl': 'https://media.example/pub/site/1/%s/%s_%d-tablet.png' % (img, img, i),
+             'shortcutImageUrl': 'https://media.example/pub/site/1/%s/%s_%d-thumb.png' % (img, img, i)} for i, (t, d) in enumerate(src)]
 
 
 @ep('site/howitworks')
@@ -1091,9 +1111,9 @@ def onboarding(h, a, b):
 @ep('site/services')
 def services(h, a, b):
     lang = a[0] if a else 'en'
-    return [{'slug': s, 'title': t, 'description': d, 'data': s, 'galleryGradientBGColor': '#1E6FB8',
-             'imageUrl': 'https://media.example/pub/site/1/services/services-%d-tablet.png' % i,
-             'shortcutImageUrl': 'https://media.example/pub/site/1/services/services-%d-thumb.png' % i}
+    return [{'slug': s, 'title': t, 'description': d, 'data': {}, 'order': i, 'galleryGradientBGColor': '#1E6FB8',
+             'imageUrl': 'https://media.example/pub/site/1/services/services_%d-tablet.png' % i,
+             'shortcutImageUrl': 'https://media.example/pub/site/1/services/services_%d-thumb.png' % i}
             for i, (s, t, d) in enumerate(SAMPLE['services'].get(lang) or SAMPLE['services']['en'])]
 
 
@@ -1101,6 +1121,12 @@ def services(h, a, b):
 def legal(h, a, b):
     lang = a[0] if a else 'en'
     return [{'name': n, 'description': d} for n, d in SAMPLE['legal'].get(lang) or SAMPLE['legal']['en']]
+
+
+@ep('site/greencert')
+def green_page(h, a, b):
+    body = '<h1>Health certificate</h1><p><a href="http://pdfserver.example/certificates/certificate.pdf">Download</a></p>'
+    raise Reply(200, (('<html><body>%s</body></html>' % body).encode(), 'text/html'))
 
 
 @ep('site/androidUpdateStatus')

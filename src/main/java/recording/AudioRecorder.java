@@ -37,13 +37,13 @@ public class AudioRecorder {
         this.startImage = startImage;
         this.stopImage = stopImage;
         this.filePath = filePath;
+        startImage.setOnClickListener(v -> start());
+        stopImage.setOnClickListener(v -> stop(false));
     }
 
     public void prepare() {
         startImage.setVisibility(View.VISIBLE);
         stopImage.setVisibility(View.GONE);
-        startImage.setOnClickListener(v -> start());
-        stopImage.setOnClickListener(v -> stop(false));
     }
 
     public void start() {

@@ -18,13 +18,17 @@ public class PoiSelectedListener implements EventListener {
     public void onEvent(Event2 event) {
         MusicEvent musicEvent = (MusicEvent) event;
         String str = musicEvent.poiId;
-        // A null or empty poiId leaves currentPoi unchanged. Playback is stopped in both cases.
+        // A null or empty poiId leaves currentPoi unchanged. A playing event toggles it, another stops it.
         if (str != null && !str.isEmpty()) {
             PoiPlayer player = PoiPlayer.instance;
             String poiId = musicEvent.poiId;
             Objects.requireNonNull(player);
             player.currentPoi = AppData.getInstance().getPoiById(poiId);
         }
-        PoiPlayer.instance.stopPlayback();
+        if (musicEvent.playing) {
+            PoiPlayer.instance.togglePauseOrPlay();
+        } else {
+            PoiPlayer.instance.stopPlayback();
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -90,7 +91,11 @@ public class RequestManager {
         objRequest.getGroups().add(gr);
     }
 
-    /** Pulls the user's journals; the reply's box holds them. */
+    /**
+     * Pulls the user's journals; the reply's box holds them. The journals kept here (the
+     * planning screen stores them with stamp 0) go with it as pushes, and those deleted here as
+     * deletions, so the server holds what the screen shows.
+     */
     public static void request(Handler handler, int what, String destinationId) {
         SyncResponseReader job = createObjJob(handler, ObjRq.CMD.pull, what, HotelInfoPreferences.getUserId(), null, null, null, false);
         ObjGr gr = ((ObjRq) job.getRequests().get(0).objRequest).getGroups().get(0);
@@ -108,6 +113,23 @@ public class RequestManager {
         Rlist rl = new Rlist();
         rl.setFilter(filter);
         gr.setRlist(rl);
+        DataBox box = new DataBox();
+        box.setObjRequest((ObjRq) job.getRequests().get(0).objRequest);
+        ObjectDbHelper.instance.loadDataBoxObjects(box);
+        List<ObjBox> changes = box.getObjects() == null ? new ArrayList<ObjBox>() : box.getObjects();
+        for (ObjBox o : changes) o.setCmd(ObjRq.CMD.push);
+        // journals deleted here (DeleteJournalListener marks them status 3) go as deletions
+        Cursor rs = ObjectDbHelper.instance.getReadableDatabase().rawQuery(
+                "SELECT * FROM objwatch WHERE type=? AND status=3", new String[]{"Journal"});
+        while (rs.moveToNext()) {
+            ObjBox o = new ObjBox();
+            ObjectDbHelper.readObjBoxRow(rs, o);
+            o.setCmd(ObjRq.CMD.del);
+            changes.add(o);
+        }
+        rs.close();
+        box.setObjects(changes);
+        job.getRequests().get(0).postData = box;
         submit(job);
     }
 

@@ -85,6 +85,7 @@ public class ActiveState extends NavigationState {
         state.route = (RouteInfo) engine.route;
         state.direction = null;
         state.traveledDistance = 0;
+        state.waypointIndex = 0;
         state.waypoint = state.route.getWaypoints().isEmpty() ? null : state.route.getWaypoints().get(0);
         state.currentStop = state.waypoint != null ? state.waypoint.getRouteStop() : null;
         List<DirectionsStep> steps = getSteps();

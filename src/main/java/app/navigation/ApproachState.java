@@ -33,7 +33,7 @@ public class ApproachState extends ActiveState {
             pois.segment = state.waypoint;
             publish(pois);
             List waypoints = state.route.getWaypoints();
-            int i = waypoints.indexOf(state.waypoint) + 1;
+            int i = ++state.waypointIndex;
             state.waypoint = i < waypoints.size() ? state.route.getWaypoints().get(i) : null;
         }
         if (getStep() != null && isWithin(getStep().getEndLocation().getLat(), getStep().getEndLocation().getLng(),

@@ -22,6 +22,8 @@ public class RouteState extends RouteStateBase {
   };
   public RouteInfo route;
   public Waypoint waypoint;
+  /** Position of waypoint in the route's list (a route may hand out new Waypoint objects on each call). */
+  public int waypointIndex;
   public RouteStop currentStop;
   public Direction direction;
 

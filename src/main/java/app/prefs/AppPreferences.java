@@ -50,9 +50,9 @@ public class AppPreferences {
         public void onSharedPreferenceChanged(SharedPreferences prefs2, String key) {
             // Both volume keys post the same argument-free event, so subscribers must re-read the
             // values they need.
-            if (key.equals("audio_volume") || key.equals("notification_volume")) {
+            if ("audio_volume".equals(key) || "notification_volume".equals(key)) {
                 RouteController.getInstance().post(new VolumeChangedEvent());
-            } else if (key.equals("mute")) {
+            } else if ("mute".equals(key)) {
                 // The event carries the value just read from the changed preferences, defaulting
                 // to false.
                 RouteController.getInstance().post(new MuteChangedEvent(prefs2.getBoolean("mute", false)));

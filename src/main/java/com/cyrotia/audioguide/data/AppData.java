@@ -165,7 +165,7 @@ public class AppData {
 
 	private Map<String, FilterWrapper> mapOfNodeFilters = new HashMap<>();
 	private List<FilterItem> mapFilter;
-	private String mapSearchWordFilter;
+	private String mapSearchWordFilter = "";
 	private String mapPOIFiltered;
 	private final Set<PoiTagIndex> selectedTags = new HashSet<>();
 	private final Map<String, Set<PoiTagIndex>> subTagIndexMap = new HashMap<>();
@@ -529,31 +529,26 @@ public class AppData {
 	}
 
 	/**
-	 * Ids of the partner's nodes that name a beacon in their "beacons" parameter.
+	 * The partner's beacon addresses, each with the ids of the items it opens: the "beacons"
+	 * parameter of the hotel info document, beside "beaconInterval".
 	 */
-	public List<String> getItemIdsFromBeacon(String beaconId) {
-		List<String> ids = new ArrayList<>();
+	@SuppressWarnings("unchecked")
+	private Map<String, List<String>> getBeaconItems() {
 		HotelDAO hotel = getHotelInfo();
-		if (hotel != null && beaconId != null) {
-			for (Node node : hotel.getNodes().values()) {
-				Object beacons = node.getParams() != null ? node.getParams().get("beacons") : null;
-				if (beacons != null && beacons.toString().contains(beaconId)) {
-					ids.add(node.getId());
-				}
-			}
-		}
-		return ids;
+		Object beacons = hotel != null && hotel.hotelDoc != null && hotel.hotelDoc.hotelInfoDoc != null
+				&& hotel.hotelDoc.hotelInfoDoc.params != null ? hotel.hotelDoc.hotelInfoDoc.params.get("beacons") : null;
+		return beacons instanceof Map ? (Map<String, List<String>>) beacons : new HashMap<>();
+	}
+
+	public List<String> getItemIdsFromBeacon(String beaconId) {
+		List<String> ids = beaconId != null ? getBeaconItems().get(beaconId) : null;
+		return ids != null ? new ArrayList<>(ids) : new ArrayList<>();
 	}
 
 	public List<String> getAllBeaconItemIds() {
 		List<String> ids = new ArrayList<>();
-		HotelDAO hotel = getHotelInfo();
-		if (hotel != null) {
-			for (Node node : hotel.getNodes().values()) {
-				if (node.getParams() != null && node.getParams().get("beacons") != null) {
-					ids.add(node.getId());
-				}
-			}
+		for (List<String> items : getBeaconItems().values()) {
+			ids.addAll(items);
 		}
 		return ids;
 	}
@@ -1207,7 +1202,7 @@ public class AppData {
 	public static void clearFilter() {
 		instance.mapOfNodeFilters = new HashMap<>();
 		instance.mapFilter = null;
-		instance.mapSearchWordFilter = null;
+		instance.mapSearchWordFilter = "";
 		instance.selectedTags.clear();
 		instance.subTagIndexMap.clear();
 		instance.listOfAllPossibleFilterMenuItems = null;

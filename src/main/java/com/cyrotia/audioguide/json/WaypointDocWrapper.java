@@ -5,6 +5,8 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.RouteStop;
 import com.cyrotia.mtg.model.mobile.Waypoint;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WaypointDocWrapper extends Waypoint {
@@ -12,6 +14,10 @@ public class WaypointDocWrapper extends Waypoint {
 	public WaypointDoc2 waypointDoc;
 	public WaypointDocWrapper(WaypointDoc2 waypointDoc) {
 		this.waypointDoc = waypointDoc;
+		// the document's POI ids and stops are what the route's readers take from the Waypoint
+		if (waypointDoc.pois != null) setPois((List) new ArrayList<>(Arrays.asList(waypointDoc.pois)));
+		setRouteStop(waypointDoc.routeStop);
+		setRouteStopReverse(waypointDoc.routeStopReverse);
 	}
 	
 	/**

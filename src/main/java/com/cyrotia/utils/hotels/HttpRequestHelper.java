@@ -126,7 +126,6 @@ public class HttpRequestHelper {
             if (token != null)
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            urlConnection.setChunkedStreamingMode(0);
             // This allows 15000 ms for connecting and 15000 ms per blocking read. A slow body that
             // keeps sending data is not cut off by the read timeout.
             urlConnection.setReadTimeout(15000);
@@ -184,7 +183,6 @@ public class HttpRequestHelper {
             if (token != null)
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
             responseData.setCode(urlConnection.getResponseCode());
@@ -303,11 +301,11 @@ public class HttpRequestHelper {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.addRequestProperty("Content-Length", String.valueOf(jsonData.getBytes().length));
                 urlConnection.setDoOutput(true);
+                urlConnection.setChunkedStreamingMode(0);
             } else {
                 urlConnection.setRequestMethod("GET");
             }
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
             if (token != null)
@@ -783,7 +781,6 @@ public class HttpRequestHelper {
             if (token != null)
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
             bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1178,11 +1175,11 @@ public class HttpRequestHelper {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.addRequestProperty("Content-Length", String.valueOf(jsonData.getBytes().length));
                 urlConnection.setDoOutput(true);
+                urlConnection.setChunkedStreamingMode(0);
             } else {
                 urlConnection.setRequestMethod("GET");
             }
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
             if (token != null)

@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.testing.Backend;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -45,5 +47,21 @@ public class JsonRequestHelperTest {
         assertNotNull(second.destination);
         assertEquals(Arrays.asList(dbs), Arrays.asList(contentDbs()));
         assertEquals(Arrays.toString(modified), Arrays.toString(Arrays.stream(contentDbs()).mapToLong(File::lastModified).toArray()));
+    }
+
+    /** The media download timers fetch the city's media files until the city is complete. */
+    @Test
+    public void mediaTimersFetchTheCityMedia() throws Exception {
+        Backend.start();
+        AppPreferences.getInstance().setDestinationId("5f0000000000000000c1a001");
+        AppPreferences.getInstance().setDestinationLanguage("en");
+        AppDataContainer city = JsonRequestHelper.fillAppDataContainer(null, false, false);
+        File media = new File(AppState.getMediaPath(), "city_5f0000000000000000c1a001");
+        AppData.getInstance().startTimerForCityMap("5f0000000000000000c1a001", "en");
+        for (int i = 0; i < 150 && !Integer.valueOf(100).equals(AppData.getInstance().getCitiesTotalPercents().get("5f0000000000000000c1a001")); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(Integer.valueOf(100), AppData.getInstance().getCitiesTotalPercents().get("5f0000000000000000c1a001"));
+        assertEquals(new TreeSet<>(city.cityMediaUrls.keySet()), new TreeSet<>(Arrays.asList(media.list())));
     }
 }

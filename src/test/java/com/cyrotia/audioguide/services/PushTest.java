@@ -95,7 +95,7 @@ public class PushTest {
     }
 
     @Test
-    public void subscribedDeviceGetsTheNewNotificationsOnAnEmptyPushUntilItUnsubscribes() throws Exception {
+    public void subscribedDeviceGetsTheNewNotificationsOnAnEmptyPushAndByPollingUntilItUnsubscribes() throws Exception {
         service.onNewToken("device-token-1");
         HotelInfoPreferences.storeToken(HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym", new DeviceForm("device-code-1"), TokenHolder.class).getResponse().getToken());
         AppPreferences.instance.setLastNotificationTime(0);
@@ -108,6 +108,14 @@ public class PushTest {
         service.onMessageReceived(message("/topics/" + HOTEL));
         await(() -> shadowOf(nm).size() == 2);
         assertEquals(2, shadowOf(nm).size());
+
+        // and the polling service shows them too
+        nm.cancelAll();
+        AppPreferences.instance.setLastNotificationTime(0);
+        Robolectric.buildService(NotificationService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        assertEquals("Wine tasting tonight", shadowOf(nm).getNotification("nt02".hashCode()).extras.getString("android.title"));
+        assertEquals(3, shadowOf(nm).size()); // nt01, nt02 and the service's own
 
         FirebaseService.unsubscribe();
         await(() -> subscribedNotifications().isEmpty());

@@ -73,7 +73,7 @@ public class CommentHelper {
             video.setUrl(id);
             poi.setVideoFiles(new ArrayList<>(Collections.singletonList(video)));
         } else if (comment.getMimeType() == CommentMimeType.AUDIO) {
-            poi.setAudioFiles(new ArrayList<>(Collections.singletonList(new AudioFile(id, null))));
+            poi.setAudioFiles(new ArrayList<>(Collections.singletonList(new AudioFile(id, new ArrayList<>()))));
         }
         poi.setPhotos(photos);
         return poi;

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * A common service offered in the services list; data holds its settings, e.g. destinationIds.
  */
-public class ServiceData {
+public class ServiceData implements Comparable<ServiceData> {
 
 	private String slug;
 	private String title;
@@ -14,6 +14,8 @@ public class ServiceData {
 	private String shortcutImageUrl;
 	private String galleryGradientBGColor;
 	private Map<String, Object> data;
+	/** The place in the list; the services list sorts by it. */
+	private int order;
 
 	public String getSlug() {
 		return slug;
@@ -41,5 +43,10 @@ public class ServiceData {
 
 	public Map<String, Object> getData() {
 		return data;
+	}
+
+	@Override
+	public int compareTo(ServiceData other) {
+		return Integer.compare(order, other.order);
 	}
 }

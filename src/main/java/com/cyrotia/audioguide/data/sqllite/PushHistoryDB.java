@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import filter.NotificationBatch;
+import history.PushHistory;
 import filter.PushHistoryItem;
 
 import logging.Logger2;
@@ -277,10 +277,10 @@ public class PushHistoryDB {
     }
 
     /**
-     * Inserts the notification of a batch into the db
+     * Inserts the notifications of a batch into the db
      * @param batch the notification batch
      */
-    public void insertNotificationAndImageUrls(final NotificationBatch batch) {
+    public void insertNotificationAndImageUrls(final PushHistory batch) {
         Cursor cursor = null;
 
         try {
@@ -292,14 +292,20 @@ public class PushHistoryDB {
             _db.execSQL(CREATE_TABLE_NOTIFICATION);
 
             Objects.requireNonNull(batch);
-            // check if previous saved notification already exists in db
-            cursor = _db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NOTIFICATION + " WHERE " + KEY_PK_ID + " = 'null'", null);
-            if (cursor != null && cursor.getCount() == 1) {
-                cursor.moveToFirst();
-                if (cursor.getInt(0) == 0) {
-                    // the batch carries no values; storing fails after the row is written and the transaction is rolled back
-                    insertNotification(null, null, null, null, null, "null", "null");
-                    throw new NullPointerException();
+            for (Notification n : batch.notifications) {
+                // check if previous saved notification already exists in db
+                cursor = _db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NOTIFICATION + " WHERE " + KEY_PK_ID + " = ?", new String[]{n.getId()});
+                if (cursor != null && cursor.getCount() == 1) {
+                    cursor.moveToFirst();
+                    if (cursor.getInt(0) == 0) {
+                        insertNotification(n.getId(), n.getOwnerId(), n.getOwnerInfo(), n.getTitle(), n.getDescription(), "" + n.getUpdated(), "" + n.getMonth());
+                        for (String url : n.getImageUrls()) {
+                            insertImageUrl(n.getId(), url);
+                        }
+                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             _db.setTransactionSuccessful();

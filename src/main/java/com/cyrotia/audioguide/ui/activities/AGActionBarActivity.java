@@ -3105,6 +3105,12 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         return toolbarTitle;
     }
 
+    /** The loaded partner's own background picture; null without a partner or picture. */
+    public Drawable getCustomBackground() {
+        String[] background = AppData.getInstance().getHotelInfo() != null ? AppData.getInstance().getHotelInfo().getBackground() : null;
+        return background != null && background.length > 0 ? AppData.getInstance().getImageByName(background[0]) : null;
+    }
+
     /**
      * The offers root node gets isOffersNode in its params before its route is built. Returns
      * false when there is no offers root id or no such node.

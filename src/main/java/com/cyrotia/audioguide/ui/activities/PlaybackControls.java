@@ -283,7 +283,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             iv.setAlpha(1.0f);
             // Order: custom background, then the first destination logo, then the stored
             // destination image name.
-            Drawable ridi = getIcon();
+            Drawable ridi = getCustomBackground();
             if (ridi != null) {
                 return ridi;
             }

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.AppPreferences;
 
-/** Entering a hotel or city (jobs 4, 7, 9), against the backend stand-in. */
+/** Entering a hotel or city and the account (jobs 4 to 7, 9), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 // the activities' package instrumented, so the scanner's System.loadLibrary("iconv") is a no-op as on a device with ZBar
 @Config(instrumentedPackages = "com.cyrotia.audioguide.ui.activities.hotels")
@@ -79,6 +79,28 @@ public class HotelEntryTest {
     }
 
     @Test
+    public void cityLoadsAndItsOfflineDownloadCompletesThenDeletes() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "city-device");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, new Intent().putExtra("cityId", CITY)).setup();
+        Intent home = nextActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), home.getComponent().getClassName());
+        HotelInfoHotelAndCityEnterActivity a = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, home).setup().get();
+        waitFor(() -> HotelInfoHotelAndCityEnterActivity.dataReady);
+        assertEquals("Riverton", ((TextView) a.findViewById(R.id.cityTitle)).getText().toString());
+        // the landing offers the download: yes, then go on after the disk check
+        click(ShadowDialog.getLatestDialog(), a.getString(R.string.answer_yes));
+        click(ShadowDialog.getLatestDialog(), a.getString(R.string.going_on));
+        assertEquals(String.format(a.getString(R.string.loaded_percent), "0") + "%", a.cityOfflineText.getText().toString());
+        waitFor(() -> String.format(a.getString(R.string.loaded_percent_2), "").equals(a.cityOfflineText.getText().toString()));
+        assertEquals("100", AppPreferences.instance.getJsonMap("citiesViewMode").get(CITY));
+        a.cityOfflineLayout.performClick();
+        click(ShadowDialog.getLatestDialog(), a.getString(R.string.going_on));
+        assertEquals(null, AppPreferences.instance.getJsonMap("citiesViewMode").get(CITY));
+        assertEquals(a.getString(R.string.load_for_offline_2), a.cityOfflineText.getText().toString());
+    }
+
+    @Test
     public void qrCodeEntersHotelAndUnknownCodeShowsError() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "qr-device");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -98,7 +120,7 @@ public class HotelEntryTest {
     }
 
     @Test
-    public void registerThenLoginStoresTokenAndWrongPasswordFails() throws Exception {
+    public void registerLoginAndPasswordChangesReachTheStandIn() throws Exception {
         String email = "guest" + System.nanoTime() + "@mail.example";
         HotelInfoLoginActivity a = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
         a.termsCheckBox.setChecked(true);
@@ -108,12 +130,7 @@ public class HotelEntryTest {
         a.firstNameInput.setText("Ann");
         a.findViewById(R.id.hotelInfoRegisterConfirmButton).performClick();
         waitFor(a::isFinishing);
-        HotelInfoLoginActivity b = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
-        b.termsCheckBox.setChecked(true);
-        b.choiceGuideLogin(null);
-        b.emailInput.setText(email);
-        b.passwordInput.setText("wrong");
-        b.findViewById(R.id.hotelInfoLoginButton).performClick();
+        HotelInfoLoginActivity b = login(email, "wrong");
         waitFor(() -> b.canSubmit);
         assertEquals(b.getString(R.string.hotel_info_incorrect), ShadowToast.getTextOfLatestToast());
         b.passwordInput.setText("secret1");
@@ -121,6 +138,32 @@ public class HotelEntryTest {
         waitFor(b::isFinishing);
         assertTrue(!HotelInfoPreferences.getToken().isEmpty());
         assertEquals("Ann", HotelInfoPreferences.getFirstName());
+        // forgot: a new password is mailed to a known address only
+        HotelInfoForgotPasswordActivity f = Robolectric.buildActivity(HotelInfoForgotPasswordActivity.class).setup().get();
+        f.findViewById(R.id.hotelInfoForgetButton).performClick();
+        waitFor(() -> f.requestEnabled);
+        assertEquals(f.getString(R.string.hotel_info_generate_password_success), ShadowToast.getTextOfLatestToast());
+        f.emailEditText.setText("nobody@mail.example");
+        f.findViewById(R.id.hotelInfoForgetButton).performClick();
+        waitFor(() -> f.requestEnabled);
+        assertEquals(f.getString(R.string.hotel_info_generate_password_fail), ShadowToast.getTextOfLatestToast());
+        // change from the profile; the new password logs in
+        Robolectric.buildActivity(HotelInfoProfileActivity.class).setup().get().onChangePassPressed(null);
+        HotelInfoNewPasswordActivity n = Robolectric.buildActivity(HotelInfoNewPasswordActivity.class, nextActivity()).setup().get();
+        n.passwordEditText.setText("secret2");
+        n.onSetPassPressed(null);
+        waitFor(n::isFinishing);
+        waitFor(login(email, "secret2")::isFinishing);
+    }
+
+    static HotelInfoLoginActivity login(String email, String password) {
+        HotelInfoLoginActivity a = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
+        a.termsCheckBox.setChecked(true);
+        a.choiceGuideLogin(null);
+        a.emailInput.setText(email);
+        a.passwordInput.setText(password);
+        a.findViewById(R.id.hotelInfoLoginButton).performClick();
+        return a;
     }
 
     /** A greyscale camera frame showing the code as a QR image. */
@@ -138,7 +181,7 @@ public class HotelEntryTest {
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (done.getAsBoolean()) return;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -21,8 +21,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Start of the health-certificate screens: opens the stored certificate and lists the cities of
- * the current language, each opening its guide.
+ * Start of the health-certificate screens: opens the stored certificate and the certificate web
+ * page, and lists the cities of the current language, each opening its guide.
  */
 public class GreenLaunchPageActivity extends BaseActivity {
 
@@ -55,6 +55,10 @@ public class GreenLaunchPageActivity extends BaseActivity {
                     .putExtra("cityId", city.getId())));
             citiesLayout.addView(cityView);
         }
+    }
+
+    public void openWeb(View view) {
+        startActivity(new Intent(this, GreenWebActivity.class).putExtra(GreenWebActivity.KEY_URL, getString(R.string.green_web_url)));
     }
 
     public void openCertificate(View view) {

@@ -498,7 +498,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			iv.setAlpha(1f);
 			// Lookup order: the custom background, then the first destination logo, then the
 			// stored destination image, then a translucent gray.
-			res = getIcon();
+			res = getCustomBackground();
 			if (res != null)
 			{
 				return res;

@@ -2109,14 +2109,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             cityNodesGestureDetector = new GestureDetector(this, new HotelInfoGestureListener(this));
             cityNodesSwitcher.setOnTouchListener(new HotelTouchForwarder(this));
         }
-        cityOfflineLayout = findViewById(R.id.cityOfflineLL);
-        cityOfflineText = findViewById(R.id.cityOfflineText2);
+        cityOfflineLayout = cityProgressLayout = findViewById(R.id.cityOfflineLL);
+        cityOfflineText = cityProgressText = findViewById(R.id.cityOfflineText2);
         cityOfflineText.setShadowLayer(10.0F, 5.0F, 5.0F, getResources().getColor(R.color.color_black));
-        cityOfflineImage = findViewById(R.id.cityOfflineImg2);
-        partnerOfflineLayout = findViewById(R.id.partnerOfflineLL);
-        partnerOfflineText = findViewById(R.id.partnerOfflineText2);
+        cityOfflineImage = cityProgressIcon = findViewById(R.id.cityOfflineImg2);
+        partnerOfflineLayout = hotelProgressLayout = findViewById(R.id.partnerOfflineLL);
+        partnerOfflineText = hotelProgressText = findViewById(R.id.partnerOfflineText2);
         partnerOfflineText.setShadowLayer(10.0F, 5.0F, 5.0F, getResources().getColor(R.color.color_black));
-        partnerOfflineImage = findViewById(R.id.partnerOfflineImg2);
+        partnerOfflineImage = hotelProgressIcon = findViewById(R.id.partnerOfflineImg2);
 
         splashFrame = findViewById(R.id.splashImageFrame);
         if (splashFrame != null) {
@@ -3569,9 +3569,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
     /**
      * Shows the city and hotel download state from "citiesViewMode" and "hotelsLoad", as onStart
      * does: "<n>%" with a cancel icon while loading, the loaded text with a delete icon at 100,
-     * else the download label.
+     * else the download label. The spinner polls the progress while a download runs.
      */
     public final void refreshDownloadLabels() {
+        updateLoadProgress();
         String[] states = {AppPreferences.instance.getJsonMap("citiesViewMode").get(AppPreferences.instance.getDestinationIdOrEmpty()),
                 AppPreferences.instance.getHotelId() == null ? null : AppPreferences.instance.getJsonMap("hotelsLoad").get(AppPreferences.instance.getHotelId())};
         TextView[] texts = {cityOfflineText, partnerOfflineText};

@@ -1989,7 +1989,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             } else {
                 showServicesButton = false;
             }
-            setToolbarTitle(node.getName());
+            setupToolbar(node.getName());
             // Detail layouts hide the title, strip the toolbar backgrounds and tint the home icon
             // white.
             if (screenSizeClass == 1 || screenSizeClass == 2) {

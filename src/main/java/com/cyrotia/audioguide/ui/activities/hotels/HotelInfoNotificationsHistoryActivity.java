@@ -248,6 +248,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
             // from PushHistoryDB.
             responseOkWasGot = true;
             PushHistory notificationsResponse = (PushHistory) responseHolder.getResponse();
+            PushHistoryDB.getInstance().insertNotificationAndImageUrls(notificationsResponse);
             displayNotifications();
         }
     }

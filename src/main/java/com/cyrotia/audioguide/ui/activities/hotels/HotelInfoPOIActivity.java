@@ -169,7 +169,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         bg.setAlpha(1.0f);
 
         // A custom background, when present, wins over any logo.
-        Drawable d = getIcon();
+        Drawable d = getCustomBackground();
         if(d != null) {
             return d;
         }

@@ -159,7 +159,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       fontColor = Color.parseColor(AppPreferences.instance.getOverwriteDestColorText());
     }
 
-    Drawable bri = getIcon();
+    Drawable bri = getCustomBackground();
     if (bri != null)
       return bri;
 
@@ -230,6 +230,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         nodeId = bundle.getString("nodeId");
 
         startedBySearch = bundle.getBoolean("startedBySearch");
+        // The grid offers its tag filters unless the link says "no_filter", as it tells the map.
+        hasFilter = !bundle.getBoolean("no_filter");
 
         if (nodeId != null) {
           node = AppData.getInstance().getNodeById(nodeId);

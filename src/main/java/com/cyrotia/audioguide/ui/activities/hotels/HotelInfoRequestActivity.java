@@ -28,7 +28,7 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_hotel_info_request);
-        setToolbarTitle(null);
+        setupToolbar(null);
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -79,7 +79,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
         setContentView(R.layout.activity_route_grid);
 
         String header =  getResources().getString(R.string.mobile_guide);
-        setToolbarTitle(header);
+        setupToolbar(header);
 
         // check TTS availability
         if (!TextToSpeechHelper.InstanceHolder.instance.isReady() && !AppState.instance.isPackageInstalled("com.google.android.tts") && AppState.isMobileDataConnected()) {

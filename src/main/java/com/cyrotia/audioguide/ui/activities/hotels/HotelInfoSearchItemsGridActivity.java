@@ -104,7 +104,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
             header = "";
         }
 
-        setToolbarTitle(header);
+        setupToolbar(header);
 
     }
 

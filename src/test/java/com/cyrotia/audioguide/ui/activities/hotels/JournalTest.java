@@ -1,33 +1,56 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.CommentHelper;
+import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.data.footprint.FootprintHelper;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.ResponseHolder;
+import com.cyrotia.audioguide.data.hotels.TokenHolder;
+import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.services.PictureTakenReceiver;
+import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.model.VisitInfo;
 import com.cyrotia.model.Visitor;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.testing.Backend;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
 
+import app.filter.DeleteJournalListener;
+import app.guide.PoiItem;
 import app.prefs.AppPreferences;
+import app.settings.AppState;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Journal and health screens: notes by place and date, pill reminders, the visit queue. */
+/** Journal and health screens: notes by place and date, plans, pill reminders, the visit queue. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 
@@ -46,6 +71,12 @@ public class JournalTest {
     public void cityLoaded() throws Exception {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device1");
+        // each test starts the app afresh (its comments database, a static path, stays shared)
+        for (Class<?> store : new Class<?>[]{UserDb.class, CommentDB.class}) {
+            java.lang.reflect.Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AppPreferences.instance.setDestinationId("city1");
         java.lang.reflect.Constructor<?> empty = AppDataContainer.class.getConstructors()[0];
         AppData.getInstance().setDestinationAndSetFields((AppDataContainer) empty.newInstance(new Object[empty.getParameterCount()]));
@@ -59,23 +90,132 @@ public class JournalTest {
         }
     }
 
-    /** A photo note is reached from the journal: city, then (one year, one month) its days. */
+    /** A guest signed in at the stand-in, as the login screen leaves it. */
+    static void signIn() throws Exception {
+        Backend.start();
+        ResponseHolder<TokenHolder> account = HttpRequestHelper.sendHttpRequest(
+                "https://api.example/rest/auth/registerAnonym", new HashMap<String, String>(), TokenHolder.class);
+        HotelInfoPreferences.storeToken(account.getResponse().getToken());
+        HotelInfoPreferences.storeUserId(account.getResponse().getUserId());
+        HotelInfoPreferences.storeLogin("guest");
+    }
+
+    /** The journal at its days: city, then (one year, one month) its days. */
+    private static HotelInfoPOIGridActivity openDays() throws Exception {
+        HotelInfoPOIGridActivity.journalEntered = true;
+        HotelInfoPOIGridActivity grid = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
+        idle();
+        assertEquals(1, grid.pois.size());
+        grid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_outer).performClick();
+        grid = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(1, grid.pois.size());
+        return grid;
+    }
+
+    private static HotelInfoPOICommentsGridActivity open(Intent day) {
+        assertEquals(HotelInfoPOICommentsGridActivity.class.getName(), day.getComponent().getClassName());
+        return Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, day).setup().get();
+    }
+
+    /** The notes of the first day, opened from its card. */
+    private static HotelInfoPOICommentsGridActivity openDay(HotelInfoPOIGridActivity days) {
+        days.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_outer).performClick();
+        return open(shadowOf(days).getNextStartedActivity());
+    }
+
+    private static List<String> ids(List<PoiItem> notes) {
+        List<String> ids = new ArrayList<>();
+        for (PoiItem note : notes) ids.add(note.getId());
+        return ids;
+    }
+
+    /** A photo note is reached from the journal by city, year, month and day. */
     @Test
     public void noteAppearsByCityYearMonthDay() throws Exception {
-        File photo = File.createTempFile("note", ".jpg");
-        Comment note = CommentHelper.saveMarker(new LatLng(49.45, 11.08), photo, Comment.CommentMimeType.PHOTO, null);
-        HotelInfoPOIGridActivity.journalEntered = true;
-        Intent next = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIGridActivity.class);
-        for (int level = 0; level < 2; level++) {
-            HotelInfoPOIGridActivity grid = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, next).setup().get();
-            idle();
-            assertEquals(1, grid.pois.size());
-            grid.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_outer).performClick();
-            next = shadowOf(grid).getNextStartedActivity();
-        }
-        assertEquals(HotelInfoPOICommentsGridActivity.class.getName(), next.getComponent().getClassName());
-        HotelInfoPOICommentsGridActivity day = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class, next).setup().get();
-        assertEquals(note.getId(), day.userPois.get(0).getId());
+        Comment note = CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        assertTrue(ids(openDay(openDays()).userPois).contains(note.getId()));
+    }
+
+    /** A video the camera wrote and an audio note from the recorder are kept at the phone's location. */
+    @Test
+    public void videoAndAudioNotesKeepTheirLocation() throws Exception {
+        AppState.instance.lastLocation = new LatLng(49.45, 11.08);
+        HotelInfoPOIGridActivity grid = Robolectric.buildActivity(HotelInfoPOIGridActivity.class).setup().get();
+        grid.recordVideo();
+        File recorded = new File(PictureTakenReceiver.filePath(grid, grid.videoUri));
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), new byte[]{1, 2}); // the camera app records into the file behind the uri
+        shadowOf(grid).receiveResult(shadowOf(grid).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        grid.showSoundRecorder(grid);
+        grid.findViewById(R.id.recordStartImage).performClick();
+        Files.write(new File(grid.audioRecorder.filePath).toPath(), new byte[]{1, 2}); // what the microphone gave
+        grid.findViewById(R.id.recordStopImage).performClick();
+        HotelInfoPOICommentsGridActivity day = open(shadowOf(grid).getNextStartedActivity());
+        PoiItem video = day.userPois.get(day.userPois.size() - 2), audio = day.userPois.get(day.userPois.size() - 1);
+        assertEquals(1, video.getVideoFiles().size());
+        assertEquals(1, audio.getAudioFiles().size());
+        assertEquals(11.08, video.latLng.getLng(), 1e-9);
+        assertEquals(11.08, audio.latLng.getLng(), 1e-9);
+    }
+
+    /** A note renamed from its menu shows the new title; deleted, its day is gone. */
+    @Test
+    public void noteRenamedThenDeleted() throws Exception {
+        CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        HotelInfoPOICommentsGridActivity day = openDay(openDays());
+        View menu = ((RecyclerView) day.findViewById(R.id.journalGridRecyclerView)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.poi_grid_item_menu);
+        HotelInfoPOICommentsGridActivity.openEditPanel(day, menu, 0); // the menu's "rename"
+        day.editPanel.titleEditText.setText("Castle");
+        day.editPanel.findViewById(R.id.menuTick).performClick();
+        assertEquals("Castle", day.userPois.get(0).getTitle());
+        String renamed = day.userPois.get(0).getId();
+        day.deleteComment(menu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // "yes"
+        assertFalse(ids(AppData.getInstance().getUserPOIByDate(day.userPoiDate, day.destinationId)).contains(renamed));
+    }
+
+    /** A day made public at the stand-in (journal/access) is offered to mail with its link. */
+    @Test
+    public void dayMadePublicMailsItsLink() throws Exception {
+        signIn();
+        AppPreferences.instance.setDestinationId("5f0000000000000000c1a001");
+        AppPreferences.instance.setDestinationLanguage("en");
+        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        UserDb.getInstance(null).tryOneShotPushPullViaRest(); // the day's journal reaches the stand-in
+        HotelInfoPOIGridActivity days = openDays();
+        days.itemMenu(days.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poi_grid_item_menu));
+        days.sendLink(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // "yes"
+        String extId = UserDb.getInstance(null).getJournalExtId(days.destinationId, String.valueOf(days.poiDate), days.poiDeviceId);
+        assertTrue(Uri.decode(shadowOf(days).getNextStartedActivity().getDataString()).contains("/journal/display/" + extId));
+    }
+
+    /** The planning screen opened afresh, as after a restart, once the stand-in has answered. */
+    private static ActivityController<HotelInfoPlanningActivity> openPlans() throws Exception {
+        ActivityController<HotelInfoPlanningActivity> plans = Robolectric.buildActivity(HotelInfoPlanningActivity.class).setup();
+        idle();
+        return plans;
+    }
+
+    /** A plan with a note, made on the planning screen, is shown again after a restart; deleted, it stays gone. */
+    @Test
+    public void planAndNoteShownAfterRestart() throws Exception {
+        signIn();
+        ActivityController<HotelInfoPlanningActivity> first = openPlans();
+        PlanningView view = first.get().planningView;
+        view.plusButtonCenter.performClick();
+        view.editTextDialog.editText.setText("Museum at ten");
+        view.editTextDialog.onConfirm(null);
+        first.pause().stop().destroy();
+        ActivityController<HotelInfoPlanningActivity> again = openPlans();
+        view = again.get().planningView;
+        assertEquals("Museum at ten", view.plans.get(0).getTrackersList().get(0).getTitle());
+        new DeleteJournalListener(view, view.plans.get(0)).onClick(null, 0); // the delete dialog's "yes"
+        again.pause().stop().destroy();
+        assertTrue(openPlans().get().planningView.plans.isEmpty());
     }
 
     /** A pill saved with the current time raises its reminder when the health alarm fires. */

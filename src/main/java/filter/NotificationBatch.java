@@ -1,7 +1,0 @@
-package filter;
-
-/**
- * A batch of notifications handed to PushHistoryDB.insertNotificationAndImageUrls.
- */
-public class NotificationBatch {
-}

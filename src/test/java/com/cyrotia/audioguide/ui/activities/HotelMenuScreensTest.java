@@ -1,0 +1,133 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static com.cyrotia.audioguide.ui.activities.HotelEntryTest.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.NotificationHistoryData;
+import com.cyrotia.audioguide.data.hotels.PartnerHistoryData;
+import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
+import com.cyrotia.audioguide.data.hotels.ResponseHolder;
+import com.cyrotia.audioguide.data.hotels.TokenHolder;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.ui.activities.hotels.*;
+import com.cyrotia.audioguide.ui.components.hotels.ScreenItem;
+import com.cyrotia.model.NotificationCriteria;
+import com.cyrotia.mtg.model.hotel.ConfirmDataForm;
+import com.cyrotia.mtg.model.hotel.DeviceForm;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.AppPreferences;
+
+/** Partners history, help and notification history (jobs 8, 10, 11), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelMenuScreensTest {
+    static final String HOTEL2 = "5f0000000000000000h0a002";
+
+    @Before
+    public void backend() throws Exception {
+        new HotelEntryTest().backend();
+        // a device that entered both sample hotels, the second one last
+        String device = "device-" + System.nanoTime();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        TokenHolder t = (TokenHolder) ((ResponseHolder) new HotelInfoStartPageLoadMultiCityActivity.RegisterAnonymTask()
+                .doInBackground(new DeviceForm(device))).getResponse();
+        HotelInfoPreferences.storeToken(t.getToken());
+        HotelInfoPreferences.storeUserId(t.getUserId());
+        for (String hotel : new String[]{HOTEL, HOTEL2}) {
+            ConfirmDataForm f = new ConfirmDataForm();
+            f.setHotelId(hotel);
+            f.setLanguage("en");
+            new HotelInfoStartPageLoadMultiCityActivity.ValidateConfirmationTask().doInBackground(f);
+        }
+        AppPreferences.instance.setHotelId(HOTEL2);
+    }
+
+    static View row(HotelInfoPartnersHistoryActivity a, String id, int view) {
+        RecyclerView list = a.findViewById(R.id.partnersRecyclerView);
+        for (int i = 0; i < a.partners.size(); i++) if (id.equals(a.partners.get(i).getId())) {
+            RecyclerView.ViewHolder h = a.adapter.createViewHolder(list, a.adapter.getItemViewType(i));
+            a.adapter.bindViewHolder(h, i);
+            return h.itemView.findViewById(view);
+        }
+        return null;
+    }
+
+    static List<String> ids(HotelInfoPartnersHistoryActivity a) {
+        List<String> ids = new ArrayList<>();
+        for (PartnerHistoryData d : a.partners) if (d.getId() != null) ids.add(d.getId());
+        return ids;
+    }
+
+    @Test
+    public void partnersHistorySwitchesAndRemovesAPartner() throws Exception {
+        HotelInfoPartnersHistoryActivity a = Robolectric.buildActivity(HotelInfoPartnersHistoryActivity.class).setup().get();
+        waitFor(() -> a.partners != null && a.partners.size() == 3);
+        a.onValueChosen(row(a, HOTEL, R.id.cell), HOTEL);
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(HOTEL, AppPreferences.instance.getHotelId());
+        // back in the list, the partner left behind is removed from the history, also on the server
+        HotelInfoPartnersHistoryActivity b = Robolectric.buildActivity(HotelInfoPartnersHistoryActivity.class).setup().get();
+        waitFor(() -> b.partners != null && b.partners.size() == 3);
+        View remove = row(b, HOTEL2, R.id.removePartnerFromHistoryLL);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        b.onValueChosen(remove, HOTEL2);
+        click(ShadowDialog.getLatestDialog(), b.getString(R.string.going_on));
+        assertEquals(List.of(HOTEL), ids(b));
+        waitFor(() -> AppPreferences.instance.getJsonMap("removedPartners").isEmpty());
+        QRResponseDataHolder history = (QRResponseDataHolder) ((ResponseHolder) new HotelInfoPartnersHistoryActivity.UpdateDeviceCodeTask()
+                .doInBackground(new Object[]{"{}"})).getResponse();
+        assertEquals(1, history.getDownloadPartnerHistory().size());
+    }
+
+    @Test
+    public void helpAndHealthOnboardingPageTheStandInsItems() throws Exception {
+        HotelInfoIntroFromMenuActivity a = Robolectric.buildActivity(HotelInfoIntroFromMenuActivity.class).setup().get();
+        waitFor(() -> a.menuScreenItems != null);
+        assertEquals("Explore", a.menuScreenItems.get(0).title);
+        assertEquals("Keep a journal", a.menuScreenItems.get(1).title);
+        a.onValueChosen(null, "2");
+        HotelInfoIntroActivity pages = Robolectric.buildActivity(HotelInfoIntroActivity.class, nextActivity()).setup().get();
+        assertEquals(1, pages.pager.getCurrentItem());
+        assertEquals(2, pages.pagerAdapter.getCount());
+        HotelInfoIntroHealthActivity h = Robolectric.buildActivity(HotelInfoIntroHealthActivity.class, new Intent()
+                .putExtra("activityClassName", ".hotels.HotelInfoSelfProtectionMainActivity")
+                .putExtra("url", "http://tours.example/rest/site/onboarding/5ed0c3290c0af6a300f3d4ff/")).setup().get();
+        waitFor(() -> !h.screenItems.isEmpty());
+        assertEquals("Protect yourself", h.screenItems.get(0).title);
+        assertEquals(2, h.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void notificationHistoryListsTheSubscribedPartnersNotifications() throws Exception {
+        NotificationCriteria c = new NotificationCriteria();
+        c.setOwnerId(HOTEL);
+        HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+        HttpRequestHelper.sendHttpRequest("https://api.example/rest/notifications/subscribe", c, Object.class);
+        HotelInfoNotificationsHistoryActivity a = Robolectric.buildActivity(HotelInfoNotificationsHistoryActivity.class).setup().get();
+        waitFor(() -> a.responseOkWasGot);
+        List<String> titles = new ArrayList<>();
+        for (NotificationHistoryData n : a.notifications) titles.add(n.getTitle());
+        assertTrue(titles.toString(), titles.containsAll(List.of("Breakfast is served", "Wine tasting tonight")));
+        assertTrue(titles.toString(), !titles.contains("Pool closed today"));
+        a.onValueChosen(null, "0:" + HOTEL + ":0:nt02");   // a tapped row opens as a page
+        assertEquals("Wine tasting tonight", nextActivity().getStringExtra("activityTitle"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyrotia.audioguide.data.footprint.FootprintHelper;
+import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
+import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
+import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.model.VisitInfo;
+
+import app.prefs.AppPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Health screens against the stand-in: reminders, illness and exposure, visitors and visits. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+
+    @Before
+    public void signedIn() throws Exception {
+        new JournalTest().cityLoaded();
+        JournalTest.signIn();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A hygiene reminder switched on more than its interval ago is raised when the health alarm fires. */
+    @Test
+    public void hygieneReminderRaisedByAlarm() throws Exception {
+        // noon on the phone's clock, within the hours reminders are given
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        HotelInfoSelfProtectionActivity a = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class,
+                new Intent().putExtra("topic", "settings")).setup().get();
+        a.findViewById(R.id.checkbox2_1).performClick();
+        PushHistoryDB db = PushHistoryDB.getInstance();
+        SelfProtectionData on = db.getSelfProtectionData("checkbox2_1");
+        on.setParam3(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 5 * 3600000L)));
+        db.insertOrUpdateSelfProtectionItem(on); // switched on five hours ago, past its four-hour interval
+        shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(a.getString(R.string.reminder_text_1), n.extras.getString(Notification.EXTRA_BIG_TEXT));
+    }
+
+    /** Illness is reported with the contacts' keys (saveNearUserKeys); the exposure check (findInfectedContact) answers. */
+    @Test
+    public void illnessReportedAndExposureChecked() throws Exception {
+        AppPreferences.instance.preferences.edit().putStringSet("intro_health_files_set",
+                Collections.singleton(".hotels.HotelInfoContactTracingActivity")).commit();
+        HotelInfoContactTracingActivity a = Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get();
+        waitFor(() -> a.getString(R.string.contact_trace_5).equals(a.incomingNotificationsText.getText().toString()));
+        a.findViewById(R.id.button_send_to_server_CV).performClick();
+        a.findViewById(R.id.confirm_button_TV).performClick();
+        waitFor(() -> a.reported);
+        assertTrue(AppPreferences.instance.preferences.getString("contact_tracing", "").contains("|"));
+    }
+
+    /** A visitor added on the visitors screen is registered at the scanned place and the visit reaches the stand-in. */
+    @Test
+    public void visitorAddedAndVisitSent() throws Exception {
+        ActivityController<MyVisitorsActivity> screen = Robolectric.buildActivity(MyVisitorsActivity.class).setup();
+        MyVisitorsActivity visitors = screen.get();
+        visitors.addVisitorButton.performClick();
+        VisitorEditActivity edit = Robolectric.buildActivity(VisitorEditActivity.class, shadowOf(visitors).getNextStartedActivity()).setup().get();
+        edit.nameInput.setText("Ann");
+        edit.surnameInput.setText("Lee");
+        edit.phoneInput.setText("0911 123");
+        edit.saveCard.performClick();
+        assertTrue(edit.isFinishing());
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        visitors.visitorsRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        FootprintHelper.storeFootprintQR(FootprintHelper.getFootprintStringFromFields("p1", "t1", "Lunch"));
+        visitors.registerVisitCard.performClick();
+        assertEquals("Ann", FootprintHelper.getVisitInfos().values().iterator().next().getVisitors().get(0).getName());
+        waitFor(() -> SQLiteHelper.getAllItemsFromTable(ResourceProvider.getLocalVisitInfoDBPath(),
+                FootprintHelper.SERVER_VISIT_INFO_TABLE_NAME, VisitInfo.class).isEmpty());
+    }
+}
