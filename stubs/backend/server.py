@@ -135,6 +135,12 @@ def road_graph(city):
     return adj
 
 
+def road_area(city):
+    r = city['roads']
+    return {'south': r['origin'][0], 'west': r['origin'][1],
+            'north': r['origin'][0] + (r['rows'] - 1) * r['step'], 'east': r['origin'][1] + (r['cols'] - 1) * r['step']}
+
+
 def meters(a, b):
     dl, dg = math.radians(b[0] - a[0]), math.radians(b[1] - a[1])
     h = math.sin(dl / 2) ** 2 + math.cos(math.radians(a[0])) * math.cos(math.radians(b[0])) * math.sin(dg / 2) ** 2
@@ -232,7 +238,8 @@ def build_city(city, lang, rows, files):
     lngs = [p['lng'] for p in pois] + [city['lng']]
     add(rows, 'mapinfo', 'mapinfo', 'mapinfo', {'name': tr(city['name'], lang), 'centerLat': city['lat'], 'centerLng': city['lng'],
         'radius': city['radiusKm'] * 1000, 'north': max(lats) + .01, 'south': min(lats) - .01, 'east': max(lngs) + .01, 'west': min(lngs) - .01,
-        'minzoom': 10, 'maxzoom': 18, 'gzip': False, 'onlineTransport': False, 'offlineTransport': False, 'defaultOverzoom': 1})
+        'minzoom': 10, 'maxzoom': 18, 'gzip': False, 'onlineTransport': False, 'offlineTransport': False, 'defaultOverzoom': 1,
+        'routeFindingAreas': {city['id']: road_area(city)}})
     root = {'id': city['id'], 'type': 'STRUCTURE', 'name': city['name'], 'photos': 1, 'galleryFontColor': '#FFFFFF', 'galleryGradientBGColor': city['color']}
     add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files, city['nodes']))
     index = {}
@@ -315,7 +322,7 @@ def build_hotel(h, lang, rows, files):
         add(rows, 'info_2', 'info_2-' + h['id'], 'info', info2)
         add(rows, 'poi_2', 'poi_2', 'hotelpoi', {'title': info2['name'], 'body': '', 'lat': h['lat'], 'lng': h['lng'], 'hotelPoiId': h['id'] + '_2',
             'mainImages': info2['hotelInfo']['images'], 'destinationId': h['destinationId'], 'tags': [], 'tagKeys': []})
-    root = {'id': h['id'], 'type': 'STRUCTURE', 'name': h['name'], 'hasChildConditions': any('unlockConditions' in n for n in h['nodes'])}
+    root = {'id': h['id'], 'type': 'STRUCTURE', 'name': h['name'], 'hasChildConditions': any('unlockConditions' in n or 'visibleConditions' in n for n in h['nodes'])}
     add(rows, 'node-' + h['id'], h['id'], 'node', node_doc(root, lang, h['id'], 'HTL', None, files, h['nodes']))
     for n in h['nodes']:
         d = node_doc(n, lang, h['id'], 'HTL', h['id'], files, h['nodes'])

@@ -137,8 +137,8 @@ public class HttpWorker implements Runnable {
                     }
 
 
-                    // 0 lets the platform choose the chunk length.
-                    con.setChunkedStreamingMode(0);
+                    // 0 lets the platform choose the chunk length; only a POST sends a body.
+                    if (method == HttpMethod.POST) con.setChunkedStreamingMode(0);
 
                     con.setReadTimeout(30000);
                     con.setConnectTimeout(30000);

@@ -120,8 +120,9 @@ public class AppData {
 	/**
 	 * The size of an image; its ordinal indexes the drawables of one image.
 	 */
+	/** A picture's sizes, as the callers index them (the slideshow reads the tablet one at 2). */
 	public enum ImageFilter {
-		MOBILE, TABLET
+		THUMB, MOBILE, TABLET
 	}
 
 	private static final AppData instance = new AppData();

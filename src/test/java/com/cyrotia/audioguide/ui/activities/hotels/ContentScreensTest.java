@@ -1,0 +1,241 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.questions.QuestionsHelper;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
+import com.cyrotia.mtg.model.hotel.DeviceForm;
+import com.cyrotia.testing.Backend;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import ads.AdsActionProvider;
+import ads.AdvertisementManager;
+import app.filter.FilterItem;
+import app.guide.PoiItem;
+import app.prefs.AppPreferences;
+import audio.playback.PoiPlayer;
+
+/** Jobs 12, 13, 14 and 16 on the sample hotel that the backend stand-in serves. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+    static final String MILL = "5f00000000000000000p0001";
+    static final String CITY = "5f0000000000000000c1a001", HOTEL = "5f0000000000000000h0a001", N = "5f0000000000000000hn00";
+
+    @Before
+    public void loadHotel() throws Exception {
+        Backend.start();
+        AppPreferences.instance.setDestinationId(CITY);
+        AppPreferences.instance.setDestinationLanguage("en");
+        AppPreferences.instance.setHotelId(HOTEL);
+        AppPreferences.instance.setHotelLanguage("en");
+        AppPreferences.instance.setHotelImage("hotel/1/" + HOTEL + "/" + HOTEL + "_0-tablet.png"); // as the hotel's entry stores it
+        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        assertTrue(AppData.getInstance().isNormalStart());
+        AGApplication.instance.initSubsystems(); // as the start does once permissions are settled
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the stand-in's one-second tone
+        PoiPlayer.instance.stopPlayback(); // nothing plays at a start
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The services grid of a node (the hotel's root without one), once its children are listed. */
+    static HotelInfoServicesActivity grid(String nodeId) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), HotelInfoServicesActivity.class);
+        if (nodeId != null) i.putExtra("nodeId", nodeId);
+        HotelInfoServicesActivity a = Robolectric.buildActivity(HotelInfoServicesActivity.class, i).setup().get();
+        waitFor(() -> a.items.size() > 1);
+        return a;
+    }
+
+    static HotelInfoServicesActivity.ListItem item(HotelInfoServicesActivity a, String id) {
+        for (HotelInfoServicesActivity.ListItem i : a.items) if (id.equals(i.node.getId())) return i;
+        return null;
+    }
+
+    /** Taps a child and starts the screen that the tap opens. */
+    static Activity open(HotelInfoServicesActivity a, String id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the double-tap guard
+        a.onValueChosen(null, id);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    @Test
+    public void servicesGridOpensEachNodeTypesScreen() throws Exception {
+        HotelInfoServicesActivity root = grid(null);
+        assertTrue(item(root, N + "06") != null && item(root, N + "27") != null);
+        String[][] opens = {{"01", "Services"}, {"05", "Services"}, {"06", "Questionnaire"}, {"13", "AdvertisementsGrid"},
+                {"15", "POIStaticGrid"}, {"17", "Information"}, {"20", "Request"}, {"22", "Advertisement"},
+                {"23", "CouponActivation"}, {"24", "RouteGrid"}, {"26", "BannersList"}, {"27", "OffersList"}};
+        for (String[] o : opens) assertEquals(o[0], "HotelInfo" + o[1] + "Activity", open(root, N + o[0]).getClass().getSimpleName());
+        HotelInfoServicesActivity services = grid(N + "01");
+        assertEquals(HotelInfoRequestActivity.class, open(services, N + "03").getClass());
+        assertEquals(HotelInfoInformationActivity.class, open(services, N + "04").getClass());
+    }
+
+    @Test
+    public void lockedNodeStaysLockedUntilItsConditionHolds() throws Exception {
+        String values = "https://partner-api.example/rest/partner/contextvalues/" + HOTEL;
+        HttpRequestHelper.sendPostRequest(values, Collections.singletonMap("pool_open", "false"));
+        HotelInfoServicesActivity a = grid(null);
+        assertTrue(item(a, N + "29").unlocked); // the flag marks a locked card
+        HttpRequestHelper.sendPostRequest(values, Collections.singletonMap("pool_open", "true"));
+        assertFalse(item(grid(null), N + "29").unlocked);
+    }
+
+    @Test
+    public void informationShowsTextAndImagesAndPlaysAudio() throws Exception {
+        HotelInfoInformationActivity info = (HotelInfoInformationActivity) open(grid(N + "01"), N + "02");
+        assertTrue(info.infoText.getText().toString().contains("Daily from 7 to 10."));
+        assertEquals(2, ((LinearLayout) info.findViewById(R.id.hotelInfoInformationImagesList)).getChildCount());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.playLL).getVisibility());
+        info.findViewById(R.id.playLL).performClick(); // the hotel's own audio
+        assertTrue(PoiPlayer.instance.isPlaying());
+        assertEquals(1, PoiPlayer.instance.currentPoi.getAudioFiles().size());
+    }
+
+    /** A device's guest, as the hotel's entry registers it. */
+    static void register(String device) {
+        Map<String, Object> guest = HttpRequestHelper.sendPostRequest("https://api.example/rest/auth/registerAnonym", new DeviceForm(device)).getBody();
+        HotelInfoPreferences.storeToken((String) guest.get("token"));
+        HotelInfoPreferences.storeUserId((String) guest.get("userId"));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Ticks an answer and saves: the answer is kept on the device and the upload queue empties once the stand-in took it. */
+    static void answer(Activity questions, String text, String outbox) throws Exception {
+        find(questions.getWindow().getDecorView(), text).performClick();
+        ((QuestionsActivity) questions).answer(null);
+        waitFor(() -> QuestionsHelper.getQuestions(outbox).isEmpty());
+    }
+
+    @Test
+    public void questionnaireAnswersAreStoredAndSent() throws Exception {
+        register("survey-device");
+        answer(Robolectric.buildActivity(QuestionsActivity.class).setup().get(), "Holiday", QuestionsHelper.SERVER_QUESTIONS_INFO_TABLE_NAME);
+        assertEquals(Collections.singletonList("a2"), QuestionsHelper.getQuestions(QuestionsHelper.LOCAL_QUESTIONS_INFO_TABLE_NAME).get("q1").getSelectedAnswerIds());
+        assertEquals(null, item(grid(null), N + "31")); // the quiz's prize shows once the quiz is passed
+        HotelInfoInformationActivity quiz = (HotelInfoInformationActivity) open(grid(null), N + "30");
+        quiz.checkYourself(null);
+        Intent next = shadowOf(quiz).getNextStartedActivity();
+        answer(Robolectric.buildActivity(QuestionsActivity.class, next).setup().get(), "From 7 to 10", QuestionsHelper.PREFIX_SERVER_FOR_NODE + N + "30");
+        assertTrue(QuestionsHelper.getAnswered().get(N + "30").startsWith("passed_with_ok"));
+        assertTrue(item(grid(null), N + "31") != null);
+        assertTrue(HttpRequestHelper.sendGetRequestInOwnThread("https://api.example/rest/user/nodeAnswers/" + HOTEL).getBody().toString().contains("k1a"));
+        HotelInfoQuestionnaireActivity stay = (HotelInfoQuestionnaireActivity) open(grid(null), N + "06"); // the stay's rating form
+        stay.submitQuestionnaire(null);
+        assertEquals(stay.getString(R.string.hotel_questions_empty), ShadowToast.getTextOfLatestToast().toString());
+        stay.starButtons[0][3].performClick();
+        stay.submitQuestionnaire(null);
+        assertEquals(stay.getString(R.string.hotel_questions_thanks), ShadowToast.getTextOfLatestToast().toString());
+    }
+
+    static List<String> ids(List<PoiItem> pois) {
+        List<String> ids = new ArrayList<>();
+        for (PoiItem p : pois) if (p.getId() != null) ids.add(p.getId());
+        return ids;
+    }
+
+    @Test
+    public void poiGridFiltersByCategoryAndOpensAPoiThatPlaysItsAudio() throws Exception {
+        HotelInfoPOIStaticGridActivity sights = (HotelInfoPOIStaticGridActivity) open(grid(null), N + "15");
+        waitFor(() -> ids(sights.displayedPois).size() == 3);
+        for (FilterItem f : sights.getFilterItems()) f.selected = "Museums".equals(f.title);
+        sights.refreshPoiList();
+        waitFor(() -> ids(sights.displayedPois).equals(Collections.singletonList(MILL)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sights.onValueChosen(null, MILL);
+        Intent next = shadowOf(sights).getNextStartedActivity();
+        HotelInfoPOIActivity mill = Robolectric.buildActivity(HotelInfoPOIActivity.class, next).setup().get();
+        mill.play1(null);
+        assertTrue(PoiPlayer.instance.isPlaying());
+        assertEquals(MILL, PoiPlayer.instance.currentPoi.getId());
+    }
+
+    @Test
+    public void adCouponActivatesOnce() throws Exception {
+        register("coupon-device");
+        HotelInfoAdvertisementsGridActivity ads = (HotelInfoAdvertisementsGridActivity) open(grid(null), N + "13");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ads.onValueChosen(null, "1");
+        HotelInfoAdvertisementActivity ad = Robolectric.buildActivity(HotelInfoAdvertisementActivity.class, shadowOf(ads).getNextStartedActivity()).setup().get();
+        assertEquals(1, ad.couponsView.coupons.size());
+        ad.onValueChosen(null, ad.couponsView.coupons.get(0).getAction().getId());
+        HotelInfoCouponActivationActivity coupon = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        assertEquals("Two coffees for one", coupon.titleText.getText().toString());
+        coupon.activateCoupon(null);
+        assertTrue(AdsActionProvider.getInstance().getAvailableActionsFor(AdvertisementManager.getInstance().getAdById("1")).isEmpty());
+    }
+
+    @Test
+    public void offerCouponCountsDownAndTakesTheInvoicePhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HotelInfoOffersListActivity list = (HotelInfoOffersListActivity) open(grid(null), N + "27");
+        assertEquals("Bridge Cafe: two coffees for one", list.offers.get(0).getTitle());
+        list.listView.performItemClick(list.listView.getChildAt(1), 1, 1); // under the header
+        HotelInfoOfferActivity offer = Robolectric.buildActivity(HotelInfoOfferActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        offer.amountEdit.setText("12");
+        offer.goToCouponActivity(null);
+        HotelInfoOfferCouponActivity coupon = Robolectric.buildActivity(HotelInfoOfferCouponActivity.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String left = coupon.timeText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(left.equals(coupon.timeText.getText().toString()));
+        coupon.goToCamera(null);
+        HotelInfoCameraActivity camera = Robolectric.buildActivity(HotelInfoCameraActivity.class, shadowOf(coupon).getNextStartedActivity()).setup().get();
+        camera.onTakePicture(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.pictureTaken);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the coupon runs out
+        assertEquals(View.VISIBLE, coupon.notValidLayout.getVisibility());
+    }
+}
