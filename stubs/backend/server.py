@@ -5,7 +5,7 @@ Accounts, tokens, push subscriptions, notifications, user data sync, chat, healt
 partner state live in run/state.db; the content databases (/pub) and media files are built at
 start from sample.json. Start: python3 stubs/backend/server.py [--port 80] [--https-port 443]"""
 import argparse, base64, calendar, gzip, hashlib, html, json, math, os, re, secrets, sqlite3, ssl, struct, subprocess, sys
-import threading, time, traceback, zlib
+import datetime, threading, time, traceback, urllib.parse, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 import sealedbox
@@ -173,9 +173,47 @@ def route(city, start, end):
     return path, total
 
 
+# ---------------------------------------------------------------- public transport over the sample feed
+def pt_route(q):
+    """A GraphHopper-style pt answer: walk to the nearest stop of a line, ride it to the stop
+    nearest the destination on the first trip that can be caught, walk on."""
+    (a, b), t0 = [tuple(map(float, p.split(','))) for p in q['point']], q['pt.earliest_departure_time'][0]
+    t0 = datetime.datetime.strptime(t0[:19], '%Y-%m-%dT%H:%M:%S')
+    iso = lambda t: t.strftime('%Y-%m-%dT%H:%M:%S.000Z')
+    geo = lambda *pts: {'coordinates': [[p[1], p[0]] for p in pts]}
+    paths = []
+    for city in CITIES.values():
+        feed = city.get('transit', {})
+        for r in feed.get('routes', []):
+            at = [(feed['stops'][s]['lat'], feed['stops'][s]['lng']) for s in r['stops']]
+            i = min(range(len(at)), key=lambda k: meters(a, at[k]))
+            j = min(range(len(at)), key=lambda k: meters(b, at[k]))
+            if i >= j:
+                continue
+            ready = t0 + datetime.timedelta(seconds=meters(a, at[i]) / 1.2)
+            h, m = map(int, r['first'].split(':'))
+            dep = ready.replace(hour=h, minute=m, second=0) + datetime.timedelta(minutes=i * r['hop_min'])
+            while dep < ready:
+                dep += datetime.timedelta(minutes=r['every_min'])
+            lh, lm = map(int, r['last'].split(':'))
+            if dep > ready.replace(hour=lh, minute=lm, second=0) + datetime.timedelta(minutes=i * r['hop_min']):
+                continue  # no more trips today
+            arr = dep + datetime.timedelta(minutes=(j - i) * r['hop_min'])
+            end = arr + datetime.timedelta(seconds=meters(at[j], b) / 1.2)
+            ride = sum(meters(p, n) for p, n in zip(at[i:j], at[i + 1:j + 1]))
+            paths.append({'legs': [
+                {'type': 'walk', 'departure_time': iso(t0), 'arrival_time': iso(ready), 'distance': meters(a, at[i]), 'geometry': geo(a, at[i])},
+                {'type': 'pt', 'feed_id': 'gtfs_0', 'route_id': r['id'], 'trip_headsign': r['name'] + ' ' + r['headsign'],
+                 'departure_time': iso(dep), 'arrival_time': iso(arr), 'distance': ride, 'geometry': geo(*at[i:j + 1]),
+                 'stops': [{'stop_name': feed['stops'][s]['name'], 'geometry': {'coordinates': [feed['stops'][s]['lng'], feed['stops'][s]['lat']]}}
+                           for s in r['stops'][i:j + 1]]},
+                {'type': 'walk', 'departure_time': iso(arr), 'arrival_time': iso(end), 'distance': meters(at[j], b), 'geometry': geo(at[j], b)}]})
+    return {'paths': paths}
+
+
 # ---------------------------------------------------------------- content databases (/pub)
 def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
-    photos, _ = make_media(files, 'node', n['id'], n.get('photos', 0))
+    photos, doc = make_media(files, 'node', n['id'], n.get('photos', 0), doc='pdf' in n)
     d = {'type': n['type'], 'name': tr(n['name'], lang), 'key': n['id'], 'parentId': n.get('parent', parent),
          'description': tr(n.get('description', ''), lang), 'photos': photos, 'mainPhotos': photos[:3],
          'ownerId': owner, 'ownerType': owner_type, 'slug': n['id'],
@@ -187,6 +225,8 @@ def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
         d['link'] = dict({'filters': [], 'params': {}}, **n['link'])
     if 'href' in n:
         d['href'] = {'href': n['href']}
+    if doc:  # the app finds <name>.pdf in the media map from the list's first name (before any "-")
+        d['attachments'] = [{'name': tr(n['pdf'], lang), 'list': [n['id']]}]
     return d
 
 
@@ -239,7 +279,7 @@ def build_city(city, lang, rows, files):
     add(rows, 'mapinfo', 'mapinfo', 'mapinfo', {'name': tr(city['name'], lang), 'centerLat': city['lat'], 'centerLng': city['lng'],
         'radius': city['radiusKm'] * 1000, 'north': max(lats) + .01, 'south': min(lats) - .01, 'east': max(lngs) + .01, 'west': min(lngs) - .01,
         'minzoom': 10, 'maxzoom': 18, 'gzip': False, 'onlineTransport': False, 'offlineTransport': False, 'defaultOverzoom': 1,
-        'routeFindingAreas': {city['id']: road_area(city)}})
+        'routeFindingAreas': {city['id'] + '_10-gh': road_area(city)}})
     root = {'id': city['id'], 'type': 'STRUCTURE', 'name': city['name'], 'photos': 1, 'galleryFontColor': '#FFFFFF', 'galleryGradientBGColor': city['color']}
     add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files, city['nodes']))
     index = {}
@@ -1141,6 +1181,11 @@ def update_status(h, a, b):
     return {'appupdatestatus': '0'}  # app-store stand-in: no update
 
 
+@ep('site/time')
+def server_time(h, a, b):
+    return int(time.time() * 1000)
+
+
 @ep('site/anylog')
 def any_log(h, a, b):
     with LOCK:
@@ -1235,6 +1280,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, pdf(parts[-1][:-4]), 'application/pdf')
             if path.endswith('.png') and parts[0] == 'images':  # app images such as a country's flag
                 return self.send(200, png(path), 'image/png')
+            if parts == ['route']:  # the routing host's public transport search
+                return self.send(200, json.dumps(pt_route(urllib.parse.parse_qs(self.path.split('?', 1)[1]))).encode())
             if len(parts) < 3 or parts[0] != 'rest':
                 return self.send(404)
             f, args = R.get(parts[1] + '/' + parts[2]), parts[3:]

@@ -833,6 +833,9 @@ public class AppData {
 					}
 				}
 				cachingFinished = true;
+				if (cachingFinishedListener != null) {
+					cachingFinishedListener.onCachingFinished();
+				}
 			}
 		}, "cacheSights").start();
 	}

@@ -8,4 +8,10 @@ public class FastMapListener implements CachingFinishedListener {
     public FastMapListener(FastMapActivity activity) {
         this.activity = activity;
     }
+
+    /** The cached sight pictures are in: the markers are drawn again on the main thread. */
+    @Override
+    public void onCachingFinished() {
+        activity.runOnUiThread(new MapRefreshTask(this));
+    }
 }

@@ -86,12 +86,14 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                 {
                     FilterItem2 newFilter = new FilterItem2(filter.key, filter.name, filter.checked, filter.nodeId);
                     newFilter.position = filter.position;
+                    newFilter.poiIds = filter.poiIds;
                     if (filter.getChildren().size() > 0)
                     {
                         for (FilterItem subFilter : filter.getChildren())
                         {
                             FilterItem2 newSubFilter = new FilterItem2(subFilter.key, subFilter.name, subFilter.checked, subFilter.nodeId);
                             newSubFilter.position = subFilter.position;
+                            newSubFilter.poiIds = subFilter.poiIds;
                             newFilter.getChildren().add(newSubFilter);
                         }
                     }

@@ -1767,6 +1767,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                    AppData.getInstance().setLoadedPdfProgress(fileName, loadedPdfProgress);
 	                                }
 	                                bufis = new BufferedInputStream(urlConnection.getInputStream());
+	                                new File(downloadPath).getParentFile().mkdirs(); // no picture may have been cached yet
 	                                FileOutputStream res = new FileOutputStream(downloadPath);
 	                                bufos = new BufferedOutputStream(res, 100 * 1000);
 	                                byte buffer[] = new byte[100 * 1000];

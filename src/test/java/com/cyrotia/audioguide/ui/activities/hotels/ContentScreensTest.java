@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +50,7 @@ import ads.AdvertisementManager;
 import app.filter.FilterItem;
 import app.guide.PoiItem;
 import app.prefs.AppPreferences;
+import app.settings.AppState;
 import audio.playback.PoiPlayer;
 
 /** Jobs 12, 13, 14 and 16 on the sample hotel that the backend stand-in serves. */
@@ -132,6 +136,12 @@ public class ContentScreensTest {
         info.findViewById(R.id.playLL).performClick(); // the hotel's own audio
         assertTrue(PoiPlayer.instance.isPlaying());
         assertEquals(1, PoiPlayer.instance.currentPoi.getAudioFiles().size());
+        View menu = ((RecyclerView) info.findViewById(R.id.hotelInfoAttachmentRecyclerView1)).getChildAt(0); // the node's PDF
+        assertEquals("Menu", ((TextView) menu.findViewById(R.id.hotelInfoAttachmentsItemTitleText)).getText().toString());
+        menu.findViewById(R.id.hotelInfoAttachmentsCard).performClick();
+        HotelInfoInformationActivity pdf = Robolectric.buildActivity(HotelInfoInformationActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> pdf.pdfProgressTimer == null); // downloaded, then handed to the renderer (no native one under Robolectric)
+        assertTrue(new File(AppState.getStoragePath() + "/RESTImageCache/" + N + "02.pdf").length() > 0);
     }
 
     /** A device's guest, as the hotel's entry registers it. */

@@ -1,0 +1,200 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.map.Marker;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.ui.components.FilterViewFast;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.testing.Backend;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.guide.PoiItem;
+import com.cyrotia.audioguide.data.transport.Leg;
+import app.guide.RouteInfo;
+import com.cyrotia.mtg.model.mobile.favorites.Point;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
+import app.prefs.AppPreferences;
+import app.speech.TextToSpeechHelper;
+import audio.playback.PoiPlayer;
+import location.LocationManager2;
+
+/** Map, routes and audio (jobs 18-21) on the sample city that the backend stand-in serves. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+    static final String CITY = "5f0000000000000000c1a001";
+
+    @Before
+    public void loadCity() throws Exception {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AGApplication.instance.initSubsystems();   // as the start screen does once permissions are settled
+        AppPreferences.instance.setDestinationId(CITY);
+        AppPreferences.instance.setDestinationLanguage("en");
+        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        AppData.getInstance().setSelectedRouteId(0);   // as a city load does
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    static List<String> markers(FastMapActivity map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : ((VtmMapViewAdapter) map.mapView).markers) if (m.getRelatedObject() instanceof PoiItem) titles.add(((PoiItem) m.getRelatedObject()).getName());
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** The city map marks every POI; a search word or a picked tag narrows the markers. */
+    @Test
+    public void mapMarksFiltersAndSearchesPois() throws Exception {
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        idle();
+        assertEquals(Arrays.asList("Bridge Cafe", "Castle Hill", "Old Mill Museum", "St. Lorenz Church"), markers(map));
+        map.filterClicked(null);
+        FilterViewFast filter = map.filterView;
+        filter.searchEditText.setText("castle");
+        idle();
+        assertEquals(Arrays.asList("Castle Hill"), markers(map));
+        filter.searchEditText.setText("");
+        ((ViewGroup) filter.selectedItemsPanel.getChildAt(0)).getChildAt(2).performClick();   // the cross on "All places"
+        idle();
+        assertEquals(new ArrayList<>(), markers(map));
+        filter.tagRecyclerView.measure(0, 0);
+        filter.tagRecyclerView.layout(0, 0, 1000, 1000);
+        filter.tagRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();   // "Food"
+        idle();
+        assertEquals(Arrays.asList("Bridge Cafe"), markers(map));
+    }
+
+    /** A tour from the route list plays its first POI's audio; walking on brings the next POI, read by TTS. */
+    @Test
+    public void tourFromRouteListPlaysPoisAlongTheWay() throws Exception {
+        AppPreferences.instance.preferences.edit().putBoolean("autoplay", true).commit();   // the settings' auto-play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        LocationManager2.instance.startUpdates(1000L);   // as the city's home screen does once location is allowed
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        ((RouteListFragment) list.getFragmentManager().findFragmentById(R.id.route_list)).getListView().performItemClick(null, 0, 0);
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_start).performClick();
+        RouteActivity tour = Robolectric.buildActivity(RouteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idle();
+        LocationManager gps = (LocationManager) tour.getSystemService(Context.LOCATION_SERVICE);
+        LatLng[] way = ((RouteInfo) AppData.getInstance().getSelectedRoute()).getPoints();
+        for (int i = 0; i + 1 < way.length; i++) {
+            for (int s = 0; s < 5; s++) {   // about 40 m a step, a little beside the path
+                Location at = new Location(LocationManager.GPS_PROVIDER);
+                at.setLatitude(way[i].getLat() + (way[i + 1].getLat() - way[i].getLat()) * s / 5 + 0.00001);
+                at.setLongitude(way[i].getLng() + (way[i + 1].getLng() - way[i].getLng()) * s / 5 + 0.00001);
+                at.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                at.setTime(System.currentTimeMillis());
+                shadowOf(gps).simulateLocation(at);
+                idle();
+                if (i == 0 && s == 1) {
+                    assertEquals("Old Mill Museum", PoiPlayer.instance.currentPoi.getTitle());
+                    assertEquals(PoiPlayer.MediaType.MEDIA, PoiPlayer.instance.mediaType);
+                }
+            }
+        }
+        List<String> spoken = shadowOf(TextToSpeechHelper.InstanceHolder.instance.tts).getSpokenTextList();
+        int church = spoken.indexOf("Gothic hall church with two towers");   // the next POIs have no audio: their text is read
+        assertTrue(church >= 0 && church < spoken.indexOf("View over the old town from the castle walls"));
+    }
+
+    /** The slideshow of a POI pages through its pictures. */
+    @Test
+    public void slideshowPagesThroughPoiImages() {
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class).putExtra("KEY_POI_ID", "5f00000000000000000p0001");
+        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
+        assertEquals(2, slides.viewPager.getAdapter().getCount());
+        assertEquals("1/2", slides.pageNumberView.getText().toString());
+        slides.findViewById(R.id.page_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2/2", slides.pageNumberView.getText().toString());
+    }
+
+    /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */
+    @Test
+    public void userRouteIsEditedAndRouted() throws Exception {
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
+        idle();
+        map.mapListFragment.routeListener.onValueChosen(null, "plusRoute");
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        for (double[] at : new double[][]{{49.448, 11.072}, {49.450, 11.076}, {49.452, 11.080}}) {
+            map.addFavoriteButton.performClick();
+            view.mapViewListener.onTapMap(view, new LatLng(at[0], at[1]));
+            idle();
+        }
+        UserRoute route = AppData.getInstance().getEditedUserRoute();
+        assertEquals(3, route.getPoints().size());
+        Point second = (Point) route.getPoints().get(1);
+        view.mapViewListener.onTapMarker(view, map.routeEditor.markers.get(1));
+        map.editPanel.menuLayout.getChildAt(0).performClick();   // change location
+        view.mapViewListener.onTapMap(view, new LatLng(49.454, 11.076));
+        idle();   // the ways are routed again
+        view.mapViewListener.onTapMarker(view, map.routeEditor.markers.get(1));
+        map.editPanel.menuLayout.getChildAt(3).performClick();   // rename
+        map.editPanel.editText.setText("Fountain");
+        map.editPanel.menuTick.performClick();
+        view.mapViewListener.onTapMarker(view, map.routeEditor.markers.get(2));
+        ViewGroup menu = map.editPanel.menuLayout;
+        menu.getChildAt(menu.getChildCount() - 1).performClick();   // delete
+        idle();
+        assertEquals(Arrays.asList(second), route.getPoints().subList(1, route.getPoints().size()));
+        assertEquals("Fountain 49.454,11.076", second.getName() + " " + second.getLat() + "," + second.getLng());
+        assertEquals(1, map.routeEditor.routeOverlays.size());   // the way left, routed along the streets
+        assertTrue(map.routeEditor.routeOverlays.values().iterator().next().points.size() > 2);
+    }
+
+    /** Public transport between two stops: walk, ride line 12, walk. */
+    @Test
+    public void transportItineraryIsListedBetweenTwoStops() throws Exception {
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        idle();
+        map.transportButton.performClick();
+        AppData.getInstance().setTransportStartTimeUTC(java.time.Instant.parse("2026-06-01T10:00:00Z").toEpochMilli());   // the settings' start time
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        view.mapViewListener.onTapMap(view, new LatLng(49.4502, 11.0741));   // by the Mill Bridge stop
+        view.mapViewListener.onTapMap(view, new LatLng(49.4551, 11.0766));   // by the Castle Gate stop
+        idle();
+        assertEquals(1, map.transportSettingsView.routesRecyclerView.getAdapter().getItemCount());
+        List<String> legs = new ArrayList<>();
+        for (Leg leg : AppData.getInstance().getCurrentItinerary().getLegs()) {
+            legs.add(leg.getMode() + (leg.getRoute() == null ? "" : " " + leg.getRoute() + " " + leg.getFrom().getName() + "-" + leg.getTo().getName()));
+        }
+        assertEquals(Arrays.asList("WALK", "BUS 12 Mill Bridge-Castle Gate", "WALK"), legs);
+    }
+}
