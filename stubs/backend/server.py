@@ -254,7 +254,7 @@ def tag_tree(city, tag, pois, index, path):
 def meteo(city):
     day0 = time.time() - time.time() % 86400
     days = [time.strftime('%Y-%m-%d', time.gmtime(day0 + i * 86400)) for i in range(7)]
-    hours = [time.strftime('%Y-%m-%d %H:%M', time.gmtime(day0 + i * 3600)) for i in range(48)]
+    hours = [time.strftime('%Y-%m-%dT%H:%M', time.gmtime(day0 + i * 3600)) for i in range(48)]
     t = [round(12 + 6 * math.sin((i - 9) * math.pi / 12), 1) for i in range(48)]
     return {'metadata': {'name': tr(city['name'], 'en'), 'latitude': city['lat'], 'longitude': city['lng'], 'height': 300.0,
                          'timezone_abbrevation': 'UTC', 'utc_timeoffset': 0.0},
@@ -263,7 +263,8 @@ def meteo(city):
                         'precipitation': [0.0] * 48, 'windspeed': [2.0] * 48, 'winddirection': [270] * 48, 'isdaylight': [int(6 <= i % 24 < 20) for i in range(48)]},
             'data_day': {'time': days, 'temperature_max': [18.0 + i % 3 for i in range(7)], 'temperature_min': [7.0 + i % 2 for i in range(7)],
                          'temperature_mean': [12.0] * 7, 'pictocode': [1 + i % 4 for i in range(7)], 'precipitation': [0.0] * 7,
-                         'precipitation_probability': [10 * (i % 4) for i in range(7)], 'windspeed_mean': [2.5] * 7, 'winddirection': [270] * 7}}
+                         'precipitation_probability': [10 * (i % 4) for i in range(7)], 'windspeed_mean': [2.5] * 7, 'winddirection': [270] * 7,
+                         'sunHours': ['07:30 - 16:30'] * 7, 'relativehumidity_mean': [70] * 7, 'sealevelpressure_mean': [1015] * 7}}
 
 
 def build_city(city, lang, rows, files):
@@ -966,6 +967,17 @@ def put_data(h, a, b):
     return push(need_user(h), b)
 
 
+def wifi_objects(dst):
+    """A destination's Wi-Fi (PRV group): its providers, and each hotel with networks as a Contact and its place."""
+    box = lambda t, i, p, prn=None: {'type': t, 'id': i, 'group': 'PRV', 'groupId': dst, 'prnId': prn, 'status': 1, 'stamp': now(), 'payload': p}
+    out = [box('ApiSession', p['id'], p) for p in CITIES.get(dst, {}).get('wifiProviders', [])]
+    for ho in (x for x in HOTELS.values() if x['destinationId'] == dst and x.get('wifis')):
+        out.append(box('Contact', ho['id'], {'id': ho['id'], 'destinationId': dst, 'parentId': ho['id'], 'parentType': 'htl', 'wifis': ho['wifis']}))
+        out.append(box('SPoi', ho['id'], {'id': ho['id'], 'destinationId': dst, 'parentId': ho['id'], 'parentType': 'htl', 'details': {
+            'en': {'title': tr(ho['name'], 'en')}}, 'location': {'type': 'Point', 'coordinates': [ho['lng'], ho['lat']]}}, ho['id']))
+    return out
+
+
 @ep('ds/upd')
 def pull(h, a, b):
     u = need_user(h)
@@ -975,8 +987,9 @@ def pull(h, a, b):
         b = b.get('objRequest') or {}
     since = b.get('stamp') or 0
     if b.get('cmd') == 'clone':
-        return {'dataBox': {'stamp': now(), 'objects': [{'type': 'User', 'id': u['id'], 'group': 'USR', 'status': 1, 'payload': {
-            k: u.get(k) for k in ('id', 'email', 'firstName', 'lastName', 'identifications')}}]}}
+        return {'dataBox': {'stamp': now(), 'objects': [{'type': 'User', 'id': u['id'], 'group': 'USR', 'groupId': u['id'], 'status': 1, 'payload': {
+            k: u.get(k) for k in ('id', 'email', 'firstName', 'lastName', 'identifications')}}]
+            + [o for g in b.get('groups') or [] if g.get('group') == 'PRV' for o in wifi_objects(g.get('id'))]}}
     objs = [dict(o, cmd='pull') for k, o in S.items('ds', u['id'] + '|') if o.get('stamp', 0) > since]
     return {'dataBox': {'stamp': now(), 'objects': objs}}
 

@@ -1016,6 +1016,7 @@ public class WifiConnectService  extends Service {
                     }
                     if (currentNetwork != null) {
                         int c1 = WifiConnectService.permissionRequestCode;
+                        if (currentNetwork.status == ConnectionState.Status.NEW) connectStep();
                     }
 
                     // A scan with no results after 180 s is treated as lost, so a new one can

@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -18,22 +27,32 @@ import com.cyrotia.mtg.model.mobile.contact.Wifi;
 import com.cyrotia.testing.Backend;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import app.database.ObjectDbHelper;
 import app.database.RequestManager;
 import app.prefs.AppPreferences;
+import app.state.ConnectionState;
+import app.state.WifiConnectService;
+import app.ui.handlers.WifiTicketAdapter;
+import app.wifi.Scenario;
 import app.wifi.WiTicket;
 
-/** Hotel Wi-Fi: identification by an SMS code, then a ticket (job 32). */
+/** Hotel Wi-Fi: identification by an SMS code, tickets, networks and providers, auto-connect, scenarios (job 32). */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 
@@ -51,14 +70,18 @@ public class WifiTest {
         settle();
     }
 
-    @Test
-    public void smsIdentificationRefusesAWrongCodeAndThenGetsATicket() throws Exception {
+    @Before
+    public void loadHotel() throws Exception {
         Backend.start();
         AppPreferences.instance.setDestinationId(PushTest.CITY);
         AppPreferences.instance.setDestinationLanguage("en");
         AppPreferences.instance.setHotelId(PushTest.HOTEL);
         AppPreferences.instance.setHotelLanguage("en");
         AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+    }
+
+    /** A new user of the hotel opens the Wi-Fi screen and is identified by an SMS code. */
+    static WifiActivity identify() throws Exception {
         TokenHolder t = HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym",
                 new DeviceForm(UUID.randomUUID().toString()), TokenHolder.class).getResponse();
         HotelInfoPreferences.storeToken(t.getToken());
@@ -79,12 +102,66 @@ public class WifiTest {
         String sms = Files.readAllLines(Paths.get("stubs/backend/run/outbox.txt")).stream().filter(l -> l.contains(mobile)).reduce((x, y) -> y).get();
         send(a, sms.substring(sms.length() - 6));
         assertNull(a.identifyStep);
+        return a;
+    }
 
+    @Test
+    public void smsIdentificationRefusesAWrongCodeAndThenGetsATicket() throws Exception {
+        WifiActivity a = identify();
         // as the ticket button of a network does
         a.requestTicket(PushTest.HOTEL, "5f0000000000000000wf0001", null, null, PushTest.CITY, null, Wifi.CONNWIFI.PASSWD, null);
         settle();
         HashMap<String, WiTicket> tickets = new HashMap<>();
         ObjectDbHelper.instance.loadDestinationRelations(PushTest.CITY, null, null, tickets, null);
         assertEquals(PushTest.HOTEL, tickets.get("5f0000000000000000wc0001").partnerId);
+    }
+
+    @Test
+    public void hotelNetworksAndProvidersAreListedAndTheHotelNetworkIsJoinedInRange() throws Exception {
+        identify();
+        // the screen again, now for an identified user
+        WifiActivity a = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        settle();
+        assertEquals(1, a.providers.size());
+        assertEquals(WifiActivity.WifiTab.PROVIDERS, a.currentTab);
+        assertEquals(3, a.providersLayout.getChildCount()); // the provider, the terms, the accept button
+        a.findViewById(R.id.wi_tab_tickets).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        WifiTicketAdapter.TicketHolder h = (WifiTicketAdapter.TicketHolder) a.ticketAdapter.createViewHolder(a.ticketList, 0);
+        a.ticketAdapter.bindViewHolder(h, 0);
+        assertEquals("Hotel Lindenhof", ((TextView) h.container.getChildAt(0)).getText().toString());
+        assertEquals("Network : Lindenhof-Guest WAN: two steps", ((TextView) ((ViewGroup) h.container.getChildAt(1)).getChildAt(0)).getText().toString());
+
+        // the device sees the hotel's network and a cafe's
+        WifiConnectService service = Robolectric.setupService(WifiConnectService.class);
+        ShadowWifiManager wifi = shadowOf(WifiConnectService.wifiManager);
+        wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Cafe-Free", "02:00:00:00:00:02", "[ESS]", -45, 2412),
+                ShadowScanResult.newInstance("Lindenhof-Guest", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+        service.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.new ScanTask().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        WifiConnectService.scanTimer.cancel();
+        assertEquals(ConnectionState.Status.CONNECTINGLAN, WifiConnectService.currentNetwork.status);
+        assertEquals(1, WifiConnectService.wifiManager.getConfiguredNetworks().size());
+        WifiConfiguration c = WifiConnectService.wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"Lindenhof-Guest\"", c.SSID);
+        assertEquals("\"linden-2026\"", c.preSharedKey);
+        assertEquals(c.networkId, (int) wifi.getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void scenarioExportThenImportGivesTheSameScenario() throws Exception {
+        WifiActivity a = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        String json = "{\"name\":\"NONET- / \",\"path\":\"/login\",\"steps\":[{\"params\":{\"password\":{\"values\":[\"ticket:password\"]}}}]}";
+        a.inputTextEdit.setText(json);
+        Intent file = new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "hotel.txt")));
+        a.saveCheckedButton.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, file);
+        a.inputTextEdit.setText("");
+        a.loadButton.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, file);
+        Gson g = new Gson();
+        assertEquals(g.toJson(g.fromJson(json, Scenario.class)), g.toJson(g.fromJson(a.inputTextEdit.getText().toString(), Scenario.class)));
     }
 }

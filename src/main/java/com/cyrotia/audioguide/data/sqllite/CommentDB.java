@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import logging.Logger2;
 
@@ -1423,7 +1424,7 @@ public class CommentDB
                     }
                 }
 
-                Map<String,Tracker> trackers = new HashMap<String,Tracker>();
+                Map<String,Tracker> trackers = new TreeMap<String,Tracker>(); // by time, as the day was recorded
 
                 this._db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_TRACKER + " (" + KEY_PK_ID + " VARCHAR primary key, "
                         + KEY_FK_TRACKER_CONTAINER_ID + " VARCHAR, "

@@ -34,6 +34,8 @@ public interface ActivityClassName
 	final static String BANNERS_LIST = ".hotels.HotelInfoBannersListActivity";
 	
 	final static String OFFERS_LIST = ".hotels.HotelInfoOffersListActivity";
+
+	final static String CONTACTS = ".hotels.HotelInfoContactsActivity";
 	
 	final static String POI_INFO_BUSINESS = ".hotels.HotelInfoPOIBusinessActivity";
 }

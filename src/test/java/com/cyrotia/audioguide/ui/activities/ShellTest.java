@@ -1,20 +1,28 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.json.NodeDocWrapper;
+import com.cyrotia.mtg.model.json.NodeDoc;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.green.*;
 import com.cyrotia.audioguide.ui.activities.hotels.*;
@@ -23,13 +31,19 @@ import com.cyrotia.testing.Backend;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.database.ObjectDbHelper;
+import app.database.RequestManager;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +71,17 @@ public class ShellTest {
         assertEquals("20.00", activity.resultView.getText().toString());
     }
 
+    /** Job 1: a partner entered by its word is then listed on the start page. */
+    @Test
+    public void startPageListsTheEnteredPartner() throws Exception {
+        HotelEntryTest entry = new HotelEntryTest();
+        entry.backend();
+        entry.partnerFoundByWordLoads();
+        // the partner's content loads on a thread with a random ten-letter name: let it finish
+        HotelEntryTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("[a-z]{10}")));
+        assertEquals("Hotel Lindenhof", ((TextView) startPage().findViewById(R.id.partnerNameTV)).getText().toString());
+    }
+
     /** Job 36: ticking a setting stores it in the shared preferences. */
     @Test
     public void settingsStoreAChange() {
@@ -64,6 +89,78 @@ public class ShellTest {
         CheckBoxPreference mute = (CheckBoxPreference) activity.findPreference("mute");
         mute.setChecked(!mute.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("mute", false) == mute.isChecked());
+        mute.setChecked(true); // job 36: the reset, confirmed, restores the defaults and closes the screen
+        ((DialogPreference) activity.findPreference("reset")).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AppPreferences.instance.preferences.getBoolean("mute", true));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 37: ManageData sends the test database to the server and clones the user from it. */
+    @Test
+    public void manageDataUploadsTheDatabaseAndClonesTheUser() throws Exception {
+        String user = register();
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("TGDB_test.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[1234]);
+        ManageData a = Robolectric.buildActivity(ManageData.class).setup().get();
+        a.findViewById(R.id.dmj_bt_sqldbsend).performClick();
+        a.findViewById(R.id.dmj_bt_clone).performClick();
+        RequestManager.service.executor.submit(() -> { }).get(); // both jobs done
+        File[] sent = new File("stubs/backend/run/files/bindata/" + user).listFiles();
+        assertTrue(new String(Files.readAllBytes(sent[0].toPath())).contains("TGDB_test.db"));
+        assertEquals(user, ObjectDbHelper.instance.getUser().getId());
+    }
+
+    /** Jobs 10 and 11: the intro's first circle opens the personal guide; a notification opens its page. */
+    @Test
+    public void introOpensTheGuideAndNotificationItsPage() throws Exception {
+        cityOpen();
+        AnimatedIntroActivity intro = Robolectric.buildActivity(AnimatedIntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the circles slide in
+        ((View) intro.mainCircle1.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("https://guide.example/en/", HotelEntryTest.nextActivity().getStringExtra("key_url"));
+        NodeDoc doc = new NodeDoc();
+        doc.name = "Spa opens";
+        AppPreferences.instance.addNotification(new Gson().toJson(new NodeDocWrapper(doc)));
+        Robolectric.buildActivity(NotificationActivity.class).setup();
+        Intent page = HotelEntryTest.nextActivity();
+        assertEquals(HotelInfoInformationActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, page.getIntExtra("button_code", 0));
+        Robolectric.buildActivity(HotelInfoInformationActivity.class, page).setup();
+        assertTrue(AppPreferences.instance.getNotificationsSet().isEmpty()); // shown, so taken off the list
+    }
+
+    /** Jobs 35 and 38: the admin page polls the download history; the update check logs "no update". */
+    @Test
+    public void adminPagePollsHistoryAndUpdateCheckIsLogged() throws Exception {
+        register();
+        AGActionBarActivity.updatePartnersData(enter(HotelEntryTest.HOTEL));
+        enter("5f0000000000000000h0a002"); // a second partner entered on the admin page
+        Robolectric.buildActivity(WebActivity2.class, new Intent().putExtra("key_url", "https://admin.portal.example/")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        HotelEntryTest.waitFor(() -> AppPreferences.instance.getJsonMap("partnersData").size() == 2);
+        File log = new File("stubs/backend/run/anylog.txt");
+        long before = log.length();
+        Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).get().checkAppNewVersion();
+        HotelEntryTest.waitFor(() -> log.length() > before);
+        assertTrue(new String(Files.readAllBytes(log.toPath())).substring((int) before).contains("\"appUpdateInfo.updateAvailability()\":\"1\""));
+    }
+
+    /** A new anonymous user is signed in; returns its id. */
+    static String register() throws Exception {
+        cityOpen();
+        TokenHolder t = HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym",
+                new DeviceForm("shell-" + System.nanoTime()), TokenHolder.class).getResponse();
+        HotelInfoPreferences.storeToken(t.getToken());
+        HttpRequestHelper.setToken(t.getToken());
+        HotelInfoPreferences.storeUserId(t.getUserId());
+        return t.getUserId();
+    }
+
+    static QRResponseDataHolder enter(String hotel) throws Exception {
+        return HttpRequestHelper.sendHttpRequest("https://tours.example/rest/qrresolver/validateWithConfirmation",
+                new HashMap<>(Map.of("hotelId", hotel)), QRResponseDataHolder.class).getResponse();
     }
 
     /** Jobs 2 and 3: each side menu item opens its screen; a new language reloads the city in it. */
@@ -138,8 +235,11 @@ public class ShellTest {
         cityOpen();
         AppPreferences.instance.preferences.edit().putString("gps_popup_shown", "yes").commit();
         AppData.getInstance().setAskedForVitalPermissions(true);
-        return Robolectric.buildActivity(HotelInfoStartPageActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
+        // a content load left running by an earlier step resets the ads while the page resumes
+        synchronized (JsonRequestHelper.class) {
+            return Robolectric.buildActivity(HotelInfoStartPageActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), HotelInfoStartPageActivity.class).putExtra("isFromMenu", true)).setup().get();
+        }
     }
 
     static MenuItem2 item(HotelPopupMenu menu, String label) {

@@ -24,6 +24,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.testing.Backend;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVideoMessageViewHolder;
 import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
 
 import org.apache.commons.io.FileUtils;
@@ -43,14 +44,16 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
 import chat.Constants;
 
-/** Chat: the hotel partners and their room listed after sync; a text, a picture and a voice message sent in a room reach a second user, media sealed to the room key. */
+/** Chat: the hotel partners and their room listed after sync; a text, a picture, a voice and a video message sent in a room reach a second user, media sealed to the room key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")   // every row of a room laid out
 public class ChatFlowTest {
@@ -108,7 +111,7 @@ public class ChatFlowTest {
     }
 
     @Test
-    public void textPictureAndVoiceSentReachSecondUserSealed() throws Exception {
+    public void textPictureVoiceAndVideoSentReachSecondUserSealed() throws Exception {
         new ChatSync.FetchMessagesTask().call();
         ChatDB db = ChatDB.getInstance();
         String roomId = db.getGeneralRooms().get(0).id;
@@ -129,21 +132,24 @@ public class ChatFlowTest {
         chat.showRecorder();
         FileUtils.writeStringToFile(new File(chat.audioRecorder.filePath), "voice", "UTF-8");
         chat.findViewById(R.id.recordStopImage).performClick();
-        waitFor(() -> db.getNbrOfMessagesInRoom(roomId) == stored + 3 && db.getChatEntriesNotSent(true).isEmpty());
+        File video = new File(Constants.CHAT_DIR, "pick.mp4");   // and a picked video
+        FileUtils.writeStringToFile(video, "video " + System.nanoTime(), "UTF-8");
+        chat.onActivityResult(8, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor(() -> db.getNbrOfMessagesInRoom(roomId) == stored + 4 && db.getChatEntriesNotSent(true).isEmpty());
         Map<String, byte[]> media = new HashMap<>();
         for (Message m : db.getMessagesByRoomId(roomId, 20, 0, 0)) {
-            String file = m.getImageUrl() != null ? m.getImageUrl() : m.getVoiceUrl();
+            String file = m.getImageUrl() != null ? m.getImageUrl() : m.getVoiceUrl() != null ? m.getVoiceUrl() : m.getVideoUrl();
             if (file != null && m.getUser().getId().equals(chat.chatUser.id)) media.put(file, FileUtils.readFileToByteArray(new File(file)));
         }
-        assertEquals(2, media.size());
+        assertEquals(3, media.size());
 
         installOfChatHotelGuest();   // a second user, on another device
         new ChatSync.FetchMessagesTask().call();   // now with the room key sealed to this user's key
         assertTrue(ChatDB.getInstance().getMessagesByRoomId(roomId, 20, 0, 0).stream().anyMatch(m -> text.equals(m.getText())));
         CustomHolderMessagesActivity other = room(roomId);
-        for (int i = 0; i < other.messagesList.getChildCount(); i++) {   // each voice row's download dialog, answered yes
+        for (int i = 0; i < other.messagesList.getChildCount(); i++) {   // each voice and video row's download dialog, answered yes
             RecyclerView.ViewHolder row = other.messagesList.getChildViewHolder(other.messagesList.getChildAt(i));
-            if (row instanceof CustomIncomingVoiceMessageViewHolder) {
+            if (row instanceof CustomIncomingVoiceMessageViewHolder || row instanceof CustomIncomingVideoMessageViewHolder) {
                 other.lastClickTime = 0;   // no click flood
                 row.itemView.findViewById(R.id.bubble).performClick();
                 ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick();
@@ -153,5 +159,11 @@ public class ChatFlowTest {
             waitFor(() -> new File(e.getKey()).exists());
             assertArrayEquals(e.getValue(), FileUtils.readFileToByteArray(new File(e.getKey())));
         }
+        Set<String> opened = new HashSet<>();   // the video opens in the player
+        waitFor(() -> {
+            Intent open = shadowOf(other).getNextStartedActivity();
+            if (open != null) opened.add(open.getStringExtra("videoUrl"));
+            return opened.stream().anyMatch(media::containsKey);
+        });
     }
 }

@@ -23,11 +23,15 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.services.BeaconSearchService;
 import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
+import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import com.cyrotia.testing.Backend;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.RangeNotifier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +119,40 @@ public class ContentScreensTest {
         HotelInfoServicesActivity services = grid(N + "01");
         assertEquals(HotelInfoRequestActivity.class, open(services, N + "03").getClass());
         assertEquals(HotelInfoInformationActivity.class, open(services, N + "04").getClass());
+    }
+
+    @Test
+    public void weatherShowsTheCitysForecastOfflineAndContactsDialTheHotel() throws Exception {
+        HotelInfoServicesActivity root = grid(null);
+        AppPreferences.instance.preferences.edit().putBoolean("mobile_connection_allowed", false).commit(); // offline: the stored forecast
+        HotelInfoWeatherActivity weather = (HotelInfoWeatherActivity) open(root, N + "32");
+        View today = weather.recyclerView.getChildAt(0); // the city's forecast from today on
+        assertEquals(weather.getString(R.string.today), ((TextView) today.findViewById(R.id.dayNumber)).getText().toString());
+        today.performClick(); // the day's details
+        shadowOf(Looper.getMainLooper()).idle();
+        today = weather.recyclerView.getChildAt(0);
+        assertEquals("07:30 - 16:30 70%", ((TextView) today.findViewById(R.id.sunHours)).getText() + " " + ((TextView) today.findViewById(R.id.humidity)).getText());
+        HotelInfoContactsActivity contacts = (HotelInfoContactsActivity) open(root, N + "33");
+        contacts.officePhoneLayout.performClick();
+        assertEquals("+70000000001", shadowOf(contacts).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void aBeaconWithSeveralItemsListsThemInTheBeaconGrid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppPreferences.instance.preferences.edit().putString("beacon_notification_type", "window").commit();
+        Robolectric.buildService(BeaconSearchService.class).create().startCommand(0, 1);
+        Beacon near = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("9").build();
+        for (RangeNotifier n : BeaconSearchService.beaconManager.getRangingNotifiers()) n.didRangeBeaconsInRegion(List.of(near), BeaconSearchService.allBeaconsRegion);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HotelInfoBeaconItemsGridActivity beacons = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class, next).setup().get(); // the grid opens itself
+        List<String> shown = new ArrayList<>();
+        for (ILabelledImage i : beacons.items) shown.add(i.getId());
+        Collections.sort(shown);
+        assertEquals(List.of(N + "03", N + "04"), shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        beacons.recyclerView.getChildAt(0).findViewById(R.id.cellPoi).performClick(); // the item's own screen
+        assertEquals(beacons.items.get(0).getId(), shadowOf(beacons).getNextStartedActivity().getStringExtra("nodeId"));
     }
 
     @Test

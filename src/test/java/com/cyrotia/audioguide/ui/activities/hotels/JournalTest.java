@@ -31,6 +31,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
+import com.cyrotia.audioguide.ui.activities.green.GreenLaunchPageActivity;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.model.VisitInfo;
 import com.cyrotia.model.Visitor;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -98,6 +100,15 @@ public class JournalTest {
         HotelInfoPreferences.storeToken(account.getResponse().getToken());
         HotelInfoPreferences.storeUserId(account.getResponse().getUserId());
         HotelInfoPreferences.storeLogin("guest");
+    }
+
+    /** The stand-in's city, loaded as on entering it from the list of cities. */
+    private static void loadCity() throws Exception {
+        Backend.start();
+        AppData.getInstance().setCitiesInfo(GreenLaunchPageActivity.requestCities("en").getResponse());
+        AppPreferences.instance.setDestinationId("5f0000000000000000c1a001");
+        AppPreferences.instance.setDestinationLanguage("en");
+        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
     }
 
     /** The journal at its days: city, then (one year, one month) its days. */
@@ -180,9 +191,7 @@ public class JournalTest {
     @Test
     public void dayMadePublicMailsItsLink() throws Exception {
         signIn();
-        AppPreferences.instance.setDestinationId("5f0000000000000000c1a001");
-        AppPreferences.instance.setDestinationLanguage("en");
-        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        loadCity();
         CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
         UserDb.getInstance(null).tryOneShotPushPullViaRest(); // the day's journal reaches the stand-in
         HotelInfoPOIGridActivity days = openDays();
@@ -191,6 +200,22 @@ public class JournalTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // "yes"
         String extId = UserDb.getInstance(null).getJournalExtId(days.destinationId, String.valueOf(days.poiDate), days.poiDeviceId);
         assertTrue(Uri.decode(shadowOf(days).getNextStartedActivity().getDataString()).contains("/journal/display/" + extId));
+    }
+
+    /** A day's replay marks its notes on the map and plays them in the order they were taken. */
+    @Test
+    public void dayReplayPlaysItsNotesInTurn() throws Exception {
+        loadCity();
+        Comment first = CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        Thread.sleep(1000); // the track keeps one point a second
+        Comment next = CommentHelper.saveMarker(new LatLng(49.46, 11.09), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        HotelInfoPOICommentsGridActivity day = openDay(openDays());
+        day.showOnMap(null); // the day's play button
+        JournalPlaybackActivity replay = Robolectric.buildActivity(JournalPlaybackActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+        assertTrue(replay.mapFragment.markers.keySet().containsAll(Arrays.asList(first.getId(), next.getId())));
+        List<String> played = new ArrayList<>(); // the day may hold other tests' notes too
+        for (com.cyrotia.mtg.model.mobile.Tracker event : replay.events) played.add(event.getObjectId());
+        assertEquals(next.getId(), played.get(played.indexOf(first.getId()) + 1));
     }
 
     /** The planning screen opened afresh, as after a restart, once the stand-in has answered. */
