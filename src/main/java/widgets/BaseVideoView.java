@@ -13,7 +13,7 @@ import logging.Logger2;
 
 /**
  * A VideoView that also plays a video given as a stream: the stream is copied to a file in the
- * cache folder first. A path, when given, is played directly.
+ * cache folder first. A path is played directly when no stream is given.
  */
 public class BaseVideoView extends VideoView {
 
@@ -22,7 +22,7 @@ public class BaseVideoView extends VideoView {
     }
 
     public void setVideoSource(InputStream stream, String path) {
-        if (path != null) {
+        if (path != null && stream == null) {
             setVideoPath(path);
             return;
         }

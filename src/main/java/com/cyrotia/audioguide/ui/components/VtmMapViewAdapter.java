@@ -190,9 +190,10 @@ public class VtmMapViewAdapter extends VtmMapView implements MapControl {
         overlays.clear();
     }
 
-    /** Returns the marker selected before. */
+    /** Places the marker on the map, as every caller expects; returns the marker selected before. */
     @Override
     public Marker selectMarker(Marker marker) {
+        addMarker(marker);
         Marker previous = selectedMarker;
         selectedMarker = marker;
         return previous;

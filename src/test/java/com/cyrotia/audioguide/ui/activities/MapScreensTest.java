@@ -20,6 +20,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
+import com.cyrotia.model.VideoFile;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.testing.Backend;
 
@@ -133,16 +134,21 @@ public class MapScreensTest {
         assertTrue(church >= 0 && church < spoken.indexOf("View over the old town from the castle walls"));
     }
 
-    /** The slideshow of a POI pages through its pictures. */
+    /** The slideshow of a POI pages through its pictures, then its video, loaded from the city's media. */
     @Test
     public void slideshowPagesThroughPoiImages() {
-        Intent show = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class).putExtra("KEY_POI_ID", "5f00000000000000000p0001");
+        PoiItem mill = AppData.getInstance().getPoiById("5f00000000000000000p0001");
+        VideoFile film = new VideoFile();
+        film.setUrl(mill.getAudioFiles().get(0).getUrl());   // any media file of the stand-in
+        mill.getVideoFiles().add(film);
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class).putExtra("KEY_POI_ID", mill.getId());
         SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
-        assertEquals(2, slides.viewPager.getAdapter().getCount());
-        assertEquals("1/2", slides.pageNumberView.getText().toString());
+        assertEquals(3, slides.viewPager.getAdapter().getCount());
+        assertEquals("1/3", slides.pageNumberView.getText().toString());
         slides.findViewById(R.id.page_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("2/2", slides.pageNumberView.getText().toString());
+        assertEquals("2/3", slides.pageNumberView.getText().toString());
+        assertTrue(shadowOf(slides.slides.get(2).videoView).getVideoPath().startsWith(slides.getCacheDir().getPath()));   // the fetched copy, not the bare name
     }
 
     /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */

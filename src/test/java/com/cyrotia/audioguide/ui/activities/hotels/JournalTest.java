@@ -32,6 +32,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.ui.activities.green.GreenLaunchPageActivity;
+import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.audioguide.ui.components.hotels.PlanningView;
 import com.cyrotia.model.VisitInfo;
 import com.cyrotia.model.Visitor;
@@ -212,7 +213,7 @@ public class JournalTest {
         HotelInfoPOICommentsGridActivity day = openDay(openDays());
         day.showOnMap(null); // the day's play button
         JournalPlaybackActivity replay = Robolectric.buildActivity(JournalPlaybackActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
-        assertTrue(replay.mapFragment.markers.keySet().containsAll(Arrays.asList(first.getId(), next.getId())));
+        assertTrue(((VtmMapViewAdapter) replay.mapFragment.mapView).markers.containsAll(Arrays.asList(replay.mapFragment.markers.get(first.getId()), replay.mapFragment.markers.get(next.getId()))));
         List<String> played = new ArrayList<>(); // the day may hold other tests' notes too
         for (com.cyrotia.mtg.model.mobile.Tracker event : replay.events) played.add(event.getObjectId());
         assertEquals(next.getId(), played.get(played.indexOf(first.getId()) + 1));
