@@ -118,9 +118,9 @@ public class AppData {
 	}
 
 	/**
-	 * The size of an image; its ordinal indexes the drawables of one image.
+	 * The size of an image; its ordinal indexes the drawables of one image (the slideshow reads
+	 * the tablet one at 2).
 	 */
-	/** A picture's sizes, as the callers index them (the slideshow reads the tablet one at 2). */
 	public enum ImageFilter {
 		THUMB, MOBILE, TABLET
 	}

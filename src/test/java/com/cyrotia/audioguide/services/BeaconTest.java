@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.activities.BeaconActivity;
-import com.cyrotia.testing.Backend;
 
 import java.util.Arrays;
 
@@ -38,12 +35,7 @@ public class BeaconTest {
 
     @Test
     public void aNearBeaconOpensItsItemOnceUntilItsSedationEnds() throws Exception {
-        Backend.start();
-        AppPreferences.instance.setDestinationId(PushTest.CITY);
-        AppPreferences.instance.setDestinationLanguage("en");
-        AppPreferences.instance.setHotelId(PushTest.HOTEL);
-        AppPreferences.instance.setHotelLanguage("en");
-        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        new WifiTest().loadHotel();
         // the radio: a device with Bluetooth LE
         shadowOf(AGApplication.instance.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         AppPreferences.instance.preferences.edit().putString("beacon_notification_type", "window").commit();

@@ -16,15 +16,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.WifiActivity;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.mtg.model.mobile.contact.Wifi;
-import com.cyrotia.testing.Backend;
+import com.cyrotia.audioguide.ui.activities.hotels.ContentSearchTest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import java.io.File;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import app.database.ObjectDbHelper;
 import app.database.RequestManager;
-import app.prefs.AppPreferences;
 import app.state.ConnectionState;
 import app.state.WifiConnectService;
 import app.ui.handlers.WifiTicketAdapter;
@@ -72,12 +69,7 @@ public class WifiTest {
 
     @Before
     public void loadHotel() throws Exception {
-        Backend.start();
-        AppPreferences.instance.setDestinationId(PushTest.CITY);
-        AppPreferences.instance.setDestinationLanguage("en");
-        AppPreferences.instance.setHotelId(PushTest.HOTEL);
-        AppPreferences.instance.setHotelLanguage("en");
-        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        new ContentSearchTest().loadHotel();
     }
 
     /** A new user of the hotel opens the Wi-Fi screen and is identified by an SMS code. */

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cyrotia.audioguide.data.couch.data.Comment;
-import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.data.hotels.ResponseHolder;
-import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
+import com.cyrotia.audioguide.ui.activities.hotels.JournalTest;
 import com.cyrotia.mtg.model.mobile.LatLng;
-import com.cyrotia.testing.Backend;
-import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import app.prefs.AppPreferences;
 import app.settings.AppState;
@@ -33,12 +28,7 @@ public class UserDbTest {
 
     @Test
     public void journalCommentPushedThenPulledBack() throws Exception {
-        Backend.start();
-        ResponseHolder<TokenHolder> account = HttpRequestHelper.sendHttpRequest(
-                "https://api.example/rest/auth/registerAnonym", new HashMap<String, String>(), TokenHolder.class);
-        HotelInfoPreferences.storeToken(account.getResponse().getToken());
-        HotelInfoPreferences.storeUserId(account.getResponse().getUserId());
-        HotelInfoPreferences.storeLogin("guest");
+        JournalTest.signIn();
 
         long time = System.currentTimeMillis() - 60000;
         File note = new File(AppState.getStoragePath() + File.separator + "comments", time + ".mp4");

@@ -94,7 +94,7 @@ public class JournalTest {
     }
 
     /** A guest signed in at the stand-in, as the login screen leaves it. */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         Backend.start();
         ResponseHolder<TokenHolder> account = HttpRequestHelper.sendHttpRequest(
                 "https://api.example/rest/auth/registerAnonym", new HashMap<String, String>(), TokenHolder.class);
