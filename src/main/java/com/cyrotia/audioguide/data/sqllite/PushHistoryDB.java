@@ -1177,8 +1177,8 @@ public class PushHistoryDB {
                         String.valueOf(notificationItem.deliveredTime), String.valueOf(notificationItem.readTime), String.valueOf(notificationItem.statsSent));
             }
             else if (cursor.getCount() == 1){
-                // An existing row keeps its owner, updated and inserted values. Only dateRead and
-                // wasStatisticSent change, and only when they are not null.
+                // An existing row keeps its owner, updated and inserted values. Only readTime and
+                // statsSent change (columns dateRead, wasStatisticSent), and only when not null.
                 updateHotelNotification(notificationItem.notification.getId(), notificationItem.readTime, notificationItem.statsSent);
             }
         } catch (Exception e) {
@@ -1776,7 +1776,7 @@ public class PushHistoryDB {
     }
 
     /**
-     * Only id, ownerId and ownerInfo are filled; inserted, dateRead and wasStatisticSent keep
+     * Only id, ownerId and ownerInfo are filled; deliveredTime, readTime and statsSent keep
      * their defaults.
      */
     public PushHistoryItem getHistoryHotelNotificationItem(String id) {

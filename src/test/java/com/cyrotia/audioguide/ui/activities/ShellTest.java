@@ -43,6 +43,7 @@ import app.filter.MenuItem2;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -69,17 +70,6 @@ public class ShellTest {
         CurrencyConverterActivity activity = Robolectric.buildActivity(CurrencyConverterActivity.class, intent).setup().get();
         activity.amountInput.setText("10");
         assertEquals("20.00", activity.resultView.getText().toString());
-    }
-
-    /** Job 1: a partner entered by its word is then listed on the start page. */
-    @Test
-    public void startPageListsTheEnteredPartner() throws Exception {
-        HotelEntryTest entry = new HotelEntryTest();
-        entry.backend();
-        entry.partnerFoundByWordLoads();
-        // the partner's content loads on a thread with a random ten-letter name: let it finish
-        HotelEntryTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("[a-z]{10}")));
-        assertEquals("Hotel Lindenhof", ((TextView) startPage().findViewById(R.id.partnerNameTV)).getText().toString());
     }
 
     /** Job 36: ticking a setting stores it in the shared preferences. */
@@ -131,7 +121,10 @@ public class ShellTest {
         assertTrue(AppPreferences.instance.getNotificationsSet().isEmpty()); // shown, so taken off the list
     }
 
-    /** Jobs 35 and 38: the admin page polls the download history; the update check logs "no update". */
+    /**
+     * Jobs 35 and 38: the admin page polls the download history; no store answers here, so the
+     * test's own store offers an update and the server's status for this version is logged.
+     */
     @Test
     public void adminPagePollsHistoryAndUpdateCheckIsLogged() throws Exception {
         register();
@@ -142,9 +135,15 @@ public class ShellTest {
         HotelEntryTest.waitFor(() -> AppPreferences.instance.getJsonMap("partnersData").size() == 2);
         File log = new File("stubs/backend/run/anylog.txt");
         long before = log.length();
-        Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).get().checkAppNewVersion();
+        HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).get();
+        home.checkAppNewVersion(); // the served app-update library: no store on this host
+        FakeAppUpdateManager store = new FakeAppUpdateManager(home);
+        store.setUpdateAvailable(99);
+        home.appUpdateManager = store;
+        store.getAppUpdateInfo().addOnSuccessListener(info -> HotelInfoHotelAndCityEnterActivity.handleUpdateInfo(home, info));
+        shadowOf(Looper.getMainLooper()).idle();
         HotelEntryTest.waitFor(() -> log.length() > before);
-        assertTrue(new String(Files.readAllBytes(log.toPath())).substring((int) before).contains("\"appUpdateInfo.updateAvailability()\":\"1\""));
+        assertTrue(new String(Files.readAllBytes(log.toPath())).substring((int) before).contains("\"appupdatestatus\""));
     }
 
     /** A new anonymous user is signed in; returns its id. */

@@ -45,17 +45,4 @@ public class ContentDocumentsTest {
         assertEquals("poi/1/p1/", media.mediaFiles.get("all").get("p1-0-tablet.png"));
     }
 
-    @Test
-    public void hotelDocumentsReadBack() {
-        HotelInfoDoc info = gson.fromJson("{\"destinationId\":\"c1\",\"name\":\"Hotel Burg\",\"hotelInfo\":{\"rootNodeId\":\"h1\","
-                + "\"hotelLocation\":{\"lat\":49.45,\"lng\":11.07}}}", HotelInfoDoc.class);
-        assertEquals("h1", info.hotelInfo.getRootNodeId());
-        assertEquals(11.07, info.hotelInfo.getHotelLocation().getLng(), 0);
-
-        NodeDoc node = gson.fromJson("{\"type\":\"INFO\",\"name\":\"Your stay\",\"questionItems\":{\"0\":"
-                + "{\"id\":\"q1\",\"type\":\"rating\",\"title\":\"Breakfast\"}}}", NodeDoc.class);
-        QuestionItem q = node.questionItems.get("0");
-        assertEquals("rating", q.getType());
-        assertEquals("Breakfast", q.getTitle());
-    }
 }

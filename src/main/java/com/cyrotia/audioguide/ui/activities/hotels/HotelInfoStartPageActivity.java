@@ -318,7 +318,11 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, V
         updateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, 1001);
+                try {
+                    updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, 1001);
+                } catch (android.content.IntentSender.SendIntentException e) {
+                    Logger2.error("HotelInfoStartPageActivity", "Exception!!!", e);
+                }
             }
         });
     }

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 
 /**
- * One listener type serves two dialogs, and buttonAction picks which kind of owner it expects.
+ * One listener type serves the QR scan's two buttons and the partner search's dialog, and
+ * buttonAction picks which kind of owner it expects.
  */
 public final class QrDialogClickListener implements DialogInterface.OnClickListener {
     public final int buttonAction;

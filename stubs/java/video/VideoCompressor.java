@@ -1,4 +1,4 @@
-// The app's video re-encoder. Re-encoding is MediaCodec work no test machine can do, so it
+// STAND-IN for the app's video re-encoder (the device's MediaCodec work is not rebuilt): it
 // writes the video unchanged to the comments folder under the name the upload reads, <time>.mp4.
 package video;
 
