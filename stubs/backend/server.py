@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """STAND-IN for the guide's backend (all the *.example hosts the app calls): a small working
-replacement written from the app's own calls, not the real server. Python 3 standard library only.
+replacement written from the app's own calls, not the real server. Python 3 standard library (and
+libsodium through sealedbox.py).
 Accounts, tokens, push subscriptions, notifications, user data sync, chat, health reports and
 partner state live in run/state.db; the content databases (/pub) and media files are built at
 start from sample.json. Start: python3 stubs/backend/server.py [--port 80] [--https-port 443]"""
@@ -93,8 +94,55 @@ def pdf(title):
     return (out + 'trailer\n<</Size %d/Root 1 0 R>>\nstartxref\n%d\n%%%%EOF\n' % (len(objs) + 1, x)).encode()
 
 
-def make_media(files, kind, owner, n, audio=False, doc=False):
-    """Puts n pictures (three sizes each), an audio tone and a PDF for one owner into files
+def mp4(seed, w=64, h=48, frames=3):
+    """A short video: H.264 (baseline; each frame an IDR picture of uncompressed I_PCM macroblocks)
+    in an MP4, one second a frame, each frame one solid colour picked from the name."""
+    def bits(*fields):  # (width, value), or (None, value) for Exp-Golomb
+        return ''.join(format(v + 1, '0%db' % (2 * (v + 1).bit_length() - 1)) if n is None else format(v, '0%db' % n) for n, v in fields)
+
+    def nal(head, b, tail=b''):  # header bits (a stop bit unless a tail of bytes follows), emulation prevention
+        b += '' if tail else '1'
+        b += '0' * (-len(b) % 8)
+        out, zeros = bytearray([head]), 0
+        for x in int(b, 2).to_bytes(len(b) // 8, 'big') + tail:
+            if zeros >= 2 and x <= 3:
+                out.append(3)
+                zeros = 0
+            out.append(x)
+            zeros = zeros + 1 if x == 0 else 0
+        return bytes(out)
+    ue = lambda v: (None, v)
+    sps = nal(0x67, bits((8, 66), (8, 0xC0), (8, 10), ue(0), ue(0), ue(2), ue(1), (1, 0), ue(w // 16 - 1), ue(h // 16 - 1), (1, 1), (1, 1), (1, 0), (1, 0)))
+    pps = nal(0x68, bits(ue(0), ue(0), (1, 0), (1, 0), ue(0), ue(0), ue(0), (1, 0), (2, 0), ue(0), ue(0), ue(0), (1, 0), (1, 0), (1, 0)))
+    samples = []
+    for f in range(frames):
+        c = hashlib.md5((seed + str(f)).encode()).digest()
+        r, g, b = 40 + c[0] % 160, 40 + c[1] % 160, 40 + c[2] % 160
+        mb = (bytes([int(16 + (65.738 * r + 129.057 * g + 25.064 * b) / 256)]) * 256 + bytes([int(128 + (-37.945 * r - 74.494 * g + 112.439 * b) / 256)]) * 64
+              + bytes([int(128 + (112.439 * r - 94.154 * g - 18.285 * b) / 256)]) * 64)
+        # the slice header (I, IDR) and the first mb_type (I_PCM); each next macroblock: mb_type, alignment, samples
+        samples.append(nal(0x65, bits(ue(0), ue(7), ue(0), (4, 0), ue(f), (1, 0), (1, 0), ue(0), ue(25)), mb + (b'\x0d\x00' + mb) * (w * h // 256 - 1) + b'\x80'))
+    box = lambda t, *p: struct.pack('>I', 8 + sum(map(len, p))) + t + b''.join(p)
+    full = lambda t, v, fl, *p: box(t, struct.pack('>I', v << 24 | fl), *p)
+    mat, dur = struct.pack('>9I', 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000), frames * 1000
+    ftyp = box(b'ftyp', b'isom', struct.pack('>I', 512), b'isomiso2avc1mp41')
+
+    def moov(offset):
+        avc1 = box(b'avc1', bytes(6), struct.pack('>H', 1), bytes(16), struct.pack('>HHIIIH', w, h, 0x480000, 0x480000, 0, 1), bytes(32), struct.pack('>Hh', 0x18, -1),
+                   box(b'avcC', bytes([1, 66, 0xC0, 10, 0xFF, 0xE1]), struct.pack('>H', len(sps)), sps, bytes([1]), struct.pack('>H', len(pps)), pps))
+        stbl = box(b'stbl', full(b'stsd', 0, 0, struct.pack('>I', 1), avc1), full(b'stts', 0, 0, struct.pack('>III', 1, frames, 1000)),
+                   full(b'stsc', 0, 0, struct.pack('>IIII', 1, 1, frames, 1)),
+                   full(b'stsz', 0, 0, struct.pack('>II', 0, frames), *(struct.pack('>I', 4 + len(s)) for s in samples)), full(b'stco', 0, 0, struct.pack('>II', 1, offset)))
+        minf = box(b'minf', full(b'vmhd', 0, 1, bytes(8)), box(b'dinf', full(b'dref', 0, 0, struct.pack('>I', 1), full(b'url ', 0, 1))), stbl)
+        mdia = box(b'mdia', full(b'mdhd', 0, 0, struct.pack('>IIIIHH', 0, 0, 1000, dur, 0x55C4, 0)), full(b'hdlr', 0, 0, bytes(4), b'vide', bytes(12), b'VideoHandler\0'), minf)
+        trak = box(b'trak', full(b'tkhd', 0, 3, struct.pack('>5I', 0, 0, 1, 0, dur), bytes(8), bytes(8), mat, struct.pack('>II', w << 16, h << 16)), mdia)
+        return box(b'moov', full(b'mvhd', 0, 0, struct.pack('>4IIH', 0, 0, 1000, dur, 0x10000, 0x100), bytes(10), mat, bytes(24), struct.pack('>I', 2)), trak)
+    mdat = box(b'mdat', *(struct.pack('>I', len(s)) + s for s in samples))
+    return ftyp + moov(len(ftyp + moov(0)) + 8) + mdat
+
+
+def make_media(files, kind, owner, n, audio=False, doc=False, video=False):
+    """Puts n pictures (three sizes each), an audio tone, a PDF and a video for one owner into files
     {name: folder} and on disk under run/pub/<kind>/1/<owner>/; returns the names, three a picture."""
     folder = '%s/1/%s/' % (kind, owner)
     os.makedirs(os.path.join(PUB, folder), exist_ok=True)
@@ -108,7 +156,7 @@ def make_media(files, kind, owner, n, audio=False, doc=False):
                 open(p, 'wb').write(png(owner + str(i), 256 if size == 'tablet' else 64))
             names.append(name)
     extra = []
-    for flag, name, data in ((audio, owner + '.wav', wav), (doc, owner + '.pdf', lambda: pdf(owner))):
+    for flag, name, data in ((audio, owner + '.wav', wav), (doc, owner + '.pdf', lambda: pdf(owner)), (video, owner + '.mp4', lambda: mp4(owner))):
         if flag:
             files[name] = folder
             p = os.path.join(PUB, folder, name)
@@ -215,14 +263,15 @@ def pt_route(q):
 def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
     photos, doc = make_media(files, 'node', n['id'], n.get('photos', 0), doc='pdf' in n)
     d = {'type': n['type'], 'name': tr(n['name'], lang), 'key': n['id'], 'parentId': n.get('parent', parent),
-         'description': tr(n.get('description', ''), lang), 'photos': photos, 'mainPhotos': photos[:3],
-         'ownerId': owner, 'ownerType': owner_type, 'slug': n['id'],
+         'description': tr(n.get('description', ''), lang), 'photos': photos, 'mainPhotos': photos[:3] or None,  # the app reads three or none
+         'ownerId': owner, 'ownerType': owner_type, 'slug': n.get('slug', n['id']),
          'childNodeIds': [m['id'] for m in nodes if m.get('parent', owner) == n['id']]}
-    for k in ('lat', 'lng', 'unlockConditions', 'visibleConditions', 'hasChildConditions', 'galleryFontColor', 'galleryGradientBGColor', 'questionItems'):
+    for k in ('lat', 'lng', 'unlockConditions', 'visibleConditions', 'hasChildConditions', 'galleryFontColor', 'galleryGradientBGColor', 'questionItems',
+              'activityClassName', 'params'):
         if k in n:
             d[k] = n[k]
     if 'link' in n:
-        d['link'] = dict({'filters': [], 'params': {}}, **n['link'])
+        d['link'] = dict({'activity': None, 'filters': [], 'params': {}}, **n['link'])
     if 'href' in n:
         d['href'] = {'href': n['href']}
     if doc:  # the app finds <name>.pdf in the media map from the list's first name (before any "-")
@@ -231,16 +280,25 @@ def node_doc(n, lang, owner, owner_type, parent, files, nodes=()):
 
 
 def add(rows, objid, id_, doctype, doc):
-    rows.append((objid, id_, doctype, json.dumps(doc, ensure_ascii=False)))
+    # compact, as the app finds a service's node by a fragment of it ('"link":{"activity":"POI_GRID","filters":[":s:wc"')
+    rows.append((objid, id_, doctype, json.dumps(doc, ensure_ascii=False, separators=(',', ':'))))
 
 
 def poi_doc(p, city, lang, files):
-    imgs, extra = make_media(files, 'poi', p['id'], p.get('images', 1), p.get('audio'))
+    imgs, extra = make_media(files, 'poi', p['id'], p.get('images', 1), p.get('audio'), video=p.get('video'))
     keys = sorted({t[:i] for t in p['tags'] for i in range(len(t) + 1) if i == len(t) or t[i] == '.'} - {''})
-    return {'title': tr(p['title'], lang), 'body': tr(p['body'], lang), 'bodyLong': tr(p['body'], lang), 'lat': p['lat'],
+    url = lambda n: 'https://media-host.example/pub/' + files[n] + n
+    body = tr(p['body'], lang)
+    if 'page' in p:  # a web POI: its page, linked from its body
+        page = '%s_%s.html' % (p['id'], lang)
+        files[page] = 'poi/1/%s/' % p['id']
+        open(os.path.join(PUB, files[page], page), 'w', encoding='utf-8').write('<html><body>%s</body></html>' % tr(p['page'], lang))
+        body = '<p><a href="%s">%s</a></p>' % (url(page), body)
+    return {'title': tr(p['title'], lang), 'body': body, 'bodyLong': body, 'lat': p['lat'],
             'lng': p['lng'], 'tags': p['tags'], 'tagKeys': keys, 'images': imgs, 'mainImages': imgs[:3],
-            'audio': ['https://media-host.example/pub/' + files[n] + n for n in extra], 'destinationId': city['id'], 'showOnMap': True,
-            'viewType': 'business' if p.get('business') else 'audio' if p.get('audio') else 'picture',
+            'audio': [url(n) for n in extra if n.endswith('.wav')], 'video': [url(n) for n in extra if n.endswith('.mp4')],
+            'destinationId': city['id'], 'showOnMap': True,
+            'viewType': 'web' if 'page' in p else 'business' if p.get('business') else 'audio' if p.get('audio') else 'picture',
             'userTracking': False, 'imageInterval': 5, 'partnerId': p['id'] if p.get('business') else None}
 
 
@@ -272,7 +330,10 @@ def build_city(city, lang, rows, files):
     for p in pois:
         add(rows, 'poi-' + p['id'], p['id'], 'poi', poi_doc(p, city, lang, files))
     logo, _ = make_media(files, 'city', city['id'], 1)
+    slides = [n for i in city.get('slides', []) for n in city['nodes'] if n['id'] == i]
+    images = [make_media(files, 'node', n['id'], 1)[0][0] for n in slides]  # <node>_0-tablet.png
     add(rows, 'info', 'info-' + city['id'], 'info', {'name': tr(city['name'], lang), 'languages': city['languages'], 'logo': logo,
+        'images': images, 'imageNodeIds': {n['id'] + '_0': n['id'] for n in slides}, 'imageNodeTitles': {n['id'] + '_0': tr(n['name'], lang) for n in slides},
         'appPrimarycolor': city['color'], 'pushEnabled': True, 'imageInterval': 5,
         'parentSpecialNodeId': next((n['id'] for n in city['nodes'] if n.get('offers')), None)})
     lats = [p['lat'] for p in pois] + [city['lat']]
@@ -285,13 +346,13 @@ def build_city(city, lang, rows, files):
     add(rows, 'node-' + city['id'], city['id'], 'node', node_doc(root, lang, city['id'], 'DST', None, files, city['nodes']))
     index = {}
     for n in city['nodes']:
-        add(rows, 'node-' + n['id'], n['id'], 'node', node_doc(n, lang, city['id'], 'DST', city['id'], files, city['nodes']))
         flt = n.get('link', {}).get('filters')
         act = n.get('link', {}).get('activity', '')
         index[n['id']] = {'poiIds': [p['id'] for p in pois if not flt or any(k.startswith(f) for f in flt for k in p['tags'])] if 'POI' in act else [],
                           'advIds': [a['id'] for a in city.get('ads', [])] if act in ('ADV_GRID', 'OFFERS_LIST') else [],
                           'speIds': [a['id'] for a in city.get('ads', []) if a.get('specialOffer')] if act == 'OFFERS_LIST' else [],
                           'isSearchable': True}
+        add(rows, 'node-' + n['id'], n['id'], 'node', dict(node_doc(n, lang, city['id'], 'DST', city['id'], files, city['nodes']), poiIds=index[n['id']]['poiIds']))
     add(rows, 'nodeIndex', 'nodeIndex', 'nodeIndex', {'nodeIndex': index})
     root = dict(city['tagRoot'], children=city['tags'])
     for t in [{'id': root['id'], 'name': root['name']}] + city['tags']:
@@ -324,12 +385,13 @@ def build_cityads(city, rows, files):
             'description': tr(a['description'], 'en'), 'photos': img, 'ownerId': a['partnerId'], 'ownerType': 'DST'})
         add(rows, 'bannerContent_' + a['id'], 'bannerContent_' + a['id'], 'bannerContent', {'adsNodeId': a['id'], 'title': tr(a['title'], 'en'),
             'description': tr(a['description'], 'en'), 'type': a['type'], 'speType': a['type'], 'weight': a['weight'], 'partnerId': a['partnerId'],
-            'campaignId': str(a['campaignId']), 'landing': a['partnerId'], 'specialOffer': a.get('specialOffer', False), 'start': now() - 86400000,
+            'campaignId': str(a['campaignId']), 'landing': a.get('landing', a['partnerId']), 'specialOffer': a.get('specialOffer', False), 'start': now() - 86400000,
+            'landingPage': {'title': tr(a['title'], 'en'), 'description': tr(a['description'], 'en'), 'attachmentId': img[0]},
             'end': now() + 30 * 86400000, 'bannerImageAttachmentId': img[0], 'attachmentId': img[0], 'maxUserClicks': 10,
             'adsActions': [{'id': c['id'], 'campaignId': a['campaignId'], 'actype': c['actype'], 'node': {'type': 'INFO', 'name': c['name']}}
                            for c in a.get('coupons', [])]})
     ads = city.get('ads', [])
-    add(rows, 'adsSettings', 'adsSettings', 'adsSettings', {'adsFrequency': 3, 'adsMoratorium': 60, 'adsViewTime': 5})
+    add(rows, 'adsSettings', 'adsSettings', 'adsSettings', {'adsFrequency': 30000, 'adsMoratorium': 60000, 'adsViewTime': 5000})  # ms
     add(rows, 'filterAdsNodeCache', 'filterAdsNodeCache', 'filterAdsNodeCache', {'adsNodeTagIndex': {'dictionaryNodeId': '0', 'index': 0, 'path': '',
         'campaignIds': [a['campaignId'] for a in ads], 'ids': [a['id'] for a in ads], 'childTags': {}}})
 
@@ -895,7 +957,7 @@ def save_keys(h, a, b):
 def find_contact(h, a, b):
     u = need_user(h)
     hits = [v for k, v in S.items('illkey') if k in (u['id'], *u.get('devices', [])) and v['reporter'] != u['id']]
-    return {'infected': bool(hits), 'contacts': len(hits)}
+    return {'infected': bool(hits), 'contacts': len(hits), 'code': hits[0]['code'] if hits else None}
 
 
 @ep('health/myvisits')
@@ -1171,10 +1233,12 @@ def onboarding(h, a, b):
 @ep('site/services')
 def services(h, a, b):
     lang = a[0] if a else 'en'
-    return [{'slug': s, 'title': t, 'description': d, 'data': {}, 'order': i, 'galleryGradientBGColor': '#1E6FB8',
+    rates = dict(SAMPLE['currency'], time=time.strftime('%Y-%m-%d %H:%M UTC', time.gmtime()))
+    return [{'slug': s['slug'], 'title': tr(s['title'], lang), 'description': tr(s['description'], lang), 'order': i, 'galleryGradientBGColor': '#1E6FB8',
+             'data': rates if s['slug'] == 'currencyconverter' else s.get('data', {}),
              'imageUrl': 'https://media.example/pub/site/1/services/services_%d-tablet.png' % i,
              'shortcutImageUrl': 'https://media.example/pub/site/1/services/services_%d-thumb.png' % i}
-            for i, (s, t, d) in enumerate(SAMPLE['services'].get(lang) or SAMPLE['services']['en'])]
+            for i, s in enumerate(SAMPLE['services'])]
 
 
 @ep('site/ldl')
@@ -1191,7 +1255,8 @@ def green_page(h, a, b):
 
 @ep('site/androidUpdateStatus')
 def update_status(h, a, b):
-    return {'appupdatestatus': '0'}  # app-store stand-in: no update
+    """By "<package>_<versionCode>": 1 a flexible update, 2 an immediate one, 0 none."""
+    return {'appupdatestatus': SAMPLE['updates'].get(a[0] if a else '', '0')}
 
 
 @ep('site/time')
@@ -1331,7 +1396,7 @@ class Handler(BaseHTTPRequestHandler):
             if not p:
                 return self.send(404)
         data = open(p, 'rb').read()
-        ctype = {'.png': 'image/png', '.wav': 'audio/wav', '.pdf': 'application/pdf', '.json': 'application/json',
+        ctype = {'.png': 'image/png', '.wav': 'audio/wav', '.pdf': 'application/pdf', '.json': 'application/json', '.mp4': 'video/mp4', '.html': 'text/html',
                  '.sqlitez': 'application/x-sqlite3', '.sqlite': 'application/x-sqlite3'}.get(os.path.splitext(p)[1], 'application/octet-stream')
         self.send(200, data, ctype, [('Content-Encoding', 'gzip')] if p.endswith('.sqlitez') else [])
 
@@ -1368,7 +1433,7 @@ def main():
     S.put('meta', 'started', S.get('meta', 'started') or now())
     crt, key = certificate()
     for key_ in ('help', 'onboarding', 'services'):
-        make_media({}, 'site', key_, 4)
+        make_media({}, 'site', key_, len(SAMPLE[key_]) if key_ == 'services' else 4)
     for c in CITIES.values():
         content_db('city', c['id'], 'cityads_' + c['id'])
         for lang in c['languages']:

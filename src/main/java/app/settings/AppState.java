@@ -45,6 +45,7 @@ import app.speech.TtsManager;
 
 import app.bus.RouteController;
 
+import location.LocationManager2;
 import logging.Logger2;
 
 import app.events.ConnectionEvent;
@@ -411,12 +412,14 @@ public class AppState implements HeadsetListener, ScreenListener, Application
     }
 
     /**
-     * Takes the last known fix when none has been received yet.
+     * Takes the last known fix when none has been received yet, and (re)starts the location
+     * updates that bring the map's layer and the tour (RouteController) the next fixes.
      */
     public void refreshLocationLayer() {
         if (lastLocation == null) {
             lastLocation = getLastKnownLocation();
         }
+        LocationManager2.instance.startUpdates(5000L);
     }
 
     /**

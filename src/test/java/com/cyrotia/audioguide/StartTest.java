@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class StartTest {
         }
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|Sampleland|") && shown.contains("|Riverton|"));
+        page.findViewById(R.id.pictureIV).performClick();   // the city's tile opens it
+        assertEquals("5f0000000000000000c1a001", shadowOf(app).getNextStartedActivity().getStringExtra("cityId"));
     }
 
     private static String texts(View view) {

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -379,9 +380,11 @@ public class AppData {
 					Map<String, Object> params = node.getParams() != null ? node.getParams() : new HashMap<String, Object>();
 					Object discount = params.get("discount");
 					String[] images = node.getMainImages();
-					offers.add(new SpecialOffer(discount instanceof Number ? ((Number) discount).intValue() : 0, node.getName(),
+					SpecialOffer offer = new SpecialOffer(discount instanceof Number ? ((Number) discount).intValue() : 0, node.getName(),
 							(String) params.get("category"), (String) params.get("address"), new LatLng(node.getLat(), node.getLng()),
-							images != null && images.length > 0 ? images[0] : null));
+							images != null && images.length > 0 ? images[0] : null);
+					offer.setShopId(id);
+					offers.add(offer);
 				}
 			}
 		}
@@ -1635,14 +1638,15 @@ public class AppData {
 
 	/**
 	 * The months of the year, its id the month as Calendar counts it (0 to 11), the form the
-	 * journal screens pass on as journal_month.
+	 * journal screens pass on as journal_month, its title the month's name.
 	 */
 	public List<PoiItem> getUserMonthsAGPois(String destinationId, Integer year, boolean newestFirst) {
 		return journalEntries(destinationId, year, -1, newestFirst);
 	}
 
 	/**
-	 * The days of the month, one entry per day and device, its id the day's date.
+	 * The days of the month, one entry per day and device, its id the day's date, its title that
+	 * date as the day's notes screen titles it.
 	 */
 	public List<PoiItem> getUserDateAGPois(String destinationId, Integer year, Integer month, boolean newestFirst) {
 		return journalEntries(destinationId, year, month, newestFirst);
@@ -1667,7 +1671,7 @@ public class AppData {
 				if (!entries.containsKey(key)) {
 					Poi poi = new Poi();
 					poi.setId(id);
-					poi.setTitle(id);
+					poi.setTitle(year < 0 ? id : new SimpleDateFormat(month < 0 ? "LLLL" : "d MMM yyyy, E").format(date));
 					poi.setDate(date);
 					poi.setDeviceId(device.getKey());
 					entries.put(key, poi);

@@ -85,7 +85,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 
     @Override
     public String getActivityClassName() {
-        return super.getActivityClassName();
+        return super.getActivityClassName() != null ? super.getActivityClassName() : nodeDoc.activityClassName;
     }
 
     @Override
@@ -425,7 +425,7 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 
     @Override
     public Map<String, Object> getParams() {
-        return super.getParams();
+        return super.getParams() != null ? super.getParams() : nodeDoc.params;
     }
 
     @Override

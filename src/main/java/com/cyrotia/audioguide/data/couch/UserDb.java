@@ -2797,7 +2797,21 @@ public class UserDb {
 	
 	
 	
+	/**
+	 * Keeps an offer's invoice photo as a journal photo is kept: the picture (makeImageFile) as a
+	 * file in the comments folder, and its row in CommentDB under "invoice_" and the offer's id.
+	 */
 	public void saveInvoice(SpecialOffer special, byte [] data) {
+		String key = String.valueOf(new Date().getTime());
+		TransferFile photo = makeImageFile(key, data, data.length).getFiles().get(FileTarget.tablet);
+		GeneralUtils.ensureDirectory(COMMENTS_FOLDER);
+		File file = new File(COMMENTS_FOLDER, photo.getUrl() + "-invoice.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(photo.getData());
+			CommentDB.getInstance().insertOrUpdateTextResource("invoice_" + special.getShopId(), "invoice", special.getTitle(), file.getPath(), key);
+		} catch (Exception e) {
+			Logger2.error(TAG, "saveInvoice: Exception caught", e);
+		}
 	}
 	
 	

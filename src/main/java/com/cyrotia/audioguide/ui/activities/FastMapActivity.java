@@ -714,10 +714,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         hasSearch = false;
 
         // A fresh start adds the retained route list fragment. After recreation the retained
-        // instance is found by tag and its listener is re-pointed to this activity.
+        // instance is found by tag and its listener and activity are re-pointed to this activity.
         if (savedInstanceState == null) {
             mapListFragment = new RouteListFragment();
             mapListFragment.listener = this;
+            mapListFragment.activity = this;
             mapListFragment.setRetainInstance(true);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -727,6 +728,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             mapListFragment = (RouteListFragment) getSupportFragmentManager().findFragmentByTag("mapListFragmentTag");
             if (mapListFragment != null) {
                 mapListFragment.listener = this;
+                mapListFragment.activity = this;
             }
 
             if (AppData.getInstance().getSelectedMarker() != null) {

@@ -59,6 +59,9 @@ public class NodeDoc {
 	public String ownerId;
 	public String ownerType;
 	public String slug;
+	/** An ACTIVITY node's screen (e.g. ".FastMapActivity") and its extras, as the server sends them. */
+	public String activityClassName;
+	public Map<String, Object> params;
 	public Object[] videos;
 	public Object[] videosnapshots;
 

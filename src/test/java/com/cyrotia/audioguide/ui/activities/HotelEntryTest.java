@@ -62,7 +62,11 @@ public class HotelEntryTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "partner-device");
         HotelInfoStartPageLoadPartnerActivity a = Robolectric.buildActivity(HotelInfoStartPageLoadPartnerActivity.class).setup().get();
         waitFor(() -> a.cities != null);
-        a.onValueChosen(null, CITY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the city rows laid out
+        RecyclerView cities = a.findViewById(R.id.startPageCitiesRecyclerView);
+        View city = cities.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cell); // under the header
+        assertEquals("Riverton", ((TextView) city.findViewById(R.id.cityTitle)).getText().toString());
+        city.performClick();
         a.partnerNameEditText.setText("linden");
         a.findViewById(R.id.searchGlass).performClick();
         waitFor(() -> a.partners != null && !a.partners.isEmpty());

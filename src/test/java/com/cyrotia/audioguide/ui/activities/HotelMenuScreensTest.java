@@ -2,10 +2,13 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static com.cyrotia.audioguide.ui.activities.HotelEntryTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import com.cyrotia.mtg.model.hotel.ConfirmDataForm;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +65,14 @@ public class HotelMenuScreensTest {
     }
 
     static View row(HotelInfoPartnersHistoryActivity a, String id, int view) {
-        RecyclerView list = a.findViewById(R.id.partnersRecyclerView);
-        for (int i = 0; i < a.partners.size(); i++) if (id.equals(a.partners.get(i).getId())) {
-            RecyclerView.ViewHolder h = a.adapter.createViewHolder(list, a.adapter.getItemViewType(i));
-            a.adapter.bindViewHolder(h, i);
-            return h.itemView.findViewById(view);
-        }
+        for (int i = 0; i < a.partners.size(); i++) if (id.equals(a.partners.get(i).getId())) return laidOut(a.findViewById(R.id.partnersRecyclerView), i, view);
         return null;
+    }
+
+    /** A view of a list's row as the screen lays it out, where a tap reaches it. */
+    static View laidOut(RecyclerView list, int position, int view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
     }
 
     static List<String> ids(HotelInfoPartnersHistoryActivity a) {
@@ -80,7 +85,9 @@ public class HotelMenuScreensTest {
     public void partnersHistorySwitchesAndRemovesAPartner() throws Exception {
         HotelInfoPartnersHistoryActivity a = Robolectric.buildActivity(HotelInfoPartnersHistoryActivity.class).setup().get();
         waitFor(() -> a.partners != null && a.partners.size() == 3);
-        a.onValueChosen(row(a, HOTEL, R.id.cell), HOTEL);
+        View card = row(a, HOTEL, R.id.cell);
+        assertEquals("Hotel Lindenhof", ((TextView) card.findViewById(R.id.partnerTitle)).getText().toString());
+        card.performClick();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(HOTEL, AppPreferences.instance.getHotelId());
         // back in the list, the partner left behind is removed from the history, also on the server
@@ -88,7 +95,7 @@ public class HotelMenuScreensTest {
         waitFor(() -> b.partners != null && b.partners.size() == 3);
         View remove = row(b, HOTEL2, R.id.removePartnerFromHistoryLL);
         assertEquals(View.VISIBLE, remove.getVisibility());
-        b.onValueChosen(remove, HOTEL2);
+        remove.performClick();
         click(ShadowDialog.getLatestDialog(), b.getString(R.string.going_on));
         assertEquals(List.of(HOTEL), ids(b));
         waitFor(() -> AppPreferences.instance.getJsonMap("removedPartners").isEmpty());
@@ -103,7 +110,7 @@ public class HotelMenuScreensTest {
         waitFor(() -> a.menuScreenItems != null);
         assertEquals("Explore", a.menuScreenItems.get(0).title);
         assertEquals("Keep a journal", a.menuScreenItems.get(1).title);
-        a.onValueChosen(null, "2");
+        laidOut(a.findViewById(R.id.helpItemsRecyclerView), 2, R.id.cell).performClick(); // under the header
         HotelInfoIntroActivity pages = Robolectric.buildActivity(HotelInfoIntroActivity.class, nextActivity()).setup().get();
         assertEquals(1, pages.pager.getCurrentItem());
         assertEquals(2, pages.pagerAdapter.getCount());
@@ -127,7 +134,11 @@ public class HotelMenuScreensTest {
         for (NotificationHistoryData n : a.notifications) titles.add(n.getTitle());
         assertTrue(titles.toString(), titles.containsAll(List.of("Breakfast is served", "Wine tasting tonight")));
         assertTrue(titles.toString(), !titles.contains("Pool closed today"));
-        a.onValueChosen(null, "0:" + HOTEL + ":0:nt02");   // a tapped row opens as a page
+        RecyclerView list = a.findViewById(R.id.notificationsRecyclerView);
+        laidOut(list, titles.indexOf(null), R.id.cell).performClick();   // the hotel's group opens
+        View row = laidOut(list, titles.indexOf("Wine tasting tonight"), R.id.cell);
+        assertTrue(row.findViewById(R.id.notificationTitle).isShown());
+        row.performClick();   // a tapped row opens as a page
         assertEquals("Wine tasting tonight", nextActivity().getStringExtra("activityTitle"));
     }
 }

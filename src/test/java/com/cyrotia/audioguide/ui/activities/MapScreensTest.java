@@ -11,16 +11,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
-import com.cyrotia.model.VideoFile;
+import com.cyrotia.audioguide.data.rating.RatingHelper;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIHtmlOfflineActivity;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.testing.Backend;
 
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.guide.PoiItem;
@@ -46,7 +53,6 @@ import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 import app.prefs.AppPreferences;
 import app.speech.TextToSpeechHelper;
 import audio.playback.PoiPlayer;
-import location.LocationManager2;
 
 /** Map, routes and audio (jobs 18-21) on the sample city that the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +89,9 @@ public class MapScreensTest {
     public void mapMarksFiltersAndSearchesPois() throws Exception {
         FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList("Bridge Cafe", "Castle Hill", "Old Mill Museum", "St. Lorenz Church"), markers(map));
-        map.filterClicked(null);
+        assertEquals(Arrays.asList("Bridge Cafe", "Castle Hill", "Old Mill Museum", "Riverton online", "St. Lorenz Church"), markers(map));
+        assertTrue(((View) map.mapView).getHeight() > 500);   // the map takes the room left
+        tap(map.getWindow().getDecorView(), R.string.map_filter);   // the map's filter button
         FilterViewFast filter = map.filterView;
         filter.searchEditText.setText("castle");
         idle();
@@ -98,6 +105,15 @@ public class MapScreensTest {
         filter.tagRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item).performClick();   // "Food"
         idle();
         assertEquals(Arrays.asList("Bridge Cafe"), markers(map));
+        tap(filter, R.string.close);
+        assertEquals(View.GONE, filter.getVisibility());
+    }
+
+    /** Taps the shown view labelled (content description) with the string. */
+    static void tap(View root, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, root.getResources().getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
     }
 
     /** A tour from the route list plays its first POI's audio; walking on brings the next POI, read by TTS. */
@@ -105,10 +121,10 @@ public class MapScreensTest {
     public void tourFromRouteListPlaysPoisAlongTheWay() throws Exception {
         AppPreferences.instance.preferences.edit().putBoolean("autoplay", true).commit();   // the settings' auto-play
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        LocationManager2.instance.startUpdates(1000L);   // as the city's home screen does once location is allowed
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ((RouteListFragment) list.getFragmentManager().findFragmentById(R.id.route_list)).getListView().performItemClick(null, 0, 0);
         RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Old Town Walk", ((TextView) detail.findViewById(R.id.route_name)).getText().toString());
         detail.findViewById(R.id.btn_start).performClick();
         RouteActivity tour = Robolectric.buildActivity(RouteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         idle();
@@ -123,6 +139,7 @@ public class MapScreensTest {
                 at.setTime(System.currentTimeMillis());
                 shadowOf(gps).simulateLocation(at);
                 idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // a fix each 5 s, as the tour asks for them
                 if (i == 0 && s == 1) {
                     assertEquals("Old Mill Museum", PoiPlayer.instance.currentPoi.getTitle());
                     assertEquals(PoiPlayer.MediaType.MEDIA, PoiPlayer.instance.mediaType);
@@ -138,9 +155,6 @@ public class MapScreensTest {
     @Test
     public void slideshowPagesThroughPoiImages() {
         PoiItem mill = AppData.getInstance().getPoiById("5f00000000000000000p0001");
-        VideoFile film = new VideoFile();
-        film.setUrl(mill.getAudioFiles().get(0).getUrl());   // any media file of the stand-in
-        mill.getVideoFiles().add(film);
         Intent show = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class).putExtra("KEY_POI_ID", mill.getId());
         SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
         assertEquals(3, slides.viewPager.getAdapter().getCount());
@@ -151,13 +165,33 @@ public class MapScreensTest {
         assertTrue(shadowOf(slides.slides.get(2).videoView).getVideoPath().startsWith(slides.getCacheDir().getPath()));   // the fetched copy, not the bare name
     }
 
+    /** "City map" marks the city's POIs, the services' ones too; a web POI's marker opens its page, which takes a rating. */
+    @Test
+    public void cityMapMarksPoisAndAWebPoiTakesARating() throws Exception {
+        FastMapActivity start = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        start.openNode(AppData.getInstance().getNodeById("5f00000000000000000n0002"));   // as the city's grid opens it
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(11, markers(map).size());
+        assertTrue(markers(map).containsAll(Arrays.asList("Old Mill Museum", "Riverton online", "Bridge Pharmacy", "Cash machine at the stone bridge")));
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        for (Marker m : view.markers) if (m.getRelatedObject() instanceof PoiItem && "Riverton online".equals(((PoiItem) m.getRelatedObject()).getName())) view.mapViewListener.onTapMarker(view, m);
+        HotelInfoPOIHtmlOfflineActivity web = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/pub/poi/1/5f00000000000000000p0005/5f00000000000000000p0005_en.html"));
+        ((View) web.findViewById(R.id.textHeader).getParent()).performClick();   // "Rate it"
+        web.rateView.star4.performClick();
+        HotelEntryTest.click(ShadowDialog.getLatestDialog(), web.getString(R.string.rate_it));
+        assertEquals(4, RatingHelper.getRating(web.poiId));
+    }
+
     /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */
     @Test
     public void userRouteIsEditedAndRouted() throws Exception {
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
         FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
         idle();
-        map.mapListFragment.routeListener.onValueChosen(null, "plusRoute");
+        RecyclerView own = map.mapListFragment.userRoutesRecyclerView;   // the "add a route" card
+        own.findViewHolderForAdapterPosition(own.getAdapter().getItemCount() - 1).itemView.performClick();
         VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
         for (double[] at : new double[][]{{49.448, 11.072}, {49.450, 11.076}, {49.452, 11.080}}) {
             map.addFavoriteButton.performClick();
@@ -183,6 +217,24 @@ public class MapScreensTest {
         assertEquals("Fountain 49.454,11.076", second.getName() + " " + second.getLat() + "," + second.getLng());
         assertEquals(1, map.routeEditor.routeOverlays.size());   // the way left, routed along the streets
         assertTrue(map.routeEditor.routeOverlays.values().iterator().next().points.size() > 2);
+    }
+
+    /** The map's routes panel lists the user's saved routes. */
+    @Test
+    public void routesPanelListsUserRoutes() throws Exception {
+        UserRoute saved = new UserRoute();
+        saved.setId("evening");
+        saved.setName("Evening walk");
+        FavoritesHelper.addFavoriteRoute(saved);
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
+        idle();
+        RecyclerView own = map.mapListFragment.userRoutesRecyclerView;
+        own.measure(0, 0);
+        own.layout(0, 0, 1000, 1000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < own.getChildCount(); i++) titles.add(((TextView) own.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        assertTrue(titles.contains("Evening walk"));
     }
 
     /** Public transport between two stops: walk, ride line 12, walk. */

@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
+import com.cyrotia.audioguide.data.hotels.ServiceData;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.json.NodeDocWrapper;
@@ -33,13 +36,16 @@ import com.cyrotia.utils.hotels.HttpRequestHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.database.ObjectDbHelper;
 import app.database.RequestManager;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
+import app.guide.ui.ServiceListAdapter;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -57,19 +63,44 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShellTest {
     static final String CITY = "5f0000000000000000c1a001";
 
-    /** Job 34: an amount typed in is converted with the rates the screen was opened with. */
+    /**
+     * Jobs 2 and 34: the map's services panel lists the served services; the currency converter
+     * converts an amount with the served rates (US dollars, the phone's region, to the city's
+     * euros), the journal opens its grid, a near-by service and the user's points show on the map,
+     * the user's notes open the plans.
+     */
     @Test
     public void currencyConverterConverts() throws Exception {
         cityOpen();
-        AppData.getInstance().setSelectedCurrencyFrom("EUR");
-        HashMap<String, HashMap<String, String>> rates = new HashMap<>();
-        rates.put("EUR", new HashMap<>(Map.of("rate", "1")));
-        rates.put("USD", new HashMap<>(Map.of("rate", "2")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CurrencyConverterActivity.class)
-                .putExtra("currencies", rates).putExtra("defaultCurrencyTo", "USD");
-        CurrencyConverterActivity activity = Robolectric.buildActivity(CurrencyConverterActivity.class, intent).setup().get();
-        activity.amountInput.setText("10");
-        assertEquals("20.00", activity.resultView.getText().toString());
+        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        map.findViewById(R.id.bottom_toolbar_services_LL).performClick();
+        RecyclerView panel = map.serviceListFragment.servicesList;
+        HotelEntryTest.waitFor(() -> panel.getAdapter() != null);
+        List<String> slugs = new ArrayList<>();
+        for (ServiceData s : CommonServicesListFragment.cachedServices) slugs.add(s.getSlug());
+        assertEquals(List.of("currencyconverter", "translator", "travellog", "userplanning", "nearpharmacies", "neartoilets", "neardrinkingwater",
+                "neargasolinestation", "nearatm", "neardefibrillators", "emergency", "weather"), slugs);
+        panel.measure(0, 0);
+        panel.layout(0, 0, 1000, 10000);
+        tap(panel, slugs.indexOf("currencyconverter"));
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class, HotelEntryTest.nextActivity()).setup().get();
+        converter.amountInput.setText("10");
+        assertEquals("9.26", converter.resultView.getText().toString());
+        tap(panel, slugs.indexOf("travellog"));
+        assertEquals(HotelInfoPOIGridActivity.class.getName(), HotelEntryTest.nextActivity().getComponent().getClassName());
+        tap(panel, slugs.indexOf("nearpharmacies"));
+        MapScreensTest.idle();
+        assertEquals(List.of("Bridge Pharmacy"), MapScreensTest.markers(map));
+        tap(panel, slugs.indexOf("userplanning"));
+        assertTrue(AppData.getInstance().isFavoritesMode());
+        map.openService("usernotes", map); // as a "service:usernotes" link: the panel lists only the slugs it knows
+        assertEquals(HotelInfoPlanningHelpActivity.class.getName(), HotelEntryTest.nextActivity().getComponent().getClassName());
+    }
+
+    static void tap(RecyclerView list, int row) {
+        ((ServiceListAdapter.ServiceViewHolder) list.findViewHolderForAdapterPosition(row)).mainLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 36: ticking a setting stores it in the shared preferences. */
@@ -143,7 +174,7 @@ public class ShellTest {
         store.getAppUpdateInfo().addOnSuccessListener(info -> HotelInfoHotelAndCityEnterActivity.handleUpdateInfo(home, info));
         shadowOf(Looper.getMainLooper()).idle();
         HotelEntryTest.waitFor(() -> log.length() > before);
-        assertTrue(new String(Files.readAllBytes(log.toPath())).substring((int) before).contains("\"appupdatestatus\""));
+        assertTrue(new String(Files.readAllBytes(log.toPath())).substring((int) before).contains("\"appupdatestatus\":\"1\"")); // this version's row
     }
 
     /** A new anonymous user is signed in; returns its id. */

@@ -250,10 +250,11 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
     };
 
     /**
-     * An empty class used only as the response type. The check above looks only at whether a
-     * response object came back.
+     * The exposure check's answer: code is the reported illness's code when one of this device's
+     * contacts reported it, and absent otherwise.
      */
     public static class InfectedContactResponse {
+        public String code;
     }
 
     public final Runnable findContactTask = new Runnable() {
@@ -266,13 +267,13 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     ResponseHolder rh = null;
                     String url = "https://tourapp.example/rest/health/findInfectedContact";
                     rh = HttpRequestHelper.sendHttpRequest(url, "", InfectedContactResponse.class, true);
-                    // msg.obj is set to null, so handler6 always takes its null branch for message
-                    // 3 and shows contact_trace_5.
+                    // msg.obj carries the code: handler6 shows contact_trace_7 for a code and
+                    // contact_trace_5 without one.
                     if ((rh != null) && (rh.getResponse() != null) && (rh.getResponseCode() == null)) {
                         InfectedContactResponse contactResponse = (InfectedContactResponse) rh.getResponse();
                         Message msg = new Message();
                         msg.what = 3;
-                        msg.obj = null;
+                        msg.obj = contactResponse.code;
                         if (handler6 != null) {
                             handler6.sendMessage(msg);
                         }

@@ -442,6 +442,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         //edit comments
         popupMenu.addStringItem(7, R.string.rename, R.drawable.pencil_red, itemHeight, itemHeight, Menu.NONE);
         popupMenu.addStringItem(8, R.string.comment, R.drawable.speech_bubble_128, itemHeight, itemHeight, Menu.NONE);
+        popupMenu.addStringItem(3, R.string.journal_make_public, R.drawable.ic_share_wrapper, itemHeight, itemHeight, Menu.NONE);
         }
 
         popupMenu.itemClickListener = new HotelPopupMenu.ItemClickListener() {

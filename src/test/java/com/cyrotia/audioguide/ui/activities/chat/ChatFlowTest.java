@@ -99,6 +99,8 @@ public class ChatFlowTest {
         a.recyclerView.findViewWithTag(HOTEL).performClick();   // the partner's rooms: its only room opens at once
         ChatStartActivity rooms = Robolectric.buildActivity(ChatStartActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(HOTEL, shadowOf(rooms).getNextStartedActivity().getStringExtra("roomId"));
+        a.findViewById(R.id.profileCV).performClick();   // the own profile card
+        assertEquals(ChatUserProfileActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
+import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.services.BeaconSearchService;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +49,17 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import ads.AdsActionProvider;
 import ads.AdvertisementManager;
 import app.filter.FilterItem;
 import app.guide.PoiItem;
+import app.guide.ui.HotelInfoServicesAdapter;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 import audio.playback.PoiPlayer;
@@ -121,6 +128,24 @@ public class ContentScreensTest {
         assertEquals(HotelInfoInformationActivity.class, open(services, N + "04").getClass());
     }
 
+    /** On a phone the grid draws its node cards, and the first card's own view opens its node. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void servicesGridDrawsItsCardsAndTheFirstCardOpensItsNode() throws Exception {
+        HotelInfoServicesActivity a = grid(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // laid out, and past the double-tap guard
+        View screen = a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        RecyclerView cards = a.findViewById(R.id.hotelInfoGridView);
+        HotelInfoServicesAdapter.ServiceViewHolder first = (HotelInfoServicesAdapter.ServiceViewHolder) cards.findViewHolderForAdapterPosition(0);
+        assertEquals("Services", first.titleText.getText().toString());
+        assertTrue(first.card.getHeight() > 0 && first.pictureView.getHeight() > 0);
+        first.card.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HotelInfoServicesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(N + "01", next.getStringExtra("nodeId"));
+    }
+
     @Test
     public void weatherShowsTheCitysForecastOfflineAndContactsDialTheHotel() throws Exception {
         HotelInfoServicesActivity root = grid(null);
@@ -168,7 +193,7 @@ public class ContentScreensTest {
     @Test
     public void informationShowsTextAndImagesAndPlaysAudio() throws Exception {
         HotelInfoInformationActivity info = (HotelInfoInformationActivity) open(grid(N + "01"), N + "02");
-        assertTrue(info.infoText.getText().toString().contains("Daily from 7 to 10."));
+        assertTrue(info.infoText.getText().toString().contains("Daily from 7 to 10.") && info.infoText.getHeight() > 0); // laid out on the page
         assertEquals(2, ((LinearLayout) info.findViewById(R.id.hotelInfoInformationImagesList)).getChildCount());
         assertEquals(View.VISIBLE, info.findViewById(R.id.playLL).getVisibility());
         info.findViewById(R.id.playLL).performClick(); // the hotel's own audio
@@ -212,7 +237,7 @@ public class ContentScreensTest {
         assertEquals(Collections.singletonList("a2"), QuestionsHelper.getQuestions(QuestionsHelper.LOCAL_QUESTIONS_INFO_TABLE_NAME).get("q1").getSelectedAnswerIds());
         assertEquals(null, item(grid(null), N + "31")); // the quiz's prize shows once the quiz is passed
         HotelInfoInformationActivity quiz = (HotelInfoInformationActivity) open(grid(null), N + "30");
-        quiz.checkYourself(null);
+        quiz.findViewById(R.id.check_yourself_CV).performClick();
         Intent next = shadowOf(quiz).getNextStartedActivity();
         answer(Robolectric.buildActivity(QuestionsActivity.class, next).setup().get(), "From 7 to 10", QuestionsHelper.PREFIX_SERVER_FOR_NODE + N + "30");
         assertTrue(QuestionsHelper.getAnswered().get(N + "30").startsWith("passed_with_ok"));
@@ -243,7 +268,7 @@ public class ContentScreensTest {
         sights.onValueChosen(null, MILL);
         Intent next = shadowOf(sights).getNextStartedActivity();
         HotelInfoPOIActivity mill = Robolectric.buildActivity(HotelInfoPOIActivity.class, next).setup().get();
-        mill.play1(null);
+        mill.findViewById(R.id.audioPlay).performClick();
         assertTrue(PoiPlayer.instance.isPlaying());
         assertEquals(MILL, PoiPlayer.instance.currentPoi.getId());
     }
@@ -256,11 +281,28 @@ public class ContentScreensTest {
         ads.onValueChosen(null, "1");
         HotelInfoAdvertisementActivity ad = Robolectric.buildActivity(HotelInfoAdvertisementActivity.class, shadowOf(ads).getNextStartedActivity()).setup().get();
         assertEquals(1, ad.couponsView.coupons.size());
-        ad.onValueChosen(null, ad.couponsView.coupons.get(0).getAction().getId());
+        ad.couponsView.couponGridView.getChildAt(0).performClick(); // the coupon's card
         HotelInfoCouponActivationActivity coupon = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
         assertEquals("Two coffees for one", coupon.titleText.getText().toString());
-        coupon.activateCoupon(null);
+        find(coupon.getWindow().getDecorView(), coupon.getString(R.string.content_activate_coupon)).performClick();
         assertTrue(AdsActionProvider.getInstance().getAvailableActionsFor(AdvertisementManager.getInstance().getAdById("1")).isEmpty());
+    }
+
+    /** The hotel's home pages through the city's nodes in its slideshow and turns its banner through the banner ads. */
+    @Test
+    public void homeSlideshowPagesAndBannerAdsRotate() throws Exception {
+        HotelInfoHotelAndCityEnterActivity home = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class).setup().get();
+        waitFor(() -> home.cityNodeImages != null && home.cityNodeImages.size() == 3);
+        Set<String> titles = new HashSet<>(), banners = new HashSet<>();
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next slide; each sixth time the next banner
+            if (i < 6) Thread.sleep(200); // the slides' pictures load
+            titles.add(home.cityNodesTitle.getText().toString());
+            banners.add(home.currentAdId);
+        }
+        assertTrue(titles.containsAll(Set.of("Sights", "Tours", "About\nRiverton")));
+        assertEquals(Set.of("3", "4"), banners); // the city's and the hotel's banner ads
+        assertEquals(View.VISIBLE, home.adsBannerLayout.getVisibility());
     }
 
     @Test
@@ -272,17 +314,21 @@ public class ContentScreensTest {
         list.listView.performItemClick(list.listView.getChildAt(1), 1, 1); // under the header
         HotelInfoOfferActivity offer = Robolectric.buildActivity(HotelInfoOfferActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         offer.amountEdit.setText("12");
-        offer.goToCouponActivity(null);
+        offer.getButton.performClick();
         HotelInfoOfferCouponActivity coupon = Robolectric.buildActivity(HotelInfoOfferCouponActivity.class, shadowOf(offer).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String left = coupon.timeText.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertFalse(left.equals(coupon.timeText.getText().toString()));
-        coupon.goToCamera(null);
-        HotelInfoCameraActivity camera = Robolectric.buildActivity(HotelInfoCameraActivity.class, shadowOf(coupon).getNextStartedActivity()).setup().get();
-        camera.onTakePicture(null);
+        find(coupon.getWindow().getDecorView(), coupon.getString(R.string.content_photo_invoice)).performClick(); // still valid: the camera opens
+        Intent next = shadowOf(coupon).getNextStartedActivity();
+        assertEquals(HotelInfoCameraActivity.class.getName(), next.getComponent().getClassName());
+        HotelInfoCameraActivity camera = Robolectric.buildActivity(HotelInfoCameraActivity.class, next).setup().get();
+        camera.findViewById(R.id.HotelInfoOfferCameraTakePicture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.pictureTaken);
+        String invoice = CommentDB.getInstance().getTextResource("invoice_" + list.offers.get(0).getShopId()).getText1();
+        assertTrue(new File(invoice).exists()); // the photo is kept in the user's database for the offer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the coupon runs out
         assertEquals(View.VISIBLE, coupon.notValidLayout.getVisibility());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,10 @@ import android.os.Looper;
 
 import com.cyrotia.audioguide.data.footprint.FootprintHelper;
 import com.cyrotia.audioguide.data.ResourceProvider;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.audioguide.data.hotels.TokenHolder;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
@@ -25,7 +30,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +79,31 @@ public class HealthTest {
         assertEquals(a.getString(R.string.reminder_text_1), n.extras.getString(Notification.EXTRA_BIG_TEXT));
     }
 
+    /** The health hub's cards lead to the pills; a new pill gets an afternoon time on the dial's second half. */
+    @Test
+    public void newPillFromHealthHub() throws Exception {
+        AppPreferences.instance.preferences.edit().putStringSet("intro_health_files_set",
+                Collections.singleton(".hotels.HotelInfoSelfProtectionMainActivity")).commit();
+        Activity hub = Robolectric.buildActivity(HotelInfoStartHealthActivity.class).setup().get();
+        Activity pills = tapCard(tapCard(hub, 2), 2); // "my safety", then "pills"
+        pills.findViewById(R.id.newPillButton).performClick();
+        HotelInfoSelfProtectionPillEditActivity edit = (HotelInfoSelfProtectionPillEditActivity) next(pills);
+        edit.findViewById(R.id.period_2).performClick();
+        edit.findViewById(R.id.time_90_RL).performClick();
+        edit.findViewById(R.id.save_CV).performClick();
+        assertEquals("15:00", PushHistoryDB.getInstance().getSelfProtectionData(edit.state.id).getParam3());
+    }
+
+    private static Activity tapCard(Activity list, int position) throws Exception {
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cell).performClick();
+        return next(list);
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
     /** Illness is reported with the contacts' keys (saveNearUserKeys); the exposure check (findInfectedContact) answers. */
     @Test
     public void illnessReportedAndExposureChecked() throws Exception {
@@ -82,6 +115,19 @@ public class HealthTest {
         a.findViewById(R.id.confirm_button_TV).performClick();
         waitFor(() -> a.reported);
         assertTrue(AppPreferences.instance.preferences.getString("contact_tracing", "").contains("|"));
+    }
+
+    /** A guest whose key another guest reported with an illness sees the exposure text. */
+    @Test
+    public void exposureShownToReportedContact() throws Exception {
+        HttpRequestHelper.setToken(HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym",
+                new HashMap<String, String>(), TokenHolder.class).getResponse().getToken()); // another guest, who met this one, reports
+        HttpRequestHelper.sendHttpRequestForContact("https://tourapp.example/rest/health/saveNearUserKeys",
+                "{\"userKeys\": [{\"" + HotelInfoPreferences.getUserId() + "\":\"1\"}], \"confirmCode\":\"ABCDEFGH\"}", ResponseData.class, true);
+        AppPreferences.instance.preferences.edit().putStringSet("intro_health_files_set",
+                Collections.singleton(".hotels.HotelInfoContactTracingActivity")).commit();
+        HotelInfoContactTracingActivity a = Robolectric.buildActivity(HotelInfoContactTracingActivity.class).setup().get();
+        waitFor(() -> a.getString(R.string.contact_trace_7).equals(a.incomingNotificationsText.getText().toString()));
     }
 
     /** A visitor added on the visitors screen is registered at the scanned place and the visit reaches the stand-in. */

@@ -146,7 +146,10 @@ public class JournalTest {
     @Test
     public void noteAppearsByCityYearMonthDay() throws Exception {
         Comment note = CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
-        assertTrue(ids(openDay(openDays()).userPois).contains(note.getId()));
+        HotelInfoPOIGridActivity days = openDays();
+        assertEquals(new SimpleDateFormat("d MMM yyyy, E").format(new Date(days.pois.get(0).poi.getDate())), // the day's card reads as its date
+                ((android.widget.TextView) days.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        assertTrue(ids(openDay(days).userPois).contains(note.getId()));
     }
 
     /** A video the camera wrote and an audio note from the recorder are kept at the phone's location. */
@@ -197,7 +200,8 @@ public class JournalTest {
         UserDb.getInstance(null).tryOneShotPushPullViaRest(); // the day's journal reaches the stand-in
         HotelInfoPOIGridActivity days = openDays();
         days.itemMenu(days.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poi_grid_item_menu));
-        days.sendLink(null);
+        for (int i = 0; i < days.popupMenu.items.size(); i++) // the menu's "make public"
+            if (days.popupMenu.items.get(i).label.equals(days.getString(R.string.journal_make_public))) days.popupMenu.gridView.performItemClick(null, i, i);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // "yes"
         String extId = UserDb.getInstance(null).getJournalExtId(days.destinationId, String.valueOf(days.poiDate), days.poiDeviceId);
         assertTrue(Uri.decode(shadowOf(days).getNextStartedActivity().getDataString()).contains("/journal/display/" + extId));
