@@ -115,8 +115,8 @@ public class RouteListFragment extends Fragment {
         final ArrayList<Route> list = new ArrayList<>(routes);
 
 
-        // free walk action
-        routes.add(0, bestTour);
+        // free walk action, first in the panel's list (the destination's routes stay as they are)
+        list.add(0, bestTour);
 
         routeAdapter = new RouteListMapAdapter(list);
         final int rows = list.size();

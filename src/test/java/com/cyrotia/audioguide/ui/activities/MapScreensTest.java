@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.mtg.model.mobile.Route;
+import app.guide.ui.RouteListMapAdapter;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
@@ -219,7 +221,7 @@ public class MapScreensTest {
         assertTrue(map.routeEditor.routeOverlays.values().iterator().next().points.size() > 2);
     }
 
-    /** The map's routes panel lists the user's saved routes. */
+    /** The map's routes panel lists the free walk first, then the city's tours, and the user's saved routes. */
     @Test
     public void routesPanelListsUserRoutes() throws Exception {
         UserRoute saved = new UserRoute();
@@ -235,6 +237,9 @@ public class MapScreensTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < own.getChildCount(); i++) titles.add(((TextView) own.getChildAt(i).findViewById(R.id.title)).getText().toString());
         assertTrue(titles.contains("Evening walk"));
+        List<Route> tours = ((RouteListMapAdapter) map.mapListFragment.routesRecyclerView.getAdapter()).routes;
+        assertEquals("free_walk", tours.get(0).getId());
+        assertEquals(AppData.getInstance().getDestination().getRoutes().size() + 1, tours.size());
     }
 
     /** Public transport between two stops: walk, ride line 12, walk. */
