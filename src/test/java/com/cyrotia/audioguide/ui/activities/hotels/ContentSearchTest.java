@@ -9,9 +9,7 @@ import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
-import com.cyrotia.testing.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,23 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.AppPreferences;
 
 /** Job 15 on the sample hotel that the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSearchTest {
-    static final String CITY = "5f0000000000000000c1a001", HOTEL = "5f0000000000000000h0a001";
 
     @Before
     public void loadHotel() throws Exception {
-        Backend.start();
-        AppPreferences.instance.setDestinationId(CITY);
-        AppPreferences.instance.setDestinationLanguage("en");
-        AppPreferences.instance.setHotelId(HOTEL);
-        AppPreferences.instance.setHotelLanguage("en");
-        AppData.getInstance().setContainer(JsonRequestHelper.fillAppDataContainer(null, true, false));
-        // without a loaded container the screens take the app's restart path (System.exit)
-        assertTrue(AppData.getInstance().isNormalStart());
+        new ContentScreensTest().loadHotel(); // without a loaded container the screens take the app's restart path (System.exit)
     }
 
     static List<String> search(String word) {
