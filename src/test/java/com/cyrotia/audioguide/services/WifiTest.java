@@ -129,10 +129,13 @@ public class WifiTest {
         ShadowWifiManager wifi = shadowOf(WifiConnectService.wifiManager);
         wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Cafe-Free", "02:00:00:00:00:02", "[ESS]", -45, 2412),
                 ShadowScanResult.newInstance("Lindenhof-Guest", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
-        service.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        service.new ScanTask().run();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a network first seen in one pass is joined when the next pass sees it again
+        for (int pass = 0; pass < 2; pass++) {
+            service.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            service.new ScanTask().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         WifiConnectService.scanTimer.cancel();
         assertEquals(ConnectionState.Status.CONNECTINGLAN, WifiConnectService.currentNetwork.status);
         assertEquals(1, WifiConnectService.wifiManager.getConfiguredNetworks().size());
