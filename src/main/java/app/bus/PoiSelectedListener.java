@@ -23,6 +23,8 @@ public class PoiSelectedListener implements EventListener {
             PoiPlayer player = PoiPlayer.instance;
             String poiId = musicEvent.poiId;
             Objects.requireNonNull(player);
+            // Another POI than the loaded one stops the playback first, so the toggle starts it.
+            if (player.currentPoi != null && !poiId.equals(player.currentPoi.getId())) player.stopPlayback();
             player.currentPoi = AppData.getInstance().getPoiById(poiId);
         }
         if (musicEvent.playing) {

@@ -1799,6 +1799,10 @@ public class AppData {
 		return partnersHistorySearchWord;
 	}
 
+	public void setPartnersHistorySearchWord(String partnersHistorySearchWord) {
+		this.partnersHistorySearchWord = partnersHistorySearchWord;
+	}
+
 	public String getSelectedCurrencyFrom() {
 		return selectedCurrencyFrom;
 	}

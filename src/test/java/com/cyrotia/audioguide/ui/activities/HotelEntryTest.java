@@ -6,13 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.hotels.*;
 import com.cyrotia.testing.Backend;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -78,8 +82,14 @@ public class HotelEntryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the card's double-tap guard
         holder.card.performClick();
         click(ShadowDialog.getLatestDialog(), a.getString(R.string.answer_yes));
-        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), nextActivity().getComponent().getClassName());
+        Intent home = nextActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HOTEL, AppPreferences.instance.getHotelId());
+        // the home's hotel card shows the hotel's picture (the stand-in's 256 px one, not the 48 px spinner) once loaded
+        HotelInfoHotelAndCityEnterActivity h = Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, home).setup().get();
+        waitFor(() -> HotelInfoHotelAndCityEnterActivity.dataReady);
+        waitFor(() -> ((ImageView) h.mainImageSwitcher.getCurrentView()).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) h.mainImageSwitcher.getCurrentView()).getDrawable()).getBitmap().getWidth() == 256);
     }
 
     @Test
@@ -158,6 +168,17 @@ public class HotelEntryTest {
         n.onSetPassPressed(null);
         waitFor(n::isFinishing);
         waitFor(login(email, "secret2")::isFinishing);
+    }
+
+    @Test
+    public void googleButtonStartsTheSignInAndACancelShowsTheError() {
+        HotelInfoLoginActivity a = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
+        a.termsCheckBox.setChecked(true);
+        a.findViewById(R.id.glButtonLL).performClick();
+        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(a).receiveResult(signIn, Activity.RESULT_CANCELED, null); // no Google service answers here
+        assertEquals(a.getString(R.string.login_via_network_error), ShadowToast.getTextOfLatestToast());
     }
 
     static HotelInfoLoginActivity login(String email, String password) {

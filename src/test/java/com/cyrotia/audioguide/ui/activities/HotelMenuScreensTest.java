@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +87,13 @@ public class HotelMenuScreensTest {
     public void partnersHistorySwitchesAndRemovesAPartner() throws Exception {
         HotelInfoPartnersHistoryActivity a = Robolectric.buildActivity(HotelInfoPartnersHistoryActivity.class).setup().get();
         waitFor(() -> a.partners != null && a.partners.size() == 3);
+        // a search that matches nobody leaves the header only; the clear icon lists both again
+        EditText search = a.findViewById(R.id.simpleSearchView);
+        search.setText("zebra");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, a.partners.size());
+        a.findViewById(R.id.clear_icon).performClick();
+        assertEquals(3, a.partners.size());
         View card = row(a, HOTEL, R.id.cell);
         assertEquals("Hotel Lindenhof", ((TextView) card.findViewById(R.id.partnerTitle)).getText().toString());
         card.performClick();

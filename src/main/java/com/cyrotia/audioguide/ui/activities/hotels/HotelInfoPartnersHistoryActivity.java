@@ -340,6 +340,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 return;
             }
 
+            AppData.getInstance().setPartnersHistorySearchWord(searchWord);
             buildPartnersList(searchWord);
             adapter.notifyDataSetChanged();
 

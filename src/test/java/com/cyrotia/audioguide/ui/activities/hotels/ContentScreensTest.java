@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,6 +63,7 @@ import app.guide.PoiItem;
 import app.guide.ui.HotelInfoServicesAdapter;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
+import audio.playback.MediaController2;
 import audio.playback.PoiPlayer;
 
 /** Jobs 12, 13, 14 and 16 on the sample hotel that the backend stand-in serves. */
@@ -83,6 +85,7 @@ public class ContentScreensTest {
         AGApplication.instance.initSubsystems(); // as the start does once permissions are settled
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the stand-in's one-second tone
         PoiPlayer.instance.stopPlayback(); // nothing plays at a start
+        AppData.getInstance().setBackroundMusicPlaying(false);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -268,9 +271,14 @@ public class ContentScreensTest {
         sights.onValueChosen(null, MILL);
         Intent next = shadowOf(sights).getNextStartedActivity();
         HotelInfoPOIActivity mill = Robolectric.buildActivity(HotelInfoPOIActivity.class, next).setup().get();
+        assertTrue(AppData.getInstance().isBackroundMusicPlaying() && PoiPlayer.instance.isPlaying()); // the hotel's music, started by its home
         mill.findViewById(R.id.audioPlay).performClick();
+        waitFor(MediaController2.instance::isPlaying);
         assertTrue(PoiPlayer.instance.isPlaying());
         assertEquals(MILL, PoiPlayer.instance.currentPoi.getId());
+        assertEquals(DataSource.toDataSource("https://media-host.example/pub/poi/1/" + MILL + "/" + MILL + ".wav"), shadowOf(MediaController2.instance.player).getDataSource()); // the mill's tone
+        mill.findViewById(R.id.audioPlay).performClick(); // the second tap pauses the mill
+        assertTrue(PoiPlayer.instance.isPaused() && !MediaController2.instance.isPlaying());
     }
 
     @Test
