@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.couch.UserDb;
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.data.places.City;
@@ -196,8 +197,6 @@ public class AppData {
 	private UserRoute editedUserRoute;
 	private PoiItem editedUserPoi;
 	private Point editedRoutePoint;
-	private PoiItem distancePoi;
-	private boolean calcFromDistancePoi;
 	private LatLng lastUserLocation;
 
 	/**
@@ -1419,27 +1418,37 @@ public class AppData {
 		this.editedRoutePoint = editedRoutePoint;
 	}
 
+	/**
+	 * The base point and the choice between it and GPS are kept by FavoritesHelper, in
+	 * favorites.json.
+	 */
 	public PoiItem getDistancePoi() {
-		return distancePoi;
+		return FavoritesHelper.getDistancePoi();
 	}
 
 	public void setDistancePoi(PoiItem distancePoi) {
-		this.distancePoi = distancePoi;
+		FavoritesHelper.setDistancePoi(distancePoi);
 	}
 
 	/**
-	 * Distances are measured from the chosen POI when there is one, else from the user.
+	 * Distances are measured from the base point when one is set and chosen, else from the
+	 * user's current fix (null when there is none).
 	 */
 	public LatLng getDistanceLocation() {
-		return distancePoi != null ? distancePoi.latLng : lastUserLocation;
+		PoiItem distancePoi = getDistancePoi();
+		if (distancePoi != null && isCalcFromDistancePoi()) {
+			return distancePoi.latLng;
+		}
+		LatLng fix = AppState.instance.getLastLocation();
+		return fix != null ? fix : AppState.instance.getLastKnownLocation();
 	}
 
 	public boolean isCalcFromDistancePoi() {
-		return calcFromDistancePoi;
+		return FavoritesHelper.isCalcFromDistancePoi();
 	}
 
 	public void setCalcFromDistancePoi(boolean calcFromDistancePoi) {
-		this.calcFromDistancePoi = calcFromDistancePoi;
+		FavoritesHelper.setCalcFromDistancePoi(calcFromDistancePoi);
 	}
 
 	public LatLng getLastUserLocation() {

@@ -242,6 +242,41 @@ public class MapScreensTest {
         assertEquals(AppData.getInstance().getDestination().getRoutes().size() + 1, tours.size());
     }
 
+    /** A named favourite chosen as base point: routes start there; the bar's switch makes them start at the GPS fix. */
+    @Test
+    public void routesStartAtTheBasePointOrTheFix() throws Exception {
+        AppData.getInstance().setEditedUserRoute(null);   // as at a start: no route of the user's being edited
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class).setup().get();
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.4540);
+        fix.setLongitude(11.0780);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        map.addFavoriteButton.performClick();
+        view.mapViewListener.onTapMap(view, new LatLng(49.4493, 11.0712));
+        map.editPanel.editText.setText("Base");
+        map.editPanel.menuTick.performClick();
+        HotelEntryTest.click(ShadowDialog.getLatestDialog(), map.getString(R.string.going_on));   // "Base point dialog set"
+        assertEquals("Base", FavoritesHelper.getDistancePoi().getTitle());
+        assertEquals(49.4493, routeStart(map).getLat(), 0.001);
+        assertEquals(map.getString(R.string.route_from_base_point), map.distanceNotificationView.captionView.getText().toString());
+        map.distanceNotificationView.buttonLayout.performClick();   // "From GPS"
+        assertEquals(map.getString(R.string.route_from_gps), map.distanceNotificationView.captionView.getText().toString());
+        assertEquals(49.4540, routeStart(map).getLat(), 0.001);
+    }
+
+    /** The route button, then a tap on the map: where the routed way starts. */
+    static LatLng routeStart(FastMapActivity map) throws Exception {
+        map.calcRouteLayout.performClick();
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        view.mapViewListener.onTapMap(view, new LatLng(49.4520, 11.0760));
+        idle();
+        LatLng start = AppData.getInstance().getCalculatedRoutePath().points.get(0);
+        map.calcRouteLayout.performClick();   // route mode off
+        return start;
+    }
+
     /** Public transport between two stops: walk, ride line 12, walk. */
     @Test
     public void transportItineraryIsListedBetweenTwoStops() throws Exception {
