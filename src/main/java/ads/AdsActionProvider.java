@@ -73,8 +73,12 @@ public class AdsActionProvider {
             userCoupons = new ArrayList<>();
             // The Gson instance is borrowed from the helper and handed back after the loop.
             Gson gson = ObjectDbHelper.acquireGson();
-            while (cursor.moveToNext()) {
-                userCoupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
+            try {
+                while (cursor.moveToNext()) {
+                    userCoupons.add(gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")), UserCoupon.class));
+                }
+            } finally {
+                cursor.close();
             }
             ObjectDbHelper.releaseGson(gson);
         }
