@@ -345,6 +345,7 @@ public class AdvertisementManager {
 			
 		} catch(Exception e){
 			Logger2.error("AGAdvertisementManager", "Exception!!!", e);
+			offersNode = null;
 		}
 		
 		return null;
