@@ -215,10 +215,13 @@ public class AssetCache extends HttpServlet {
                         if (fileToCheck != null && fileToCheck.exists()) {
                             // A directory is served through the index file inside it.
                             if (fileToCheck.isDirectory())
-                                fileToCheck = new File(fileToCheck, indexFile);
-                            if (fileToCheck.exists()) {
-                                fileResource = new FileResource(fileToCheck);
-                                break;
+                                fileToCheck = indexFile == null ? null : new File(fileToCheck, indexFile);
+                            if (fileToCheck != null && fileToCheck.exists()) {
+                                FileResource candidate = new FileResource(fileToCheck);
+                                if (candidate.cachedBytes != null) {
+                                    fileResource = candidate;
+                                    break;
+                                }
                             }
                         }
                     }
@@ -227,7 +230,7 @@ public class AssetCache extends HttpServlet {
                     }
 
                     final String requestedResource = slashMatcher.trimFrom(key.substring(entry.getValue().length()));
-                    final String resourcePath = slashMatcher.trimFrom(entry.getKey() + requestedResource);
+                    final String resourcePath = slashMatcher.trimFrom(entry.getKey() + '/' + requestedResource);
                     try {
                         // Resources.getResource throws IllegalArgumentException when nothing is
                         // found. That is caught below, and the next mapping is tried.
