@@ -28,8 +28,8 @@ public class AssetsConfiguration {
      * show through.
      */
     public AssetsConfiguration(String indexName, String defaultPath, Map<String, String> assetMappings, Map<String, String> pathMappings, Map<String, String> resourceMappings) {
-        this.indexName = null;
-        this.defaultPath = null;
+        this.indexName = indexName;
+        this.defaultPath = defaultPath;
         this.assetMappings = Collections.unmodifiableMap(assetMappings);
         this.pathMappings = Collections.unmodifiableMap(pathMappings);
         this.resourceMappings = Collections.unmodifiableMap(resourceMappings);
