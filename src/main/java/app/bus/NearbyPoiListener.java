@@ -54,10 +54,10 @@ public class NearbyPoiListener implements EventListener {
                         continue;
                     }
 
-                    result.append(poi.getTitle());
-                    if (it.hasNext()) {
+                    if (result.length() > 0) {
                         result.append(",");
                     }
+                    result.append(poi.getTitle());
                     String title = poi.getTitle();
 
                     PlaybackRequest req;
