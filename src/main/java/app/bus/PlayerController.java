@@ -107,11 +107,13 @@ public class PlayerController {
             stopPlayback();
             PoiItem poi = playlist.source;
             new ArrayList<>().add(poi.getMediaEntry());
+            Playlist advanced = new Playlist(poi, playlist.index + 1);
+            SongPlayback change = new SongPlayback(service, advanced);
             AudioFocusManager manager = AudioFocusManager.instance;
             // Queue access synchronizes on the manager instance, as do the other call sites in
             // this class.
             synchronized (manager) {
-                manager.state.request(null);
+                manager.state.request(change);
             }
             // Listeners receive StopEvent2 only after the queue change.
             RouteController.getInstance().dispatchEvent(new StopEvent2());
