@@ -40,9 +40,9 @@ public final class PoiLocator implements PoiFinder {
         }
         List<PoiItem> found = tree.query(new Circle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius)));
 
-        // Widens the search only when the base circle found more than one POI. For example, base
+        // Widens the search only when the base circle found no POI. For example, base
         // 50 and expand 20 query radius 70. The cast requires query to return an ArrayList.
-        if (expandRadius > 0.0 && ((ArrayList) found).size() > 1) {
+        if (expandRadius > 0.0 && ((ArrayList) found).size() == 0) {
             found = tree.query(new Circle(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()), Double.valueOf(baseRadius + expandRadius)));
         }
         return found;
