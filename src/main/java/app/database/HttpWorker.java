@@ -42,6 +42,12 @@ public class HttpWorker implements Runnable {
         Log.e("HTTPWorker", s, e);
     }
 
+    private static boolean sameOrigin(URL a, URL b) {
+        return a.getProtocol().equalsIgnoreCase(b.getProtocol())
+                && a.getHost().equalsIgnoreCase(b.getHost())
+                && (a.getPort() == -1 ? a.getDefaultPort() : a.getPort()) == (b.getPort() == -1 ? b.getDefaultPort() : b.getPort());
+    }
+
     public void run() {
         log("run(): " + job.state + ", " + job.getRequests().size());
         Thread.currentThread();
@@ -73,6 +79,7 @@ public class HttpWorker implements Runnable {
                 con = null;
                 // the current request changes while following redirects
                 RequestItem current = rq;
+                URL origin = null;
                 while (current != null) {
 
                     String url = current.url;
@@ -113,6 +120,7 @@ public class HttpWorker implements Runnable {
                     }
 
                     URL u = new URL(url);
+                    if (origin == null) origin = u;
                     con = (HttpURLConnection) u.openConnection();
 
                     con.setRequestMethod(method.name());
@@ -153,7 +161,7 @@ public class HttpWorker implements Runnable {
                     con.setRequestProperty("Host", "" + u.getHost());
                     con.setRequestProperty("Connection", "keep-alive");
 
-                    if (job.token != null) {
+                    if (job.token != null && sameOrigin(u, origin)) {
                         con.setRequestProperty("Authorization", "Bearer " + job.token);
                     }
 
@@ -214,22 +222,25 @@ public class HttpWorker implements Runnable {
                                     // One 16 KiB buffer is reused for all attachments.
                                     byte[] buffer = new byte[16384];
                                     for (Attachment att : current.attachments) {
-                                        // Matched by exact runtime class, not instanceof; any
-                                        // other type is only logged and skipped.
+                                        // File is matched by exact runtime class, streams by
+                                        // instanceof; any other type is only logged and skipped.
                                         if (att.attachment.getClass() == File.class) {
 
                                             File theFile = (File) att.attachment;
                                             FileInputStream fi = new FileInputStream(theFile);
-                                            ZipEntry theFileEntry = new ZipEntry(theFile.getName());
-                                            postDataZipStream.putNextEntry(theFileEntry);
-                                            int len = 0;
-                                            while ((len = fi.read(buffer)) > 0) {
-                                                postDataZipStream.write(buffer, 0, len);
+                                            try {
+                                                ZipEntry theFileEntry = new ZipEntry(theFile.getName());
+                                                postDataZipStream.putNextEntry(theFileEntry);
+                                                int len = 0;
+                                                while ((len = fi.read(buffer)) > 0) {
+                                                    postDataZipStream.write(buffer, 0, len);
+                                                }
+                                                postDataZipStream.closeEntry();
+                                            } finally {
+                                                fi.close();
                                             }
-                                            postDataZipStream.closeEntry();
-                                            fi.close();
 
-                                        } else if (att.attachment.getClass() == InputStream.class) {
+                                        } else if (att.attachment instanceof InputStream) {
                                             InputStream fi = (InputStream) att.attachment;
                                             ZipEntry fileEntry = new ZipEntry(att.name);
                                             postDataZipStream.putNextEntry(fileEntry);
@@ -246,6 +257,7 @@ public class HttpWorker implements Runnable {
                                         postDataZipStream.flush();
                                     }
                                 }
+                                postDataZipStream.finish();
                             }
                         }
                     }
