@@ -132,7 +132,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			@Override
 			public WebResp deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 				JsonObject jo=json.getAsJsonObject();
-				WebResp ret=context.deserialize(json, webRespType);
+				WebResp ret=new Gson().fromJson(json, webRespType);
 				// A generic map read leaves the nested "ferr" object as a LinkedTreeMap. It is
 				// read again as a HashMap of WebMessage so callers get typed entries.
 				if (ret.get("ferr")!=null&&ret.get("ferr") instanceof LinkedTreeMap){
@@ -243,6 +243,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			ret=getObject2(id, User.class);
 			break;
 		}
+		rs.close();
 		return ret;
 	}
 
@@ -420,6 +421,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				if (rs.moveToNext()){
 					countTotal=rs.getInt(0);
 				}
+				rs.close();
 				if (gr1.getRlist()!=null){
 					gr1.getRlist().setTotal(countTotal);
 				}
@@ -438,6 +440,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 					// A ukey matched by several groups keeps the group from the last row read.
 					mapUkey2ObjGr.put(ukey, mapNum2Gr.get(xid));
 				}
+				rs.close();
 				logDebug("rs.selected "+ listUkeys.size());
 				if (listUkeys.size()>0){
 					Map <String, ObjBox>mapBoxes=new HashMap <String, ObjBox>();
@@ -465,6 +468,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 						ObjBox.setObject(box, objectTag);
 						ObjGr og=mapUkey2ObjGr.get(ukey);
 					}
+					rs.close();
 					logDebug("select2.objects "+ listObjects.size()+" , countRelations=0");
 				}
 				logDebug("objects get data "+ listObjects.size());
@@ -995,16 +999,19 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				sbUkeysFaw.append(quoteSql(ukey));
 			}
 			Map<String,Long> trackerListFaw=new HashMap<String,Long>();
+			Map<String,String> trackerObjIdsFaw=new HashMap<String,String>();
 			if (sbUkeysFaw.length()>0){
 				logDebug("sbUkeysFaw : "+sbUkeysFaw);
-				Cursor rs=db.rawQuery("select ukey,time from lst_Journal_trackersList where ukey in ("+sbUkeysFaw+")", null);
+				Cursor rs=db.rawQuery("select ukey,time,objectId from lst_Journal_trackersList where ukey in ("+sbUkeysFaw+")", null);
 				while (rs.moveToNext()){
 					String jkey=rs.getString(0);
 					long t=rs.getLong(1);
 					// Stored trackers are keyed as ukey, "_", time so they can be matched against
 					// incoming trackers with the same key format.
 					trackerListFaw.put(jkey+"_"+t, t);
+					trackerObjIdsFaw.put(jkey+"_"+t, rs.getString(2));
 				}
+				rs.close();
 				logDebug("selected trackerListFaw : "+trackerListFaw);
 			}
 			Map<String,Journal> mapFaw=new HashMap<String,Journal>();
@@ -1060,21 +1067,22 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				for (String fawKey:trackerListFaw.keySet()){
 					String[] parts=fawKey.split("_");
 					if (sqlCond.length()>0) sqlCond+=" or ";
-					sqlCond+="(objectId="+quoteSql(parts[1])+" and ukey!="+quoteSql(parts[0])+")";
+					sqlCond+="(objectId="+quoteSql(trackerObjIdsFaw.get(fawKey))+" and ukey!="+quoteSql(parts[0])+")";
 				}
 				ArrayList<String> listUkeys=new ArrayList<String>();
 				Cursor rs=db.rawQuery("select distinct ukey from lst_Journal_trackersList where ("+sqlCond+")", null);
 				while (rs.moveToNext()){
 					listUkeys.add(rs.getString(0));
 				}
+				rs.close();
 				if (listUkeys.size()>0){
 					List<Journal> journals=getObjectsByUkeys2(listUkeys);
 					for (Journal journal:journals){
 						for (String fawKey:trackerListFaw.keySet()){
 							String[] parts=fawKey.split("_");
 							Journal jFaw=mapFaw.get(parts[0]);
-							if (jFaw!=null&&journal.getUserId().equals(jFaw.getUserId())){
-								List<Tracker> trackers=Journal.getTrackersByObjectId(journal, parts[1]);
+							if (jFaw!=null&&trackerObjIdsFaw.get(fawKey)!=null&&journal.getUserId().equals(jFaw.getUserId())){
+								List<Tracker> trackers=Journal.getTrackersByObjectId(journal, trackerObjIdsFaw.get(fawKey));
 								if (trackers!=null&&trackers.size()>0){
 									for (Tracker tracker:trackers){
 										Journal.removeTracker(journal, tracker.getTime());
@@ -1211,7 +1219,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			int counter=0;
 			for(String mapKey:mapParams.keySet()){
 				Journal j=(Journal)mapParams.get(mapKey);
-				if (j.getJtype()==Journal.JTYPE.route){
+				if (j!=null&&j.getJtype()==Journal.JTYPE.route){
 					if (sbRouteIds.length()>0) sbRouteIds.append(",");
 					sbRouteIds.append(quoteSql(j.getId()));
 				}
@@ -1240,6 +1248,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 					}
 					lst.add(t);
 				}
+				rs.close();
 				if (toRemove.size()>0){
 					logDebug(" toRemove : "+toRemove.size());
 					List <Object> objs=getObjectsByUkeys2(new ArrayList<String>(toRemove.keySet()));
@@ -1366,6 +1375,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			break;
 
 		}
+		rs.close();
 		return ret;
 	}
 
@@ -1393,6 +1403,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			break;
 
 		}
+		rs.close();
 		return ret;
 	}
 
@@ -1414,14 +1425,18 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 		if (rs==null) return null;
 		List<K>list=new ArrayList<K>();
 		Gson gson = acquireGson();
-		while(rs.moveToNext()){
-			String cname =rs.getString(rs.getColumnIndexOrThrow("type"));
-			String glt =rs.getString(rs.getColumnIndexOrThrow("data"));
-			@SuppressWarnings("unchecked")
-			K obj=(K) gson.fromJson(glt, ObjBox.classByType(cname));
-			list.add(obj);
+		try{
+			while(rs.moveToNext()){
+				String cname =rs.getString(rs.getColumnIndexOrThrow("type"));
+				String glt =rs.getString(rs.getColumnIndexOrThrow("data"));
+				@SuppressWarnings("unchecked")
+				K obj=(K) gson.fromJson(glt, ObjBox.classByType(cname));
+				list.add(obj);
+			}
+		}finally{
+			releaseGson(gson);
+			rs.close();
 		}
-		releaseGson(gson);
 		return list;
 	}
 
@@ -1451,15 +1466,16 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				String providerId =rs.getString(rs.getColumnIndexOrThrow("providerId"));
 				listUkeys.add(poiUkey);
 				if (providerId!=null){
-					// Provider ids are collected as ApiSession ukeys. The map serves as a set, so
-					// the value is unused.
-					mapProvIds.put(Utils2.joinHyphen(ApiSession.class.getSimpleName(), providerId), "");
+					// Provider ids are collected under their ApiSession ukeys, so each is loaded
+					// once.
+					mapProvIds.put(Utils2.joinHyphen(ApiSession.class.getSimpleName(), providerId), providerId);
 				}
 				if (listContacts!=null)
 					listContacts.add(gson.fromJson(datars, Contact.class));
 			}
 		}finally{
 			releaseGson(gson);
+			rs.close();
 		}
 		List <Object> objs;
 		//load SPois
@@ -1476,12 +1492,9 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 		}
 		//load ApiSesssion
 		if (mapProviderIds!=null&&mapProvIds.size()>0){
-			objs=getObjectsByUkeys2(new ArrayList<String>(mapProvIds.keySet()));
-			if (objs!=null&&objs.size()>0){
-				for (Object o:objs) {
-					ApiSession ax=(ApiSession)o;
-					mapProviderIds.put(null, ax);
-				}
+			for (String providerId:mapProvIds.values()) {
+				ApiSession ax=getObject2(providerId, ApiSession.class);
+				if (ax!=null) mapProviderIds.put(providerId, ax);
 			}
 		}
 		//loading wifitickets
@@ -1497,6 +1510,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 			}
 		}finally{
 			releaseGson(gson);
+			rs.close();
 		}
 	}
 
