@@ -151,6 +151,7 @@ public class SyncResponseReader extends HttpJob{
                             // match.
                             mapSync.put(info.key + ":" + (info.value == null ? "" : info.value), info);
                         }
+                        syncTab.close();
 
 
                         // -- Update sync table
