@@ -31,6 +31,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	            // preview surface does not exist
 	            return;
 	        }	
+		  if (camera == null) {
+	            return;
+	        }
 		  Camera.Parameters parameters = camera.getParameters();
 		  
 		  List<Camera.Size> cameraPreviewSizes = parameters.getSupportedPreviewSizes();
@@ -50,6 +53,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		   }
 		   
 	        // set preview size
+	        try {
+	        	camera.stopPreview();
+	        } catch (Exception ignored){
+	        }
 	        try {
 	        // When no supported size fits, cameraPreviewSize stays null. The exception is
 	        // swallowed and the camera keeps its current size.
@@ -73,9 +80,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	        } catch (Exception e){
 	           
 	        	String m = e.getMessage();
+	        	Logger2.error("HotelInfoCameraPreview", "Camera preview could not be started.", e);
+	        	return;
 	        }
 	        
-	        // Runs even when a step above threw, so the preview is attempted in any case.
+	        // Runs only when the steps above succeeded.
 	        camera.startPreview();
 
     }
@@ -116,6 +125,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
  	@Override
     public void surfaceCreated(SurfaceHolder holder) {
+    	if (camera == null) {
+    		camera = getCameraInstance();
+    	}
+    	if (camera == null) {
+    		return;
+    	}
     	try {
     		 camera.setPreviewDisplay(holder);
     	}
@@ -141,6 +156,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		    cam=getCamera();
     	}else cam=getCameraInstance();
 		
+		camera = null;
 		if (cam!=null){
 			   
 			        // Each step has its own try, so a failing stop or callback reset never
