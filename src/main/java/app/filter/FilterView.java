@@ -135,7 +135,7 @@ public class FilterView {
         @SuppressLint("NewApi")
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            FilterItem filterItem = itemsByKey.get(visibleKeys.get(i));
+            final FilterItem filterItem = itemsByKey.get(visibleKeys.get(i));
 
             ViewHolder viewHolder;
             if (view == null) {
@@ -164,10 +164,10 @@ public class FilterView {
 
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
-                    if(itemsByKey.get(viewHolder.key).options.get(position).checked){
-                        itemsByKey.get(viewHolder.key).options.get(position).checked = false;
+                    if(itemsByKey.get(filterItem.key).options.get(position).checked){
+                        itemsByKey.get(filterItem.key).options.get(position).checked = false;
                     } else {
-                        itemsByKey.get(viewHolder.key).options.get(position).checked = true;
+                        itemsByKey.get(filterItem.key).options.get(position).checked = true;
                     }
 
                     Rect itemRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
@@ -502,10 +502,10 @@ public class FilterView {
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
         int yPos;
-        // The popup goes 20px above the anchor only when the anchor's top lies beyond screenHeight
-        // plus rootHeight. Otherwise it starts at the anchor's bottom, or at y 70 for a
-        // zero-height anchor.
-        if(anchorRect.top > screenHeight + rootHeight)
+        // The popup goes 20px above the anchor only when it would not fit below the anchor's
+        // bottom and there is more room above. Otherwise it starts at the anchor's bottom, or at
+        // y 70 for a zero-height anchor.
+        if(anchorRect.bottom + rootHeight > screenHeight && anchorRect.top > screenHeight - anchorRect.bottom)
             yPos = anchorRect.top - rootHeight - 20;
         else{
             if(anchorRect.bottom > anchorRect.top)
