@@ -206,9 +206,6 @@ public class HotelPopupMenu {
 		));
 		this.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// The window width read here is the one left by the previous show, because applyPopupStyle
-		// only runs further down.
-		int xPos = anchorRect.centerX() - this.popupWindow.getWidth() / 2;
 		int yPos = anchorRect.bottom;
 
 		Paint paint = new Paint();
@@ -246,6 +243,7 @@ public class HotelPopupMenu {
 		// The widest icon is added on top. A 48 px icon and a 308 px menu give 356.
 		this.width = maxIconWidth + (int)(menuWidth * 1.0f);
 		applyPopupStyle(bgDrawable);
+		int xPos = anchorRect.centerX() - this.popupWindow.getWidth() / 2;
 
 		// A new adapter is built on each show so the rows pick up the current text size and line
 		// count.
@@ -412,6 +410,8 @@ public class HotelPopupMenu {
 						holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.color_light_gray), PorterDuff.Mode.SRC_IN);
 					} else if (item.iconTint > 0) {
 						holder.iconView.setColorFilter(ContextCompat.getColor(context, item.iconTint), PorterDuff.Mode.MULTIPLY);
+					} else {
+						holder.iconView.clearColorFilter();
 					}
 				}
 			} else {
