@@ -1,5 +1,6 @@
 package app.filter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
@@ -29,6 +30,10 @@ public class LinkClickSpan extends ClickableSpan {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can open this address; leave the view as it is.
+        }
     }
 }
