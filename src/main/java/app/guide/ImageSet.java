@@ -48,6 +48,7 @@ public class ImageSet {
             } else if (imageUrls.length > 1) {
                 this.mobileUrl = imageUrls[0];
                 this.thumbUrl = imageUrls[1];
+                this.tabletUrl = imageUrls[0];
             } else {
                 setFromUrl(imageUrls[0]);
             }
