@@ -290,7 +290,7 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
         if (mainImage == null) {
             getMainImageSet();
         }
-        return mainImage.getMobileUrl();
+        return mainImage != null ? mainImage.getMobileUrl() : null;
     }
 
     public String getPartnerId() {
