@@ -101,7 +101,7 @@ public class RouteItem extends BaseItem implements RouteInfo {
 	public LatLng[] getPoints() {
 		List<LatLng> points = new ArrayList<LatLng>();
 		// A null waypoint list returns null rather than an empty array.
-		if (route.getWaypoints() == null) {
+		if (route == null || route.getWaypoints() == null) {
 			return null;
 		}
 
@@ -140,7 +140,7 @@ public class RouteItem extends BaseItem implements RouteInfo {
 		int distance = 0;
 		int time = 0;
 
-		for (Waypoint wp : route.getWaypoints()) {
+		for (Waypoint wp : route.getWaypoints() == null ? new ArrayList<Waypoint>() : route.getWaypoints()) {
 			RouteStop rs = wp.getRouteStop();
 			if (rs == null) {
 				continue;
