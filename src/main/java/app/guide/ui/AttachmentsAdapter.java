@@ -31,7 +31,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter
 
     /**
      * Each entry's list must hold the file name as a String at index 0. Empty or null entries
-     * leave the holder's views as they were.
+     * are shown with an empty title and no image.
      */
     public List<NamedList> attachments;
     public boolean isHotel = false;
@@ -59,6 +59,14 @@ public class AttachmentsAdapter extends RecyclerView.Adapter
 
         // Stored so a click reports the position this holder was last bound to.
         mHolder.position = position;
+
+        // Clear views left over from a previously bound attachment.
+        if (mHolder.title != null) {
+            mHolder.title.setText("");
+        }
+        if (mHolder.image != null) {
+            mHolder.image.setImageDrawable(null);
+        }
 
         if(container != null && container.getList() != null && !container.getList().isEmpty()) {
             if(mHolder.image != null)
@@ -104,7 +112,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter
                                     }
                                 } catch (Exception ex) {
                                     // A non-String entry or an empty name fails here and is only
-                                    // logged, leaving the holder's views as they were.
+                                    // logged, leaving the holder's views empty.
                                     Logger2.error("HotelInfoImagesRecyclerListAdapter", "Exception!!!", ex);
                                 }
                             }
