@@ -179,16 +179,19 @@ public class CityImageListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         for (int i = 0; i < imagesList.getChildCount(); i++) {
                             View cityContainerView = imagesList.getChildAt(i);
                             ImageView iv = cityContainerView.findViewById(R.id.pictureIV);
-                            // The reset always uses the landscape formula. Width is twice the
-                            // height, and both are scaled by density again.
+                            // The reset uses the bind-time tile size: width sizes[1] and
+                            // half of it as height.
                             iv.setLayoutParams(new LinearLayout.LayoutParams(
-                                    (int) (sizes[1] * metrics.density / 0.5f),
-                                    (int) (sizes[1] * metrics.density)));
+                                    (int) sizes[1],
+                                    (int) (0.5f * sizes[1])));
                             iv.invalidate();
                             TextView cityNameTV = cityContainerView.findViewById(R.id.city_nameTV);
                             cityNameTV.setTypeface(null, Typeface.NORMAL);
                             cityNameTV.setTextSize(sizes[0]);
                             cityNameTV.invalidate();
+
+                            ImageView whiteContour = (ImageView)cityContainerView.findViewById(R.id.white_contur_IV);
+                            whiteContour.setVisibility(View.GONE);
                         }
 
                     } else if (imagesTable != null) {
@@ -473,12 +476,12 @@ public class CityImageListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             iv.setOnClickListener(cityClickListener);
                             iv.setTag(city.getId());
                             // Portrait gives sizes[1] by half of it, e.g. 504x252. Landscape
-                            // multiplies by density and doubles the width. Both keep a 2:1 ratio.
+                            // uses the same size. Both keep a 2:1 ratio.
                             iv.setLayoutParams((orientation == Configuration.ORIENTATION_PORTRAIT) ?
                             new LinearLayout.LayoutParams((int)sizes[1], (int)(0.5f * sizes[1])) :
                             new LinearLayout.LayoutParams(
-                                    (int)(sizes[1] * metrics.density / 0.5f),
-                                    (int)(sizes[1] * metrics.density)
+                                    (int)sizes[1],
+                                    (int)(0.5f * sizes[1])
                             ));
                             String imageUrl = city.getLogo();
                             if (imageUrl != null && !imageUrl.isEmpty()) {
