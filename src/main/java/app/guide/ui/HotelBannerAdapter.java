@@ -145,9 +145,11 @@ public class HotelBannerAdapter extends RecyclerView.Adapter {
 
             Drawable drawable =
                     AppData.getInstance().getBannerAdById(bannerHolder.item.campaignId);
-            // If there is no drawable, binding stops and the image view is left as it is.
-            if (drawable == null)
+            // If there is no drawable, the image view is cleared and binding stops.
+            if (drawable == null) {
+                bannerHolder.imageView.setImageDrawable(null);
                 return;
+            }
 
             bannerHolder.imageView.setImageDrawable(drawable);
         }
@@ -210,8 +212,10 @@ public class HotelBannerAdapter extends RecyclerView.Adapter {
         else {
             Drawable drawable =
                     AppData.getInstance().getBannerAdById(bannerHolder.item.campaignId);
-            if (drawable == null)
+            if (drawable == null) {
+                bannerHolder.imageView.setImageDrawable(null);
                 return;
+            }
 
             bannerHolder.imageView.setImageDrawable(drawable);
         }
