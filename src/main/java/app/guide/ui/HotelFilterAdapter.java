@@ -94,6 +94,9 @@ public class HotelFilterAdapter extends RecyclerView.Adapter<HotelFilterAdapter.
             LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParam.setMargins(0, topMargin, 0, 0);
             holder.itemLayout.setLayoutParams(layoutParam);
+        } else if (holder.itemLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) holder.itemLayout.getLayoutParams()).topMargin = 0;
+            holder.itemLayout.requestLayout();
         }
 
         // Icons are looked up through the shared iconCache. When none is found, a bundled icon is
