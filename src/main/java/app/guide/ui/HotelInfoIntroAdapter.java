@@ -109,8 +109,8 @@ public class HotelInfoIntroAdapter extends RecyclerView.Adapter {
                         String videoUrl = null;
                         Matcher matcher;
                         final Pattern pattern =
-                                Pattern.compile("href=\"(.*?)mp4\"", Pattern.DOTALL);
-                        matcher = pattern.matcher(text);
+                                Pattern.compile("href=\"([^\"]*?)mp4\"", Pattern.DOTALL);
+                        matcher = pattern.matcher(text != null ? text : "");
 
                         // get url
                         if (matcher.find()) {
@@ -134,6 +134,9 @@ public class HotelInfoIntroAdapter extends RecyclerView.Adapter {
                             introViewHolder.webContainer.getLayoutParams().height =
                                     displayMetrics.widthPixels / 16 * 9;
 
+                            if (videoContainer != null && videoContainer.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
+                            }
                             videoContainer = new RelativeLayout(activity);
                             LinearLayout.LayoutParams lpVideoContainer =
                                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
