@@ -274,7 +274,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
         this.items = resultList;
         this.activity = activity;
         this.webView = webView;
-        this.imageDrawables = null;
+        this.imageDrawables = imageDrawableMap;
         this.layoutConfig = layoutConfig;
         this.layoutResId = layout_resid;
         this.displayMode = displayMode;
