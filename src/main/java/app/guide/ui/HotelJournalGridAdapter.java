@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
         public ImageView pictureView;
         public ImageView menuView;
         public PoiItem item;
+        private float titleTextSizePx;
 
         public JournalViewHolder(View itemView, int viewType) {
             super(itemView);
@@ -110,6 +112,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
             }
             else {
                 titleText = (TextView) itemView.findViewById(com.cyrotia.audioguide.nuremberg.R.id.title);
+                titleTextSizePx = titleText.getTextSize();
                 idText = (TextView) itemView.findViewById(R.id.poiId);
                 positionText = (TextView) itemView.findViewById(R.id.positionNbr);
                 groupText = (TextView) itemView.findViewById(R.id.groupId);
@@ -325,6 +328,8 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                 if (titleTextMode == 1) {
                     if (item.getTitle().length() > 20) {
                         poiViewHolder.titleText.setTextSize(16);
+                    } else {
+                        poiViewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, poiViewHolder.titleTextSizePx);
                     }
                 }
                 // The id label shows the bare id, or "id-deviceId" when the poi has a non-empty
