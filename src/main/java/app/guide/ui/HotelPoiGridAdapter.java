@@ -431,15 +431,15 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
                 Drawable unwrappedDrawable = ResourcesCompat.getDrawable(
                         activity.getResources(), R.drawable.ic_videocam_wrapper, null);
                 Objects.requireNonNull(unwrappedDrawable);
-                DrawableCompat.wrap(unwrappedDrawable);
+                unwrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
                 DrawableCompat.setTint(unwrappedDrawable, textColor);
                 poiHolder.videoIcon.setImageDrawable(unwrappedDrawable);
             }
 
-            String idInfo = item.getId() + "-" + item.poi.getDeviceId();
+            String idInfo = item.getId() + "-" + (item.poi != null ? item.poi.getDeviceId() : null);
             // With a non-empty device id, the id view shows "id-deviceId"; otherwise it shows just
             // the id.
-            if (item.poi.getDeviceId() != null && !item.poi.getDeviceId().isEmpty()){
+            if (item.poi != null && item.poi.getDeviceId() != null && !item.poi.getDeviceId().isEmpty()){
                 poiHolder.idView.setText(idInfo);
             }
             else {
@@ -501,6 +501,7 @@ public class HotelPoiGridAdapter extends RecyclerView.Adapter {
             }
             else if (poiHolder.imageView != null) {
                 // Without an image name, the spinner frame is shown.
+                Glide.with(activity).clear(poiHolder.imageView);
                 poiHolder.imageView.setImageResource(R.drawable.spinner_frame_transparent);
             }
 
