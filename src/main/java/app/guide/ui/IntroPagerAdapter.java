@@ -131,8 +131,8 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
         // Takes the first href whose value ends in "mp4". The lazy group plus "mp4" rebuilds the
         // full URL, e.g. href="media/intro.mp4" gives "media/intro." plus "mp4". DOTALL lets the
         // match cross line breaks.
-        final Pattern pattern = Pattern.compile("href=\"(.*?)mp4\"", Pattern.DOTALL);
-        matcher = pattern.matcher(text);
+        final Pattern pattern = Pattern.compile("href=\"([^\"]*?)mp4\"", Pattern.DOTALL);
+        matcher = pattern.matcher(text != null ? text : "");
 
         // get url
         if (matcher.find()) {
@@ -154,7 +154,8 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
             h = (int)screenWidth / 16 * 9;
 
             // video container
-            videoContainer = new RelativeLayout(context);
+            final RelativeLayout pageVideoContainer = new RelativeLayout(context);
+            videoContainer = pageVideoContainer;
             LinearLayout.LayoutParams lpVideoContainer = new LinearLayout.LayoutParams(w, h);
             lpVideoContainer.setMargins(0, 0, 0, spacing * 4);
             videoContainer.setLayoutParams(lpVideoContainer);
@@ -168,22 +169,23 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
             webContainer.addView(videoContainer);
 
             final String url = videoUrl;
-            // The listener covers the whole web container, intro text included. videoLoaded is
-            // checked first, so only the first tap adds a WebView.
+            final boolean[] pageVideoLoaded = {false};
+            // The listener covers the whole web container, intro text included. The page's own
+            // loaded flag is checked first, so only the first tap on this page adds a WebView.
             webContainer.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
-                if (!videoLoaded) {
+                if (!pageVideoLoaded[0]) {
                     if (AppState.isMobileDataConnected()) {
                         webView = new WebView(context);
                         webView.setBackgroundColor(Color.BLACK);
                         ViewGroup.LayoutParams lpWV = new ViewGroup.LayoutParams(w, h);
                         webView.setLayoutParams(lpWV);
-                        videoContainer.addView(webView);
-                        // The video URL is passed as the base URL, with empty data and the
-                        // video/mp4 MIME type.
-                        webView.loadDataWithBaseURL(url, "", "video/mp4", "utf-8", null);
+                        pageVideoContainer.addView(webView);
+                        // The video URL is loaded directly.
+                        webView.loadUrl(url);
+                        pageVideoLoaded[0] = true;
                         videoLoaded = true;
                     } else {
                         AGActionBarActivity.showToast(context.getResources().getString(R.string.network_unavailable));
