@@ -41,7 +41,7 @@ public class IntroVideoClickListener implements View.OnClickListener {
                 holder.adapter.webView.setLayoutParams(lp);
 
                 holder.webContainer.addView(holder.adapter.webView);
-                holder.adapter.webView.loadDataWithBaseURL(videoUrl, "", "video/mp4", "utf-8", null);
+                holder.adapter.webView.loadUrl(videoUrl);
                 holder.adapter.videoLoaded = true;
             } else {
                 AGActionBarActivity.showToast(holder.adapter.activity.getResources()
