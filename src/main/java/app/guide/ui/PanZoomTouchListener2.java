@@ -28,7 +28,7 @@ public class PanZoomTouchListener2 implements View.OnTouchListener {
 
         PointF curr = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchView.lastPoint.set(curr);
                 touchView.startPoint.set(touchView.lastPoint);
