@@ -145,6 +145,8 @@ public class PartnerHistoryAdapter extends RecyclerView.Adapter {
                         holder.countryAndCityText.setText(country + ", " + city);
                     }else if(city != null) {
                         holder.countryAndCityText.setText(city);
+                    }else {
+                        holder.countryAndCityText.setText("");
                     }
 
                     holder.partnerTitleText.setText(entity.getTitle().trim());
