@@ -55,6 +55,7 @@ public class PillsAdapter extends RecyclerView.Adapter {
         public ImageView photoView;
         public ImageView deleteButton;
         public TextView activeView;
+        private int defaultBottomMargin;
 
         public PillViewHolder(View view) {
             super(view);
@@ -64,6 +65,10 @@ public class PillsAdapter extends RecyclerView.Adapter {
             photoView = (ImageView) view.findViewById(R.id.photo);
             deleteButton = (ImageView) view.findViewById(R.id.delete);
             activeView = (TextView) view.findViewById(R.id.active);
+            ViewGroup.LayoutParams lp = cell.getLayoutParams();
+            if (lp instanceof ViewGroup.MarginLayoutParams) {
+                defaultBottomMargin = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
+            }
         }
 
         @Override
@@ -104,10 +109,11 @@ public class PillsAdapter extends RecyclerView.Adapter {
         }
 
         //最后一项的 margin bottom 设为200像素
-        if (position == pills.size() - 1) {
+        {
             ViewGroup.LayoutParams cellParams = holder.cell.getLayoutParams();
             if (cellParams instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) cellParams).bottomMargin = 200;
+                ((ViewGroup.MarginLayoutParams) cellParams).bottomMargin =
+                        position == pills.size() - 1 ? 200 : holder.defaultBottomMargin;
                 holder.cell.requestLayout();
             }
         }
@@ -153,6 +159,8 @@ public class PillsAdapter extends RecyclerView.Adapter {
                 timesStr = timesStr + (count == holder.pill.times.size() ? s : (s + ", "));
             }
             holder.timesView.setText(timesStr);
+        } else {
+            holder.timesView.setText("");
         }
 
         // A new listener on each bind so it carries this bind's position.
