@@ -52,6 +52,7 @@ public class PlanningAdapter extends RecyclerView.Adapter
         int iconResource = 0;
 
         title = day.getTitle();
+        holder.iconView.clearColorFilter();
 
         // Only the route, faw and other types are told apart. Every type other than route or faw
         // is shown as a note.
