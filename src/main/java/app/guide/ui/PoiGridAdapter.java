@@ -126,6 +126,9 @@ public class PoiGridAdapter extends RecyclerView.Adapter
             if (distance != null && !distance.isEmpty() && (holder.distanceView != null)){
                 holder.distanceView.setVisibility(View.VISIBLE);
                 holder.distanceView.setText(distance);
+            }else if (holder.distanceView != null){
+                holder.distanceView.setVisibility(View.INVISIBLE);
+                holder.distanceView.setText("");
             }
 
             // A banner without its own title falls back to the ad manager's title for its
