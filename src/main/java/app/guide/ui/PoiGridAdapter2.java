@@ -207,6 +207,9 @@ public class PoiGridAdapter2 extends RecyclerView.Adapter<PoiGridAdapter2.PoiVie
             if (holder.informationText != null && info != null) {
                 holder.informationText.setVisibility(View.VISIBLE);
                 holder.informationText.setOnClickListener(new InfoClickListener(holder, context, info));
+            } else if (holder.informationText != null) {
+                holder.informationText.setVisibility(View.GONE);
+                holder.informationText.setOnClickListener(null);
             }
 
             // offset is set to zero right now
