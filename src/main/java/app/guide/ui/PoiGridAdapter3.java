@@ -124,8 +124,12 @@ public class PoiGridAdapter3 extends RecyclerView.Adapter {
             if (item.cell != null && item.cell instanceof CardView ) {
                 ((CardView)item.cell).setCardBackgroundColor(ctx.getResources().getColor(R.color.color_white_true));
             }
-            item.title.setTextColor(ctx.getResources().getColor(R.color.color_black));
-            item.picture.setImageResource(R.drawable.ic_fav_create_route_wrapper);
+            if (item.title != null) {
+                item.title.setTextColor(ctx.getResources().getColor(R.color.color_black));
+            }
+            if (item.picture != null && d == null) {
+                item.picture.setImageResource(R.drawable.ic_fav_create_route_wrapper);
+            }
             if (item.delete != null) {
                 item.delete.setVisibility(View.VISIBLE);
             }
