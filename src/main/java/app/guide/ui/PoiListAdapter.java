@@ -112,6 +112,8 @@ public class PoiListAdapter extends RecyclerView.Adapter
                     .centerCrop()
                     .placeholder(R.drawable.spinner_frame_transparent)
                     .into(holder.pictureView);
+        else
+            Glide.with(context).clear(holder.pictureView);
 
         // Not every layout has a title or a cell view, so both are null-checked here. The sizing
         // block below does not check them.
@@ -128,6 +130,8 @@ public class PoiListAdapter extends RecyclerView.Adapter
         if (holder.infoButton != null && info != null){
             holder.infoButton.setVisibility(View.VISIBLE);
             holder.infoButton.setOnClickListener(new LaunchClickListener(holder, context, info));
+        }else if (holder.infoButton != null){
+            holder.infoButton.setVisibility(View.GONE);
         }
         
         // now also set the layout params of the cell view
