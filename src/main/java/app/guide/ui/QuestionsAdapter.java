@@ -56,6 +56,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter
     public Map<Integer, Integer> answerStates = null;
     public List<CheckBox> checkBoxes;
     public List<RadioButton> radioButtons;
+    private boolean answersLocked = false;
 
     /**
      * When node and its id are non-null, the stored answered and skipped values for that id are
@@ -128,6 +129,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter
         if(qHolder.question.isMultiselect())
         {
             //remove all views to clear container
+            removeChildrenFrom(qHolder.multipleAnswersContainer, qHolder.adapter.checkBoxes);
             qHolder.multipleAnswersContainer.removeAllViews();
             // Stays false unless this question has at least one valid answer. If it ends false,
             // the state for this position is forced back to 0 after the loop.
@@ -151,6 +153,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter
 
                 //add listener to checkbox
                 checkBox.setOnCheckedChangeListener(new AnswerCheckedListener(qHolder));
+                if(qHolder.adapter.answersLocked) {
+                    checkBox.setFocusable(false);
+                    checkBox.setClickable(false);
+                }
 
                 qHolder.multipleAnswersContainer.addView(checkBox);
 
@@ -193,6 +199,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter
 
         } else {
             //remove all views to clear container
+            removeChildrenFrom(qHolder.singleAnswerContainer, qHolder.adapter.radioButtons);
             qHolder.singleAnswerContainer.removeAllViews();
             boolean valid = false;
 
@@ -212,6 +219,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter
 
                 //add listener to radioButton
                 radioButton.setOnCheckedChangeListener(new AnswerCheckListener(qHolder));
+                if(qHolder.adapter.answersLocked) {
+                    radioButton.setFocusable(false);
+                    radioButton.setClickable(false);
+                }
 
                 qHolder.singleAnswerContainer.addView(radioButton);
 
@@ -480,6 +491,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter
 
                 //remove focus and click handling
                 if(qHolder.saveCard != null && qHolder.saveCard.getVisibility() == View.GONE) {
+                    qHolder.adapter.answersLocked = true;
                     if(qHolder.adapter.checkBoxes != null) {
                         for (CheckBox checkBox : qHolder.adapter.checkBoxes) {
                             checkBox.setFocusable(false);
@@ -504,6 +516,16 @@ public class QuestionsAdapter extends RecyclerView.Adapter
                     }
                 }
             }
+        }
+    }
+
+    private static void removeChildrenFrom(ViewGroup container, List<? extends View> views)
+    {
+        if(views == null) {
+            return;
+        }
+        for(int i = 0; i < container.getChildCount(); i++) {
+            views.remove(container.getChildAt(i));
         }
     }
 
