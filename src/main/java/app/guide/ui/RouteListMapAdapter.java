@@ -58,6 +58,8 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
         if(route.getSummary() != null) {
             Spanned toShowHtml = Html.fromHtml(route.getSummary());
             routeViewHolder.descriptionView.setText(toShowHtml);
+        } else {
+            routeViewHolder.descriptionView.setText(null);
         }
         String toSearch = null;
         String photoId = null;
@@ -99,6 +101,9 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
             photoId = toSearch;
             routeViewHolder.routeBackground.setImageDrawable(AppData.getInstance().getImageByName(photoId, routeViewHolder.routeBackground));
             routeViewHolder.routeImage.setImageDrawable(AppData.getInstance().getImageByName(photoId, routeViewHolder.routeImage));
+        } else {
+            routeViewHolder.routeBackground.setImageDrawable(null);
+            routeViewHolder.routeImage.setImageDrawable(null);
         }
 
         final boolean isExpanded = position == expandedPosition;
@@ -107,6 +112,8 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
             // Collapsed rows show the title on a single line.
             if (!isExpanded) {
                 routeViewHolder.titleView.setMaxLines(1);
+            } else {
+                routeViewHolder.titleView.setMaxLines(Integer.MAX_VALUE);
             }
             routeViewHolder.titleView.setText(toShowHtml);
         }
@@ -290,9 +297,10 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
                 if (temp > -1)
                     notifyItemChanged(temp);
             }else{
+                int temp = expandedPosition;
                 expandedPosition = position;
-                if (expandedPosition > -1)
-                    notifyItemChanged(expandedPosition);
+                if (temp > -1)
+                    notifyItemChanged(temp);
 
             }
             // The tapped row is redrawn in both branches.
@@ -314,13 +322,16 @@ public class RouteListMapAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // Tapping the selected route clears the selection to 0. Tapping any other route
-                // selects it by its 1-based id. Only this row is redrawn.
+                // selects it by its 1-based id. This row and the previously selected row are redrawn.
+                int previous = AppData.getInstance().getSelectedRouteId();
                 int selected = isSelected ? 0 : position + 1;
                 AppData.getInstance().setSelectedRouteId(selected);
                 Context context = view.getContext();
                 if (context instanceof ViewTextCallback) {
                     ((ViewTextCallback) context).onValueChosen(view, String.valueOf(selected));
                 }
+                if (previous > 0 && previous - 1 != position && previous - 1 < getItemCount())
+                    notifyItemChanged(previous - 1);
                 notifyItemChanged(position);
             }
     }
