@@ -64,6 +64,8 @@ public class SpecialOfferAdapter extends ArrayAdapter {
             Drawable d = AppData.getInstance().getImageByName(offer.getImage());
             holder.image.setImageDrawable(d);
             holder.image.setVisibility(View.VISIBLE);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         holder.name.setText(offer.getTitle());
