@@ -219,9 +219,11 @@ public class TransportLegAdapter extends RecyclerView.Adapter {
                 ((FastMapActivity) settingsView.context).drawTransportLegs();
                 // Fit the map to the start and end of the selected leg
                 ArrayList<LatLng> points = new ArrayList<>();
-                // Unlike binding, this assumes both from and to are non-null.
-                points.add(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
-                points.add(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
+                // As in binding, a missing from or to stop is skipped.
+                if (leg.getFrom() != null)
+                    points.add(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
+                if (leg.getTo() != null)
+                    points.add(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
                 FastMapActivity fma = (FastMapActivity) settingsView.context;
                 fma.mapView.zoomToPoints(points, new ProgressForwarder(fma));
                 ((FastMapActivity) settingsView.context).setTransportMenu(2);
