@@ -79,6 +79,13 @@ public class VisitHistoryAdapter extends RecyclerView.Adapter {
                 ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = 150;
                 item.cell.requestLayout();
             }
+        } else {
+            ViewGroup.LayoutParams layoutParams = item.cell.getLayoutParams();
+            if (layoutParams instanceof ViewGroup.MarginLayoutParams
+                    && ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin != item.defaultBottomMargin) {
+                ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin = item.defaultBottomMargin;
+                item.cell.requestLayout();
+            }
         }
     }
 
@@ -95,11 +102,14 @@ public class VisitHistoryAdapter extends RecyclerView.Adapter {
         public TextView date;
         public TextView restaurantName;
         public TextView visitors;
+        private int defaultBottomMargin;
 
         public VisitViewHolder(View v) {
             super(v);
 
             cell = v.findViewById(R.id.cell);
+            ViewGroup.LayoutParams lp = cell.getLayoutParams();
+            defaultBottomMargin = lp instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) lp).bottomMargin : 0;
             date = (TextView)v.findViewById(R.id.date);
             restaurantName = (TextView)v.findViewById(R.id.restaurantName);
             visitors = (TextView)v.findViewById(R.id.visitors);
