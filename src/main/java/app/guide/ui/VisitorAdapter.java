@@ -64,14 +64,12 @@ public class VisitorAdapter extends RecyclerView.Adapter {
         holder.cellView.setOnClickListener(holder);
 
         // check if last item
-        if (position == (getItemCount() - 1)) {
-            ViewGroup.LayoutParams layoutParams = holder.cellView.getLayoutParams();
-            if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
+        ViewGroup.LayoutParams layoutParams = holder.cellView.getLayoutParams();
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)layoutParams;
 
-                marginLayoutParams.bottomMargin = 150;
-                holder.cellView.requestLayout();
-            }
+            marginLayoutParams.bottomMargin = (position == (getItemCount() - 1)) ? 150 : holder.defaultBottomMargin;
+            holder.cellView.requestLayout();
         }
     }
 
@@ -84,11 +82,16 @@ public class VisitorAdapter extends RecyclerView.Adapter {
         public ImageView deleteButton;
         final VisitorAdapter adapter = VisitorAdapter.this;
         public Visitor visitor;
+        int defaultBottomMargin;
 
         public VisitorViewHolder(View itemView) {
             super(itemView);
 
             cellView = itemView.findViewById(R.id.cell);
+            ViewGroup.LayoutParams cellParams = cellView.getLayoutParams();
+            if (cellParams instanceof ViewGroup.MarginLayoutParams) {
+                defaultBottomMargin = ((ViewGroup.MarginLayoutParams) cellParams).bottomMargin;
+            }
             nameText = (TextView) itemView.findViewById(R.id.name);
             surnameText = (TextView) itemView.findViewById(R.id.surname);
             phoneText = (TextView) itemView.findViewById(R.id.telephone);
