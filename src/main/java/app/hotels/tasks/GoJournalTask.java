@@ -24,6 +24,7 @@ import java.util.Map;
  */
 public class GoJournalTask extends AsyncTask<String, Void, Object> {
     public Context context;
+    private Dialog waitDialog;
 
     public GoJournalTask(Context context, String id) {
         this.context = context;
@@ -36,6 +37,7 @@ public class GoJournalTask extends AsyncTask<String, Void, Object> {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
+            waitDialog = dialog;
             execute(id);
         }
     }
@@ -53,6 +55,9 @@ public class GoJournalTask extends AsyncTask<String, Void, Object> {
 
     @Override
     public void onPostExecute(Object o) {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
         ResponseData data = (ResponseData)o;
 
         if (data.getCode() == 200) {
