@@ -52,12 +52,12 @@ public class StayConfirmer {
                             String stayId = AppPreferences.instance.getStayId();
                             // The stay id is added to the sent set and committed before it is
                             // removed from the pending set.
-                            Set<String> sentIds = prefs.preferences.getStringSet("confirmed_stay_sent_ids", new HashSet<>());
+                            Set<String> sentIds = new HashSet<>(prefs.preferences.getStringSet("confirmed_stay_sent_ids", new HashSet<>()));
                             sentIds.add(stayId);
                             prefs.preferences.edit().putStringSet("confirmed_stay_sent_ids", sentIds).commit();
                             AppPreferences pendingPrefs = AppPreferences.instance;
                             String pendingStayId = AppPreferences.instance.getStayId();
-                            Set<String> pendingIds = pendingPrefs.preferences.getStringSet("stays_need_to_send", new HashSet<>());
+                            Set<String> pendingIds = new HashSet<>(pendingPrefs.preferences.getStringSet("stays_need_to_send", new HashSet<>()));
                             // Removing an id that is not in the pending set leaves the set
                             // unchanged.
                             pendingIds.remove(pendingStayId);
