@@ -23,20 +23,23 @@ public class StreamUtils {
     BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
     StringBuilder sb = new StringBuilder();
     boolean endOfStream = false;
-    while (!endOfStream) {
-      String line = in.readLine();
-      if (line == null) {
-        endOfStream = true;
+    try {
+      while (!endOfStream) {
+        String line = in.readLine();
+        if (line == null) {
+          endOfStream = true;
+        }
+        if (line != null) {
+          // Every line gets "\n", so CR or CRLF endings become LF and a last line without a
+          // terminator gains one. An empty stream yields "".
+          sb.append(line).append("\n");
+        }
       }
-      if (line != null) {
-        // Every line gets "\n", so CR or CRLF endings become LF and a last line without a
-        // terminator gains one. An empty stream yields "".
-        sb.append(line).append("\n");
-      }
+    } finally {
+      // Closing the reader also closes the wrapped stream.
+      in.close();
+      inputStream.close();
     }
-    // Closing the reader also closes the wrapped stream.
-    in.close();
-    inputStream.close();
     return sb.toString();
   }
 }
