@@ -243,7 +243,20 @@ public class GeneralUtils {
 	    // First decode with inJustDecodeBounds=true to check dimensions
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(is, null, options);
+	    byte[] bytes;
+	    try {
+	    	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	    	byte[] chunk = new byte[4096];
+	    	int n;
+	    	while ((n = is.read(chunk, 0, chunk.length)) != -1) {
+	    		buffer.write(chunk, 0, n);
+	    	}
+	    	bytes = buffer.toByteArray();
+	    } catch (IOException e) {
+	    	Logger2.error("JUtils", "Exception!!!", e);
+	    	return null;
+	    }
+	    BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
 	    // Calculate inSampleSize
 		int height = options.outHeight;
@@ -258,7 +271,7 @@ public class GeneralUtils {
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
 	    options.inSampleSize = inSampleSize;
-	    return BitmapFactory.decodeStream(is, null, options);
+	    return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 	public static String memoryInfo() {
 		Double allocated = Double.valueOf(Debug.getNativeHeapAllocatedSize())/(1024.0*1024.0);
@@ -366,8 +379,11 @@ public class GeneralUtils {
 			File dst = new File(dirName + File.separator + fileName);
 			ensureDirectory(dst.getParent());
 			OutputStream os = new FileOutputStream(dst);
-			os.write(buffer.toByteArray());
-			os.close();
+			try {
+				os.write(buffer.toByteArray());
+			} finally {
+				os.close();
+			}
 			return dst;
 		} catch (Exception e) {
 			Logger2.error("JUtils", "Exception!!!", e);
