@@ -32,7 +32,7 @@ public class ImageDownloadTask extends AsyncTask {
 		InputStream is = null;
 
 		if (!withHttp) {
-			imageUrl = imageUrl.replace("https", "http");
+			imageUrl = imageUrl.replaceFirst("^https", "http");
 		}
 		is = new URL(imageUrl).openStream();
 
@@ -50,23 +50,40 @@ public class ImageDownloadTask extends AsyncTask {
 			extractedName = imageRequest.fallbackUrl.substring(slashIndex + 1);
 		}
 
-		File savedFile = GeneralUtils.writeStreamToFile(is, folderName, extractedName);
-		if (savedFile == null) {
-			Logger2.logError("ImgDowAsyncTask", "Exception!!! Failed to create file " + folderName + File.separator + extractedName);
-			return null;
-		} else {
-			InputStream cachedFileInputStream = new FileInputStream(savedFile);
-			image = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
-		}
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException iox) {
-				Logger2.logException("ImgDowAsyncTask", "Exception!!! On close stream", iox);
+		try {
+			File savedFile = GeneralUtils.writeStreamToFile(is, folderName, extractedName);
+			if (savedFile == null) {
+				Logger2.logError("ImgDowAsyncTask", "Exception!!! Failed to create file " + folderName + File.separator + extractedName);
+				return null;
+			} else {
+				InputStream cachedFileInputStream = new FileInputStream(savedFile);
+				try {
+					image = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
+				} finally {
+					closeStream(cachedFileInputStream, "Exception!!! On close stream");
+				}
+			}
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException iox) {
+					Logger2.logException("ImgDowAsyncTask", "Exception!!! On close stream", iox);
+				}
 			}
 		}
 		
 		return image;
+	}
+
+	private static void closeStream(InputStream stream, String message) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException iox) {
+				Logger2.logException("ImgDowAsyncTask", message, iox);
+			}
+		}
 	}
 
 	@Override
@@ -101,7 +118,11 @@ public class ImageDownloadTask extends AsyncTask {
 						Logger2.logError("ImgDowAsyncTask", "Failed to create file " + folderName + File.separator + extractedName);
 					} else {
 						InputStream cachedFileInputStream = new FileInputStream(savedFile);
-						b = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
+						try {
+							b = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
+						} finally {
+							closeStream(cachedFileInputStream, "On close stream");
+						}
 						if (is != null) {
 							try {
 								is.close();
@@ -113,6 +134,8 @@ public class ImageDownloadTask extends AsyncTask {
 					}
 				} catch (Exception exc) {
 					Logger2.logException("ImgDowAsyncTask", "Exception!", exc);
+				} finally {
+					closeStream(is, "On close stream");
 				}
 				
 				// make second attempt with pub folders direct link
@@ -126,7 +149,12 @@ public class ImageDownloadTask extends AsyncTask {
 						Logger2.logError("ImgDowAsyncTask", "Failed to create file " + folderName + File.separator + extractedName);
 					} else {
 						InputStream cachedFileInputStream = new FileInputStream(savedFile);
-						Drawable drawable = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
+						Drawable drawable;
+						try {
+							drawable = GeneralUtils.decodeDrawable(imageRequest.path, cachedFileInputStream);
+						} finally {
+							closeStream(cachedFileInputStream, "On close stream 2");
+						}
 						if (is != null) {
 							try {
 								is.close();
@@ -138,6 +166,8 @@ public class ImageDownloadTask extends AsyncTask {
 					}
 				} catch (Exception exc) {
 					Logger2.logException("ImgDowAsyncTask", "Exception!", exc);
+				} finally {
+					closeStream(is, "On close stream 2");
 				}
 			}
 		} else {
