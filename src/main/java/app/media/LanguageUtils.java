@@ -23,7 +23,7 @@ public class LanguageUtils {
         final Locale LOCALE_ZH = new Locale("zh", "CN");
         final Locale LOCALE_FI = new Locale("fi", "FI");
         final Locale LOCALE_PT = new Locale("pt", "PT");
-        final Locale LOCALE_UK = new Locale("uk", "UK");
+        final Locale LOCALE_UK = new Locale("uk", "UA");
 
         DEFAULT_LOCALE = LOCALE_EN;
 
