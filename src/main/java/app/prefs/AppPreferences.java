@@ -57,8 +57,14 @@ public class AppPreferences {
                 // to false.
                 RouteController.getInstance().post(new MuteChangedEvent(prefs2.getBoolean("mute", false)));
                 // Muting switches the device ringer to vibrate and unmuting switches it to normal,
-                // which changes system state beyond the app.
-                audioManager.setRingerMode(isMute() ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
+                // which changes system state beyond the app. A silent ringer is left alone, and a
+                // change the system does not permit is skipped.
+                if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                    try {
+                        audioManager.setRingerMode(isMute() ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
+                    } catch (SecurityException ignored) {
+                    }
+                }
 
             }
         }
