@@ -118,8 +118,9 @@ public class AppState implements HeadsetListener, ScreenListener, Application
     public static volatile AppState instance = null;
 
     public AppState(Context context) {
-        new DownloadReceiver();
         this.context = context;
+        this.context.registerReceiver(new DownloadReceiver(),
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AudioManager audio = (AudioManager) this.context.getSystemService(Context
                 .AUDIO_SERVICE);
         powerManager = (PowerManager) this.context.getSystemService(Context
