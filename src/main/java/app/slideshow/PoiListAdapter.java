@@ -135,6 +135,8 @@ public class PoiListAdapter extends ArrayAdapter {
             } else {
                 setViewVisible(holder.distance, false);
             }
+        } else {
+            setViewVisible(holder.distance, false);
         }
         return view;
     }
