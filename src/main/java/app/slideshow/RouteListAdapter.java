@@ -111,6 +111,8 @@ public class RouteListAdapter extends ArrayAdapter<MapItem> {
         if (route_img != null) image = route_img.pressedImage;
         if ( image != null) {
             holder.image.setImageDrawable(image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         return view;
