@@ -126,6 +126,9 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                 }
             }
         }
+        if (null == slideItem) {
+            slideItem = new View(container.getContext());
+        }
         pager.addView(slideItem);
         return slideItem;
     }
@@ -157,7 +160,7 @@ public class SlideShowCommentPagerAdapter extends PagerAdapter {
                     Logger2.error("SlideShowCommentPagerAdapter", "Exception!!!", e);
                 }
             } else {
-                File assetFile = new File(videoPath);
+                File assetFile = new File(null == videoPath ? "" : videoPath);
                 // For video, the board path is tried first. Only that branch sets fileLength, so
                 // the fallback leaves it at 0.
                 if (assetFile.exists()) {
