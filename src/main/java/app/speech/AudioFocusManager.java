@@ -118,7 +118,16 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
 				// Items that are not ready are dropped from the queue, not put back.
 				if (item.isReady()){
+					current = null;
 					startPlayback(item);
+					// Focus was refused: keep the item at the head of the queue and return to idle.
+					if (current == null){
+						synchronized (queue){
+							queue.addFirst(item);
+						}
+						state = idleState;
+						return;
+					}
 
 					// If the current item is a song and the next one is an idle item, interrupt the song and go to the stopped state.
 					if (isBasePlayerItem(current)){
@@ -177,7 +186,16 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 						state = playingState;
 					}
 
+					current = null;
 					startPlayback(item);
+					// Focus was refused: keep the item at the head of the queue and return to idle.
+					if (current == null){
+						synchronized (queue){
+							queue.addFirst(item);
+						}
+						state = idleState;
+						return;
+					}
 
 					// If the current item is a song and the next one is an idle item, interrupt the song and go to the stopped state.
 					if (queue.isEmpty()){
