@@ -80,8 +80,7 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnPreparedLis
 	@Override
 	public void  seek(){
 		if (!this.isPaused()){
-			this.getCurrentPosition();
-			throw new NullPointerException();
+			RouteController.getInstance().dispatchEvent(new PlaybackEvent(this.getCurrentPosition(), true));
 		}else {
 			// When paused, hands the current position with autoplay off to the PlaybackEvent
 			// listener.
@@ -106,6 +105,7 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnPreparedLis
 
 	@Override
 	public void stop(){
+		if (this.isPlaying()) this.mediaPlayer.stop();
 		this.setState(PlayerState.Complete);
 	}
 
@@ -126,6 +126,7 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnPreparedLis
 		if (this.state != PlayerState.Preparing && this.state != PlayerState.Complete) {
 			this.mediaPlayer.start();
 			this.setState(PlayerState.Playing);
+			progressHandler.removeCallbacks(progressTask);
 			progressHandler.postDelayed(progressTask, 100);
 		}else this.pendingState = PlayerState.Playing;
 
@@ -151,8 +152,8 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnPreparedLis
 
 		this.setState(PlayerState.Prepared);
 
-		// pendingState must be set before preparation finishes, because a switch on null throws.
-		switch(this.pendingState){
+		// A null pendingState means nothing was requested before preparation finished.
+		if (this.pendingState != null) switch(this.pendingState){
 			case Paused:
 				this.pausePlayback();
 				break;
