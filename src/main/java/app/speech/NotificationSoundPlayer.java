@@ -60,6 +60,8 @@ public class NotificationSoundPlayer implements SoundPlayer, MediaPlayer.OnCompl
         }
         catch (Exception e){
             e.printStackTrace();
+            mediaPlayer.release();
+            return;
         }
 
         mediaPlayer.start();
