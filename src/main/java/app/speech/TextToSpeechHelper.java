@@ -112,7 +112,7 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener {
     @Override
     public void onInit(int status) {
         // On success, records the state and announces it. On failure, drops the engine so
-        // isReady() is false, and announces 0.
+        // isReady() is false, and announces TextToSpeech.ERROR.
         if (status == TextToSpeech.SUCCESS) {
 
             String packageName = AGApplication.context.getPackageName();
@@ -142,7 +142,7 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener {
         } else {
             Logger2.logError("TTS Helper", "TTS Initilization Failed");
             tts = null;
-            RouteController.getInstance().dispatchEvent(new HotelTextUtils(0));
+            RouteController.getInstance().dispatchEvent(new HotelTextUtils(TextToSpeech.ERROR));
         }
     }
 
