@@ -137,6 +137,8 @@ public class WifiConnectService  extends Service {
                                     setConnectionState(ConnectionState.Status.CONNECTINGWAN, null);
                                     currentNetwork.stepIndex = -1;
                                     connectStep();
+                                } else {
+                                    setConnectionState(ConnectionState.Status.WAN, null);
                                 }
                             } else {
                                 //выходим
@@ -234,6 +236,20 @@ public class WifiConnectService  extends Service {
         scanTimer.scheduleAtFixedRate(new ScanTask(), 0,60000);
 
         started = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            scanTimer = null;
+        }
+        if (scanReceiver != null) {
+            unregisterReceiver(scanReceiver);
+            scanReceiver = null;
+        }
+        started = false;
+        super.onDestroy();
     }
 
 
@@ -429,16 +445,20 @@ public class WifiConnectService  extends Service {
                 +" limit 1";
         Cursor cur = dbh.getReadableDatabase().rawQuery(sts, new String[]{wn});
         Contact ct;
-        if (cur.moveToNext()) {
-            String data = cur.getString(cur.getColumnIndexOrThrow("data"));
-            Gson gson = ObjectDbHelper.acquireGson();
-            try {
-                ct = gson.fromJson(data, Contact.class);
-            } finally {
-                ObjectDbHelper.releaseGson(gson);
+        try {
+            if (cur.moveToNext()) {
+                String data = cur.getString(cur.getColumnIndexOrThrow("data"));
+                Gson gson = ObjectDbHelper.acquireGson();
+                try {
+                    ct = gson.fromJson(data, Contact.class);
+                } finally {
+                    ObjectDbHelper.releaseGson(gson);
+                }
+            } else {
+                ct = null;
             }
-        } else {
-            ct = null;
+        } finally {
+            cur.close();
         }
         if (ct != null) {
             if (ct.getWifis() == null) {
@@ -506,6 +526,11 @@ public class WifiConnectService  extends Service {
                 wifiIntentFilter.addAction(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 wifiIntentFilter.addAction(android.net.wifi.WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
                 // A registration failure is only logged, and the join still goes ahead.
+                try {
+                    appContext.unregisterReceiver(wifiStateReceiver);
+                } catch (IllegalArgumentException e) {
+                    // not registered yet
+                }
                 appContext.registerReceiver(wifiStateReceiver, wifiIntentFilter);
             } catch(Exception e) {
                 logInfo("ERR : "+e.getMessage());
@@ -831,7 +856,7 @@ public class WifiConnectService  extends Service {
         // again once it is granted.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             logInfo("hasSMSPermission request permission ");
-            PermissionTool.requestPermissions(appContext, permissionCallback, new String[]{"android.permission.READ_SMS"}, 1,
+            PermissionTool.requestPermissions(appContext, permissionCallback, new String[]{"android.permission.RECEIVE_SMS"}, 1,
                     "SMS receive ok?", "We need your SMS!!!", permissionRequestCode);
             return;
         }
@@ -841,6 +866,7 @@ public class WifiConnectService  extends Service {
         smsFilter.setPriority(999);
         appContext.registerReceiver(smsReceiver, smsFilter);
         // stop listening after a minute
+        final int listenStep = currentNetwork != null ? currentNetwork.stepIndex : -1;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -855,10 +881,10 @@ public class WifiConnectService  extends Service {
                     return;
                 }
                 // After 60000 ms the receiver is removed. A network still in WAITSMS fails, and
-                // any other status moves on to the next step.
+                // any other status moves on to the next step unless the step already advanced.
                 if (currentNetwork.status == ConnectionState.Status.WAITSMS) {
                     setConnectionState(ConnectionState.Status.ERROR, "waiting for SMS is over, no SMS received");
-                } else {
+                } else if (currentNetwork.stepIndex == listenStep) {
                     currentNetwork.stepIndex++;
                     scenarioStep();
                 }
@@ -1035,7 +1061,7 @@ public class WifiConnectService  extends Service {
                     //====NEW SCAN
                     Intent nse = new Intent();
                     nse.setAction(BroadcastAction.TG_UPDATE_NETS.name());
-                    SimpleDateFormat timeFormat = new SimpleDateFormat("[dd.mm.yy - HH:mm:ss]");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("[dd.MM.yy - HH:mm:ss]");
                     nse.putExtra("rtime", timeFormat.format(new Date()));
                     // TG_UPDATE_NETS goes out as a regular broadcast, while TG_CONNECT_EVENT uses
                     // LocalBroadcastManager.
