@@ -49,10 +49,10 @@ public class LinkMovementHandler extends LinkMovementMethod {
             final URLSpan[] link = buffer.getSpans(off, off, URLSpan.class);
             if (link.length != 0) {
                 final String url = link[0].getURL();
-                // The checks match substrings, so any URL containing these letters counts. tel and
-                // mailto links skip the mobile data check.
-                if (url.contains("tel") || url.contains("mailto") || AppState.isMobileDataConnected()) {
-                    final boolean withTel = url.contains("tel");
+                // The tel check matches the scheme prefix; the mailto check matches a substring, so
+                // any URL containing those letters counts. tel and mailto links skip the mobile data check.
+                if (url.startsWith("tel:") || url.contains("mailto") || AppState.isMobileDataConnected()) {
+                    final boolean withTel = url.startsWith("tel:");
                     final boolean withMailto = url.contains("mailto");
                     final boolean withHttp = url.contains("http");
                     final boolean withHttps = url.contains("https");
@@ -61,7 +61,7 @@ public class LinkMovementHandler extends LinkMovementMethod {
                         Intent intent;
                         // The embedded browser is used only for non-tel, non-mailto URLs that
                         // AppData accepts. Everything else goes to ACTION_VIEW.
-                        if (AppData.useEmbededBrowser(url) && !url.contains("tel") && !url.contains("mailto")) {
+                        if (AppData.useEmbededBrowser(url) && !url.startsWith("tel:") && !url.contains("mailto")) {
                             intent = new Intent(LinkMovementHandler.context, WebActivity2.class);
                             intent.putExtra("key_url", url);
                         } else {
