@@ -151,7 +151,7 @@ public class TagFilterClickListener implements View.OnClickListener {
                         image = TagFilterClickListener.this.filterView.imagesById.get(TagFilterClickListener.this.tagIndex.getDictionaryNodeId());
                         filterViewFast = TagFilterClickListener.this.filterView;
                         adapter = filterViewFast.filterModel;
-                        adapter.notifyItemInserted(TagFilterClickListener.this.filterView.filteredImages.indexOf(image));
+                        adapter.notifyDataSetChanged();
                     } else {
                         // remove tag
                         AppData.getInstance().getSelectedTags().remove(TagFilterClickListener.this.tagIndex);
