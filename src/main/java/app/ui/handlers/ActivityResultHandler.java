@@ -34,10 +34,12 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
         Box.Native lock = AGActionBarActivity.nativeBox;
         // A null activity fails here with NullPointerException before any media branch runs.
         Objects.requireNonNull(self);
+        boolean captureStarted = false;
         try {
             // With location off, capture starts at once, with no GPS popup and no location
             // updates.
             if (!AppState.instance.isLocationEnabled()) {
+                captureStarted = true;
                 if ("photo".equals(self.pendingMediaType)) {
                     self.takePhoto();
                 } else if ("video".equals(self.pendingMediaType)) {
@@ -60,6 +62,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
                 LocationManager2.instance.startUpdates(60000L);
             }
             // A pendingMediaType other than photo, video or audio, including null, starts nothing.
+            captureStarted = true;
             if ("photo".equals(self.pendingMediaType)) {
                 self.takePhoto();
             } else if ("video".equals(self.pendingMediaType)) {
@@ -71,6 +74,9 @@ public final class ActivityResultHandler implements ActivityResultCallback, OnSu
             // Any failure in the location steps still starts the pending capture, so the request
             // is not lost.
             Logger2.error("AGActionBarActivity", "Exception!!!", e);
+            if (captureStarted) {
+                return;
+            }
             if ("photo".equals(self.pendingMediaType)) {
                 self.takePhoto();
             } else if ("video".equals(self.pendingMediaType)) {
