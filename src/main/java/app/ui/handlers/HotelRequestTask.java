@@ -62,7 +62,7 @@ public final class HotelRequestTask implements Runnable {
                     }
 
                     // Only a 200 response acts. A null or other-code response ends the task here,
-                    // with the thread not quit.
+                    // with the thread quit.
                     if (response != null && response.getCode() == 200) {
                         Map body = response.getBody();
                         boolean found;
@@ -104,6 +104,9 @@ public final class HotelRequestTask implements Runnable {
                         }
                     }
 
+                    if (thread != null) {
+                        thread.quit();
+                    }
                     return;
                 } catch (Exception e) {
                     th = e;
@@ -111,6 +114,9 @@ public final class HotelRequestTask implements Runnable {
                     th = e;
                 }
 
+                if (thread != null) {
+                    thread.quit();
+                }
                 Logger2.error("WebActivity2", "Exception!!!", th);
                 return;
             // A null layout is skipped, and the result is still handed over.
