@@ -343,7 +343,7 @@ public class LinkHandlerActivity extends BaseActivity {
 				if (node.getLink().getActivity().equals("HREF")) { //Open Url
 					// A weather link opens the offline weather screen only when there is no mobile
 					// data; when online it is treated as a normal web link.
-					if (node.getLink().getParams().get("weather") != null && !AppState.isMobileDataConnected()) {//Weather while offline
+					if (node.getLink().getParams() != null && node.getLink().getParams().get("weather") != null && !AppState.isMobileDataConnected()) {//Weather while offline
 						activity = ".hotels.HotelInfoWeatherActivity";
 						params.put("url", node.getLink().getParams().get("href").toString());
 					} else { // or web page
