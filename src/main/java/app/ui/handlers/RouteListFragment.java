@@ -109,8 +109,10 @@ public class RouteListFragment extends Fragment {
         // The same picture fills all three photo slots, and may be null.
         bestTour.setPhoto(new String[]{photoSmall, photoSmall, photoSmall});
 
-        // Needs a loaded destination at this point, or this call throws.
-        final List<Route> routes = AppData.getInstance().getDestination().getRoutes();
+        // Without a loaded destination the panel lists only the free walk entry.
+        final List<Route> routes = AppData.getInstance().getDestination() != null
+                ? AppData.getInstance().getDestination().getRoutes()
+                : new ArrayList<Route>();
 
         final ArrayList<Route> list = new ArrayList<>(routes);
 
