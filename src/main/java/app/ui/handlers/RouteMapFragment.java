@@ -357,7 +357,7 @@ public class RouteMapFragment extends Fragment {
         }
 
         Paint paint1 = new Paint();
-        paint1.setColor(Color.BLUE);
+        paint1.setColor(color);
         paint1.setAntiAlias(true);
         paint1.setStyle(Paint.Style.STROKE);
         paint1.setStrokeWidth(lineWidth);
@@ -589,7 +589,7 @@ public class RouteMapFragment extends Fragment {
           @Override
           public void onClick(View view) {
             view.startAnimation(RouteMapFragment.this.zoomAnimation);
-            RouteMapFragment.this.mapView.enableLocationTracking();
+            RouteMapFragment.this.mapView.zoomIn();
             RouteMapFragment.this.onZoomChanged(RouteMapFragment.this.mapView.getZoomLevel());
           }
         });
@@ -597,7 +597,7 @@ public class RouteMapFragment extends Fragment {
           @Override
           public void onClick(View view) {
             view.startAnimation(RouteMapFragment.this.zoomAnimation);
-            RouteMapFragment.this.mapView.redrawMap();
+            RouteMapFragment.this.mapView.zoomOut();
             RouteMapFragment.this.onZoomChanged(RouteMapFragment.this.mapView.getZoomLevel());
           }
         });
@@ -655,7 +655,7 @@ public class RouteMapFragment extends Fragment {
 
                 if (routeMapData.getMarkers().size() > 0) {
                     for(Marker marker:routeMapData.getMarkers()){
-                        this.mapView.addMarker(marker);
+                        this.mapView.removeMarker(marker);
                     }
                 }
               
@@ -680,7 +680,7 @@ public class RouteMapFragment extends Fragment {
                 MarkerMapData markerMapData = displayMarkerMapData.get(key);
 
                 if (markerMapData.getMarker() != null) {
-                    this.mapView.addMarker(markerMapData.getMarker());
+                    this.mapView.removeMarker(markerMapData.getMarker());
                 }
               
                 markerMapData.setMarker(null);
@@ -726,9 +726,9 @@ public class RouteMapFragment extends Fragment {
 
         remainingPois.removeAll(polyPois);
         
-        // When polyPois covers every POI, the visible-marker loop is skipped and every POI goes
+        // When polyPois is empty, the visible-marker loop is skipped and every POI goes
         // through the hidden-marker loop below.
-        if (remainingPois.size() > 0) {
+        if (!polyPois.isEmpty()) {
           for (int i = 0; i < polyPois.size(); i++) {
             PoiItem poi = polyPois.get(i);
             int type;
@@ -966,10 +966,13 @@ public class RouteMapFragment extends Fragment {
           if (currentViewSavedLocation != null && !(RouteMapFragment.this.routeActivity instanceof JournalPlaybackActivity)
                   && AppData.getInstance().isSettingRoute() && AppData.getInstance().getCalculatedRoutePath() == null) {
 
-                    // In route-setting mode the tapped point and the current location must both
-                    // lie in one route-finding area. Lying in two different areas does not count.
-                    boolean contains = false;
+                    // In route-setting mode, when route-finding areas are defined, the tapped point
+                    // and the current location must both lie in one of them. Lying in two different
+                    // areas does not count.
+                    boolean contains = AppData.getInstance().getContainer().mapArea == null
+                            || AppData.getInstance().getContainer().mapArea.getRouteFindingAreas() == null;
                   LatLng point = item.getPoint();
+                  if (!contains)
                   for (com.cyrotia.mtg.model.mobile.BoundingBox dbArea : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values()) {
                     BoundingBox area = new BoundingBox(dbArea);
                     if (area.contains(point) && area.contains(currentViewSavedLocation)) {
@@ -993,7 +996,7 @@ public class RouteMapFragment extends Fragment {
           final Object data = item.getRelatedObject();
           if (data != null && data instanceof PoiItem) {
             // POIs with the empty icon are hidden, so taps on them are ignored.
-            if (item.getDrawable().equals(RouteMapFragment.this.routeActivity.getResources().getDrawable(R.drawable.empty))) {
+            if (item.getDrawable().getConstantState() == RouteMapFragment.this.routeActivity.getResources().getDrawable(R.drawable.empty).getConstantState()) {
               return;
             }
             if (AppData.getInstance().getPositionSelector() != null) {
@@ -1296,10 +1299,10 @@ public class RouteMapFragment extends Fragment {
     }
 
     public void addRouteEndMarker(LatLng latLng) {
-        // Only one calculated route end marker exists at a time. The previous one is handed back
-        // to the map view and forgotten before the new one is made.
+        // Only one calculated route end marker exists at a time. The previous one is removed
+        // from the map view and forgotten before the new one is made.
         if (AppData.getInstance().getCalculatedRouteEndMarker() != null) {
-            mapView.addMarker(AppData.getInstance().getCalculatedRouteEndMarker());
+            mapView.removeMarker(AppData.getInstance().getCalculatedRouteEndMarker());
             AppData.getInstance().setCalculatedRouteEndMarker(null);
         }
 
