@@ -18,6 +18,7 @@ import com.cyrotia.mtg.model.mobile.contact.Contact;
 import com.cyrotia.mtg.model.mobile.contact.Wifi;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +50,12 @@ public class WifiTicketAdapter extends RecyclerView.Adapter {
         TicketHolder holder = (TicketHolder) holder_;
         View button;
         // The row is rebuilt from scratch because a recycled holder still holds the views of a
-        // previous contact.
+        // previous contact. The parameters of its old ticket buttons are dropped with it.
+        Iterator<Object> keys = ticketParams.keySet().iterator();
+        while (keys.hasNext()) {
+            Object key = keys.next();
+            if (key instanceof View && isInside((View) key, holder.container)) keys.remove();
+        }
         holder.container.removeAllViews();
         // contacts
         Contact contact = contacts.get(pos);
@@ -141,6 +147,15 @@ public class WifiTicketAdapter extends RecyclerView.Adapter {
         }
         // Added after the title, so the title stays first in the row.
         holder.container.addView(wifiLayout);
+    }
+
+    private static boolean isInside(View view, View ancestor) {
+        Object parent = view.getParent();
+        while (parent instanceof View) {
+            if (parent == ancestor) return true;
+            parent = ((View) parent).getParent();
+        }
+        return false;
     }
 
     @Override
