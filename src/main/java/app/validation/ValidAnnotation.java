@@ -7,6 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import javax.validation.Constraint;
+import javax.validation.Payload;
 
 /**
  * Applies to classes and annotation types and is checked by ValidAnnotationValidator. Runtime
@@ -17,4 +18,10 @@ import javax.validation.Constraint;
 @Retention(RetentionPolicy.RUNTIME)
 @Constraint(validatedBy = ValidAnnotationValidator.class)
 public @interface ValidAnnotation {
+
+    String message() default "invalid annotation";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
 }
