@@ -159,7 +159,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 			TextToSpeech tts = TextToSpeechHelper.InstanceHolder.instance.tts;
 			
 			if (tts != null) {
-				// Queues 2000 ms of silence; speakText waits for the one-space utterance after it.
+				// Queues 2000 ms of silence; speakText waits for the title lead-in after it.
 				tts.playSilence(2000, TextToSpeech.QUEUE_ADD, null);
 			}
 			String lead = HotelTextUtils.normalizeName(poi.getTitle());
@@ -170,7 +170,7 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 					speakText(forceStart);
 				}
 			};
-			TtsManager.getInstance().speak(" ", 0, listener, null);
+			TtsManager.getInstance().speak(lead, 0, listener, null);
 		} else {
 			// Without initialised TTS the body starts at once.
 			this.speakText(forceStart);
@@ -282,10 +282,13 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 				MediaController2.instance.prepare(url);
 			} catch (IllegalArgumentException e) {
 				Logger2.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + currentTrack, e);
+				this.stopPlayback();
 			} catch (IllegalStateException e) {
 				Logger2.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() failed for currentTrack=" + currentTrack, e);
+				this.stopPlayback();
 			} catch (IOException e) {
 				Logger2.error("PoiPlayer", "MediaHandler.INSTANCE.prepareAndPlay(audioFile.getUrl()) in PoiPlayer.playNextMediaTrack() for currentTrack=" + currentTrack, e);
+				this.stopPlayback();
 			}
 		} else {
 			this.stopPlayback();
