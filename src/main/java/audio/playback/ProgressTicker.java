@@ -22,7 +22,7 @@ public class ProgressTicker implements Runnable {
 						listener.onProgress(
 								MediaController2.enabled && MediaController2.instance.player != null 
 										? MediaController2.instance.player.getCurrentPosition() 
-												: 0, MediaController2.instance.player != null 
+												: 0, MediaController2.enabled && MediaController2.instance.player != null 
 												? MediaController2.instance.player.getDuration() 
 														: 0);
 					}
