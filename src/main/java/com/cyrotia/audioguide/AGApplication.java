@@ -210,7 +210,7 @@ public class AGApplication extends Application implements Configuration.Provider
         if (restart) {
             stopSelfProtection();
         }
-        if (!ContactTracingService.running) {
+        if (restart || !ContactTracingService.running) {
             ContactTracingService.startPending = true;
             Intent intent = new Intent(appContext, ContactTracingService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
