@@ -733,7 +733,8 @@ public class AppData {
 				break;
 			}
 			Drawable[] sizes = new Drawable[ImageFilter.values().length];
-			sizes[filter.ordinal()] = getImageByName(filter == ImageFilter.TABLET ? set.getTabletUrl() : set.getMobileUrl());
+			sizes[filter.ordinal()] = getImageByName(filter == ImageFilter.TABLET ? set.getTabletUrl()
+					: filter == ImageFilter.THUMB ? set.getThumbUrl() : set.getMobileUrl());
 			images.add(sizes);
 		}
 		return images;
@@ -1046,12 +1047,14 @@ public class AppData {
 	}
 
 	public AtomicInteger getLoadedPdfProgress(String name) {
-		AtomicInteger progress = loadedPdfProgress.get(name);
-		if (progress == null) {
-			progress = new AtomicInteger();
-			loadedPdfProgress.put(name, progress);
+		synchronized (loadedPdfProgress) {
+			AtomicInteger progress = loadedPdfProgress.get(name);
+			if (progress == null) {
+				progress = new AtomicInteger();
+				loadedPdfProgress.put(name, progress);
+			}
+			return progress;
 		}
-		return progress;
 	}
 
 	public void setLoadedPdfProgress(String name, AtomicInteger progress) {
