@@ -39,6 +39,7 @@ public class GeneralTrackerDB {
 	private static SQLiteDatabase mDatabase;
 	private static SQLiteGeneralTrackerHelper mDbHelper;
 	private static PushHistoryDB phDb;
+	private static final Object DB_LOCK = new Object();
 
 	static {
 		init();
@@ -112,6 +113,7 @@ public class GeneralTrackerDB {
 			}
 
 			List<Tracker> allTrackers = new ArrayList<>();
+			synchronized (DB_LOCK) {
 			Cursor cursor = getmDatabase().rawQuery("select * from 'track'", null);
 
 			// An empty table returns early without sending any request.
@@ -138,6 +140,7 @@ public class GeneralTrackerDB {
 			}
 			cursor.close();
 			closeMDatabase();
+			}
 
 			GeneralUtils.joinItems(allTrackers,  new GeneralUtils.ItemStringer<Tracker>() {
 				@Override
@@ -157,7 +160,7 @@ public class GeneralTrackerDB {
             // Rows are deleted only after a 200 response. Otherwise they stay and are sent again
             // on the next call.
             if (isSuccess) {
-				removeTrackersFromLocalDB(allTrackers);
+				synchronized (DB_LOCK) { removeTrackersFromLocalDB(allTrackers); }
 			} else {
 				Logger2.log(TAG, "Response code from server is not ok.");
 			}
@@ -272,6 +275,7 @@ public class GeneralTrackerDB {
 	 * tm is the primary key, so a repeated time makes insert return -1, and no trimming happens.
 	 */
 	public static void saveTracker(long time, double lat, double lng, String objectId) {
+		synchronized (DB_LOCK) {
 		
 		ContentValues values = new ContentValues();
 
@@ -302,5 +306,6 @@ public class GeneralTrackerDB {
 			}
 		}
         closeMDatabase();
+		}
 	}
 }
