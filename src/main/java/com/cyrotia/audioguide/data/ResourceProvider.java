@@ -475,7 +475,13 @@ public class ResourceProvider {
             
 			// Only the SVG-with-cache path returns a File; every other path ends in null.
 			if (imageName.endsWith("svg") && cache) {
-				return GeneralUtils.convertSvgToPngFile(imageName, inputStream, width, resoution, true);
+				File pngFile = GeneralUtils.convertSvgToPngFile(imageName, inputStream, width, resoution, true);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Logger2.error(TAG, "Ex on close input stream", e);
+				}
+				return pngFile;
 			} else {
 				final Drawable image = GeneralUtils.decodeDrawableScaled(imageName, inputStream, width, resoution);
 			}
@@ -1227,11 +1233,11 @@ public class ResourceProvider {
 				json = jsonStrBuilder.toString();
 				// Each successful read is stored under the preference key "json", and commit()
 				// writes it synchronously. When the stream cannot be opened, the last stored JSON
-				// is parsed instead.
-				AppPreferences.instance.preferences.edit().putString("json", json).commit();
+				// is parsed instead, provided it was read from the same file.
+				AppPreferences.instance.preferences.edit().putString("json", json).putString("json_file", file).commit();
 				inputStream.close();
 			}
-			if (json == null) {
+			if (json == null && Objects.equals(file, AppPreferences.instance.preferences.getString("json_file", file))) {
 				json = AppPreferences.instance.preferences.getString("json", "");
 			}
 
@@ -1371,9 +1377,14 @@ public class ResourceProvider {
 					int width = StampUtils.dpToPx(20.0F);
 					int height = StampUtils.dpToPx(20.0F);
 
-					// The image for imgUrl must be a BitmapDrawable; anything else, or null,
-					// throws here and is not caught.
-					BitmapDrawable drawable = (BitmapDrawable)AppData.getInstance().getImageByName(imgUrl);
+					// While the image for imgUrl is not available as a BitmapDrawable, an empty
+					// marker is returned and the item stays uninitialized.
+					Object imageByName = AppData.getInstance().getImageByName(imgUrl);
+					if (!(imageByName instanceof BitmapDrawable)) {
+						item.initialized = false;
+						return context.getResources().getDrawable(R.drawable.empty);
+					}
+					BitmapDrawable drawable = (BitmapDrawable) imageByName;
 
 					markTagMobile = Bitmap.createScaledBitmap(drawable.getBitmap(), width, height, false);
 					// A 20dp icon is drawn at an offset of half its own size onto a 40dp
