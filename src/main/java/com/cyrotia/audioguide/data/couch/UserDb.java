@@ -269,7 +269,7 @@ public class UserDb {
 			for (com.cyrotia.audioguide.data.couch.data.Comment c1 : cList) {
 				// Only this device's comments are removed. The header goes only when no items of
 				// other devices remain in it.
-				if (c1.getDeviceId().equals(deviceId)) {
+				if (deviceId.equals(c1.getDeviceId())) {
 					itemsFound.put (c1.getId(), c1.getMimeType());
 					if (c1.getFileName() != null)
 						filenames.add (c1.getFileName());
@@ -806,13 +806,13 @@ public class UserDb {
 			utcNoon.set(Calendar.MINUTE, 0);
 			utcNoon.set(Calendar.SECOND, 0);
 			utcNoon.set(Calendar.MILLISECOND, 0);
-			// When the UTC calendar day differs from the local one, noon of the UTC day after time
-			// is used instead. Example in UTC+3: 01:00 local is 22:00 UTC of the previous day. The
-			// day-of-week mismatch moves to time plus 86400000, whose UTC day equals the local
-			// date, and its noon UTC is returned.
+			// When the UTC calendar day differs from the local one, noon UTC of the local date is
+			// used instead. Example in UTC+3: 01:00 local is 22:00 UTC of the previous day. The
+			// day-of-week mismatch sets the UTC calendar to the local date, and its noon UTC is
+			// returned.
 			if (localNoon.get(Calendar.DAY_OF_WEEK) != utcNoon.get(Calendar.DAY_OF_WEEK)) {
 				utcNoon = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-				utcNoon.setTimeInMillis(time + 86400000L);
+				utcNoon.set(localNoon.get(Calendar.YEAR), localNoon.get(Calendar.MONTH), localNoon.get(Calendar.DAY_OF_MONTH));
 				utcNoon.setTimeZone(TimeZone.getTimeZone("UTC"));
 				utcNoon.set(Calendar.HOUR_OF_DAY, 12);
 				utcNoon.set(Calendar.MINUTE, 0);
@@ -1065,16 +1065,17 @@ public class UserDb {
 	
 	
 	private void pushCommentFromLiteBaseToSQLServer(String commentHeaderDocId, boolean last) {
+		boolean isToday = false;
 		long dt = 0L; 
 		try {
 			String[] arr = commentHeaderDocId.split("_");
 			dt = Long.parseLong(arr[1]);
-			boolean isToday=isDayToday(dt);
-			// Only today's header takes the semaphore, and the release in finally recomputes the
-			// same test, so both must give the same answer. If parsing fails, dt stays 0, which is
-			// not today, and nothing is released.
-			if (isToday)
+			// Only today's header takes the semaphore, and finally releases it only when it was
+			// taken. If parsing fails, dt stays 0, which is not today, and nothing is released.
+			if (isDayToday(dt)) {
 				semaphore.acquire();
+				isToday = true;
+			}
 			
 			CommentDB cdb = CommentDB.getInstance();
 			if (!cdb.isCommentHeaderExist(commentHeaderDocId)) {
@@ -1205,7 +1206,6 @@ public class UserDb {
 				AppData.getInstance().setUserPushPullViaRestRunning(false);
 			}
 		} finally {
-			boolean isToday=isDayToday(dt);
 			if (isToday)
 				semaphore.release();			
 		}
@@ -2063,9 +2063,10 @@ public class UserDb {
 										FilterItem f = new FilterItem();
 										f.setKey("userThisDayComments");
 										List <String> ids2 = UserDb.getInstance (AGApplication.getContext ()).getCommentIdsByDate(date);
+										ids2.remove(commentKey);
 										if (AppData.getInstance().getMapFilter().contains(f)) {
 											if (ids2 != null && !ids2.isEmpty()) {
-												((FilterItem)AppData.getInstance().getMapFilter().get(0)).ids.remove(commentKey);
+												((FilterItem)AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(f))).ids.remove(commentKey);
 											}
 											else {
 												AppData.getInstance().getMapFilter().remove(f);
@@ -2295,6 +2296,7 @@ public class UserDb {
 			InputStream in = httpClient.execute(get).getEntity().getContent();
 			Bitmap b = BitmapFactory.decodeStream(in);
 			if (b == null) {
+				in.close();
 				return false;
 			}
 			
@@ -2471,9 +2473,11 @@ public class UserDb {
 			String storageFolder = AppState.getStoragePath() + File.separator + "comments";
 			GeneralUtils.ensureDirectory(storageFolder);
 			String res = storageFolder + File.separator + date + ".mp4";
-        	IOUtils.copyLarge(fis, new FileOutputStream (res));
+        	try (FileOutputStream out = new FileOutputStream (res)) {
+        		IOUtils.copyLarge(fis, out);
+        	}
         	
-        	new FileInputStream(res);
+        	new FileInputStream(res).close();
 
         	com.cyrotia.audioguide.data.couch.data.Comment savedComment = CommentHelper.readComment(map, userId);
 
