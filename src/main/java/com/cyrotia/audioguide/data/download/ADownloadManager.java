@@ -38,8 +38,8 @@ public abstract class ADownloadManager {
     }
 
     /**
-     * Reposts itself every 5 seconds while the flag is set; clearing the flag stops it at the next
-     * tick, and the posted callback is not removed.
+     * Reposts itself every 5 seconds while the flag is set; killing the updater clears the flag and
+     * removes the posted callback.
      */
     private final Runnable progressUpdater = new Runnable() {
         @Override
@@ -49,7 +49,7 @@ public abstract class ADownloadManager {
                 notifyListeners(true);
                 if (areDownloadsFinished()) {
                     killDownloadsUpdater();
-                } else {
+                } else if (runAndRestartProgressUpdater) {
                     progressHandler.postDelayed(progressUpdater, 5000);
                 }
             }
@@ -79,6 +79,7 @@ public abstract class ADownloadManager {
 
     private void killDownloadsUpdater() {
         runAndRestartProgressUpdater = false;
+        progressHandler.removeCallbacks(progressUpdater);
     }
 
     private boolean isDownloadUpdaterRunning() {
@@ -115,8 +116,8 @@ public abstract class ADownloadManager {
     }
 
     /**
-     * Retries until one pass succeeds, sleeping UPDATE_TIMEOUT (1 s) between tries; interrupts are
-     * swallowed, so it never returns while every pass throws.
+     * Off the main looper, retries until one pass succeeds, sleeping UPDATE_TIMEOUT (1 s) between
+     * tries; interrupts are swallowed. On the main looper a failed pass is not retried.
      */
     public void updateDownloads() {
         for (; ; ) {
@@ -124,6 +125,9 @@ public abstract class ADownloadManager {
                 updateDownloadsInternally();
                 break;
             } catch (Exception e) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    break;
+                }
                 try {
                     Thread.sleep(UPDATE_TIMEOUT);
                 } catch (InterruptedException ignored) {
@@ -139,6 +143,9 @@ public abstract class ADownloadManager {
                 notifyListenersInternal(updateOnly);
                 break;
             } catch (Exception e) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    break;
+                }
                 try {
                     Thread.sleep(UPDATE_TIMEOUT);
                 } catch (InterruptedException ignored) {
@@ -156,8 +163,8 @@ public abstract class ADownloadManager {
             if (listener != null) {
                 hasSomeListeners = true;
 
-                // Passing false reads the flag without clearing it.
-                if (download.isJustChanged(false)) {
+                // Passing true reads the flag and clears it.
+                if (download.isJustChanged(true)) {
                     listener.onDownloadProgressChanged(download, download.getProgress());
                     // A finish is reported at either 100 percent or FINISHED status.
                     if (download.getProgress() == 100 || download.getStatus().equals(IDownloadInfo.DownloadStatus.FINISHED)) {
