@@ -94,9 +94,10 @@ public class DMDownloadManager extends ADownloadManager {
             updateOrAddDownload(info);
             return info.getId();
         }
-        // Reached when the target is null or the file matches the system size; expects the system
-        // to hold a row for this URI.
+        // Reached when the target is null or the file matches the system size; returns 0 when the
+        // system holds no row for this URI.
         IDownload current = getActiveBySorceUri(infoProto.getSourceUri(), getDownloadsFromProvider());
+        if (current == null) return res;
         if (listener != null) {
             listener.onDownloadProgressChanged(current, 100);
             listener.onDownloadFinished(current);
@@ -183,6 +184,7 @@ public class DMDownloadManager extends ADownloadManager {
             cursor.close();
             return info;
         }
+        cursor.close();
         return null;
     }
 
