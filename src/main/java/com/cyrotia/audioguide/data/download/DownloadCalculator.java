@@ -22,6 +22,7 @@ public class DownloadCalculator {
         }
         // Divides by the larger of the expected and actual counts, so missing downloads count as
         // 0: three at 100 with five expected gives 60.
+        if (total == 0) return 0;
         if (total <= totalNoOfDownloads) return sum / totalNoOfDownloads;
         return sum / total;
     }
@@ -39,6 +40,7 @@ public class DownloadCalculator {
             }
             realDownloads = realDownloads + 1;
         }
+        if (realDownloads == 0) return 0;
         if (realDownloads <= expectedFiles) return sum / expectedFiles;
         return sum / realDownloads;
     }
