@@ -30,6 +30,7 @@ public class Downloads  {
 
             curList = new ArrayList<>();
             map.put(sourceUri, curList);
+            curList.add(download);
         } else {
             // A download already in the list, as judged by equals, is not added again.
             if (!curList.contains(download)) {
