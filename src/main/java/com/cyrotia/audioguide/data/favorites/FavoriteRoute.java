@@ -23,6 +23,7 @@ public class FavoriteRoute implements ILabelledImage {
         this.id = id;
         this.name = nam;
         this.description = desc;
+        this.locationsList = locL;
     }
 
     public FavoriteRoute(String nam, String desc, ArrayList<FavoritePoi> locL) {
