@@ -294,9 +294,8 @@ public class FavoritesHelper {
                 + "favorites.json";
 
         File f = new File(fstr);
-        try {
-            //Construct the BufferedWriter object
-            BufferedWriter writer = new BufferedWriter(new FileWriter(f));
+        //Construct the BufferedWriter object
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(f))) {
 
             //Start writing to the output stream
             writer.write(json);
@@ -304,6 +303,7 @@ public class FavoritesHelper {
             //Close the writer
             writer.close();
         } catch (IOException ioe) {
+            Log.e(TAG, "saveFavoritesContainer: could not write to file", ioe);
         }
     }
 
