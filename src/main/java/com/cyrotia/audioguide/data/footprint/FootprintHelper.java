@@ -148,7 +148,7 @@ public class FootprintHelper {
             return;
         }
 
-        HandlerThread handlerThread = new HandlerThread("sendVisitInfoTread");
+        final HandlerThread handlerThread = new HandlerThread("sendVisitInfoTread");
         handlerThread.start();
         Handler sendFootprintHandler = new Handler(handlerThread.getLooper());
 
@@ -174,6 +174,7 @@ public class FootprintHelper {
                         SQLiteHelper.removeObjectFromTable(dpPath, SERVER_VISIT_INFO_TABLE_NAME, visitInfo.getId());
                     }
                 }
+                handlerThread.quit();
             }
         });
     }
