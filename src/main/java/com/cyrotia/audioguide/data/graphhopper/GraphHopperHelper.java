@@ -191,8 +191,12 @@ public class GraphHopperHelper {
                     String trip_headsign = ((Trip.PtLeg) leg).trip_headsign;
                     // Remove first part of text, split by whitespace
                     int routeNumTextEnd = trip_headsign.indexOf(" ");
-                    responseLeg.setRoute(trip_headsign.substring(0, routeNumTextEnd));
-                    responseLeg.setHeadsign(trip_headsign.substring(routeNumTextEnd + 1));
+                    if (routeNumTextEnd < 0) {
+                        responseLeg.setRoute(trip_headsign);
+                    } else {
+                        responseLeg.setRoute(trip_headsign.substring(0, routeNumTextEnd));
+                        responseLeg.setHeadsign(trip_headsign.substring(routeNumTextEnd + 1));
+                    }
                 }
 
                 From from = new From();
@@ -345,6 +349,7 @@ public class GraphHopperHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     preparesInProgress.put(finalDestinationId, false);
+                    throw new RuntimeException(e);
                 }
 
                 return null;
@@ -460,7 +465,7 @@ public class GraphHopperHelper {
                     }
 
                     StopWatch stopWatch = new StopWatch().start();
-                    GHResponse routeResponse = getGraphHopperResponse(fromLat, fromLon, toLat, toLon, ZonedDateTime.of(LocalDateTime.now(), ZoneId.of("UTC")), 2, false, "en");
+                    GHResponse routeResponse = getGraphHopperResponse(fromLat, fromLon, toLat, toLon, ZonedDateTime.now(), 2, false, "en");
 
                     if (routeResponse == null) {
                         return null;
