@@ -130,6 +130,11 @@ public final class BoundingBox implements Parcelable, Serializable {
         return 0;
     }
 
+    @Override
+    public boolean equals(final Object obj) {
+        return obj instanceof BoundingBox && equals((BoundingBox) obj);
+    }
+
     public boolean equals(final BoundingBox bbox) {
         if (bbox == null) {
             return false;
