@@ -61,13 +61,17 @@ public class ExternalAccessProvider extends AbstractAccessProviderChain {
             }
 
             OutputStream outStream = new FileOutputStream(filePath);
-            int bufferSize = GeneralUtils.DEFAULT_INDEX;
-            byte[] bb = new byte[4096];
-            // Copies in 4096-byte chunks until read returns -1.
-            while (true) {
-                int len = inputStream.read(bb);
-                if (-1 == len) break;
-                outStream.write(bb, 0, len);
+            try {
+                int bufferSize = GeneralUtils.DEFAULT_INDEX;
+                byte[] bb = new byte[4096];
+                // Copies in 4096-byte chunks until read returns -1.
+                while (true) {
+                    int len = inputStream.read(bb);
+                    if (-1 == len) break;
+                    outStream.write(bb, 0, len);
+                }
+            } finally {
+                outStream.close();
             }
             // Reopens the written file to obtain a real descriptor.
             fileInputStream = new FileInputStream(filePath);
