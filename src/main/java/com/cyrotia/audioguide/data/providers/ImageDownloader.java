@@ -68,6 +68,7 @@ public class ImageDownloader implements Runnable
         try {
             InputStream stream = new URL(imageRequest.getUrl()).openStream();
             if (stream != null) {
+                try {
                 if (saveInREST) {
                     String saveDir = AppState.getStoragePath() + File.separator + "RESTImageCache";
                     // Keeps the text after the last slash, e.g. "a/b/c.png" gives "c.png". A path
@@ -79,15 +80,26 @@ public class ImageDownloader implements Runnable
                         // Decodes from the saved file because writing the cache has already read
                         // the network stream. If the write yields no file, img stays null and the
                         // method returns null without trying the public copy.
-                        img = GeneralUtils.decodeDrawable(imageRequest.path, new FileInputStream(file));
+                        final FileInputStream fileStream = new FileInputStream(file);
+                        try {
+                            img = GeneralUtils.decodeDrawable(imageRequest.path, fileStream);
+                        } finally {
+                            try {
+                                fileStream.close();
+                            } catch (IOException se) {
+                                Logger2.error(TAG, "On close file stream", se);
+                            }
+                        }
                     }
                 } else {
                     img = GeneralUtils.decodeDrawable(imageRequest.path, stream);
                 }
+                } finally {
                 try {
                     stream.close();
                 }catch (IOException se) {
                     Logger2.error(TAG, "On close stream", se);
+                }
                 }
                 // Returns even when decoding gave null. Only an exception reaches the public-copy
                 // fallback.
@@ -108,11 +120,14 @@ public class ImageDownloader implements Runnable
             try {
                 InputStream stream = new URL("https://content.example/pub/" + tempUrl).openStream();
                 if (stream != null) {
-                    img = GeneralUtils.decodeDrawable(imageRequest.path, stream);
                     try {
-                        stream.close();
-                    }catch (IOException se) {
-                        Logger2.error(TAG, "On close stream 2", se);
+                        img = GeneralUtils.decodeDrawable(imageRequest.path, stream);
+                    } finally {
+                        try {
+                            stream.close();
+                        }catch (IOException se) {
+                            Logger2.error(TAG, "On close stream 2", se);
+                        }
                     }
                     return img;
                 }
