@@ -217,6 +217,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 String fileName = null;
 
                 File[] files = fullPathToCacheDirFile.listFiles();
+                if (files == null)
+                    return new EmptyInputStream();
                 for (File f : files) {
                     if (!f.isDirectory()) {
                         if (considerPathForTablets) {
@@ -713,6 +715,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
      */
     public static File getMediaFile(String fileName, String mp) throws FileNotFoundException
     {
+        String temp = getTempName(fileName);
         int idx  = fileName.lastIndexOf("/");
         if (idx > 0)
             fileName = fileName.substring(idx + 1);
@@ -728,7 +731,6 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             return file;
 
         // try temp folder
-        String temp = getTempName(fileName);
         file = new File(mp + File.separator + temp);
         if (file.exists() && !file.isDirectory() && file.canRead())
             return file;
@@ -804,6 +806,7 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             return null;
         }
 
+        StrictMode.ThreadPolicy oldTp = StrictMode.getThreadPolicy();
         try {
             // allow the synchronous download on the calling thread
             StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -836,6 +839,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                     return this.next.getInputStream(resourceType, p);
                 }
             }
+        } finally {
+            StrictMode.setThreadPolicy(oldTp);
         }
 
         if (this.next != null) {
