@@ -83,6 +83,10 @@ public final class MultiTaskRunnable implements java.lang.Runnable {
                     } catch (Exception e) {
                         Logger2.error("ChatStartActivity", "Exception!!!", e);
                         failed = true;
+                    } finally {
+                        if (executorService != null) {
+                            executorService.shutdown();
+                        }
                     }
                 } catch (Throwable t) {
                     chatStartActivity.runOnUiThread(new DispatchRunnable(chatStartActivity, 0));
