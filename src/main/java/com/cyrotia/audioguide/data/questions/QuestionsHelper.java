@@ -150,9 +150,9 @@ public class QuestionsHelper {
                 if(tableNamePart.length == 2){
                     // Prize tables are keyed by the part of the node id after the last "-", so the
                     // full id is rebuilt with the "systemquizsummary-" prefix before the lookup.
-                    // Only the suffix is passed on.
+                    // The full id is passed on.
                     if(AppData.getInstance().getContainer().hotelInfo.getNodeById("systemquizsummary-" + tableNamePart[1]) != null){
-                            sendPrizedReceivedToServer(tableNamePart[1]);
+                            sendPrizedReceivedToServer("systemquizsummary-" + tableNamePart[1]);
                     }
                 }
             }
@@ -201,6 +201,7 @@ public class QuestionsHelper {
         handler.post(() -> {
             // Re-reads the table on the worker thread, so the upload sends the rows present when
             // it runs, not the ones counted above.
+            try {
             Map<String, Question> questionMap = SQLiteHelper.getAllItemsFromTable(dbPath, QuestionsHelper.SERVER_QUESTIONS_INFO_TABLE_NAME, Question.class);
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
             ResponseHolder responseHolder = HttpRequestHelper.sendHttpRequest("https://api.example/rest/user/partnerProfile/" + AppPreferences.instance.getHotelId(), questionMap.values(), ResponseData[].class);
@@ -208,6 +209,9 @@ public class QuestionsHelper {
             // keeps its rows for the next attempt.
             if(responseHolder != null && responseHolder.getResponseCode() == null)
                 SQLiteHelper.clearTable(dbPath, QuestionsHelper.SERVER_QUESTIONS_INFO_TABLE_NAME);
+            } finally {
+                sendQuestionsTread.quit();
+            }
         });
     }
 
@@ -249,7 +253,13 @@ public class QuestionsHelper {
         final HandlerThread handlerThread = new HandlerThread("sendSkippedInfoTread" + nodeId);
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(() -> sendSkippedNodeAnswer(dbPath, hotelId, nodeId, questionId));
+        handler.post(() -> {
+            try {
+                sendSkippedNodeAnswer(dbPath, hotelId, nodeId, questionId);
+            } finally {
+                handlerThread.quit();
+            }
+        });
     }
 
     private static void sendSkippedNodesToServer(){
@@ -262,7 +272,13 @@ public class QuestionsHelper {
         final HandlerThread handlerThread = new HandlerThread("sendSkippedInfoTread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(() -> sendSkippedNodesFromDb(dbPath, hotelId));
+        handler.post(() -> {
+            try {
+                sendSkippedNodesFromDb(dbPath, hotelId);
+            } finally {
+                handlerThread.quit();
+            }
+        });
     }
 
     public static void sendPrizeReceivedForNode(String nodeId, String dbPath, String localNodeId, HandlerThread handlerThread){
