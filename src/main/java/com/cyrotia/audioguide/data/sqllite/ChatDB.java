@@ -2558,7 +2558,7 @@ public class ChatDB {
             // Loaded messages of other users count as read
             ChatEntry self = getChatUserById(null);
             for (Message msg : result) {
-                if (!msg.getUser().getId().equals(self.id)) {
+                if (self != null && !msg.getUser().getId().equals(self.id)) {
                     setMessageIsRead(msg.getId(), "true");
                 }
             }
