@@ -2041,6 +2041,7 @@ public class CommentDB
                             // deletedByUser must be exactly the text 'false'. A NULL or any other
                             // value does not count as a live comment.
                             String commentItemsSelectStatement = "SELECT * FROM " + TABLE_COMMENT_ITEM + " WHERE " + KEY_PK_ID + " like ? and deletedByUser = 'false'";
+                            if(commentItemCursor != null) commentItemCursor.close();
                             commentItemCursor = this._db.rawQuery(commentItemsSelectStatement, new String[]{timeId + "%"});
                             if(commentItemCursor != null && commentItemCursor.getCount() > 0){
                                 add = true;
