@@ -78,6 +78,9 @@ public class GlobalSearchHelper {
             String dbFullName = dbName + "_" + liteDbsInfo.get(dbName) + ".sqlite";
             SQLiteDatabase db = getPreparedDatabase(dbFullName, liteDbs.get(dbFullName));
             DatabaseInfo info = getDatabaseInfo(dbFullName, db);
+            if (db != null && db != liteDbs.get(dbFullName)) {
+                db.close();
+            }
             // Once a database name contains nodeId, the databases gathered so far are dropped from
             // dbInfos, and the loop stops at the first city or hotel database from that point on.
             // The local city and hotel lists are not cleared, so earlier databases are still
@@ -138,7 +141,11 @@ public class GlobalSearchHelper {
 
         for (DatabaseInfo localHotelDb : localHotelDbs) {
             String dbName = localHotelDb.getDbPath();
-            ArrayList<ILabelledImage> hotels = searchInDb(searchString, getPreparedDatabase(dbName, liteDbs.get(dbName)), ids, true);
+            SQLiteDatabase db = getPreparedDatabase(dbName, liteDbs.get(dbName));
+            ArrayList<ILabelledImage> hotels = searchInDb(searchString, db, ids, true);
+            if (db != null && db != liteDbs.get(dbName)) {
+                db.close();
+            }
             if (!hotels.isEmpty()) {
                 // The header text carries the match count. For a group named Foo with 2 hits, it
                 // reads "Foo (2 <matches>)".
@@ -162,7 +169,11 @@ public class GlobalSearchHelper {
         boolean closestCityWasFound = false;
         for (DatabaseInfo localCityDb : localCityDbs) {
             String dbName = localCityDb.getDbPath();
-            ArrayList<ILabelledImage> objectsAndCategories = searchInDb(searchString, getPreparedDatabase(dbName, liteDbs.get(dbName)), ids, false);
+            SQLiteDatabase db = getPreparedDatabase(dbName, liteDbs.get(dbName));
+            ArrayList<ILabelledImage> objectsAndCategories = searchInDb(searchString, db, ids, false);
+            if (db != null && db != liteDbs.get(dbName)) {
+                db.close();
+            }
             if (!objectsAndCategories.isEmpty()) {
                 GlobalSearchHeader destinationHeader = new GlobalSearchHeader(localCityDb.getName() + " (" + objectsAndCategories.size() + " " + AGApplication.instance.getString(R.string.matches) + ")", dbName);
                 destinationHeader.setExpanded(false);
@@ -202,7 +213,12 @@ public class GlobalSearchHelper {
         List<DatabaseInfo> localHotelDbs = new ArrayList<>();
         dbInfos.clear();
         for (String dbName : liteDbsInfo.keySet()) {
-            DatabaseInfo info = getDatabaseInfo(dbName + "_" + liteDbsInfo.get(dbName) + ".sqlite", getPreparedDatabase(dbName + "_" + liteDbsInfo.get(dbName) + ".sqlite", liteDbs.get(dbName + "_" + liteDbsInfo.get(dbName) + ".sqlite")));
+            String dbFullName = dbName + "_" + liteDbsInfo.get(dbName) + ".sqlite";
+            SQLiteDatabase db = getPreparedDatabase(dbFullName, liteDbs.get(dbFullName));
+            DatabaseInfo info = getDatabaseInfo(dbFullName, db);
+            if (db != null && db != liteDbs.get(dbFullName)) {
+                db.close();
+            }
             if (info.isCityDb()){
                 localCityDbs.add(info);
             } else if (info.isHotelDb()) {
@@ -237,7 +253,11 @@ public class GlobalSearchHelper {
         });
         for (DatabaseInfo localCityDb : localCityDbs) {
             String dbName = localCityDb.getDbPath();
-            ArrayList<ILabelledImage> madoor = searchInDb(searchString, getPreparedDatabase(dbName, liteDbs.get(dbName)), ids, false);
+            SQLiteDatabase db = getPreparedDatabase(dbName, liteDbs.get(dbName));
+            ArrayList<ILabelledImage> madoor = searchInDb(searchString, db, ids, false);
+            if (db != null && db != liteDbs.get(dbName)) {
+                db.close();
+            }
             if (!madoor.isEmpty()) {
                 GlobalSearchHeader h2 = new GlobalSearchHeader(localCityDb.getName(), dbName);
                 h2.setExpanded(false);
@@ -254,7 +274,11 @@ public class GlobalSearchHelper {
                 // order of the preference map.
                 if (localHotelDb.getDestinationId().equals(localCityDb.getDestinationId())) {
                     dbName = localHotelDb.getDbPath();
-                    ArrayList<ILabelledImage> hotels = searchInDb(searchString, getPreparedDatabase(dbName, liteDbs.get(dbName)), ids, true);
+                    db = getPreparedDatabase(dbName, liteDbs.get(dbName));
+                    ArrayList<ILabelledImage> hotels = searchInDb(searchString, db, ids, true);
+                    if (db != null && db != liteDbs.get(dbName)) {
+                        db.close();
+                    }
                     if (!hotels.isEmpty()) {
                         // Unlike city groups, hotel hits are added to the flat list right after
                         // their header rather than as child items.
