@@ -1065,7 +1065,7 @@ public class PushHistoryDB {
                 // param4, whatever the caller passed for those two.
                 if (param5 != null) {
                     if (param5.equals("contact")) {
-                        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
                         Date currentDateTime = new Date();
                         param1 = sdfDateTime.format(currentDateTime);
                         param4 = "1";
@@ -1925,7 +1925,7 @@ public class PushHistoryDB {
         Cursor cursor = null;
 
         try {
-            SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.GERMAN);
             // Four minutes is 240,000 ms. The limit drops the seconds but Datetime() keeps them.
             // With now at 10:07:30 the limit is "…10:03", so a reminder at 10:03:00 already
             // counts, and the window spans between four and five minutes.
