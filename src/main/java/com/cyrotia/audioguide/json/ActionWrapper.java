@@ -62,7 +62,8 @@ public class ActionWrapper implements ILabelledImage {
 		// Uses only the first image, and whichever of its files the map's values() yields first.
 		if(action!=null && action.getNode()!=null && 
 				action.getNode().getImages()!=null && !action.getNode().getImages().isEmpty() && 
-				((ImageFile) action.getNode().getImages().get(0)).getFiles()!=null){
+				((ImageFile) action.getNode().getImages().get(0)).getFiles()!=null &&
+				!((ImageFile) action.getNode().getImages().get(0)).getFiles().isEmpty()){
 			return ((TransferFile) ((ImageFile) action.getNode().getImages().get(0)).getFiles().values().toArray()[0]).getUrl();
 		} else{
 			return "";
