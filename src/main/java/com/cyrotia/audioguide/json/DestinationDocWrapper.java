@@ -96,8 +96,8 @@ public class DestinationDocWrapper extends Destination {
 				logosToShow[2] = destDoc.destinationInfoDoc.logo[i].toString();
 			}
 		}
-		// The presence check uses the full name, but the lookup and suffix use the part from the
-		// last "/". So "x/logo.png" becomes mediaUrls.get("/logo.png") + "/logo.png". A slash at
+		// The presence check and lookup use the full name, but the suffix uses the part from the
+		// last "/". So "x/logo.png" becomes mediaUrls.get("x/logo.png") + "/logo.png". A slash at
 		// index 0 keeps the whole name.
 		for (int i = 0; i < logosToShow.length; i++) {
 			if (destDoc.mediaUrls.get(logosToShow[i]) != null) {
@@ -106,7 +106,7 @@ public class DestinationDocWrapper extends Destination {
 				if (index > 0) {
 					name = logosToShow[i].substring(index);
 				}
-				logosToShow[i] = destDoc.mediaUrls.get(name) + name;
+				logosToShow[i] = destDoc.mediaUrls.get(logosToShow[i]) + name;
 			}
 		}
 
