@@ -307,6 +307,7 @@ public class JsonRequestHelper {
 			}
 			final String q = "select * from document where objid not like 'simpleroute-%' and objid not like 'bannerContent%' and objid not like '%node-%' and objid not like 'poi-%' or objid = 'node-" + AppPreferences.instance.getDestinationIdOrEmpty() + "' order by objid DESC";
 			final Cursor cursorDocument = liteDb.rawQuery(q, null);
+			try {
 			if(null != cursorDocument && cursorDocument.getCount() > 0) {
 				if (cursorDocument.moveToFirst()) {
 					do {
@@ -418,7 +419,9 @@ public class JsonRequestHelper {
 						}
 					} while (cursorDocument.moveToNext());
 				}
-				if(!cursorDocument.isClosed()) {
+			}
+			} finally {
+				if(null != cursorDocument && !cursorDocument.isClosed()) {
 					cursorDocument.close();
 				}
 			}
@@ -493,6 +496,7 @@ public class JsonRequestHelper {
 			Cursor cursorDocument = liteDb.rawQuery("select * from document where objid like '%media%' or objid = 'poi' or objid like '%mapinfo%' order by objid DESC", null);
 			String spaPoi=null;
 			MapAreaDocWrapper mapAreaDocWrapper = null;
+			try {
 			if(null != cursorDocument && cursorDocument.getCount() > 0) {
 				if (cursorDocument.moveToFirst()) {
 					do {
@@ -565,8 +569,9 @@ public class JsonRequestHelper {
 						}
 					} while (cursorDocument.moveToNext());
 				}
-				
-				if(!cursorDocument.isClosed()) {
+			}
+			} finally {
+				if(null != cursorDocument && !cursorDocument.isClosed()) {
 					cursorDocument.close();
 				}
 			}
@@ -821,7 +826,7 @@ public class JsonRequestHelper {
 										
 										if(deviceCode != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-											QRResponseDataHolder dataQR = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("http://tours.example/rest/auth/updateDeviceCode", "{\"deviceCode\":\"" + deviceCode + "\"}", QRResponseDataHolder.class).getResponse();
+											QRResponseDataHolder dataQR = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("https://tours.example/rest/auth/updateDeviceCode", "{\"deviceCode\":\"" + deviceCode + "\"}", QRResponseDataHolder.class).getResponse();
 											AGActionBarActivity.updatePartnersData(dataQR);
 										}
 									} catch (SecurityException e) {
@@ -1565,6 +1570,16 @@ public class JsonRequestHelper {
 			connection.disconnect();
 		} catch(IOException e) {
 			Logger2.logError(TAG, mediaFolder + " --> Exception!!! CANNOT DONLOAD FILE " + relativePath, e);
+		} finally {
+			if(os != null) {
+				try { os.close(); } catch (IOException ioe) {}
+			}
+			if(is != null) {
+				try { is.close(); } catch (IOException ioe) {}
+			}
+			if(connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return ok;
@@ -1575,7 +1590,7 @@ public class JsonRequestHelper {
 
 		if (!mediaFolder.exists()) {
 			if (!mediaUrls.isEmpty()) {
-				return Collections.emptyMap();
+				return new LinkedHashMap<String,String>(mediaUrls);
 			}
 		}
 		
@@ -1876,7 +1891,7 @@ public class JsonRequestHelper {
 			return getDBFullLite(dbName, true, jsonDbTimestamp, true);
 		} catch (SSLHandshakeException ssle) {
 			try {
-				return getDBFullLite(dbName, false, jsonDbTimestamp, true);
+				return getDBFullLite(dbName, true, jsonDbTimestamp, true);
 			} catch (Exception e1) {
 				Logger2.logError(TAG, "Exception!!!", e1);
 				throw e1;
