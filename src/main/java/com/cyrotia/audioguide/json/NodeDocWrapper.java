@@ -691,7 +691,13 @@ public class NodeDocWrapper extends Node implements ILabelledImage {
 
     @Override
     public void setImages(List<String[]> images) {
-        nodeDoc.photos = images.toArray();
+        List<Object> photos = new ArrayList<Object>(images.size() * 3);
+        for (String[] image : images) {
+            for (String url : image) {
+                photos.add(url);
+            }
+        }
+        nodeDoc.photos = photos.toArray();
     }
 
     /**
