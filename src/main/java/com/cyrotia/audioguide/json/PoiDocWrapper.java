@@ -179,7 +179,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
 	@Override
 	public String getImg() {
 		String[] mainPhotos = getMainPhotos();
-		if (mainPhotos != null && mainPhotos.length != 0) {
+		if (mainPhotos != null && mainPhotos.length != 0 && mainPhotos[0] != null) {
 			return new StringBuilder("poi/1/").append(getId()).append("/").append(mainPhotos[0]).toString();
 		}
 		return null;
@@ -372,8 +372,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
 				CircleArea circle = (CircleArea) area;
 				LatLng center = circle.getCenter();
 				double radius = circle.getRadius();
-				areaStrList.add(center.getLat());
-				areaStrList.add(center.getLng());
+				// The centre is taken from the POI's own lat/lng when read back.
 				areaStrList.add(radius);
 			} else if(area instanceof PolygonArea) {
 				LatLng[] points = ((PolygonArea)area).getPoints();
@@ -386,6 +385,7 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
 				throw new IllegalArgumentException("Area of the unsupported type!!!");
 			}
 		}
+		poiDoc.area = areaStrList;
 	}
 
 	/**
@@ -472,7 +472,16 @@ public class PoiDocWrapper extends Poi implements ILabelledImage{
 
 	@Override
 	public void setPhotos(List<String[]> photos) {
-		poiDoc.images = photos.toArray();
+		List<Object> images = new ArrayList<Object>();
+		for (String[] group : photos) {
+			List<String> groupFiles = new ArrayList<String>();
+			for (String photoFilename : group) {
+				if (photoFilename != null)
+					groupFiles.add(photoFilename);
+			}
+			images.addAll(groupFiles);
+		}
+		poiDoc.images = images.toArray();
 	}
 
 	@Override
