@@ -97,6 +97,8 @@ public class RouteDocWrapper extends Route{
 	 */
 	@Override
 	public List<Waypoint> getWaypoints() {
+		if(waypointsSet)
+			return super.getWaypoints();
 		List<Waypoint> waypoints = new ArrayList<Waypoint>();
 		Gson gson = new Gson();
 		for(WaypointDoc2 waypointDoc : routeDoc.waypoints) {
@@ -136,7 +138,10 @@ public class RouteDocWrapper extends Route{
 	@Override
 	public void setWaypoints(List<Waypoint> waypoints) {
 		super.setWaypoints(waypoints);
+		waypointsSet = true;
 	}
+
+	private transient boolean waypointsSet;
 	
 	
 }
