@@ -47,7 +47,7 @@ public class AppDataService extends Service {
         }
         // Only the start action fetches AppData, and only while appData is null. Missing
         // destination or container is just logged.
-        if(action.equals("start_foreground_appd")){
+        if("start_foreground_appd".equals(action)){
             if(appData == null){
                 appData = AppData.getInstance();
                 if(appData!=null){
@@ -61,7 +61,7 @@ public class AppDataService extends Service {
             }
         }else{
             Logger2.log("AppDataService", "NOT A START !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            if (action.equals("stop_foreground_appd")) {
+            if ("stop_foreground_appd".equals(action)) {
                 stopForegroundAndSelf();
             }
         }
