@@ -56,6 +56,9 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
      */
     public static Region allBeaconsRegion = new Region("all-beacons-region", null, null, null);
 
+    //The application-wide manager keeps its parsers, so they are added only once
+    private static boolean parsersAdded = false;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //If bluetooth is turned off an activation procedure is started
@@ -248,7 +251,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
             for (String id : addedNotifications) {
                 // Only the "window" notification type opens a screen. Listeners get onBeaconAdded
                 // for every added beacon regardless.
-                if(AppPreferences.instance.preferences.getString("beacon_notification_type", null).equals("window")) {
+                if("window".equals(AppPreferences.instance.preferences.getString("beacon_notification_type", null))) {
                     // The sedation start recorded below stops this beacon from launching a screen
                     // again until the interval has passed.
                     if(!AppData.getInstance().isBeaconsGridActivityRunning() && //The grid-view is not active
@@ -349,6 +352,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
         //Start beacon scanning
         beaconManager = BeaconManager.getInstanceForApplication(getApplicationContext());
 
+        if (!parsersAdded) {
         // detect Eddystone-URL frames
         beaconManager.getBeaconParsers().add(new BeaconParser().
                 setBeaconLayout("s:0-1=feaa,m:2-2=10,p:3-3:-41,i:4-21v"));
@@ -356,6 +360,8 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
         // detect iBeacons
         beaconManager.getBeaconParsers().add(new BeaconParser().
                 setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        parsersAdded = true;
+        }
 
         //Bind the service to this intent
         beaconManager.bind(this);
@@ -387,5 +393,14 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     @Override
     public void unbindService(ServiceConnection conn) {
         super.unbindService(conn);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (beaconManager != null) {
+            beaconManager.removeRangeNotifier(this);
+            beaconManager.unbind(this);
+        }
+        super.onDestroy();
     }
 }
