@@ -62,8 +62,8 @@ public class ContactTracingService extends Service {
 	public Runnable tickRunnable = new Runnable() {
 		public void run() {
 			
-			// This check must come before anything touches historyDb, because onDestroy nulls it
-			// while a tick may still be queued. This early return is the only exit from the loop,
+			// This check must come before anything touches historyDb, since the loop may be
+			// ending. This early return is the only exit from the loop,
 			// since it skips the repost at the end.
 			if (!running) {
 				scanCycle = 0;
@@ -264,9 +264,9 @@ public class ContactTracingService extends Service {
                                   // resolve to one PendingIntent, which FLAG_UPDATE_CURRENT
                                   // refreshes.
                                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
-                                     contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                     contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                   else
-                                     contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT); 
+                                     contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
 	            	            
 		                      String ReminderTitle = AGApplication.instance.getResources().getString(R.string.proximity_alarm_title);
 		                      String ReminderText = AGApplication.instance.getResources().getString(R.string.proximity_alarm_text);
@@ -606,10 +606,10 @@ public class ContactTracingService extends Service {
                     Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
                     PendingIntent contentIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
-                    	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     else
-                    	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                    	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		            
 		            String ReminderTitle = AGApplication.instance.getResources().getString(R.string.take_medication);
 		            String ReminderText = pillSettingItem.getParam2();
@@ -631,9 +631,8 @@ public class ContactTracingService extends Service {
                     mBuilder.setCategory("service");
 		            mBuilder.setStyle(bigStyle);     
 		            mBuilder.setAutoCancel(true);
-		            // The id is fixed, so several pills due in one pass replace each other and
-		            // only the last stays visible. Each pill still gets its own history record.
-		            notificationManager.notify(5469, mBuilder.build());
+		            // Each pill is tagged with its id, so several pills due in one pass stay visible.
+		            notificationManager.notify(pillId, 5469, mBuilder.build());
 		            
 		            SelfProtectionData reminderSent = new SelfProtectionData();
 		            Date curDate = new Date();
@@ -732,10 +731,10 @@ public class ContactTracingService extends Service {
             Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
             PendingIntent contentIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
-            	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             else
-            	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+            	contentIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             String ReminderTitle = "Reminder";
             // reminderIdx is 1-based: 1 to 4 pick the built-in texts and 5 picks the user text.
@@ -854,10 +853,15 @@ public class ContactTracingService extends Service {
 
 	@Override
     public void onDestroy() {
-    	// Clearing running makes any queued tick stop the scanner and return before it reads
-    	// historyDb.
+    	// Any queued tick of this instance is removed and the scanner is stopped here, so a
+    	// later start cannot pick up an old loop.
+    	handler.removeCallbacks(tickRunnable);
+    	scanCycle = 0;
+    	if (scanner!=null) {
+    		scanner.stop();
+    		scanner = null;
+    	}
     	historyDb = null;
-        startPending = false;
         running = false;
     	super.onDestroy();
      }
