@@ -110,9 +110,9 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             PendingIntent pendingIntent = null;
             // FLAG_IMMUTABLE exists only from API 23, so older versions leave it out.
             if (sdk >= Build.VERSION_CODES.M)
-                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // optionSelected is 1-based: 1 to 4 pick the built-in texts and 5 picks the custom
             // text, which stays empty until one is stored. Any other value throws and is only
@@ -331,9 +331,9 @@ public class HealthAlarmReceiver extends BroadcastReceiver
 
                     PendingIntent pendingIntent = null;
                     if (sdk >= Build.VERSION_CODES.M)
-                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     else
-                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String title = AGApplication.instance.getResources().getString(R.string.take_medication);
                     // A pill without a name gets a generic text.
@@ -357,7 +357,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     builder.setSound(alarmSound);
                     builder.setAutoCancel(true);
 
-                    notificationManager.notify(5469, builder.build());
+                    notificationManager.notify(pillId, 5469, builder.build());
 
                     SelfProtectionData contact = new SelfProtectionData();
                     Date lastReminderDate = new Date();
@@ -845,9 +845,9 @@ public class HealthAlarmReceiver extends BroadcastReceiver
 
                             PendingIntent pendingIntent = null;
                             if (sdk >= Build.VERSION_CODES.M)
-                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             else
-                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             String title = AGApplication.instance.getResources().getString(R.string.proximity_alarm_title);
                             String info = AGApplication.instance.getResources().getString(R.string.proximity_alarm_text);
