@@ -203,9 +203,9 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 	         }
 
 	         // All three alarm kinds use request code 0. A matching pending intent is reused with
-	         // its extras replaced, and it can be fired only once.
+	         // its extras replaced.
 	         PendingIntent contentIntent = PendingIntent.getActivity(AGApplication.appContext, 0 /* Request code */, intent,
-	 	    		  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+	 	    		  PendingIntent.FLAG_UPDATE_CURRENT);
 	                
 	         String title = "Reminder";
 	         String text = txt;
@@ -445,7 +445,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	         }
 
     	         PendingIntent contentIntent = PendingIntent.getActivity(AGApplication.appContext, 0 /* Request code */, intent,
-    	 	    		  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+    	 	    		  PendingIntent.FLAG_UPDATE_CURRENT);
     	                
     	         String title = AGApplication.appContext.getResources().getString(R.string.proximity_alarm_title);
     	         String text = AGApplication.appContext.getResources().getString(R.string.proximity_alarm_text);
@@ -550,8 +550,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 
                 SelfProtectionData pillData = historyDb.getSelfProtectionData(pillId);
             
-                // All pills share this id, so a later pill in the loop replaces the earlier pill's
-                // notification on screen. Each one still gets its own history entry.
+                // All pills share this id; each is tagged with its pill id, so all stay on screen.
                 int notificationId = 5469;
     	        // This gives "notify_0010". From API 26 on, the channel id "my_channel_id0" takes
     	        // its place.
@@ -585,7 +584,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	         }
 
     	         PendingIntent contentIntent = PendingIntent.getActivity(AGApplication.appContext, 0 /* Request code */, intent,
-    	 	    		  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+    	 	    		  PendingIntent.FLAG_UPDATE_CURRENT);
 
     	         //prepare title and text:
     	         String title = AGApplication.appContext.getResources().getString(R.string.take_medication);
@@ -614,7 +613,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     			 builder.setSound(notificationSound);
     			 builder.setAutoCancel(true);
     			 
-    			 notificationManager.notify(notificationId, builder.build()); //set the notification
+    			 notificationManager.notify(pillId, notificationId, builder.build()); //set the notification
     			 
     			//pack into push history db:
     	 		SelfProtectionData spd = new SelfProtectionData();
@@ -882,6 +881,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
         // never stack several 10-second loops.
         if(!selfProtectionActive) {
             selfProtectionActive = true;
+            handler.removeCallbacks(monitorTask);
             handler.postDelayed(monitorTask, 1000*10);
         }
 
