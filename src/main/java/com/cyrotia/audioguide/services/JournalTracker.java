@@ -59,13 +59,11 @@ public class JournalTracker extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!HotelInfoPreferences.getLogin().isEmpty()) {
-            LocationTracker tracker = LocationTracker.getInstance();
-            Timer timer = tracker.timer;
-            if (timer != null) {
-                timer.cancel();
-                tracker.timer = null;
-            }
+        LocationTracker tracker = LocationTracker.getInstance();
+        Timer timer = tracker.timer;
+        if (timer != null) {
+            timer.cancel();
+            tracker.timer = null;
         }
 
         LocationManager2.instance.setUpdateInterval(AppState.instance.trackTourRunning ? 5000L : 60000L);
