@@ -27,9 +27,8 @@ public class NotificationJobService extends JobService {
         // by retrieving the application's context
         final Context ctx = this.getApplicationContext();
         if (!(ctx instanceof AGApplication)) {
-            // Returning true tells the scheduler the job is still running until jobFinished is
-            // called. This also happens when the application context is not AGApplication.
-            return true;
+            // Nothing runs, so the job is reported finished.
+            return false;
         }
         final AGApplication app = (AGApplication) ctx;
         Objects.toString(jobParams);
@@ -50,12 +49,13 @@ public class NotificationJobService extends JobService {
                         super.onPostExecute(val);
                         NotificationJobService.this.jobFinished(jobParams, true);
                     }
-                };
+                }.execute();
             }
         } catch (IllegalStateException e) {
             Logger2.logException(logTag, "IllegalStateException @53", e);
         }
-        return true;
+        // Only the matching job runs on; its task calls jobFinished.
+        return jobParams.getJobId() == 46732123;
     }
 
     @Override
