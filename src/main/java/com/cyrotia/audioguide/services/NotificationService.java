@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.Html;
@@ -44,16 +45,23 @@ import app.settings.AppState;
 public class NotificationService extends Service {
 
     private static final String TAG = "NotificationService";
+    private final HandlerThread workerThread = startWorker();
     /**
-     * Bound to the main looper, so the whole update cycle, including the HTTP request, runs on the
-     * main thread.
+     * Bound to a background looper, so the whole update cycle, including the HTTP request, runs
+     * off the main thread.
      */
-    public Handler handler = new Handler(Looper.getMainLooper());
+    public Handler handler = new Handler(workerThread.getLooper());
+
+    private static HandlerThread startWorker() {
+        HandlerThread thread = new HandlerThread(TAG);
+        thread.start();
+        return thread;
+    }
     /**
      * Once false, the runnable stops rescheduling itself and the loop ends.
      * startNotificationsUpdate2 sets it back to true.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     public Runnable updateRunnable = new Runnable() {
 
         @Override
@@ -231,6 +239,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.i("EXIT", "ondestroy!");
+        running = false;
+        handler.removeCallbacks(updateRunnable);
+        workerThread.quit();
         // Sent on every destroy, to any receiver registered for this action.
         Intent broadcastIntent = new Intent("RestartSensor");
         sendBroadcast(broadcastIntent);

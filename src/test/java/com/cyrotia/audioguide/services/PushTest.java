@@ -114,6 +114,7 @@ public class PushTest {
         AppPreferences.instance.setLastNotificationTime(0);
         Robolectric.buildService(NotificationService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        await(() -> shadowOf(nm).size() == 3); // the poll runs on the service's own thread
         assertEquals("Wine tasting tonight", shadowOf(nm).getNotification("nt02".hashCode()).extras.getString("android.title"));
         assertEquals(3, shadowOf(nm).size()); // nt01, nt02 and the service's own
 
