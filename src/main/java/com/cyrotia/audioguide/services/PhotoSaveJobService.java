@@ -30,7 +30,7 @@ public class PhotoSaveJobService extends JobService {
         Context context = getApplicationContext();
         // Does nothing unless the application context is AGApplication.
         if (!(context instanceof AGApplication))
-            return true;
+            return false;
 
         Objects.toString(params);
 
@@ -40,7 +40,7 @@ public class PhotoSaveJobService extends JobService {
         // A job with no triggered URIs ends here without work.
         if (!hasUris) {
             // nothing to do
-            return true;
+            return false;
         }
 
         if (triggeredUris != null) {
@@ -52,16 +52,16 @@ public class PhotoSaveJobService extends JobService {
             // The job id chooses picture handling or video handling. Any other id does nothing.
             if(params.getJobId() == 7863457) {
                 for (int i = 0; i < triggeredUris.length; i++) {
-                    if (triggeredUris.length > 0 && triggeredUris[0] != null) {
-                        new PictureTakenReceiver().handleNewPicture(context, triggeredUris[0]);
+                    if (triggeredUris[i] != null) {
+                        new PictureTakenReceiver().handleNewPicture(context, triggeredUris[i]);
                     }
                 }
 
 
             } else if(params.getJobId() == 4566456) {
                 for (int i = 0; i < triggeredUris.length; i++) {
-                    if (triggeredUris.length > 0 && triggeredUris[0] != null) {
-                        new VideoTakenReceiver().handleNewVideo(context, triggeredUris[0]);
+                    if (triggeredUris[i] != null) {
+                        new VideoTakenReceiver().handleNewVideo(context, triggeredUris[i]);
                     }
                 }
             }
@@ -69,10 +69,10 @@ public class PhotoSaveJobService extends JobService {
 
 
         } catch (IllegalStateException ex) {
-            // Only IllegalStateException is caught. It is logged, and the job still returns true.
+            // Only IllegalStateException is caught. It is logged, and the job still returns false.
             Logger2.logError(TAG, "IllegalStateException @53", ex);
         }
-        return true;
+        return false;
     }
 
     @Override
