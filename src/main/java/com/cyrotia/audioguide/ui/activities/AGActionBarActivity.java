@@ -1254,6 +1254,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                 AGActionBarActivity.this.recorderChronometer.stop();
                                 AGActionBarActivity.this.recordIndicator.setEnabled(false);
                                 AGActionBarActivity.this.recorderCard.setVisibility(8);
+                                AGActionBarActivity.this.recorderCard = null;
                                 AGActionBarActivity.this.recorderChronometer.setText("00:00");
                                 String filePath = AGActionBarActivity.this.audioRecorder.filePath;
                                 if (filePath != null) {
@@ -2241,6 +2242,10 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             AppPreferences.instance.setLastPageIdValue(null);
         }
         BeaconManager2.removeListener(beaconListener);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         AppData.getInstance().setSingleBeaconActivityRunning(false);
         super.onDestroy();
     }
@@ -3390,9 +3395,16 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
             handleMediaChoice("audio", this);
         } else {
-            AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(this, "", getString(R.string.microphone_access),
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(this, "", getString(R.string.microphone_access),
                     getString(android.R.string.yes), new AudioPermissionClickListener(this, this),
-                    R.layout.alert_dialog_planning).show();
+                    R.layout.alert_dialog_planning);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    mediaCaptureInProgress = false;
+                }
+            });
+            dialog.show();
         }
     }
 
