@@ -52,7 +52,7 @@ public class AboutActivity extends AGActionBarActivity {
         bottomView.setImageDrawable(bottomDrawable);
 
         emailView = this.findViewById(R.id.email_address);
-        emailView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        emailView.setPaintFlags(emailView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         emailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
