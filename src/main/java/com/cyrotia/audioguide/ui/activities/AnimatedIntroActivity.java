@@ -270,7 +270,7 @@ public class AnimatedIntroActivity extends ViewCleanupActivity {
                     HashMap<String, Object> opt = new HashMap<>();
                     // The id is read again when the grow ends, not captured from the click.
                     String userId = HotelInfoPreferences.getUserId();
-                    opt.put("key_url", "admin.guide.example/v2/#/mob?u=" + userId);
+                    opt.put("key_url", "https://admin.guide.example/v2/#/mob?u=" + userId);
                     opt.put("title", getString(R.string.intro_i_have_my_app));
                     opt.put("hideToolbar", "true");
                     opt.put( "key_no_zoom", true);
