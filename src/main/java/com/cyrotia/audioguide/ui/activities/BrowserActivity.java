@@ -204,6 +204,8 @@ public class BrowserActivity extends AGActionBarActivity {
 
                 } catch (Exception ex) {
                     Logger2.error("BrowserActivity", "ex2 on get TAC", ex);
+                } finally {
+                    request.disconnect();
                 }
 
             } catch (Exception ex) {
@@ -327,7 +329,8 @@ public class BrowserActivity extends AGActionBarActivity {
 
         String data = "<html><body style=\"background-color:white;\">" + html + "</body></html>";
 
-        webView.loadData(data, "text/html; charset=utf-8", "utf-8");
+        // Non-base64 data is read as a URL, so its own percent and hash signs are escaped.
+        webView.loadData(data.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
     }
 
     public byte[] readAsset(String fileName) {
