@@ -79,9 +79,9 @@ public class CommonServicesListFragment extends Fragment {
             String json = new Gson().toJson(serviceDataArr);
             try {
                 file = new File(new StringBuilder().append(AppState.getStoragePath()).append(File.separator).append("servicesCache.json").toString());
-                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-                bufferedWriter.write(json);
-                bufferedWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
+                    bufferedWriter.write(json);
+                }
                 // The load time is recorded only after a successful write. onCreateView uses it
                 // for the two-hour check, and uptime restarts at boot.
                 AppData.getInstance().setServicesLoaded(SystemClock.uptimeMillis());
@@ -104,7 +104,17 @@ public class CommonServicesListFragment extends Fragment {
         }
         try {
             if (cachedServices == null || cachedServices.isEmpty()) {
-                ArrayList arrayList = new ArrayList(Arrays.asList((ServiceData[])ResourceProvider.getInstance().parseJson(new FileInputStream(file), ServiceData[].class)));
+                FileInputStream fileInputStream = new FileInputStream(file);
+                ArrayList arrayList;
+                try {
+                    arrayList = new ArrayList(Arrays.asList((ServiceData[])ResourceProvider.getInstance().parseJson(fileInputStream, ServiceData[].class)));
+                } finally {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException closeError) {
+                        Logger2.error("CommonServicesListFragment", "Exception!!!", closeError);
+                    }
+                }
                 // Sorting uses ServiceData's natural order, before filtering.
                 Collections.sort(arrayList);
                 String destinationId = AppPreferences.instance.getDestinationId();
@@ -218,6 +228,7 @@ public class CommonServicesListFragment extends Fragment {
                     StringBuilder sb = new StringBuilder("Exception!!! ");
                     sb.append(response.code());
                     Logger2.warn("CommonServicesListFragment", sb.toString());
+                    response.close();
                     return;
                 }
                 InputStream inputStream = null;
@@ -230,10 +241,12 @@ public class CommonServicesListFragment extends Fragment {
                         // saveServicesCache returns null for an empty response or a failed write,
                         // so cacheFile becomes null and the reload below is skipped.
                         cacheFile = CommonServicesListFragment.saveServicesCache(commonServicesListFragment, responseHolder);
-                        // The language is recorded even when nothing was saved. onCreateView
+                        // The language is recorded only when a file was saved. onCreateView
                         // compares it with the current language to decide whether the file still
                         // applies.
-                        CommonServicesListFragment.cachedSiteId = AppPreferences.instance.getCurrentLanguage();
+                        if (cacheFile != null) {
+                            CommonServicesListFragment.cachedSiteId = AppPreferences.instance.getCurrentLanguage();
+                        }
                         if (refreshList && activity != null) {
                             try {
                                 // Posted to the UI thread because loadCachedServices sets the
