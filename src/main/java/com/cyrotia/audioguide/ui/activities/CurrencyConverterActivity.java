@@ -128,7 +128,13 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
 
         try {
             File f = new File(AppState.getStoragePath() + File.separator + "servicesCache.json");
-            ServiceData[] jsonObject = ResourceProvider.getInstance().parseJson(new FileInputStream(f), ServiceData[].class);
+            FileInputStream in = new FileInputStream(f);
+            ServiceData[] jsonObject;
+            try {
+                jsonObject = ResourceProvider.getInstance().parseJson(in, ServiceData[].class);
+            } finally {
+                in.close();
+            }
 
             for (ServiceData serviceData : jsonObject) {
                 if (serviceData.getSlug().equals("currencyconverter")) {
@@ -268,7 +274,7 @@ public class CurrencyConverterActivity extends AGActionBarActivity {
 
     public double convert(double amount, String from, String to) {
 
-        if (!currencies.containsKey(from) || !currencies.containsKey(to) || Double.parseDouble(currencies.get(to).get("rate")) == 0) {
+        if (!currencies.containsKey(from) || !currencies.containsKey(to) || Double.parseDouble(currencies.get(from).get("rate")) == 0) {
             return 0;
         }
         amount = amount / Double.parseDouble(currencies.get(from).get("rate"));
