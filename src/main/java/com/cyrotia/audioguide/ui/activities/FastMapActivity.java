@@ -243,6 +243,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
     };
     public boolean hasSpecialPois = false;
+    private EventListener<FilterChangedEvent> filterChangedListener;
     public final EventListener<ConnectionEvent> connectivityListener = new EventListener<ConnectionEvent>() {
         @Override
         public void onEvent(ConnectionEvent event) {
@@ -531,12 +532,12 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             Iterator<Path> iterator = graph.getPaths().iterator();
                             while (iterator.hasNext()) {
                                 Path path = iterator.next();
-                                // A path that is a single walk leg is dropped, and this break also
-                                // ends the scan over the remaining paths.
+                                // A path that is a single walk leg is dropped, and the scan moves
+                                // on to the next path.
                                 if (path.getLegs().size() == 1
                                         && "walk".equals(((Leg) path.getLegs().get(0)).getType())) {
                                     iterator.remove();
-                                    break;
+                                    continue;
                                 }
                                 for (Leg leg : path.getLegs()) {
                                     String legType = TransportUtils.modeOfLeg(leg);
@@ -626,6 +627,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             }
                         }
                     });
+                    calculatingThread.quit();
                 }
             });
             return;
@@ -1878,11 +1880,12 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     }, AppData.getInstance().getCurrentSubdestinationId() == null
                             ? GraphHopperHelper.getInstance().getSubdestinationIdByUserPosition()
                             : AppData.getInstance().getCurrentSubdestinationId());
+                    // Set only when the load started, so the fallback listener is registered if it
+                    // threw.
+                    graphLoaded = true;
                 } catch (Exception e) {
+                    Logger2.error("FastMapActivity", "Exception!!!", e);
                 }
-                // Set even when the load threw, so the fallback listener is not registered in full
-                // mode.
-                graphLoaded = true;
             }
         }
         if (!graphLoaded) {
@@ -1999,7 +2002,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         try {
             String selectedMapItemKey = null;
             for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                if (entry.getValue().equals(routeId)) {
+                if (String.valueOf(entry.getValue()).equals(routeId)) {
                     selectedMapItemKey = entry.getKey();
                     break;
                 }
@@ -2100,10 +2103,10 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (selectedMapItem instanceof RouteInfo) {
             LatLng[] points = ((RouteInfo) selectedMapItem).getPoints();
             // The min and max corners of the route points become the two points the zoom fits to.
-            double maxLat = 0;
+            double maxLat = Integer.MIN_VALUE;
             double minLat = Integer.MAX_VALUE;
             double minLon = Integer.MAX_VALUE;
-            double maxLon = 0;
+            double maxLon = Integer.MIN_VALUE;
 
             for (LatLng latLong : points) {
                 if (latLong != null) {
@@ -2565,6 +2568,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (listeners != null) {
             listeners.remove(connectivityListener);
         }
+        markerThread.quit();
     }
 
     @Override
@@ -2574,8 +2578,6 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (this.mapView != null) {
             this.mapView.pause();
         }
-
-        super.onPause();
 
         // A configuration change or a pause flagged by finishWithCleanup keeps background music as
         // it is.
@@ -2648,16 +2650,28 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             List<PoiItem> filteredPOIs = session.filter();
             AdvertisementManager.getInstance().updateMarketingAds(filteredPOIs);
         }
-        RouteController.getInstance().addListener(FilterChangedEvent.class,
-                new EventListener<FilterChangedEvent>() {
+        filterChangedListener = new EventListener<FilterChangedEvent>() {
                     @Override
                     public void onEvent(FilterChangedEvent event) {
                         // session is captured from this onStart and reused for every later filter
                         // change.
+                        if (session == null) {
+                            return;
+                        }
                         List<PoiItem> filteredPOIs = session.filter();
                         AdvertisementManager.getInstance().updateMarketingAds(filteredPOIs);
                     }
-                });
+                };
+        RouteController.getInstance().addListener(FilterChangedEvent.class, filterChangedListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        List listeners = RouteController.getInstance().listeners.get(FilterChangedEvent.class);
+        if (listeners != null) {
+            listeners.remove(filterChangedListener);
+        }
     }
 
     public final void updateCalcRouteButton() {
@@ -2933,9 +2947,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             linePaint.setStrokeCap(Paint.Cap.ROUND);
 
             ArrayList<LatLng> coords = new ArrayList<>();
-            coords.add(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
-            AppData.getInstance().getTransportMarkers().add(createMarker(leg.getFrom().getLat(),
-                    leg.getFrom().getLon(), false));
+            if (leg.getFrom() != null) {
+                coords.add(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
+                AppData.getInstance().getTransportMarkers().add(createMarker(leg.getFrom().getLat(),
+                        leg.getFrom().getLon(), false));
+            }
             boolean isWalk = "WALK".equals(leg.getMode());
             String str = leg.getLegGeometry().getPoints();
             List<LatLng> points;
@@ -3018,9 +3034,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 }
             }
 
-            coords.add(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
-            AppData.getInstance().getTransportMarkers().add(createMarker(leg.getTo().getLat(),
-                    leg.getTo().getLon(), false));
+            if (leg.getTo() != null) {
+                coords.add(new LatLng(leg.getTo().getLat(), leg.getTo().getLon()));
+                AppData.getInstance().getTransportMarkers().add(createMarker(leg.getTo().getLat(),
+                        leg.getTo().getLon(), false));
+            }
             MapLayerData layer = new MapLayerData();
             layer.points = coords;
             layer.paint = linePaint;
@@ -3107,7 +3125,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         break;
                     }
                 }
-                if (box == null) {
+                if (box == null && !AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().isEmpty()) {
                     box = (com.cyrotia.mtg.model.mobile.BoundingBox) AppData.getInstance().getContainer().mapArea
                             .getRouteFindingAreas().values().toArray()[0];
                 }
