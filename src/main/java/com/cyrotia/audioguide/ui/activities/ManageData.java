@@ -110,7 +110,7 @@ public class ManageData extends AGActionBarActivity {
 
                 // The DBTOSRV id is what lets handler2 tell this reply apart from an UPDATEALL
                 // one.
-                final HttpJob jobUpdateAll=RequestManager.createJob(handler2, "http://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
+                final HttpJob jobUpdateAll=RequestManager.createJob(handler2, "https://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
 
                 jobUpdateAll.contentType = "application/octet-stream";
                 final String DB_PATH = AGApplication.instance.getApplicationInfo().dataDir + "/databases/";
