@@ -108,7 +108,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
     public int poiCount = 0;
 
     /**
-     * Stays true from ACTION_DOWN to ACTION_UP, so a second down event does not start another
+     * Stays true from ACTION_DOWN to ACTION_UP or ACTION_CANCEL, so a second down event does not start another
      * animator.
      */
     public boolean scrolling;
@@ -474,6 +474,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
 
                 // Releasing the arrow cancels the animation, leaving the strip where it stopped.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (scrollAnimator != null){
                         scrollAnimator.cancel();
                         scrollAnimator = null;
@@ -596,8 +597,6 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             audioPlayButton.setOnClickListener(new PostEventClickListener(this, PlaybackControls.this));
 
             PoiPlayer.instance.getStopListeners().add(panelListener);
-
-            slidingPanel.addPanelSlideListener(new SlidingPanelListener(this, PlaybackControls.this));
         }
 
 
@@ -945,6 +944,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             if(disableImages){
                 lll.setVisibility(View.GONE);
             } else {
+                lll.setVisibility(View.VISIBLE);
                 iconsPanel.removeAllViews();
                 iconsPanel.removeAllViewsInLayout();
                 // Caps the strip at 30 icons.
@@ -1080,7 +1080,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             } else if(screenSizeClass == 1){
                 titleTextAppearance = 24;
             } else {
-                if(title.length() > 30 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+                if(title != null && title.length() > 30 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     titleTextAppearance = 19;
                 } else {
                     titleTextAppearance = 22;
