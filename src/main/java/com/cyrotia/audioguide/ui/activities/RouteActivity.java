@@ -468,7 +468,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         try {
             String routeKey = null;
             for (Map.Entry<String, Integer> entry : AppData.getInstance().getRoutesStringIdsToIntegers().entrySet()) {
-                if (entry.getValue().equals(data)) {
+                if (String.valueOf(entry.getValue()).equals(data)) {
                     routeKey = entry.getKey();
                     break;
                 }
@@ -530,9 +530,9 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         if (r instanceof RouteInfo) {
             RouteInfo itemRoute = (RouteInfo) r;
             LatLng[] points = itemRoute.getPoints();
-            double maxLat = 0;
+            double maxLat = -Integer.MAX_VALUE;
             double minLat = Integer.MAX_VALUE;
-            double maxLng = 0;
+            double maxLng = -Integer.MAX_VALUE;
             double minLng = Integer.MAX_VALUE;
             for (LatLng point : points) {
                 if (point == null) continue;
@@ -793,6 +793,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         calcRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_toolbar_close), null, null);
         calcRouteButton.setText(R.string.route_button_cancel);
 
+        clearRouteArea();
         showRouteArea(null);
     }
     /**
@@ -829,7 +830,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                     }
                 }
 
-                if (bb == null) {
+                if (bb == null && !AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().isEmpty()) {
                     bb = (BoundingBox) AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().values().toArray()[0];
                 }
             }
