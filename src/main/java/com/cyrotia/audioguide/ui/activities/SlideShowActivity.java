@@ -186,17 +186,20 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             imagesFragment = (ImagesFragment) fm.findFragmentByTag("images");
             List<VideoFile> videoFileList = new ArrayList<>();
 
-            // Images are loaded only on first creation. On recreation images come from the
-            // fragment, and videoFileList stays empty.
-            if (imagesFragment == null) {
+            // Images are loaded on first creation, and list-mode pages are built on every
+            // creation. On recreation in single-poi mode images come from the fragment.
+            boolean firstCreation = imagesFragment == null;
+            if (firstCreation || poiList != null) {
 
                 // add the fragment
-                imagesFragment = new ImagesFragment();
-                FragmentTransaction ft = fm.beginTransaction();
-                ft.add(imagesFragment, "images");
-                // The commit runs later, but images is set directly on the instance, so it can be
-                // read right away.
-                ft.commit();
+                if (firstCreation) {
+                    imagesFragment = new ImagesFragment();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(imagesFragment, "images");
+                    // The commit runs later, but images is set directly on the instance, so it can be
+                    // read right away.
+                    ft.commit();
+                }
                 List<Drawable[]> images = new ArrayList<>(); // Save the Drawable Arrays with Images
                 // Single-poi mode fills the lists here and builds the pages further down. List
                 // mode builds its pages right away, poi by poi.
@@ -226,6 +229,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 						}
                     }
                 }
+            } else if (poi != null) {
+                videoFileList.addAll(poi.getVideoFiles()); // Videofiles of this Poi
             }
 
             // Holds either the images just loaded or those kept by the retained fragment.
@@ -234,9 +239,9 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             MemoryUtils.memoryInfo();
 
             // finish() does not return, so the rest of onCreate still runs.
-            if ((images == null || images.size() == 0) &&
-                    AppData.getInstance().getPoiById(poiId).getVideoFiles().isEmpty() &&
-                    AppData.getInstance().getPoiById(poiId).getAudioFiles().isEmpty()){
+            if ((images == null || images.size() == 0) && (poi == null ? pages.isEmpty() :
+                    poi.getVideoFiles().isEmpty() &&
+                    poi.getAudioFiles().isEmpty())){
                 finish();
             }
 
