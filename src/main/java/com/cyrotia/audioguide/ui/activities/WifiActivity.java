@@ -716,7 +716,7 @@ public class WifiActivity extends AGActionBarActivity {
                     refreshWifiAgreements(WifiActivity.this);
 
 
-                    if (WifiConnectService.currentUser != null && WifiConnectService.currentUser.getIdentifications() == null || WifiConnectService.currentUser.getIdentifications().size() == 0) {
+                    if (WifiConnectService.currentUser != null && (WifiConnectService.currentUser.getIdentifications() == null || WifiConnectService.currentUser.getIdentifications().size() == 0)) {
                         // Identification takes priority over agreements. The handler returns here,
                         // and the GETIDOPTIONS reply opens the options screen.
                         identifyStep = IdentifyStep.OPTIONS;
@@ -769,6 +769,7 @@ public class WifiActivity extends AGActionBarActivity {
                     if (r.webResp == null) return;
                     if (r.webResp.getErrCount() != 0) {
                         Log.d(TAG, "error happened1");
+                        refreshScreen();
                         return;
                     }
 
@@ -1040,11 +1041,11 @@ public class WifiActivity extends AGActionBarActivity {
         ticket.id = UserDb.getNewId();
         WifiConnectService.currentUser.getId();
         ticket.contactId = contactId;
-        ticket.userId = null;
+        ticket.userId = WifiConnectService.currentUser.getId();
         ticket.wifiName = wifiName;
-        ticket.wifiKey = null;
+        ticket.wifiKey = wifiKey;
         ticket.poiId = poiId;
-        ticket.providerId = null;
+        ticket.providerId = providerId;
         RequestManager.submit(RequestManager.createJob(handler, HTTP_URL + "wifi_reqticket", HttpWorker.HttpMethod.POST, true, ticket, RequestCode.GETWITICKET.id));
     }
 
@@ -1105,7 +1106,9 @@ public class WifiActivity extends AGActionBarActivity {
                         ));
                         t.setTextColor(Color.BLACK);
 
-                        throw new NullPointerException();
+                        t.setText("" + inetConn.ref);
+                        ll.addView(t);
+                        wifiListLayout.addView(ll);
                     }
                     wifis +="";
 
@@ -1465,7 +1468,7 @@ public class WifiActivity extends AGActionBarActivity {
                     + uatype.name() + "' and name in (" + placeholders + ")", args.toArray(new String[0]));
             if (cursor != null) {
                 ArrayList<String> ukeys = new ArrayList<>();
-                ObjectDbHelper.acquireGson();
+                ObjectDbHelper.releaseGson(ObjectDbHelper.acquireGson());
                 while (cursor.moveToNext()) {
                     ukeys.add(cursor.getString(cursor.getColumnIndexOrThrow("ukey")));
                 }
@@ -1537,6 +1540,12 @@ public class WifiActivity extends AGActionBarActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (WifiConnectService.logListener == logListener) WifiConnectService.logListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (receiverRegistered) {
@@ -1574,7 +1583,12 @@ public class WifiActivity extends AGActionBarActivity {
                 try {
                     if (requestCode == 422) {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
-                        String text = StreamUtils.readAll(inputStream);
+                        String text;
+                        try {
+                            text = StreamUtils.readAll(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         Editable et = inputTextEdit.getText();
                         int cursorLoc = inputTextEdit.getSelectionStart();
 
@@ -1598,7 +1612,12 @@ public class WifiActivity extends AGActionBarActivity {
                         et.insert(cursorLoc, text);
                     } else if (requestCode == 421) {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
-                        String text = StreamUtils.readAll(inputStream);
+                        String text;
+                        try {
+                            text = StreamUtils.readAll(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         inputTextEdit.setText(text);
 
                         // The last segment of the document path is copied into regexEdit. The save
