@@ -160,6 +160,8 @@ public class ChatStartActivity extends AGActionBarActivity implements ViewTextCa
 					// margins alone.
 					if (position == 0) {
 						((ViewGroup.MarginLayoutParams) params).topMargin = margin;
+					} else {
+						((ViewGroup.MarginLayoutParams) params).topMargin = 0;
 					}
 					holder.cardView.requestLayout();
 
