@@ -140,10 +140,9 @@ public class ChatSync {
             String[] keys = BaseChatActivity.generateKeyPair();
             if (keys != null && keys.length == 2) {
                 Box.Native crypto = AGApplication.lazySodium;
-                // The room's public key is replaced before the private key is sealed. If sealing
-                // fails, the room keeps this new public key, and the room user row falls through
-                // to the keyless insert below.
-                chatDB.changeChatRoomPublicKey(room.id, keys[0], "false");
+                // The room's public key is replaced only after the private key is sealed. If
+                // sealing fails, the room keeps its old public key, and the room user row falls
+                // through to the keyless insert below.
                 boolean keySetOk = true;
                 try {
                     byte[] rprivate = Base64.decode(keys[1], Base64.NO_WRAP);
@@ -155,6 +154,7 @@ public class ChatSync {
                     // A false return raises AssertionError, which is an Error, so the catch below
                     // must name Error as well as Exception to reach the fallback without a key.
                     Assert.assertTrue(crypto.cryptoBoxSeal(encrPriv, rprivate, rprivate.length, rpublicB));
+                    chatDB.changeChatRoomPublicKey(room.id, keys[0], "false");
                     String encrPrivEnc = Base64.encodeToString(encrPriv, Base64.NO_WRAP);
                     chatDB.deleteRoomUserEntry(room.id, user.id);
                     chatDB.insertChatRoomUserIfNotExist(room.id, user.id, room.address2, dateAdded, "false", encrPrivEnc);
@@ -451,7 +451,7 @@ public class ChatSync {
                     // Any locally allowed hotel whose id is not in this response's allowed list is
                     // marked not allowed.
                     for (IdentifiedItem gr : chatDB.getAllAllowedHotels()) {
-                        if (!allowedHotelsB.toString().contains(gr.getId())) {
+                        if (!(allowedHotelsB.toString() + ",").contains("," + gr.getId() + ",")) {
                             gr.setTitle("false");
                             chatDB.insertOrUpdateChatHotel(gr);
                         }
@@ -627,7 +627,6 @@ public class ChatSync {
                                                     String spublicA = roomEntry.getExtra();
                                                     byte[] rpublicA = Base64.decode(spublicA, Base64.NO_WRAP);
                                                     byte[] rprivateA = Base64.decode(storedRoomPrivateKey, Base64.NO_WRAP);
-                                                    Assert.assertTrue(crypto.cryptoBoxKeypair(rpublicA, rprivateA));
                                                     // encrypt room private key for current user
                                                     byte[] ppublicB = Base64.decode(chatEntry.getUrl(), Base64.NO_WRAP);
                                                     byte[] encrPriv = new byte[rprivateA.length + 48];
@@ -715,14 +714,12 @@ public class ChatSync {
 
                             // Dedup: skip messages already processed
                             String messageId = (String) e.get("id");
-                            // The id is recorded before the message is parsed and stored. A
-                            // message that fails below is also skipped if it arrives again while
-                            // its id is still in the set.
+                            // The id is recorded only after the message is stored, so a message
+                            // that fails below is processed again if it arrives again.
                             if (sRecentMessageIds != null) {
                                 if (sRecentMessageIds.contains(messageId)) {
                                     continue;
                                 }
-                                sRecentMessageIds.add(messageId);
                             }
 
                             Long dateCreated = (Long) e.get("dateCreated");
@@ -777,6 +774,9 @@ public class ChatSync {
                             }
                             // save to database
                             chatDB.insertMessage(chatMessageData);
+                            if (sRecentMessageIds != null) {
+                                sRecentMessageIds.add(messageId);
+                            }
                             if (hasNewMessages == null) {
                                 needsToNotifyHistoryFragment = true;
                             } else {
@@ -848,6 +848,7 @@ public class ChatSync {
                     }
                     jsonA.append("\"messages\": [");
                     for (ChatMessageData c : chatEntries) {
+                        int mark = jsonA.length();
                         try {
                             // The comma depends on the count of completed entries, so a skipped
                             // entry does not leave a stray separator.
@@ -884,6 +885,7 @@ public class ChatSync {
                             hasNewData.set(true);
                         } catch (Exception | Error ex) {
                             Logger2.logException("HttpUtility", "Exception!!!", ex);
+                            jsonA.setLength(mark);
                         }
                     }
                     jsonA.append("],");
