@@ -211,6 +211,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             membersGroupsView.setVisibility(View.GONE);
         }
         Map<String, String> cipherKeys = AppPreferences.instance.getJsonMap("cipherKeys");
+        joinedRoomIds = "";
 
         // When opened from a room, the list covers only that room's hotel, taken from address2.
         if (chatRoom != null && chatRoom.address2 != null) {
@@ -400,7 +401,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             }
             menuButton.invalidate();
             boolean otherOptions = false;
-            if(!myUser.id.equals(chatUser.id)) {
+            if(!myUser.id.equals(chatUser.id) && chatRoom != null) {
                 ArrayList<DataItem> chatRooms = chatDb.getChatRoomsByHotelIdAndOwnerId(chatRoom.address2, myUser.id);
                 if (!chatRooms.isEmpty()) {
                     for (DataItem room : chatRooms) {
