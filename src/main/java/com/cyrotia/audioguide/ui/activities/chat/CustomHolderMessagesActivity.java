@@ -657,7 +657,8 @@ MessageHolders.ContentChecker
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
 		// Result codes: 3 image picked, 5 photo taken, 7 video recorded, 8 video picked.
-		// Permission codes: 4 camera for a photo, 6 camera for a video, 9 storage.
+		// Permission codes: 4 camera for a photo, 6 camera for a video, 9 storage for a video,
+		// 10 storage for an image.
 		startActivityForResult(intent, 5);
 	}
 
@@ -768,7 +769,7 @@ MessageHolders.ContentChecker
 							{
 								ActivityCompat.requestPermissions(contextActivity,
 										new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
-										9);
+										10);
 							}
 							else {
 								Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1136,6 +1137,7 @@ MessageHolders.ContentChecker
 			catch (Exception ex)
 			{
 				Logger2.error("CustomHolderMessagesActivity","Exception!!!", ex);
+				pollThread.quit();
 			}
 		}
 	}
@@ -1803,6 +1805,24 @@ MessageHolders.ContentChecker
 				}
 				break;
 			}
+			case 10:
+			{
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				{
+					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.addCategory(Intent.CATEGORY_OPENABLE);
+					intent.setType("image/*");
+					if (intent.resolveActivity(getPackageManager()) != null)
+					{
+						startActivityForResult(intent, 3);
+					}
+					else
+					{
+						AGActionBarActivity.showToast(getString(R.string.error_try_again));
+					}
+				}
+				break;
+			}
 		}
 	}
 
@@ -1827,6 +1847,7 @@ MessageHolders.ContentChecker
 		chatVisible = false;
 		if (mediaPlayer != null)
 		{
+			resetPlayIcon(playingState.get().playIcon, playingState.get().senderId);
 			mediaPlayer.stop();
 		}
 		needsRefresh = true;
