@@ -199,6 +199,7 @@ public class GreenCertificateActivity extends BaseActivity {
                 long full_progress;
                 int progress;
                 long byteTotal = 0;
+                boolean completed = false;
                 try {
                     url = new URL(pdf_url);
 
@@ -236,12 +237,13 @@ public class GreenCertificateActivity extends BaseActivity {
                             double progress_i = (double) byteTotal;
                             double full_progress_i = (double) full_progress;
 
-                            progress = (int) (progress_i / full_progress_i * 100);
+                            progress = full_progress > 0 ? (int) Math.min(99, progress_i / full_progress_i * 100) : 0;
                             AppData.getInstance().getLoadedPdfProgress(filePdfNameStr).
                                     set(progress);
 
                             out.write(data, 0, byteRead);
                         }
+                        completed = true;
                     }
 
                 } catch (Exception e) {
@@ -268,7 +270,7 @@ public class GreenCertificateActivity extends BaseActivity {
 
 
                     AtomicInteger atomicLoadedPdfProgress = AppData.getInstance().getLoadedPdfProgress(filePdfNameStr);
-                    if (atomicLoadedPdfProgress != null && atomicLoadedPdfProgress.get() >= 100) {
+                    if (atomicLoadedPdfProgress != null && completed) {
                         try {
                             File temp = new File(filePathTemp);
                             fPdf = new File(filePath);
@@ -282,6 +284,9 @@ public class GreenCertificateActivity extends BaseActivity {
                         } catch (Exception | Error e) {
                             Logger2.error(TAG, "Exception!!!", e);
                         }
+                        atomicLoadedPdfProgress.set(100);
+                    } else if (atomicLoadedPdfProgress != null) {
+                        atomicLoadedPdfProgress.set(0);
                     }
 
                 }
@@ -368,6 +373,7 @@ public class GreenCertificateActivity extends BaseActivity {
                     };
 
                     handler.post(loadPdf);
+                    handler.post(handlerThread::quitSafely);
 
                     loadPdfProgress = (TextView) findViewById(R.id.loadPdfProgress);
                     loadPdfProgress.setVisibility(View.VISIBLE);
@@ -412,6 +418,19 @@ public class GreenCertificateActivity extends BaseActivity {
 
     public void closePdf(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadPdfTimer != null) {
+            loadPdfTimer.cancel();
+            loadPdfTimer = null;
+        }
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
+        super.onDestroy();
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
