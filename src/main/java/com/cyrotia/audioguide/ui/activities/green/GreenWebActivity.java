@@ -234,7 +234,7 @@ public class GreenWebActivity extends BaseActivity {
 
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setMediaPlaybackRequiresUserGesture(false);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             settings.setLoadWithOverviewMode(true);
             settings.setUseWideViewPort(true);
 
@@ -247,7 +247,7 @@ public class GreenWebActivity extends BaseActivity {
 
             settings.setDomStorageEnabled(true);
             intent = getIntent();
-            url = intent.getStringExtra(KEY_URL);
+            url = intent.getStringExtra(KEY_URL) != null ? intent.getStringExtra(KEY_URL) : url;
             mWebView.loadUrl(url);
         } catch (Exception e) {
             AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
