@@ -29,14 +29,15 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 		  if (subFilterPopup != null) {
 			  subFilterPopup.popup.dismiss();
 		  }
-		  // The FilterWrapper lookups below require nodeId to be mapped in
-		  // getMapOfNodeFilters; otherwise they throw NullPointerException.
+		  // The latch and search word below are saved only when nodeId is mapped in
+		  // getMapOfNodeFilters; otherwise they are skipped.
 		  activity.subFilterNodeId = null;
 
-		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId))
-				  .setLatchIsIntersect(activity.latchIsIntersect);
-		  ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId))
-				  .setSearchWord(activity.searchText);
+		  FilterWrapper nodeFilter = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId);
+		  if (nodeFilter != null) {
+			  nodeFilter.setLatchIsIntersect(activity.latchIsIntersect);
+			  nodeFilter.setSearchWord(activity.searchText);
+		  }
 		  List<FilterItem> fitems = activity.getFilterItems();
 
 		  // Groups and their children are matched by position, so getFilterItems() must share
