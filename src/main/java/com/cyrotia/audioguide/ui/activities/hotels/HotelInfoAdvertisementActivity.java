@@ -430,6 +430,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	        
 	        switch (action) 
 	        {
+	            case MotionEvent.ACTION_CANCEL:
 	            case MotionEvent.ACTION_UP:
 	            {
 	            	if (scrollAnimator != null)
