@@ -913,7 +913,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 					if(node.getLink() != null && node.getLink().getParams() != null) {
 						String speType = (String) node.getLink().getParams().get("type");
 						
-						if (speType.equals("SPE")) {
+						if ("SPE".equals(speType)) {
 
 						}
 					}
@@ -1063,7 +1063,6 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			@Override
 			public void onDistancePoiChanged() {
 				distanceCache.clear();
-				throw new NullPointerException();
 			}
 		});
 		distanceNotificationView.updateDistanceInfo();
@@ -1433,6 +1432,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 		c.clearFocus();
 
 		//set the filter
+		if (nodeId == null || nodeId.isEmpty()) {
+			AppData.getInstance().setMapSearchWordFilter(text);
+		} else {
 				if(AppData.getInstance().getMapOfNodeFilters() == null)
 					AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
 
@@ -1446,6 +1448,7 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			// Stored under nodeId before applyFilters, which reads the word from this stored
 			// state.
 			AppData.getInstance().getMapOfNodeFilters().get(nodeId).setSearchWord(text);
+		}
 
 		applyFilters();
 	}
