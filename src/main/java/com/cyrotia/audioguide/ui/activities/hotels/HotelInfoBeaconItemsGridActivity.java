@@ -230,7 +230,7 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 		
 		//Items to be refreshed
 		ArrayList<ILabelledImage> toBeRefreshed = new ArrayList<>(newShownItems);
-		toBeRemoved.retainAll(shownItems);
+		toBeRefreshed.retainAll(shownItems);
 		
 		for (ILabelledImage item : toBeAdded) {
 			// Each new item goes to the top and is notified right away so adapter positions stay
@@ -326,7 +326,6 @@ public class HotelInfoBeaconItemsGridActivity extends AGActionBarActivity implem
 							nodeParams.put("activityTitle", n.getName());
 							openActivity(".hotels.HotelInfoInformationActivity", nodeParams);
 						} else {
-							openNode(n);
 							// The offers root is merged into an offers node only when a different
 							// subdestination is current.
 							boolean shouldMerge = n.getId().equals(AppData.getInstance().getOffersRootNodeId())
