@@ -213,15 +213,20 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 			
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 				
 				pictureTaken   = true;
 				setSearchingState(false);
 				playAcceptedFeedback();
 				
 			} catch (Exception error) {
-				
+				Toast.makeText(getBaseContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+				cancelButton.setVisibility(View.VISIBLE);
+				takePictureButton.setVisibility(View.VISIBLE);
 			}
 			} else {
 				// Without a UserDb instance nothing is saved, and the screen stays in its
@@ -248,8 +253,14 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 	public void playAcceptedFeedback() {
 		// Volume 100 is the top of ToneGenerator's 0 to 100 range, and the tone lasts 150 ms. The
 		// fade started here ends by stopping the camera and leaving.
-		ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+		final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 	    toneGenerator.startTone(93, 150);
+	    handler5.postDelayed(new Runnable() {
+	    	@Override
+	    	public void run() {
+	    		toneGenerator.release();
+	    	}
+	    }, 150);
 	    acceptedLayout.startAnimation(fadeOutAnimation);
 	}
     
