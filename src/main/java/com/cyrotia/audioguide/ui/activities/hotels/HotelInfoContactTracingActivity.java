@@ -57,7 +57,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
     public boolean sending = false;
     public Activity activity;
     /**
-     * Written in onConfirmClick and read inside sendKeysTask when the posted task runs.
+     * Written in onConfirmClick and read inside sendKeysTask when the task runs.
      */
     public volatile String requestBody;
     public SendKeysHandler sendKeysHandler = new SendKeysHandler();
@@ -185,7 +185,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
         // With Bluetooth already on, the toggle latch is hidden and no state receiver is
         // registered. In that case latchClick does nothing.
-        if (bluetoothAdapter.isEnabled()) {
+        if ((bluetoothAdapter != null) && bluetoothAdapter.isEnabled()) {
             RelativeLayout rl = findViewById(R.id.latchRL);
             rl.setVisibility(View.GONE);
             TextView tv = findViewById(R.id.bluetooth_TV);
@@ -201,7 +201,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                 par.rightMargin = 0;
                 tv.requestLayout();
             }
-        } else {
+        } else if (bluetoothAdapter != null) {
             try {
                 IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
                 // receiverRegistered is set only if registration did not throw. onDestroy relies
@@ -230,24 +230,33 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                         sendKeysHandler.sendEmptyMessage(2);
                     } else {
                         // Clearing referenceCode and sending and restoring full alpha lets the
-                        // user press Confirm again. An exception caught below skips this reset, so
-                        // sending stays true.
-                        referenceCode = null;
-                        sending = false;
-                        if (cancelButtonText != null) {
-                            cancelButtonText.setAlpha(1f);
-                        }
-                        if (confirmButtonText != null) {
-                            confirmButtonText.setAlpha(1f);
-                        }
-                        showToast(getString(R.string.sent_illness_failed));
+                        // user press Confirm again. An exception caught below takes the same reset.
+                        onSendFailed();
                     }
                 } catch (Exception ex) {
                     Logger2.error(TAG, "Exception!!!", ex);
+                    onSendFailed();
                 }
             }
         }
     };
+
+    private void onSendFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                referenceCode = null;
+                sending = false;
+                if (cancelButtonText != null) {
+                    cancelButtonText.setAlpha(1f);
+                }
+                if (confirmButtonText != null) {
+                    confirmButtonText.setAlpha(1f);
+                }
+                showToast(getString(R.string.sent_illness_failed));
+            }
+        });
+    }
 
     /**
      * The exposure check's answer: code is the reported illness's code when one of this device's
@@ -570,7 +579,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         referenceCode = millis + "|" + code;
         jsonBody.append("], \"confirmCode\":\"" + code + "\"}");
         requestBody = jsonBody.toString();
-        sendKeysHandler.postDelayed(sendKeysTask, 100);
+        new Thread(sendKeysTask).start();
     }
 
     public final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
