@@ -885,7 +885,13 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         // Each download runs on its own HandlerThread, so the UI thread is never blocked by it.
         final HandlerThread fullCouchHandlerThread_2 = new HandlerThread(randomThreadName());
         fullCouchHandlerThread_2.start();
-        new Handler(fullCouchHandlerThread_2.getLooper()).post(getFullCouch);
+        new Handler(fullCouchHandlerThread_2.getLooper()).post(() -> {
+            try {
+                getFullCouch.run();
+            } finally {
+                fullCouchHandlerThread_2.quit();
+            }
+        });
         if (view != null) {
             for (View v : collectChildViews((View) view.getParent())) {
                 if (v instanceof TextView && v.toString().contains("cityOfflineText")) {
@@ -938,7 +944,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     mainSlideInterval = nd.getImageInterval() * 1000;
                     cityNodes = new ArrayList<>();
                     // The hotel node goes first
-                    if (AppData.getInstance().getHotelInfo().getRootNodeId() != null) {
+                    if (AppData.getInstance().getHotelInfo() != null
+                            && AppData.getInstance().getHotelInfo().getRootNodeId() != null) {
                         cityNodes.add(AppData.getInstance().getNodeById(AppData.getInstance().getHotelInfo().getRootNodeId()));
                     }
                     for (String v : nd.getImageNodeIds().values()) {
@@ -2909,7 +2916,13 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     false, false);
             final HandlerThread fullCouchHandlerThread_2 = new HandlerThread(randomThreadName());
             fullCouchHandlerThread_2.start();
-            new Handler(fullCouchHandlerThread_2.getLooper()).post(getFullCouch);
+            new Handler(fullCouchHandlerThread_2.getLooper()).post(() -> {
+                try {
+                    getFullCouch.run();
+                } finally {
+                    fullCouchHandlerThread_2.quit();
+                }
+            });
             // This timestamp starts the 6-minute limited-session window checked by the open
             // methods.
             AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -3606,6 +3619,11 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
 
     @Override
     public void onDestroy() {
+        unregisterUpdateListener();
+        if (loadTimer != null) {
+            loadTimer.cancel();
+            loadTimer = null;
+        }
         super.onDestroy();
     }
 
