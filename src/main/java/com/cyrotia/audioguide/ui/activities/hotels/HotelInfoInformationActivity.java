@@ -291,7 +291,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 						File imgFile = new File(hotelFolder + File.separator + name);
                         if (imgFile.exists() && !imgFile.isDirectory() && imgFile.canRead()) {
 							InputStream inputStream = new FileInputStream(imgFile);
-							Drawable localDrawable = GeneralUtils.decodeDrawableScaled("", inputStream, 0, 0);
+							Drawable localDrawable;
+							try {
+								localDrawable = GeneralUtils.decodeDrawableScaled("", inputStream, 0, 0);
+							} finally {
+								inputStream.close();
+							}
 							if (localDrawable != null) {
 								return localDrawable;
 							}
@@ -381,6 +386,11 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		if (pdfProgressTimer != null) {
             pdfProgressTimer.cancel();
             pdfProgressTimer = null;
+		}
+
+		if (pdfRenderer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			pdfRenderer.close();
+			pdfRenderer = null;
 		}
 	}
 
@@ -1744,6 +1754,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                            BufferedInputStream bufis = null;
 	                            BufferedOutputStream bufos = null;
 	                            HttpURLConnection urlConnection = null;
+	                            boolean completed = false;
 	                            try {
 	                                URL url = new URL(downloadUrl);
 	                                urlConnection = (HttpURLConnection) url.openConnection();
@@ -1781,12 +1792,14 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                    // 100,000-byte read gives 4. The value is stored before
 	                                    // the chunk is written to the file.
 	                                    double percent2 = (((double) positionStart) / (double) fileLength) * 100;
-	                                    int percent = (int) percent2;
-	                                    AppData.getInstance().getLoadedPdfProgress(fileName).set(percent);
+	                                    int percent = fileLength > 0 ? (int) percent2 : 0;
+	                                    AppData.getInstance().getLoadedPdfProgress(fileName).set(Math.min(percent, 99));
 	                                    bufos.write(buffer, 0, real);
 	                                }
+	                                completed = true;
 	                            } catch (Exception e) {
 	                                Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
+	                                AppData.getInstance().getLoadedPdfProgressMap().remove(fileName);
 	                            } finally {
 	                                if (bufos != null) {
 	                                    try {
@@ -1807,10 +1820,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                }
 	                                // a completely loaded file loses its temporary "_" suffix
 	                                AtomicInteger loadedPdfProgress = AppData.getInstance().getLoadedPdfProgress(fileName);
-	                                // Only a download that reached 100 percent is renamed and
+	                                // Only a download that read to the end is renamed and
 	                                // time-stamped; an interrupted one keeps its "_" name, which
 	                                // the cache cleanup skips.
-	                                if (loadedPdfProgress != null && loadedPdfProgress.get() >= 100) {
+	                                if (loadedPdfProgress != null && completed) {
 	                                    try {
 	                                        // Dropping the last character turns "name.pdf_" into
 	                                        // "name.pdf", the path that clearOldPdfCache and the
@@ -1825,7 +1838,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                    } catch (Exception | Error e) {
 	                                        Logger2.error("HotelInfoInformationActivity", "Exception!!!", e);
 	                                    }
+	                                    loadedPdfProgress.set(100);
 	                                }
+	                                Looper.myLooper().quitSafely();
 	                            }
 	                        }
 	                    };
@@ -2674,9 +2689,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         imagesLayout.addView(parent);
                     }
                 }
-            } else {
-                // Nodes with no body, questions or push payload close this screen and open the
-                // image viewer at the first image.
+            } else if (!imageUrls.isEmpty()) {
+                // Nodes with no body, questions or push payload but with images close this screen
+                // and open the image viewer at the first image.
                 finish();
                 openImageViewer(0);
             }
@@ -2824,6 +2839,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 isAnimating = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // finger leaves the screen
 
@@ -2915,6 +2931,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         @Override
                         public void onGlobalLayout() {
                             // On every global layout the node body is scrolled back to the top.
+                            if (nodeScrollView == null) {
+                                return;
+                            }
                             nodeScrollView.post(new Runnable() {
                                 @Override
                                 public void run() {
