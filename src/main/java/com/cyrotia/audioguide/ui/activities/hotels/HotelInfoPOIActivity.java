@@ -631,6 +631,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
 
                 if(scrollAnimator!=null) {
