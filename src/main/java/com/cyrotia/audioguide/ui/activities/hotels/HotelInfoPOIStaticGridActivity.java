@@ -1815,6 +1815,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     searchView.clearFocus();
 
+    if (nodeId == null || nodeId.isEmpty()) {
+      AppData.getInstance().setMapSearchWordFilter(search);
+    } else {
     if (AppData.getInstance().getMapOfNodeFilters() == null)
       AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
 
@@ -1825,6 +1828,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       AppData.getInstance().getMapOfNodeFilters().get(nodeId).setSearchWord("");
 
     AppData.getInstance().getMapOfNodeFilters().get(nodeId).setSearchWord(search);
+    }
     refreshPoiList();
   }
 
