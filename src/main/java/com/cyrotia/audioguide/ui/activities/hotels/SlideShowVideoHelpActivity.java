@@ -321,9 +321,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.add(0, imagesFragment, "images");
                 ft.commit();
-                View view = addSlide(videoPath, null);
-                slidesList.add(view);
             }
+            slidesList.add(addSlide(videoPath, null));
             pagerAdapter = new ViewListPagerAdapter(slidesList);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setAdapter(pagerAdapter);
