@@ -59,6 +59,7 @@ public class UrlResolver {
                         // Any failure, network or parsing, is reported like an unresolved URL.
                         notifyUrlResolved(null, (Activity) context, listener);
                     }
+                    handlerThread.quit();
                 }
             });
         }
