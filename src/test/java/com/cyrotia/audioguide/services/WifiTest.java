@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import app.database.RequestManager;
 import app.state.ConnectionState;
 import app.state.WifiConnectService;
 import app.ui.handlers.WifiTicketAdapter;
+import app.wifi.ApiSession;
 import app.wifi.Scenario;
 import app.wifi.WiTicket;
 
@@ -143,6 +145,20 @@ public class WifiTest {
         assertEquals("\"Lindenhof-Guest\"", c.SSID);
         assertEquals("\"linden-2026\"", c.preSharedKey);
         assertEquals(c.networkId, (int) wifi.getLastEnabledNetwork().first);
+    }
+
+    /** The hotel network's ticket line finds its provider's login scenario instead of showing " ??? ". */
+    @Test
+    public void destinationRelationsKeyProvidersByTheirId() throws Exception {
+        identify();
+        // the screen again, now for an identified user: it syncs the destination's providers
+        Robolectric.buildActivity(WifiActivity.class).setup().get();
+        settle();
+        HashMap<String, ApiSession> providers = new HashMap<>();
+        ObjectDbHelper.instance.loadDestinationRelations(PushTest.CITY, null, null, new HashMap<String, WiTicket>(), providers);
+        ApiSession provider = providers.get("5f0000000000000000pv0001");
+        assertNotNull(provider);
+        assertEquals("Ticket login", ApiSession.findScenario(provider, null).name);
     }
 
     @Test

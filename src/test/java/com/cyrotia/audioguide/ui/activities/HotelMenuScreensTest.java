@@ -131,6 +131,18 @@ public class HotelMenuScreensTest {
         assertEquals(2, h.viewPager.getAdapter().getCount());
     }
 
+    /** A tap on an onboarding page whose text links a site and then a video plays that video. */
+    @Test
+    public void introVideoTapLoadsTheLinkedVideo() throws Exception {
+        String text = "Read <a href=\"https://guide.example/en/\">more</a> or watch <a href=\"https://media.example/pub/intro.mp4\">the video</a>";
+        HotelInfoIntroActivity pages = Robolectric.buildActivity(HotelInfoIntroActivity.class, new Intent() // as the help menu opens a page
+                .putParcelableArrayListExtra("mListFromMenu", new ArrayList<>(List.of(new ScreenItem(0, "Explore", text, null))))
+                .putExtra("pageNbr", 0).putExtra("isFromMenu", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page laid out
+        pages.pager.findViewById(R.id.web_container).performClick(); // Robolectric's default network is connected mobile data
+        assertEquals("https://media.example/pub/intro.mp4", shadowOf(pages.pagerAdapter.webView).getLastLoadedUrl());
+    }
+
     @Test
     public void notificationHistoryListsTheSubscribedPartnersNotifications() throws Exception {
         NotificationCriteria c = new NotificationCriteria();

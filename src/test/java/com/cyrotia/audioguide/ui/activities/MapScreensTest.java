@@ -167,6 +167,34 @@ public class MapScreensTest {
         assertTrue(shadowOf(slides.slides.get(2).videoView).getVideoPath().startsWith(slides.getCacheDir().getPath()));   // the fetched copy, not the bare name
     }
 
+    /** Turned while open, the slideshow of a POI still has its video page after its pictures. */
+    @Test
+    public void slideshowKeepsItsVideoPageWhenTurned() {
+        PoiItem mill = AppData.getInstance().getPoiById("5f00000000000000000p0001");
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), SlideShowActivity.class).putExtra("KEY_POI_ID", mill.getId());
+        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().recreate().get();   // as a turn of the phone does
+        assertEquals(3, slides.viewPager.getAdapter().getCount());
+        assertEquals("1/3", slides.pageNumberView.getText().toString());
+        assertTrue(slides.slides.get(2).videoView != null);
+    }
+
+    /** The route map's + and - buttons zoom the map in and out by one level. */
+    @Test
+    public void routeMapZoomButtonsZoomInAndOut() throws Exception {
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        ((RouteListFragment) list.getFragmentManager().findFragmentById(R.id.route_list)).getListView().performItemClick(null, 0, 0);
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_start).performClick();
+        RouteActivity tour = Robolectric.buildActivity(RouteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idle();
+        View map = tour.mapFragment.getView();
+        tour.mapFragment.mapView.setZoom(14f);
+        map.findViewById(R.id.zoomControls2_in).performClick();
+        assertEquals(15f, tour.mapFragment.mapView.getZoomLevel(), 0.01f);
+        map.findViewById(R.id.zoomControls2_out).performClick();
+        assertEquals(14f, tour.mapFragment.mapView.getZoomLevel(), 0.01f);
+    }
+
     /** "City map" marks the city's POIs, the services' ones too; a web POI's marker opens its page, which takes a rating. */
     @Test
     public void cityMapMarksPoisAndAWebPoiTakesARating() throws Exception {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.questions.QuestionsHelper;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
@@ -183,6 +184,22 @@ public class ContentScreensTest {
         assertEquals(beacons.items.get(0).getId(), shadowOf(beacons).getNextStartedActivity().getStringExtra("nodeId"));
     }
 
+    /** A tapped item of the beacon grid opens its screen once. */
+    @Test
+    public void aBeaconGridItemOpensOneScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppPreferences.instance.preferences.edit().putString("beacon_notification_type", "window").commit();
+        Robolectric.buildService(BeaconSearchService.class).create().startCommand(0, 1);
+        Beacon near = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("9").build();
+        for (RangeNotifier n : BeaconSearchService.beaconManager.getRangingNotifiers()) n.didRangeBeaconsInRegion(List.of(near), BeaconSearchService.allBeaconsRegion);
+        HotelInfoBeaconItemsGridActivity beacons = Robolectric.buildActivity(HotelInfoBeaconItemsGridActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        beacons.recyclerView.getChildAt(0).findViewById(R.id.cellPoi).performClick();
+        assertEquals(beacons.items.get(0).getId(), shadowOf(beacons).getNextStartedActivity().getStringExtra("nodeId"));
+        assertEquals(null, shadowOf(beacons).getNextStartedActivity()); // no second screen for the same tap
+    }
+
     @Test
     public void lockedNodeStaysLockedUntilItsConditionHolds() throws Exception {
         String values = "https://partner-api.example/rest/partner/contextvalues/" + HOTEL;
@@ -294,6 +311,20 @@ public class ContentScreensTest {
         assertEquals("Two coffees for one", coupon.titleText.getText().toString());
         find(coupon.getWindow().getDecorView(), coupon.getString(R.string.content_activate_coupon)).performClick();
         assertTrue(AdsActionProvider.getInstance().getAvailableActionsFor(AdvertisementManager.getInstance().getAdById("1")).isEmpty());
+    }
+
+    /** On the ad grid the distance banner's button switches from the base point to the GPS fix. */
+    @Test
+    public void adGridDistanceBannerSwitchesToGps() throws Exception {
+        PoiItem base = FavoritesHelper.createAGPoi(49.4493, 11.0712, "Base");
+        FavoritesHelper.saveFavoritePoi(base);
+        AppData.getInstance().setDistancePoi(base);
+        AppData.getInstance().setCalcFromDistancePoi(true);
+        HotelInfoAdvertisementsGridActivity ads = (HotelInfoAdvertisementsGridActivity) open(grid(null), N + "13");
+        ads.distanceNotificationView.buttonLayout.performClick(); // "From GPS"
+        assertFalse(AppData.getInstance().isCalcFromDistancePoi());
+        assertEquals(ads.getString(R.string.distance_from_gps, "Base"), ads.distanceNotificationView.captionView.getText().toString());
+        AppData.getInstance().setDistancePoi(null); // no base point left for the other tests
     }
 
     /** The hotel's home pages through the city's nodes in its slideshow and turns its banner through the banner ads. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.footprint.FootprintHelper;
 import com.cyrotia.audioguide.data.ResourceProvider;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -22,6 +23,7 @@ import com.cyrotia.audioguide.data.hotels.SelfProtectionData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
 import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
 import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.services.HealthAlarmReceiver3;
 import com.cyrotia.model.VisitInfo;
 
 import app.prefs.AppPreferences;
@@ -77,6 +79,28 @@ public class HealthTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(a.getString(R.string.reminder_text_1), n.extras.getString(Notification.EXTRA_BIG_TEXT));
+    }
+
+    /** Two pills due at the same time each keep their own reminder on screen. */
+    @Test
+    public void twoPillsDueTogetherBothShowAReminder() throws Exception {
+        PushHistoryDB db = PushHistoryDB.getInstance();
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        for (String name : new String[]{"Aspirin", "Vitamin D"}) {
+            SelfProtectionData pill = new SelfProtectionData();
+            pill.setId("pill-" + name);
+            pill.setParam1("on");
+            pill.setParam2(name);
+            pill.setParam3(now);
+            pill.setParam5("pillsetting");
+            db.insertOrUpdateSelfProtectionItem(pill);
+        }
+        HealthAlarmReceiver3.checkPillReminders();
+        NotificationManager nm = (NotificationManager) AGApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        long shown = shadowOf(nm).getAllNotifications().stream()
+                .map(n -> n.extras.getString(Notification.EXTRA_BIG_TEXT))
+                .filter(t -> "Aspirin".equals(t) || "Vitamin D".equals(t)).count();
+        assertEquals(2, shown);
     }
 
     /** The health hub's cards lead to the pills; a new pill gets an afternoon time on the dial's second half. */

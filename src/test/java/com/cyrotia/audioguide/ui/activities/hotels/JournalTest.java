@@ -50,10 +50,12 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +223,21 @@ public class JournalTest {
         List<String> played = new ArrayList<>(); // the day may hold other tests' notes too
         for (com.cyrotia.mtg.model.mobile.Tracker event : replay.events) played.add(event.getObjectId());
         assertEquals(next.getId(), played.get(played.indexOf(first.getId()) + 1));
+    }
+
+    /** A note made at 22:30 in New York is kept under its own local day, not two days later. */
+    @Test
+    public void lateEveningWestOfUtcIsKeyedToTheLocalDay() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Calendar evening = Calendar.getInstance();
+            evening.clear();
+            evening.set(2026, Calendar.MARCH, 10, 22, 30);
+            assertEquals(java.time.Instant.parse("2026-03-10T12:00:00Z").toEpochMilli(), (long) UserDb.getDateInUTC(evening.getTimeInMillis()));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     /** The planning screen opened afresh, as after a restart, once the stand-in has answered. */
