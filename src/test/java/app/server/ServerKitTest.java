@@ -64,6 +64,27 @@ public class ServerKitTest {
         }
     }
 
+    /** A classpath asset mapped under a resource folder is served, not answered with 404. */
+    @Test
+    public void serverServesAClasspathAssetUnderItsResourcePath() throws Exception {
+        Server server = new Server();
+        HttpConnectorFactory http = new HttpConnectorFactory();
+        http.port = 0;
+        ServerConnector connector = (ServerConnector) http.createConnector(server, new KeyBuilder(), "app", server.getThreadPool());
+        server.addConnector(connector);
+        FeatureServletContextHandler context = new FeatureServletContextHandler();
+        new ServletRegistry(context).addServlet2("junit", new AssetCache(map("/org/junit", "/junit"), null, StandardCharsets.UTF_8,
+                CacheBuilderSpec.parse("maximumSize=10"), Collections.emptyList(), Collections.emptyList()))
+                .addMapping("/junit/*");
+        server.setHandler(context);
+        server.start();
+        try {
+            assertEquals(200, open("http://localhost:" + connector.getLocalPort() + "/junit/Test.class", "GET").getResponseCode());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void registryWarnsOnARepeatedName() {
         ListAppender<ILoggingEvent> log = new ListAppender<>();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.prefs.AppPreferences;
+import beacons.BeaconManager2;
 
 /** A beacon in range opens the item that the hotel's content names for it (job 17). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,16 @@ public class BeaconTest {
         range();
         range(near);
         assertNull(shadowOf(AGApplication.instance).getNextStartedActivity());
+    }
+
+    /** With no notification type chosen yet, a near beacon is still listed among the beacons in range. */
+    @Test
+    public void aNearBeaconIsListedWhenNoNotificationTypeWasChosen() throws Exception {
+        new WifiTest().loadHotel();
+        shadowOf(AGApplication.instance.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppPreferences.instance.preferences.edit().remove("beacon_notification_type").commit();
+        Robolectric.buildService(BeaconSearchService.class).create().startCommand(0, 1);
+        range(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("9").build());
+        assertTrue(BeaconManager2.currentBeaconIds.contains("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6_1_9"));
     }
 }

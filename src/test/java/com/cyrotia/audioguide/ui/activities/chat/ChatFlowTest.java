@@ -28,6 +28,8 @@ import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomInco
 import com.stfalcon.chatkit.sample.features.demo.custom.media.holders.CustomIncomingVoiceMessageViewHolder;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +45,17 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
+import chat.ChatMessageData;
 import chat.Constants;
 
 /** Chat: the hotel partners and their room listed after sync; a text, a picture, a voice and a video message sent in a room reach a second user, media sealed to the room key. */
@@ -167,5 +172,26 @@ public class ChatFlowTest {
             if (open != null) opened.add(open.getStringExtra("videoUrl"));
             return opened.stream().anyMatch(media::containsKey);
         });
+    }
+
+    static ChatMessageData unsent(String id, String roomId, String type, String content) {
+        ChatMessageData m = new ChatMessageData();
+        m.setText(id);
+        m.setRemoteId(roomId);
+        m.setMimeType(type);
+        m.setFileName(content);
+        return m;
+    }
+
+    /** A text waiting in a room whose key is not known yet is left out; the picture beside it is still sent. */
+    @Test
+    public void textInARoomWithoutKeyLeavesTheRequestWellFormed() throws Exception {
+        String roomId = ChatDB.getInstance().getGeneralRooms().get(0).id;
+        String body = ChatSync.SendMessagesTask.buildRequestJson(Arrays.asList(
+                unsent("m-keyless", "room-not-synced-yet", "TEXT", "Hello"),   // no room row, so no public key
+                unsent("m-picture", roomId, "IMAGE", "pick.png")), new AtomicBoolean());
+        JSONArray messages = new JSONObject(body).getJSONArray("messages");
+        assertEquals(1, messages.length());
+        assertEquals("m-picture", messages.getJSONObject(0).getString("id"));
     }
 }
