@@ -52,12 +52,12 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
     public TextView nextText;
     public TextView backText;
     public String activityClassName,storedData;
-    public Boolean isFromMenu;
+    public Boolean isFromMenu = false;
     public List<ScreenItem> menuList = new ArrayList<>();
     /**
      * Together with a null menuList, -1 marks first-run mode.
      */
-    public Integer pageNumber;
+    public Integer pageNumber = -1;
     public final List<ScreenItem> screenItems = new ArrayList<>();
     /**
      * This stays 0 until onCreate computes it from the screen width.
@@ -466,6 +466,7 @@ public class HotelInfoIntroActivity extends TaskHostActivity {
 
         if (data.length == 0 ) {
             goToNextScreen();
+            return;
         }
 
         LinearLayout splashLL = findViewById(R.id.splashLL);
