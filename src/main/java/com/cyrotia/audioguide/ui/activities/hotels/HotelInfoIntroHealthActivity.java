@@ -251,7 +251,7 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
 
     /** Construit et affiche le ViewPager. */
     public final void showIntroPages(HelpData[] pages) {
-        if (pages.length == 0) proceedToNextScreen();
+        if (pages.length == 0) { proceedToNextScreen(); return; }
 
         // UI visibility
         LinearLayout bottomControls = findViewById(R.id.bottomControls);
