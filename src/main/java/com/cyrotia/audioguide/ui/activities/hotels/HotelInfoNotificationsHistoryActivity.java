@@ -194,6 +194,7 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
             if( uuid != null ) {
                 DeviceForm deviceForm = new DeviceForm(uuid);
                 startTask(new RegisterAnonymTask(), deviceForm, "R_A");
+                return;
             }
         } else {
             // Returns early so the error toast below is not shown when credentials already exist.
