@@ -110,10 +110,14 @@ public class HotelInfoOfferActivity extends AGActionBarActivity {
     }
 
     public final void updateGetButtonState() {
-        if (!amountEdit.getText().toString().isEmpty() &&
-            !(Float.parseFloat(amountEdit.getText().toString()) <= DEFAULT_VALUE)) {
-            getButton.setEnabled(true);
-        } else {
+        try {
+            if (!amountEdit.getText().toString().isEmpty() &&
+                !(Float.parseFloat(amountEdit.getText().toString()) <= DEFAULT_VALUE)) {
+                getButton.setEnabled(true);
+            } else {
+                getButton.setEnabled(false);
+            }
+        } catch (NumberFormatException e) {
             getButton.setEnabled(false);
         }
     }
