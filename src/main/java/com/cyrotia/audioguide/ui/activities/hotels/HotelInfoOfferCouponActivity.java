@@ -30,6 +30,8 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity {
 
     public long remainingMillis;
 
+    private CouponCountDownTimer timer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +65,7 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity {
             currencyText.setText(specialOffer.getCurrrency());
         }
 
-        CouponCountDownTimer timer = new CouponCountDownTimer(specialOffer.getValidMilliseconds(), 1000);
+        timer = new CouponCountDownTimer(specialOffer.getValidMilliseconds(), 1000);
         timer.start();
     }
 
@@ -99,6 +101,14 @@ public class HotelInfoOfferCouponActivity extends AGActionBarActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.move_back_in, R.anim.move_back_out);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public class CouponCountDownTimer extends CountDownTimer {
