@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -161,7 +163,11 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 						webView.loadUrl(url);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						HotelInfoPOIHtmlOfflineActivity.this.startActivity(intent);
+						try {
+							HotelInfoPOIHtmlOfflineActivity.this.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no installed app handles this link
+						}
 					}
 					return true;
 				}
@@ -173,9 +179,29 @@ public class HotelInfoPOIHtmlOfflineActivity extends AGActionBarActivity impleme
 			webView.setWebViewClient(webViewClient);
 			webView.setWebChromeClient(new WebChromeClient() {
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin,
-                        GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, false);
+				public void onGeolocationPermissionsShowPrompt(final String origin,
+                        final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(HotelInfoPOIHtmlOfflineActivity.this)
+							.setMessage("Allow " + origin + " to access your location?")
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, true, false);
+								}
+							})
+							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, false, false);
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									callback.invoke(origin, false, false);
+								}
+							})
+							.show();
 				}
 			});
 			
