@@ -601,7 +601,8 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
     bundle.putString("nodeId", nodeId);
 
     Node node = AppData.getInstance().getNodeById(nodeId);
-    bundle.putString("activityTitle", node.getName());
+    if (node != null)
+      bundle.putString("activityTitle", node.getName());
     bundle.putBoolean("fromGrid", true);
 
     if (node instanceof NodeDocWrapper) {
@@ -1256,7 +1257,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
             } catch (Exception ex) {
               continue;
             }
-          } else if (!priceFilter) {
+          } else {
             continue;
           }
 
@@ -1546,7 +1547,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
       if (item.getSubDestinationId() != null && !item.getSubDestinationId().isEmpty()) {
         belongsToSerie = item.getSubDestinationId().equals(subdestNode.getId());
-      } else if (subdestNode.getLocation().getDestinationId() != null) {
+      } else if (subdestNode.getLocation() != null && subdestNode.getLocation().getDestinationId() != null) {
         belongsToSerie = subdestNode.getLocation().getDestinationId().equals(item.poi.getDestinationId());
       }
 
