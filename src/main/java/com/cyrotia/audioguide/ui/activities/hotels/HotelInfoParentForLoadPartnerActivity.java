@@ -72,7 +72,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 		@Override
 		public Object doInBackground(Object[] params) {
 			ResponseHolder th = HttpRequestHelper.sendHttpRequest(
-					"http://tour-server.example/rest/auth/registerAnonym", ((Object[]) params[0])[0], TokenHolder.class);
+					"https://tour-server.example/rest/auth/registerAnonym", ((Object[]) params[0])[0], TokenHolder.class);
 			if (th != null) {
 				try {
 					if (th.getResponse() != null) {
@@ -98,7 +98,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 			HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 			
 			return HttpRequestHelper.sendHttpRequest(
-					"http://tour-server.example/rest/qrresolver/validateWithConfirmation", params[0], QRResponseDataHolder.class);
+					"https://tour-server.example/rest/qrresolver/validateWithConfirmation", params[0], QRResponseDataHolder.class);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 		catch(Exception ex) {
 			ex.toString();
 		}
-		AppPreferences.instance.setHotelLanguage(responseHolder.getHotelLanguage().toString());
+		AppPreferences.instance.setHotelLanguage(responseHolder.getHotelLanguage() != null ? responseHolder.getHotelLanguage().toString() : "en");
 		AppPreferences.instance.setHotelPassword(responseHolder.getHotelPassword());
 		AppPreferences.instance.setHotelName(responseHolder.getHotelName());
 		AppPreferences.instance.setHotelImage(responseHolder.getHotelImage());
@@ -199,7 +199,7 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 		StringBuilder partnersDataForSave = new StringBuilder();
 		partnersDataForSave.append(responseHolder.getHotelName());
 		partnersDataForSave.append("@@");
-		partnersDataForSave.append(responseHolder.getHotelLanguage().toString());
+		partnersDataForSave.append(responseHolder.getHotelLanguage() != null ? responseHolder.getHotelLanguage().toString() : "en");
 		partnersDataForSave.append("@@");
 		partnersDataForSave.append(responseHolder.getHotelPassword());
 		partnersDataForSave.append("@@");
@@ -282,8 +282,10 @@ public class HotelInfoParentForLoadPartnerActivity extends TaskHostActivity {
 							firstPartnerData.append(System.currentTimeMillis()).append("@@");
 							firstPartnerData.append(firstPartnerDestinationId).append("@@");
 							firstPartnerData.append(AppPreferences.instance.getCurrentLanguage());
-							partnersDataForSave.append("@@");
-							partnersDataForSave.append(firstPartnerStartpageViewType);
+							firstPartnerData.append("@@");
+							firstPartnerData.append(firstPartnerStartpageViewType);
+							firstPartnerData.append("@@");
+							firstPartnerData.append(responseHolder.getFirstHotelStartpageImageSize());
 
 							partnersData.put(firstPartnerServer, firstPartnerData.toString());
 							Map<String, String> removedPartners2 = AppPreferences.instance.getJsonMap("removedPartners");
