@@ -933,7 +933,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
     /**
      * Writes the fetched cities to placesCache.json under CITIES_MONITOR. A write failure is
-     * ignored, and the result is returned regardless.
+     * logged and the partial file is removed, and the result is returned regardless.
      */
     /**
      * Shows the message as a toast from any thread.
@@ -949,7 +949,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             ResponseHolder<CitiesContainer> result = HttpRequestHelper.sendHttpRequestForCities(
                         "https://tour-server.example/rest/datapub/mobdestinations/" + AppPreferences.instance.getCurrentLanguage(), (String) params[0]
                     );
-            if (result != null){
+            if (result != null && result.getResponse() != null){
                 CitiesContainer response = result.getResponse();
 
                 synchronized (AppData.CITIES_MONITOR){
@@ -957,12 +957,20 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                     String jsonData = gson.toJson(response);
                     String filename = AppState.getStoragePath() + File.separator + "placesCache.json";
                     File destinationFile = new File(filename);
-                    BufferedWriter writer;
+                    BufferedWriter writer = null;
                     try {
                         writer = new BufferedWriter(new FileWriter(destinationFile));
                         writer.write(jsonData);
                         writer.close();
                     } catch (IOException e) {
+                        Logger2.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
+                        if (writer != null){
+                            try {
+                                writer.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        destinationFile.delete();
                     }
                 }
             }
