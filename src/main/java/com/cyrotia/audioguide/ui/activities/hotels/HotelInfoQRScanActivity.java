@@ -174,6 +174,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 							showAcceptedFeedback(true);
 							ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 					        toneGen1.startTone(93, 150);
+					        new Handler().postDelayed(toneGen1::release, 150);
 					        acceptedLayout.startAnimation(exitAnimation);
 							return;
 						}
@@ -290,6 +291,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		
 		ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 		toneGen1.startTone(93, 150);
+		new Handler().postDelayed(toneGen1::release, 150);
 		acceptedLayout.startAnimation(enterAnimation);
 	}
 	
@@ -659,7 +661,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			Map<String, String> partnersData2 = (Map<String, String>) AppPreferences.instance.getJsonMap("partnersData");
 			
 			// scanedHotelId here
-			String partnerInfo = response.getHotelName() + "@@" + response.getHotelLanguage().toString() + "@@" + response.getHotelPassword() + "@@" + response.getHotelImage() + "@@" + System.currentTimeMillis() + "@@" + this.qrData.getDestinationId() + "@@" + AppPreferences.instance.getCurrentLanguage() + "@@" + response.getHotelStartpageViewType() + "@@" + response.getHotelStartpageImageSize();
+			String partnerInfo = response.getHotelName() + "@@" + (response.getHotelLanguage() != null ? response.getHotelLanguage().toString() : "en") + "@@" + response.getHotelPassword() + "@@" + response.getHotelImage() + "@@" + System.currentTimeMillis() + "@@" + this.qrData.getDestinationId() + "@@" + AppPreferences.instance.getCurrentLanguage() + "@@" + response.getHotelStartpageViewType() + "@@" + response.getHotelStartpageImageSize();
 			((HashMap<String, String>) partnersData2).put(scannedHotelId, partnerInfo);
 			Map<String, String> removedPartners = (Map<String, String>) AppPreferences.instance.getJsonMap("removedPartners");
 			((HashMap<String, String>) removedPartners).remove(scannedHotelId);
@@ -800,8 +802,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		synchronized (AppData.CITIES_MONITOR) {
 			File placesCacheFile = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
 			if (placesCacheFile.exists()) {
-				try {
-					FileInputStream is = new FileInputStream(placesCacheFile);
+				try (FileInputStream is = new FileInputStream(placesCacheFile)) {
 					CitiesContainer cachedPlacesContainer = (CitiesContainer) ResourceProvider.getInstance().parseJson(is, CitiesContainer.class);
 					List<City> cachedPlacesList = cachedPlacesContainer.getList();
 					// The list is downloaded unless the cache already holds the scanned
@@ -970,8 +971,8 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			String params = (String) strings[0];
 			ResponseHolder responseHolder = HttpRequestHelper.sendHttpRequestForCities("https://tours.example/rest/datapub/mobdestinations/" + AppPreferences.instance.getCurrentLanguage(), params);
 			
-			CitiesContainer citiesContainer = (CitiesContainer) responseHolder.getResponse();
-			synchronized (AppData.CITIES_MONITOR) {
+			CitiesContainer citiesContainer = responseHolder != null ? (CitiesContainer) responseHolder.getResponse() : null;
+			if (citiesContainer != null) synchronized (AppData.CITIES_MONITOR) {
 				String json = new Gson().toJson(citiesContainer);
 				String fPath = AppState.getStoragePath() + File.separator + "placesCache.json";
 				File fo = new File(fPath);
@@ -1059,8 +1060,9 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 	 * not released here, so callers release it.
 	 */
 	public final void stopCamera() {
+		boolean wasRunning = autoFocusEnabled;
 		autoFocusEnabled = false;
-		if (cameraPreview != null) {
+		if (wasRunning && cameraPreview != null) {
 			cameraPreview.getCamera().setPreviewCallback(null);
 			cameraPreview.getCamera().stopPreview();
 		}
