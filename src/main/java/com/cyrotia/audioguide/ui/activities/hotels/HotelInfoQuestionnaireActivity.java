@@ -554,8 +554,8 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
 
                 commentFields[i].setTextColor(Color.BLACK);
 
-                // This flag is set without a class flag.
-                commentFields[i].setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                // Plain text input without suggestions.
+                commentFields[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                 commentFields[i].setSingleLine(false);
                 ViewGroup.LayoutParams commentsParams = new LinearLayout.LayoutParams(
@@ -628,7 +628,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
 
                 commentFields[i].setTextColor(Color.BLACK);
 
-                commentFields[i].setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                commentFields[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                 commentFields[i].setSingleLine(false);
                 LinearLayout.LayoutParams commentsParams = new LinearLayout.LayoutParams(
@@ -772,7 +772,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
         int qIndex = 0;
         // Copying stops at the first text slot with no field, matching the contiguous filling done
         // in onCreate.
-        for (qIndex = 0; qIndex < commentFields.length - 1; qIndex++) {
+        for (qIndex = 0; qIndex < commentFields.length; qIndex++) {
             if (commentFields[qIndex] != null) {
                 if (commentFields[qIndex].getText() != null) {
                     commentTexts[qIndex] = commentFields[qIndex].getText().toString();
