@@ -91,10 +91,10 @@ public class HotelInfoRequestActivity extends AGActionBarActivity {
             }
 
             // The description is placed as-is inside the body, on a light grey background.
-            String summary = "<html><body bgcolor=#F1F1F1>" + node.getDescription() + "</body></html>";
-            webView.loadData(summary, "text/html; charset=utf-8", "utf-8");
+            String summary = "<html><body bgcolor=#F1F1F1>" + (node != null ? node.getDescription() : "") + "</body></html>";
+            webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 
-            if (node.getName() != null) {
+            if (node != null && node.getName() != null) {
                 toolbarTitle.setText(node.getName());
                 adjustTitleSize();
             }
