@@ -1116,9 +1116,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
         if (allPois == null) {
             allPois = new ArrayList<>(AppData.getInstance().getPOIs(false));
         }
-        // when only part of the POIs is selected, the selected ones get visible markers, the rest empty ones
+        // the selected POIs get visible markers, the rest empty ones
         boolean partial = selectedPois.size() < allPois.size();
-        if (partial) {
+        if (partial || !selectedPois.isEmpty()) {
             for (int i = 0; i < selectedPois.size(); i++) {
                 PoiItem poi = selectedPois.get(i);
                 Marker marker = fragment.markers.get(poi);
@@ -1148,7 +1148,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // hidden is reset on every pass, so a POI hidden by an earlier filter shows again once
             // it is selected.
             poi.hidden = false;
-            if (!partial || !selectedPois.contains(poi)) {
+            if (!selectedPois.contains(poi)) {
                 Marker marker = fragment.markers.get(poi);
                 if (marker == null) {
                     marker = new Marker(poi.latLng);
