@@ -788,7 +788,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                         Logger2.error(LOG_TAG, "Exception!!!", ex);
                     }
                 }
-                else if (topic.equals("pills"))
+                else if ("pills".equals(topic))
                 {
                     itemTitle = getResources().getString(R.string.take_medication);
                 }
@@ -798,7 +798,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                 item.extraText = topic;
                 item.title = itemTitle;
                 item.description = itemText;
-                if (topic.equals("pills"))
+                if ("pills".equals(topic))
                 {
                     // For pills, extraInfo holds the pill record id from Param7. A non-empty value
                     // makes the cell open the pill editor instead of the settings screen.
@@ -916,7 +916,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
                     else
                     {
                         // With Bluetooth off, the box stays unchecked here, and onActivityResult
-                        // completes the switch-on once the enable request returns. Below API 21 no
+                        // completes the switch-on once the enable request is accepted. Below API 21 no
                         // request is made, so the click leaves everything unchanged.
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1109,7 +1109,7 @@ public class HotelInfoSelfProtectionActivity extends AGActionBarActivity {
         // This completes the item1 switch-on that onClickSet1 deferred while Bluetooth was off. It
         // repeats the steps of the enabled branch there: draw checked, record in checkedItems,
         // undim, store "on", start once, then offer the dialog.
-        if (requestCode == bluetoothRequestCode)
+        if (requestCode == bluetoothRequestCode && resultCode == Activity.RESULT_OK)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
