@@ -138,6 +138,28 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
             }
         }
 
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+            if (savedInstanceState.containsKey("pillStateTimes")) {
+                state.id = savedInstanceState.getString("pillStateId");
+                state.enabled = savedInstanceState.getBoolean("pillStateEnabled");
+                state.photoPath = savedInstanceState.getString("pillStatePhotoPath");
+                state.times = savedInstanceState.getStringArrayList("pillStateTimes");
+                selectedItems.remove("item1");
+                if (state.enabled) {
+                    selectedItems.add("item1");
+                    checkBox.setBackgroundResource(R.drawable.ic_background_square_2);
+                } else {
+                    checkBox.setBackgroundResource(R.drawable.ic_background_square);
+                }
+                if (state.photoPath != null) {
+                    loadPhoto(state.photoPath);
+                } else {
+                    photoLayout.setVisibility(View.GONE);
+                }
+            }
+        }
+
         // The list fragment is added only on first creation. After recreation the retained
         // instance is found again by its tag, and its activity reference has to be pointed at the
         // new activity.
@@ -441,6 +463,16 @@ public class HotelInfoSelfProtectionPillEditActivity extends AGActionBarActivity
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+        outState.putString("pillStateId", state.id);
+        outState.putBoolean("pillStateEnabled", state.enabled);
+        outState.putString("pillStatePhotoPath", state.photoPath);
+        outState.putStringArrayList("pillStateTimes", new ArrayList<>(state.times));
     }
 
 
