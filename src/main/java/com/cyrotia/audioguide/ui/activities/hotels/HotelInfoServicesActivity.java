@@ -801,7 +801,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         if (imageBackground != null) {
 
                             String image = AppPreferences.instance.getHotelImage();
-                            image = image.replace("mobile", "tablet");
+                            if (image != null) {
+                                image = image.replace("mobile", "tablet");
+                            }
                             // The image is requested together with the target view. When a
                             // drawable comes back, null is returned and only the shadow layer is
                             // coloured. When none comes back, a plain colour is used.
