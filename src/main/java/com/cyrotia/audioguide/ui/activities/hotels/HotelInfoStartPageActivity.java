@@ -20,6 +20,7 @@ import com.cyrotia.audioguide.ui.activities.PermissionInitActivity;
 import com.cyrotia.audioguide.url.UrlResolver;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -64,6 +65,7 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, V
     public String destinationId;
     public String selectedDestinationId;
     public AppUpdateManager updateManager;
+    private InstallStateUpdatedListener updateListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,10 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, V
     @Override
     public void onDestroy() {
         isRunning = false;
+        if (updateManager != null && updateListener != null) {
+            updateManager.unregisterListener(updateListener);
+            updateListener = null;
+        }
         super.onDestroy();
     }
 
@@ -308,13 +314,14 @@ public class HotelInfoStartPageActivity extends PermissionInitActivity<Object, V
     public void checkForNewVersion() {
         updateManager = AppUpdateManagerFactory.create(getApplicationContext());
         HotelInfoStartPageActivity activity = this;
-        updateManager.registerListener(state -> {
+        updateListener = state -> {
             if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(activity, null,
                         getString(R.string.update_just_download), getString(R.string.restart),
                         new CompleteUpdateDialogListener(activity)).show();
             }
-        });
+        };
+        updateManager.registerListener(updateListener);
         updateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
