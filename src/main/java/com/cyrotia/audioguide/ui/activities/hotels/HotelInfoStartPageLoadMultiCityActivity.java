@@ -515,6 +515,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 					        thread.start();
 					        Handler localHandler = new Handler(thread.getLooper());
 					        localHandler.post(task);
+					        thread.quitSafely();
 						}
 						
 						// Records when the container fill was started.
@@ -667,6 +668,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 		        thread.start();
 		        Handler localHandler3 = new Handler(thread.getLooper());
 		        localHandler3.post(containerLoadRunnable);
+		        thread.quitSafely();
 						
 				AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
 				
@@ -797,6 +799,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 		        thread.start();
 		        Handler localHandler4 = new Handler(thread.getLooper());
 		        localHandler4.post(reloadAfterLanguageRunnable);
+		        thread.quitSafely();
 						
 				AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
 				
@@ -821,14 +824,14 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 	}
 	
 	/**
-	 * Opens a city from cached data: resets everything, stores the destination id, starts the
+	 * Opens a city from cached data: drops the loaded data, stores the destination id, starts the
 	 * container fill and replaces the task with the enter screen.
 	 */
 	public final void openCity(String destinationId) {	
 		AppData.getInstance().stopAppDataUpdate();   
-		// Preferences are reset before the destination id is written, so the new id survives the
-		// reset.
-		clearAppData(true);
+		// Only the in-memory data is dropped, so the cached destination fields written in onCreate
+		// are kept.
+		clearAppData(false);
 		
 		AppPreferences.instance.setDestinationId(destinationId);
 		
@@ -850,6 +853,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 
         Handler localHandler5 = new Handler(thread.getLooper());
         localHandler5.post(mRunnable);
+        thread.quitSafely();
 				
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
 		
@@ -957,6 +961,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 
         Handler localHandler5 = new Handler(thread.getLooper());
         localHandler5.post(mRunnable);
+        thread.quitSafely();
 						
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
 		
@@ -1175,6 +1180,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
         thread.start();
         Handler localHandler6 = new Handler(thread.getLooper());
         localHandler6.post(mRunnable);
+        thread.quitSafely();
 				
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
 		
