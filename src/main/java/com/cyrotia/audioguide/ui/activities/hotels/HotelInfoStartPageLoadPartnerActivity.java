@@ -291,6 +291,16 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                         bufferedWriter.close();
                     } catch (IOException e) {
                         // failures writing the cache are ignored
+                    } finally {
+                        try {
+                            if (bufferedWriter != null) {
+                                bufferedWriter.close();
+                            } else if (fileWriter != null) {
+                                fileWriter.close();
+                            }
+                        } catch (IOException e) {
+                            // failures writing the cache are ignored
+                        }
                     }
                 }
             }
