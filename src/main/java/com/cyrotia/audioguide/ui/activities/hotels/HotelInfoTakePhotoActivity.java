@@ -141,8 +141,10 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         camera.release();
 
         Intent resultData = new Intent();
-        // RESULT_OK with the output path is set even when no photo was taken.
-        returnPhotoResult();
+        // RESULT_OK with the output path is set only when a photo was taken.
+        if (photoTaken) {
+            returnPhotoResult();
+        }
 
         if (orientationListener != null) {
             orientationListener.disable();
@@ -150,6 +152,22 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (orientationListener != null && orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
     }
 
     public void onCancelPicture(View view) {
@@ -214,17 +232,26 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
             try {
                 // The JPEG bytes overwrite the file at outputUri's path.
                 FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(data);
-                outStream.close();
-                // Set only after the write completes; a failed write still sets the result and
+                try {
+                    outStream.write(data);
+                } finally {
+                    outStream.close();
+                }
+                // Set only after the write completes; a failed write leaves the result unset and
                 // closes the screen.
                 photoTaken = true;
-                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                 // A short 150 ms confirmation tone at volume 100.
                 tone.startTone(93, 150);
+                focusHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tone.release();
+                    }
+                }, 150);
                 returnPhotoResult();
             } catch (Exception e) {
-                returnPhotoResult();
+                e.printStackTrace();
             }
             // The screen closes through onBackPressed in both cases, which releases the camera.
             onBackPressed();
