@@ -114,8 +114,11 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
                 synchronized (AppData.CITIES_MONITOR) {
                     String json = new Gson().toJson(res.getResponse());
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new File(AppState.getStoragePath() + File.separator + "placesCache.json")));
-                    bufferedWriter.write(json);
-                    bufferedWriter.close();
+                    try {
+                        bufferedWriter.write(json);
+                    } finally {
+                        bufferedWriter.close();
+                    }
                 }
             } catch (Exception e) {
                 Logger2.error("HotelInfoStartPageLoadMultiCityActivity", "Exception!!!", e);
