@@ -135,14 +135,13 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
                 }
             }
 
-            // Only an event with coordinates posts the next step here. PHOTO and POI items post
+            // Every event not shown as media posts the next step here. PHOTO and POI items post
             // their own step after 3000 ms. Video and audio post nothing in this method.
             if (currentPoint != null) {
                 refreshCurrentEvent();
-
-                if (!custom) {
-                    handler.postDelayed(playbackRunnable, delay);
-                }
+            }
+            if (!custom) {
+                handler.postDelayed(playbackRunnable, delay);
             }
 
             // setCurrentEvent wraps any index past the end back to 0. With 10 events, index 9
@@ -211,6 +210,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     @Override
     public void onStart() {
         if (UserDb.getInstance(this) == null) {
+            super.onStart();
             return;
         }
 
@@ -494,6 +494,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         mapFragment.animatedMarker.setVisibility(View.VISIBLE);
 
         refreshCurrentEvent();
+        handler.removeCallbacks(playbackRunnable);
         // Same 200 ms as the regular step delay in playbackRunnable.
         handler.postDelayed(playbackRunnable, 200);
     }
@@ -572,6 +573,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
     public void onDestroy() {
         // The mode flag set in onStart and onResume is cleared only here.
         AppData.getInstance().setIsJournalPlaybackMode(false);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
