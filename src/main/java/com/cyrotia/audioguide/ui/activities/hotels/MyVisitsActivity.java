@@ -152,7 +152,8 @@ public class MyVisitsActivity extends AGActionBarActivity implements IconProvide
     @Override
     public void onResume() {
         //redraw recyclerview
-        visits = new ArrayList<>(FootprintHelper.getVisitInfos().values());
+        visits.clear();
+        visits.addAll(FootprintHelper.getVisitInfos().values());
         visitsAdapter.notifyDataSetChanged();
 
         super.onResume();
