@@ -158,6 +158,7 @@ public final class PartnerConfigSyncTask implements Runnable {
                             // In Firebase mode no request is made. The values already stored under
                             // the hotel key are applied only while this flag is set.
                             if (FirebaseService.partnerContextUpdated) {
+                                FirebaseService.partnerContextUpdated = false;
                                 HashMap<String, Boolean> contextValues = new HashMap<>();
                                 synchronized (FirebaseService.syncLock) {
                                     Map<String, String> jsonMap = AppPreferences.instance.getJsonMap("partnersInAlterMode");
@@ -190,9 +191,11 @@ public final class PartnerConfigSyncTask implements Runnable {
                     }
                     finally
                     {
-                        // The flag is cleared after every loading pass, whichever branch ran and
-                        // even if it failed.
-                        FirebaseService.partnerContextUpdated = false;
+                        // In HTTP mode the flag is cleared after every loading pass, even if it
+                        // failed. In Firebase mode it is cleared when it is read.
+                        if (!useFirebase) {
+                            FirebaseService.partnerContextUpdated = false;
+                        }
                     }
                 } else {
                     continue;
