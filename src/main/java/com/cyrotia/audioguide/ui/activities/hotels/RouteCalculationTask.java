@@ -46,6 +46,9 @@ public class RouteCalculationTask extends AsyncTask<Void, Void, ResponsePath> {
         GHResponse resp = this.activity.hopper.route(req);
         // elapsedSeconds covers the routing call only.
         elapsedSeconds = sw.stop().getSeconds();
+        if (resp.hasErrors()) {
+            return new ResponsePath().addErrors(resp.getErrors());
+        }
         return resp.getBest();
     }
 
