@@ -235,6 +235,9 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
 
     @Override
     public void onDestroy() {
+        autoPlaying = false;
+        handler.removeCallbacks(advanceRunnable);
+        progressHandler.removeCallbacks(progressUpdater);
         super.onDestroy();
         // Recorded on every destroy, including recreation after a configuration change.
         AppPreferences.instance.setLastPageIdValue("class:.hotels.HotelInfoPOIGridActivity");
