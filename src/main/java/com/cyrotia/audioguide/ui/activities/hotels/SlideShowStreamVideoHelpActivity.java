@@ -20,9 +20,8 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // After a configuration change the title comes from the resource string, not from the
-        // "activityTitle" extra.
-        setupToolbar(getResources().getString(R.string.video_help_title));
+        // After a configuration change the toolbar is set up again with the stored activityTitle.
+        setupToolbar(activityTitle);
         HotelPopupMenu menu = mainMenu;
         if (menu != null) {
             menu.popupWindow.dismiss();
@@ -38,9 +37,9 @@ public class SlideShowStreamVideoHelpActivity extends AGActionBarActivity {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 videoPath = extras.getString("videoPath");
-                // When extras exist but lack "activityTitle", the title becomes null and replaces
-                // the resource default set above.
-                activityTitle = extras.getString("activityTitle");
+                // When extras exist but lack "activityTitle", the resource default set above is
+                // kept.
+                activityTitle = extras.getString("activityTitle", activityTitle);
             }
             setupToolbar(activityTitle);
             VideoView videoview = (VideoView) findViewById(R.id.myVideo);
