@@ -91,7 +91,7 @@ public class VisitorEditActivity extends AGActionBarActivity implements IconProv
 	public Drawable getIcon() {
 		// Without showBackground, or if decoding the drawable runs out of memory, no icon is
 		// returned.
-		if (toolbarEnabled)
+		if (showBackground)
 		{
 			try{
 				Resources r = getResources();
