@@ -49,6 +49,10 @@ public class TouchImageView2 extends AppCompatImageView {
 	public int viewWidth;
 	public int viewHeight;
 
+	// View size used for the last fit
+	private int fittedViewWidth;
+	private int fittedViewHeight;
+
 	public int orientation;
 	public int requestedOrientation;
 
@@ -173,11 +177,14 @@ public class TouchImageView2 extends AppCompatImageView {
 				int prevImageOffsetX = ((HotelInfoInformationActivity) context).imageOffsetX;
 				int prevImageOffsetY = ((HotelInfoInformationActivity) context).imageOffsetY;
 				// The activity remembers the last fitted intrinsic size. A repeated measure of the
-				// same size returns before the matrix is reset or clamped.
+				// same size at the same view size returns before the matrix is reset or clamped.
 				if ((prevImageOffsetX > 0 && prevImageOffsetY > 0) &&
-						prevImageOffsetX == drawableWidth && prevImageOffsetY == drawableHeight) {
+						prevImageOffsetX == drawableWidth && prevImageOffsetY == drawableHeight &&
+						fittedViewWidth == viewWidth && fittedViewHeight == viewHeight) {
 					return; // already fitted for this image size
 				}
+				this.fittedViewWidth = viewWidth;
+				this.fittedViewHeight = viewHeight;
 				((HotelInfoInformationActivity) context).imageOffsetX = drawableWidth;
 				((HotelInfoInformationActivity) context).imageOffsetY = drawableHeight;
 			}
