@@ -110,11 +110,14 @@ public class AudioPlayerView extends LinearLayout {
         // The player is looked up on the first visibility change, not in the constructor.
         if (player == null) player = AudioPlayer.InstanceHolder.instance;
         BasePlayer basePlayer = player;
-        // Visible: add playbackListener at most once and install a fresh SeekHandler. Otherwise
-        // both listeners are detached if present.
+        // Visible: add playbackListener and playerListener at most once and install a fresh
+        // SeekHandler. Otherwise both listeners are detached if present.
         if (visibility == VISIBLE) {
             if (!player.queuedListeners.contains(playbackListener)) {
                 player.queuedListeners.add(playbackListener);
+            }
+            if (basePlayer.listeners != null && !basePlayer.listeners.contains(playerListener)) {
+                basePlayer.listeners.add(playerListener);
             }
             seekBar.setOnPlayPauseListener(new SeekHandler());
         } else {
