@@ -138,6 +138,7 @@ public class FilterViewFast extends RelativeLayout {
                 // если пересечение не дало ни одного poi, опубликуем пустой результат
                 if (taggedPoiIds.isEmpty()) {
                     publishFilterResults(new ArrayList<>());
+                    return;
                 }
             }
 
@@ -145,7 +146,8 @@ public class FilterViewFast extends RelativeLayout {
             ArrayList<ILabelledImage> textFiltered = new ArrayList<ILabelledImage>();
             // A blank search word (after trim) means a lookup by ids only. Otherwise the trimmed
             // word is passed as an extra filter.
-            if (("" + AppData.getInstance().getMapSearchWordFilter()).trim().isEmpty()) {
+            if (AppData.getInstance().getMapSearchWordFilter() == null
+                    || AppData.getInstance().getMapSearchWordFilter().trim().isEmpty()) {
                 textFiltered = GlobalSearchHelper.getFromCurrentDbByIds(new ArrayList<>(taggedPoiIds));
             } else {
                 textFiltered = GlobalSearchHelper.getFromCurrentDbByIds(new ArrayList<>(taggedPoiIds), ("" + AppData.getInstance().getMapSearchWordFilter()).trim());
@@ -316,15 +318,15 @@ public class FilterViewFast extends RelativeLayout {
     }
 
     /**
-     * Sorts by trimmed name, ignoring case. An item with a null first name sorts before the other
-     * one.
+     * Sorts by trimmed name, ignoring case. An item with a null name sorts before one with a
+     * non-null name, and two null names are equal.
      */
     public Comparator<ILabelledImage> nameComparator = new Comparator<ILabelledImage>() {
         @Override
         public int compare(ILabelledImage o1, ILabelledImage o2) {
             final String s1 = o1.getName();
             final String s2 = o2.getName();
-            if (s1 == null) return -1;
+            if (s1 == null) return s2 == null ? 0 : -1;
             if (s2 == null) return 1;
             return s1.trim().compareToIgnoreCase(s2.trim());
         }
