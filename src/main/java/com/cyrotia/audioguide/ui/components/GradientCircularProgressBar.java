@@ -193,4 +193,11 @@ public class GradientCircularProgressBar extends View {
         canvas.drawPoint(getWidth() / 2, getHeight() / 2, innerPaint);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the rotation; the next draw after reattaching starts it again.
+        rotationAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
 }
