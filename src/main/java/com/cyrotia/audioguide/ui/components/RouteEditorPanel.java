@@ -274,6 +274,8 @@ public class RouteEditorPanel extends LinearLayout {
 
         wayById.clear();
 
+        pendingWays.clear();
+
         AppData.getInstance().setEditedUserRoute(null);
 
         setVisibility(View.GONE);
@@ -435,7 +437,9 @@ public class RouteEditorPanel extends LinearLayout {
         @Override
         public void onPathCalculated(ArrayList<LatLng> latLngs, double distance, long events) {
 
-            applyRouteResult(way, latLngs, distance, events);
+            if (wayById.get(way.getId()) == way) {
+                applyRouteResult(way, latLngs, distance, events);
+            }
 
             ((FastMapActivity)getContext()).showWaitDialog(1, "", false);
 
