@@ -63,6 +63,7 @@ public class ScrollableScrollView extends ScrollView {
             case MotionEvent.ACTION_DOWN:
                 // Update the last touch start y
                 downY = y;
+                lastY = y;
                 // Each new gesture starts with the scroll view owning the touch and the panel
                 // disabled.
                 setTouchIgnore(false);
