@@ -19,10 +19,10 @@ public class StyleableCheckBoxPreference extends CheckBoxPreference {
     public void onBindView(View view) {
         super.onBindView(view);
         View checkbox = view.findViewById(R.id.checkbox);
-        // The bound widget shows the inverse of the stored value: it is unticked when isChecked()
+        // The bound widget shows the stored value: it is ticked when isChecked()
         // is true.
         if (checkbox != null && checkbox instanceof Checkable) {
-            ((Checkable) checkbox).setChecked(!isChecked());
+            ((Checkable) checkbox).setChecked(isChecked());
         }
     }
 }
