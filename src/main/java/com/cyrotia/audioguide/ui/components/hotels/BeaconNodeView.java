@@ -152,7 +152,6 @@ public class BeaconNodeView extends LinearLayout {
                 params.put("activityTitle", selectedNode.getName());
                 ((AGActionBarActivity) view.context).openActivity(".hotels.HotelInfoInformationActivity", params);
             } else {
-                ((AGActionBarActivity) view.context).openNode(selectedNode);
                 if (selectedNode.getId().equals(
                         AppData.getInstance().getOffersRootNodeId())
                         && AppData.getInstance().getCurrentSubdestinationId() != null
