@@ -66,7 +66,7 @@ public class ChooseDestinationMapView extends LinearLayout {
                         return;
                     }
                 }
-            } else if (cityListener != null && countryMarkers.contains(marker)) {
+            } else if (countryListener != null && countryMarkers.contains(marker)) {
 
                 for (CountryInfo country : countryMarkers.keySet()) {
                     if (countryMarkers.get(country).equals(marker)) {
