@@ -411,6 +411,7 @@ public class EditDayDialog extends LinearLayout implements ViewTextCallback {
             setLng(bundle.getDouble("lng"));
             setPoi(AppData.getInstance().getPoiById(bundle.getString("poiId")));
             setDuration(bundle.getLong("duration"));
+            setDefaultText(bundle.getString("defaultText"));
             // The parent's own saved state is unwrapped so the superclass receives the Parcelable
             // it produced.
             state = bundle.getParcelable("superState");
