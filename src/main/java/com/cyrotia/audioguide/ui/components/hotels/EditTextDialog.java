@@ -163,6 +163,7 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
                     return true;
                 }
             } else { // no marker selected
+                this.poi = null;
                 if (this.editText.getText().toString().isEmpty()) {
                     // A free tap shows its coordinates as the hint, e.g. "12.5, 3.25".
                     this.editText.setHint(location.getLat()+", "+location.getLng());
@@ -314,13 +315,9 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
                     EditTextDialog.this.poiListView.setVisibility(View.GONE);
                     return;
                 }
-                // The search runs over the previous results first. The retry below covers a query
-                // those results no longer match.
-                poiList = PoiSearch.search(s.toString(), poiList);
-                if (poiList==null || poiList.isEmpty()) {
-                    // second try without the previous results
-                    poiList = PoiSearch.search(s.toString(), null);
-                }
+                // The search runs over all POIs, so a broader query finds matches beyond the
+                // previous results.
+                poiList = PoiSearch.search(s.toString(), null);
 
                 if (poiList==null || poiList.isEmpty()) {
                     EditTextDialog.this.poiListView.setVisibility(View.GONE);
@@ -337,7 +334,11 @@ public class EditTextDialog extends LinearLayout implements MarkerFilter, ViewTe
 
         this.cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                EditTextDialog.this.onConfirm(v);
+                if (EditTextDialog.this.cancelListener != null) {
+                    EditTextDialog.this.cancelListener.onClick(v);
+                }
+                EditTextDialog.this.reset();
+                EditTextDialog.this.setActive(false);
             }
         });
         this.saveButton.setOnClickListener(new OnClickListener() {
