@@ -444,6 +444,7 @@ public class PlanningView extends LinearLayout implements HotelEventListener
         setBackgroundColor(getContext().getResources().getColor(R.color.color_white_true));
         buttonsLayout.setVisibility(VISIBLE);
         recyclerView.setVisibility(VISIBLE);
+        toolbarLayout.setVisibility(VISIBLE);
         toolbarTitle.setText(AppPreferences.instance.getRealDestinationName());
         plansVisible = true;
         updateEmptyState();
@@ -530,7 +531,6 @@ public class PlanningView extends LinearLayout implements HotelEventListener
                 @Override
                 public void onClick(View v)
                 {
-                    applyPendingAction();
                     openEditor();
                 }
             };
