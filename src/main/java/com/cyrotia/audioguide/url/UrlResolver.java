@@ -39,7 +39,7 @@ public class UrlResolver {
         } else {
             // Each call starts its own thread, so the blocking HTTP request stays off the caller's
             // thread.
-            HandlerThread handlerThread = new HandlerThread("urlResolverThread");
+            final HandlerThread handlerThread = new HandlerThread("urlResolverThread");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(new Runnable() {
@@ -58,8 +58,9 @@ public class UrlResolver {
                         e.getMessage();
                         // Any failure, network or parsing, is reported like an unresolved URL.
                         notifyUrlResolved(null, (Activity) context, listener);
+                    } finally {
+                        handlerThread.quit();
                     }
-                    handlerThread.quit();
                 }
             });
         }
