@@ -141,8 +141,8 @@ public class GdxModelLayer extends Layer implements Map.UpdateListener {
                 mdp.name = name;
                 // Paths use '/' even where the platform separator is '\'.
                 mdp.path = new File(dir, file).getAbsolutePath().replace('\\', '/');
-                try {
-                    mdp.tmap = (LinkedTreeMap) gson.fromJson(new JsonReader(new FileReader(new File(dir, file + ".info"))), Object.class);
+                try (FileReader infoReader = new FileReader(new File(dir, file + ".info"))) {
+                    mdp.tmap = (LinkedTreeMap) gson.fromJson(new JsonReader(infoReader), Object.class);
                 } catch (Exception e) {
                     // no desc file
                     e.printStackTrace();
