@@ -157,19 +157,21 @@ public class MBTilesDataSource implements ITileDataSource {
             if (mInverted) y = (int) Math.pow(2, tile.zoomLevel) - 1 - y;
 
             String tileKey = tile.toString();
-            if (!tileLoads.containsKey(tileKey)) {
-                tileLoads.put(tileKey, 1);
-                Set<String> threadIds = new HashSet<>();
-                threadIds.add(String.valueOf(Thread.currentThread().getId()));
-                tileThreads.put(tileKey, threadIds);
-            } else {
-                tileLoads.put(tileKey, tileLoads.get(tileKey) + 1);
-                tileThreads.get(tileKey).add(String.valueOf(Thread.currentThread().getId()));
+            synchronized (tileLoads) {
+                if (!tileLoads.containsKey(tileKey)) {
+                    tileLoads.put(tileKey, 1);
+                    Set<String> threadIds = new HashSet<>();
+                    threadIds.add(String.valueOf(Thread.currentThread().getId()));
+                    tileThreads.put(tileKey, threadIds);
+                } else {
+                    tileLoads.put(tileKey, tileLoads.get(tileKey) + 1);
+                    tileThreads.get(tileKey).add(String.valueOf(Thread.currentThread().getId()));
 
-                Integer loads = tileLoads.get(tileKey);
-                Objects.toString(loads);
+                    Integer loads = tileLoads.get(tileKey);
+                    Objects.toString(loads);
 
-                int tSize = tileThreads.get(tileKey).size();
+                    int tSize = tileThreads.get(tileKey).size();
+                }
             }
 
             // execute query in sqlite
@@ -182,9 +184,10 @@ public class MBTilesDataSource implements ITileDataSource {
                     null,
                     null
             );
-            // When no row matches, getBlob throws an unchecked exception. The finally block still
-            // reports FAILED to the sink before that exception leaves the method.
-            cursor.moveToFirst();
+            // When no row matches, the method returns and the finally block reports FAILED to the
+            // sink.
+            if (!cursor.moveToFirst())
+                return;
             blob = cursor.getBlob(cursor.getColumnIndex("tile_data"));
 
             if (mUseCache) {
