@@ -99,6 +99,8 @@ public class MBTilesFileDataSource implements ITileDataSource {
         ITileCache cacheDb = mTileSource.tileCache;
         QueryResult result = QueryResult.FAILED;
         boolean success = false;
+        FileInputStream raw = null;
+        InputStream fis = null;
         try {
             // flip the row number for inverted (TMS) tile schemes
             int y = (int) tile.tileY;
@@ -111,19 +113,17 @@ public class MBTilesFileDataSource implements ITileDataSource {
             String path = AppState.getStoragePath()+ File.separator +"map" +File.separator +tile.zoomLevel +File.separator +tile.tileX +File.separator +y +".pbf.pict";
             File in = new File(path);
 
-            InputStream fis;
             if (mUseGZIP) {
                 // A missing file throws FileNotFoundException, an IOException, so the query
                 // reports FAILED.
-                fis = new GZIPInputStream(new FileInputStream(in));
+                fis = new GZIPInputStream(raw = new FileInputStream(in));
             } else {
-                fis = new FileInputStream(in);
+                fis = raw = new FileInputStream(in);
             }
 
-            // SUCCESS is reported whenever decode returns without throwing, whatever boolean it
-            // returns.
-            mTileDecoder.decode(tile, mapDataSink, fis);
-            result = QueryResult.SUCCESS;
+            // SUCCESS is reported only when decode returns true without throwing.
+            if (mTileDecoder.decode(tile, mapDataSink, fis))
+                result = QueryResult.SUCCESS;
         } catch (IOException ex) {
             log.error("{} IO Error: {}", ex);
         } finally {
@@ -133,6 +133,15 @@ public class MBTilesFileDataSource implements ITileDataSource {
 
             // The sink is completed on both success and failure.
             mapDataSink.completed(result);
+
+            try {
+                if (fis != null)
+                    fis.close();
+                else if (raw != null)
+                    raw.close();
+            } catch (IOException ex) {
+                log.error("close failed", ex);
+            }
 
             long end = System.currentTimeMillis();
             Objects.toString(tile);
