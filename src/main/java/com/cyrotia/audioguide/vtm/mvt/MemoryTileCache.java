@@ -54,10 +54,14 @@ public class MemoryTileCache implements ITileCache {
 
     public synchronized void saveTileBytes(Tile tile, byte[] data) {
         String key = tile.tileX + "-" + tile.tileY + "-" + tile.zoomLevel;
+        byte[] old = tiles.remove(key);
+        if (old != null) {
+            currentSize = currentSize - old.length;
+        }
         if ((currentSize + data.length) > size) {
             // evict oldest entries until the new tile fits
             List<String> keys = new ArrayList<>(tiles.keySet());
-            while (true) {
+            while (!keys.isEmpty()) {
                 String k = keys.get(0);
                 byte[] d = tiles.get(k);
                 tiles.remove(k);
