@@ -55,7 +55,7 @@ public class ImageFile implements Serializable, HasId, Cloneable{
 		if (  (this.files != null) && (other.files != null)
 				&& (this.files.size() != other.files.size() ) )
 			return false;
-		if ( (this.files == null) && (other.files == null) )
+		if ( ( (this.files == null) || this.files.isEmpty() ) && ( (other.files == null) || other.files.isEmpty() ) )
 			return true;
 		if ( (this.files.isEmpty()) && (other.files.isEmpty()) )
 			return true;
@@ -70,8 +70,7 @@ public class ImageFile implements Serializable, HasId, Cloneable{
 		String url1 = tf1.getUrl();
 		String url2 = tf2.getUrl();
 
-		return ( (url1 == null) && (url2 != null) ) 
-				|| ( (url1 != null) && (url2 == null) ) 
+		return ( (url1 == null) && (url2 == null) ) 
 				|| ( (url1 != null) && (url2 != null) && url1.equals(url2) );
 	}
 
