@@ -205,7 +205,7 @@ public class StructureNode implements PStatus {
         if (!equalsObject(this.images, rhs.images)) {
             return false;
         }
-        if (!equalsObject(this.bgVertical, rhs.bgVertical)) {
+        if (!equalsObject(this.mainImage, rhs.mainImage)) {
             return false;
         }
         if (!equalsObject(this.bgVertical, rhs.bgVertical)) {
