@@ -49,6 +49,16 @@ public class AdsAction {
 		return true;
 	}
 
+	/**
+	 * Uses only campaignId and actype, which equals also compares, so equal actions share a hash.
+	 */
+	@Override
+	public int hashCode() {
+		int result = this.campaignId;
+		result = 31 * result + (this.actype == null ? 0 : this.actype.hashCode());
+		return result;
+	}
+
 	public ACTTYPE getActype() {
 		return this.actype;
 	}
