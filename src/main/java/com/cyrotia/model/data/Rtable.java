@@ -99,7 +99,7 @@ public class Rtable {
                 // Integer values are parsed and written into the text, not bound, so no Rparam is
                 // added and a non-numeric value throws NumberFormatException.
                 if( cond.getType() == OPERATIONS.eq ) {
-                    if( cond.getValues().size() <= 1){ 
+                    if( cond.getValues().size() == 1){ 
                         strCond.append(dbfield.getDbfield() + "=" + Integer.parseInt(cond.getValues().get(0)) + " ");  
                     } else {
                         for (int i = 0; i < cond.getValues().size(); i++) {
@@ -167,6 +167,7 @@ public class Rtable {
         StringBuffer order_str = new StringBuffer();
         for (Rorder or : orders) {
             Rtfield dbfield = getField(dbtab, or.getName());
+            if( dbfield == null)                continue;
             if( order_str.length() > 0)         order_str.append(",");                
                 
             order_str.append(dbfield.getDbfield()+" "+or.getOrder().name());
