@@ -393,12 +393,12 @@ public class GeoNamesLanguageUtils {
    public static String ruObjectNameToDeEnNominativeGrammarCase(String rv) {
       logger.d(TAG, "ruObjectNameToDeEnNominativeGrammarCase" + "(" + rv + ")");
       String translated = null;
-      // Both words must be present. Adjectives ending in "ного " get "ый ", and the result ends
+      // Both words must be present. Adjectives ending in "ного " get "ный ", and the result ends
       // with "канал набережная".
       if (rv.contains("набережная") && rv.contains("канала")) {
          String tmp = rv.replace("набережная","")
                         .replace("канала","")
-                        .replaceAll("ного ", "ый ");
+                        .replaceAll("ного ", "ный ");
          translated = tmp + "канал набережная";
        }
        if (translated != null) {
@@ -445,7 +445,7 @@ public class GeoNamesLanguageUtils {
         rv = rv.replaceAll("мост",           "Bridge");
         rv = rv.replaceAll("проезд",         "passage");
         rv = rv.replaceAll("проспект",       "Prospect");
-        rv = rv.replaceAll(" рек(и|а)",      "river");
+        rv = rv.replaceAll(" рек(и|а)",      " river");
         rv = rv.replaceAll("(канала|канал$)", "Channel");
         rv = rv.replaceAll("канал ", "Channel ");
         rv = rv.replaceAll("канавк(и|а)",    "canal");
