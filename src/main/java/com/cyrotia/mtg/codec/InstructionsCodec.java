@@ -67,9 +67,11 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
 			logger.d(TAG,"patternString:" + patternString);
 			Pattern p = Pattern.compile(patternString);
 			Matcher m = p.matcher(htmlInstructionsAsText);
-			// If nothing matched, group() throws IllegalStateException, which the block below
-			// logs.
-			m.find();
+			// If nothing matched, the text is logged and returned without being marked parsed.
+			if (!m.find()) {
+				logger.e(TAG, "mainCode [Head] has not been found in the string [" + htmlInstructionsAsText + "]");
+				return htmlInstructions;
+			}
 			try {
 				String g1 = m.group(1).trim();
 				logger.d(TAG,"group1=[" + g1 + "]");
@@ -152,7 +154,10 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
 			logger.d(TAG,"patternString:" + patternString);
 			Pattern p = Pattern.compile(patternString);
 			Matcher m = p.matcher(htmlInstructionsAsText);
-			m.find();
+			if (!m.find()) {
+				logger.e(TAG, "mainCode [Turn] has not been found in the string [" + htmlInstructionsAsText + "]");
+				return htmlInstructions;
+			}
 			try {
 				String g1 = m.group(1).trim();
 				logger.d(TAG,"group1=[" + g1 + "]");
@@ -224,7 +229,10 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
 			logger.d(TAG,"patternString:" + patternString);
 			Pattern p = Pattern.compile(patternString);
 			Matcher m = p.matcher(htmlInstructionsAsText);
-			m.find();
+			if (!m.find()) {
+				logger.e(TAG, "mainCode [Slight] has not been found in the string [" + htmlInstructionsAsText + "]");
+				return htmlInstructions;
+			}
 			try {
 				String g1 = m.group(1).trim();
 				logger.d(TAG,"group1=[" + g1 + "]");
@@ -284,7 +292,10 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
 			logger.d(TAG,"patternString:" + patternString);
 			Pattern p = Pattern.compile(patternString);
 			Matcher m = p.matcher(htmlInstructionsAsText);
-			m.find();
+			if (!m.find()) {
+				logger.e(TAG, "mainCode [Sharp] has not been found in the string [" + htmlInstructionsAsText + "]");
+				return htmlInstructions;
+			}
 			try {
 				String g1 = m.group(1).trim();
 				logger.d(TAG,"group1=[" + g1 + "]");
@@ -346,7 +357,10 @@ public class InstructionsCodec extends HtmlInstructionsCodecHelper {
 			logger.d(TAG,"patternString:" + patternString);
 			Pattern p = Pattern.compile(patternString);
 			Matcher m = p.matcher(htmlInstructionsAsText);
-			m.find();
+			if (!m.find()) {
+				logger.e(TAG, "mainCode [Continue] has not been found in the string [" + htmlInstructionsAsText + "]");
+				return htmlInstructions;
+			}
 			try {
 				String g1 = m.group(1).trim();
 				logger.d(TAG,"group1=[" + g1 + "]");
