@@ -56,10 +56,9 @@ public class ParsedInstructionText {
         if (pos0_b1 < 0) {
             throw new HtmlInstructionParsingException(text, "Wrong instruction string format (1): </b> expected!");
         }
-        // A second <b> is required even for "Continue onto" text; without it the parse throws and
-        // address1 is never set.
+        // A second <b> is required except for "Continue onto" text, which carries only one address.
         int pos1_b0 = text.indexOf("<b>", pos0_b1);
-        if (pos1_b0 < 0) {
+        if (pos1_b0 < 0 && !getInstruction().equals("Continue onto")) {
             throw new HtmlInstructionParsingException(text, "Wrong instruction string format (2): <b> expected!");
         }
 
