@@ -39,14 +39,14 @@ public class RuDecoderHelper implements IDecoderHelperForLanguage {
 
 
     /**
-     * Builds "на" plus the address in the accusative case. De-transliteration happens before the
-     * service-word and dictionary steps.
+     * Builds "на" plus the address in the accusative case. De-transliteration happens after the
+     * service-word, dictionary and grammar case steps.
      */
     private static String phraseOn(String currentAddress1ru) {
-        String str = LanguageUtils.deTransliterateIntoRu(currentAddress1ru);
-        str = GeoNamesLanguageUtils.serviceWordsToLowerCase(str);
+        String str = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
         str = GeoNamesLanguageUtils.streetDictionaryEnRuFix(str);
         str = GeoNamesLanguageUtils.ruToAccusativeGrammarCase(str);
+        str = LanguageUtils.deTransliterateIntoRu(str);
         str = "на " + GeoNamesLanguageUtils.swapStreetName_Accusative(str);
 
         return str;
