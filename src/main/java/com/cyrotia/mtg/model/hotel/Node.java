@@ -617,7 +617,7 @@ public class Node implements IHotelNode, HasAttachments {
 		// the urls are already recorded.
 		attachmentUrls.addAll(urls);
 		attachment.setList(fileNames);
-		attachments.add(attachment);
+		getAttachments().add(attachment);
 	}
 
 	@Deprecated
@@ -653,7 +653,7 @@ public class Node implements IHotelNode, HasAttachments {
 		documentUrls.addAll(urls);
 		document.setList(fileNames);
 
-		documents.add(document);
+		getDocuments().add(document);
 	}
 
 	private boolean fromAttachment = false;
@@ -662,7 +662,7 @@ public class Node implements IHotelNode, HasAttachments {
 	 * Appends with no duplicate check, so the same id can appear more than once.
 	 */
 	public void addChildNodeId(String id) {
-		childNodeIds.add(id);
+		getChildNodeIds().add(id);
 	}
 
 	public boolean isMapOnly() {
