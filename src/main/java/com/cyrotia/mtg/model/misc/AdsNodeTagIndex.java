@@ -58,6 +58,7 @@ public class AdsNodeTagIndex extends TagIndex {
             if (campaignIds != null && !campaignIds.isEmpty()) {
                 if (!campaignIds.contains(campaignId)) {
                     iterator.remove();
+                    getIds().remove(String.valueOf(campaignId));
                 }
             }
         }
@@ -83,6 +84,9 @@ public class AdsNodeTagIndex extends TagIndex {
         if (!usedSubtreeCampaignIds.isEmpty()) {
             //remove all campaign ids of this node which are already used in the subtree (they do not add any value)
             getCampaignIds().removeAll(usedSubtreeCampaignIds);
+            for (Integer usedCampaignId : usedSubtreeCampaignIds) {
+                getIds().remove(String.valueOf(usedCampaignId));
+            }
 
             if (usedCampaignIds != null) {
                 usedCampaignIds.addAll(usedSubtreeCampaignIds);
@@ -293,8 +297,8 @@ public class AdsNodeTagIndex extends TagIndex {
                 adsNodeTagIndex.childTags.put(entry.getKey(), (AdsNodeTagIndex) entry.getValue().clone());
             }
         }
-        adsNodeTagIndex.campaignIds = new HashSet<>(getCampaignIds());
-        adsNodeTagIndex.ids = new HashSet<>(getIds());
+        adsNodeTagIndex.campaignIds = new TreeSet<>(getCampaignIds());
+        adsNodeTagIndex.ids = new TreeSet<>(getIds());
         return adsNodeTagIndex;
     }
 
@@ -470,8 +474,9 @@ public class AdsNodeTagIndex extends TagIndex {
             }
         }
 
-        //as long as there is only one child, replace it by its own children
-        while (getChildTags().size() == 1) {
+        //as long as there is only one child without campaign ids, replace it by its own children
+        while (getChildTags().size() == 1
+                && ((AdsNodeTagIndex) getChildTags().values().toArray()[0]).contentEmpty()) {
             AdsNodeTagIndex thisChild = (AdsNodeTagIndex) getChildTags().values().toArray()[0];
             getChildTags().clear();
             getChildTags().putAll(thisChild.getChildTags());
