@@ -62,6 +62,13 @@ public class NodeIndex implements Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = getPoiIds().hashCode();
+        result = 31 * result + getAdvIds().hashCode();
+        return 31 * result + getSpeIds().hashCode();
+    }
+
     public Set<String> getAdvIds() {
         if (advIds == null) {
             advIds = new TreeSet<String>();
