@@ -51,18 +51,18 @@ public class Destination
 
 
     /**
-     * Reads the field directly, not getPoints(), so points must already exist. A fresh instance
-     * still has null here.
+     * Goes through getPoints(), so the list is created when the field is still null on a fresh
+     * instance.
      */
     public void addPoint(Poi pPoi)
     {
-        points.add(pPoi);
+        getPoints().add(pPoi);
     }
 
 
     public void addPoints(List<Poi> aPoints)
     {
-        points.addAll(aPoints);
+        getPoints().addAll(aPoints);
     }
 
 
