@@ -156,7 +156,7 @@ public class HtmlInstructions
     @Override
     public int hashCode()
     {
-        int hash = super.hashCode();
+        int hash = 7;
         hash = 89 * hash + (this.address1 != null ? this.address1.hashCode() : 0);
         hash = 89 * hash + (this.address2 != null ? this.address2.hashCode() : 0);
         hash = 89 * hash + (this.comment != null ? this.comment.hashCode() : 0);
