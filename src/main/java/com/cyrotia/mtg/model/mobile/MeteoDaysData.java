@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import app.media.Utils2;
 
@@ -83,11 +84,22 @@ public class MeteoDaysData {
             if (Utils2.equal(getHumiditygreater90_hours(), md.getHumiditygreater90_hours()) == false) return false;
             if (Utils2.equal(getIndexto1hvalues_start(), md.getIndexto1hvalues_start()) == false) return false;
             if (Utils2.equal(getIndexto1hvalues_end(), md.getIndexto1hvalues_end()) == false) return false;
+            if (Utils2.equal(getSunHours(), md.getSunHours()) == false) return false;
             return true;
         }
         // Also reached for a null argument, since instanceof is false for null.
         return false;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(time, pictocode, uvindex, temperature_max, temperature_min, temperature_mean,
+                felttemperature_max, felttemperature_min, winddirection, precipitation_probability, rainspot,
+                predictability_class, predictability, precipitation, snowfraction, sealevelpressure_max,
+                sealevelpressure_min, sealevelpressure_mean, windspeed_max, windspeed_mean, windspeed_min,
+                relativehumidity_max, relativehumidity_min, relativehumidity_mean, convective_precipitation,
+                precipitation_hours, humiditygreater90_hours, indexto1hvalues_start, indexto1hvalues_end, sunHours);
     }
 
     public List<Double> getConvective_precipitation() {
