@@ -2,6 +2,7 @@ package com.cyrotia.mtg.model.mobile;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -55,6 +56,14 @@ public class MeteoHoursData {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { getTime(), getPrecipitation(), getSnowfraction(), getRainspot(),
+                getTemperature(), getFelttemperature(), getPictocode(), getWindspeed(), getWinddirection(),
+                getRelativehumidity(), getSealevelpressure(), getPrecipitation_probability(),
+                getConvective_precipitation(), getIsdaylight() });
     }
 
     public List<Double> getConvective_precipitation() {
