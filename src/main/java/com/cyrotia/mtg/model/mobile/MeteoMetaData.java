@@ -40,6 +40,19 @@ public class MeteoMetaData {
         return false;
     }
 
+    /**
+     * Built from the double fields only; adding 0.0 turns -0.0 into 0.0 so that values equal under
+     * != hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int result = Double.valueOf(getLatitude() + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(getLongitude() + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(getHeight() + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(getUtc_timeoffset() + 0.0).hashCode();
+        return result;
+    }
+
     public double getHeight() {
         return height;
     }
