@@ -2,6 +2,8 @@ package com.cyrotia.mtg.model.mobile;
 
 import app.media.Utils2;
 
+import java.util.Arrays;
+
 /**
  * Unit labels kept as plain strings. Nothing here converts values or ties a label to the lists in
  * the forecast data classes.
@@ -41,6 +43,12 @@ public class MeteoUnits {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {time, precipitation_probability, pressure, relativehumidity, co,
+                precipitation, temperature, windspeed, winddirection, predictability});
     }
 
     public String getCo() {
