@@ -550,9 +550,11 @@ public class HttpRequestHelper {
         try {
             responseHolder = new ResponseData();
             File flatFile = new File(Constants.CHAT_DIR + File.separator + chatMessage.fileName);
-            RandomAccessFile f = new RandomAccessFile(flatFile, "r");
-            byte[] fileBytes = new byte[(int) f.length()];
-            f.readFully(fileBytes);
+            byte[] fileBytes;
+            try (RandomAccessFile f = new RandomAccessFile(flatFile, "r")) {
+                fileBytes = new byte[(int) f.length()];
+                f.readFully(fileBytes);
+            }
             long overhead = Box.SEALBYTES;
             byte[] ciphertext = new byte[(int) (fileBytes.length + overhead)];
             // Encrypt the file as a sealed box for the chat room's public key
@@ -645,11 +647,13 @@ public class HttpRequestHelper {
         try {
             responseHolder = new ResponseData();
             File flatFile = new File(Constants.CHAT_DIR + File.separator + chatMessage.fileName);
-            RandomAccessFile f = new RandomAccessFile(flatFile, "r");
-            // The whole file is held in memory twice, plain and sealed. A length above
-            // 2,147,483,647 bytes wraps in the int cast and fails.
-            byte[] fileBytes = new byte[(int) f.length()];
-            f.readFully(fileBytes);
+            byte[] fileBytes;
+            try (RandomAccessFile f = new RandomAccessFile(flatFile, "r")) {
+                // The whole file is held in memory twice, plain and sealed. A length above
+                // 2,147,483,647 bytes wraps in the int cast and fails.
+                fileBytes = new byte[(int) f.length()];
+                f.readFully(fileBytes);
+            }
             long overhead = Box.SEALBYTES;
             // Sealing adds Box.SEALBYTES bytes. With libsodium's 48, a 1000-byte file becomes 1048
             // bytes.
@@ -973,6 +977,7 @@ public class HttpRequestHelper {
             // objects after return, even when zipping later fails.
             dataBox.setObjects(null);
             gson.toJson(dataBox, DataBox.class, writer);
+            writer.flush();
 
             appComment.add(DEFAULT_FILE_JSON_NAME);
 
