@@ -47,7 +47,7 @@ public class AlertDialogBuilder {
      * text or listener list hides every button. A click calls the listener if not null, then
      * cancels. The result is not stored in the dialog field.
      */
-    public Dialog buildDialog(Context context, String title2, String message2, List<String> buttonTexts2, List<DialogInterface.OnClickListener> listeners2, int layoutId2) {
+    public Dialog buildDialog(Context context, String title2, String message2, List<String> buttonTexts2, final List<DialogInterface.OnClickListener> listeners2, int layoutId2) {
         this.listeners = listeners2;
         this.title = title2;
         this.message = message2;
@@ -96,7 +96,7 @@ public class AlertDialogBuilder {
         } else {
             // The question icon is chosen only when the last '?' is the final character. E.g.
             // length 10 with '?' at 9 gives 9 > 8. An empty message also gets it, since -1 > -2.
-            this.titleView.setCompoundDrawables(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
+            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
             this.textView.setText(message2);
         }
         // This path dereferences the three Button fields unguarded, so the layout must supply
@@ -125,10 +125,10 @@ public class AlertDialogBuilder {
                 this.negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // listeners is read from the field at click time, so a later call on this
-                        // builder changes what an earlier dialog invokes.
-                        if (AlertDialogBuilder.this.listeners.get(0) != null) {
-                            AlertDialogBuilder.this.listeners.get(0).onClick(newDialog, -2);
+                        // listeners2 is captured per dialog, so a later call on this builder does
+                        // not change what an earlier dialog invokes.
+                        if (listeners2.get(0) != null) {
+                            listeners2.get(0).onClick(newDialog, -2);
                         }
                         // cancel rather than dismiss, so a cancel listener set on the dialog also
                         // fires.
@@ -141,8 +141,8 @@ public class AlertDialogBuilder {
                 this.negativeTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AlertDialogBuilder.this.listeners.get(0) != null) {
-                            AlertDialogBuilder.this.listeners.get(0).onClick(newDialog, -2);
+                        if (listeners2.get(0) != null) {
+                            listeners2.get(0).onClick(newDialog, -2);
                         }
                         newDialog.cancel();
                     }
@@ -156,8 +156,8 @@ public class AlertDialogBuilder {
                 this.neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AlertDialogBuilder.this.listeners.get(1) != null) {
-                            AlertDialogBuilder.this.listeners.get(1).onClick(newDialog, -3);
+                        if (listeners2.get(1) != null) {
+                            listeners2.get(1).onClick(newDialog, -3);
                         }
                         newDialog.cancel();
                     }
@@ -168,8 +168,8 @@ public class AlertDialogBuilder {
                 this.neutralTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AlertDialogBuilder.this.listeners.get(1) != null) {
-                            AlertDialogBuilder.this.listeners.get(1).onClick(newDialog, -3);
+                        if (listeners2.get(1) != null) {
+                            listeners2.get(1).onClick(newDialog, -3);
                         }
                         newDialog.cancel();
                     }
@@ -183,8 +183,8 @@ public class AlertDialogBuilder {
                 this.positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AlertDialogBuilder.this.listeners.get(2) != null) {
-                            AlertDialogBuilder.this.listeners.get(2).onClick(newDialog, -1);
+                        if (listeners2.get(2) != null) {
+                            listeners2.get(2).onClick(newDialog, -1);
                         }
                         newDialog.cancel();
                     }
@@ -195,8 +195,8 @@ public class AlertDialogBuilder {
                 this.positiveTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (AlertDialogBuilder.this.listeners.get(2) != null) {
-                            AlertDialogBuilder.this.listeners.get(2).onClick(newDialog, -1);
+                        if (listeners2.get(2) != null) {
+                            listeners2.get(2).onClick(newDialog, -1);
                         }
                         newDialog.cancel();
                     }
@@ -266,7 +266,7 @@ public class AlertDialogBuilder {
         if (message2 == null) {
             this.textView.setVisibility(8);
         } else {
-            this.titleView.setCompoundDrawables(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
+            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
             this.textView.setText(message2);
         }
         // Like buildDialog's no-button path, this requires all three slots to be Buttons in
