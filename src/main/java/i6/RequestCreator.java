@@ -13,8 +13,8 @@ public class RequestCreator {
 
   public RequestCreator(Dispatcher dispatcher, Uri uri, int resourceId) {
     this.dispatcher = dispatcher;
-    // the uri argument is not used; the builder only gets the resource id
-    this.data = new Request.Builder(null, resourceId);
+    // the builder gets both the uri and the resource id
+    this.data = new Request.Builder(uri, resourceId);
   }
 
   /** Center-crop the image into the requested size; a resize is required. */
