@@ -4,9 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyrotia.audioguide.data.couch.UserDb;
+import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOICommentsGridActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIGridActivity;
 import com.cyrotia.audioguide.ui.components.hotels.EditPanelLight;
+
+import logging.Logger2;
 
 /**
  * Saves the title typed in an EditPanelLight as the title of the item's text resource ("journal"
@@ -39,6 +43,8 @@ public class LightPanelClickListener implements View.OnClickListener {
                 ((HotelInfoPOICommentsGridActivity) context).loadComments();
             }
         } catch (Exception e) {
+            Logger2.error("LightPanelClickListener", "Exception!!!", e);
+            AGActionBarActivity.showToast(context.getString(R.string.something_went_wrong));
         }
     }
 }
