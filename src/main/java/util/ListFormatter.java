@@ -10,8 +10,10 @@ public class ListFormatter {
 	public static String format(List<?> list) {
 		if (list == null) return "null";
 		StringBuilder sb = new StringBuilder("[");
+		boolean first = true;
 		for (Object o : list) {
-			if (sb.length() > 1) sb.append(", ");
+			if (!first) sb.append(", ");
+			first = false;
 			sb.append(o);
 		}
 		return sb.append("]").toString();
