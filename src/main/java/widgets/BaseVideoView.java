@@ -35,6 +35,7 @@ public class BaseVideoView extends VideoView {
             setVideoPath(file.getAbsolutePath());
         } catch (Exception e) {
             Logger2.error("BaseVideoView", "Exception!!!", e);
+            file.delete();
         }
     }
 }
