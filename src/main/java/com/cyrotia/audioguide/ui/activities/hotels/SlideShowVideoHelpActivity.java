@@ -290,7 +290,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 videoPath = extras.getString("videoPath");
-                activityTitle = extras.getString("activityTitle");
+                activityTitle = extras.getString("activityTitle", activityTitle);
             }
             // Without a "videoPath" extra, the local help video is shown.
             if (videoPath == null)
