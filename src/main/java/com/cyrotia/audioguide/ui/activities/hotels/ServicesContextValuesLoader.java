@@ -41,6 +41,9 @@ public final class ServicesContextValuesLoader implements Runnable {
         try {
             try {
                 Map<String, Boolean> hashMap = new HashMap<>();
+                // Cleared before the stored values are read, so an update stored after the read
+                // stays flagged for PartnerConfigSyncTask.
+                FirebaseService.partnerContextUpdated = false;
                 // The cache is read only with a hotel id and a node that has child conditions.
                 // Otherwise items are built from an empty map.
                 if (AppPreferences.instance.getHotelId() != null && activity.node.isHasChildConditions()) {
@@ -160,14 +163,12 @@ public final class ServicesContextValuesLoader implements Runnable {
                 succeeded = false;
             }
         } catch (Throwable th) {
-            FirebaseService.partnerContextUpdated = false;
             thread.quit();
             activity.self.runOnUiThread(new ActivityActionRunnable(activity, 2));
             throw th;
         }
         // Reached on both success and caught failure; the handler thread is always quit once
         // loading ends.
-        FirebaseService.partnerContextUpdated = false;
         thread.quit();
         if (succeeded) {
             activity.self.runOnUiThread(new ActivityActionRunnable(activity, 2));
