@@ -978,8 +978,11 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				File fo = new File(fPath);
 				try {
 					BufferedWriter bw = new BufferedWriter(new FileWriter(fo));
-					bw.write(json);
-					bw.close();
+					try {
+						bw.write(json);
+					} finally {
+						bw.close();
+					}
 				}
 				catch (IOException e) {} // just ignore exception
 			}
