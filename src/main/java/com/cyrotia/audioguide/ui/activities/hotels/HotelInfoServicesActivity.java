@@ -1390,7 +1390,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         } else {
                             i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         }
-                        HotelInfoServicesActivity.this.startActivity(i);
+                        try {
+                            HotelInfoServicesActivity.this.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app handles this link
+                        }
                         return true;
                     }
 
