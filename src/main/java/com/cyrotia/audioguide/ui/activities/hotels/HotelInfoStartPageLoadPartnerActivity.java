@@ -275,7 +275,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
         public Object doInBackground(Object[] parameters) {
             String url = "http://guide-service.example/rest/datapub/mobdestinations/" + AppPreferences.instance.getCurrentLanguage();
             ResponseHolder<CitiesContainer> r = HttpRequestHelper.sendHttpRequestForCities(url, (String)parameters[0]);
-            if (r != null) {
+            if (r != null && r.getResponse() != null) {
                 CitiesContainer container = r.getResponse();
                 synchronized(AppData.CITIES_MONITOR) {
                     Gson gson = new Gson();
