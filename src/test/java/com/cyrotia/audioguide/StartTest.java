@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ public class StartTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Activity page = Robolectric.buildActivity(HotelInfoStartPageActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        // the GPS notice's title shows its icon
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+        assertFalse(title.getCompoundDrawables()[0].getBounds().isEmpty());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick();
         for (int i = 0; i < 60 && !texts(page.getWindow().getDecorView()).contains("|Riverton|"); i++) {
             Thread.sleep(250);

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,19 @@ public class HotelEntryTest {
         click(ShadowDialog.getLatestDialog(), a.getString(R.string.going_on));
         assertEquals(null, AppPreferences.instance.getJsonMap("citiesViewMode").get(CITY));
         assertEquals(a.getString(R.string.load_for_offline_2), a.cityOfflineText.getText().toString());
+    }
+
+    /** Opening a city a second time takes its cached entry and keeps the name and language stored for it. */
+    @Test
+    public void cityOpenedAgainFromItsCacheKeepsItsStoredEntry() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "city-device");
+        Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, new Intent().putExtra("cityId", CITY)).setup();
+        nextActivity();
+        Robolectric.buildActivity(HotelInfoStartPageLoadMultiCityActivity.class, new Intent().putExtra("cityId", CITY)).setup();
+        nextActivity();
+        assertEquals("Riverton", AppPreferences.instance.getRealDestinationName());
+        assertEquals(CITY, AppPreferences.instance.getDestinationId());
+        assertFalse(AppPreferences.instance.getJsonMap("citiesData").get(CITY) == null);
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.AppPreferences;
 
@@ -161,5 +162,14 @@ public class HotelMenuScreensTest {
         assertTrue(row.findViewById(R.id.notificationTitle).isShown());
         row.performClick();   // a tapped row opens as a page
         assertEquals("Wine tasting tonight", nextActivity().getStringExtra("activityTitle"));
+    }
+
+    /** On a device not yet registered the history registers it, with no error shown. */
+    @Test
+    public void notificationHistoryOnAnUnregisteredDeviceShowsNoError() throws Exception {
+        HotelInfoPreferences.storeToken(""); // this device holds no token yet
+        HotelInfoNotificationsHistoryActivity a = Robolectric.buildActivity(HotelInfoNotificationsHistoryActivity.class).setup().get();
+        waitFor(() -> !HotelInfoPreferences.getToken().isEmpty()); // registered
+        assertFalse(ShadowToast.showedToast(a.getString(R.string.something_went_wrong)));
     }
 }

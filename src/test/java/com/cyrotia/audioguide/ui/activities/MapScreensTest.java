@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,16 @@ public class MapScreensTest {
         assertEquals(4, RatingHelper.getRating(web.poiId));
     }
 
+    /** A web POI's page link that no installed app opens leaves the page as it is. */
+    @Test
+    public void webPoiLinkThatNoAppOpensLeavesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // as a device: no app, no start
+        HotelInfoPOIHtmlOfflineActivity web = Robolectric.buildActivity(HotelInfoPOIHtmlOfflineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIHtmlOfflineActivity.class).putExtra("poiId", "5f00000000000000000p0005")).setup().get();
+        assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "whatsapp://send?text=Riverton"));
+        assertFalse(web.isFinishing());
+    }
+
     /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */
     @Test
     public void userRouteIsEditedAndRouted() throws Exception {
@@ -247,6 +258,24 @@ public class MapScreensTest {
         assertEquals("Fountain 49.454,11.076", second.getName() + " " + second.getLat() + "," + second.getLng());
         assertEquals(1, map.routeEditor.routeOverlays.size());   // the way left, routed along the streets
         assertTrue(map.routeEditor.routeOverlays.values().iterator().next().points.size() > 2);
+    }
+
+    /** A route of the user's own closed while its way is still being routed: the map keeps no way of it. */
+    @Test
+    public void userRouteClosedWhileItsWayIsRoutedLeavesNoWay() throws Exception {
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
+        idle();
+        RecyclerView own = map.mapListFragment.userRoutesRecyclerView;   // the "add a route" card
+        own.findViewHolderForAdapterPosition(own.getAdapter().getItemCount() - 1).itemView.performClick();
+        VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
+        for (double[] at : new double[][]{{49.448, 11.072}, {49.450, 11.076}}) {
+            map.addFavoriteButton.performClick();
+            view.mapViewListener.onTapMap(view, new LatLng(at[0], at[1]));
+        }
+        map.routeEditor.closeButton.performClick();   // before the way between them is routed
+        idle();
+        assertEquals(0, map.routeEditor.routeOverlays.size());
     }
 
     /** The map's routes panel lists the free walk first, then the city's tours, and the user's saved routes. */

@@ -371,4 +371,16 @@ public class ContentScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the coupon runs out
         assertEquals(View.VISIBLE, coupon.notValidLayout.getVisibility());
     }
+
+    /** An amount begun with a point, as ".5" is typed, leaves Get off until it is a number. */
+    @Test
+    public void offerAmountBegunWithAPointKeepsGetOffUntilANumber() throws Exception {
+        HotelInfoOffersListActivity list = (HotelInfoOffersListActivity) open(grid(null), N + "27");
+        list.listView.performItemClick(list.listView.getChildAt(1), 1, 1); // under the header
+        HotelInfoOfferActivity offer = Robolectric.buildActivity(HotelInfoOfferActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        offer.amountEdit.setText(".");
+        assertFalse(offer.getButton.isEnabled());
+        offer.amountEdit.setText(".5");
+        assertTrue(offer.getButton.isEnabled());
+    }
 }

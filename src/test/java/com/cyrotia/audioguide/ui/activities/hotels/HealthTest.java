@@ -1,15 +1,19 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -25,6 +29,7 @@ import com.cyrotia.audioguide.data.sqllite.SQLiteHelper;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.services.HealthAlarmReceiver3;
 import com.cyrotia.model.VisitInfo;
+import com.cyrotia.model.Visitor;
 
 import app.prefs.AppPreferences;
 
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Health screens against the stand-in: reminders, illness and exposure, visitors and visits. */
@@ -81,6 +87,21 @@ public class HealthTest {
         assertEquals(a.getString(R.string.reminder_text_1), n.extras.getString(Notification.EXTRA_BIG_TEXT));
     }
 
+    /** Declining to switch Bluetooth on leaves the proximity alarm off. */
+    @Test
+    public void proximityAlarmStaysOffWhenBluetoothIsDeclined() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        HotelInfoSelfProtectionActivity a = Robolectric.buildActivity(HotelInfoSelfProtectionActivity.class,
+                new Intent().putExtra("topic", "settings")).setup().get();
+        a.findViewById(R.id.checkbox1).performClick();
+        Intent enable = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(a).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        SelfProtectionData item1 = PushHistoryDB.getInstance().getSelfProtectionData("item1");
+        assertFalse(item1 != null && "on".equals(item1.getParam1()));
+        assertFalse(a.checkedItems.contains("item1"));
+    }
+
     /** Two pills due at the same time each keep their own reminder on screen. */
     @Test
     public void twoPillsDueTogetherBothShowAReminder() throws Exception {
@@ -116,6 +137,23 @@ public class HealthTest {
         edit.findViewById(R.id.time_90_RL).performClick();
         edit.findViewById(R.id.save_CV).performClick();
         assertEquals("15:00", PushHistoryDB.getInstance().getSelfProtectionData(edit.state.id).getParam3());
+    }
+
+    /** A photo taken while the pill screen was recreated (turned) is attached to the pill with its time. */
+    @Test
+    public void pillPhotoTakenAcrossRecreationIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<HotelInfoSelfProtectionPillEditActivity> c = Robolectric.buildActivity(HotelInfoSelfProtectionPillEditActivity.class).setup();
+        c.get().findViewById(R.id.time_90_RL).performClick(); // 03:00
+        c.get().findViewById(R.id.loadPhoto_CV).performClick();
+        String photo = c.get().photoFileName;
+        c.recreate();
+        HotelInfoSelfProtectionPillEditActivity edit = c.get();
+        edit.onActivityResult(5, Activity.RESULT_OK, null); // the camera app returns
+        SelfProtectionData pill = PushHistoryDB.getInstance().getSelfProtectionData(edit.state.id);
+        assertEquals("03:00", pill.getParam3());
+        assertEquals(edit.cacheDir + "/" + photo + ".jpg", pill.getParam4());
     }
 
     private static Activity tapCard(Activity list, int position) throws Exception {
@@ -174,5 +212,17 @@ public class HealthTest {
         assertEquals("Ann", FootprintHelper.getVisitInfos().values().iterator().next().getVisitors().get(0).getName());
         waitFor(() -> SQLiteHelper.getAllItemsFromTable(ResourceProvider.getLocalVisitInfoDBPath(),
                 FootprintHelper.SERVER_VISIT_INFO_TABLE_NAME, VisitInfo.class).isEmpty());
+    }
+
+    /** A visit registered while away shows on the visits screen on return. */
+    @Test
+    public void myVisitsShowsANewVisitOnReturn() {
+        ActivityController<MyVisitsActivity> screen = Robolectric.buildActivity(MyVisitsActivity.class).setup();
+        int before = screen.get().visitsAdapter.getItemCount();
+        Visitor visitor = new Visitor();
+        visitor.setName("Ann");
+        FootprintHelper.addVisitInfo(new VisitInfo(System.currentTimeMillis(), "p1", Collections.singletonList(visitor)));
+        screen.pause().resume();
+        assertEquals(before + 1, screen.get().visitsAdapter.getItemCount());
     }
 }

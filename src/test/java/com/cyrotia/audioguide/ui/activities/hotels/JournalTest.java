@@ -225,6 +225,25 @@ public class JournalTest {
         assertEquals(next.getId(), played.get(played.indexOf(first.getId()) + 1));
     }
 
+    /** A replay left and returned to goes on one step at a time, not two. */
+    @Test
+    public void dayReplayReturnedToKeepsItsPace() throws Exception {
+        loadCity();
+        UserDb.getInstance(null).deleteDayDocuments(UserDb.getDateInUTC(System.currentTimeMillis()), null, null); // a day of these notes only, as in a fresh run
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) Thread.sleep(1000); // the track keeps one point a second
+            CommentHelper.saveMarker(new LatLng(49.45 + i / 100.0, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        }
+        HotelInfoPOICommentsGridActivity day = openDay(openDays());
+        day.showOnMap(null); // the day's play button
+        ActivityController<JournalPlaybackActivity> replay = Robolectric.buildActivity(JournalPlaybackActivity.class,
+                shadowOf(day).getNextStartedActivity()).setup();
+        int shown = replay.get().currentEventIndex;
+        replay.pause().resume(); // away and back while the first photo is up
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000)); // one photo's time on screen: one step, not two
+        assertEquals(shown + 1, replay.get().currentEventIndex);
+    }
+
     /** A note made at 22:30 in New York is kept under its own local day, not two days later. */
     @Test
     public void lateEveningWestOfUtcIsKeyedToTheLocalDay() {
@@ -263,6 +282,17 @@ public class JournalTest {
         new DeleteJournalListener(view, view.plans.get(0)).onClick(null, 0); // the delete dialog's "yes"
         again.pause().stop().destroy();
         assertTrue(openPlans().get().planningView.plans.isEmpty());
+    }
+
+    /** A note typed on the planning screen and then cancelled is not added to the plan. */
+    @Test
+    public void aCancelledNoteIsNotAddedToThePlan() throws Exception {
+        signIn();
+        PlanningView view = openPlans().get().planningView;
+        view.plusButtonCenter.performClick();
+        view.editTextDialog.editText.setText("Museum at ten");
+        view.editTextDialog.cancelButton.performClick();
+        assertTrue(view.plans.get(0).getTrackersList().isEmpty());
     }
 
     /** A pill saved with the current time raises its reminder when the health alarm fires. */
