@@ -225,14 +225,20 @@ public class MapScreensTest {
         assertFalse(web.isFinishing());
     }
 
-    /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */
-    @Test
-    public void userRouteIsEditedAndRouted() throws Exception {
+    /** Opens the map on the user's own routes and starts a new one with the "add a route" card. */
+    private static FastMapActivity newUserRoute() throws Exception {
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
         FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
         idle();
         RecyclerView own = map.mapListFragment.userRoutesRecyclerView;   // the "add a route" card
         own.findViewHolderForAdapterPosition(own.getAdapter().getItemCount() - 1).itemView.performClick();
+        return map;
+    }
+
+    /** A route of the user's own: three points, one moved, renamed and deleted, the ways routed. */
+    @Test
+    public void userRouteIsEditedAndRouted() throws Exception {
+        FastMapActivity map = newUserRoute();
         VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
         for (double[] at : new double[][]{{49.448, 11.072}, {49.450, 11.076}, {49.452, 11.080}}) {
             map.addFavoriteButton.performClick();
@@ -263,11 +269,7 @@ public class MapScreensTest {
     /** A route of the user's own closed while its way is still being routed: the map keeps no way of it. */
     @Test
     public void userRouteClosedWhileItsWayIsRoutedLeavesNoWay() throws Exception {
-        Intent mine = new Intent(RuntimeEnvironment.getApplication(), FastMapActivity.class).putExtra("my_routes_key", true);
-        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, mine).setup().get();
-        idle();
-        RecyclerView own = map.mapListFragment.userRoutesRecyclerView;   // the "add a route" card
-        own.findViewHolderForAdapterPosition(own.getAdapter().getItemCount() - 1).itemView.performClick();
+        FastMapActivity map = newUserRoute();
         VtmMapViewAdapter view = (VtmMapViewAdapter) map.mapView;
         for (double[] at : new double[][]{{49.448, 11.072}, {49.450, 11.076}}) {
             map.addFavoriteButton.performClick();
