@@ -23,13 +23,13 @@ public final class AddVoiceMessageRunnable implements Runnable {
         Objects.requireNonNull(activity);
         // The sender gets an empty name and a placeholder avatar; only the user id is taken from
         // the message.
-        User user = (User)(new User(message.userId, "", "currently_not_used", true));
-        Message newMessage = (Message)(new Message(message.text, user, (String)null));
+        User user = new User(message.userId, "", "currently_not_used", true);
+        Message newMessage = new Message(message.text, user, (String)null);
 
         // E.g. CHAT_DIR "/x/chat" and fileName "rec1.mp4" give "/x/chat/rec1.mp4".
         String dstPath = BaseChatActivity.CHAT_DIR + File.separator + message.fileName;
         newMessage.setVoice(new Message.Voice(dstPath, message.durationSec));
-        activity.messagesAdapter.addToStart((Message) newMessage, true);
+        activity.messagesAdapter.addToStart(newMessage, true);
     }
 
     public AddVoiceMessageRunnable(CustomHolderMessagesActivity.AudioRecordListener owner, ChatMessageData message) {

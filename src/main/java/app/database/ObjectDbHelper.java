@@ -278,7 +278,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 		ri.timestamp=rs.getLong(rs.getColumnIndexOrThrow("stamp"));
 		long lup=rs.getLong(rs.getColumnIndexOrThrow("stupdate"));
 		rs.getString(rs.getColumnIndexOrThrow("title"));
-		String dstr=(String)rs.getString(rs.getColumnIndexOrThrow("data"));
+		String dstr=rs.getString(rs.getColumnIndexOrThrow("data"));
 		if (dstr!=null&&dstr.length()>0){
 			Gson gson = acquireGson();
 			Class cls=null;
@@ -322,7 +322,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 
 		// application must implement AGApplication.UserIdProvider, otherwise this cast throws
 		// before any query runs.
-		final String uid=((AGApplication.UserIdProvider) application).getUserId();
+		final String uid=application.getUserId();
 		Gson gson = acquireGson();
 		List <ObjBox> listObjects = new ArrayList<ObjBox>();
 
@@ -1201,7 +1201,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
 				SQLiteStatement stm = db.compileStatement("delete from "+tableName+" where ukey=?");
 				Iterator<String> it=mapParams.keySet().iterator();
 				while(it.hasNext()){
-					String ukey = (String) it.next();
+					String ukey = it.next();
 					stm.clearBindings();
 					stm.bindString(1,ukey);
 					stm.execute();

@@ -229,24 +229,24 @@ public class SyncResponseReader extends HttpJob{
                 Object value = null;
 
                 if (entry.getKey().equals("dataBox")){
-                    value = context.deserialize((JsonElement) entry.getValue(), dataBoxType);
+                    value = context.deserialize(entry.getValue(), dataBoxType);
                 }else
                 if (entry.getKey().equals("userIdentification")){
-                    value = context.deserialize((JsonElement) entry.getValue(), userIdentificationType);
+                    value = context.deserialize(entry.getValue(), userIdentificationType);
                 }else
                 if (entry.getKey().equals("wiTicket")){
-                    value = context.deserialize((JsonElement) entry.getValue(), wiTicketType);
+                    value = context.deserialize(entry.getValue(), wiTicketType);
                 }else
                 if (entry.getKey().equals("user")){
-                    value = context.deserialize((JsonElement) entry.getValue(), userType);
+                    value = context.deserialize(entry.getValue(), userType);
                 }else
                 if (entry.getKey().equals("ferr")){
-                    value = context.deserialize((JsonElement) entry.getValue(), errorMapType);
+                    value = context.deserialize(entry.getValue(), errorMapType);
                 }else
                 if (entry.getKey().equals("messages")){
-                    value = context.deserialize((JsonElement) entry.getValue(), messagesType);
+                    value = context.deserialize(entry.getValue(), messagesType);
                 }else{
-                    value = context.deserialize((JsonElement) entry.getValue(), actualTypeArguments[1]);
+                    value = context.deserialize(entry.getValue(), actualTypeArguments[1]);
                 }
 
                 webResp.put(entry.getKey(), value);
@@ -284,35 +284,35 @@ public class SyncResponseReader extends HttpJob{
                 String key = entry.getKey();
                 try {
                     if (key.equals("stamp")) {
-                        objBox.setStamp((Long) context.deserialize((JsonElement) entry.getValue(), long.class));
+                        objBox.setStamp((Long) context.deserialize(entry.getValue(), long.class));
                     } else if (key.equals("id")) {
-                        objBox.setId((String) context.deserialize((JsonElement) entry.getValue(), stringType));
-                        logDebug("OBX : id : " + (String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setId((String) context.deserialize(entry.getValue(), stringType));
+                        logDebug("OBX : id : " + (String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("extId")) {
-                        objBox.setExtId((String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setExtId((String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("type")) {
-                        objBox.setType((String) context.deserialize((JsonElement) entry.getValue(), stringType));
-                        logDebug("OBX : type : " + (String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setType((String) context.deserialize(entry.getValue(), stringType));
+                        logDebug("OBX : type : " + (String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("status")) {
-                        objBox.setStatus((Integer) context.deserialize((JsonElement) entry.getValue(), int.class));
+                        objBox.setStatus((Integer) context.deserialize(entry.getValue(), int.class));
                     } else if (key.equals("error")) {
-                        objBox.setError((String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setError((String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("cmd")) {
-                        objBox.setCmd((ObjRq.CMD) context.deserialize((JsonElement) entry.getValue(), cmdType));
+                        objBox.setCmd((ObjRq.CMD) context.deserialize(entry.getValue(), cmdType));
                     } else if (key.equals("prnType")) {
-                        objBox.setPrnType((String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setPrnType((String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("prnId")) {
-                        objBox.setPrnId((String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setPrnId((String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("journal")) {
-                        objBox.setJournal((Journal) context.deserialize((JsonElement) entry.getValue(), journalType));
+                        objBox.setJournal((Journal) context.deserialize(entry.getValue(), journalType));
                     } else if (key.equals("comment")) {
-                        objBox.setComment((Comment) context.deserialize((JsonElement) entry.getValue(), commentType));
+                        objBox.setComment((Comment) context.deserialize(entry.getValue(), commentType));
                     } else if (key.equals("userVotes")) {
-                        objBox.setUserVotes((UserVotes) context.deserialize((JsonElement) entry.getValue(), userVotesType));
+                        objBox.setUserVotes((UserVotes) context.deserialize(entry.getValue(), userVotesType));
                     } else if (key.equals("group")) {
-                        objBox.setGroup((ObjGr.GROUP) context.deserialize((JsonElement) entry.getValue(), groupType));
+                        objBox.setGroup((ObjGr.GROUP) context.deserialize(entry.getValue(), groupType));
                     } else if (key.equals("groupId")) {
-                        objBox.setGroupId((String) context.deserialize((JsonElement) entry.getValue(), stringType));
+                        objBox.setGroupId((String) context.deserialize(entry.getValue(), stringType));
                     } else if (key.equals("payload")) {
                         // The payload is held back until every other key is read, because its type
                         // comes from the "type" field, which may appear later in the JSON object.
@@ -332,7 +332,7 @@ public class SyncResponseReader extends HttpJob{
                     // A payload whose type string maps to no class, or to a class absent from
                     // entityTypes, is dropped and the box keeps a null payload.
                     if ( cls != null && pldType != null) {
-                        Object pld = context.deserialize((JsonElement) pldo.getValue(), pldType);
+                        Object pld = context.deserialize(pldo.getValue(), pldType);
                         objBox.setPayload(pld);
                     }
                 }

@@ -57,7 +57,7 @@ public final class ModelMapper implements Function {
             case 0: return ((StopTime) o).clone();
             // A new adapter is created on every call.
             case 1: return ReadableQuadEdge.wrap((QuadEdge) o);
-            case 2: return (GHPoint) ((GHPointParam) o).get();
+            case 2: return ((GHPointParam) o).get();
             case 3: return o.toString();
             // Kind 4 expects an Integer; for example, 42 yields "42".
             case 4: return ((Integer) o).toString();

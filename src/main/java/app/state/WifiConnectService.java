@@ -161,7 +161,7 @@ public class WifiConnectService  extends Service {
                     }
                 } else if (msg.what== ConnectionState.StepId.SCENARIORUN.id ) {
                     if (ri==null) return;
-                    String rio = (String) ri.body;
+                    String rio = ri.body;
 
                     final String responceText = "SCENARIOSTEP responce : " +rio;
                     ArrayList<String> lines = new ArrayList<String>();
@@ -669,7 +669,7 @@ public class WifiConnectService  extends Service {
                 RequestManager.send(ri);
 
             } else {
-                ScenarioStep wfs = (ScenarioStep) currentNetwork.scenario.getSteps().get(currentNetwork.stepIndex);
+                ScenarioStep wfs = currentNetwork.scenario.getSteps().get(currentNetwork.stepIndex);
                 currentNetwork.step = wfs;
 
                 logInfo("wifiAccStep types: null , null");
@@ -681,7 +681,7 @@ public class WifiConnectService  extends Service {
                 if (wfs.getParams() != null && wfs.getParams().size() > 0) {
                     for (String pn : wfs.getParams().keySet()) {
                         logInfo("param : " + pn);
-                        FrmParam param = (FrmParam) wfs.getParams().get(pn);
+                        FrmParam param = wfs.getParams().get(pn);
                         if (param.getValues() != null && param.getValues().size() != 0) {
                             try {
                                 String value = getFrmParamValue(param);

@@ -89,7 +89,7 @@ public class CommentUploadTask extends AsyncTask<Void, Void, String> {
                                         // Only the first object's comment gets the media. Photos
                                         // use the "-tablet.jpg" file, audio and video both use
                                         // ".mp4", and other types are sent without media.
-                                        Comment comment = ((ObjBox) value.getObjects().get(0)).getComment();
+                                        Comment comment = value.getObjects().get(0).getComment();
                                         File file;
                                         if (comment.getType() == Comment.TYPE.photo) {
                                             file = new File(commentsDir + headerItemId + "-tablet.jpg");

@@ -70,7 +70,7 @@ public class PopulateListTask extends AsyncTask<Void, AdBanner, String> {
 
         //look up the filter of the category, if any
         if (queryText != null && !queryText.isEmpty() && AppData.getInstance().getMapOfNodeFilters() != null) {
-            filterWrapper = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(queryText);
+            filterWrapper = AppData.getInstance().getMapOfNodeFilters().get(queryText);
         }
 
         AppData.getInstance().getLastUserLocation();
@@ -78,7 +78,7 @@ public class PopulateListTask extends AsyncTask<Void, AdBanner, String> {
         AppData.getInstance().getRandomToken();
         if (loc != null) {
             if (queryText != null && !queryText.isEmpty() && AppData.getInstance().getMapOfNodeFilters() != null) {
-                FilterWrapper wrapper = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(queryText);
+                FilterWrapper wrapper = AppData.getInstance().getMapOfNodeFilters().get(queryText);
             }
 
             publishItems();

@@ -42,7 +42,7 @@ public class SearchWordTask extends AsyncTask<Void, Void, String> {
             if (AppData.getInstance().getMapOfNodeFilters().get(this.filterKey) == null) {
                 AppData.getInstance().getMapOfNodeFilters().put(this.filterKey, new FilterWrapper());
             }
-            FilterWrapper filterWrapper = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(this.filterKey);
+            FilterWrapper filterWrapper = AppData.getInstance().getMapOfNodeFilters().get(this.filterKey);
             filterWrapper.setSearchWord(this.query.toString().trim());
         }
         return "Executed TaskHandleQuickClickOnSearchWord";

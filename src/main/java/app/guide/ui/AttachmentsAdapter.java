@@ -93,7 +93,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter
                             if(AppState.isMobileDataConnected()) {
                                 try {
                                     //derive pdf name from the image name
-                                    String name = ((String) container.getList().get(0)).split("-")[0];
+                                    String name = container.getList().get(0).split("-")[0];
                                     //if name contains .jpg then remove it
                                     if (name.contains(".jpg")) {
                                         name = name.substring(0, name.length() - 4);
@@ -134,7 +134,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter
                             if(AppState.isMobileDataConnected()) {
                                 try {
                                     //derive pdf name from the image name
-                                    String name = ((String) container.getList().get(0)).split("-")[0];
+                                    String name = container.getList().get(0).split("-")[0];
                                     //if name contains .jpg then remove it
                                     if (name.contains(".jpg")) {
                                         name = name.substring(0, name.length() - 4);

@@ -202,9 +202,9 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                     // wa_height 20 it is 120 × 80, or 90 × 60 when layoutMode is 1.
                     int waHeight = activity.getResources().getDimensionPixelSize(R.dimen.wa_height);
                     webAvailabilityIcon.setImageResource(R.drawable.network_off);
-                    int shift = (int) (4 * waHeight);
+                    int shift = 4 * waHeight;
                     if(AGActionBarActivity.screenSizeClass == 1){
-                        shift = (int) (3 * waHeight);
+                        shift = 3 * waHeight;
                     }
                     FrameLayout.LayoutParams params =
                             new FrameLayout.LayoutParams((int) (1.5f * shift), shift);
@@ -593,7 +593,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                                 nodeMediaName = (viewHolder.node.getMainImages()[2] != null) ?
                                         (viewHolder.node.getMainImages()[2]) : null;
                             } else {
-                                String[] images = (String[]) viewHolder.node.getImages().get(0);
+                                String[] images = viewHolder.node.getImages().get(0);
                                 nodeMediaName = images[2];
                             }
                             // The media base comes from the hotel map in hotelMode and from the
@@ -822,7 +822,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                         && !userEstimation.getEstimations().isEmpty()) {
 
                     for(final String questionId: userEstimation.getEstimations().keySet()) {
-                        String score = (String) userEstimation.getEstimations().get(questionId);
+                        String score = userEstimation.getEstimations().get(questionId);
                         if(score == null || score.isEmpty() || score.equals("0")){
                             continue;
                         }

@@ -70,8 +70,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter
         this.node = node;
 
         if(node != null && node.getId() != null) {
-            answeredValue = (String) QuestionsHelper.getAnswered().get(node.getId());
-            skippedValue = (String) QuestionsHelper.getSkipped().get(node.getId());
+            answeredValue = QuestionsHelper.getAnswered().get(node.getId());
+            skippedValue = QuestionsHelper.getSkipped().get(node.getId());
             answerStates = new HashMap<>();
             pending = true;
         }

@@ -161,7 +161,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
                 drawable = AppData.getInstance().getImageByUrlAsIsNotBackground(imgUrl, holder.image);
             }
 
-            holder.image.getLayoutParams().height = (int) itemWidth;
+            holder.image.getLayoutParams().height = itemWidth;
             if (drawable != null)
                 holder.image.setImageDrawable(drawable);
         }

@@ -27,7 +27,7 @@ public class FastMapAddPointListener implements View.OnClickListener
         // centre when the route is missing or empty.
         if (currentRoute != null && !currentRoute.getPoints().isEmpty())
         {
-            Point lastPoint = (Point) currentRoute.getPoints().get(0);
+            Point lastPoint = currentRoute.getPoints().get(0);
             activity.showCalculationArea(new LatLng(lastPoint.getLat(), lastPoint.getLng()));
         } else
         {

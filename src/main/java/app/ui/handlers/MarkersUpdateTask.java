@@ -27,7 +27,7 @@ public class MarkersUpdateTask implements Runnable
             {
                 for (ListIterator<Marker> iterator = (ListIterator<Marker>) markers.listIterator(); iterator.hasNext(); )
                 {
-                    final Marker marker = (Marker) iterator.next();
+                    final Marker marker = iterator.next();
                     activity.mapView.setMarkerIcon(marker, marker.getDrawable());
                 }
                 activity.drawTransportLegs();

@@ -28,7 +28,7 @@ public class RouteAddPointListener implements View.OnClickListener
         // points it uses the current map centre.
         if (currentRoute != null && !currentRoute.getPoints().isEmpty())
         {
-            Point lastPoint = (Point) currentRoute.getPoints().get(0);
+            Point lastPoint = currentRoute.getPoints().get(0);
             LatLng initialCenter = new LatLng(lastPoint.getLat(), lastPoint.getLng());
             activity.showRouteArea(initialCenter);
         } else

@@ -506,7 +506,7 @@ public class RouteMapFragment extends Fragment {
           // Relies on onSaveInstanceState always writing curiousPoiId, at least as an empty
           // string.
           if (savedInstanceState != null && !savedInstanceState.getString("curiousPoiId").isEmpty())
-            this.curiousPoi = (PoiItem) AppData.getInstance().getPoiById(savedInstanceState.getString("curiousPoiId"));
+            this.curiousPoi = AppData.getInstance().getPoiById(savedInstanceState.getString("curiousPoiId"));
           if (this.curiousPoi != null) {
             location = this.curiousPoi.latLng;
           } else if (this.poiList != null && !this.poiList.isEmpty()) {
@@ -579,7 +579,7 @@ public class RouteMapFragment extends Fragment {
             if (((HotelInfoRouteActivity) RouteMapFragment.this.getActivity()).poiPicCardView.getVisibility() == View.VISIBLE) {
               ((HotelInfoRouteActivity) RouteMapFragment.this.getActivity()).poiPicCardView.setVisibility(View.GONE);
             } else {
-              Marker marker = (Marker) RouteMapFragment.this.markers.get(RouteMapFragment.this.selectedPoiId);
+              Marker marker = RouteMapFragment.this.markers.get(RouteMapFragment.this.selectedPoiId);
               RouteMapFragment.this.resetMarkerIcon(marker);
               RouteMapFragment.this.selectedPoiId = null;
             }
@@ -617,7 +617,7 @@ public class RouteMapFragment extends Fragment {
 
         // A position is stored only in free-map mode, with no route and no POI list, and only
         // while location is enabled.
-        if (((MapItem) this.route == null) && (this.poiList == null) && (AppState.instance.isLocationEnabled())) {
+        if ((this.route == null) && (this.poiList == null) && (AppState.instance.isLocationEnabled())) {
           LatLng m2 = AppState.instance.getLastLocation();
           if (m2 != null) {
             AppPreferences.instance.setStoredLatitude((float) m2.getLat());
@@ -733,7 +733,7 @@ public class RouteMapFragment extends Fragment {
             PoiItem poi = polyPois.get(i);
             int type;
 
-            Marker mapMarker = (Marker) markers.get(poi);
+            Marker mapMarker = markers.get(poi);
             if (mapMarker == null) {
               mapMarker = new Marker(poi.latLng);
               mapMarker.setRelatedObject(poi);
@@ -761,7 +761,7 @@ public class RouteMapFragment extends Fragment {
 
         for (int i = 0; i < remainingPois.size(); i++) {
           PoiItem poi = remainingPois.get(i);
-          Marker mapMarker = (Marker) markers.get(poi);
+          Marker mapMarker = markers.get(poi);
           if (mapMarker == null) {
             mapMarker = new Marker(poi.latLng);
             mapMarker.setRelatedObject(poi);
@@ -826,7 +826,7 @@ public class RouteMapFragment extends Fragment {
           continue;
         }
 
-        Marker marker = (Marker) markers.get(poi.getId());
+        Marker marker = markers.get(poi.getId());
 
         if (marker == null) {
           continue;
@@ -864,7 +864,7 @@ public class RouteMapFragment extends Fragment {
     public void hidePoiMarker(String markerId) {
         if (markerId != null && this.markers != null) {
       
-                Marker marker = (Marker) this.markers.get(markerId);
+                Marker marker = this.markers.get(markerId);
 
                 if (marker == null) {
                   return;
@@ -947,7 +947,7 @@ public class RouteMapFragment extends Fragment {
             return;
           }
 
-          Marker marker = (Marker) RouteMapFragment.this.markers.get(selectedPoiId);
+          Marker marker = RouteMapFragment.this.markers.get(selectedPoiId);
           resetMarkerIcon(marker);
           selectedPoiId = null;
         }

@@ -29,7 +29,7 @@ public class ImageFile implements Serializable, HasId, Cloneable{
 			{
 				Map<FileTarget, TransferFile> newFilesMap = new HashMap<>();
 				for (Map.Entry<FileTarget, TransferFile> entry : this.files.entrySet() )
-					newFilesMap.put(entry.getKey(), (TransferFile)((TransferFile)(entry.getValue())).clone());
+					newFilesMap.put(entry.getKey(), (TransferFile)((entry.getValue())).clone());
 						imageFile.setFiles(newFilesMap);
 			}
 		} catch (CloneNotSupportedException e)

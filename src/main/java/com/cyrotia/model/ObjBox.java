@@ -352,7 +352,7 @@ public class ObjBox {
         } else if (type.equals("UserVotes")) {
             box.setUserVotes((UserVotes) obj);
         } else {
-            box.setPayload((Object) obj);
+            box.setPayload(obj);
         }
     }
     

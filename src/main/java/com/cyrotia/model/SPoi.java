@@ -104,7 +104,7 @@ public class SPoi implements Versioned<SPoi>, PStatus {
         if (poi == null || (poi.getMainImage() == null && (poi.getPhotos() == null || poi.getPhotos().isEmpty()))) {
             return null;
         }
-        ImageFile imageFile = poi.getMainImage() != null ? poi.getMainImage() : (ImageFile) poi.getPhotos().get(0);
+        ImageFile imageFile = poi.getMainImage() != null ? poi.getMainImage() : poi.getPhotos().get(0);
         return Utils2.getImageUrl(imageFile);
     }
 

@@ -1764,7 +1764,7 @@ public class ResourceProvider {
 		if (Logger2.enabled) {
 			// Logging here requires the printer to be a DefaultPrinter; a null or other printer
 			// throws.
-			Objects.requireNonNull((Logger2.DefaultPrinter) Logger2.printer);
+			Objects.requireNonNull(Logger2.printer);
 			Log.wtf(TAG, str);
 			if (Logger2.storeLogs) {
 				Logger2.storeLog("wtf", TAG, str, null);

@@ -37,13 +37,13 @@ public class ActionWrapper implements ILabelledImage {
 			// If the lowercased language preference matches no Language constant, valueOf throws
 			// and English is used instead.
 			try{
-				name=(String) action.getNode().getName().get(Language.valueOf(AppPreferences.instance.getDestinationLanguage().toLowerCase()));
+				name=action.getNode().getName().get(Language.valueOf(AppPreferences.instance.getDestinationLanguage().toLowerCase()));
 			} catch(Exception e){
-				name=(String) action.getNode().getName().get(Language.en);
+				name=action.getNode().getName().get(Language.en);
 			}
 			// Also falls back to English when the chosen language has no name entry.
 			if(name==null) {
-				name=(String) action.getNode().getName().get(Language.en);
+				name=action.getNode().getName().get(Language.en);
 			}
 			if(name==null) {
 				name="";
@@ -62,9 +62,9 @@ public class ActionWrapper implements ILabelledImage {
 		// Uses only the first image, and whichever of its files the map's values() yields first.
 		if(action!=null && action.getNode()!=null && 
 				action.getNode().getImages()!=null && !action.getNode().getImages().isEmpty() && 
-				((ImageFile) action.getNode().getImages().get(0)).getFiles()!=null &&
-				!((ImageFile) action.getNode().getImages().get(0)).getFiles().isEmpty()){
-			return ((TransferFile) ((ImageFile) action.getNode().getImages().get(0)).getFiles().values().toArray()[0]).getUrl();
+				action.getNode().getImages().get(0).getFiles()!=null &&
+				!action.getNode().getImages().get(0).getFiles().isEmpty()){
+			return ((TransferFile) (action.getNode().getImages().get(0)).getFiles().values().toArray()[0]).getUrl();
 		} else{
 			return "";
 		}

@@ -105,7 +105,7 @@ public class AppDataContainer {
 			// step with respect to other code that takes this lock.
 			synchronized (FirebaseService.syncLock) {
 				 // getJsonMap must return a non-null map here.
-				 String state = (String) AppPreferences.instance.getJsonMap("partnersInAlterMode").get(hotelId);
+				 String state = AppPreferences.instance.getJsonMap("partnersInAlterMode").get(hotelId);
 				// "state_2" turns alter mode on and prefers hotelInfoDoc2. "state_0" turns it off
 				// and prefers hotelInfoDoc3. Any other value, or no entry, leaves
 				// isAlterModeForPartner false and the static flag in HotelInfoDocWrapper

@@ -826,7 +826,7 @@ public class JsonRequestHelper {
 										
 										if(deviceCode != null) {
 											HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-											QRResponseDataHolder dataQR = (QRResponseDataHolder) HttpRequestHelper.sendHttpRequest("https://tours.example/rest/auth/updateDeviceCode", "{\"deviceCode\":\"" + deviceCode + "\"}", QRResponseDataHolder.class).getResponse();
+											QRResponseDataHolder dataQR = HttpRequestHelper.sendHttpRequest("https://tours.example/rest/auth/updateDeviceCode", "{\"deviceCode\":\"" + deviceCode + "\"}", QRResponseDataHolder.class).getResponse();
 											AGActionBarActivity.updatePartnersData(dataQR);
 										}
 									} catch (SecurityException e) {

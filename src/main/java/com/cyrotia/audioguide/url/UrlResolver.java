@@ -49,7 +49,7 @@ public class UrlResolver {
                     try {
                         ResolverRequest resolverRequest = new ResolverRequest();
                         resolverRequest.setSlug(url.substring(url.lastIndexOf("/") + 1));
-                        ResolverResponse response = (ResolverResponse) HttpRequestHelper.sendHttpRequest("https://resolver.example/rest/qrresolver/parseslug",
+                        ResolverResponse response = HttpRequestHelper.sendHttpRequest("https://resolver.example/rest/qrresolver/parseslug",
                                 resolverRequest, ResolverResponse.class).getResponse();
                         // context must be an Activity, because results are posted through its UI
                         // thread.

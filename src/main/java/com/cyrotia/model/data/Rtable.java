@@ -33,7 +33,7 @@ public class Rtable {
         if( cond.getType() == OPERATIONS.and || cond.getType() == OPERATIONS.or) {
             // oper between conds
             for (int i = 0; i < cond.getConds().size(); i++) {
-                Rcond cj = (Rcond) cond.getConds().get(i);
+                Rcond cj = cond.getConds().get(i);
                 if( i > 0 )            
                     strCond.append(" " + cond.getType().name() + " ");
                 _makeRelConds(cj, dbtab, strCond, params, nextnum, dbtabs_out);

@@ -2066,7 +2066,7 @@ public class UserDb {
 										ids2.remove(commentKey);
 										if (AppData.getInstance().getMapFilter().contains(f)) {
 											if (ids2 != null && !ids2.isEmpty()) {
-												((FilterItem)AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(f))).ids.remove(commentKey);
+												AppData.getInstance().getMapFilter().get(AppData.getInstance().getMapFilter().indexOf(f)).ids.remove(commentKey);
 											}
 											else {
 												AppData.getInstance().getMapFilter().remove(f);

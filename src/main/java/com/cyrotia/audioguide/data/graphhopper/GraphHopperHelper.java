@@ -534,7 +534,7 @@ public class GraphHopperHelper {
     public String getSubdestinationIdByUserPosition() {
 
         for (String destinationKey : AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().keySet()) {
-            BoundingBox bb = (BoundingBox) AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().get(destinationKey);
+            BoundingBox bb = AppData.getInstance().getContainer().mapArea.getRouteFindingAreas().get(destinationKey);
             com.cyrotia.audioguide.data.map.BoundingBox bounds = new com.cyrotia.audioguide.data.map.BoundingBox(bb);
 
             if (AppData.getInstance().getDistanceLocation() != null && bounds.contains(AppData.getInstance().getDistanceLocation())) {

@@ -2298,7 +2298,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (progressBar != null) {
             try {
                 progressBar.setIndeterminate(true);
-                Integer cityTotal = (Integer) AppData.getInstance().getCitiesTotalPercents().get(destinationId);
+                Integer cityTotal = AppData.getInstance().getCitiesTotalPercents().get(destinationId);
                 boolean hotelIncomplete;
                 if (AppPreferences.instance.getHotelId() != null) {
                     Map<String, String> map = AppPreferences.instance.getJsonMap("hotelsLoad");

@@ -107,7 +107,7 @@ public class CommonServicesListFragment extends Fragment {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 ArrayList arrayList;
                 try {
-                    arrayList = new ArrayList(Arrays.asList((ServiceData[])ResourceProvider.getInstance().parseJson(fileInputStream, ServiceData[].class)));
+                    arrayList = new ArrayList(Arrays.asList(ResourceProvider.getInstance().parseJson(fileInputStream, ServiceData[].class)));
                 } finally {
                     try {
                         fileInputStream.close();
@@ -236,7 +236,7 @@ public class CommonServicesListFragment extends Fragment {
                 if (body != null) {
                     try {
                         inputStream = body.byteStream();
-                        ResponseHolder responseHolder = new ResponseHolder((ServiceData[]) ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class));
+                        ResponseHolder responseHolder = new ResponseHolder(ResourceProvider.getInstance().parseJson(inputStream, ServiceData[].class));
                         CommonServicesListFragment commonServicesListFragment = CommonServicesListFragment.this;
                         // saveServicesCache returns null for an empty response or a failed write,
                         // so cacheFile becomes null and the reload below is skipped.

@@ -535,7 +535,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                 // A path that is a single walk leg is dropped, and the scan moves
                                 // on to the next path.
                                 if (path.getLegs().size() == 1
-                                        && "walk".equals(((Leg) path.getLegs().get(0)).getType())) {
+                                        && "walk".equals(path.getLegs().get(0).getType())) {
                                     iterator.remove();
                                     continue;
                                 }
@@ -617,7 +617,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                                 // stay reachable through the plan shown in transportSettingsView.
                                 if (plan.getItineraries().size() > 0) {
                                     AppData.getInstance()
-                                            .setCurrentItinerary((Itinerary) plan.getItineraries().get(0));
+                                            .setCurrentItinerary(plan.getItineraries().get(0));
                                     drawTransportLegs();
                                 }
                             } else {
@@ -1614,7 +1614,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         // When editing a route, the area is drawn around its first point. An empty
                         // route uses the map center, and a plain favorite draws no area.
                         if (route != null && !route.getPoints().isEmpty()) {
-                            Point firstPoint = (Point) route.getPoints().get(0);
+                            Point firstPoint = route.getPoints().get(0);
                             showCalculationArea(new LatLng(firstPoint.getLat(),
                                     firstPoint.getLng()));
                         } else {
@@ -2014,7 +2014,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
 
         if (selectedMapItem == null) {
-            selectedMapItem = (MapItem) AppData.getInstance().getRoutes().get(Integer.valueOf(routeId));
+            selectedMapItem = AppData.getInstance().getRoutes().get(Integer.valueOf(routeId));
             if (selectedMapItem == null) {
                 return;
             }

@@ -124,7 +124,7 @@ public class ManageData extends AGActionBarActivity {
                     attachment.name = db.getName();
                     attachment.attachment=db;
                     attachments.add(attachment);
-                    ((RequestItem) jobUpdateAll.getRequests().get(0)).attachments=attachments;
+                    jobUpdateAll.getRequests().get(0).attachments=attachments;
                 }
                 RequestManager.submit(jobUpdateAll);
             }

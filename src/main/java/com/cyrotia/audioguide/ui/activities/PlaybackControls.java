@@ -198,7 +198,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
      */
     public final void addChildFilterItems(FilterItem parent, PoiTagIndex index) {
         for (String tag : index.getChildTags().keySet()) {
-            PoiTagIndex childIndex = (PoiTagIndex) index.getChildTags().get(tag);
+            PoiTagIndex childIndex = index.getChildTags().get(tag);
             FilterItem child = new FilterItem();
             child.dictionaryNodeId = childIndex.getDictionaryNodeId();
             child.name = AppData.getInstance().getDestination().getNodeById(childIndex.getDictionaryNodeId()).getName();
@@ -219,7 +219,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
             PoiTagIndex filterPoiCache = AppData.getInstance().getFilterPoiCache();
             if (!filterPoiCache.getChildTags().isEmpty()) {
                 for (String tag : filterPoiCache.getChildTags().keySet()) {
-                    PoiTagIndex index = (PoiTagIndex) filterPoiCache.getChildTags().get(tag);
+                    PoiTagIndex index = filterPoiCache.getChildTags().get(tag);
                     FilterItem item = new FilterItem();
                     item.dictionaryNodeId = index.getDictionaryNodeId();
                     item.name = AppData.getInstance().getDestination().getNodeById(index.getDictionaryNodeId()).getName();

@@ -113,9 +113,9 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                 showServicesButton = false;
             } else {
                 serviceListFragment = new CommonServicesListFragment();
-                ((CommonServicesListFragment) serviceListFragment).activity = this;
+                serviceListFragment.activity = this;
                 serviceListFragment.setRetainInstance(true);
-                ((CommonServicesListFragment) serviceListFragment).cacheFile = file;
+                serviceListFragment.cacheFile = file;
                 final FragmentManager supportFragmentManager = getSupportFragmentManager();
                 final FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
                 beginTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
@@ -126,7 +126,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             // setting activity is ignored. onBackPressed checks for null.
             try {
                 serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                ((CommonServicesListFragment) serviceListFragment).activity = this;
+                serviceListFragment.activity = this;
             } catch (Exception ex) {
                 // no restored service list fragment
             }

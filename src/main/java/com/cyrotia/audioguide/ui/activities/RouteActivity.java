@@ -478,7 +478,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         } catch (Exception e) {
         }
         if (r == null) {
-            r = (MapItem) AppData.getInstance().getRoutes().get(Integer.valueOf(data));
+            r = AppData.getInstance().getRoutes().get(Integer.valueOf(data));
             if (r == null) {
                 // no such route id
                 return;
@@ -1375,7 +1375,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
                         // map centre with a tip when there is no route or it has no points.
                         UserRoute r = AppData.getInstance().getEditedUserRoute();
                         if(r != null && !r.getPoints().isEmpty()) {
-                            final Point point = (Point) r.getPoints().get(0);
+                            final Point point = r.getPoints().get(0);
                             showRouteArea(new LatLng(point.getLat(), point.getLng()));
                         } else {
                             showInfoDialog(1000L,  getString(R.string.planning_tool_select_point_tip));
@@ -1647,7 +1647,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         panelHolder = new ControlViews(this, slidingPanel, null);
         arrowPanel = (ArrowPanel) findViewById(R.id.arrowPanel);
         if(sizeClass > 0){
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) arrowPanel.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginLayoutParams = arrowPanel.getLayoutParams();
             if(sizeClass == 1){
                 // The arrow panel is 60 dp square with an 11 dp margin for class 1, and 90 dp with
                 // 15 dp for class 2; at density 2.0, class 1 is 120 px with a 22 px margin.
@@ -1958,7 +1958,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         float ratio = 1;
         // A zero-size bitmap keeps ratio 1, avoiding a division by zero.
         if(widthImage != 0 && heightImage != 0){
-            ratio = widthImage/(float)heightImage;
+            ratio = widthImage/heightImage;
         }
 
         poiPicImageView.setImageDrawable(image);

@@ -304,8 +304,8 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
         slideViews.imageView = (ImageView) result.findViewById(R.id.slideshow_imageview);
 
         // set maxImage Size
-        int width = (int) ((BitmapDrawable) sl[2]).getBitmap().getWidth();
-        int height = (int) ((BitmapDrawable) sl[2]).getBitmap().getHeight();
+        int width = ((BitmapDrawable) sl[2]).getBitmap().getWidth();
+        int height = ((BitmapDrawable) sl[2]).getBitmap().getHeight();
 
         float maxdim = getResources().getDimension(R.dimen.slideshow_images_max_dimension);
         try {

@@ -376,7 +376,7 @@ public class WebActivity2 extends AGActionBarActivity {
 				Map<String, String> params = new HashMap<>();
 				params.put("language", AppPreferences.instance.getCurrentLanguage());
 				return pickPartnerUrlFromResponse(
-						((ResponseHolder<QRCodeData>)
+						(
 								HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/getDownloadHistory", params, QRCodeData.class)));
 			}
 			else // Not registered yet

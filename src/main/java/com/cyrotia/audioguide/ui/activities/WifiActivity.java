@@ -846,7 +846,7 @@ public class WifiActivity extends AGActionBarActivity {
                         dataBox.setObjRequest(objRequest);
                         dataBox.setObjects(new ArrayList<>(Arrays.asList(objBox)));
 
-                        ((RequestItem) httpJob.getRequests().get(0)).dataBox = dataBox;
+                        httpJob.getRequests().get(0).dataBox = dataBox;
 
                         if (user != null && (dbs == RequestManager.DataSource.LOC_REM || dbs == RequestManager.DataSource.LOCAL)) {
                             objBox.setType("User");
@@ -861,7 +861,7 @@ public class WifiActivity extends AGActionBarActivity {
 
                         }
 
-                        ((RequestItem) httpJob.getRequests().get(0)).objRequest = dataBox.getObjRequest();
+                        httpJob.getRequests().get(0).objRequest = dataBox.getObjRequest();
 
                         RequestManager.submit(httpJob);
 
@@ -988,7 +988,7 @@ public class WifiActivity extends AGActionBarActivity {
             String dId = AppPreferences.instance.getDestinationIdOrEmpty();
 
             HttpJob job = RequestManager.createObjJob(handler, ObjRq.CMD.clone, RequestCode.GETUSER.id, null, null, null, dId, false);
-            ObjRq objRequest = (ObjRq) ((RequestItem) job.getRequests().get(0)).objRequest;
+            ObjRq objRequest = (ObjRq) (job.getRequests().get(0)).objRequest;
 
             ObjGr objGr = new ObjGr();
             objGr.setGroup(ObjGr.GROUP.USR);

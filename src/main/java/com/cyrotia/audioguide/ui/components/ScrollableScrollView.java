@@ -38,7 +38,7 @@ public class ScrollableScrollView extends ScrollView {
                 // if the scrolling direction changes, the start of the movement is moved to the last position
                 if ((y > downY && y < lastY) || (y < downY && y > lastY)) downY = lastY;
                 lastY = y;
-                View view = (View) getChildAt(getChildCount() - 1);
+                View view = getChildAt(getChildCount() - 1);
                 // scrolled to the top of the last child
                 boolean clampedY = getScrollY() == view.getTop();
                 // If we're moving

@@ -159,27 +159,27 @@ public class MBTiles4TileSource extends TileSource {
         public T defaultOverzoom(int defaultOverzoom)
         {
             this.defaultOverzoom = defaultOverzoom;
-            return (T) this.self();
+            return this.self();
         }
 
         public T fileName(String fileName) {
             this.fileName = fileName;
-            return (T) this.self();
+            return this.self();
         }
 
         public T inverted(boolean inverted) {
             this.inverted = inverted;
-            return (T) this.self();
+            return this.self();
         }
 
         public T locale(String locale) {
             this.locale = locale;
-            return (T) this.self();
+            return this.self();
         }
 
         public T useGZIP(boolean useGZIP) {
             this.useGZIP = useGZIP;
-            return (T) this.self();
+            return this.self();
         }
     }
 

@@ -103,7 +103,7 @@ public class MBTilesFileDataSource implements ITileDataSource {
         InputStream fis = null;
         try {
             // flip the row number for inverted (TMS) tile schemes
-            int y = (int) tile.tileY;
+            int y = tile.tileY;
 
             // Worked example: zoom 3, TMS row 1 gives 2^3 - 1 - 1 = 6.
             if (mInverted) y = (int) Math.pow(2, tile.zoomLevel)-1-y;

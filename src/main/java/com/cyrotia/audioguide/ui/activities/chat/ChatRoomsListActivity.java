@@ -55,7 +55,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                 byte[] theirPublicKeyBytes = Base64.decode(theirPublicKeyBase64, 2);
                 // The room's private key is looked up by room id. If it is missing, decoding fails
                 // and the catch below shows a toast.
-                String privateKeyBase64 = (String) privateKeysMap.get(value);
+                String privateKeyBase64 = privateKeysMap.get(value);
                 byte[] privateKeyBytes = Base64.decode(privateKeyBase64, 2);
                 // Sealed box adds an ephemeral public key and a MAC (48 bytes)
                 byte[] encryptedPrivateKeyBytes = new byte[(48 + privateKeyBytes.length)];

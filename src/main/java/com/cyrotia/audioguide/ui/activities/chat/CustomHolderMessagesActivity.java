@@ -1279,7 +1279,7 @@ MessageHolders.ContentChecker
 	{
 		// Only type 1 (voice) has custom content. It counts only when the voice has a non-empty
 		// url, and every other type reports no content.
-		switch ((byte) type)
+		switch (type)
 		{
 			/// Audio
 			case 1:
@@ -1321,7 +1321,7 @@ MessageHolders.ContentChecker
 					/// if it exceeds 50MB
 					if (fileSize > 52428800L)
 					{
-						int sizeInMB = (int) ((float) fileSize / (float) 1024 / (float) 1024.0f);
+						int sizeInMB = (int) ((float) fileSize / (float) 1024 / 1024.0f);
 						AGActionBarActivity.showToast(String.format(getResources().getString(R.string.chat_file_too_large),
 								"" + sizeInMB, "50"));
 						return;
@@ -1439,7 +1439,7 @@ MessageHolders.ContentChecker
 			else if (mediaType.equals("VIDEO"))
 			{
 				/// for a video the file size in KB is stored
-				int durationSec2 = (int)  ( (float) ((new File(CHAT_DIR + File.separator + mediaName + extension)).length() / (float)1024));
+				int durationSec2 = (int)  ( ((new File(CHAT_DIR + File.separator + mediaName + extension)).length() / (float)1024));
 				chatMessageData.durationSec = durationSec2;
 			}
 			chatMessageData.roomId = chatRoom.address2;
@@ -1587,7 +1587,7 @@ MessageHolders.ContentChecker
 										/// if it exceeds 10MB
 										if (file.length() > 10485760L)
 										{
-											int sizeInMB = (int) ((float) file.length() / (float) 1024 / (float) 1024.0f);
+											int sizeInMB = (int) ((float) file.length() / (float) 1024 / 1024.0f);
 											AGActionBarActivity.showToast(String.format(getResources().getString(R.string.chat_file_too_large),
 													"" + sizeInMB, "10"));
 											try

@@ -19,12 +19,12 @@ public final class CancelHotelTimersListener implements android.content.DialogIn
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Each timer is cancelled before its entry is removed, so no dropped timer keeps running.
-        Timer timerCityMap = (Timer) AppData.getInstance().getCheckDlsTimerForMap2().get(cityKey);
+        Timer timerCityMap = AppData.getInstance().getCheckDlsTimerForMap2().get(cityKey);
         if (timerCityMap != null) {
             timerCityMap.cancel();
             AppData.getInstance().getCheckDlsTimerForMap2().remove(cityKey);
         }
-        Timer timerCity = (Timer) AppData.getInstance().getCheckDlsTimer2().get(cityKey);
+        Timer timerCity = AppData.getInstance().getCheckDlsTimer2().get(cityKey);
         if (timerCity != null) {
             timerCity.cancel();
             AppData.getInstance().getCheckDlsTimer2().remove(cityKey);
@@ -32,7 +32,7 @@ public final class CancelHotelTimersListener implements android.content.DialogIn
         AppData.getInstance().getCitiesTotalPercents().remove(cityKey);
         // Hotel entries are keyed by the stored hotel id, not by cityKey.
         String hotelId = AppPreferences.instance.getHotelId();
-        Timer timerHotels = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId);
+        Timer timerHotels = AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId);
         if (timerHotels != null) {
             timerHotels.cancel();
            AppData.getInstance().getCheckDlsTimerForHotel2().remove(hotelId);

@@ -33,7 +33,7 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 		  // getMapOfNodeFilters; otherwise they are skipped.
 		  activity.subFilterNodeId = null;
 
-		  FilterWrapper nodeFilter = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId);
+		  FilterWrapper nodeFilter = AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId);
 		  if (nodeFilter != null) {
 			  nodeFilter.setLatchIsIntersect(activity.latchIsIntersect);
 			  nodeFilter.setSearchWord(activity.searchText);
@@ -53,9 +53,9 @@ public class FilterDismissListener implements PopupWindow.OnDismissListener {
 				  int j = 0;
 				  for (FilterItem2 sub : fg.getChildren()) {
 					  if (sub.checked) {
-						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = true;
+						  fitems.get(i).getChildren().get(j).selected = true;
 					  } else {
-						  ((FilterItem) fitems.get(i).getChildren().get(j)).selected = false;					
+						  fitems.get(i).getChildren().get(j).selected = false;					
 					  }
 					  j++;
 				  }

@@ -72,7 +72,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                     {
                         AppData.getInstance().getMapOfNodeFilters().put(activity.nodeId, new FilterWrapper());
                     }
-                    isIntersect = ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId)).isLatchIsIntersect();
+                    isIntersect = AppData.getInstance().getMapOfNodeFilters().get(activity.nodeId).isLatchIsIntersect();
                 }
                 activity.latchIsIntersect = isIntersect;
                 if (activity.filterItems == null)

@@ -264,7 +264,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 				if (AppData.getInstance().checkNodeImage(node))
 				{
 					// Entry 2 of the first image record is used as the image name.
-					iv.setImageDrawable(AppData.getInstance().getImageByName(((String[]) node.getImages().get(0))[2], iv));
+					iv.setImageDrawable(AppData.getInstance().getImageByName((node.getImages().get(0))[2], iv));
 				}
 			}
 			iv.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 		ViewGroup.LayoutParams params = mainLL.getLayoutParams();
 		if (params instanceof ViewGroup.MarginLayoutParams)
 		{
-			int leftRightMargin = (int)gridSpacingPx;
+			int leftRightMargin = gridSpacingPx;
 			((ViewGroup.MarginLayoutParams)params).leftMargin = leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).topMargin = hasShowOnMap ? 0 : leftRightMargin;
 			((ViewGroup.MarginLayoutParams)params).rightMargin = leftRightMargin;

@@ -566,7 +566,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                 params.put("poiList", nodeList);
                 AppData.getInstance().setRoutesStringIdsToIntegers();
                 // The map screen takes an integer route id, and only positive values are accepted.
-                Integer intId = (Integer) AppData.getInstance().getRoutesStringIdsToIntegers().get(routeId);
+                Integer intId = AppData.getInstance().getRoutesStringIdsToIntegers().get(routeId);
 				if (intId != null && intId > 0) {
                     params.put("key_route_id", intId);
                 } else {
@@ -2303,7 +2303,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             if (routeId != null && !routeId.isEmpty()) {
                                 // The string-to-integer route map is rebuilt before each lookup.
                                 AppData.getInstance().setRoutesStringIdsToIntegers();
-                                final Integer intId = (Integer) AppData.getInstance().getRoutesStringIdsToIntegers().get(routeId);
+                                final Integer intId = AppData.getInstance().getRoutesStringIdsToIntegers().get(routeId);
                                 // A route becomes a link only when its string id maps to a
                                 // positive integer; otherwise the text stays plain.
                                 if (intId != null && intId > 0) {

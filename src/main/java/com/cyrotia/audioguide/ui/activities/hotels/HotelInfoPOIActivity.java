@@ -334,7 +334,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 if (AGActionBarActivity.screenSizeClass == 0)
                 {
                     int imageWidthPX = (int) (AGApplication.instance.getResources().getDimension(R.dimen.slider_image_height) / 3);
-                    paddingBetweenIcons = (int) (imageWidthPX / 8);
+                    paddingBetweenIcons = imageWidthPX / 8;
                     ivLayoutParams = new LinearLayout.LayoutParams(imageWidthPX, imageWidthPX);
                     ivLayoutParams.leftMargin  = paddingBetweenIcons;
                     ivLayoutParams.rightMargin = paddingBetweenIcons;
@@ -348,9 +348,9 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     // both sides. A 240 px dimen gives 120 px, padding 20 (10 per side) and
                     // itemWidth 140.
                     int imageWidthPX = (int) (AGApplication.instance.getResources().getDimension(R.dimen.slider_image_height) / 2);
-                    paddingBetweenIcons = (int) (imageWidthPX / 6);
+                    paddingBetweenIcons = imageWidthPX / 6;
                     ivLayoutParams = new LinearLayout.LayoutParams(imageWidthPX, imageWidthPX);
-                    ivLayoutParams.rightMargin = ivLayoutParams.leftMargin = (int)(paddingBetweenIcons/2);
+                    ivLayoutParams.rightMargin = ivLayoutParams.leftMargin = paddingBetweenIcons/2;
                     // the total icon width (image + padding)
                     itemWidth = imageWidthPX + paddingBetweenIcons;
                 }
@@ -955,12 +955,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                         break;
                     } else {
                         imageCount = index+1;
-                        Drawable[] pic = (Drawable[]) images.get(index);
+                        Drawable[] pic = images.get(index);
                         View imageView = holder.inflater.inflate(R.layout.poi_image_list_item, null);
                         TextView picInfoMark = (TextView) imageView.findViewById(R.id.information);
                         // info is read at the same index as images, so it must be at least as long
                         // as the image list.
-                        String tempInfo = (String) info.get(index);
+                        String tempInfo = info.get(index);
                         if (!(picInfoMark == null || tempInfo == null)) {
                             picInfoMark.setVisibility(View.VISIBLE);
                             picInfoMark.setOnClickListener(new PoiOpenListener(holder, tempInfo));

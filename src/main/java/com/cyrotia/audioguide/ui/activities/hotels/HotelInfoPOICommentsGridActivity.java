@@ -332,8 +332,8 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 			FloatingActionButton multiple_actions = (FloatingActionButton) this
 					.findViewById(R.id.rightBottomButtonFAB);
 			if(multiple_actions!=null){
-				((FloatingActionButton) multiple_actions).setVisibility(View.VISIBLE);
-				((FloatingActionButton) multiple_actions).setIcon(R.drawable.play_128_grey);
+				multiple_actions.setVisibility(View.VISIBLE);
+				multiple_actions.setIcon(R.drawable.play_128_grey);
 			}
 			// When the passed destination is not the current one, pollingEnabled is reset and the play
 			// button is hidden.
@@ -342,7 +342,7 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 				multiple_actions = (FloatingActionButton) this
 						.findViewById(R.id.rightBottomButtonFAB);
 				if(multiple_actions!=null){
-					((FloatingActionButton) multiple_actions).setVisibility(View.GONE);
+					multiple_actions.setVisibility(View.GONE);
 				}					
 			}
 			

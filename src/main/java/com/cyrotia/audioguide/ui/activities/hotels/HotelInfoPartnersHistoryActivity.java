@@ -754,7 +754,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                         // Stops the pending download check and flags loading as interrupted before
                         // the files are deleted. This keeps a running download from continuing for
                         // this hotel.
-                        Timer t = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(value);
+                        Timer t = AppData.getInstance().getCheckDlsTimerForHotel2().get(value);
                         if (t != null){
                             t.cancel();
                             AppData.getInstance().getCheckDlsTimerForHotel2().remove(value);

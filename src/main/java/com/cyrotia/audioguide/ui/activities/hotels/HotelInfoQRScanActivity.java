@@ -374,7 +374,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 	 * view type, 8 start page image size.
 	 */
 	public final void enterKnownHotel(String hotelId, QRResponseDataHolder response) {
-		Map<String, String> partnersData = (Map<String, String>) AppPreferences.instance.getJsonMap("partnersData");
+		Map<String, String> partnersData = AppPreferences.instance.getJsonMap("partnersData");
 		String value = ((HashMap<String, String>) partnersData).get(hotelId);
 		
 		// With no stored entry, partnersData is rebuilt from the response and read again; on
@@ -422,7 +422,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				// removedPartners.
 				partnersData.put(hotelId, data[0] + "@@" + data[1] + "@@" + data[2] + "@@" + data[3] + "@@" + System.currentTimeMillis() + "@@" + data[5] + "@@" + data[6] + "@@" + data[7] + "@@" + data[8]);
 				
-				Map<String, String> removedPartners = (Map<String, String>) AppPreferences.instance.getJsonMap("removedPartners");
+				Map<String, String> removedPartners = AppPreferences.instance.getJsonMap("removedPartners");
 				((HashMap<String, String>) removedPartners).remove(hotelId);
 				
 				AppPreferences.instance.putJsonMap(removedPartners, "removedPartners");
@@ -608,7 +608,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			Logger2.error(TAG, "Exception!!!", e);
 		}
 		
-		Map<String, String> destCityData = (Map<String, String>) AppPreferences.instance.getJsonMap("citiesData");
+		Map<String, String> destCityData = AppPreferences.instance.getJsonMap("citiesData");
 		
 		// citiesData entries are "@@"-joined: name, language ("en" if missing), password, image,
 		// stay id, app language.
@@ -616,7 +616,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		((HashMap<String, String>) destCityData).put(this.qrData.getDestinationId(), str);
 		AppPreferences.instance.putJsonMap(destCityData, "citiesData");
 		
-		Map<String, String> scannedCities = (Map<String, String>) AppPreferences.instance.getJsonMap("scannedCities");
+		Map<String, String> scannedCities = AppPreferences.instance.getJsonMap("scannedCities");
 		((HashMap<String, String>) scannedCities).put(this.qrData.getDestinationId(), "" + System.currentTimeMillis());
 		AppPreferences.instance.putJsonMap(scannedCities, "scannedCities");
 		
@@ -624,7 +624,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		
 		// Read before restorePartnersData runs, so it reflects only the partners stored before
 		// this scan.
-		boolean fdpWasInited = !((Map<String, String>) AppPreferences.instance.getJsonMap("partnersData")).isEmpty();
+		boolean fdpWasInited = !AppPreferences.instance.getJsonMap("partnersData").isEmpty();
 		
 		AGActionBarActivity.updatePartnersData(response);
 		
@@ -658,12 +658,12 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				hotelChanged = !prevHotelId.equals(scannedHotelId);
 			}
 
-			Map<String, String> partnersData2 = (Map<String, String>) AppPreferences.instance.getJsonMap("partnersData");
+			Map<String, String> partnersData2 = AppPreferences.instance.getJsonMap("partnersData");
 			
 			// scanedHotelId here
 			String partnerInfo = response.getHotelName() + "@@" + (response.getHotelLanguage() != null ? response.getHotelLanguage().toString() : "en") + "@@" + response.getHotelPassword() + "@@" + response.getHotelImage() + "@@" + System.currentTimeMillis() + "@@" + this.qrData.getDestinationId() + "@@" + AppPreferences.instance.getCurrentLanguage() + "@@" + response.getHotelStartpageViewType() + "@@" + response.getHotelStartpageImageSize();
 			((HashMap<String, String>) partnersData2).put(scannedHotelId, partnerInfo);
-			Map<String, String> removedPartners = (Map<String, String>) AppPreferences.instance.getJsonMap("removedPartners");
+			Map<String, String> removedPartners = AppPreferences.instance.getJsonMap("removedPartners");
 			((HashMap<String, String>) removedPartners).remove(scannedHotelId);
 			AppPreferences.instance.putJsonMap(removedPartners, "removedPartners");
 			AppPreferences.instance.putJsonMap(partnersData2, "partnersData");
@@ -727,7 +727,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 					if (scannedHotelId != null && !scannedHotelId.isEmpty()) {
 						// A first partner not yet in partnersData gets a record in the nine-field
 						// layout; the scanned hotel then becomes the second partner.
-						Map<String, String> partnersDataMap = (Map<String, String>) AppPreferences.instance.getJsonMap("partnersData");
+						Map<String, String> partnersDataMap = AppPreferences.instance.getJsonMap("partnersData");
 
 						if (((HashMap<String, String>) partnersDataMap).get(firstPartnerId) == null) {
 							String valueToSave = firstPartnerName + "@@" + firstPartnerLanguage + "@@0123456789@@" +
@@ -736,7 +736,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 
 							((HashMap<String, String>) partnersDataMap).put(firstPartnerId, valueToSave);
 
-							Map<String, String> removedPartners = (Map<String, String>) AppPreferences.instance.getJsonMap("removedPartners");
+							Map<String, String> removedPartners = AppPreferences.instance.getJsonMap("removedPartners");
 
 							((HashMap<String, String>) removedPartners).remove(firstPartnerId);
 
@@ -803,7 +803,7 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 			File placesCacheFile = new File(AppState.getStoragePath() + File.separator + "placesCache.json");
 			if (placesCacheFile.exists()) {
 				try (FileInputStream is = new FileInputStream(placesCacheFile)) {
-					CitiesContainer cachedPlacesContainer = (CitiesContainer) ResourceProvider.getInstance().parseJson(is, CitiesContainer.class);
+					CitiesContainer cachedPlacesContainer = ResourceProvider.getInstance().parseJson(is, CitiesContainer.class);
 					List<City> cachedPlacesList = cachedPlacesContainer.getList();
 					// The list is downloaded unless the cache already holds the scanned
 					// destination. The fixed destination id is instead added in memory as an empty
@@ -886,12 +886,12 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				setInfoText(getString(R.string.qr_code_invalid), View.VISIBLE);
 			}
 			else if (response.getResponse() != null) {
-				if (((String) mode).equals("placesRequest")) {
+				if (mode.equals("placesRequest")) {
 					AppData.getInstance().setSkipAskingAfterScan(false);
 					AppData.getInstance().setCitiesInfo((CitiesContainer) response.getResponse());
 					loadAppDataAndEnter();
 				}
-				else if (((String) mode).equals("scan")) {
+				else if (mode.equals("scan")) {
 					QRResponseDataHolder qrResponse = (QRResponseDataHolder) response.getResponse();
 					
 					showAcceptedFeedback(true);

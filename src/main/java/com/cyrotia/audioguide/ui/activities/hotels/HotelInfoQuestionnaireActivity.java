@@ -263,7 +263,7 @@ public class HotelInfoQuestionnaireActivity extends AGActionBarActivity {
 
         // This is the width left for a rating title beside the stars. For example, a 2000 px width
         // at density 2.0 gives 2000 - 3*40 - 6*120 = 1160 px.
-        int questionLayoutMaxWidth = (int)displayMetrics.widthPixels - 3*sidePadding - 6*starButtonSize;
+        int questionLayoutMaxWidth = displayMetrics.widthPixels - 3*sidePadding - 6*starButtonSize;
 
          // A fresh start clears all answers and then preloads any previously saved estimation for
          // this hotel. A recreation takes the arrays from the saved state instead.

@@ -182,7 +182,7 @@ public class HotelInfoRouteGridActivity extends AGActionBarActivity {
             // comes from element 1 of getPhoto().
             String photoCachePath = AppState.getStoragePath() + File.separator + "RESTImageCache" + File.separator;
             if (m.getId() >= 1 && AppData.getInstance().getDestination() != null && AppData.getInstance().getDestination().getRoutes() != null) {
-                Route route = (Route)AppData.getInstance().getDestination().getRoutes().get(m.getId() - 1);
+                Route route = AppData.getInstance().getDestination().getRoutes().get(m.getId() - 1);
 
                 String photoname = "route/1/" + route.getId() + "/" + route.getPhoto()[1];
                 File photoCached = new File(photoCachePath + File.separator + photoname);

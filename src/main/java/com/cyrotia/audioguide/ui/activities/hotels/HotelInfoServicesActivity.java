@@ -1227,18 +1227,18 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams =
                                 (ViewGroup.MarginLayoutParams) layoutParams;
-                        marginLayoutParams.leftMargin = (int) (0);
+                        marginLayoutParams.leftMargin = 0;
                         marginLayoutParams.topMargin = (int) (2 * displayMetrics.density);
-                        marginLayoutParams.rightMargin = (int) (0);
-                        marginLayoutParams.bottomMargin = (int) (0);
+                        marginLayoutParams.rightMargin = 0;
+                        marginLayoutParams.bottomMargin = 0;
                     }
                 } else {
                     buttonShowOnMapCardView.setRadius(16 * displayMetrics.density);
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) buttonShowOnMapCardView.getLayoutParams();
-                    marginLayoutParams.leftMargin = (int) (gridSpacingPx * 2);
-                    marginLayoutParams.topMargin = (int) (gridSpacingPx * 2);
-                    marginLayoutParams.rightMargin = (int) (gridSpacingPx * 2);
-                    marginLayoutParams.bottomMargin = (int) (0);
+                    marginLayoutParams.leftMargin = gridSpacingPx * 2;
+                    marginLayoutParams.topMargin = gridSpacingPx * 2;
+                    marginLayoutParams.rightMargin = gridSpacingPx * 2;
+                    marginLayoutParams.bottomMargin = 0;
                 }
             }
 
@@ -1911,10 +1911,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 AppData.getInstance().getMapOfNodeFilters().put(node.getId(), filterWrapper);
             }
 
-            if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).getSearchWord() == null) {
-                ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord("");
+            if (AppData.getInstance().getMapOfNodeFilters().get(node.getId()).getSearchWord() == null) {
+                AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord("");
             }
-            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord(str);
+            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(str);
 
             // No results shows a centred custom toast, and the current screen stays.
             if (results.isEmpty()) {
@@ -2295,10 +2295,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 FilterWrapper filterWrapper = new FilterWrapper();
                 AppData.getInstance().getMapOfNodeFilters().put(node.getId(), filterWrapper);
             }
-            if (((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).getSearchWord() == null) {
-                ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord("");
+            if (AppData.getInstance().getMapOfNodeFilters().get(node.getId()).getSearchWord() == null) {
+                AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord("");
             }
-            ((FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(node.getId())).setSearchWord(r);
+            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(r);
 
             if (results.isEmpty()) {
                 AGActionBarActivity.showToast(getResources().getString(com.cyrotia.audioguide.nuremberg.R.string.search_no_results));

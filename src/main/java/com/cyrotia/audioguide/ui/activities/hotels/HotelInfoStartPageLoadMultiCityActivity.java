@@ -391,12 +391,12 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 							// The per-city timers are cancelled and removed and isInterruptLoading
 							// is flagged for currentDest, the destination stored before this
 							// response, so no check for the old-language data keeps running.
-							Timer tF = (Timer) AppData.getInstance().getCheckDlsTimerForMap2().get(currentDest);
+							Timer tF = AppData.getInstance().getCheckDlsTimerForMap2().get(currentDest);
 							if (tF != null) {
 				        		tF.cancel();
 								AppData.getInstance().getCheckDlsTimerForMap2().remove(currentDest);
 				        	}
-							Timer tF2 = (Timer) AppData.getInstance().getCheckDlsTimer2().get(currentDest);
+							Timer tF2 = AppData.getInstance().getCheckDlsTimer2().get(currentDest);
 							if (tF2 != null) {
 				        		tF2.cancel();
 								AppData.getInstance().getCheckDlsTimer2().remove(currentDest);
@@ -449,7 +449,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 																	
 							AppPreferences.instance.putJsonMap(partnersData, "partnersData");		
 	
-							Timer t = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
+							Timer t = AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
 							if (t != null) {
 				        		t.cancel();
 								AppData.getInstance().getCheckDlsTimerForHotel2().remove(qrDH.getHotelId());
@@ -772,12 +772,12 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 						}
 					}
 									
-					Timer tF = (Timer) AppData.getInstance().getCheckDlsTimerForMap2().get(cityIdToUse);
+					Timer tF = AppData.getInstance().getCheckDlsTimerForMap2().get(cityIdToUse);
 					if (tF != null) {
 		        		tF.cancel();
 						AppData.getInstance().getCheckDlsTimerForMap2().remove(cityIdToUse);
 		        	}
-					Timer tF2 = (Timer) AppData.getInstance().getCheckDlsTimer2().get(cityIdToUse);
+					Timer tF2 = AppData.getInstance().getCheckDlsTimer2().get(cityIdToUse);
 					if (tF2 != null) {
 		        		tF2.cancel();
 						AppData.getInstance().getCheckDlsTimer2().remove(cityIdToUse);
@@ -934,7 +934,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 						
 					AppPreferences.instance.putJsonMap(partnersData, "partnersData");	
 					
-					Timer t = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
+					Timer t = AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
 					if (t != null) {
 		        		t.cancel();
 						AppData.getInstance().getCheckDlsTimerForHotel2().remove(qrDH.getHotelId());
@@ -1028,12 +1028,12 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 			citiesData.put(qrDH.getDestinationId(), destValue);
 			AppPreferences.instance.putJsonMap(citiesData, "citiesData");
 								
-			Timer tF = (Timer) AppData.getInstance().getCheckDlsTimerForMap2().get(cityIdToUse);
+			Timer tF = AppData.getInstance().getCheckDlsTimerForMap2().get(cityIdToUse);
 			if (tF != null) {
         		tF.cancel();
 				AppData.getInstance().getCheckDlsTimerForMap2().remove(cityIdToUse);
         	}
-			Timer tF2 = (Timer) AppData.getInstance().getCheckDlsTimer2().get(cityIdToUse);
+			Timer tF2 = AppData.getInstance().getCheckDlsTimer2().get(cityIdToUse);
 			if (tF2 != null) {
         		tF2.cancel();
 				AppData.getInstance().getCheckDlsTimer2().remove(cityIdToUse);
@@ -1087,7 +1087,7 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 					
 				AppPreferences.instance.putJsonMap(partnersData, "partnersData");
 				
-				Timer t = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
+				Timer t = AppData.getInstance().getCheckDlsTimerForHotel2().get(qrDH.getHotelId());
 				if (t != null) {
 	        		t.cancel();
 					AppData.getInstance().getCheckDlsTimerForHotel2().remove(qrDH.getHotelId());

@@ -183,7 +183,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                     serviceListFragment = new CommonServicesListFragment();
                     serviceListFragment.activity = this;
                     serviceListFragment.setRetainInstance(true);
-                    ((CommonServicesListFragment)serviceListFragment).cacheFile = f;
+                    serviceListFragment.cacheFile = f;
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -195,7 +195,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
             } else {
                 try {
                     serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                    ((CommonServicesListFragment)serviceListFragment).activity = this;
+                    serviceListFragment.activity = this;
                 } catch (Exception e) {
                     Logger2.error("HotelInfoStartPageLoadPartnerActivity", "Exception!!!", e);
                 }
@@ -231,7 +231,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                         String codeStr = destinationIdFromLink + "|" + partnerIdFromLink;
                         startTask(new RegisterAnonymousTask(), new Object[]{form, codeStr}, "R_A");
                     } else {
-                        AGActionBarActivity.showToast("" + ((HotelInfoStartPageLoadPartnerActivity) this).getString(R.string.something_went_wrong));
+                        AGActionBarActivity.showToast("" + this.getString(R.string.something_went_wrong));
                     }
                 } else {
                     resolveQrWithCredentials(destinationIdFromLink, partnerIdFromLink);
@@ -243,7 +243,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
                         DeviceForm form = new DeviceForm(deviceId);
                         startTask(new RegisterAnonymousTask(), new Object[]{form, unifiedIdFromLink}, "R_A_2");
                     } else {
-                        AGActionBarActivity.showToast("" + ((HotelInfoStartPageLoadPartnerActivity) this).getString(R.string.something_went_wrong));
+                        AGActionBarActivity.showToast("" + this.getString(R.string.something_went_wrong));
                     }
                 } else  {                                                    //if token is saved then use default method to validate token
                     resolveQrCode(unifiedIdFromLink);
@@ -562,7 +562,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
         }
         boolean needCollapse = false;
         for (int i = 0; i < cities.size(); i++) {
-            City city = (City) cities.get(i);
+            City city = cities.get(i);
             String thisCountryId = city.getCountryId();
             if ((thisCountryId != null) && (thisCountryId.equals(countryId))) {
                 needCollapse = true;
@@ -786,7 +786,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
 
-            view = (View)LayoutInflater.from(
+            view = LayoutInflater.from(
                     parent.getContext()).
                     inflate(R.layout.grid_item_load_partner, parent, false);
             return new PartnerViewHolder(view);

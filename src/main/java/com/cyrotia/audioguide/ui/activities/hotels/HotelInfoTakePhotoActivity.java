@@ -80,7 +80,7 @@ public class HotelInfoTakePhotoActivity extends AGActionBarActivity {
         }
 
         /** Back button */
-        View backView = (View) findViewById(R.id.back_toolbar);
+        View backView = findViewById(R.id.back_toolbar);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -288,7 +288,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
                 dayForecast.sunHours = meteoDaysData.getSunHours().get(i);
                 // Adding 0.5 before the cast rounds non-negative amounts to the nearest
                 // millimetre: 2.5 gives 3 and 2.4 gives 2.
-                dayForecast.precipitation = "" + ((int) (double) (meteoDaysData.getPrecipitation().get(i) + 0.5)) + " mm, " + meteoDaysData.getPrecipitation_probability().get(i) + "%";
+                dayForecast.precipitation = "" + ((int) (meteoDaysData.getPrecipitation().get(i) + 0.5)) + " mm, " + meteoDaysData.getPrecipitation_probability().get(i) + "%";
                 dayForecast.humidity = meteoDaysData.getRelativehumidity_mean().get(i) + "%";
                 dayForecast.pressure = meteoDaysData.getSealevelpressure_mean().get(i) + " hPa";
 
@@ -484,7 +484,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
             float w = 480f * AGActionBarActivity.displayMetrics.density;
 
 
-            float leftPadding = (float) (AGActionBarActivity.displayMetrics.widthPixels - w) / 2f;
+            float leftPadding = (AGActionBarActivity.displayMetrics.widthPixels - w) / 2f;
 
 
             recyclerView.setPadding((int) leftPadding, 0, (int) leftPadding, margin);
@@ -592,7 +592,7 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         hourlyForecast.values.add("" + meteoHoursData.getWinddirection().get(t));
 
         //wind speed
-        int windSpeed = (int) (double) (meteoHoursData.getWindspeed().get(t) + 0.5);
+        int windSpeed = (int) (meteoHoursData.getWindspeed().get(t) + 0.5);
 
         hourlyForecast.values.add(windSpeed + " m/s");
 

@@ -221,7 +221,7 @@ public class ImageAutoScrollTask implements Runnable {
                     // Waits in 1 s steps until the table has at least itemCount / 2 rows, integer
                     // division, so 7 items need 3, and also holds the row of index.
                     if (holder.imagesTable == null || holder.imagesTable.getChildCount() <= 0 ||
-                            holder.imagesTable.getChildCount() < (int) (itemCount / 2) ||
+                            holder.imagesTable.getChildCount() < (itemCount / 2) ||
                             holder.imagesTable.getChildCount() <= index / 2) {
                         handler.postDelayed(this, 1000);
                         return;

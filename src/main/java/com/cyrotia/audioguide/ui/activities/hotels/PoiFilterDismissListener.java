@@ -34,10 +34,10 @@ public class PoiFilterDismissListener implements PopupWindow.OnDismissListener {
 
                 // Index i follows the children's order. The saved list needs an entry for every
                 // child scanned.
-                if (filterItem.selected && !((Boolean) this.activity.poiSelected.get(i)).booleanValue()) {
+                if (filterItem.selected && !this.activity.poiSelected.get(i).booleanValue()) {
                     isChanged = true;
                     break;
-                } else if (filterItem.selected || !((Boolean) this.activity.poiSelected.get(i)).booleanValue()) {
+                } else if (filterItem.selected || !this.activity.poiSelected.get(i).booleanValue()) {
                     i++;
                 } else {
                     isChanged = true;

@@ -34,7 +34,7 @@ public class SearchTextWatcher implements TextWatcher {
                 || AppData.getInstance().getMapOfNodeFilters() == null) {
             return;
         }
-        FilterWrapper filter = (FilterWrapper) AppData.getInstance().getMapOfNodeFilters().get(activity.node.getId());
+        FilterWrapper filter = AppData.getInstance().getMapOfNodeFilters().get(activity.node.getId());
         if (filter != null) {
             filter.setSearchWord("");
         }

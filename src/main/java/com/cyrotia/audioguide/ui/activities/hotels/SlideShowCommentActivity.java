@@ -842,7 +842,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                             if (commentsIds.isEmpty()) {
                                                 AppData.getInstance().getMapFilter().remove(item);
                                             } else {
-                                                ((FilterItem) AppData.getInstance().getMapFilter().get(0)).ids.remove("" + selectedDate);
+                                                AppData.getInstance().getMapFilter().get(0).ids.remove("" + selectedDate);
                                             }
                                         }
                                     }
@@ -897,7 +897,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
                                             if (commentsIds.isEmpty()) {
                                                 AppData.getInstance().getMapFilter().remove(item);
                                             } else {
-                                                ((FilterItem) AppData.getInstance().getMapFilter().get(0)).ids.remove(poiId);
+                                                AppData.getInstance().getMapFilter().get(0).ids.remove(poiId);
                                             }
                                         }
                                     }

@@ -25,7 +25,7 @@ public final class StopDlsTimerListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface anInterface, int which) {
 		Timer timer;
         String hotelId = AppPreferences.instance.getHotelId();
-		timer = (Timer) AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId);
+		timer = AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId);
         // Cancelled before removal so the timer does not keep running once it is gone from the
         // map.
         if(timer != null) {
