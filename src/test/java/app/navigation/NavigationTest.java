@@ -23,7 +23,7 @@ import app.event.PoisChangedEvent;
 import app.guide.ImageSet;
 import app.guide.RouteInfo;
 
-/** Navigation along a route (job 20). */
+/** Navigation along a route. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app starts, the GPS notice is confirmed and the start page lists the served cities. */
+/** The app starts, the GPS notice is confirmed and the start page lists the served cities. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

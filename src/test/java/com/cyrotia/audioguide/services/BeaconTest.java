@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.prefs.AppPreferences;
 import beacons.BeaconManager2;
 
-/** A beacon in range opens the item that the hotel's content names for it (job 17). */
+/** A beacon in range opens the item that the hotel's content names for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
 

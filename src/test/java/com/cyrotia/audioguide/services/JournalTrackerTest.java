@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
-/** The journal tracker service records the location only while a user is logged in (job 33). */
+/** The journal tracker service records the location only while a user is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTrackerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.prefs.AppPreferences;
 
-/** Push messages and the notification workers, against the backend stand-in (job 31). */
+/** Push messages and the notification workers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String HOTEL = "5f0000000000000000h0a001";

@@ -51,7 +51,7 @@ import app.wifi.ApiSession;
 import app.wifi.Scenario;
 import app.wifi.WiTicket;
 
-/** Hotel Wi-Fi: identification by an SMS code, tickets, networks and providers, auto-connect, scenarios (job 32). */
+/** Hotel Wi-Fi: identification by an SMS code, tickets, networks and providers, auto-connect, scenarios. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.AppPreferences;
 
-/** Entering a hotel or city and the account (jobs 4 to 7, 9), against the backend stand-in. */
+/** Entering a hotel or city and the account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 // the activities' package instrumented, so the scanner's System.loadLibrary("iconv") is a no-op as on a device with ZBar
 @Config(instrumentedPackages = "com.cyrotia.audioguide.ui.activities.hotels")

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.AppPreferences;
 
-/** Partners history, help and notification history (jobs 8, 10, 11), against the backend stand-in. */
+/** Partners history, help and notification history, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelMenuScreensTest {
     static final String HOTEL2 = "5f0000000000000000h0a002";

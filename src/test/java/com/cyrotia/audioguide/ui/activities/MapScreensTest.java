@@ -57,7 +57,7 @@ import app.prefs.AppPreferences;
 import app.speech.TextToSpeechHelper;
 import audio.playback.PoiPlayer;
 
-/** Map, routes and audio (jobs 18-21) on the sample city that the backend stand-in serves. */
+/** Map, routes and audio on the sample city that the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
     static final String CITY = "5f0000000000000000c1a001";

@@ -64,7 +64,7 @@ public class ShellTest {
     static final String CITY = "5f0000000000000000c1a001";
 
     /**
-     * Jobs 2 and 34: the map's services panel lists the served services; the currency converter
+     * The map's services panel lists the served services; the currency converter
      * converts an amount with the served rates (US dollars, the phone's region, to the city's
      * euros), the journal opens its grid, a near-by service and the user's points show on the map,
      * the user's notes open the plans.
@@ -103,20 +103,20 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 36: ticking a setting stores it in the shared preferences. */
+    /** Ticking a setting stores it in the shared preferences. */
     @Test
     public void settingsStoreAChange() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CheckBoxPreference mute = (CheckBoxPreference) activity.findPreference("mute");
         mute.setChecked(!mute.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("mute", false) == mute.isChecked());
-        mute.setChecked(true); // job 36: the reset, confirmed, restores the defaults and closes the screen
+        mute.setChecked(true); // the reset, confirmed, restores the defaults and closes the screen
         ((DialogPreference) activity.findPreference("reset")).onClick(null, DialogInterface.BUTTON_POSITIVE);
         assertFalse(AppPreferences.instance.preferences.getBoolean("mute", true));
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 37: ManageData sends the test database to the server and clones the user from it. */
+    /** ManageData sends the test database to the server and clones the user from it. */
     @Test
     public void manageDataUploadsTheDatabaseAndClonesTheUser() throws Exception {
         String user = register();
@@ -132,7 +132,7 @@ public class ShellTest {
         assertEquals(user, ObjectDbHelper.instance.getUser().getId());
     }
 
-    /** Jobs 10 and 11: the intro's first circle opens the personal guide; a notification opens its page. */
+    /** The intro's first circle opens the personal guide; a notification opens its page. */
     @Test
     public void introOpensTheGuideAndNotificationItsPage() throws Exception {
         cityOpen();
@@ -153,7 +153,7 @@ public class ShellTest {
     }
 
     /**
-     * Jobs 35 and 38: the admin page polls the download history; no store answers here, so the
+     * The admin page polls the download history; no store answers here, so the
      * test's own store offers an update and the server's status for this version is logged.
      */
     @Test
@@ -193,7 +193,7 @@ public class ShellTest {
                 new HashMap<>(Map.of("hotelId", hotel)), QRResponseDataHolder.class).getResponse();
     }
 
-    /** Jobs 2 and 3: each side menu item opens its screen; a new language reloads the city in it. */
+    /** Each side menu item opens its screen; a new language reloads the city in it. */
     @Test
     public void sideMenuOpensScreensAndLanguageReloadsCity() throws Exception {
         HotelInfoStartPageActivity a = startPage();
@@ -217,7 +217,7 @@ public class ShellTest {
         assertEquals("Flussstadt", AppData.getInstance().getContainer().destinationInfoDoc.name);
     }
 
-    /** Job 29: after the start, the green launch page lists the cities, opens its web page, downloads and shows the certificate. */
+    /** After the start, the green launch page lists the cities, opens its web page, downloads and shows the certificate. */
     @Test
     public void greenCertificateIsDownloadedAndShown() throws Exception {
         startPage();
@@ -236,7 +236,7 @@ public class ShellTest {
         assertTrue(new File(AppState.getStoragePath(), "RESTImageCache/shell.pdf").length() > 0);
     }
 
-    /** Job 35: About leads to the terms as the server words them; a typed address opens in the in-app browser. */
+    /** About leads to the terms as the server words them; a typed address opens in the in-app browser. */
     @Test
     public void aboutTermsAndWebPagesShowTheirTexts() throws Exception {
         cityOpen();

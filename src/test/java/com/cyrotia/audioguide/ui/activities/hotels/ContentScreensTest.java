@@ -67,7 +67,7 @@ import app.settings.AppState;
 import audio.playback.MediaController2;
 import audio.playback.PoiPlayer;
 
-/** Jobs 12, 13, 14 and 16 on the sample hotel that the backend stand-in serves. */
+/** The content tree, questionnaires, POIs, ads and offers on the sample hotel that the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
     static final String MILL = "5f00000000000000000p0001";

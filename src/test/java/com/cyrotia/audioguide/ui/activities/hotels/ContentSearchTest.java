@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Job 15 on the sample hotel that the backend stand-in serves. */
+/** Search on the sample hotel that the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSearchTest {
 
