@@ -158,16 +158,16 @@ public class SyncResponseReader extends HttpJob{
 
                         HashMap<RequestInfo, String> groupsStampToUpdate = new HashMap<>();
 
-                        for (ObjBox obj : objResponse.getObjects()) {
+                        for (ObjBox box : objResponse.getObjects()) {
                             // Boxes with a zero or negative stamp never move a group stamp.
-                            if (obj.getStamp() > 0) {
+                            if (box.getStamp() > 0) {
                                 // PRV and CMN boxes drop their groupId, so they match the row
                                 // stored with an empty id: a PRV box with groupId "u7" still looks
                                 // up "PRV:". Other groups use "GROUP:groupId", and the key must
                                 // match the one built from sync rows above.
-                                String key = obj.getGroup().name() + ":";
-                                if (obj.getGroupId() != null && (obj.getGroup() != ObjGr.GROUP.PRV && obj.getGroup() != ObjGr.GROUP.CMN)) {
-                                    key += obj.getGroupId();
+                                String key = box.getGroup().name() + ":";
+                                if (box.getGroupId() != null && (box.getGroup() != ObjGr.GROUP.PRV && box.getGroup() != ObjGr.GROUP.CMN)) {
+                                    key += box.getGroupId();
                                 }
 
                                 // Boxes whose group has no stored sync row, or was not part of
@@ -178,8 +178,8 @@ public class SyncResponseReader extends HttpJob{
                                     // A stored stamp only moves forward, and a zero stamp always
                                     // takes the box stamp. Across many boxes of one group the row
                                     // ends up with the highest stamp seen.
-                                    if (info.timestamp == 0 || info.timestamp < obj.getStamp()) {
-                                        info.timestamp = obj.getStamp();
+                                    if (info.timestamp == 0 || info.timestamp < box.getStamp()) {
+                                        info.timestamp = box.getStamp();
                                         // The key is the same RequestInfo instance held in
                                         // mapSync, so a group hit by several boxes is written
                                         // once, with its final stamp.
