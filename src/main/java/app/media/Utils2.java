@@ -54,21 +54,21 @@ public class Utils2 {
 
 	/**
 	 * Join String with "-" delimiter
-	 * @param str1
-	 * @param str2
+	 * @param first
+	 * @param second
 	 * @return
 	 */
-	public static String joinHyphen(String str1, String str2) {
-		return str1 + "-" + str2;
+	public static String joinHyphen(String first, String second) {
+		return first + "-" + second;
 	}
 	
 	/**
 	 * check whether the object has details
-	 * @param obj
+	 * @param box
 	 * @return
 	 */
-	public static boolean hasDetails(ObjBox obj) {
-		return (obj.getJournal() != null || obj.getComment() != null || obj.getUserVotes() != null || obj.getPayload() != null );
+	public static boolean hasDetails(ObjBox box) {
+		return (box.getJournal() != null || box.getComment() != null || box.getUserVotes() != null || box.getPayload() != null );
 	}
 	
 	/**
