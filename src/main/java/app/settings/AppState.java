@@ -135,7 +135,7 @@ public class AppState implements HeadsetListener, ScreenListener, Application
         if (firstLaunch) {
             SharedPreferences pref = this.context.getSharedPreferences
                     ("AppLaunchPrefsFile",
-                            0);
+                            Context.MODE_PRIVATE);
             // A missing flag reads as true. Storing false right after means only a run that finds
             // the flag missing sees a first launch.
             firstLaunch = pref.getBoolean("app_first_launch", true);
