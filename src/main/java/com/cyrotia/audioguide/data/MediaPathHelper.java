@@ -29,34 +29,34 @@ public class MediaPathHelper {
 		String hotelLang = AppPreferences.instance.getHotelLanguage();
 
 		String fPath = null;
-		String prefix2 = null;
+		String mediaFolder = null;
 
 		if (c != null) {
 			if (c.cityMediaUrls != null && c.cityMediaUrls.containsKey(fileName)) {
 				fPath = c.cityMediaUrls.get(fileName) + fileName;
-				prefix2 = "city_" + prefix;
+				mediaFolder = "city_" + prefix;
 			}
 			if (fPath == null && c.hotelMediaUrls!= null && c.hotelMediaUrls.containsKey(fileName)) {
 				fPath = c.hotelMediaUrls.get(fileName) + fileName;
-				prefix2 = "hotel_" + hotelId;
+				mediaFolder = "hotel_" + hotelId;
 			}
 			if (fPath == null && c.cityLangMediaUrls!= null && c.cityLangMediaUrls.containsKey(fileName)) {
 				fPath = c.cityLangMediaUrls.get(fileName) + fileName;
-				prefix2 = "city_" +prefix+ "_" +cLang;
+				mediaFolder = "city_" +prefix+ "_" +cLang;
 			}
 			if (fPath == null && c.hotelLangMediaUrls!= null && c.hotelLangMediaUrls.containsKey(fileName)) {
 				fPath = c.hotelLangMediaUrls.get(fileName) + fileName;
-				prefix2 = "hotel_" +hotelId+ "_" +hotelLang;
+				mediaFolder = "hotel_" +hotelId+ "_" +hotelLang;
 			}
 			if (fPath == null && c.cityadsMediaUrls!= null && c.cityadsMediaUrls.containsKey(fileName)) {
 				fPath = c.cityadsMediaUrls.get(fileName) + fileName;
-				prefix2 = "cityads_" + prefix;
+				mediaFolder = "cityads_" + prefix;
 			}
 
 		}
 
 		if (fPath!=null) {
-			String checkFile = AppState.getStoragePath()+ File.separator+ prefix2+File.separator+fileName;
+			String checkFile = AppState.getStoragePath()+ File.separator+ mediaFolder+File.separator+fileName;
 			
 			if (new File(checkFile).exists()) {
 				fPath = checkFile;
