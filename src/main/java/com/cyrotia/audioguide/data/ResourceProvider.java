@@ -1760,14 +1760,14 @@ public class ResourceProvider {
 		AppState state = AppState.instance;
 		String folderName = AppState.getDataPath();
 		File folder = new File(folderName);
-		String str = new StringBuilder("folder[").append(AppState.getDataPath()).append("]:").append(folder).toString();
+		String logMessage = new StringBuilder("folder[").append(AppState.getDataPath()).append("]:").append(folder).toString();
 		if (Logger2.enabled) {
 			// Logging here requires the printer to be a DefaultPrinter; a null or other printer
 			// throws.
 			Objects.requireNonNull(Logger2.printer);
-			Log.wtf(TAG, str);
+			Log.wtf(TAG, logMessage);
 			if (Logger2.storeLogs) {
-				Logger2.storeLog("wtf", TAG, str, null);
+				Logger2.storeLog("wtf", TAG, logMessage, null);
 			}
 		}
 		List<String> filesNames = new ArrayList<String>();
