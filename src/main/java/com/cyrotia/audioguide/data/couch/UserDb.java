@@ -832,11 +832,11 @@ public class UserDb {
 			tzNoon.set(Calendar.SECOND, 0);
 			tzNoon.set(Calendar.MILLISECOND, 0);
 			
-			int i0 = tzNoon.get(Calendar.ZONE_OFFSET);
-			int i1 = tzNoon.get(Calendar.DST_OFFSET);
-			long l0 = tzNoon.getTimeInMillis();
+			int zoneOffset = tzNoon.get(Calendar.ZONE_OFFSET);
+			int dstOffset = tzNoon.get(Calendar.DST_OFFSET);
+			long noonMillis = tzNoon.getTimeInMillis();
 			
-			res = l0 + i0 + i1;
+			res = noonMillis + zoneOffset + dstOffset;
 		}
 		
 		return res;
@@ -904,9 +904,9 @@ public class UserDb {
 			// leaves their order unspecified.
 			if (result.containsKey(arr[1])) {
 				
-				List<Long> l1 = new ArrayList<Long>();
-				l1.addAll(result.get(arr[1]));
-				listSumm.addAll(l1);
+				List<Long> knownDates = new ArrayList<Long>();
+				knownDates.addAll(result.get(arr[1]));
+				listSumm.addAll(knownDates);
 				
 				Set <Long> setSumm = new HashSet<Long>();
 				setSumm.addAll(listSumm);
@@ -1250,8 +1250,8 @@ public class UserDb {
 
 	public static String getNewId() {
 		
-		String r1 = getRandomStr (40);
-		return getRandomStrUsuallyBasedOnMD5Hash(HotelInfoPreferences.getUserId() + "_" + r1 + "_" + System.currentTimeMillis() + "." + getRandomStr (16));
+		String randomPart = getRandomStr (40);
+		return getRandomStrUsuallyBasedOnMD5Hash(HotelInfoPreferences.getUserId() + "_" + randomPart + "_" + System.currentTimeMillis() + "." + getRandomStr (16));
 	}
 
 	public static com.cyrotia.model.Journal getNewJournal() {
@@ -2334,12 +2334,12 @@ public class UserDb {
 			OutputStream bmpStream = null;
 			try {
 				s0 = Bitmap.createScaledBitmap(b, sizes[1], sizes[0], true);
-				File f1 = new File (fullstoragePath, date + "-tablet.jpg");
-				bmpStream = new FileOutputStream(f1);
+				File tabletFile = new File (fullstoragePath, date + "-tablet.jpg");
+				bmpStream = new FileOutputStream(tabletFile);
 				s0.compress(Bitmap.CompressFormat.JPEG, 100, bmpStream);
 				bmpStream.flush();
 				bmpStream.close();
-				fis1 = new FileInputStream(f1);
+				fis1 = new FileInputStream(tabletFile);
 			} catch (Exception e) {
 				if(s0 != null)
 					s0.recycle();
