@@ -212,13 +212,13 @@ public class DMDownloadManager extends ADownloadManager {
         try {
             for (IDownload download : set) {
                 // toString() gives "downloaded::total::progress::info"
-                String str = download.toString();
+                String downloadText = download.toString();
                 // For an entry whose text has this marker, a zero byte count or progress under 100
                 // returns false; with both counts positive and progress at 100 it must also be
                 // isFinished(). A count outside int range fails parseInt, and the catch returns
                 // false.
-                if (str.contains("CyroTia-Mobile")) {
-                    String[] pieces = str.split("::");
+                if (downloadText.contains("CyroTia-Mobile")) {
+                    String[] pieces = downloadText.split("::");
                     if (Integer.parseInt(pieces[0]) > 0 && Integer.parseInt(pieces[1]) > 0) {
                         if (Integer.parseInt(pieces[0]) > 0 &&
                                 Integer.parseInt(pieces[1]) > 0 &&
@@ -230,8 +230,8 @@ public class DMDownloadManager extends ADownloadManager {
                     }
                     return false;
                 }
-                if (str.contains(".mbtiles")) {
-                    String[] pieces = str.split("::");
+                if (downloadText.contains(".mbtiles")) {
+                    String[] pieces = downloadText.split("::");
                     if (Integer.parseInt(pieces[0]) > 0 && Integer.parseInt(pieces[1]) > 0) {
                         if (Integer.parseInt(pieces[0]) > 0 &&
                                 Integer.parseInt(pieces[1]) > 0 &&
@@ -243,8 +243,8 @@ public class DMDownloadManager extends ADownloadManager {
                     }
                     return false;
                 }
-                if (str.contains("_13-gh")) {
-                    String[] pieces = str.split("::");
+                if (downloadText.contains("_13-gh")) {
+                    String[] pieces = downloadText.split("::");
                     if (Integer.parseInt(pieces[0]) > 0 && Integer.parseInt(pieces[1]) > 0) {
                         if (Integer.parseInt(pieces[0]) > 0 &&
                                 Integer.parseInt(pieces[1]) > 0 &&
