@@ -399,8 +399,8 @@ public class GraphHopperHelper {
     private void log(String main, Throwable doNotWriteToScreenButHere) {
     }
 
-    private void logUser(String str) {
-        log(str);
+    private void logUser(String message) {
+        log(message);
     }
 
 
@@ -425,21 +425,21 @@ public class GraphHopperHelper {
 
                     // if no current map is loaded let's try to use internet
                     if (hoppers.get(AppPreferences.instance.getDestinationIdOrEmpty()) == null && AppState.isMobileDataConnected()) {
-                        HashMap<String, Object> obj = new HashMap<>();
-                        obj.put("destinationId", getSubdestinationIdByUserPosition());
+                        HashMap<String, Object> request = new HashMap<>();
+                        request.put("destinationId", getSubdestinationIdByUserPosition());
 
                         HashMap<String, Object> startPoint = new HashMap<>();
                         startPoint.put("lat", fromLat);
                         startPoint.put("lng", fromLon);
-                        obj.put("startPoint", startPoint);
+                        request.put("startPoint", startPoint);
 
                         HashMap<String, Object> endPoint = new HashMap<>();
                         endPoint.put("lat", toLat);
                         endPoint.put("lng", toLon);
-                        obj.put("endPoint", endPoint);
+                        request.put("endPoint", endPoint);
 
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-                        Map<String, Object> result = HttpRequestHelper.sendPostRequest("https://routing.example/rest/datapub/calculateRoute", obj).getBody();
+                        Map<String, Object> result = HttpRequestHelper.sendPostRequest("https://routing.example/rest/datapub/calculateRoute", request).getBody();
 
                         // The casts require "time" to arrive as an integer and coordinates as
                         // doubles. Any other type throws, and the catch below turns that into a
