@@ -725,8 +725,8 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
             return file;
 
         // try the root of the REST image cache
-        String mp1 = AppState.getStoragePath() + File.separator + "RESTImageCache";
-        file = new File(mp1 + File.separator + fileName);
+        String restCachePath = AppState.getStoragePath() + File.separator + "RESTImageCache";
+        file = new File(restCachePath + File.separator + fileName);
         if (file.exists() && !file.isDirectory() && file.canRead())
             return file;
 
@@ -750,9 +750,9 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
                 return null;
             }
 
-            String temp2 = what + File.separator + "1" + File.separator + "temp" + File.separator + fileName;
+            String tempRelPath = what + File.separator + "1" + File.separator + "temp" + File.separator + fileName;
 
-            file = new File(mp + File.separator + temp2);
+            file = new File(mp + File.separator + tempRelPath);
             if (file.exists() && !file.isDirectory() && file.canRead())
                 return file;
 
