@@ -183,8 +183,8 @@ public class DestinationDAO extends DestinationDocWrapper {
         dbFilePass = doc.dbFilePass;
     }
 
-    private boolean match(String s0, String s1) {
-        return matchInternal(s0.split(" "), s1.split(" "));
+    private boolean match(String search, String title) {
+        return matchInternal(search.split(" "), title.split(" "));
     }
 
     // Fuzzy word match: longer words tolerate a larger Levenshtein distance
