@@ -1309,8 +1309,8 @@ public class PushHistoryDB {
      * unfiltered.
      */
     public List<BTContactData> fetchAllNotSentToServerContacts() {
-        List<String> list1 = new ArrayList<>();
-        List<BTContactData> list2 = new ArrayList<>();
+        List<String> sentData1 = new ArrayList<>();
+        List<BTContactData> unsentContacts = new ArrayList<>();
         Cursor cursor = null;
 
         // read sent contacts
@@ -1325,7 +1325,7 @@ public class PushHistoryDB {
             cursor = _db.rawQuery("SELECT * FROM " + TABLE_CONTACTED_BT_DEVICES + " WHERE " + COLUMN_DATA_2 + " = 'sent'", null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    list1.add(cursor.getString(2));
+                    sentData1.add(cursor.getString(2));
                 }
             }
         }
@@ -1353,13 +1353,13 @@ public class PushHistoryDB {
                     String time = cursor.getString(1);
                     String data1 = cursor.getString(2);
 
-                    if (!list1.contains(data1)) {
+                    if (!sentData1.contains(data1)) {
                         // Only time and data1 are copied; data2 and data3 of the returned objects
                         // stay unset.
                         BTContactData btContact = new BTContactData();
                         btContact.setTime(time);
                         btContact.setData1(data1);
-                        list2.add(btContact);
+                        unsentContacts.add(btContact);
                     }
                 }
             }
@@ -1373,7 +1373,7 @@ public class PushHistoryDB {
             }
         }
 
-        return list2;
+        return unsentContacts;
     }
 
     /**
