@@ -18,23 +18,23 @@ public class GeoNamesLanguageUtils {
     * Counts single space characters, so two adjacent spaces count twice. Callers only get the word
     * count as blanks plus one after collapsing or trimming spaces.
     */
-   public static int countBlanks(String str) {
+   public static int countBlanks(String text) {
       int rv = 0;
-      int i = str.indexOf(" ");
+      int i = text.indexOf(" ");
       while (i >= 0) {
          rv++;
-         i = str.indexOf(" ", i+1);
+         i = text.indexOf(" ", i+1);
       }
       return rv;
    }
-   public static String de2DeOrderForTwoComponentNames(String str) {
+   public static String de2DeOrderForTwoComponentNames(String name) {
       String rv = null;
       // Returns null when neither marker is present, and de_serviceWordsToEnd relies on that to
       // fall through. Example: "Kai Fluss Moika" gives "Moika Fluss Kai".
-      if (str.contains("Kai Fluss ")) {
-         rv = str.replace("Kai Fluss ","").trim() + " Fluss Kai";
-      } else if (str.contains("Kai Kanal ")) {
-         rv = str.replace("Kai Kanal ","").trim() + " Kanal Kai";
+      if (name.contains("Kai Fluss ")) {
+         rv = name.replace("Kai Fluss ","").trim() + " Fluss Kai";
+      } else if (name.contains("Kai Kanal ")) {
+         rv = name.replace("Kai Kanal ","").trim() + " Kanal Kai";
       }
 
       logger.d(TAG, "ruen2De2ComponentNames: return=" + rv);
@@ -311,28 +311,28 @@ public class GeoNamesLanguageUtils {
       logger.d(TAG, "ruToDativeGrammarCase(" + rv + ")");
       // Service words are lowered first so that the lower-case literals below match, and runs of
       // spaces collapse to one.
-      String str0 = serviceWordsToLowerCase(rv).replaceAll(" +", " ");
+      String collapsed = serviceWordsToLowerCase(rv).replaceAll(" +", " ");
       // names of more than two words get the street type moved
-      String str1 = str0;
+      String result = collapsed;
       // Word count as blanks plus one holds here only because spaces were collapsed above.
-      if (countBlanks(str0) + 1 > 2) {
+      if (countBlanks(collapsed) + 1 > 2) {
          int direction = 0;
          // The priority is улица, then набережная, then площадь, wherever they stand in the name.
-         if (str1.contains("улица")) {
+         if (result.contains("улица")) {
             direction = 1;
-         } else if (str1.contains("набережная")) {
+         } else if (result.contains("набережная")) {
             direction = 2;
-         } else if (str1.contains("площадь")) {
+         } else if (result.contains("площадь")) {
             direction = 3;
          }
          if (direction > 0) {
             // Every occurrence of all three types is removed, while only the one picked above is
             // added back.
-            String tmp = str1.replaceAll("(улица|набережная|площадь)", "");
+            String tmp = result.replaceAll("(улица|набережная|площадь)", "");
             tmp = tmp.trim();
             // Every word ending in "ая" becomes the dative "ой". Example: "Большая Морская" gives
             // "Большой Морской". The trailing space this leaves is stripped.
-            str1 = tmp.replaceAll("(ая|aya)( |$)", "ой ").replaceAll(" +$", "")
+            result = tmp.replaceAll("(ая|aya)( |$)", "ой ").replaceAll(" +$", "")
                   .replaceAll(" +", " ");
 
             String postfix = "";
@@ -346,21 +346,21 @@ public class GeoNamesLanguageUtils {
             // Unchanged text means no adjective was inflected, so the type goes first. Otherwise
             // it follows, e.g. "Большой Морской улица", which the replacements below turn into
             // "Большой Морской улице".
-            if (str1.equals(tmp)) {
+            if (result.equals(tmp)) {
                logger.d(TAG, "equals: [" + tmp + "]");
-               str1 = postfix + " " + tmp;
+               result = postfix + " " + tmp;
             } else {
-               logger.d(TAG, "changed: [" + str1 + "]");
-               str1 = str1 + " " + postfix;
+               logger.d(TAG, "changed: [" + result + "]");
+               result = result + " " + postfix;
             }
          }
 
-         rv = str1;
-         logger.d(TAG, "ruToDativeGrammarCase - str1: " + str1);
+         rv = result;
+         logger.d(TAG, "ruToDativeGrammarCase - str1: " + result);
       } else {
          // With two words or fewer, an adjective before the type takes the dative ending. Example:
          // "Дворцовая площадь" becomes "Дворцовой площадь", then "Дворцовой площади" below.
-         rv = str1.replaceAll("(ая|aya) (улица|набережная|площадь)", "ой $2");
+         rv = result.replaceAll("(ая|aya) (улица|набережная|площадь)", "ой $2");
       }
       // In type-first names the adjective is moved in front of the type with its ending changed.
       // The adjective's leading space stays in group 2.
