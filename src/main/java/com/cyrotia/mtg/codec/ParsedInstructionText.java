@@ -45,11 +45,11 @@ public class ParsedInstructionText {
         }
         // The instruction is the trimmed text before the first <b>, e.g. "Head". Anything shorter
         // than 4 characters is rejected.
-        String str = text.substring(0, pos0_b0).trim();
-        if (str.length() < 4) {
+        String instructionWord = text.substring(0, pos0_b0).trim();
+        if (instructionWord.length() < 4) {
             throw new HtmlInstructionParsingException(text, "Wrong instruction length: at least 4 expected!");
         }
-        setInstruction(str);
+        setInstruction(instructionWord);
 
 
         int pos0_b1 = text.indexOf("</b>");
