@@ -22,15 +22,15 @@ public class RuDecoderHelper implements IDecoderHelperForLanguage {
     public static String ru_k(String currentAddress1ru) {
 
         logger.d(TAG, "ru_k(" + currentAddress1ru + ")...");
-        String str = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
-        str = GeoNamesLanguageUtils.streetDictionaryEnRuFix(str);
-        logger.d(TAG, "streetDictionaryEnRuFix=" + str);
-        str = GeoNamesLanguageUtils.ruToDativeGrammarCase(str);
-        logger.d(TAG, "ruToDativeGrammarCase=" + str);
-        str  = LanguageUtils.deTransliterateIntoRu(str);
-        str = "к " + GeoNamesLanguageUtils.swapStreetName(str);
+        String phrase = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
+        phrase = GeoNamesLanguageUtils.streetDictionaryEnRuFix(phrase);
+        logger.d(TAG, "streetDictionaryEnRuFix=" + phrase);
+        phrase = GeoNamesLanguageUtils.ruToDativeGrammarCase(phrase);
+        logger.d(TAG, "ruToDativeGrammarCase=" + phrase);
+        phrase  = LanguageUtils.deTransliterateIntoRu(phrase);
+        phrase = "к " + GeoNamesLanguageUtils.swapStreetName(phrase);
 
-        return str;
+        return phrase;
     }
 
 
@@ -43,13 +43,13 @@ public class RuDecoderHelper implements IDecoderHelperForLanguage {
      * service-word, dictionary and grammar case steps.
      */
     private static String phraseOn(String currentAddress1ru) {
-        String str = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
-        str = GeoNamesLanguageUtils.streetDictionaryEnRuFix(str);
-        str = GeoNamesLanguageUtils.ruToAccusativeGrammarCase(str);
-        str = LanguageUtils.deTransliterateIntoRu(str);
-        str = "на " + GeoNamesLanguageUtils.swapStreetName_Accusative(str);
+        String phrase = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
+        phrase = GeoNamesLanguageUtils.streetDictionaryEnRuFix(phrase);
+        phrase = GeoNamesLanguageUtils.ruToAccusativeGrammarCase(phrase);
+        phrase = LanguageUtils.deTransliterateIntoRu(phrase);
+        phrase = "на " + GeoNamesLanguageUtils.swapStreetName_Accusative(phrase);
 
-        return str;
+        return phrase;
     }
 
 
@@ -59,13 +59,13 @@ public class RuDecoderHelper implements IDecoderHelperForLanguage {
      * Same step order as ru_k, but prefixed with "по".
      */
     private static String phraseAlong(String currentAddress1ru) {
-        String str = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
-        str = GeoNamesLanguageUtils.streetDictionaryEnRuFix(str);
-        str = GeoNamesLanguageUtils.ruToDativeGrammarCase(str);
-        str = LanguageUtils.deTransliterateIntoRu(str);
-        str = "по " + GeoNamesLanguageUtils.swapStreetName(str);
+        String phrase = GeoNamesLanguageUtils.serviceWordsToLowerCase(currentAddress1ru);
+        phrase = GeoNamesLanguageUtils.streetDictionaryEnRuFix(phrase);
+        phrase = GeoNamesLanguageUtils.ruToDativeGrammarCase(phrase);
+        phrase = LanguageUtils.deTransliterateIntoRu(phrase);
+        phrase = "по " + GeoNamesLanguageUtils.swapStreetName(phrase);
 
-        return str;
+        return phrase;
     }
 
 
@@ -78,13 +78,13 @@ public class RuDecoderHelper implements IDecoderHelperForLanguage {
      */
     private static String phraseContinueMoving(String nextAddress1ru) {
         logger.d(TAG, "ru_tostayon(" + nextAddress1ru + ")...");
-        String str = GeoNamesLanguageUtils.serviceWordsToLowerCase(nextAddress1ru);
-        str = GeoNamesLanguageUtils.streetDictionaryEnRuFix(str);
-        logger.d(TAG, "streetDictionaryEnRuFix=" + str);
-        str = GeoNamesLanguageUtils.ruToDativeGrammarCase(str);
-        logger.d(TAG, "ruToDativeGrammarCase=" + str);
-        str = "и продолжайте движение по " + LanguageUtils.deTransliterateIntoRu(str);
-        return str;
+        String phrase = GeoNamesLanguageUtils.serviceWordsToLowerCase(nextAddress1ru);
+        phrase = GeoNamesLanguageUtils.streetDictionaryEnRuFix(phrase);
+        logger.d(TAG, "streetDictionaryEnRuFix=" + phrase);
+        phrase = GeoNamesLanguageUtils.ruToDativeGrammarCase(phrase);
+        logger.d(TAG, "ruToDativeGrammarCase=" + phrase);
+        phrase = "и продолжайте движение по " + LanguageUtils.deTransliterateIntoRu(phrase);
+        return phrase;
     }
 
 
