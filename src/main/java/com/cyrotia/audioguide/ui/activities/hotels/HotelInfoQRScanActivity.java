@@ -612,8 +612,8 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 		
 		// citiesData entries are "@@"-joined: name, language ("en" if missing), password, image,
 		// stay id, app language.
-		String str = response.getDestinationName() + "@@" + (response.getDestinationLanguage() != null ? response.getDestinationLanguage().toString() : "en") + "@@" + response.getDestinationPassword() + "@@" + response.getDestinationImage() + "@@" + response.getUserStayId() + "@@" + (AppPreferences.instance.getCurrentLanguage());
-		((HashMap<String, String>) destCityData).put(this.qrData.getDestinationId(), str);
+		String cityEntry = response.getDestinationName() + "@@" + (response.getDestinationLanguage() != null ? response.getDestinationLanguage().toString() : "en") + "@@" + response.getDestinationPassword() + "@@" + response.getDestinationImage() + "@@" + response.getUserStayId() + "@@" + (AppPreferences.instance.getCurrentLanguage());
+		((HashMap<String, String>) destCityData).put(this.qrData.getDestinationId(), cityEntry);
 		AppPreferences.instance.putJsonMap(destCityData, "citiesData");
 		
 		Map<String, String> scannedCities = AppPreferences.instance.getJsonMap("scannedCities");
@@ -658,15 +658,15 @@ public class HotelInfoQRScanActivity extends TaskHostActivity {
 				hotelChanged = !prevHotelId.equals(scannedHotelId);
 			}
 
-			Map<String, String> partnersData2 = AppPreferences.instance.getJsonMap("partnersData");
+			Map<String, String> partnersData = AppPreferences.instance.getJsonMap("partnersData");
 			
 			// scanedHotelId here
 			String partnerInfo = response.getHotelName() + "@@" + (response.getHotelLanguage() != null ? response.getHotelLanguage().toString() : "en") + "@@" + response.getHotelPassword() + "@@" + response.getHotelImage() + "@@" + System.currentTimeMillis() + "@@" + this.qrData.getDestinationId() + "@@" + AppPreferences.instance.getCurrentLanguage() + "@@" + response.getHotelStartpageViewType() + "@@" + response.getHotelStartpageImageSize();
-			((HashMap<String, String>) partnersData2).put(scannedHotelId, partnerInfo);
+			((HashMap<String, String>) partnersData).put(scannedHotelId, partnerInfo);
 			Map<String, String> removedPartners = AppPreferences.instance.getJsonMap("removedPartners");
 			((HashMap<String, String>) removedPartners).remove(scannedHotelId);
 			AppPreferences.instance.putJsonMap(removedPartners, "removedPartners");
-			AppPreferences.instance.putJsonMap(partnersData2, "partnersData");
+			AppPreferences.instance.putJsonMap(partnersData, "partnersData");
 		}
 		else {
 			// A destination-only scan resets app data only when the destination changes;
