@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Typeface;
@@ -84,7 +85,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
     public static final AtomicInteger requestCounter = new AtomicInteger(1);
     public String nodeId;
-    public List<String> poiIds2;
+    public List<String> listedPoiIds;
     public String poiId;
     public boolean showHelpOnStart = false;
     public boolean needsReload = false;
@@ -149,9 +150,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
             searchText = nodeId != null && !nodeId.isEmpty()
                     ? AppData.getInstance().getMapOfNodeFilters().get(nodeId).getSearchWord()
                     : AppData.getInstance().getMapSearchWordFilter();
-            // Full map refresh unless currentDevice is 0, or 1 in portrait (orientation 1). Those
+            // Full map refresh unless currentDevice is 0, or 1 in portrait. Those
             // layouts only update the count.
-            if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
+            if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
                 final int[] res = applyFiltersAndCount();
                 filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
                 filterViews.filterAdapter.notifyDataSetChanged();
@@ -188,15 +189,15 @@ public class HotelInfoRouteActivity extends RouteActivity {
         super.onCreate(savedInstanceState);
         poiId = getIntent().getStringExtra("poiId");
         nodeId = getIntent().getStringExtra("nodeId");
-        poiIds2 = getIntent().getStringArrayListExtra("poiList");
+        listedPoiIds = getIntent().getStringArrayListExtra("poiList");
         expandedFilterIds = new ArrayList<>();
         selectedIds = new HashSet<>();
         // Without a "poiList" extra, the activity shows the default POI set that onStart rebuilds.
         // The start-up help applies only to such launches that also have no poiId, are not
         // restored from saved state, and are not JournalPlaybackActivity.
-        if (poiIds2 == null) {
+        if (listedPoiIds == null) {
             usesDefaultPois = true;
-            poiIds2 = new ArrayList<>();
+            listedPoiIds = new ArrayList<>();
             pois = new ArrayList<>();
             if (poiId == null && savedInstanceState == null) {
                 showHelpOnStart = !(this instanceof JournalPlaybackActivity);
@@ -331,13 +332,13 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
                 // Each recording goes to <storage>/comments/<current millis>.mp4. mkdirs creates
                 // the folder on first use.
-                String outputPath2 = AppState.getStoragePath() +
+                String recordingPath = AppState.getStoragePath() +
                         File.separator + "comments";
-                File path1 = new File(outputPath2);
-                path1.mkdirs();
-                outputPath2 = outputPath2 + File.separator + tsLong.toString() + ".mp4";
+                File commentsDir = new File(recordingPath);
+                commentsDir.mkdirs();
+                recordingPath = recordingPath + File.separator + tsLong.toString() + ".mp4";
 
-                audioRecorder.filePath = outputPath2;
+                audioRecorder.filePath = recordingPath;
 
                 // Basing the chronometer on elapsedRealtime makes it count from 00:00 at this
                 // moment.
@@ -366,7 +367,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             // The default list is rebuilt on every start. It holds non-temporal POIs plus today's
             // temporal ones, minus ids the user has removed (getUserPOIsMinusTemporal).
             if (usesDefaultPois) {
-                poiIds2.clear();
+                listedPoiIds.clear();
                 pois.clear();
                 // Temporal POIs use a millisecond timestamp as their id and are kept only when it
                 // lies strictly within 12 hours (43,200,000 ms) of today's UTC noon, that is,
@@ -378,12 +379,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         long diff = Math.abs(noonUtc - Long.parseLong(poi.getId()));
                         if (diff < 12 * 60 * 60 * 1000 && !AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId())) {
                             pois.add(poi);
-                            poiIds2.add(poi.getId());
+                            listedPoiIds.add(poi.getId());
                         }
                     } else {
                         if (!AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId())) {
                             pois.add(poi);
-                            poiIds2.add(poi.getId());
+                            listedPoiIds.add(poi.getId());
                         }
                     }
                 }
@@ -396,11 +397,11 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 // duplicates do not pile up. Entries that fail the other checks stay in the store.
                 for (PoiItem poi : AppData.getInstance().getUserPOIsPlusTemporal()) {
                     long diff = Math.abs(noonUtc - Long.parseLong(poi.getId()));
-                    if (diff < 12 * 60 * 60 * 1000 && !AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId()) && !poiIds2.contains(poi.getId())) {
-                        poiIds2.add(poi.getId());
+                    if (diff < 12 * 60 * 60 * 1000 && !AppData.getInstance().getUserPOIsMinusTemporal().contains(poi.getId()) && !listedPoiIds.contains(poi.getId())) {
+                        listedPoiIds.add(poi.getId());
                         pois.add(poi);
                     } else {
-                        if (poiIds2.contains(poi.getId())) {
+                        if (listedPoiIds.contains(poi.getId())) {
                             toRemove.add(poi);
                         }
                     }
@@ -587,7 +588,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     }
 
     public void searchWord(View view) {
-        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
+        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
             final int[] res = applyFiltersAndCount();
             filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
             filterViews.filterAdapter.notifyDataSetChanged();
@@ -612,7 +613,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             filterViews.intersectOrUnionIcon.setRotation(180.0F);
             latchIsIntersect = true;
         }
-        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
+        if (screenSizeClass != 0 && (screenSizeClass != 1 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
             final int[] res = applyFiltersAndCount();
             filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
             filterViews.filterAdapter.notifyDataSetChanged();
@@ -760,7 +761,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
         int count = 0;
         // With ids selected, only those POIs are shown. With a filter selected but an empty result
         // (for example, an empty intersection), nothing is shown and count stays 0. With nothing
-        // selected, the default list `pois` is used, or poiIds2 when `pois` is null.
+        // selected, the default list `pois` is used, or listedPoiIds when `pois` is null.
         if (selectedPoiIds.size() > 0) {
             for (PoiItem poi : AppData.getInstance().getPOIs(selectedPoiIds)) {
                 if (!searchWord.isEmpty()) {
@@ -812,7 +813,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         count++;
                     }
                 } else {
-                    for (PoiItem poi : AppData.getInstance().getPOIs(poiIds2)) {
+                    for (PoiItem poi : AppData.getInstance().getPOIs(listedPoiIds)) {
                         if (!searchWord.isEmpty()) {
 
                             if (poi.getSearchText() == null || poi.getSearchText().trim().isEmpty()) {
@@ -847,14 +848,14 @@ public class HotelInfoRouteActivity extends RouteActivity {
         mapFragment.removeStaleSelection(selectedPois);
 
         // A full reload clears every marker and re-adds them from a background thread. Selected
-        // POIs are posted as visible markers and all other POIs as hidden ones. `c` is a separate
+        // POIs are posted as visible markers and all other POIs as hidden ones. `selected` is a separate
         // list, so later changes to mapFragment.poiList do not alter what the thread posts.
         if (needsReload) {
             // postMarkerToUi posts through uiActivity, so uiActivity has to be set before the
             // thread starts.
             uiActivity = this;
-            final List<PoiItem> c = new ArrayList<>();
-            c.addAll(selectedPois);
+            final List<PoiItem> selected = new ArrayList<>();
+            selected.addAll(selectedPois);
             mapFragment.clearPoiMarkers(mapFragment.mapView);
             mapFragment.updateMarkerIcons();
 
@@ -864,10 +865,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     // Every POI not in the selection gets a hidden marker. Removal from this list
                     // relies on PoiItem equality.
                     List<PoiItem> other = new ArrayList<>(AppData.getInstance().getPOIs(false));
-                    other.removeAll(c);
-                    for (int i = 0; i < c.size(); i++) {
+                    other.removeAll(selected);
+                    for (int i = 0; i < selected.size(); i++) {
                         try {
-                            postMarkerToUi(HotelInfoRouteActivity.this, i, c, false);
+                            postMarkerToUi(HotelInfoRouteActivity.this, i, selected, false);
                         } catch (Exception ignored) {
                             ignored.getMessage();
                         }
@@ -886,7 +887,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         try {
                             // Runs after all marker posts have been queued on the UI thread, so
                             // MarkersLoadedRunnable is handled after every AddMarkerRunnable.
-                            activity.uiActivity.runOnUiThread(new MarkersLoadedRunnable(activity, c));
+                            activity.uiActivity.runOnUiThread(new MarkersLoadedRunnable(activity, selected));
                         } catch (Exception e) {
                             Logger2.error("HotelInfoRouteActivity", "Exception!!!", e);
                         }
@@ -1060,7 +1061,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                         count++;
                     }
                 } else {
-                    for (PoiItem poi : AppData.getInstance().getPOIs(poiIds2)) {
+                    for (PoiItem poi : AppData.getInstance().getPOIs(listedPoiIds)) {
                         if (!searchText.isEmpty()) {
 
                             if (poi.getSearchText() == null || poi.getSearchText().trim().isEmpty()) {
@@ -1194,7 +1195,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     /**
      * Builds the filter list lazily on first use: the global list when there is no nodeId,
      * otherwise one list per node kept in mapOfNodeFilters. A list is rebuilt only while it is
-     * empty and poiIds2 has ids. An empty result is therefore retried on the next call.
+     * empty and listedPoiIds has ids. An empty result is therefore retried on the next call.
      */
     public final List<FilterItem> getFilterItems() {
         if (nodeId == null || nodeId.isEmpty()) {
@@ -1202,12 +1203,12 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 if (AppData.getInstance().getMapFilter() == null) {
                     AppData.getInstance().setMapFilter(new ArrayList<FilterItem>());
                 }
-                if (!poiIds2.isEmpty()) {
+                if (!listedPoiIds.isEmpty()) {
                     try {
                         // The shared filter cache is cloned because filterByPoiIds and
                         // reduceTreeLevels change the index in place.
                         PoiTagIndex filteredIndex = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
-                        filteredIndex.filterByPoiIds(new HashSet<>(poiIds2));
+                        filteredIndex.filterByPoiIds(new HashSet<>(listedPoiIds));
                         filteredIndex.reduceTreeLevels();
 
                         addChildTagFilters(filteredIndex, null);
@@ -1234,10 +1235,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             if (mapOfNodeFilters.get(nodeId).getListOfItems() == null) {
                 mapOfNodeFilters.get(nodeId).setListOfItems(new ArrayList<FilterItem>());
             }
-            if (mapOfNodeFilters.get(nodeId).getListOfItems().isEmpty() && !poiIds2.isEmpty()) {
+            if (mapOfNodeFilters.get(nodeId).getListOfItems().isEmpty() && !listedPoiIds.isEmpty()) {
                 try {
                     PoiTagIndex filteredIndex = (PoiTagIndex) AppData.getInstance().getFilterPoiCache().clone();
-                    filteredIndex.filterByPoiIds(new HashSet<>(poiIds2));
+                    filteredIndex.filterByPoiIds(new HashSet<>(listedPoiIds));
 
                     // The price-category tag is looked up before reduceTreeLevels, while the
                     // node's key is still at its full depth in the tree.
@@ -1462,7 +1463,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
 
         int count = 0;
         // A non-empty id set is counted directly, or through howManyMatch when a search word is
-        // set. Without a selection the count falls back to `pois`, then to poiIds2.
+        // set. Without a selection the count falls back to `pois`, then to listedPoiIds.
         if (poiIds.size() > 0) {
             if (searchWord.isEmpty()) {
                 count = poiIds.size();
@@ -1495,9 +1496,9 @@ public class HotelInfoRouteActivity extends RouteActivity {
                     }
                 } else {
                     if (searchWord.isEmpty()) {
-                        count = poiIds2.size();
+                        count = listedPoiIds.size();
                     } else {
-                        count = AppData.getInstance().howManyMatch(searchWord, poiIds2);
+                        count = AppData.getInstance().howManyMatch(searchWord, listedPoiIds);
                     }
                 }
             } else count = 0;
@@ -1628,7 +1629,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             setFilterChecked(null, false);
                         } else {
                             if (screenSizeClass != 0
-                                    && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
+                                    && (screenSizeClass != 1 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
                                 final int[] res = applyFiltersAndCount();
                                 filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
                                 rebuildFilterChips();
@@ -1653,10 +1654,10 @@ public class HotelInfoRouteActivity extends RouteActivity {
             filterViews.latchLayout.setVisibility(View.VISIBLE);
 
             // scrollX 9000 scrolls the row to its end, where the newest chips are added.
-            ObjectAnimator x = ObjectAnimator.ofInt(filterViews.horScroll, "scrollX", 9000);
+            ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(filterViews.horScroll, "scrollX", 9000);
 
 
-            x.start();
+            scrollAnimator.start();
         }
     }
 
@@ -1753,7 +1754,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                             // Its height is 142 dp plus 62 dp per item, for example 328 dp for 3
                             // items. Portrait caps the height at 900 dp minus the offset.
                             // Landscape uses the content height only when it fits the screen,
-                            // otherwise -1 (MATCH_PARENT).
+                            // otherwise MATCH_PARENT.
                             if (mode == 2) {
                                 float density = holder.density;
                                 holder.topOffset = (int) (248.0F * density);
@@ -1762,7 +1763,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                                 for (int i = 0; i < holder.items.size(); i++) {
                                     contentHeight += (int) (holder.density * 62.0F);
                                 }
-                                if (orientation == 1) {
+                                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                     height = (int) (holder.density * 900.0F) - holder.topOffset;
                                     if (height >= contentHeight) {
                                         height = contentHeight;
@@ -1780,16 +1781,16 @@ public class HotelInfoRouteActivity extends RouteActivity {
                                     contentHeight += (int) (holder.density * 62.0F);
                                 }
                                 // In mode 1 landscape the popup is as wide as the screen height
-                                // and falls back to -1 (MATCH_PARENT) when the content is taller
+                                // and falls back to MATCH_PARENT when the content is taller
                                 // than the screen.
-                                if (orientation == 2) {
+                                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     int width = holder.screenHeight;
                                     holder.popup.setWidth(width);
                                     holder.popup.setHeight(holder.screenHeight >= contentHeight ? contentHeight : height);
                                     holder.popup.showAtLocation(button, 0, holder.screenWidth - width, 0);
                                 } else {
                                     holder.topOffset = (int) (holder.density * 248.0F);
-                                    holder.popup.setWidth(-1);
+                                    holder.popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                                     int maxHeight = holder.screenHeight - holder.topOffset;
                                     if (contentHeight >= maxHeight) {
                                         holder.popup.setHeight(maxHeight);
@@ -1806,17 +1807,17 @@ public class HotelInfoRouteActivity extends RouteActivity {
                                 for (int i = 0; i < holder.items.size(); i++) {
                                     contentHeight += (int) (holder.density * 52.0F);
                                 }
-                                if (orientation == 2) {
+                                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     holder.popup.setWidth(holder.screenWidth / 2);
                                     if (contentHeight < holder.screenHeight) {
                                         holder.popup.setHeight(contentHeight);
                                     } else {
-                                        holder.popup.setHeight(-1);
+                                        holder.popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                                     }
                                     holder.popup.showAtLocation(button, 0, holder.screenWidth / 2, 0);
                                 } else {
                                     holder.topOffset = (int) (holder.density * 186.0F);
-                                    holder.popup.setWidth(-1);
+                                    holder.popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                                     int maxHeight = holder.screenHeight - holder.topOffset;
                                     if (contentHeight >= maxHeight) {
                                         holder.popup.setHeight(maxHeight);
@@ -1978,7 +1979,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
             }
         }
         if (screenSizeClass != 0
-                && (screenSizeClass != 1 || getResources().getConfiguration().orientation != 1)) {
+                && (screenSizeClass != 1 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
             final int[] res = applyFiltersAndCount();
             filterViews.filteredCountView.setText(new StringBuilder().append("").append(res[0]).toString());
             rebuildFilterChips();
