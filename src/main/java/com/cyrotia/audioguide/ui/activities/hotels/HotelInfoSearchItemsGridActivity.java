@@ -122,7 +122,7 @@ public class HotelInfoSearchItemsGridActivity extends AGActionBarActivity implem
 
         // On API 21 and above, each side gets 2 dp extra padding, for example 6 px at density 3.
         // The bottom padding is eight times the base padding.
-        int extraPadding = Build.VERSION.SDK_INT >= 21 ? (int) (displayMetrics.density * 2) : 0;
+        int extraPadding = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? (int) (displayMetrics.density * 2) : 0;
         final int padding = gridSpacingPx;
         resultsRecycler.setPadding(extraPadding + padding / 2, 0, extraPadding + padding / 2, padding * 8);
 
