@@ -632,10 +632,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                 boolean isSubscribedForOS = (pSubMap.get(id) != null);
                 name = AppData.getInstance().getRandomString();
                 AppData.getInstance().setLastThreadName_1(name);
-                HandlerThread handlerThread2 = new HandlerThread(name + "_getNewInfoFromServer");
-                handlerThread2.start();
-                Handler handler2 = new Handler(handlerThread2.getLooper());
-                handler2.post(new PartnerConfigSyncTask(this, handlerThread2, isSubscribedForOS));
+                HandlerThread syncThread = new HandlerThread(name + "_getNewInfoFromServer");
+                syncThread.start();
+                Handler syncHandler = new Handler(syncThread.getLooper());
+                syncHandler.post(new PartnerConfigSyncTask(this, syncThread, isSubscribedForOS));
             }
         }
     }
@@ -781,9 +781,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                                         }
                                         File uAvatar = new File(iPath + File.separator + photoName);
                                         if (uAvatar.exists() && !uAvatar.isDirectory() && uAvatar.canRead()) {
-                                            Drawable d2 = GeneralUtils.decodeDrawableScaled("", new FileInputStream(uAvatar), 0, 0);
-                                            if (d2 != null) {
-                                                d = d2;
+                                            Drawable avatar = GeneralUtils.decodeDrawableScaled("", new FileInputStream(uAvatar), 0, 0);
+                                            if (avatar != null) {
+                                                d = avatar;
                                             }
                                         }
                                     }
@@ -947,9 +947,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         // changes.
         if (id == null || id.isEmpty()) return;
 
-        long now2 = SystemClock.elapsedRealtime();
-        if (now2 - lastClickTime > 1000) {
-            lastClickTime = now2;
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime > 1000) {
+            lastClickTime = now;
         } else {
             return;
         }
@@ -1862,13 +1862,13 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
     public void searchAds(View v) {
         if (speIds != null) {
             EditText et = (EditText) findViewById(com.cyrotia.audioguide.nuremberg.R.id.simpleSearchAdsET);
-            String str = et.getText().toString().trim();
+            String query = et.getText().toString().trim();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             et.clearFocus();
             ArrayList<String> results = new ArrayList<>();
             Map<String, String> _searchCache = null;
-            if (!str.isEmpty()) {
+            if (!query.isEmpty()) {
                 List<AdBanner> ads = AdvertisementManager.getInstance().getSpeAds();
                 _searchCache = new HashMap<>();
                 if (speIds != null) {
@@ -1885,7 +1885,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             }
 
             for (String id : speIds) {
-                if (str.isEmpty()) {
+                if (query.isEmpty()) {
                     results.add(id);
                 } else {
                     String title = searchCache.get(id);
@@ -1896,7 +1896,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                         }
                     }
 
-                    if (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(str.toLowerCase())) {
+                    if (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(query.toLowerCase())) {
                         results.add(id);
                         searchCache.put(id, title);
                     }
@@ -1914,7 +1914,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             if (AppData.getInstance().getMapOfNodeFilters().get(node.getId()).getSearchWord() == null) {
                 AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord("");
             }
-            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(str);
+            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(query);
 
             // No results shows a centred custom toast, and the current screen stays.
             if (results.isEmpty()) {
@@ -2255,15 +2255,15 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
         if (poiIds != null) {
 
             final EditText editText = findViewById(com.cyrotia.audioguide.nuremberg.R.id.simpleSearchView);
-            String str = editText.getText().toString().trim();
+            String input = editText.getText().toString().trim();
 
-            final String r;
+            final String query;
 
-            if (str.length() < 3) {
+            if (input.length() < 3) {
                 showToast(getString(com.cyrotia.audioguide.nuremberg.R.string.search_too_short));
                 return;
             } else {
-                r = str;
+                query = input;
             }
 
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2280,7 +2280,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
                     title = AppData.getInstance().getDestinationPoiTitleById(id);
                     searchCache.put(id, title);
                 }
-                if (r.isEmpty() || (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(r.toLowerCase()))) {
+                if (query.isEmpty() || (title != null && title.toLowerCase(getResources().getConfiguration().locale).contains(query.toLowerCase()))) {
                     results.add(id);
                 }
             }
@@ -2298,7 +2298,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity implements Vi
             if (AppData.getInstance().getMapOfNodeFilters().get(node.getId()).getSearchWord() == null) {
                 AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord("");
             }
-            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(r);
+            AppData.getInstance().getMapOfNodeFilters().get(node.getId()).setSearchWord(query);
 
             if (results.isEmpty()) {
                 AGActionBarActivity.showToast(getResources().getString(com.cyrotia.audioguide.nuremberg.R.string.search_no_results));
