@@ -666,8 +666,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 		        HandlerThread thread = new HandlerThread(threadName);
 		        
 		        thread.start();
-		        Handler localHandler3 = new Handler(thread.getLooper());
-		        localHandler3.post(containerLoadRunnable);
+		        Handler localHandler = new Handler(thread.getLooper());
+		        localHandler.post(containerLoadRunnable);
 		        thread.quitSafely();
 						
 				AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -797,8 +797,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 		        HandlerThread thread = new HandlerThread(threadName);
 		        
 		        thread.start();
-		        Handler localHandler4 = new Handler(thread.getLooper());
-		        localHandler4.post(reloadAfterLanguageRunnable);
+		        Handler localHandler = new Handler(thread.getLooper());
+		        localHandler.post(reloadAfterLanguageRunnable);
 		        thread.quitSafely();
 						
 				AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -851,8 +851,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
         HandlerThread thread = new HandlerThread(threadName);
         thread.start();
 
-        Handler localHandler5 = new Handler(thread.getLooper());
-        localHandler5.post(mRunnable);
+        Handler localHandler = new Handler(thread.getLooper());
+        localHandler.post(mRunnable);
         thread.quitSafely();
 				
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -959,8 +959,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
         HandlerThread thread = new HandlerThread(threadName);
         thread.start();
 
-        Handler localHandler5 = new Handler(thread.getLooper());
-        localHandler5.post(mRunnable);
+        Handler localHandler = new Handler(thread.getLooper());
+        localHandler.post(mRunnable);
         thread.quitSafely();
 						
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -1178,8 +1178,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
         HandlerThread thread = new HandlerThread(threadName);
         
         thread.start();
-        Handler localHandler6 = new Handler(thread.getLooper());
-        localHandler6.post(mRunnable);
+        Handler localHandler = new Handler(thread.getLooper());
+        localHandler.post(mRunnable);
         thread.quitSafely();
 				
 		AppPreferences.instance.setLastTimeStartFillAppContainerValue(System.currentTimeMillis());
@@ -1227,8 +1227,8 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 	public static class RegisterAnonymTask extends AGAsyncTask {
 
 		@Override
-		public Object doInBackground(Object... arg0) {
-			return HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym", arg0[0], TokenHolder.class);
+		public Object doInBackground(Object... params) {
+			return HttpRequestHelper.sendHttpRequest("https://api.example/rest/auth/registerAnonym", params[0], TokenHolder.class);
 		}
 	}
 	
@@ -1236,14 +1236,14 @@ public class HotelInfoStartPageLoadMultiCityActivity extends TaskHostActivity {
 	public static class ValidateConfirmationTask extends AGAsyncTask {
 
 		@Override
-		public Object doInBackground(Object... arg0) {
+		public Object doInBackground(Object... params) {
 			String validateEndpoint = "qrresolver/validateWithConfirmation";
 			
 			// The token is read on every run, so a token stored after registration is picked up by
 			// the following request.
 			HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
 
-			return HttpRequestHelper.sendHttpRequest("https://api.example/rest/" + validateEndpoint, arg0[0], QRResponseDataHolder.class);
+			return HttpRequestHelper.sendHttpRequest("https://api.example/rest/" + validateEndpoint, params[0], QRResponseDataHolder.class);
 		}
 	}
 	
