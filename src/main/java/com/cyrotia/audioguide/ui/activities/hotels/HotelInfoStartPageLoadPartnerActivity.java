@@ -134,7 +134,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
         partnerNameEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // nothing to do
             }
 
