@@ -5,10 +5,11 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 public final class HotelInfoUtils {
 
     /**
-     * Linear map (f - f2) * f3 + f4. For example, f=5, f2=2, f3=10, f4=1 gives 31.
+     * Linear map (value - origin) * scale + offset. For example, value = 5, origin = 2,
+     * scale = 10, offset = 1 gives 31.
      */
-    public static float scaleOffset(float f, float f2, float f3, float f4) {
-        return ((f - f2) * f3) + f4;
+    public static float scaleOffset(float value, float origin, float scale, float offset) {
+        return ((value - origin) * scale) + offset;
     }
 
     public static void showStringToast(HotelInfoHotelAndCityEnterActivity hotelInfoHotelAndCityEnterActivity, int resId ) {
