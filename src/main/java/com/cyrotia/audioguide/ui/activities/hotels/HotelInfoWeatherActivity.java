@@ -185,16 +185,16 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
 
         today = calendar.getTime();
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(Calendar.HOUR_OF_DAY, 0);
-        calendar2.set(Calendar.MINUTE, 0);
-        calendar2.set(Calendar.SECOND, 0);
-        calendar2.set(Calendar.MILLISECOND, 0);
+        Calendar tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrowCalendar.set(Calendar.MINUTE, 0);
+        tomorrowCalendar.set(Calendar.SECOND, 0);
+        tomorrowCalendar.set(Calendar.MILLISECOND, 0);
         // Adding to DAY_OF_YEAR rolls over month and year ends, so tomorrow is always the next
         // local midnight.
-        calendar2.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrowCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        tomorrow = calendar2.getTime();
+        tomorrow = tomorrowCalendar.getTime();
 
 
         MeteoHoursData meteoHoursData = meteo.getData_1h();
