@@ -58,15 +58,15 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
     }
 
     // Drops apostrophes and parenthesised text, then rewrites names and abbreviations
-    public static String normalizeName(String str) {
+    public static String normalizeName(String name) {
         // Parenthesised text is removed only from non-empty input. An empty string goes through
         // the replacements unchanged.
-        if (!str.isEmpty()) {
-            str = HtmlCleaner.clean(str).replaceAll("\\(.*?\\)", "");
+        if (!name.isEmpty()) {
+            name = HtmlCleaner.clean(name).replaceAll("\\(.*?\\)", "");
         }
         // Apostrophes are stripped before the rewrites, so the apostrophes they insert survive.
         // Each pattern is a regex: dots are escaped and "$" anchors at the end.
-        return str.replace("'", "").replaceAll("замок", "заа'мок").replaceAll("замка", "заа'мка").replaceAll(" Полка$", " Палкаа").replaceAll("запад", "заа'пад").replaceAll("-на-Крови$", "-на-Кровии'").replaceAll("Александринский театр", "Александриинский театр").replaceAll("Белозерских", "Бело-зе'рских").replaceAll("Александровская колонна", "Алекса'ндровская колонна").replaceAll("Стрелка Васильевского Острова", "Стрелка Васии'льивского Оо'строва").replaceAll("Таврический", "Таврии'ческий").replaceAll("Меншиковский дворец", "Ме'ньшиковский дворец").replaceAll(" им\\.", " имени").replaceAll("А\\. С\\. Пушкину", "Александру Сергеевичу Пушкину").replaceAll("С\\. М\\. Кирова", "Сергея Мироновича Кирова").replaceAll(" пр\\.", " проспект").replaceAll(" ул\\.", " улица").replaceAll(" кв\\. м\\.", " квадратных метров").replaceAll(" тыс\\.", " тысяч");
+        return name.replace("'", "").replaceAll("замок", "заа'мок").replaceAll("замка", "заа'мка").replaceAll(" Полка$", " Палкаа").replaceAll("запад", "заа'пад").replaceAll("-на-Крови$", "-на-Кровии'").replaceAll("Александринский театр", "Александриинский театр").replaceAll("Белозерских", "Бело-зе'рских").replaceAll("Александровская колонна", "Алекса'ндровская колонна").replaceAll("Стрелка Васильевского Острова", "Стрелка Васии'льивского Оо'строва").replaceAll("Таврический", "Таврии'ческий").replaceAll("Меншиковский дворец", "Ме'ньшиковский дворец").replaceAll(" им\\.", " имени").replaceAll("А\\. С\\. Пушкину", "Александру Сергеевичу Пушкину").replaceAll("С\\. М\\. Кирова", "Сергея Мироновича Кирова").replaceAll(" пр\\.", " проспект").replaceAll(" ул\\.", " улица").replaceAll(" кв\\. м\\.", " квадратных метров").replaceAll(" тыс\\.", " тысяч");
     }
 
     @Override
@@ -76,14 +76,14 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
             ByteBufferUtil.toFile(buffer, file);
             return true;
         } catch (IOException e) {
-            if (Log.isLoggable("ByteBufferEncoder", 3)) {
+            if (Log.isLoggable("ByteBufferEncoder", Log.DEBUG)) {
                 Log.d("ByteBufferEncoder", "Failed to write data", e);
             }
             return false;
         }
     }
 
-    public void c(String s, StringBuffer sb, char current, int index) {
+    public void appendEscapedChar(String s, StringBuffer sb, char current, int index) {
         if (s.indexOf(current) >= 0 || current == '\\') {
             sb.append(current);
         } else if (current != '_') {
@@ -141,10 +141,9 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
         return defaultValue;
     }
 
-    public static void logWarningIfLoggable(String tag, String str) {
-        // 5 is the WARN level.
-        if (Twitter.getLogger().isLoggable(5)) {
-            Log.w(tag, str, null);
+    public static void logWarningIfLoggable(String tag, String message) {
+        if (Twitter.getLogger().isLoggable(Log.WARN)) {
+            Log.w(tag, message, null);
         }
     }
 
@@ -189,16 +188,15 @@ public class HotelTextUtils implements Observer, Encoder, Event2 {
         return width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && width <= 512 && height <= 384;
     }
 
-    public static void logVerbose(String tag, String str) {
-        // 2 is the VERBOSE level.
-        if (Log.isLoggable(tag, 2)) {
-            Log.v(tag, str);
+    public static void logVerbose(String tag, String message) {
+        if (Log.isLoggable(tag, Log.VERBOSE)) {
+            Log.v(tag, message);
         }
     }
 
-    public static void logWarning(String tag, String str) {
-        if (Log.isLoggable(tag, 5)) {
-            Log.w(tag, str);
+    public static void logWarning(String tag, String message) {
+        if (Log.isLoggable(tag, Log.WARN)) {
+            Log.w(tag, message);
         }
     }
 
