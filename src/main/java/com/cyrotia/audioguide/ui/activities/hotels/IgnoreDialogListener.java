@@ -14,7 +14,7 @@ public class IgnoreDialogListener implements DialogInterface.OnClickListener {
     public IgnoreDialogListener() {
     }
 
-    public IgnoreDialogListener(HotelInfoServicesActivity s) {
+    public IgnoreDialogListener(HotelInfoServicesActivity activity) {
 
     }
     @Override
