@@ -524,10 +524,10 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         if (currentTracker.getLat() != 0 && currentTracker.getLng() != 0) {
             mapFragment.mapView.getUserLocationTrackingMode();
 
-            final LatLng v = new LatLng(currentTracker.getLat(), currentTracker.getLng());
+            final LatLng position = new LatLng(currentTracker.getLat(), currentTracker.getLng());
             // The 400 ms pan spans two 200 ms steps.
-            mapFragment.mapView.animateTo2(v, null, 400);
-            mapFragment.mapView.moveMarker(personMarker, v);
+            mapFragment.mapView.animateTo2(position, null, 400);
+            mapFragment.mapView.moveMarker(personMarker, position);
             mapFragment.mapView.removeMarker(personMarker);
         }
         // A time of 0 is treated as unset and leaves the previous label.
