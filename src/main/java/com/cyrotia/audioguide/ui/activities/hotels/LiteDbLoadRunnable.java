@@ -19,35 +19,35 @@ public final class LiteDbLoadRunnable implements Runnable {
     public final RelativeLayout loadingView;
     public final String dbVersion;
 
-    public LiteDbLoadRunnable(HotelInfoStartPageActivity hotelInfoStartPageActivity, String str, RelativeLayout relativeLayout,
-                       String str2) {
+    public LiteDbLoadRunnable(HotelInfoStartPageActivity hotelInfoStartPageActivity, String dbName, RelativeLayout loadingView,
+                       String dbVersion) {
         this.activity = hotelInfoStartPageActivity;
-        this.dbName = str;
-        this.loadingView = relativeLayout;
-        this.dbVersion = str2;
+        this.dbName = dbName;
+        this.loadingView = loadingView;
+        this.dbVersion = dbVersion;
     }
 
     @Override
     public final void run() {
         HotelInfoStartPageActivity hotelInfoStartPageActivity = this.activity;
-        String str = this.dbName;
-        RelativeLayout relativeLayout = this.loadingView;
-        String str2 = this.dbVersion;
+        String dbName = this.dbName;
+        RelativeLayout loadingView = this.loadingView;
+        String dbVersion = this.dbVersion;
 
         try {
-            String jsonDbTimestamp = JsonRequestHelper.getJsonDbTimestamp(str, 10);
+            String jsonDbTimestamp = JsonRequestHelper.getJsonDbTimestamp(dbName, 10);
             // The timestamp is recorded only if loadDBFullLite returns without throwing.
-            JsonRequestHelper.loadDBFullLite(str, jsonDbTimestamp);
+            JsonRequestHelper.loadDBFullLite(dbName, jsonDbTimestamp);
 
-            ((HashMap) AppPreferences.instance.getJsonMap("latestLiteDbsTS")).put(str, jsonDbTimestamp);
+            ((HashMap) AppPreferences.instance.getJsonMap("latestLiteDbsTS")).put(dbName, jsonDbTimestamp);
 
             // UI work is posted through runOnUiThread.
-            hotelInfoStartPageActivity.runOnUiThread(new HotelRequestTask(hotelInfoStartPageActivity, relativeLayout,
-                    str2, 1));
+            hotelInfoStartPageActivity.runOnUiThread(new HotelRequestTask(hotelInfoStartPageActivity, loadingView,
+                    dbVersion, 1));
         } catch (Exception e) {
             // Any failure shows the network toast through UiUpdateRunnable kind 0, which also
             // hides the loading view and clears isDbLoading.
-            hotelInfoStartPageActivity.runOnUiThread(new UiUpdateRunnable(hotelInfoStartPageActivity, relativeLayout, 0));
+            hotelInfoStartPageActivity.runOnUiThread(new UiUpdateRunnable(hotelInfoStartPageActivity, loadingView, 0));
         }
     }
 }
