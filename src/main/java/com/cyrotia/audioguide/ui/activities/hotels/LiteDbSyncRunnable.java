@@ -20,31 +20,31 @@ public final class LiteDbSyncRunnable implements Runnable {
     public final String dbName;
     public final String dbTitle;
 
-    public LiteDbSyncRunnable(HotelInfoStartPageActivity hotelInfoStartPageActivity, String str, String str2) {
+    public LiteDbSyncRunnable(HotelInfoStartPageActivity hotelInfoStartPageActivity, String dbName, String dbTitle) {
         this.activity = hotelInfoStartPageActivity;
-        this.dbName = str;
-        this.dbTitle = str2;
+        this.dbName = dbName;
+        this.dbTitle = dbTitle;
     }
 
     @Override
     public final void run() {
         HotelInfoStartPageActivity hotelInfoStartPageActivity = this.activity;
-        String str = this.dbName;
-        String str2 = this.dbTitle;
+        String dbName = this.dbName;
+        String dbTitle = this.dbTitle;
 
         try {
             // 10 is passed to getJsonDbTimestamp, as in LiteDbLoadRunnable.
-            String jsonDbTimestamp = JsonRequestHelper.getJsonDbTimestamp(str, 10);
-            JsonRequestHelper.loadDBFullLite(str, jsonDbTimestamp);
+            String jsonDbTimestamp = JsonRequestHelper.getJsonDbTimestamp(dbName, 10);
+            JsonRequestHelper.loadDBFullLite(dbName, jsonDbTimestamp);
 
             Map dbJsonMap = AppPreferences.instance.getJsonMap("latestLiteDbsTS");
-            ((HashMap) dbJsonMap).put(str, jsonDbTimestamp);
+            ((HashMap) dbJsonMap).put(dbName, jsonDbTimestamp);
 
             // Writes the updated map back under "latestLiteDbsTS".
             AppPreferences.instance.putJsonMap(dbJsonMap, "latestLiteDbsTS");
 
             hotelInfoStartPageActivity.runOnUiThread(new ResultRunnable(hotelInfoStartPageActivity,
-                    str2, 2));
+                    dbTitle, 2));
         } catch (Exception e) {
             // A failure in the fetch or the load leaves the stored timestamp as it was. It then
             // shows the network toast and hands over to LoadDataRunnable kind 4.
