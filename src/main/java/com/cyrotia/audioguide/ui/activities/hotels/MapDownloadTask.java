@@ -56,8 +56,7 @@ public class MapDownloadTask extends GHAsyncTask<Void, Integer, Object>
         progressDialog.dismiss();
         if (hasError())
         {
-            String str = "An error happened while retrieving maps:" + getErrorMessage();
-            activity.showError(str);
+            activity.showError("An error happened while retrieving maps:" + getErrorMessage());
         } else
         {
             activity.loadMap(mapFile);
