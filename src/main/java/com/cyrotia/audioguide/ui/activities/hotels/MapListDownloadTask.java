@@ -34,19 +34,19 @@ public class MapListDownloadTask extends GHAsyncTask {
         final String url = activity.fileListUrl;
         final AndroidDownloader downloader = new AndroidDownloader();
         final List<String> items = new ArrayList<>();
-        final String str = downloader.downloadAsString(url, false);
+        final String page = downloader.downloadAsString(url, false);
         // Each line is scanned for the first href=" and the next ".ghz" after it; lines missing
         // either are skipped.
-        final String[] list = str.split("\n");
-        for (String str2 : list) {
-            final int hrefIndex = str2.indexOf("href=\"");
+        final String[] list = page.split("\n");
+        for (String line : list) {
+            final int hrefIndex = line.indexOf("href=\"");
             if (hrefIndex >= 0) {
                 // 6 is the length of href=", so i points just past the quote. For href="x_13.ghz"
                 // the area is "x_13" and the item is downloadBaseUrl + "x_13.ghz".
                 final int i = hrefIndex + 6;
-                final int endIndex = str2.indexOf(".ghz", i);
+                final int endIndex = line.indexOf(".ghz", i);
                 if (endIndex >= 0) {
-                    final String area = str2.substring(i, endIndex);
+                    final String area = line.substring(i, endIndex);
                     items.add(activity.downloadBaseUrl + area + ".ghz");
                 }
             }
