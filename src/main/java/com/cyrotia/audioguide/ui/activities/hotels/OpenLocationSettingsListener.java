@@ -10,8 +10,8 @@ import android.provider.Settings;
  */
 public class OpenLocationSettingsListener implements DialogInterface.OnClickListener {
     public final HotelInfoServicesActivity activity;
-    public OpenLocationSettingsListener(HotelInfoServicesActivity s) {
-        this.activity = s;
+    public OpenLocationSettingsListener(HotelInfoServicesActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
