@@ -69,9 +69,9 @@ public final class PartnerConfigSyncTask implements Runnable {
                                     // The token is set before each request, so a token changed in
                                     // preferences is used on the next poll.
                                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-                                    ResponseData sendGetRequestInOwnThread = HttpRequestHelper.sendGetRequestInOwnThread("https://partner-api.example/rest/partner/contextvalues/" + AppPreferences.instance.getHotelId());
-                                    if (sendGetRequestInOwnThread != null && sendGetRequestInOwnThread.getCode() == 200) {
-                                        Map body = sendGetRequestInOwnThread.getBody();
+                                    ResponseData response = HttpRequestHelper.sendGetRequestInOwnThread("https://partner-api.example/rest/partner/contextvalues/" + AppPreferences.instance.getHotelId());
+                                    if (response != null && response.getCode() == 200) {
+                                        Map body = response.getBody();
                                         if (body != null && !body.isEmpty()) {
                                             // A TreeMap sorts the keys, so the same values always
                                             // build the same string and compare equal to the last
@@ -88,7 +88,7 @@ public final class PartnerConfigSyncTask implements Runnable {
                                                     // must be strings, and any other key type throws and
                                                     // is logged below.
                                                     if (!(entry.getKey() == null || entry.getValue() == null)) {
-                                                        String str = entry.getValue().toString();
+                                                        String value = entry.getValue().toString();
                                                         // The format is key:value pairs joined by "@@". For
                                                         // example, {b=true, a=false} gives
                                                         // "a:false@@b:true".
@@ -97,22 +97,22 @@ public final class PartnerConfigSyncTask implements Runnable {
                                                         }
                                                         sb.append((String) entry.getKey());
                                                         sb.append(":");
-                                                        sb.append(str);
+                                                        sb.append(value);
                                                     }
                                                 }
-                                                String sb2 = sb.toString();
+                                                String serialized = sb.toString();
                                                 // Null counts as "", so a body whose entries are all
                                                 // null builds "" and is treated as unchanged.
                                                 if (hotelInfoServicesActivity.lastContextValues == null) {
                                                     hotelInfoServicesActivity.lastContextValues = "";
                                                 }
-                                                if (!sb2.equals(hotelInfoServicesActivity.lastContextValues)) {
+                                                if (!serialized.equals(hotelInfoServicesActivity.lastContextValues)) {
                                                     // Values are stored per hotel under the hotel id
                                                     // plus "_cv", the same key that both parsing blocks
                                                     // read.
-                                                    jsonMap.put(AppPreferences.instance.getHotelId() + "_cv", sb2);
+                                                    jsonMap.put(AppPreferences.instance.getHotelId() + "_cv", serialized);
                                                     AppPreferences.instance.putJsonMap(jsonMap, "partnersInAlterMode");
-                                                    hotelInfoServicesActivity.lastContextValues = sb2;
+                                                    hotelInfoServicesActivity.lastContextValues = serialized;
                                                     changed = true;
                                                 }
                                             }
