@@ -17,10 +17,10 @@ public class PartnerLoadClickListener implements DialogInterface.OnClickListener
     public final String endId;
 
     public PartnerLoadClickListener(HotelInfoParentForLoadPartnerActivity hotelInfoParentForLoadPartnerActivity,
-                             String str, String str2) {
+                             String startId, String endId) {
         this.activity = hotelInfoParentForLoadPartnerActivity;
-        this.startId = str;
-        this.endId = str2;
+        this.startId = startId;
+        this.endId = endId;
     }
 
     @Override
