@@ -27,7 +27,7 @@ public class PlayPauseListener implements View.OnClickListener {
         }
     }
 
-    public PlayPauseListener(JournalPlaybackActivity p) {
-        this.activity = p;
+    public PlayPauseListener(JournalPlaybackActivity activity) {
+        this.activity = activity;
     }
 }
