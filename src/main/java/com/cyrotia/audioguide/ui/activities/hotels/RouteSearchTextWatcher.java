@@ -16,11 +16,11 @@ public class RouteSearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
@@ -34,9 +34,9 @@ public class RouteSearchTextWatcher implements TextWatcher {
         // startTime always moves to the time of the latest edit. A new SearchWordTask starts only
         // when startTime was 0 before this edit; otherwise the edit only updates the time.
         long time = new Date().getTime();
-        long j = this.activity.clickState.startTime;
+        long previousStartTime = this.activity.clickState.startTime;
         this.activity.clickState.startTime = time;
-        if (j == 0) {
+        if (previousStartTime == 0) {
             new SearchWordTask(this.activity.clickState, this.activity.nodeId,
                     this.activity.filterViews.searchText.getText()).execute();
         }
