@@ -12,9 +12,9 @@ public class SearchGridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     @Override
-    public int getSpanSize(int i) {
-        // A header spans the whole row (spanCount cells), and any other item takes one cell. i
-        // must be a valid index into searchItems.
-        return this.activity.searchItems.get(i) instanceof GlobalSearchHeader ? this.activity.spanCount : 1;
+    public int getSpanSize(int position) {
+        // A header spans the whole row (spanCount cells), and any other item takes one cell.
+        // position must be a valid index into searchItems.
+        return this.activity.searchItems.get(position) instanceof GlobalSearchHeader ? this.activity.spanCount : 1;
     }
 }
