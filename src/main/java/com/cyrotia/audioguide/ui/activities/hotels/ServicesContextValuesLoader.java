@@ -40,7 +40,7 @@ public final class ServicesContextValuesLoader implements Runnable {
         boolean succeeded;
         try {
             try {
-                Map<String, Boolean> hashMap = new HashMap<>();
+                Map<String, Boolean> contextFlags = new HashMap<>();
                 // Cleared before the stored values are read, so an update stored after the read
                 // stays flagged for PartnerConfigSyncTask.
                 FirebaseService.partnerContextUpdated = false;
@@ -52,18 +52,18 @@ public final class ServicesContextValuesLoader implements Runnable {
                     synchronized (FirebaseService.syncLock) {
                         Map<String, String> jsonMap = AppPreferences.instance.getJsonMap("partnersInAlterMode");
                         String key = AppPreferences.instance.getHotelId() + "_cv";
-                        String str = jsonMap.get(key);
-                        if (str != null && !str.isEmpty()) {
+                        String cachedValues = jsonMap.get(key);
+                        if (cachedValues != null && !cachedValues.isEmpty()) {
                             // Cached values are stored as key:value pairs joined by "@@"
                             try {
-                                for (String split : str.split("@@")) {
-                                    if (!split.isEmpty()) {
-                                        String[] split2 = split.split(":");
+                                for (String pair : cachedValues.split("@@")) {
+                                    if (!pair.isEmpty()) {
+                                        String[] keyAndValue = pair.split(":");
                                         // A pair that does not split into exactly two parts, such
                                         // as "a:b:c", is skipped. Any value other than "true"
                                         // counts as false.
-                                        if (split2.length == 2) {
-                                            hashMap.put(split2[0], split2[1].equals("true"));
+                                        if (keyAndValue.length == 2) {
+                                            contextFlags.put(keyAndValue[0], keyAndValue[1].equals("true"));
                                         }
                                     }
                                 }
@@ -74,13 +74,13 @@ public final class ServicesContextValuesLoader implements Runnable {
                     }
                 }
                 // Only a refresh goes to the network. If the request fails, the cached flags in
-                // hashMap are kept.
+                // contextFlags are kept.
                 if (AppPreferences.instance.getHotelId() != null && activity.node.isHasChildConditions() && refresh) {
                     try {
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-                        ResponseData sendGetRequestInOwnThread = HttpRequestHelper.sendGetRequestInOwnThread("https://audio-tours.example/rest/partner/contextvalues/" + AppPreferences.instance.getHotelId());
-                        if (sendGetRequestInOwnThread != null && sendGetRequestInOwnThread.getCode() == 200) {
-                            Map body = sendGetRequestInOwnThread.getBody();
+                        ResponseData response = HttpRequestHelper.sendGetRequestInOwnThread("https://audio-tours.example/rest/partner/contextvalues/" + AppPreferences.instance.getHotelId());
+                        if (response != null && response.getCode() == 200) {
+                            Map body = response.getBody();
                             if (body != null && !body.isEmpty()) {
                                 // Sorting the keys gives a stable serialized order, e.g. {b=true,
                                 // a=false} becomes "a:false@@b:true".
@@ -124,16 +124,16 @@ public final class ServicesContextValuesLoader implements Runnable {
                                 if (serialized != null) {
                                     try {
                                         synchronized (FirebaseService.syncLock) {
-                                            Map<String, String> jsonMap2 = AppPreferences.instance.getJsonMap("partnersInAlterMode");
-                                            jsonMap2.put(AppPreferences.instance.getHotelId() + "_cv", serialized);
-                                            AppPreferences.instance.putJsonMap(jsonMap2, "partnersInAlterMode");
+                                            Map<String, String> jsonMap = AppPreferences.instance.getJsonMap("partnersInAlterMode");
+                                            jsonMap.put(AppPreferences.instance.getHotelId() + "_cv", serialized);
+                                            AppPreferences.instance.putJsonMap(jsonMap, "partnersInAlterMode");
                                         }
                                     } catch (Exception e2) {
                                         Logger2.error("HotelInfoServicesActivity", "Exception!!!", e2);
                                     }
                                     // Fetched flags replace cached ones whenever serialization
                                     // succeeded, even if writing the cache failed.
-                                    hashMap = newValues;
+                                    contextFlags = newValues;
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public final class ServicesContextValuesLoader implements Runnable {
                     }
                     i++;
                 }
-                activity.buildItems(hashMap);
+                activity.buildItems(contextFlags);
                 activity.self.runOnUiThread(new DispatchRunnable(activity, 5));
                 succeeded = true;
             } catch (Exception e3) {
