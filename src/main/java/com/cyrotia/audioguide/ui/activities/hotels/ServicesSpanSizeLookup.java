@@ -28,8 +28,8 @@ public class ServicesSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
                 return -1;
         }
     }
-    public ServicesSpanSizeLookup(HotelInfoServicesActivity s) {
+    public ServicesSpanSizeLookup(HotelInfoServicesActivity activity) {
         super();
-        this.activity = s;
+        this.activity = activity;
     }
 }
