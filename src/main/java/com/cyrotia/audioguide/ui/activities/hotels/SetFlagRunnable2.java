@@ -9,7 +9,7 @@ public class SetFlagRunnable2 implements Runnable {
     public void run() {
         activity.infoLoaded = true;
     }
-    public SetFlagRunnable2(HotelInfoServicesActivity a) {
-        this.activity = a;
+    public SetFlagRunnable2(HotelInfoServicesActivity activity) {
+        this.activity = activity;
     }
 }
