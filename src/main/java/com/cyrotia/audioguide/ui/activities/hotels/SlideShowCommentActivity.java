@@ -955,7 +955,7 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
     public void shareItem(View v) {
         try {
             // The click animation is played here only below API 23.
-            if (v != null && Build.VERSION.SDK_INT < 23) v.startAnimation(clickAnimation);
+            if (v != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) v.startAnimation(clickAnimation);
             // Storage permissions are requested first. The share logic runs only in the granted
             // callback.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionRequestListener() {
