@@ -408,7 +408,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         OutputStream out = null;
         try {
 
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
@@ -517,7 +517,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
     public void shareItem(View view) {
         try {
             // The click animation plays only below API 23.
-            if (view != null && android.os.Build.VERSION.SDK_INT < 23)
+            if (view != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
                 view.startAnimation(clickAnimation);
 
             // A null or empty path makes sharing a no-op.
@@ -536,7 +536,7 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
                         // downloaded or copied.
                         if (videoPath.startsWith("http")) {
 
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
                             }
