@@ -25,7 +25,7 @@ public class SubscribeDialogListener implements DialogInterface.OnClickListener{
     }
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		final HotelInfoInformationActivity activity = this.activity;
 
 		// without network connection only a warning is shown
