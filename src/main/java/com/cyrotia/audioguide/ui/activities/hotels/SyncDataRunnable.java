@@ -27,13 +27,13 @@ public class SyncDataRunnable implements Runnable {
         try {
             // With fewer than two chat hotels, fetching needs API 21+, a non-empty token and
             // mobile data.
-            if (AppPreferences.instance.getHotelsWithActiveChat() < 2 && Build.VERSION.SDK_INT >= 21 && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()) {
+            if (AppPreferences.instance.getHotelsWithActiveChat() < 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected()) {
                 try {
                     new ChatSync.FetchMessagesTask().call();
                 } catch (Exception e) {
                     Logger2.error("HotelInfoPOIBusinessActivity", "Exception!!!", e);
                 }
-            } else if (AppPreferences.instance.getHotelsWithActiveChat() >= 2 && Build.VERSION.SDK_INT >= 21 && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected() && AppPreferences.instance.getHotelId() != null) {
+            } else if (AppPreferences.instance.getHotelsWithActiveChat() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !HotelInfoPreferences.getToken().isEmpty() && AppState.isMobileDataConnected() && AppPreferences.instance.getHotelId() != null) {
                 // With two or more chat hotels and a hotel id set, messages are fetched only when
                 // the stored hotel is not in the allowed list.
                 try {
