@@ -22,7 +22,7 @@ public class UnsubscribeDialogListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		// without network connection only a warning is shown
 		if (!AppState.isMobileDataConnected()) {
