@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.cyrotia.audioguide.nuremberg.R;
 import dialogs.AlertDialogBuilder;
 
@@ -22,9 +23,8 @@ public final class UpdateInstallListener implements InstallStateUpdatedListener 
     @Override // com.google.android.play.core.install.InstallStateUpdatedListener
     public final void onStateUpdate(InstallState installState) {
         HotelInfoServicesActivity hotelInfoServicesActivity = this.activity;
-        // 11 is InstallStatus.DOWNLOADED in Play Core. Every other status is ignored and the
-        // listener stays registered.
-        if (installState.installStatus() == 11) {
+        // Every status other than DOWNLOADED is ignored and the listener stays registered.
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             // With updateCheckCount 1 the user confirms the restart, with 2 the update installs at
             // once, and any other count leaves the download pending.
             if (hotelInfoServicesActivity.updateCheckCount != 1) {
@@ -37,9 +37,9 @@ public final class UpdateInstallListener implements InstallStateUpdatedListener 
                 }
                 return;
             }
-            Dialog createDialogWithPositiveButton = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(hotelInfoServicesActivity, null, hotelInfoServicesActivity.getString(R.string.update_just_download), hotelInfoServicesActivity.getString(R.string.restart), new UpdateDialogListener(hotelInfoServicesActivity));
-            createDialogWithPositiveButton.setCanceledOnTouchOutside(false);
-            createDialogWithPositiveButton.show();
+            Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithPositiveButton(hotelInfoServicesActivity, null, hotelInfoServicesActivity.getString(R.string.update_just_download), hotelInfoServicesActivity.getString(R.string.restart), new UpdateDialogListener(hotelInfoServicesActivity));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
             // Removing the listener here means the restart dialog is shown only once per download.
             hotelInfoServicesActivity.unregisterUpdateListener();
         }
