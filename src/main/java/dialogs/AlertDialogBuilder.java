@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -47,11 +48,11 @@ public class AlertDialogBuilder {
      * text or listener list hides every button. A click calls the listener if not null, then
      * cancels. The result is not stored in the dialog field.
      */
-    public Dialog buildDialog(Context context, String title2, String message2, List<String> buttonTexts2, final List<DialogInterface.OnClickListener> listeners2, int layoutId2) {
-        this.listeners = listeners2;
-        this.title = title2;
-        this.message = message2;
-        this.buttonTexts = buttonTexts2;
+    public Dialog buildDialog(Context context, String title, String message, List<String> buttonTexts, final List<DialogInterface.OnClickListener> listeners, int layoutId) {
+        this.listeners = listeners;
+        this.title = title;
+        this.message = message;
+        this.buttonTexts = buttonTexts;
         // Clear stale references first, because the lookups below set only the field whose view
         // type is found.
         this.negativeButton = null;
@@ -61,10 +62,10 @@ public class AlertDialogBuilder {
         this.neutralTextView = null;
         this.positiveTextView = null;
         final Dialog newDialog = new Dialog(context);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        newDialog.requestWindowFeature(1);
-        newDialog.setContentView(layoutId2);
-        this.layoutId = layoutId2;
+        // The no-title feature must be requested before setContentView.
+        newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        newDialog.setContentView(layoutId);
+        this.layoutId = layoutId;
         newDialog.setCancelable(true);
         this.titleView = (TextView) newDialog.findViewById(R.id.dialog_title);
         this.textView = (TextView) newDialog.findViewById(R.id.dialog_text);
@@ -85,123 +86,123 @@ public class AlertDialogBuilder {
         } else if (newDialog.findViewById(R.id.dialog_positiveButton) instanceof TextView) {
             this.positiveTextView = (TextView) newDialog.findViewById(R.id.dialog_positiveButton);
         }
-        // Blank or whitespace-only titles hide the view. 8 is View.GONE.
-        if (title2 == null || title2.trim().isEmpty()) {
-            this.titleView.setVisibility(8);
+        // Blank or whitespace-only titles hide the view.
+        if (title == null || title.trim().isEmpty()) {
+            this.titleView.setVisibility(View.GONE);
         } else {
-            this.titleView.setText(title2);
+            this.titleView.setText(title);
         }
-        if (message2 == null) {
-            this.textView.setVisibility(8);
+        if (message == null) {
+            this.textView.setVisibility(View.GONE);
         } else {
             // The question icon is chosen only when the last '?' is the final character. E.g.
             // length 10 with '?' at 9 gives 9 > 8. An empty message also gets it, since -1 > -2.
-            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
-            this.textView.setText(message2);
+            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message.lastIndexOf("?") > message.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
+            this.textView.setText(message);
         }
         // This path dereferences the three Button fields unguarded, so the layout must supply
         // Buttons for all slots.
-        if (buttonTexts2 == null || listeners2 == null) {
-            this.negativeButton.setVisibility(8);
-            this.neutralButton.setVisibility(8);
-            this.positiveButton.setVisibility(8);
+        if (buttonTexts == null || listeners == null) {
+            this.negativeButton.setVisibility(View.GONE);
+            this.neutralButton.setVisibility(View.GONE);
+            this.positiveButton.setVisibility(View.GONE);
             if (this.negativeTextView != null) {
-                this.negativeTextView.setVisibility(8);
+                this.negativeTextView.setVisibility(View.GONE);
             }
             if (this.neutralTextView != null) {
-                this.neutralTextView.setVisibility(8);
+                this.neutralTextView.setVisibility(View.GONE);
             }
             if (this.positiveTextView == null) {
                 return newDialog;
             }
-            this.positiveTextView.setVisibility(8);
+            this.positiveTextView.setVisibility(View.GONE);
             return newDialog;
         }
         // A slot is filled only when both lists reach its index. Otherwise the view keeps its
         // layout visibility and text.
-        if (buttonTexts2.size() > 0 && listeners2.size() > 0) {
+        if (buttonTexts.size() > 0 && listeners.size() > 0) {
             if (this.negativeButton != null) {
-                this.negativeButton.setText(buttonTexts2.get(0));
+                this.negativeButton.setText(buttonTexts.get(0));
                 this.negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // listeners2 is captured per dialog, so a later call on this builder does
+                        // listeners is captured per dialog, so a later call on this builder does
                         // not change what an earlier dialog invokes.
-                        if (listeners2.get(0) != null) {
-                            listeners2.get(0).onClick(newDialog, -2);
+                        if (listeners.get(0) != null) {
+                            listeners.get(0).onClick(newDialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                         // cancel rather than dismiss, so a cancel listener set on the dialog also
                         // fires.
                         newDialog.cancel();
                     }
                 });
-                this.negativeButton.setVisibility(0);
+                this.negativeButton.setVisibility(View.VISIBLE);
             } else if (this.negativeTextView != null) {
-                this.negativeTextView.setText(buttonTexts2.get(0));
+                this.negativeTextView.setText(buttonTexts.get(0));
                 this.negativeTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listeners2.get(0) != null) {
-                            listeners2.get(0).onClick(newDialog, -2);
+                        if (listeners.get(0) != null) {
+                            listeners.get(0).onClick(newDialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                         newDialog.cancel();
                     }
                 });
-                this.negativeTextView.setVisibility(0);
+                this.negativeTextView.setVisibility(View.VISIBLE);
             }
         }
-        if (buttonTexts2.size() > 1 && listeners2.size() > 1) {
+        if (buttonTexts.size() > 1 && listeners.size() > 1) {
             if (this.neutralButton != null) {
-                this.neutralButton.setText(buttonTexts2.get(1));
+                this.neutralButton.setText(buttonTexts.get(1));
                 this.neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listeners2.get(1) != null) {
-                            listeners2.get(1).onClick(newDialog, -3);
+                        if (listeners.get(1) != null) {
+                            listeners.get(1).onClick(newDialog, DialogInterface.BUTTON_NEUTRAL);
                         }
                         newDialog.cancel();
                     }
                 });
-                this.neutralButton.setVisibility(0);
+                this.neutralButton.setVisibility(View.VISIBLE);
             } else if (this.neutralTextView != null) {
-                this.neutralTextView.setText(buttonTexts2.get(1));
+                this.neutralTextView.setText(buttonTexts.get(1));
                 this.neutralTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listeners2.get(1) != null) {
-                            listeners2.get(1).onClick(newDialog, -3);
+                        if (listeners.get(1) != null) {
+                            listeners.get(1).onClick(newDialog, DialogInterface.BUTTON_NEUTRAL);
                         }
                         newDialog.cancel();
                     }
                 });
-                this.neutralTextView.setVisibility(0);
+                this.neutralTextView.setVisibility(View.VISIBLE);
             }
         }
-        if (buttonTexts2.size() > 0 && listeners2.size() > 2) {
+        if (buttonTexts.size() > 0 && listeners.size() > 2) {
             if (this.positiveButton != null) {
-                this.positiveButton.setText(buttonTexts2.get(2));
+                this.positiveButton.setText(buttonTexts.get(2));
                 this.positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listeners2.get(2) != null) {
-                            listeners2.get(2).onClick(newDialog, -1);
+                        if (listeners.get(2) != null) {
+                            listeners.get(2).onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
                         }
                         newDialog.cancel();
                     }
                 });
-                this.positiveButton.setVisibility(0);
+                this.positiveButton.setVisibility(View.VISIBLE);
             } else if (this.positiveTextView != null) {
-                this.positiveTextView.setText(buttonTexts2.get(2));
+                this.positiveTextView.setText(buttonTexts.get(2));
                 this.positiveTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listeners2.get(2) != null) {
-                            listeners2.get(2).onClick(newDialog, -1);
+                        if (listeners.get(2) != null) {
+                            listeners.get(2).onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
                         }
                         newDialog.cancel();
                     }
                 });
-                this.positiveTextView.setVisibility(0);
+                this.positiveTextView.setVisibility(View.VISIBLE);
             }
         }
         return newDialog;
@@ -211,7 +212,7 @@ public class AlertDialogBuilder {
      * Keeps one dialog in the dialog field and cancels the previous one first. No button is shown,
      * so the dialog closes only by cancelling, e.g. back.
      */
-    public Dialog createInfoDialog(Context context, String title2, String subtitle1, String message2, String buttonText, DialogInterface.OnClickListener onClickListener) {
+    public Dialog createInfoDialog(Context context, String title, String subtitle, String message, String buttonText, DialogInterface.OnClickListener onClickListener) {
         ArrayList<String> buttons = new ArrayList<>(1);
         buttons.add(buttonText);
         new ArrayList<DialogInterface.OnClickListener>(1);
@@ -220,8 +221,8 @@ public class AlertDialogBuilder {
             this.dialog.cancel();
         }
         this.listeners = null;
-        this.title = title2;
-        this.message = message2;
+        this.title = title;
+        this.message = message;
         this.buttonTexts = buttons;
         this.negativeButton = null;
         this.neutralButton = null;
@@ -230,7 +231,7 @@ public class AlertDialogBuilder {
         this.neutralTextView = null;
         this.positiveTextView = null;
         this.dialog = new Dialog(context);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.alert_dialog_4);
         this.layoutId = R.layout.alert_dialog_4;
         this.dialog.setCancelable(true);
@@ -253,35 +254,35 @@ public class AlertDialogBuilder {
             this.positiveTextView = (TextView) this.dialog.findViewById(R.id.dialog_positiveButton);
         }
         // Unlike buildDialog, only null hides the title, and an empty string still shows the view.
-        if (title2 == null) {
-            this.titleView.setVisibility(8);
+        if (title == null) {
+            this.titleView.setVisibility(View.GONE);
         } else {
-            this.titleView.setText(title2);
+            this.titleView.setText(title);
         }
-        if (subtitle1 == null) {
-            this.subtitleView.setVisibility(8);
+        if (subtitle == null) {
+            this.subtitleView.setVisibility(View.GONE);
         } else {
-            this.subtitleView.setText(subtitle1);
+            this.subtitleView.setText(subtitle);
         }
-        if (message2 == null) {
-            this.textView.setVisibility(8);
+        if (message == null) {
+            this.textView.setVisibility(View.GONE);
         } else {
-            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message2.lastIndexOf("?") > message2.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
-            this.textView.setText(message2);
+            this.titleView.setCompoundDrawablesWithIntrinsicBounds(AGApplication.appContext.getResources().getDrawable(message.lastIndexOf("?") > message.length() - 2 ? R.drawable.question : R.drawable.information), null, null, null);
+            this.textView.setText(message);
         }
         // Like buildDialog's no-button path, this requires all three slots to be Buttons in
         // alert_dialog_4.
-        this.negativeButton.setVisibility(8);
-        this.neutralButton.setVisibility(8);
-        this.positiveButton.setVisibility(8);
+        this.negativeButton.setVisibility(View.GONE);
+        this.neutralButton.setVisibility(View.GONE);
+        this.positiveButton.setVisibility(View.GONE);
         if (this.negativeTextView != null) {
-            this.negativeTextView.setVisibility(8);
+            this.negativeTextView.setVisibility(View.GONE);
         }
         if (this.neutralTextView != null) {
-            this.neutralTextView.setVisibility(8);
+            this.neutralTextView.setVisibility(View.GONE);
         }
         if (this.positiveTextView != null) {
-            this.positiveTextView.setVisibility(8);
+            this.positiveTextView.setVisibility(View.GONE);
         }
         return this.dialog;
     }
@@ -292,12 +293,12 @@ public class AlertDialogBuilder {
      */
     public Dialog createDialogFromFourResIds(Context context, int titleId, int textId, int positiveButtonTextId, int negativeButtonTextId, DialogInterface.OnClickListener positiveOnClickListener, DialogInterface.OnClickListener negativeOnClickListener) {
         ResourceProvider resourceProvider = ResourceProvider.getInstance();
-        String title2 = resourceProvider.getPackageLocaleResource(context, titleId);
-        String message2 = resourceProvider.getPackageLocaleResource(context, textId);
+        String title = resourceProvider.getPackageLocaleResource(context, titleId);
+        String message = resourceProvider.getPackageLocaleResource(context, textId);
         String positiveButtonText = resourceProvider.getPackageLocaleResource(context, positiveButtonTextId);
         String negativeButtonText = resourceProvider.getPackageLocaleResource(context, negativeButtonTextId);
         this.layoutId = R.layout.alert_dialog;
-        return createDialogWithTwoButtons(context, title2, message2, positiveButtonText, negativeButtonText, positiveOnClickListener, negativeOnClickListener, R.layout.alert_dialog);
+        return createDialogWithTwoButtons(context, title, message, positiveButtonText, negativeButtonText, positiveOnClickListener, negativeOnClickListener, R.layout.alert_dialog);
     }
 
     /**
@@ -312,47 +313,47 @@ public class AlertDialogBuilder {
      * Uses the caller's layout. A null button text hides all buttons. The single entry lands in
      * slot 0, the negative view, and reports which -2.
      */
-    public Dialog createDialogWithLayout(Context context, String title2, String message2, String postiveButtonText, DialogInterface.OnClickListener positiveButtonListener, int layout) {
+    public Dialog createDialogWithLayout(Context context, String title, String message, String postiveButtonText, DialogInterface.OnClickListener positiveButtonListener, int layout) {
         List<String> buttons = new ArrayList<>(1);
         buttons.add(postiveButtonText);
-        List<DialogInterface.OnClickListener> listeners2 = new ArrayList<>(1);
-        listeners2.add(positiveButtonListener);
+        List<DialogInterface.OnClickListener> listeners = new ArrayList<>(1);
+        listeners.add(positiveButtonListener);
         if (postiveButtonText == null) {
             buttons = null;
         }
-        return buildDialog(context, title2, message2, buttons, listeners2, layout);
+        return buildDialog(context, title, message, buttons, listeners, layout);
     }
 
     /**
      * A null text or null listener hides every button. Otherwise the one button fills slot 0 and
      * reports which -2.
      */
-    public Dialog createDialogWithPositiveButton(Context context, String title2, String message2, String postiveButtonText, DialogInterface.OnClickListener positiveButtonListener) {
+    public Dialog createDialogWithPositiveButton(Context context, String title, String message, String postiveButtonText, DialogInterface.OnClickListener positiveButtonListener) {
         List<String> buttons = new ArrayList<>(1);
         buttons.add(postiveButtonText);
-        List<DialogInterface.OnClickListener> listeners2 = new ArrayList<>(1);
-        listeners2.add(positiveButtonListener);
+        List<DialogInterface.OnClickListener> listeners = new ArrayList<>(1);
+        listeners.add(positiveButtonListener);
         if (postiveButtonText == null) {
             buttons = null;
         }
         if (positiveButtonListener == null) {
-            listeners2 = null;
+            listeners = null;
         }
         this.layoutId = R.layout.alert_dialog;
-        return buildDialog(context, title2, message2, buttons, listeners2, R.layout.alert_dialog);
+        return buildDialog(context, title, message, buttons, listeners, R.layout.alert_dialog);
     }
 
     /**
      * Index 0 fills the negative slot and 1 the neutral slot. The positive slot needs a third
      * listener, so it stays unfilled here.
      */
-    public Dialog createDialogWithTwoButtons(Context context, String title2, String message2, String negativeButtonText, String positiveButtonText, DialogInterface.OnClickListener negativeButtonListener, DialogInterface.OnClickListener positiveButtonListener, int layout) {
+    public Dialog createDialogWithTwoButtons(Context context, String title, String message, String negativeButtonText, String positiveButtonText, DialogInterface.OnClickListener negativeButtonListener, DialogInterface.OnClickListener positiveButtonListener, int layout) {
         List<String> buttons = new ArrayList<>(2);
         buttons.add(negativeButtonText);
         buttons.add(positiveButtonText);
-        List<DialogInterface.OnClickListener> listeners2 = new ArrayList<>(2);
-        listeners2.add(negativeButtonListener);
-        listeners2.add(positiveButtonListener);
-        return buildDialog(context, title2, message2, buttons, listeners2, layout);
+        List<DialogInterface.OnClickListener> listeners = new ArrayList<>(2);
+        listeners.add(negativeButtonListener);
+        listeners.add(positiveButtonListener);
+        return buildDialog(context, title, message, buttons, listeners, layout);
     }
 }
