@@ -67,7 +67,7 @@ public class HintOverlay extends View {
         descriptionPaint.setTextSize(target.descriptionTextSize * context.getResources().getDisplayMetrics().scaledDensity);
         descriptionPaint.setColor(color(target.descriptionTextColor, Color.WHITE));
         descriptionPaint.setTypeface(target.typeface);
-        if (target.drawShadow && Build.VERSION.SDK_INT >= 21) {
+        if (target.drawShadow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new CircleOutlineProvider(this));
             setElevation(8 * density);
         }
@@ -81,7 +81,7 @@ public class HintOverlay extends View {
             fade.animator.addUpdateListener(new AnimationUpdateForwarder(fade, value -> {
                 circleAlpha = (int) (255 * target.outerCircleAlpha * value);
                 invalidate();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     invalidateOutline();
                 }
             }));
