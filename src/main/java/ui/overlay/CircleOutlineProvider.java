@@ -16,7 +16,7 @@ public class CircleOutlineProvider extends ViewOutlineProvider {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getOutline(View view, Outline outline) {
         // Without a center the outline is left unset.
         if (target.circleCenter == null) {
@@ -33,7 +33,7 @@ public class CircleOutlineProvider extends ViewOutlineProvider {
         outline.setAlpha(target.circleAlpha / 255.0f);
 
         // Outline.offset exists only from API 22, so older devices get no offset.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             outline.offset(0, target.outlineOffset);
         }
     }
