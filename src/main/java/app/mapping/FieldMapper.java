@@ -48,8 +48,7 @@ public final class FieldMapper implements Function {
         switch (kind) {
             case 0: return ((Fun.Tuple2) o).b;
             case 1: Matcher matcher = Patterns.delimiter.matcher((String) o);
-                                    String replaced = matcher.replaceAll(",");
-                                    return replaced;
+                                    return matcher.replaceAll(",");
             case 2: String s = (String) o;
                                     // Example: "stop" becomes "stop "; a null string becomes "null
                                     // ".
