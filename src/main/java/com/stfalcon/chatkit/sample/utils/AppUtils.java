@@ -13,7 +13,7 @@ public class AppUtils {
         showToast(context, context.getString(stringResId), isLong);
     }
 
-    public static void showToast(Context context, String string, boolean isLong) {
-        Toast.makeText(context, string, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String text, boolean isLong) {
+        Toast.makeText(context, text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }
