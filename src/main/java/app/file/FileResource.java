@@ -6,7 +6,7 @@ import java.util.Objects;
 
 
 /**
- * A file {@link v_2} backed by a {@link File}.
+ * A file {@link Resource} backed by a {@link File}.
  *
  */
 public class FileResource implements Resource<File> {
