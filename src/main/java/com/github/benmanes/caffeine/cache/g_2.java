@@ -15,32 +15,32 @@ import java.util.Objects;
 import java.util.logging.Level;
 
 /**
- * Runnable that performs one of several deferred tasks, selected by {@link #c}.
+ * Runnable that performs one of several deferred tasks, selected by {@link #kind}.
  */
 public final class g_2 implements Runnable {
-  public final int c;
-  public final Object g;
-  public final Object d;
-  public final Object e;
-  public final Object f;
+  public final int kind;
+  public final Object target;
+  public final Object first;
+  public final Object second;
+  public final Object third;
 
   /**
    * The meaning of target and the three extra arguments depends on kind. Any kind other than 0, 1
    * or 2 runs the chat-image branch.
    */
   public g_2(Object target, Object first, Object second, Object third, int kind) {
-    c = kind;
-    g = target;
-    d = first;
-    e = second;
-    f = third;
+    this.kind = kind;
+    this.target = target;
+    this.first = first;
+    this.second = second;
+    this.third = third;
   }
 
     @Override
     public final void run() {
-        switch ( c ) {
+        switch ( kind ) {
             case 0: {
-                Objects.requireNonNull( (BoundedLocalCache) g );
+                Objects.requireNonNull( (BoundedLocalCache) target );
                 // The failure is reported through the cache's logger.
                 try {
                     throw null;
@@ -50,26 +50,26 @@ public final class g_2 implements Runnable {
                 }
             }
             case 1: {
-                UnboundedLocalCache cache = (UnboundedLocalCache) g;
-                Object key = this.d;
-                Object value = this.e;
-                RemovalCause cause = (RemovalCause) this.f;
-                // Forwards a removal to the cache's listener: d is the key, e the value, f the
-                // cause.
+                UnboundedLocalCache cache = (UnboundedLocalCache) target;
+                Object key = this.first;
+                Object value = this.second;
+                RemovalCause cause = (RemovalCause) this.third;
+                // Forwards a removal to the cache's listener: first is the key, second the value, third
+                // the cause.
                 cache.removalListener.onRemoval( key, value, cause );
                 return;
             }
             case 2: {
-                // Here g and the three extra fields must all be Strings, passed on in that order.
-                QuestionsHelper.sendSkippedNodeAnswer( (String) g, (String) this.d,
-                        (String) this.e, (String) this.f );
+                // Here target and the three extra fields must all be Strings, passed on in that order.
+                QuestionsHelper.sendSkippedNodeAnswer( (String) target, (String) this.first,
+                        (String) this.second, (String) this.third );
                 return;
             }
             default: {
-                CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) g;
-                String fileUri = (String) this.d;
-                HandlerThread handlerThread = (HandlerThread) this.e;
-                String messageId = (String) this.f;
+                CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) target;
+                String fileUri = (String) this.first;
+                HandlerThread handlerThread = (HandlerThread) this.second;
+                String messageId = (String) this.third;
                 String mediaName = CustomHolderMessagesActivity.pendingMediaName;
                 Objects.requireNonNull( activity );
                 // Posts the UI-thread task before the image request is built and started.
