@@ -7,29 +7,29 @@ import java.util.function.Consumer;
 /** Passes a completed future's value on to the listener wrapped by a {@link c_2}. */
 public final class b_2
         implements Consumer {
-    public final c_2 a;
-    public final Object b;
-    public final RemovalCause c;
+    public final c_2 listener;
+    public final Object key;
+    public final RemovalCause cause;
 
     public b_2 ( c_2 listener,
         Object key, RemovalCause cause ) {
-        this.a = listener;
-        this.c = cause;
-        this.b = key;
+        this.listener = listener;
+        this.cause = cause;
+        this.key = key;
     }
 
     @Override
     public final void accept (
             Object value ) {
-        c_2 listener = this.a;
-        Object key = this.b;
-        RemovalCause cause = this.c;
+        c_2 listener = this.listener;
+        Object key = this.key;
+        RemovalCause cause = this.cause;
         // Throws NullPointerException when no listener was supplied, even if the value is null.
         Objects.requireNonNull( listener );
         // A future that completed with null carries no value, so the wrapped listener is not
         // called.
         if ( value != null ) {
-            listener.c.a( key, value, cause );
+            listener.delegate.onRemoval( key, value, cause );
         }
     }
 }
