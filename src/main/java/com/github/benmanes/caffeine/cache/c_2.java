@@ -10,30 +10,30 @@ import java.util.concurrent.Executor;
 public final class c_2<K, V> implements d0_2, Serializable {
 
     @Override
-    public void a (Object key, Object value,
+    public void onRemoval (Object key, Object value,
                                  RemovalCause cause ) {
         // The value must be a CompletableFuture or the cast fails. A null future means there is
         // nothing to wait for, so no notification is sent.
         CompletableFuture future = (CompletableFuture) value;
         if ( future != null ) {
-            // The wrapped listener runs on executor d only after the future completes, never on
+            // The wrapped listener runs on the executor only after the future completes, never on
             // the calling thread.
             future.thenAcceptAsync(
-                new b_2( this, key, cause ), this.d );
+                new b_2( this, key, cause ), this.executor );
         }
     }
 
-    public final d0_2<K, V> c;
-    public final Executor d;
+    public final d0_2<K, V> delegate;
+    public final Executor executor;
 
     /**
      * Creates a new instance of {@link c_2}.
      */
     public c_2 (d0_2<K, V> delegate, Executor executor) {
-        this.c = delegate;
+        this.delegate = delegate;
         // The executor is checked here, but the delegate is not.
         Objects.requireNonNull( executor );
-        this.d = executor;
+        this.executor = executor;
     }
 
     /**
@@ -41,6 +41,6 @@ public final class c_2<K, V> implements d0_2, Serializable {
      */
     public Object writeReplace () {
         // Deserializing yields the bare delegate, without this wrapper or its executor.
-        return c;
+        return delegate;
     }
 }
