@@ -15,6 +15,6 @@ public interface d0_2<K, V> {
      * @param value the value represented by this entry
      * @param cause the reason for which the entry was removed
      */
-    void a ( K key, V value,
+    void onRemoval ( K key, V value,
         RemovalCause cause );
 }
