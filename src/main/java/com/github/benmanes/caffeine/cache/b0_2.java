@@ -5,11 +5,11 @@ package com.github.benmanes.caffeine.cache;
  */
 public abstract class b0_2<K, V> {
 
-    public abstract K a();
+    public abstract K getKey();
 
-    public abstract V b();
+    public abstract V getValue();
 
-    public abstract boolean c();
+    public abstract boolean isAlive();
 
     @Override
     public final String toString() {
@@ -18,7 +18,7 @@ public abstract class b0_2<K, V> {
         return String.format(
             "%s=[key=%s, value=%s, weight=%d, queueType=%,d, accessTimeNS=%,d, writeTimeNS=%,d, "
                 + "varTimeNs=%,d, prevInAccess=%s, nextInAccess=%s, prevInWrite=%s, nextInWrite=%s]",
-            b0_2.class.getSimpleName(), a(), b(), 1, 0, 0L,
+            b0_2.class.getSimpleName(), getKey(), getValue(), 1, 0, 0L,
             0L, 0L, false, false, false, false );
     }
 }
