@@ -13,6 +13,6 @@ public interface a0_2<K, V>
     /**
      * One logger shared by every implementation, named after this interface.
      */
-    Logger a
+    Logger logger
         = Logger.getLogger( a0_2.class.getName() );
 }
