@@ -8,7 +8,7 @@ public abstract class e_2<K, V> extends f_2<K, V> {
    * The offset is looked up once, at class initialization, from the field name. Renaming that
    * field breaks the lookup.
    */
-  public static final long c = UnsafeAccess.objectFieldOffset(e_2
+  public static final long DRAIN_STATUS_OFFSET = UnsafeAccess.objectFieldOffset(e_2
       .class,
       "drainStatus");
 }
