@@ -28,18 +28,18 @@ public final class a_2 {
      * Sum of the first three arguments divided by the fourth, e.g. (1 + 2 + 3) / 3 = 2. Float
      * division by zero gives infinity or NaN, not an exception.
      */
-    public final static float a ( float a1, float all, float allLeft,
+    public final static float sumDividedBy ( float a1, float all, float allLeft,
         float number ) {
         return ( a1 + all + allLeft ) / number;
     }
 
-    public final static float b ( ScaledNumericValue in,
+    public final static float scaledAt ( ScaledNumericValue in,
         float percent, float scale, float total ) {
         // The scale sampled at percent, multiplied by scale, then offset by total.
         return ( in.getScale( percent ) * scale ) + total;
     }
 
-    public final static int c ( Integer offset,
+    public final static int int32SizePlus ( Integer offset,
         int capacity, int maximumWeightedCapacity ) {
         return CodedOutputStream.computeInt32Size( capacity, offset ) + maximumWeightedCapacity;
     }
@@ -52,7 +52,7 @@ public final class a_2 {
         return list.get( list.size() + index );
     }
 
-    public final static CompletableFuture e (
+    public final static CompletableFuture thenAcceptAsync (
         CompletableFuture future, Consumer consumer, Executor executor ) {
         // The consumer runs on the given executor once the future completes normally. The returned
         // future completes after the consumer finishes.
@@ -64,7 +64,7 @@ public final class a_2 {
      * The char keys are boxed to Character. A repeated key keeps only the last value passed for
      * it.
      */
-    public static void f ( char property1, HashMap map,
+    public static void putFour ( char property1, HashMap map,
         String value1, char count, String value2, char capacity, String value3, char mb, String value4 ) {
         map.put( property1, value1 );
         map.put( count, value2 );
