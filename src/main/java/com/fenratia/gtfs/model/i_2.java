@@ -7,28 +7,28 @@ import java.util.function.ToDoubleFunction;
 
 /**
  * Maps a shape point or an isochrone label to a double value,
- * depending on {@link #a}.
+ * depending on {@link #selector}.
  */
 public final class i_2 implements ToDoubleFunction {
 
     /**
      * Shared instance of the shape-point mapping (kind 0), usable wherever that mapping is needed.
      */
-    public static final i_2 b
+    public static final i_2 FIRST
         = new i_2( 0 );
 
     /** Selects which mapping this instance applies. */
-    public final int a;
+    public final int selector;
 
     public i_2 ( int kind ) {
-        a = kind;
+        selector = kind;
     }
 
     @Override
     public final double applyAsDouble ( Object object ) {
         // Only 0 maps shape points; every other kind takes the isochrone path. A mismatched
         // argument type throws ClassCastException.
-        switch ( a ) {
+        switch ( selector ) {
             case 0:
                 return ( (ShapePoint) object ).shape_dist_traveled;
             default:
