@@ -10,14 +10,14 @@ public final class AnrLogFilter implements FilenameFilter {
     public static final AnrLogFilter INSTANCE = new AnrLogFilter();
 
     public boolean accept(File dir, String name) {
-        boolean z = false;
+        boolean accepted = false;
         String format = String.format("^%s[0-9]+.json$", Arrays.copyOf(new Object[]{"anr_log_"}, 1));
-        Pattern compile = Pattern.compile(format);
+        Pattern pattern = Pattern.compile(format);
         // Accepts "anr_log_" plus one or more digits and the ".json" suffix, e.g.
         // anr_log_1700.json. The dir argument is ignored.
-        if (compile.matcher(name).matches()) {
-            z = true;
+        if (pattern.matcher(name).matches()) {
+            accepted = true;
         }
-        return z;
+        return accepted;
     }
 }

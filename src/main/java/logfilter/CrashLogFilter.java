@@ -10,14 +10,14 @@ public final class CrashLogFilter implements FilenameFilter {
     public static final CrashLogFilter INSTANCE = new CrashLogFilter();
 
     public boolean accept(File dir, String name) {
-        boolean z = false;
+        boolean accepted = false;
         // Any of the three prefixes followed by digits and ".json" matches, e.g.
         // shield_log_7.json. The whole name must match, not just a prefix.
         String format = String.format("^(%s|%s|%s)[0-9]+.json$", Arrays.copyOf(new Object[]{"crash_log_", "shield_log_", "thread_check_log_"}, 3));
-        Pattern compile = Pattern.compile(format);
-        if (compile.matcher(name).matches()) {
-            z = true;
+        Pattern pattern = Pattern.compile(format);
+        if (pattern.matcher(name).matches()) {
+            accepted = true;
         }
-        return z;
+        return accepted;
     }
 }
