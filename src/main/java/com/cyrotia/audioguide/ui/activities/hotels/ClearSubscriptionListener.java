@@ -21,7 +21,7 @@ public class ClearSubscriptionListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
         // without network connection only a warning is shown
         if (!AppState.isMobileDataConnected()) {
