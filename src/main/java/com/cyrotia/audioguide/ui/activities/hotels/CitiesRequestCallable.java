@@ -12,9 +12,9 @@ public final class CitiesRequestCallable implements Callable {
     public final String city;
     public final StringBuilder body;
 
-    public CitiesRequestCallable(String str, StringBuilder stringBuilder) {
-        this.city = str;
-        this.body = stringBuilder;
+    public CitiesRequestCallable(String city, StringBuilder body) {
+        this.city = city;
+        this.body = body;
     }
 
     @Override
