@@ -59,7 +59,7 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	public AdBanner		advertisement;
 	public CouponView		couponsView;
 	public ArrayList<String> poiList;
-	public String poiId2;
+	public String extraPoiId;
 	public FrameLayout webContainer;
 	public TextView contentView;
 	public LinearLayout iconsPanel;
@@ -100,10 +100,10 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 			// Bundle.getStringArrayList returns null when the key is absent, so poiList may be
 			// null from here on even though it was just set to an empty list.
 			poiList = data.getStringArrayList("poiList");
-			poiId2 = data.getString("poiId");
+			extraPoiId = data.getString("poiId");
 			node = AppData.getInstance().getNodeById(nodeId);
 			advertisement = AdvertisementManager.getInstance().getAdById(adId);
-			poiId = poiId2;
+			poiId = extraPoiId;
 			poi = AppData.getInstance().getPoiById(poiId);
 		}
 
@@ -174,13 +174,13 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 
 							cardSpeView.setVisibility(View.VISIBLE);
 
-							ViewGroup.LayoutParams layoutParams2 = cardSpeView.getLayoutParams();
-							if (layoutParams2 instanceof ViewGroup.MarginLayoutParams)
+							ViewGroup.LayoutParams cardParams = cardSpeView.getLayoutParams();
+							if (cardParams instanceof ViewGroup.MarginLayoutParams)
 							{
-								((ViewGroup.MarginLayoutParams)layoutParams2).leftMargin = 0;
-								((ViewGroup.MarginLayoutParams)layoutParams2).topMargin = gridSpacingPx;
-								((ViewGroup.MarginLayoutParams)layoutParams2).rightMargin = 0;
-								((ViewGroup.MarginLayoutParams)layoutParams2).bottomMargin = 0;
+								((ViewGroup.MarginLayoutParams)cardParams).leftMargin = 0;
+								((ViewGroup.MarginLayoutParams)cardParams).topMargin = gridSpacingPx;
+								((ViewGroup.MarginLayoutParams)cardParams).rightMargin = 0;
+								((ViewGroup.MarginLayoutParams)cardParams).bottomMargin = 0;
 							}
 
 							ViewGroup.LayoutParams params = tvSPEType.getLayoutParams();
@@ -369,9 +369,9 @@ public class HotelInfoAdvertisementActivity extends AGActionBarActivity implemen
 	  	int routeId = 0;
 	  	bundle.putInt("key_route_id", routeId);
 		// A single poiId takes precedence over the list; the list is sent with "no_filter".
-		if (poiId2 != null)
+		if (extraPoiId != null)
 		{
-			bundle.putString("poiId", poiId2);
+			bundle.putString("poiId", extraPoiId);
 		}
 		else if (poiList != null)
 		{
