@@ -457,9 +457,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 			// A category with children counts as active only through its children; only a leaf
 			// category uses its own flag.
 			if (type.getChildren().size() > 0) {
-				final Iterator<FilterItem> it2 = type.getChildren().iterator();
-				while(it2.hasNext()) {
-					final FilterItem subType = it2.next();
+				final Iterator<FilterItem> subTypes = type.getChildren().iterator();
+				while(subTypes.hasNext()) {
+					final FilterItem subType = subTypes.next();
 
 					if (subType.selected) {
 						isSearching = true;
@@ -588,20 +588,20 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 
 							Iterator<FilterItem> it = item.getChildren().iterator();
 							while(it.hasNext()) {
-								final FilterItem it2 = it.next();
+								final FilterItem childItem = it.next();
 
-								if (!it2.selected) {
+								if (!childItem.selected) {
 									allSelected = false;
 								}
 							}
 
 							it = item.getChildren().iterator();
 							while(it.hasNext()) {
-								final FilterItem it2 = it.next();
+								final FilterItem childItem = it.next();
 
 								// If every child was selected, all are deselected; otherwise all
 								// become selected.
-								it2.selected = !allSelected;
+								childItem.selected = !allSelected;
 								filterViewHolderItemList.adapter.notifyDataSetChanged();
 							}
 
@@ -1214,9 +1214,9 @@ public class HotelInfoAdvertisementsGridActivity extends AGActionBarActivity imp
 						// POI.
 						double minDistance = 100000000d;
 
-						final Iterator<PoiItem> it2 = linkedPois.iterator();
-						while(it2.hasNext()) {
-							final PoiItem linkedPoi = it2.next();
+						final Iterator<PoiItem> linkedPoiIterator = linkedPois.iterator();
+						while(linkedPoiIterator.hasNext()) {
+							final PoiItem linkedPoi = linkedPoiIterator.next();
 
 							final LatLng poiLatLng = linkedPoi.latLng;
 							double distNew = GeoUtils.distance(poiLatLng.getLat(), poiLatLng.getLng(), userLocation.getLat(), userLocation.getLng());
