@@ -41,7 +41,7 @@ import java.util.Date;
 public class HotelInfoCameraActivity extends AGActionBarActivity {
     public static final int defaultValue = 0;
     public FloatingActionButton takePictureButton;
-    public Handler handler5;
+    public Handler handler;
     public CameraPreview cameraPreview;
     public FloatingActionButton cancelButton;
     public boolean cancelEnabled = false;
@@ -84,7 +84,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 	    	 }
     	});
        
-        handler5 = new Handler();
+        handler = new Handler();
         
         cameraPreview = new CameraPreview(this, previewCallback, autoFocusCallback);
         
@@ -246,7 +246,7 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 	public Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 		@Override
 		public void onAutoFocus(boolean success, Camera camera) {
-			handler5.postDelayed(autoFocusRunnable, 1000);
+			handler.postDelayed(autoFocusRunnable, 1000);
 		}
 	};
 	
@@ -254,8 +254,8 @@ public class HotelInfoCameraActivity extends AGActionBarActivity {
 		// Volume 100 is the top of ToneGenerator's 0 to 100 range, and the tone lasts 150 ms. The
 		// fade started here ends by stopping the camera and leaving.
 		final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-	    toneGenerator.startTone(93, 150);
-	    handler5.postDelayed(new Runnable() {
+	    toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 150);
+	    handler.postDelayed(new Runnable() {
 	    	@Override
 	    	public void run() {
 	    		toneGenerator.release();
