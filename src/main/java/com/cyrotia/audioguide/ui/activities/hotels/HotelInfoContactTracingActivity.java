@@ -51,7 +51,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
 
     public static BluetoothAdapter bluetoothAdapter = null;
     public HandlerThread handlerThread;
-    public Handler handler6;
+    public Handler contactHandler;
     public ScrollView scrollView;
     public boolean reported = false;
     public boolean sending = false;
@@ -101,7 +101,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                 showReportDate(strDate);
                 if (contacts != null) {
                     PushHistoryDB db = PushHistoryDB.getInstance();
-                    SimpleDateFormat sdfDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date now = new Date();
                     Iterator<BTContactData> it = contacts.iterator();
                     while (it.hasNext()) {
@@ -109,7 +109,7 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                         // Each contact is recorded as a new row stamped with one shared "now" and
                         // marked "sent". The fetched objects themselves are not changed here.
                         BTContactData duplicate = new BTContactData();
-                        duplicate.setTime(new StringBuilder().append(sdfDate1.format(now)).toString());
+                        duplicate.setTime(new StringBuilder().append(timeFormat.format(now)).toString());
                         duplicate.setData1(contactToSend.getData1());
                         duplicate.setData2("sent");
                         db.insertBTContactAsSentToServer(duplicate);
@@ -276,19 +276,19 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                     ResponseHolder rh = null;
                     String url = "https://tourapp.example/rest/health/findInfectedContact";
                     rh = HttpRequestHelper.sendHttpRequest(url, "", InfectedContactResponse.class, true);
-                    // msg.obj carries the code: handler6 shows contact_trace_7 for a code and
+                    // msg.obj carries the code: contactHandler shows contact_trace_7 for a code and
                     // contact_trace_5 without one.
                     if ((rh != null) && (rh.getResponse() != null) && (rh.getResponseCode() == null)) {
                         InfectedContactResponse contactResponse = (InfectedContactResponse) rh.getResponse();
                         Message msg = new Message();
                         msg.what = 3;
                         msg.obj = contactResponse.code;
-                        if (handler6 != null) {
-                            handler6.sendMessage(msg);
+                        if (contactHandler != null) {
+                            contactHandler.sendMessage(msg);
                         }
                     } else {
-                        if (handler6 != null) {
-                            handler6.sendEmptyMessage(4);
+                        if (contactHandler != null) {
+                            contactHandler.sendEmptyMessage(4);
                         }
                     }
                 } catch (Exception ex) {
@@ -308,11 +308,11 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         }
         CardView cv = findViewById(R.id.button_send_to_server_CV);
         cv.setCardBackgroundColor(getResources().getColor(R.color.color_white_true));
-        TextView tv2 = findViewById(R.id.button_send_to_server_TV);
-        tv2.setTextColor(getResources().getColor(R.color.color_red));
+        TextView sendButtonText = findViewById(R.id.button_send_to_server_TV);
+        sendButtonText.setTextColor(getResources().getColor(R.color.color_red));
         // The button swaps to white background and red text and gains a "?" while confirmation is
         // pending. onCancelClick restores red and white without the "?".
-        tv2.setText(getString(R.string.suspected_illness) + "?");
+        sendButtonText.setText(getString(R.string.suspected_illness) + "?");
 
         // The scroll is posted so it runs after the newly shown confirmation zone has been laid
         // out. Otherwise fullScroll would use the old height.
@@ -338,9 +338,9 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             }
             CardView cv = findViewById(R.id.button_send_to_server_CV);
             cv.setCardBackgroundColor(getResources().getColor(R.color.color_red));
-            TextView tv2 = findViewById(R.id.button_send_to_server_TV);
-            tv2.setTextColor(getResources().getColor(R.color.color_white_true));
-            tv2.setText(getString(R.string.suspected_illness));
+            TextView sendButtonText = findViewById(R.id.button_send_to_server_TV);
+            sendButtonText.setTextColor(getResources().getColor(R.color.color_white_true));
+            sendButtonText.setText(getString(R.string.suspected_illness));
         }
     }
 
@@ -392,9 +392,9 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
             if (handlerThread == null) {
                 handlerThread = new HandlerThread("HotelInfoContactTracingActivity");
                 handlerThread.start();
-                // handler6 runs on handlerThread, not the main thread, so every view change below
+                // contactHandler runs on handlerThread, not the main thread, so every view change below
                 // goes through runOnUiThread.
-                handler6 = new Handler(handlerThread.getLooper()) {
+                contactHandler = new Handler(handlerThread.getLooper()) {
 
                     @Override
                     public void handleMessage(Message msg) {
@@ -440,9 +440,9 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
                         }
                     }
                 };
-                // The lookup runs on handlerThread after 100 ms. Its result comes back to handler6
+                // The lookup runs on handlerThread after 100 ms. Its result comes back to contactHandler
                 // as message 3 or 4.
-                handler6.postDelayed(findContactTask, 100);
+                contactHandler.postDelayed(findContactTask, 100);
             }
         } else {
             // Without mobile data no lookup is started, and only the unavailable message is shown.
@@ -457,13 +457,13 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
         try {
             // Pending lookups and messages are removed before the thread is quit. Nulling in
             // finally keeps later code from posting to a dead handler even if a step threw.
-            if (handler6 != null) {
-                handler6.removeCallbacksAndMessages(null);
+            if (contactHandler != null) {
+                contactHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception ex) {
             Logger2.error(TAG, "Exception!!!", ex);
         } finally {
-            handler6 = null;
+            contactHandler = null;
         }
         try {
             if (handlerThread != null) {
@@ -657,18 +657,18 @@ public class HotelInfoContactTracingActivity extends AGActionBarActivity {
     }
 
     public void onClickNotifyYes(View view) {
-        View view2 = findViewById(R.id.subscribe_layout);
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        View subscribeLayout = findViewById(R.id.subscribe_layout);
+        if (subscribeLayout != null) {
+            subscribeLayout.setVisibility(View.GONE);
         }
         // Only Yes enqueues the subscription worker. No just hides the prompt.
         FirebaseService.enqueueWorker(SubscribeWorkerIllnessNotifications.class);
     }
 
     public void onClickNotifyNo(View view) {
-        View view2 = findViewById(R.id.subscribe_layout);
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        View subscribeLayout = findViewById(R.id.subscribe_layout);
+        if (subscribeLayout != null) {
+            subscribeLayout.setVisibility(View.GONE);
         }
     }
 }
