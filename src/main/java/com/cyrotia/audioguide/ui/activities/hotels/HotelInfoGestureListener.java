@@ -141,10 +141,10 @@ public class HotelInfoGestureListener implements GestureDetector.OnGestureListen
                         // A null activity class name also takes this non-map branch.
                         if ((nodeById.getActivityClassName() == null || !nodeById.getActivityClassName().equals(".FastMapActivity"))) {
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            HashMap<String, Object> hashMap2 = new HashMap<>();
+                            HashMap<String, Object> emptyParams = new HashMap<>();
                             // A node without params gets an empty map before it is opened.
                             if (nodeById.getParams() == null) {
-                                nodeById.setParams(hashMap2);
+                                nodeById.setParams(emptyParams);
                             }
 
                             // An INFO node from an attachment opens the information screen at
