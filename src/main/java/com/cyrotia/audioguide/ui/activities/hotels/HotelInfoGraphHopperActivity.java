@@ -73,7 +73,7 @@ public class HotelInfoGraphHopperActivity extends Activity {
         root.addView(localSpinner);
         root.addView(remoteButton);
         root.addView(remoteSpinner);
-        root.addView(mapView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(mapView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         String[] names = mapsFolder.list(new GhzFileFilter(this));
