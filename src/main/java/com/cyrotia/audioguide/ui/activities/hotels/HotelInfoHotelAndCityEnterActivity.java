@@ -350,8 +350,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             try {
                                 activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE,
                                         activity, 1001);
-                            } catch (Exception ex1) {
-                                Logger2.error(LOG_TAG, "Exception!!!", ex1);
+                            } catch (Exception ex) {
+                                Logger2.error(LOG_TAG, "Exception!!!", ex);
                                 // If a flexible flow cannot start, the listener is removed so it
                                 // is not left registered.
                                 activity.unregisterUpdateListener();
@@ -448,7 +448,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                         }
                     }
                 } else {
-                    String imageName2 = null;
+                    String imageUrl = null;
                     final AppDataContainer ac = AppData.getInstance().getContainer();
                     Node n = mm.cityNodes.get(index);
                     if (n.getMainImages() != null) {
@@ -458,16 +458,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             // URL null.
                             String imageName = n.getMainImages()[2];
                             if (ac.hotelMediaUrls != null && ac.hotelMediaUrls.containsKey(imageName)) {
-                                imageName2 = ac.hotelMediaUrls.get(imageName) + imageName;
+                                imageUrl = ac.hotelMediaUrls.get(imageName) + imageName;
                             }
                         }
                     } else if (ac != null) {
                         String imageName = n.getImages().get(0)[2];
                         if (ac.hotelMediaUrls != null && ac.hotelMediaUrls.containsKey(imageName)) {
-                            imageName2 = ac.hotelMediaUrls.get(imageName) + imageName;
+                            imageUrl = ac.hotelMediaUrls.get(imageName) + imageName;
                         }
                     }
-                    d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(imageName2,
+                    d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(imageUrl,
                             mm.mainImageSwitcher, 0, 0, mm, "", null, null, 0.0F);
                     if (d != null) {
                         mm.mainImageSwitcher.setImageDrawable(d);
@@ -511,23 +511,23 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                         }
                     }
                 } else {
-                    String imageName2 = null;
+                    String imageUrl = null;
                     final AppDataContainer ac = AppData.getInstance().getContainer();
                     Node n = mm.cityNodes.get(index);
                     if (n.getMainImages() != null) {
                         if (ac != null) {
                             String imageName = n.getMainImages()[2];
                             if (ac.hotelMediaUrls != null && ac.hotelMediaUrls.containsKey(imageName)) {
-                                imageName2 = ac.hotelMediaUrls.get(imageName) + imageName;
+                                imageUrl = ac.hotelMediaUrls.get(imageName) + imageName;
                             }
                         }
                     } else if (ac != null) {
                         String imageName = n.getImages().get(0)[2];
                         if (ac.hotelMediaUrls != null && ac.hotelMediaUrls.containsKey(imageName)) {
-                            imageName2 = ac.hotelMediaUrls.get(imageName) + imageName;
+                            imageUrl = ac.hotelMediaUrls.get(imageName) + imageName;
                         }
                     }
-                    d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(imageName2,
+                    d = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(imageUrl,
                             mm.mainImageSwitcher, 0, 0, mm, "", null, null, 0.0F);
                     if (d != null) {
                         if (mm.mainImageSwitcher != null) {
@@ -610,16 +610,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             switch (k[0]) {
                 case "poi": {
                     Bundle bundle = new Bundle();
-                    PoiItem poi2 = AppData.getInstance().getPoiById(k[1]);
-                    if (poi2 != null) {
+                    PoiItem poi = AppData.getInstance().getPoiById(k[1]);
+                    if (poi != null) {
                         Intent intent;
-                        PoiViewType poiViewType = poi2.getViewType();
+                        PoiViewType poiViewType = poi.getViewType();
                         if (poiViewType != null && poiViewType.equals(PoiViewType.business)) {
                             intent = new Intent(this, HotelInfoPOIBusinessActivity.class);
                         } else {
                             intent = new Intent(this, HotelInfoPOIActivity.class);
                         }
-                        bundle.putString("activityTitle", poi2.getTitle());
+                        bundle.putString("activityTitle", poi.getTitle());
                         bundle.putString("poiId", k[1]);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -646,15 +646,15 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     }
                     break;
                 case "poionmap": {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("my_points_key", true);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("my_points_key", true);
                     // A map link is followed only for a POI that is already one of the user's
                     // favorites.
                     if (FavoritesHelper.isUserFavorite(k[1])) {
-                        bundle2.putString("poiId", k[1]);
-                        bundle2.putInt("key_route_id", 0);
+                        bundle.putString("poiId", k[1]);
+                        bundle.putInt("key_route_id", 0);
                         Intent intent = new Intent(this, FastMapActivity.class);
-                        intent.putExtras(bundle2);
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         return true;
                     }
@@ -799,12 +799,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         return false;
     }
 
-    public final void deleteCityOffline(View view, String destinationId, Map<String, String> o) {
+    public final void deleteCityOffline(View view, String destinationId, Map<String, String> cityViewModes) {
         // The interrupt flag is set first so loaders still running for this city stop. The entry
         // is then removed, which makes the city read as not downloaded.
         AppData.getInstance().isInterruptLoading.put(destinationId, Boolean.TRUE);
-        o.remove(destinationId);
-        AppPreferences.instance.putJsonMap(o, "citiesViewMode");
+        cityViewModes.remove(destinationId);
+        AppPreferences.instance.putJsonMap(cityViewModes, "citiesViewMode");
         for (View v : collectChildViews((View) view.getParent())) {
             // Siblings are matched by type and by their resource name as it appears in
             // View.toString().
@@ -867,17 +867,17 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
      * cleared before the download thread starts, so progress readers begin from 0.
      */
     public final void downloadCityOffline(String destinationId, View view) {
-        Map<String, String> o = AppPreferences.instance.getJsonMap("citiesViewMode");
-        if (o.get(destinationId) == null) {
-            o.put(destinationId, "0");
+        Map<String, String> cityViewModes = AppPreferences.instance.getJsonMap("citiesViewMode");
+        if (cityViewModes.get(destinationId) == null) {
+            cityViewModes.put(destinationId, "0");
         } else {
             try {
-                Integer.parseInt(o.get(destinationId));
+                Integer.parseInt(cityViewModes.get(destinationId));
             } catch (Exception ignored) {
-                o.put(destinationId, "0");
+                cityViewModes.put(destinationId, "0");
             }
         }
-        AppPreferences.instance.putJsonMap(o, "citiesViewMode");
+        AppPreferences.instance.putJsonMap(cityViewModes, "citiesViewMode");
         JsonRequestHelper.isLoadLiteCompleted.put(destinationId, Boolean.FALSE);
 
         // City bases are downloaded on a separate thread
@@ -902,8 +902,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             }
         }
         if (cityOfflineText != null) {
-            String s1 = String.format(getString(R.string.loaded_percent), "0") + "%";
-            cityOfflineText.setText(s1);
+            String loadedText = String.format(getString(R.string.loaded_percent), "0") + "%";
+            cityOfflineText.setText(loadedText);
             cityOfflineText.invalidate();
             if (cityOfflineImage != null) {
                 cityOfflineImage.setImageResource(R.drawable.cancel);
@@ -1104,24 +1104,24 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 for (Map.Entry<String, String> entry : iro.entrySet()) {
                     String value = entry.getValue();
                     String key = entry.getKey();
-                    String imageName2;
+                    String imageName;
                     String title;
                     try {
                         // The "-tablet.jpg" image is preferred, then "-tablet.png". Without
                         // either, imageName is null and the later media URL lookup finds nothing
                         // for that node.
                         if (ac.destinationInfoDoc.images.contains(key + "-tablet.jpg")) {
-                            imageName2 = key + "-tablet.jpg";
+                            imageName = key + "-tablet.jpg";
                         } else if (ac.destinationInfoDoc.images.contains(key + "-tablet.png")) {
-                            imageName2 = key + "-tablet.png";
+                            imageName = key + "-tablet.png";
                         } else {
-                            imageName2 = null;
+                            imageName = null;
                         }
                         title = ito.get(key);
                     } catch (Exception ignored) {
                         continue;
                     }
-                    cityNodeImages.add(new CityNodeImage(value, imageName2, title));
+                    cityNodeImages.add(new CityNodeImage(value, imageName, title));
                 }
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, "Exception!!!", e);
@@ -1132,13 +1132,13 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             DisplayMetrics metrics = AGActionBarActivity.displayMetrics;
             float screenHeightInDp = metrics.heightPixels / metrics.density;
             float screenWidthInDp = metrics.widthPixels / metrics.density;
-            int orientation2 = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             // Box width in dp. Full page: half the screen width in portrait and half the height in
             // landscape; the special city uses the full width, or 0.8 of the height. Otherwise the
             // short side is divided by 2.2, 2.4 or 2.8 by device type: a 360 dp portrait phone
             // gets about 163.6 dp.
             if (layoutMode == 2) {
-                if (orientation2 == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     cityNodesWidth = screenWidthInDp / 2.0F;
                     if (isSpecialCity) {
                         cityNodesWidth = screenWidthInDp;
@@ -1154,15 +1154,15 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 float divider;
                 if (screenSizeClass == 0) {
                     divider = 2.2F;
-                    cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
+                    cityNodesWidth = orientation != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
                 } else if (screenSizeClass == 1) {
                     divider = 2.4F;
-                    cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
+                    cityNodesWidth = orientation != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
                 } else if (screenSizeClass == 2) {
                     divider = 2.8F;
-                    cityNodesWidth = orientation2 != Configuration.ORIENTATION_PORTRAIT
+                    cityNodesWidth = orientation != Configuration.ORIENTATION_PORTRAIT
                             ? screenHeightInDp / divider : screenWidthInDp / divider;
                 }
             }
@@ -1171,8 +1171,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             cityNodeInterval = 5000;
             try {
                 cityNodeInterval = ac.destinationInfoDoc.imageInterval * 1000;
-            } catch (Exception e2) {
-                Logger2.error(LOG_TAG, "Exception!!!", e2);
+            } catch (Exception e) {
+                Logger2.error(LOG_TAG, "Exception!!!", e);
             }
             if (cityNodeInterval < 5000) {
                 cityNodeInterval = 5000;
@@ -1297,8 +1297,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             }
                         }
                     }
-                } catch (Exception e2) {
-                    Logger2.error(LOG_TAG, "Exception!!!", e2);
+                } catch (Exception e) {
+                    Logger2.error(LOG_TAG, "Exception!!!", e);
                 }
             }
             cityNodesTitle.setShadowLayer(10.0F, 5.0F, 5.0F, getResources().getColor(R.color.color_black));
@@ -1329,7 +1329,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                 bottomSmallContainer.setVisibility(View.VISIBLE);
             }
             CardView sv = findViewById(R.id.cityNodesSwitchCV);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 sv.setRadius(0.0F);
             }
             int deviceType = AGActionBarActivity.screenSizeClass;
@@ -1374,11 +1374,11 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         if (c != null) {
             HotelDAO hotelInfo = c.hotelInfo;
             if (hotelInfo != null) {
-                String t2 = hotelInfo.getName();
-                if (text != null && t2 != null && !t2.equals(text)) {
-                    AppPreferences.instance.setHotelName(t2);
-                    text = t2;
-                } else if (t2 != null && t2.equals(text) && skipIfNameSame) {
+                String containerName = hotelInfo.getName();
+                if (text != null && containerName != null && !containerName.equals(text)) {
+                    AppPreferences.instance.setHotelName(containerName);
+                    text = containerName;
+                } else if (containerName != null && containerName.equals(text) && skipIfNameSame) {
                     return;
                 }
             }
@@ -1500,31 +1500,31 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             t.cancel();
             AppData.getInstance().getCheckDlsTimerForMap2().remove(destinationId);
         }
-        Timer t2 = AppData.getInstance().getCheckDlsTimer2().get(destinationId);
-        if (t2 != null) {
-            t2.cancel();
+        Timer cityTimer = AppData.getInstance().getCheckDlsTimer2().get(destinationId);
+        if (cityTimer != null) {
+            cityTimer.cancel();
             AppData.getInstance().getCheckDlsTimer2().remove(destinationId);
         }
         AppData.getInstance().getCitiesTotalPercents().remove(destinationId);
-        Map<String, String> o = AppPreferences.instance.getJsonMap("citiesViewMode");
-        int t3 = -1;
-        if (o.get(destinationId) != null) {
-            if (!o.get(destinationId).equals("online")) {
+        Map<String, String> cityViewModes = AppPreferences.instance.getJsonMap("citiesViewMode");
+        int loadedPercent = -1;
+        if (cityViewModes.get(destinationId) != null) {
+            if (!cityViewModes.get(destinationId).equals("online")) {
                 try {
-                    t3 = Integer.parseInt(o.get(destinationId));
+                    loadedPercent = Integer.parseInt(cityViewModes.get(destinationId));
                 } catch (Exception ignored) {
-                    t3 = -1;
+                    loadedPercent = -1;
                 }
             }
         }
-        if (t3 > -1) {
-            if (t3 < 100) {
-                deleteCityOffline(view, destinationId, o);
+        if (loadedPercent > -1) {
+            if (loadedPercent < 100) {
+                deleteCityOffline(view, destinationId, cityViewModes);
             } else {
                 Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this,
                         getString(R.string.delete_offline_content), getString(R.string.delete_content),
                         getString(R.string.going_on), getString(android.R.string.cancel),
-                        new ConfirmDialogListener(this, view, destinationId, o), DialogActionListener.NONE,
+                        new ConfirmDialogListener(this, view, destinationId, cityViewModes), DialogActionListener.NONE,
                         R.layout.alert_dialog_3);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -1614,16 +1614,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         }
         AppData.getInstance().getHotelsPercents().remove(hotelId);
         Map<String, String> hl = AppPreferences.instance.getJsonMap("hotelsLoad");
-        int t3 = -1;
+        int loadedPercent = -1;
         if (hl.get(hotelId) != null) {
             try {
-                t3 = Integer.parseInt(hl.get(hotelId));
+                loadedPercent = Integer.parseInt(hl.get(hotelId));
             } catch (Exception ignored) {
-                t3 = -1;
+                loadedPercent = -1;
             }
         }
-        if (t3 > -1) {
-            if (t3 < 100) {
+        if (loadedPercent > -1) {
+            if (loadedPercent < 100) {
                 deleteHotelOffline(view, hotelId, hl);
             } else {
                 Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this,
@@ -2164,7 +2164,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         if (fdpCard != null) {
             fdpCard.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (fdpCard != null) {
                 fdpCard.setRadius(0.0F);
             }
@@ -2457,12 +2457,12 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         super.onStart();
         AppPreferences.instance.getHotelId();
         if (AppPreferences.instance.getHotelId() != null) {
-            Calendar now2 = Calendar.getInstance();
-            now2.add(Calendar.SECOND, -5);
+            Calendar fiveSecondsAgo = Calendar.getInstance();
+            fiveSecondsAgo.add(Calendar.SECOND, -5);
             // Waits until onCreate is at least 5 seconds old, so a recreation that happens right
             // after creation cannot loop. It is skipped when onCreate found partnersData
             // malformed.
-            if (!partnersDataError && now2.after(createdAt)) {
+            if (!partnersDataError && fiveSecondsAgo.after(createdAt)) {
                 String data = AppPreferences.instance.getJsonMap("partnersData").get(AppPreferences.instance.getHotelId());
                 if (data != null) {
                     try {
@@ -2483,8 +2483,8 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             overridePendingTransition(0, 0);
                             return;
                         }
-                    } catch (Exception e2) {
-                        Logger2.error(LOG_TAG, "Exception!!!", e2);
+                    } catch (Exception e) {
+                        Logger2.error(LOG_TAG, "Exception!!!", e);
                     }
                 }
             }
@@ -2499,14 +2499,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         if (cvm.get(destinationId) != null && !cvm.get(destinationId).equals("online")) {
             String percent = cvm.get(destinationId);
             cityOfflineImage.setImageResource(R.drawable.cancel);
-            String s1 = String.format(getString(R.string.loaded_percent), percent);
+            String cityLoadText = String.format(getString(R.string.loaded_percent), percent);
             if (percent.equals("100")) {
-                s1 = String.format(getString(R.string.loaded_percent_2), "");
+                cityLoadText = String.format(getString(R.string.loaded_percent_2), "");
                 cityOfflineImage.setImageResource(R.drawable.delete2);
             }
-            cityOfflineText.setText(s1 + "%");
+            cityOfflineText.setText(cityLoadText + "%");
             if (percent.equals("100")) {
-                cityOfflineText.setText(s1);
+                cityOfflineText.setText(cityLoadText);
             }
             cityOfflineText.invalidate();
         } else {
@@ -2520,7 +2520,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             final String perc = AppPreferences.instance.getJsonMap("hotelsLoad").get(hotelId);
             if (perc != null && !perc.equals("online")) {
                 partnerOfflineImage.setImageResource(R.drawable.cancel);
-                String s2 = String.format(getString(R.string.loaded_percent), perc);
+                String hotelPercentText = String.format(getString(R.string.loaded_percent), perc);
                 // A fully loaded hotel hides its offline control when that layout exists. Only
                 // layouts without it show the loaded text and a delete icon.
                 if (perc.equals("100")) {
@@ -2528,14 +2528,14 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                         partnerOfflineLayout.setVisibility(View.GONE);
                         partnerOfflineLayout.invalidate();
                     } else {
-                        String s6 = String.format(getString(R.string.loaded_percent_2), perc);
+                        String hotelLoadedText = String.format(getString(R.string.loaded_percent_2), perc);
                         partnerOfflineImage.setImageResource(R.drawable.delete2);
                         partnerOfflineImage.invalidate();
-                        partnerOfflineText.setText(s6 + "%");
+                        partnerOfflineText.setText(hotelLoadedText + "%");
                         partnerOfflineText.invalidate();
                     }
                 } else {
-                    partnerOfflineText.setText(s2 + "%");
+                    partnerOfflineText.setText(hotelPercentText + "%");
                     partnerOfflineText.invalidate();
                 }
             } else {
@@ -2572,9 +2572,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     // holds the image under its file name after the last "/", with "mobile"
                     // swapped for "tablet".
                     if (new File(path).exists()) {
-                        String imageName2 = imageName.replace("mobile", "tablet");
-                        int cut = imageName2.lastIndexOf("/");
-                        String fileName = cut > 0 ? imageName2.substring(cut + 1) : imageName2;
+                        String tabletImageName = imageName.replace("mobile", "tablet");
+                        int cut = tabletImageName.lastIndexOf("/");
+                        String fileName = cut > 0 ? tabletImageName.substring(cut + 1) : tabletImageName;
                         File file = new File(path + File.separator + fileName);
                         if (file.exists() && !file.isDirectory() && file.canRead()) {
                             Drawable d = GeneralUtils.decodeDrawableScaled("", new FileInputStream(file), 0, 0);
@@ -2585,7 +2585,7 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                     if (citySmallLogo != null && layoutMode == 2) {
                                         citySmallLogo.setImageDrawable(d);
                                     }
-                                    AppPreferences.instance.setDestinationImage(imageName2);
+                                    AppPreferences.instance.setDestinationImage(tabletImageName);
                                     Map<String, String> citiesData = AppPreferences.instance.getJsonMap("citiesData");
                                     String previous = citiesData.get(AppPreferences.instance.getDestinationIdOrEmpty());
                                     if (previous != null) {
@@ -2595,9 +2595,9 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                             // the image name. Example "n@@l@@x@@old.jpg@@y@@z"
                                             // becomes "n@@l@@x@@new.jpg@@y@@z". Values with any
                                             // other part count are left unchanged.
-                                            if (chunks.length == 6 && !imageName2.equals(chunks[3])) {
+                                            if (chunks.length == 6 && !tabletImageName.equals(chunks[3])) {
                                                 previous = chunks[0] + "@@" + chunks[1] + "@@" + chunks[2] + "@@"
-                                                        + imageName2 + "@@" + chunks[4] + "@@" + chunks[5];
+                                                        + tabletImageName + "@@" + chunks[4] + "@@" + chunks[5];
                                                 citiesData.put(AppPreferences.instance.getDestinationIdOrEmpty(), previous);
                                                 AppPreferences.instance.putJsonMap(citiesData, "citiesData");
                                             }
@@ -2695,10 +2695,10 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                     cityTitleTextView.setText(cityName);
                     fitTitleText(cityTitleTextView, cityName);
                     if (layoutMode == 2) {
-                        TextView cityTitleTextView2 = findViewById(R.id.cityTitleSmall);
-                        if (cityTitleTextView2 != null) {
-                            cityTitleTextView2.setText(cityName);
-                            cityTitleTextView2.setShadowLayer(10.0F, 5.0F, 5.0F,
+                        TextView smallCityTitle = findViewById(R.id.cityTitleSmall);
+                        if (smallCityTitle != null) {
+                            smallCityTitle.setText(cityName);
+                            smallCityTitle.setShadowLayer(10.0F, 5.0F, 5.0F,
                                     getResources().getColor(R.color.color_black));
                         }
                     }
@@ -2731,21 +2731,21 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
             applyPartnerColors();
             updateHotelTitle(false);
             if (AppPreferences.instance.getHotelId() != null && AppPreferences.instance.hasHotelId()) {
-                boolean isSuccess1;
+                boolean localImageLoaded;
                 // First attempt: the local hotel folder
                 try {
                     String dirPath = AppState.getDataDir() + File.separator + "hotel_"
                             + AppPreferences.instance.getHotelId();
-                    isSuccess1 = false;
+                    localImageLoaded = false;
                     if (new File(dirPath).exists()) {
                         String imageName = AppPreferences.instance.getHotelImage();
                         if (imageName != null && !imageName.isEmpty()) {
-                            String imageName2 = imageName.replace("mobile", "tablet");
-                            int cut = imageName2.lastIndexOf("/");
+                            String tabletImageName = imageName.replace("mobile", "tablet");
+                            int cut = tabletImageName.lastIndexOf("/");
                             if (cut > 0) {
-                                imageName2 = imageName2.substring(cut + 1);
+                                tabletImageName = tabletImageName.substring(cut + 1);
                             }
-                            File file = new File(dirPath + File.separator + imageName2);
+                            File file = new File(dirPath + File.separator + tabletImageName);
                             Drawable d;
                             if (file.exists() && !file.isDirectory() && file.canRead()
                                     && (d = GeneralUtils.decodeDrawableScaled("", new FileInputStream(file), 0, 0)) != null) {
@@ -2753,16 +2753,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                                 if (layoutMode == 2) {
                                     hotelSmallLogo.setImageDrawable(d);
                                 }
-                                isSuccess1 = true;
+                                localImageLoaded = true;
                             }
                         }
                     }
                 } catch (Exception e) {
                     Logger2.error(LOG_TAG, "Exception!!!", e);
-                    isSuccess1 = false;
+                    localImageLoaded = false;
                 }
                 // Second attempt: the media cache
-                if (!isSuccess1) {
+                if (!localImageLoaded) {
                     try {
                         String imageName = AppPreferences.instance.getHotelImage();
                         Drawable d;
@@ -2823,11 +2823,11 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
         // A favorite POI passed in by a link is saved, opened once on the map and then cleared, so
         // it opens only on this visit.
         if (AppData.getInstance().getFavoritePoiFromLink() != null) {
-            PoiItem poi2 = AppData.getInstance().getFavoritePoiFromLink();
-            FavoritesHelper.saveFavoritePoi(poi2);
+            PoiItem favoritePoi = AppData.getInstance().getFavoritePoiFromLink();
+            FavoritesHelper.saveFavoritePoi(favoritePoi);
             Bundle bundle = new Bundle();
             bundle.putBoolean("my_points_key", true);
-            bundle.putString("poiId", FavoritesHelper.getUserFavorite(poi2.getId()).getId());
+            bundle.putString("poiId", FavoritesHelper.getUserFavorite(favoritePoi.getId()).getId());
             bundle.putInt("key_route_id", 0);
             Intent intent = new Intent(this, FastMapActivity.class);
             intent.putExtras(bundle);
