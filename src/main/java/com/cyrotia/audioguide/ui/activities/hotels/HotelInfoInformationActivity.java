@@ -250,9 +250,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             try {
                 String cityIconName = null;
                 if (AppData.getInstance().getDestination() != null && AppData.getInstance().getDestination().getLogo() != null) {
-                    String[] logoArr = AppData.getInstance().getDestination().getLogo();
-                    if (logoArr != null && logoArr.length > 0)
-                        cityIconName = logoArr[0];
+                    String[] logos = AppData.getInstance().getDestination().getLogo();
+                    if (logos != null && logos.length > 0)
+                        cityIconName = logos[0];
                 } else {
                     cityIconName = AppPreferences.instance.getDestinationImage();
                 }
@@ -494,15 +494,15 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 			try {
 				LatLng l = AppData.getInstance().getHotelPoi().latLng;
 
-                Uri gmmIntentUri1 = Uri.parse("geo:" + l.getLat() + "," + l.getLng()
+                Uri gmmIntentUri = Uri.parse("geo:" + l.getLat() + "," + l.getLng()
                         + "?q=" + l.getLat() + "," + l.getLng());
 				// Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
-				Intent mapIntent1 = new Intent(Intent.ACTION_VIEW, gmmIntentUri1);
+				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 				// Make the Intent explicit by setting the Google Maps package
-				mapIntent1.setPackage("com.google.android.apps.maps");
+				mapIntent.setPackage("com.google.android.apps.maps");
 				// Attempt to start an activity that can handle the Intent
-				if (mapIntent1.resolveActivity(getPackageManager()) != null) {
-					startActivity(mapIntent1);
+				if (mapIntent.resolveActivity(getPackageManager()) != null) {
+					startActivity(mapIntent);
 				} else {
                     showToast("Google Maps not found");
                 }
@@ -591,12 +591,12 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     if (!(lng < bb.getEast()) || !(lng > bb.getWest())
                             || !(lat < bb.getNorth()) || !(lat > bb.getSouth())) {
                         try {
-                            Uri gmmIntentUri1 = Uri.parse("geo:" + lat + "," + lng
+                            Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lng
                                     + "?q=" + lat + "," + lng);
-                            Intent mapIntent1 = new Intent(Intent.ACTION_VIEW, gmmIntentUri1);
-                            mapIntent1.setPackage("com.google.android.apps.maps");
-                            if (mapIntent1.resolveActivity(getPackageManager()) != null) {
-                                startActivity(mapIntent1);
+                            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                            mapIntent.setPackage("com.google.android.apps.maps");
+                            if (mapIntent.resolveActivity(getPackageManager()) != null) {
+                                startActivity(mapIntent);
                                 return;
                             }
                             showToast("Google Maps not found");
@@ -872,9 +872,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                                 AppData.getInstance().setLoadedPdfProgress(fileName, j);
 								value = 0;
 							}
-                            String str = String.format(getString(R.string.loaded_percent), "" + value);
+                            String progressText = String.format(getString(R.string.loaded_percent), "" + value);
                             if (pdfProgressText != null) {
-                                pdfProgressText.setText(str + "%");
+                                pdfProgressText.setText(progressText + "%");
 								pdfProgressText.invalidate();
 							}
 							// the download is complete
@@ -1791,8 +1791,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                                    // to int. Example: a 2,500,000-byte file after the first
 	                                    // 100,000-byte read gives 4. The value is stored before
 	                                    // the chunk is written to the file.
-	                                    double percent2 = (((double) positionStart) / (double) fileLength) * 100;
-	                                    int percent = fileLength > 0 ? (int) percent2 : 0;
+	                                    double exactPercent = (((double) positionStart) / (double) fileLength) * 100;
+	                                    int percent = fileLength > 0 ? (int) exactPercent : 0;
 	                                    AppData.getInstance().getLoadedPdfProgress(fileName).set(Math.min(percent, 99));
 	                                    bufos.write(buffer, 0, real);
 	                                }
@@ -1939,8 +1939,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 	                        return;
 	                    }
 	                    if (!finalPdf.exists()) {
-	                        String txt = getString(R.string.something_went_wrong);
-	                        showToast(txt);
+	                        showToast(getString(R.string.something_went_wrong));
 	                        return;
 	                    }
 	                    renderer = new PdfRenderer(ParcelFileDescriptor
@@ -2439,10 +2438,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                             // "passed_with_ok:1500" show not correct. With the times swapped
                             // nothing is written and validNum is not raised.
                             try {
-                                String[] s0 = skip.split(":");
-                                String[] s1 = answ.split(":");
-                                long skipTime = Long.parseLong(s0[1]);
-                                long answTime = Long.parseLong(s1[1]);
+                                String[] skipParts = skip.split(":");
+                                String[] answerParts = answ.split(":");
+                                long skipTime = Long.parseLong(skipParts[1]);
+                                long answTime = Long.parseLong(answerParts[1]);
                                 // skipped last
                                 if (skipTime > answTime) {
                                     userAnwers.append("<p>");
@@ -2474,15 +2473,15 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                     } else {
                         htmlAnswers = "<html><body bgcolor=#F1F1F1><br>" +  userAnwers + "</body></html>";
                     }
-                    Spanned home1;
+                    Spanned answersText;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        home1 = Html.fromHtml(htmlAnswers, Html.FROM_HTML_MODE_LEGACY);
+                        answersText = Html.fromHtml(htmlAnswers, Html.FROM_HTML_MODE_LEGACY);
                     } else {
-                        home1 = Html.fromHtml(htmlAnswers);
+                        answersText = Html.fromHtml(htmlAnswers);
                     }
                     // This replaces the body set above: a node with recorded correct answers shows
                     // the answer summary instead of its description.
-                    infoText.setText(home1);
+                    infoText.setText(answersText);
                     List<String> localPrizeTableNames = SQLiteHelper
                             .listOfTableNames(ResourceProvider.getLocalQuestionsInfoDBPath());
                     boolean noLocalPrize = true;
@@ -2565,10 +2564,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         ImageView imageView = parent.findViewById(R.id.hotelInfoPicture);
                         ImageView imageView2 = parent.findViewById(R.id.hotelInfoPicture2);
                         if (screenSizeClass == 1 || screenSizeClass == 2) {
-                            LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             parent.setPadding(0,0,0,0);
-                            parent.setLayoutParams(lp0);
+                            parent.setLayoutParams(parentParams);
                             ImageView zoomIcon = parent.findViewById(R.id.zoomIcon);
                             if (zoomIcon != null) {
                                 zoomIcon.setVisibility(View.GONE);
@@ -2619,35 +2618,35 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
                         }
 
                         AppDataContainer appDataContainer = AppData.getInstance().getContainer();
-                        String useName2 = null;
+                        String mediaName = null;
 
                         if (appDataContainer != null) {
                             if (isHotel) {
                                 if (appDataContainer.hotelMediaUrls != null
                                         && appDataContainer.hotelMediaUrls.containsKey(name)) {
-                                    useName2 = appDataContainer.hotelMediaUrls.get(name) + name;
+                                    mediaName = appDataContainer.hotelMediaUrls.get(name) + name;
                                 }
                             } else {
                                 if (appDataContainer.cityMediaUrls != null
                                         && appDataContainer.cityMediaUrls.containsKey(name)) {
-                                    useName2 = appDataContainer.cityMediaUrls.get(name) + name;
+                                    mediaName = appDataContainer.cityMediaUrls.get(name) + name;
                                 }
                             }
                         }
-                        if (useName2 == null) {
+                        if (mediaName == null) {
                             // old logic for REST checked by RESTImages instances
-                            useName2 = "node/1/" + node.getId() + "/" + name;
+                            mediaName = "node/1/" + node.getId() + "/" + name;
                         }
-                        Drawable d = AppData.getInstance().getImageByName(useName2, imageView);
+                        Drawable d = AppData.getInstance().getImageByName(mediaName, imageView);
                         imageView.setImageDrawable(d);
                         if (screenSizeClass == 1) {
-                            String thumbName = useName2.replace("-mobile", "-thumb").replace("-tablet", "-thumb");
+                            String thumbName = mediaName.replace("-mobile", "-thumb").replace("-tablet", "-thumb");
                             d = AppData.getInstance().getImageByName(thumbName, imageView2);
                             imageView2.setImageDrawable(d);
                         }
                         // Picture info is shown only for nodes not opened from a push payload.
                         if (nodeJson == null) {
-                            final String pictureInfo = AppData.getInstance().getImageInfoByName(useName2);
+                            final String pictureInfo = AppData.getInstance().getImageInfoByName(mediaName);
                             if (pictureInfoTextView != null && pictureInfo != null) {
                                 pictureInfoTextView.setVisibility(View.VISIBLE);
                                 pictureInfoTextView.setOnClickListener(new View.OnClickListener() {
@@ -2724,24 +2723,24 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
             if (vid != null && vid.size() > 0 && vid.get(0) != null && vid.get(0).length > 0) {
                 try {
                     AppDataContainer appDataContainer = AppData.getInstance().getContainer();
-                    String useName2 = null;
+                    String mediaName = null;
                     if (appDataContainer != null) {
                         if (appDataContainer.cityMediaUrls != null
                                 && appDataContainer.cityMediaUrls.containsKey(vid.get(0)[0])) {
-                            useName2 = appDataContainer.cityMediaUrls.get(vid.get(0)[0])
+                            mediaName = appDataContainer.cityMediaUrls.get(vid.get(0)[0])
                                     + vid.get(0)[0];
                         } else if (appDataContainer.hotelMediaUrls != null
                                 && appDataContainer.hotelMediaUrls.containsKey(vid.get(0)[0])) {
-                            useName2 = appDataContainer.hotelMediaUrls.get(vid.get(0)[0])
+                            mediaName = appDataContainer.hotelMediaUrls.get(vid.get(0)[0])
                                     + vid.get(0)[0];
                         }
                     }
-                    if (useName2 == null) {
-                        useName2 = "node/1/" + nodeId + "/" + vid.get(0)[0];
+                    if (mediaName == null) {
+                        mediaName = "node/1/" + nodeId + "/" + vid.get(0)[0];
                     }
 
                     videoImage.setVisibility(View.VISIBLE);
-                    Drawable d = AppData.getInstance().getImageByName(useName2, videoImage);
+                    Drawable d = AppData.getInstance().getImageByName(mediaName, videoImage);
                     videoImage.setImageDrawable(d);
                 } catch (Exception ex) {
                     Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
@@ -2881,12 +2880,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
         	// notify of new file
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(),
             		file.getName(), file.getName());
-            String saved = getString(R.string.saved_to_gallery);
-            showToast(saved);
+            showToast(getString(R.string.saved_to_gallery));
         } catch (Exception ex) {
         	Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
-            String saved = getString(R.string.something_went_wrong);
-            showToast(saved);
+            showToast(getString(R.string.something_went_wrong));
         } finally {
 			if (fos != null) {
 				try {
@@ -2916,8 +2913,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 
 		} catch (final Exception ex) {
 			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
-			String str = getString(R.string.something_went_wrong);
-            showToast(str);
+            showToast(getString(R.string.something_went_wrong));
 		}
 	}
 
@@ -3005,8 +3001,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 					getString(R.string.share_with_others)));
 		} catch (Exception ex) {
 			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
-            String saved = getString(R.string.something_went_wrong);
-            showToast(saved);
+            showToast(getString(R.string.something_went_wrong));
         } finally {
 			try {
 				if (fOut != null) {
@@ -3036,8 +3031,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity implements
 		} catch (final Exception ex) {
 
 			Logger2.error("HotelInfoInformationActivity", "Exception!!!", ex);
-			String str = getString(R.string.something_went_wrong);
-            showToast(str);
+            showToast(getString(R.string.something_went_wrong));
 		}
 	}
 
