@@ -39,7 +39,7 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
     public static final int DEFAULT_PAGE = 0;
 
     public Activity activity;
-    public Handler handler7;
+    public Handler fetchHandler;
     public HandlerThread handlerThread;
 
     public ArrayList<ScreenItem> screenItems;
@@ -82,10 +82,10 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
             if (handlerThread == null) {
                 handlerThread = new HandlerThread("HotelInfoIntroFromMenuActivity");
                 handlerThread.start();
-                handler7 = new Handler(handlerThread.getLooper());
+                fetchHandler = new Handler(handlerThread.getLooper());
                 // The fetch runs on the background looper, and its result is handed back to the UI
                 // thread through IntroHelpResponseRunnable.
-                handler7.post(fetchRunnable);
+                fetchHandler.post(fetchRunnable);
             }
         } else {//If no internet, data will be taken from db.
             loadIntroHelpRows();
@@ -98,13 +98,13 @@ public class HotelInfoIntroFromMenuActivity extends AGActionBarActivity implemen
         // Queued callbacks are dropped before the looper quits, so a fetch that has not started
         // yet never runs after destroy.
         try {
-            if (handler7 != null) {
-                handler7.removeCallbacksAndMessages(null);
+            if (fetchHandler != null) {
+                fetchHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception ex) {
             Logger2.error(TAG, "Exception!!!", ex);
         } finally {
-            handler7 = null;
+            fetchHandler = null;
         }
         try {
             if (handlerThread != null) {
