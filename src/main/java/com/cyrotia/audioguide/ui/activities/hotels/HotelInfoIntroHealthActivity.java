@@ -222,8 +222,8 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
                         try { db.insertOrUpdateIntroHealthHelp(item, activityClassName);
                         } catch (Exception ex) { Logger2.error(TAG, "Exception!!!", ex); }
                     }
-                } catch (Exception ex2) {
-                    Logger2.error(TAG, "Exception!!!", ex2);
+                } catch (Exception ex) {
+                    Logger2.error(TAG, "Exception!!!", ex);
                 }
             }
 
@@ -392,8 +392,8 @@ public class HotelInfoIntroHealthActivity extends TaskHostActivity {
                 onBackPressed();
                 return;
             }
-            Class clazz1 = Class.forName("com.cyrotia.audioguide.ui.activities" + activityClassName);
-            final Intent intent = new Intent(this, clazz1);
+            Class activityClass = Class.forName("com.cyrotia.audioguide.ui.activities" + activityClassName);
+            final Intent intent = new Intent(this, activityClass);
             final Bundle extras = new Bundle();
             intent.putExtras(extras);
             startActivity(intent);
