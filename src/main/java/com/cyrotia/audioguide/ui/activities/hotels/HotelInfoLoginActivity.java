@@ -777,8 +777,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         @Override
         public Object doInBackground(Object... authForm) {
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-            ResponseHolder result = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedLogin", authForm[0], TokenHolderDelayed.class);
-            return result;
+            return HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedLogin", authForm[0], TokenHolderDelayed.class);
         }
     }
 
@@ -786,8 +785,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
         @Override
         public Object doInBackground(Object... authForm) {
             HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-            ResponseHolder result = HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedRegister", authForm[0], TokenHolderDelayed.class);
-            return result;
+            return HttpRequestHelper.sendHttpRequest("https://service.example/rest/auth/delayedRegister", authForm[0], TokenHolderDelayed.class);
         }
     }
 
@@ -817,8 +815,7 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
             } catch (Exception ex) {
                 Logger2.error(TAG, "Exception!!!", ex);
             }
-            ResponseHolder result = new ResponseHolder<Object>("");
-            return result;
+            return new ResponseHolder<Object>("");
         }
     }
 
