@@ -212,9 +212,9 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
         // Builds JSON by hand. Language "en" and timestamp 12345 give
         // {"language":"en","timestampFrom": 12345}.
         String pref = "{";
-        String str = "\"language\":\"" + AppPreferences.instance.getCurrentLanguage() + "\"";
-        String str1 = "\"timestampFrom\": " + fullTimeStamp + "}";
-        String param = pref + str + "," + str1;
+        String languagePart = "\"language\":\"" + AppPreferences.instance.getCurrentLanguage() + "\"";
+        String timestampPart = "\"timestampFrom\": " + fullTimeStamp + "}";
+        String param = pref + languagePart + "," + timestampPart;
         startTask(new FetchNotificationsTask(), param, "G_H");
     }
     @Override
@@ -334,12 +334,12 @@ public class HotelInfoNotificationsHistoryActivity extends TaskHostActivity
                 nodeDoc.description = notifData.getDescription();
                 // Copies the image URL list into the array form NodeDoc uses. An empty list gives
                 // an empty array.
-                String[] sa1 = new String[notifData.getImageUrls().size()];
+                String[] photos = new String[notifData.getImageUrls().size()];
                 List<String> srcSl = notifData.getImageUrls();
-                for (int i1=0; i1<srcSl.size(); i1++) {
-                    sa1[i1] = srcSl.get(i1);
+                for (int i=0; i<srcSl.size(); i++) {
+                    photos[i] = srcSl.get(i);
                 }
-                nodeDoc.photos = sa1;
+                nodeDoc.photos = photos;
                 NodeDocWrapper nodeDocWrapper = new NodeDocWrapper(nodeDoc);
                 nodeDocWrapper.setId(notifData.getId());
                 final Gson gson = new Gson();
