@@ -100,7 +100,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     public PoiItem                 poi;
     public boolean                 returning;
     public boolean                 paused2 = false;
-    public String                  poiId3;
+    public String                  poiId;
     public boolean                 hideIconsPanel;
     public LinearLayout 			iconsPanel;
     public boolean 				scrolling;
@@ -215,18 +215,18 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
         if(extras != null) {
 
-            this.poiId3 = extras.getString("poiId");
+            this.poiId = extras.getString("poiId");
             
         	this.activityTitle = extras.getString("activityTitle");
         	
         	extras.getBoolean("my_points_key");
 
-            this.pageId = this.poiId3;
-            this.poi = AppData.getInstance().getPoiById(this.poiId3);
+            this.pageId = this.poiId;
+            this.poi = AppData.getInstance().getPoiById(this.poiId);
             // Falls back to the search databases when the POI is not loaded in AppData. It stays
             // null if neither source knows the id.
             if(this.poi == null) {
-                List<ILabelledImage> pois_temp = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(this.poiId3));
+                List<ILabelledImage> pois_temp = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(this.poiId));
                 if (!pois_temp.isEmpty()) this.poi = new PoiItem((Poi) pois_temp.get(0));
             }
 
@@ -239,7 +239,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             LinearLayout container = findViewById(R.id.poi_layout);
 
 
-            this.poiHolder = new PoiViewHolder(this, container, this.poiId3, this.poi, null);
+            this.poiHolder = new PoiViewHolder(this, container, this.poiId, this.poi, null);
 
             this.playButton = findViewById( R.id.audioPlay );
             this.headerText = findViewById( R.id.textHeader );
@@ -418,8 +418,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         PoiPlayer.instance.stopAll();
 
         // Stored with the "poi:" prefix so the page can be told apart from other page kinds.
-        if(poiId3!=null)
-        	AppPreferences.instance.setLastPageIdValue("poi:"+poiId3);
+        if(poiId!=null)
+        	AppPreferences.instance.setLastPageIdValue("poi:"+poiId);
     }
 
     
@@ -1005,13 +1005,13 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
             for (Drawable videoImage : videoImages) {
                 View imageView = holder.inflater.inflate(R.layout.poi_image_list_item, null);
-                ImageView imageHolder2 = (ImageView) imageView.findViewById(R.id.picture);
-                imageHolder2.setImageDrawable(videoImage);
+                ImageView imageHolder = (ImageView) imageView.findViewById(R.id.picture);
+                imageHolder.setImageDrawable(videoImage);
                 // Video tags continue after the images: with 3 images and 2 videos, images get
                 // tags 0 to 2 and videos get 3 and 4. The shared slide-show listener gets them in
                 // that combined order.
-                imageHolder2.setTag(imageCount);
-                imageHolder2.setOnClickListener(slideShowListener);
+                imageHolder.setTag(imageCount);
+                imageHolder.setOnClickListener(slideShowListener);
                 imageView.findViewById(R.id.videoIcon).setVisibility(View.VISIBLE);
                 holder.imagesList.addView(imageView);
                 imageCount++;
