@@ -106,12 +106,12 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 		String poiID = null;
 		int position = -1;
 		try {
-			ViewGroup container0 = (ViewGroup)view.getParent().getParent();
+			ViewGroup itemLayout = (ViewGroup)view.getParent().getParent();
 			TextView poiTextView = null;
 			TextView positionTextView = null;
-			for (int i = 0; i < container0.getChildCount(); i++) {
+			for (int i = 0; i < itemLayout.getChildCount(); i++) {
 				
-				View child = container0.getChildAt(i);
+				View child = itemLayout.getChildAt(i);
 				// The sibling TextViews are told apart by what their toString() contains, not by
 				// their text.
 				if(child instanceof TextView && child.toString().contains("poiId")){
@@ -652,11 +652,11 @@ public class HotelInfoPOICommentsGridActivity extends AGActionBarActivity implem
 					return;
 				long poiID = 0;
 				try {
-					ViewGroup container0 = (ViewGroup)view.getParent().getParent();
+					ViewGroup itemLayout = (ViewGroup)view.getParent().getParent();
 					TextView poiTextView = null;
-					for (int i = 0; i < container0.getChildCount(); i++) {
+					for (int i = 0; i < itemLayout.getChildCount(); i++) {
 						
-						View child = container0.getChildAt(i);
+						View child = itemLayout.getChildAt(i);
 						if(child instanceof TextView && child.toString().contains("poiId")){
 							poiTextView = (TextView)child;
 							break;
