@@ -143,15 +143,15 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 TextView groupIdTV = null;
                 TextView positionNbrTV = null;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View viewChild1 = viewGroup.getChildAt(i);
+                    View child = viewGroup.getChildAt(i);
                     // Sibling views are matched by the id name that View.toString() includes, so
                     // renaming the groupId or positionNbr ids in the item layout breaks this
                     // lookup.
-                    if ((viewChild1 instanceof TextView) && viewChild1.toString().contains("groupId")) {
-                        groupIdTV = (TextView) viewChild1;
+                    if ((child instanceof TextView) && child.toString().contains("groupId")) {
+                        groupIdTV = (TextView) child;
 
-                    } else if ((viewChild1 instanceof TextView) && viewChild1.toString().contains("positionNbr")) {
-                        positionNbrTV = (TextView) viewChild1;
+                    } else if ((child instanceof TextView) && child.toString().contains("positionNbr")) {
+                        positionNbrTV = (TextView) child;
                     }
                 }
 
@@ -397,11 +397,11 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         ViewGroup viewGroup = (ViewGroup) (anchor.getParent().getParent());
         TextView poiId = null;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View viewChild1 = viewGroup.getChildAt(i);
+            View child = viewGroup.getChildAt(i);
             // Like showEditPanel, this matches by the id name that View.toString() includes; the
             // first view whose name contains "poiId" wins.
-            if ((viewChild1 instanceof TextView) && viewChild1.toString().contains("poiId")) {
-                poiId = (TextView) viewChild1;
+            if ((child instanceof TextView) && child.toString().contains("poiId")) {
+                poiId = (TextView) child;
                 break;
             }
         }
@@ -433,8 +433,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         // With no usable date no items are added, and the popup still opens below.
         if (poiDate > 0) {
         //comments menu
-        Drawable commBmp1 = getResources().getDrawable(R.drawable.delete2);
-        Drawable commBmp = DrawableCompat.wrap(commBmp1);
+        Drawable deleteDrawable = getResources().getDrawable(R.drawable.delete2);
+        Drawable commBmp = DrawableCompat.wrap(deleteDrawable);
         DrawableCompat.setTint(commBmp, 0xFFFF0000);
         popupMenu.addItem(2, popupMenu.context.getString(R.string.delete), commBmp, itemHeight, itemHeight, Menu.NONE);
         
@@ -448,8 +448,8 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
         popupMenu.itemClickListener = new HotelPopupMenu.ItemClickListener() {
 
             @Override
-            public boolean onItemClick2(MenuItem2 item2, final View view) {
-                switch (item2.itemId) {
+            public boolean onItemClick2(MenuItem2 item, final View view) {
+                switch (item.itemId) {
                 case 7:
                     popupMenu.popupWindow.dismiss();
                     showEditPanel(HotelInfoPOIGridActivity.this, anchor, 0);
@@ -459,7 +459,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     showEditPanel(HotelInfoPOIGridActivity.this, anchor, 1);
                     break;
                 case 4:
-                    item2.backgroundRes = R.color.color_very_light_gray;
+                    item.backgroundRes = R.color.color_very_light_gray;
                     popupMenu.popupWindow.dismiss();
                     Bundle data = new Bundle();
                     Intent intent = new Intent(HotelInfoPOIGridActivity.this, SlideShowCommentActivity.class);
@@ -486,19 +486,19 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     break;
                     
                 case 3:
-                    item2.backgroundRes = R.color.color_very_light_gray;
+                    item.backgroundRes = R.color.color_very_light_gray;
                     popupMenu.popupWindow.dismiss();
                     sendLink(anchor);
                     break;
                     
                 case 1:
-                    item2.backgroundRes = R.color.color_very_light_gray;
+                    item.backgroundRes = R.color.color_very_light_gray;
                     popupMenu.popupWindow.dismiss();
                     onLinkMenuItem(HotelInfoPOIGridActivity.this, anchor);
                     break;
                     
                 case 2:
-                    item2.backgroundRes = R.color.color_very_light_gray;
+                    item.backgroundRes = R.color.color_very_light_gray;
                     popupMenu.popupWindow.dismiss();
                     onDeleteMenuItem(HotelInfoPOIGridActivity.this, anchor);
                     break;
@@ -774,15 +774,15 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     loginButton.setPadding(buttonPad * 2, buttonPad, 0, buttonPad);
                     enterButton.setPadding(buttonPad * 2, buttonPad, 0, buttonPad);
                     
-                    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    param1.setMargins((int) (displayMetrics.density * 32), (int) (displayMetrics.density * 24), 0, 0);
-                    loginButton.setLayoutParams(param1);
+                    loginParams.setMargins((int) (displayMetrics.density * 32), (int) (displayMetrics.density * 24), 0, 0);
+                    loginButton.setLayoutParams(loginParams);
 
-                    LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams enterParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    param2.setMargins((int) (displayMetrics.density * 32), 0, 0, 0);
-                    enterButton.setLayoutParams(param2);
+                    enterParams.setMargins((int) (displayMetrics.density * 32), 0, 0, 0);
+                    enterButton.setLayoutParams(enterParams);
                 }
                 
                 if (!notLoggedIn) {
@@ -1061,9 +1061,9 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     try {
                         ViewGroup viewGroup = (ViewGroup) (view);
                         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                            View viewChild1 = viewGroup.getChildAt(i);
-                            if ((viewChild1 instanceof TextView) && viewChild1.toString().contains("poiId")) {
-                                TextView poiIdTV = (TextView) viewChild1;
+                            View child = viewGroup.getChildAt(i);
+                            if ((child instanceof TextView) && child.toString().contains("poiId")) {
+                                TextView poiIdTV = (TextView) child;
                                 if (poiIdTV.getText() != null) {
                                     String[] tempArr = poiIdTV.getText().toString().split("-");
                                     // Only a "date-deviceId" id gives a device id; a bare date
@@ -1083,11 +1083,11 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                     try {
                         ViewGroup viewGroup = (ViewGroup) (view);
                         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                            View viewChild1 = viewGroup.getChildAt(i);
+                            View child = viewGroup.getChildAt(i);
                             // The title comes from the first sibling whose id name contains
                             // "title" and whose text is not null.
-                            if ((viewChild1 instanceof TextView) && viewChild1.toString().contains("title")) {
-                                TextView poiIdTV = (TextView) viewChild1;
+                            if ((child instanceof TextView) && child.toString().contains("title")) {
+                                TextView poiIdTV = (TextView) child;
                                 if (poiIdTV.getText() != null) {
                                     data.putString(EXTRA_TITLE, poiIdTV.getText().toString());
                                     break;
@@ -1169,10 +1169,10 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                             String mailTo = "mailto: ?subject=";
                             String subject = text;
                             String mailBody = "&body=";
-                            String text0 = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_1) + " " + AppData.getInstance().getDestination().getName() + ", " + sdf.format(new Date(poiDate)) + "\n\n";
-                            String text1 = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + journalUrl + "\">" + journalUrl + "</a>");
-                            String text10 = Uri.encode(text0 + text1);
-                            String uri = mailTo + Uri.encode(subject) + mailBody + text10;
+                            String bodyIntro = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_1) + " " + AppData.getInstance().getDestination().getName() + ", " + sdf.format(new Date(poiDate)) + "\n\n";
+                            String bodyLink = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + journalUrl + "\">" + journalUrl + "</a>");
+                            String encodedBody = Uri.encode(bodyIntro + bodyLink);
+                            String uri = mailTo + Uri.encode(subject) + mailBody + encodedBody;
 
                             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                             emailIntent.setData(Uri.parse(uri));
