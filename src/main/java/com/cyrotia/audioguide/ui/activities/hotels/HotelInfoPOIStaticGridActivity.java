@@ -394,7 +394,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
             (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
         if (serviceListFragment != null)
           serviceListFragment.activity = this;
-      } catch (Exception e2) {
+      } catch (Exception e) {
       }
     }
 
@@ -1004,7 +1004,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
    * Never returns null. As a side effect it creates the per-node entry and stores "" when the word
    * is missing.
    */
-  public final String getSearchWord2() {
+  public final String getSearchWord() {
     if (nodeId != null && !nodeId.isEmpty()) {
       if (AppData.getInstance().getMapOfNodeFilters() == null)
         AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
@@ -1035,16 +1035,16 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
     searching = true;
 
-    String search2 = "";
+    String searchWord = "";
 
     if (nodeId != null && !nodeId.isEmpty()) {
       if (AppData.getInstance().getMapOfNodeFilters() != null) {
         FilterWrapper fw = AppData.getInstance().getMapOfNodeFilters().get(nodeId);
         if (fw != null && fw.getSearchWord() != null)
-          search2 = fw.getSearchWord();
+          searchWord = fw.getSearchWord();
       }
     } else if (AppData.getInstance().getMapSearchWordFilter() != null)
-      search2 = AppData.getInstance().getMapSearchWordFilter();
+      searchWord = AppData.getInstance().getMapSearchWordFilter();
 
     boolean atLeastOneSelectedFilter = false;
 
@@ -1155,10 +1155,10 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
           // Matching is a case-insensitive substring test. The title is lowercased with the
           // configured locale and the search word with the default locale. A POI whose title does
           // not match is then tried against its city and street.
-          if (search2.isEmpty() ||
+          if (searchWord.isEmpty() ||
               (poiItem.getTitle() != null && poiItem.getTitle()
                   .toLowerCase(getResources().getConfiguration().locale)
-                  .contains(search2.toLowerCase()))) {
+                  .contains(searchWord.toLowerCase()))) {
             filteredPois.add(poiItem);
           } else {
             if (poiItem.getContact() == null)
@@ -1184,7 +1184,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
                 continue;
               } else if (!textBuilder.toString()
                   .toLowerCase(getResources().getConfiguration().locale)
-                  .contains(search2.toLowerCase()))
+                  .contains(searchWord.toLowerCase()))
                 continue;
 
               filteredPois.add(poiItem);
@@ -1207,7 +1207,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
       // With no search word and no price grade, filteredPois stays empty and the count shows every
       // POI.
-      if (search2.isEmpty() && selectedPriceTags.size() <= 0) {
+      if (searchWord.isEmpty() && selectedPriceTags.size() <= 0) {
         poiCount = allPois.size();
       } else {
         poiCount = 0;
@@ -1229,7 +1229,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
 
           if (item.getTitle() != null && item.getTitle()
               .toLowerCase(getResources().getConfiguration().locale)
-              .contains(search2.toLowerCase())) {
+              .contains(searchWord.toLowerCase())) {
             filteredPois.add(item);
           } else if (item.getContact() != null) {
             Contact contact = item.getContact();
@@ -1250,7 +1250,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
                 continue;
               } else if (!textBuilder.toString()
                   .toLowerCase(getResources().getConfiguration().locale)
-                  .contains(search2.toLowerCase()))
+                  .contains(searchWord.toLowerCase()))
                 continue;
 
               filteredPois.add(item);
@@ -1533,9 +1533,9 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
    */
   public final void sortSubdestinationPois() {
     ArrayList<PoiItem> poisList = new ArrayList<>();
-    ArrayList<PoiItem> poisList2 = new ArrayList<>();
+    ArrayList<PoiItem> otherPoisList = new ArrayList<>();
     ArrayList<PoiItem> webList = new ArrayList<>();
-    ArrayList<PoiItem> webList2 = new ArrayList<>();
+    ArrayList<PoiItem> otherWebList = new ArrayList<>();
 
     Node subdestNode = AppData.getInstance().getNodeById(AppData.getInstance().getCurrentSubdestinationId());
 
@@ -1559,19 +1559,19 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
         }
       } else {
         if (PoiViewType.web.equals(item.getViewType())) {
-          webList2.add(item);
+          otherWebList.add(item);
         } else {
-          poisList2.add(item);
+          otherPoisList.add(item);
         }
       }
     }
 
-    String text1 = subdestNode.getName();
+    String subdestTitle = subdestNode.getName();
 
     if (subdestNode.getLocation() != null &&
         subdestNode.getLocation().getName() != null &&
         !subdestNode.getLocation().getName().isEmpty())
-      text1 = subdestNode.getLocation().getName();
+      subdestTitle = subdestNode.getLocation().getName();
 
 
     displayedPois.clear();
@@ -1656,7 +1656,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
    */
   @Override
   public boolean isReady() {
-    String searchWord = getSearchWord2();
+    String searchWord = getSearchWord();
 
     boolean filtered = true;
 
@@ -1943,26 +1943,26 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity
       }
     }
 
-    filterView.searchText.setText(getSearchWord2());
+    filterView.searchText.setText(getSearchWord());
 
-    if (!getSearchWord2().isEmpty())
+    if (!getSearchWord().isEmpty())
       atLeastOneSelectedFilter = true;
 
     filterView.filteredCountView.setVisibility(View.INVISIBLE);
 
-    String message2 = null;
+    String filteredCount = null;
 
     if (nodeId != null && !nodeId.isEmpty()) {
       if (AppData.getInstance().getMapOfNodeFilters() != null &&
           AppData.getInstance().getMapOfNodeFilters().get(nodeId) != null) {
-        message2 = AppData.getInstance().getMapOfNodeFilters().get(nodeId).getNbrPOIFiltered();
+        filteredCount = AppData.getInstance().getMapOfNodeFilters().get(nodeId).getNbrPOIFiltered();
       }
     } else
-      message2 = AppData.getInstance().getMapPOIFiltered();
+      filteredCount = AppData.getInstance().getMapPOIFiltered();
 
-    if (atLeastOneSelectedFilter && message2 != null) {
+    if (atLeastOneSelectedFilter && filteredCount != null) {
       filterView.filteredCountView.setVisibility(View.VISIBLE);
-      filterView.filteredCountView.setText(message2);
+      filterView.filteredCountView.setText(filteredCount);
     }
 
     filterView.itemClickListener = new FilterView.ItemListener() {
