@@ -730,8 +730,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
             String title;
             String message;
-            String s1;
-            String s2;
+            String positiveText;
+            String negativeText;
 
             // The action is picked by matching view.toString(), which for a view with an id
             // includes its resource entry name. Renaming those ids in the layout changes which
@@ -745,8 +745,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
 
                 message = getString(R.string.delete_content);
                 title = getString(R.string.delete_offline_content);
-                s1 = getString(R.string.going_on);
-                s2 = getString(android.R.string.cancel);
+                positiveText = getString(R.string.going_on);
+                negativeText = getString(android.R.string.cancel);
 
                 successListener = new DialogInterface.OnClickListener(){
                     @Override
@@ -792,8 +792,8 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
             } else if (view.toString().contains("removePartnerFromHistoryLL")){
                 title = getString(R.string.remove_from_history);
                 message = getString(R.string.remove_from_history_confirm);
-                s1 = getString(R.string.going_on);
-                s2 = getString(android.R.string.cancel);
+                positiveText = getString(R.string.going_on);
+                negativeText = getString(android.R.string.cancel);
 
                 successListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -904,10 +904,10 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                             // When the city name is unknown, the format argument is empty and the
                             // text carries no " to <city>" part.
                             message = getString(R.string.change_city_dialog_text, (city != null ? " " + getString(R.string.to) + " " + city : ""));
-                            s1 = getString(R.string.answer_yes);
-                            s2 = getString(R.string.answer_no);
+                            positiveText = getString(R.string.answer_yes);
+                            negativeText = getString(R.string.answer_no);
 
-                            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, s1, s2,
+                            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, positiveText, negativeText,
                                     new PartnerPairDialogListener(this, hotelCityId, value),
                                     new PartnerActionDialogListener(this, value),
                                     R.layout.alert_dialog_3);
@@ -922,7 +922,7 @@ public class HotelInfoPartnersHistoryActivity extends HotelInfoParentForLoadPart
                 // only for the delete and remove actions.
                 return;
             }
-            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, s1, s2,
+            Dialog d = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, title, message, positiveText, negativeText,
                     successListener,
                     negativeListener,
                     R.layout.alert_dialog_3);
