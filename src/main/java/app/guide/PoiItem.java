@@ -36,16 +36,16 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
      * those would show as blank space. For example, "ab \n" keeps "ab", and an all-whitespace
      * input gives "".
      */
-    public static CharSequence trimTrailing(CharSequence str) {
+    public static CharSequence trimTrailing(CharSequence text) {
 
-        if (str == null) {
+        if (text == null) {
             return "";
         }
         // cut off trailing whitespace
-        int lastIdx = str.length();
+        int lastIdx = text.length();
 
-        for (int i = str.length() - 1; i >= 0; i--) {
-            char ch = str.charAt(i);
+        for (int i = text.length() - 1; i >= 0; i--) {
+            char ch = text.charAt(i);
             if (Character.isWhitespace(ch)) {
                 lastIdx = i;
                 continue;
@@ -53,7 +53,7 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
             break;
         }
 
-        return str.subSequence(0, lastIdx);
+        return text.subSequence(0, lastIdx);
     }
 
     /**
@@ -152,12 +152,12 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
      * A null list leaves areas null, not empty. Area kinds other than circle and polygon are
      * skipped. Radii of zero or below are replaced by 30.
      */
-    public final void buildAreas(List<IArea> poiAreas2) {
-        List<Shape> areas2 = null;
+    public final void buildAreas(List<IArea> poiAreas) {
+        List<Shape> shapes = null;
 
-        if (poiAreas2 != null) {
-            areas2 = new ArrayList<Shape>();
-            for (IArea area : poiAreas2) {
+        if (poiAreas != null) {
+            shapes = new ArrayList<Shape>();
+            for (IArea area : poiAreas) {
                 Shape shape = null;
                 if (area instanceof CircleArea) {
                     CircleArea circleArea = (CircleArea) area;
@@ -170,21 +170,21 @@ public class PoiItem extends LocationPoint implements ILabelledImage {
                 } else if (area instanceof PolygonArea) {
                     PolygonArea polygonArea = (PolygonArea) area;
                     LatLng[] points = polygonArea.getPoints();
-                    List<Coordinate2> points2 = new ArrayList<Coordinate2>();
+                    List<Coordinate2> coordinates = new ArrayList<Coordinate2>();
                     for (int i = 0; i < points.length; i++) {
-                        points2.add(new LocationPoint(points[i]));
+                        coordinates.add(new LocationPoint(points[i]));
                     }
-                    shape = new Polygon2(points2.toArray(new LocationPoint[1]));
+                    shape = new Polygon2(coordinates.toArray(new LocationPoint[1]));
                 }
 
                 if (shape != null) {
-                    areas2.add(shape);
+                    shapes.add(shape);
                 }
 
             }
         }
 
-        areas = areas2;
+        areas = shapes;
 
     }
 
