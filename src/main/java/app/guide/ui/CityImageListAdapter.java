@@ -486,9 +486,9 @@ public class CityImageListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             String imageUrl = city.getLogo();
                             if (imageUrl != null && !imageUrl.isEmpty()) {
                                 BooleanHolder result = new BooleanHolder(false);
-                                Drawable d1 = AppData.getInstance().getBackgroundImageByName2(imageUrl, null, iv, true, true, true, result);
-                                if (d1 != null) {
-                                    iv.setImageDrawable(d1);
+                                Drawable logo = AppData.getInstance().getBackgroundImageByName2(imageUrl, null, iv, true, true, true, result);
+                                if (logo != null) {
+                                    iv.setImageDrawable(logo);
                                     // The load tag is set only when a drawable came back:
                                     // "notLoaded" when the holder was flagged, "loaded" otherwise.
                                     iv.setTag(R.integer.load_image_number, result.enabled ? "notLoaded" : "loaded");
