@@ -120,8 +120,7 @@ public class CityListAdapter
                     .from(parent.getContext())
                     .inflate(this.layoutId, parent, false);
         }
-        CityViewHolder cityViewHolder = new CityViewHolder(v, viewType);
-        return cityViewHolder;
+        return new CityViewHolder(v, viewType);
     }
 
     @Override
