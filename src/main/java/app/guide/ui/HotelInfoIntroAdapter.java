@@ -61,8 +61,7 @@ public class HotelInfoIntroAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        final int layoutId = screens.get(position).layoutId;
-        return layoutId;
+        return screens.get(position).layoutId;
     }
 
     @Override
