@@ -159,7 +159,7 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
             } else if (viewType == 96){ //          hotelNewsMoreInfoLink link holder
                 card.setBackgroundColor(AGApplication.instance.getResources().getColor(R.color.color_transparent));
                 mainContent.setVisibility(View.GONE);
-                FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, FrameLayout.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 card.setLayoutParams(cardParams);
                 card.setClickable(true);
                 card.setFocusable(true);
@@ -175,10 +175,10 @@ public class HotelInfoServicesAdapter extends RecyclerView.Adapter {
                 card.setRadius(0);
                 mainContent.setVisibility(View.GONE);
                 if(columnCount == 0){
-                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacingPx/2);
+                    cardParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AGActionBarActivity.gridSpacingPx/2);
                     card.setLayoutParams(cardParams);
                 } else if (columnCount > 1){
-                    cardParams = new FrameLayout.LayoutParams(-1, AGActionBarActivity.gridSpacingPx * 2);
+                    cardParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AGActionBarActivity.gridSpacingPx * 2);
                     card.setLayoutParams(cardParams);
                 }
             }
