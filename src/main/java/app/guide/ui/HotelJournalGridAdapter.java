@@ -149,7 +149,7 @@ public class HotelJournalGridAdapter extends RecyclerView.Adapter {
                 titleText.setBackgroundColor(titleBackgroundColor);
                 titleText.setTextColor(titleTextColor);
                 // Below API 21 the card's corners and shadow are dropped.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cv.setRadius(0);
                     cv.setCardElevation(0);
                 }
