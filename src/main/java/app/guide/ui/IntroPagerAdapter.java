@@ -66,8 +66,8 @@ public class IntroPagerAdapter extends AbstractViewPagerAdapter {
         // destination. An empty destination id leaves it off.
         String destinationId = AppPreferences.instance.getDestinationIdOrEmpty();
         if (!destinationId.isEmpty()) {
-            Map<String, String> hashMap = AppPreferences.instance.getJsonMap("citiesViewMode");
-            if (hashMap.get(destinationId) != null && hashMap.get(destinationId).equals("100")) {
+            Map<String, String> viewModes = AppPreferences.instance.getJsonMap("citiesViewMode");
+            if (viewModes.get(destinationId) != null && viewModes.get(destinationId).equals("100")) {
                 thumbnailMode = true;
             }
         }
