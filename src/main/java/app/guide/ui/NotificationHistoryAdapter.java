@@ -92,7 +92,7 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter {
 
                 cv = (CardView) itemView.findViewById(R.id.cell);
                 cellLL = (LinearLayout) itemView.findViewById(R.id.cellLL);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cv.setRadius(0);
                 }
                 groupTitleText = (TextView) itemView.findViewById(R.id.groupTitle);
