@@ -276,7 +276,7 @@ public class PoiGridAdapter extends RecyclerView.Adapter
                     cardView.setClickable(true);
                     cardView.setOnClickListener(this);
                     // Below API 21 the card's rounded corners are turned off.
-                    if (Build.VERSION.SDK_INT < 21)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         cardView.setRadius(0);
 
                 }
