@@ -62,16 +62,14 @@ public class PoiGridAdapter3 extends RecyclerView.Adapter {
             View v = LayoutInflater
                     .from(parent.getContext())
                     .inflate(this.layoutId, parent, false);
-            PoiViewHolder poiViewHolder = new PoiViewHolder(v);
-            return poiViewHolder;
+            return new PoiViewHolder(v);
 
         } else {
             // layoutId == null means we have to use the default layout
             View v = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.poi_grid_item, parent, false);
-            PoiViewHolder poiViewHolder = new PoiViewHolder(v);
-            return poiViewHolder;
+            return new PoiViewHolder(v);
         }
     }
 
