@@ -37,8 +37,7 @@ public class VisitHistoryAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.my_footprint_visit_item, parent, false);
-        VisitViewHolder visitViewHolder = new VisitViewHolder(v);
-        return visitViewHolder;
+        return new VisitViewHolder(v);
     }
 
     @Override
