@@ -461,13 +461,13 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 						xxx++;
 					} // hourly forecast
 
-					String idString1;
+					String hiddenRowId;
 					// Rows after the last filled one, up to hour_7, are hidden. Otherwise a
 					// shorter hour list would show rows left visible by an earlier bind of this
 					// recycled view.
 					for (int j=xxx;j<8;j++) {
-						idString1 = "hour_" + j;
-						resId = activity.getResources().getIdentifier(idString1, "id", packageName);
+						hiddenRowId = "hour_" + j;
+						resId = activity.getResources().getIdentifier(hiddenRowId, "id", packageName);
 						viewHolder.itemView.findViewById(resId).setVisibility(View.GONE);
 					}
 				} else if (day.viewType >= 50 && day.viewType < 70) {
