@@ -367,18 +367,18 @@ public class LinkHandlerActivity extends BaseActivity {
 								mgc_url = mgcObject.toString();
 							// handle external link here
 							if (mgc_url != null) {
-								String[] split = mgc_url.split("\\?");
+								String[] urlParts = mgc_url.split("\\?");
 								// A link without "?" has no parameters and is not handled.
-								if (split.length == 1)
+								if (urlParts.length == 1)
 									return false;
 								// Only the text after the first "?" is used. Every "dash" in it
 								// becomes "-" before it is split into a map on "_". The keys read
 								// below are destination, node, lat, lng, zoom and poi.
-								String dashSubstring = split[1].replace("dash", "-");
+								String dashSubstring = urlParts[1].replace("dash", "-");
 								Map<String, String> additional = GeneralUtils.splitToMap(dashSubstring, "_");
 								// These are plain substring tests on the raw query. A query with
 								// both "node" and "poi" always takes this node branch.
-								if (split[1].contains("destination") && split[1].contains("node")) {
+								if (urlParts[1].contains("destination") && urlParts[1].contains("node")) {
 									if (additional == null) {
 										return false;
 									}
@@ -460,7 +460,7 @@ public class LinkHandlerActivity extends BaseActivity {
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.show();
 									}
-								} else if (split[1].contains("destination") && split[1].contains("poi")) {
+								} else if (urlParts[1].contains("destination") && urlParts[1].contains("poi")) {
 									if (additional == null) {
 										return false;
 									}
