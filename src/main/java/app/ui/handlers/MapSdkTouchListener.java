@@ -15,7 +15,7 @@ public class MapSdkTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
         // The click animation plays only below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             v.startAnimation(AGActionBarActivity.clickAnimation);
         }
         // On press, the help sequence starts at step 0.
