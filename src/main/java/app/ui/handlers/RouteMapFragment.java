@@ -282,37 +282,37 @@ public class RouteMapFragment extends Fragment {
     }
 
     public Marker addPoiMarker(MapControl mapView, PoiItem poi, boolean marker) {
-        Marker m1 = new Marker(poi.latLng);
-        m1.setRelatedObject(poi);
+        Marker poiMarker = new Marker(poi.latLng);
+        poiMarker.setRelatedObject(poi);
         
         // The hotel marker uses type ZERO unmapped, so its icon does not switch at low zoom.
         if (poi.getId().equals("hotel_location")) {
-          m1.setMarker(ResourceProvider.getInstance().provideDrawableSignForMarker(poi, this.getActivity(), ZERO));
+          poiMarker.setMarker(ResourceProvider.getInstance().provideDrawableSignForMarker(poi, this.getActivity(), ZERO));
         }else if (marker) {
           poi.initialized = true;
-          m1.setMarker(getResources().getDrawable(R.drawable.empty));
+          poiMarker.setMarker(getResources().getDrawable(R.drawable.empty));
         } else {
-          m1.setMarker(ResourceProvider.getInstance().provideDrawableSignForMarker(poi, this.getActivity(), markerTypeFor(ZERO)));
+          poiMarker.setMarker(ResourceProvider.getInstance().provideDrawableSignForMarker(poi, this.getActivity(), markerTypeFor(ZERO)));
         }
       
 
-      m1.setAnchor(new PointF(0f, 0f));
-      m1.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
+      poiMarker.setAnchor(new PointF(0f, 0f));
+      poiMarker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
 
       // Hidden markers (initialized) and all markers when clustering is off stay out of clusters.
-      m1.setClusterable(!poi.initialized && clusteringEnabled);
+      poiMarker.setClusterable(!poi.initialized && clusteringEnabled);
 
-      // When the id already has a marker, only that marker's icon is updated. The returned m1 is
+      // When the id already has a marker, only that marker's icon is updated. The returned poiMarker is
       // not the one stored in markers.
       if (markers.containsKey(poi.getId())) {
-        Marker m0 = markers.get(poi.getId());
-        m0.setMarker(m1.getDrawable());
-        mapView.setMarkerIcon(m0, m1.getDrawable());
+        Marker storedMarker = markers.get(poi.getId());
+        storedMarker.setMarker(poiMarker.getDrawable());
+        mapView.setMarkerIcon(storedMarker, poiMarker.getDrawable());
       } else {
-        markers.put(poi.getId(), m1);
-        mapView.selectMarker(m1);
+        markers.put(poi.getId(), poiMarker);
+        mapView.selectMarker(poiMarker);
       }
-      return m1;
+      return poiMarker;
     }
 
     public void removeStaleSelection(List<PoiItem> polyPois) {
@@ -356,24 +356,24 @@ public class RouteMapFragment extends Fragment {
           }
         }
 
-        Paint paint1 = new Paint();
-        paint1.setColor(color);
-        paint1.setAntiAlias(true);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(lineWidth);
-        overlay.paint = paint1;
+        Paint linePaint = new Paint();
+        linePaint.setColor(color);
+        linePaint.setAntiAlias(true);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(lineWidth);
+        overlay.paint = linePaint;
 
         mapView.addOverlay(overlay);
 
         if (arrowheads) {
-          Paint paint2 = new Paint();
-          paint2.setColor(Color.BLUE);
-          paint2.setAntiAlias(true);
-          paint2.setStyle(Paint.Style.STROKE);
-          paint2.setStrokeWidth(lineWidth);
+          Paint arrowPaint = new Paint();
+          arrowPaint.setColor(Color.BLUE);
+          arrowPaint.setAntiAlias(true);
+          arrowPaint.setStyle(Paint.Style.STROKE);
+          arrowPaint.setStrokeWidth(lineWidth);
           // The later FILL style replaces the STROKE set two lines above, so the arrowheads are
           // filled.
-          paint2.setStyle(Paint.Style.FILL);
+          arrowPaint.setStyle(Paint.Style.FILL);
           // Arrow geometry: with lineWidth 3, size is 6 and the overlap is 12. The triangle then
           // runs from x=-2 to x=-14, is 12 px tall, and is stamped every 90 px rotated along the
           // path.
@@ -385,8 +385,8 @@ public class RouteMapFragment extends Fragment {
           path.lineTo(-2, mGraphHopperClosePointOverlap / 2f);
           path.lineTo(-2, -(mGraphHopperClosePointOverlap / 2f));
           path.close();
-          paint2.setPathEffect(new PathDashPathEffect(path, 90, 0, PathDashPathEffect.Style.ROTATE));
-          arrowsLayer.paint = paint2;
+          arrowPaint.setPathEffect(new PathDashPathEffect(path, 90, 0, PathDashPathEffect.Style.ROTATE));
+          arrowsLayer.paint = arrowPaint;
 
           mapView.addOverlay(arrowsLayer);
         }
@@ -394,20 +394,20 @@ public class RouteMapFragment extends Fragment {
         // The start and end markers use the first and last input coordinates even when those
         // points were left out of the line.
         Marker startMarker = new Marker(coordinates[0]);
-        Drawable d0 = getActivity().getResources().getDrawable(R.drawable.ic_startpoint);
+        Drawable startIcon = getActivity().getResources().getDrawable(R.drawable.ic_startpoint);
         startMarker.setAnchor(new PointF(0f, 0f));
         startMarker.setHotspot(Marker.HotspotPlace.CENTER);
-        startMarker.setMarker(d0);
+        startMarker.setMarker(startIcon);
         AppData.getInstance().setStartPoint(startMarker);
 
         mapView.selectMarker(startMarker);
 
 
         Marker endMarker = new Marker(coordinates[coordinates.length - 1]);
-        Drawable d1 = getActivity().getResources().getDrawable(R.drawable.ic_endpoint);
+        Drawable endIcon = getActivity().getResources().getDrawable(R.drawable.ic_endpoint);
         endMarker.setAnchor(new PointF(0f, 0f));
         endMarker.setHotspot(Marker.HotspotPlace.CENTER);
-        endMarker.setMarker(d1);
+        endMarker.setMarker(endIcon);
         AppData.getInstance().setEndPoint(endMarker);
         mapView.selectMarker(endMarker);
     }
@@ -618,10 +618,10 @@ public class RouteMapFragment extends Fragment {
         // A position is stored only in free-map mode, with no route and no POI list, and only
         // while location is enabled.
         if ((this.route == null) && (this.poiList == null) && (AppState.instance.isLocationEnabled())) {
-          LatLng m2 = AppState.instance.getLastLocation();
-          if (m2 != null) {
-            AppPreferences.instance.setStoredLatitude((float) m2.getLat());
-            AppPreferences.instance.setStoredLongitude((float) m2.getLng());
+          LatLng lastLocation = AppState.instance.getLastLocation();
+          if (lastLocation != null) {
+            AppPreferences.instance.setStoredLatitude((float) lastLocation.getLat());
+            AppPreferences.instance.setStoredLongitude((float) lastLocation.getLng());
           }
         }
 
@@ -1067,12 +1067,12 @@ public class RouteMapFragment extends Fragment {
                   List<ImageSet> photoImages = ((PoiItem) data).getPhotoImages();
                   if (!photoImages.isEmpty()) {
                     ImageSet photoImage = photoImages.get(0);
-                    Drawable d0 = null;
+                    Drawable photo = null;
 
                     try {
                       String drawableName = photoImage.tabletUrl;
-                      d0 = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(drawableName);
-                      if (d0 == null) {
+                      photo = ResourceProvider.getInstance().getDrawableResourceByNameFromMedia(drawableName);
+                      if (photo == null) {
                         return;
                       }
                     } catch (Exception e) {
@@ -1098,7 +1098,7 @@ public class RouteMapFragment extends Fragment {
                     //Picture
                     ViewGroup.LayoutParams pl = activity.poiPicImageView.getLayoutParams();
                     pl.width = maxDimension;
-                    activity.poiPicImageView.setImageDrawable(d0);
+                    activity.poiPicImageView.setImageDrawable(photo);
 
                     //Text
 		                  String title = (((PoiItem) data).getTitle() != null) ? ((PoiItem) data).getTitle() : "";
@@ -1164,13 +1164,13 @@ public class RouteMapFragment extends Fragment {
                           imagesNum++;
                         }
 
-                        for (FilterItem f1 : f.getChildren()) {
+                        for (FilterItem child : f.getChildren()) {
                           if (imagesNum > 9)
                             break;
-                          if (f1.poiIds.contains(((PoiItem) data).getId())) {
+                          if (child.poiIds.contains(((PoiItem) data).getId())) {
                             imageViews[imagesNum] = new ImageView(activity);
-                            imageViews[imagesNum].setImageDrawable(f1.loadImage(imageViews[imagesNum], null));
-                            imageViews[imagesNum].setTag(f1.key);
+                            imageViews[imagesNum].setImageDrawable(child.loadImage(imageViews[imagesNum], null));
+                            imageViews[imagesNum].setTag(child.key);
                             imageViews[imagesNum].setLayoutParams(imageParams);
                             imageViews[imagesNum].setOnClickListener(new RouteTagClickHandler(activity));
                             imagesNum++;
