@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import android.provider.Settings;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -286,7 +288,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
 
     static {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         gridSpacingDp = 6;
@@ -412,11 +414,10 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         float scale = sizeClass == 1 ? 1.3F : sizeClass == 2 ? 1.7F : 1.0F;
         builder.setSpan(new RelativeSizeSpan(scale), 0, message.length(), 0);
         try {
-            // Duration 1 is Toast.LENGTH_LONG and gravity 17 is Gravity.CENTER. The application
-            // context is used, so this works from static code and background callbacks without an
-            // activity.
-            Toast toast = Toast.makeText(AGApplication.instance, builder, 1);
-            toast.setGravity(17, 0, 0);
+            // The application context is used, so this works from static code and background
+            // callbacks without an activity.
+            Toast toast = Toast.makeText(AGApplication.instance, builder, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {
             Logger2.error("AGActionBarActivity", "Exception!!!", e);
@@ -441,10 +442,10 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         map.put(AppPreferences.instance.getHotelId(), "state_0");
                         AppPreferences.instance.putJsonMap(map, "partnersInAlterMode");
                         Intent intent = new Intent(activity, AGApplication.mainActivityClass);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The transition override runs
-                        // both before and after startActivity so neither side animates. finish()
-                        // drops this activity, leaving the restarted main screen on top.
-                        intent.setFlags(67108864);
+                        // The transition override runs both before and after startActivity so
+                        // neither side animates. finish() drops this activity, leaving the
+                        // restarted main screen on top.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.overridePendingTransition(0, 0);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(0, 0);
@@ -472,7 +473,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         map.put(AppPreferences.instance.getHotelId(), "state_2");
                         AppPreferences.instance.putJsonMap(map, "partnersInAlterMode");
                         Intent intent = new Intent(activity, AGApplication.mainActivityClass);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.overridePendingTransition(0, 0);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(0, 0);
@@ -515,14 +516,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         // and 8 are replaced. A record with fewer than seven fields throws here
                         // and is caught below before anything is written, so partnersData and
                         // removedPartners both stay unchanged.
-                        String[] split = data.split("@@");
+                        String[] fields = data.split("@@");
                         String hotelName = AppPreferences.instance.getHotelName();
-                        String language = split[1];
-                        String marker = split[2];
+                        String language = fields[1];
+                        String marker = fields[2];
                         String hotelImage = AppPreferences.instance.getHotelImage();
-                        String loadDate = split[4];
-                        String destinationId = split[5];
-                        String currentLanguage = split[6];
+                        String loadDate = fields[4];
+                        String destinationId = fields[5];
+                        String currentLanguage = fields[6];
                         String startpageViewType = container.hotelInfoDoc.startpageViewType;
                         String startpageImageSize = container.hotelInfoDoc.startpageImageSize;
                         map.put(AppPreferences.instance.getHotelId(),
@@ -568,14 +569,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 String data = map.get(AppPreferences.instance.getHotelId());
                 if (data != null) {
                     try {
-                        String[] split = data.split("@@");
+                        String[] fields = data.split("@@");
                         String hotelName = AppPreferences.instance.getHotelName();
-                        String language = split[1];
-                        String marker = split[2];
+                        String language = fields[1];
+                        String marker = fields[2];
                         String hotelImage = AppPreferences.instance.getHotelImage();
-                        String loadDate = split[4];
-                        String destinationId = split[5];
-                        String currentLanguage = split[6];
+                        String loadDate = fields[4];
+                        String destinationId = fields[5];
+                        String currentLanguage = fields[6];
                         String startpageViewType = container.hotelInfoDoc.startpageViewType;
                         String startpageImageSize = container.hotelInfoDoc.startpageImageSize;
                         map.put(AppPreferences.instance.getHotelId(),
@@ -626,7 +627,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         }
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - AppPreferences.instance.preferences.getLong("last_time_check_app_new_version", 0L) > 3600000L
-                && Build.VERSION.SDK_INT >= 21) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppPreferences.instance.preferences.edit().putLong("last_time_check_app_new_version", currentTimeMillis).commit();
             if (this instanceof HotelInfoHotelAndCityEnterActivity) {
                 ((HotelInfoHotelAndCityEnterActivity) this).checkForAppUpdate();
@@ -684,11 +685,11 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             instance.setTime(new Date(comment.getDate()));
             String deviceId = comment.getDeviceId();
             String destinationId = comment.getJournalId().split("_")[1];
-            // Calendar field 1 is YEAR and field 2 is MONTH, which is zero-based (January is 0).
+            // MONTH is zero-based (January is 0).
             // Both are passed as strings under the keys the grid activity reads, so these key
             // spellings must stay as they are.
-            int year = instance.get(1);
-            int month = instance.get(2);
+            int year = instance.get(Calendar.YEAR);
+            int month = instance.get(Calendar.MONTH);
             long dateInUTC = UserDb.getDateInUTC(Long.parseLong(comment.getId()));
             Locale locale = Helper.getLocale(AppPreferences.instance.getCurrentLanguage());
             String title = new SimpleDateFormat("d MMM yyyy, E", locale).format(new Date(dateInUTC));
@@ -824,9 +825,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             values.put("mime_type", "image/jpeg");
             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, which lets
-            // the camera app write to the MediaStore URI.
-            intent.addFlags(3);
+            // The read and write URI grants let the camera app write to the MediaStore URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", photoUri);
             photoLauncher.launch(intent, null);
         } catch (Exception e) {
@@ -850,7 +850,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             values.put("mime_type", "video/mp4");
             videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("output", videoUri);
             videoLauncher.launch(intent, null);
         } catch (Exception e) {
@@ -880,7 +880,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         float screenWidthDp = metrics.widthPixels / metrics.density;
         LinearLayout backLayout = (LinearLayout) findViewById(R.id.back_toolbarLL);
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 21 && backLayout != null) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP && backLayout != null) {
             backLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
         }
         ImageView backButton = (ImageView) findViewById(R.id.back_toolbar);
@@ -898,7 +898,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         LinearLayout partnerTitleLayout;
         if (isCityEnter) {
             if (backButton != null) {
-                backButton.setVisibility(8);
+                backButton.setVisibility(View.GONE);
             }
             ViewGroup.LayoutParams layoutParams;
             // The partner title block is used only when three things hold: a first download
@@ -906,11 +906,11 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             // that partner. Otherwise the plain title view is used.
             if (firstPartnerId != null && !firstPartnerId.equals("noFDPForever")
                     && (hotelId == null || !hotelId.equals(firstPartnerId))) {
-                ((TextView) findViewById(R.id.toolbar_title)).setVisibility(8);
+                ((TextView) findViewById(R.id.toolbar_title)).setVisibility(View.GONE);
                 partnerTitleLayout = (LinearLayout) findViewById(R.id.toolbar_title_FDP_LL);
                 toolbarTitle = (TextView) findViewById(R.id.toolbar_title_FDP_TV);
-                partnerTitleLayout.setVisibility(0);
-                if (sdk >= 21) {
+                partnerTitleLayout.setVisibility(View.VISIBLE);
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     partnerTitleLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
                 }
                 layoutParams = partnerTitleLayout.getLayoutParams();
@@ -958,23 +958,23 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         LinearLayout searchLayout = (LinearLayout) findViewById(R.id.searchLL);
         if (searchLayout != null) {
             if (hasSearch) {
-                searchLayout.setVisibility(0);
-                if (sdk >= 21) {
+                searchLayout.setVisibility(View.VISIBLE);
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     searchLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
                 }
             } else {
-                searchLayout.setVisibility(8);
+                searchLayout.setVisibility(View.GONE);
             }
         }
         ImageView searchButton = (ImageView) findViewById(R.id.search);
         LinearLayout homeLayout = (LinearLayout) findViewById(R.id.homeLL);
         if (showHomeButton) {
-            homeLayout.setVisibility(0);
-            if (sdk >= 21) {
+            homeLayout.setVisibility(View.VISIBLE);
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 homeLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
             }
         } else {
-            homeLayout.setVisibility(8);
+            homeLayout.setVisibility(View.GONE);
         }
         AppDataContainer container = AppData.getInstance().getContainer();
         if (container != null) {
@@ -985,17 +985,17 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         }
         LinearLayout playLayout = (LinearLayout) findViewById(R.id.playLL);
         if (showPlayButton && playLayout != null) {
-            playLayout.setVisibility(0);
+            playLayout.setVisibility(View.VISIBLE);
         }
         LinearLayout menuLayout = (LinearLayout) findViewById(R.id.buttonsMenuLL);
         this.menuButtonLayout = menuLayout;
         if (showMenuButton) {
-            menuLayout.setVisibility(0);
-            if (sdk >= 21) {
+            menuLayout.setVisibility(View.VISIBLE);
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 this.menuButtonLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
             }
         } else {
-            menuLayout.setVisibility(8);
+            menuLayout.setVisibility(View.GONE);
         }
         menuButton = (ImageView) findViewById(R.id.buttonsMenu);
         // Resizing applies only when onCreate raised the button size above the 45 dp default (size
@@ -1033,7 +1033,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 searchButton.setPadding(searchPadding, searchPadding, searchPadding, searchPadding);
             }
             if (partnerTitleLayout != null) {
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2,
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         (int) (this.toolbarButtonSize * displayMetrics.density));
                 titleParams.leftMargin = (int) (displayMetrics.density * titleMargin);
                 partnerTitleLayout.setLayoutParams(titleParams);
@@ -1066,7 +1066,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             buttonsWidth += buttonSize;
         }
         LinearLayout bnbLayout = (LinearLayout) findViewById(R.id.bnb_toolbarLL);
-        float totalButtonsWidth = bnbLayout != null && bnbLayout.getVisibility() == 0
+        float totalButtonsWidth = bnbLayout != null && bnbLayout.getVisibility() == View.VISIBLE
                 ? buttonsWidth + this.toolbarButtonSize : buttonsWidth;
         // The title is cleared first, so the fit checks below measure only the text set further
         // down.
@@ -1201,17 +1201,16 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         view.bringToFront();
                         group.addView(view);
                         ViewGroup.MarginLayoutParams params;
-                        // The layout params must match the decor view's class. 13 is
-                        // RelativeLayout.CENTER_IN_PARENT and gravity 17 is Gravity.CENTER; both
+                        // The layout params must match the decor view's class. Both branches
                         // centre the card.
                         if (decorView instanceof RelativeLayout) {
-                            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             params = relativeParams;
-                            relativeParams.addRule(13);
+                            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         } else {
-                            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);
+                            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             params = frameParams;
-                            frameParams.gravity = 17;
+                            frameParams.gravity = Gravity.CENTER;
                         }
                         this.recorderCard.setLayoutParams(params);
                         ImageView startImage = (ImageView) view.findViewById(R.id.recordStartImage);
@@ -1238,7 +1237,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                             public void onCancelled() {
                                 AGActionBarActivity.this.recorderChronometer.stop();
                                 AGActionBarActivity.this.recordIndicator.setEnabled(false);
-                                AGActionBarActivity.this.recorderCard.setVisibility(8);
+                                AGActionBarActivity.this.recorderCard.setVisibility(View.GONE);
                                 AGActionBarActivity.this.recorderChronometer.setText("00:00");
                                 AGActionBarActivity activity = AGActionBarActivity.this;
                                 activity.recorderIconsSet = false;
@@ -1253,7 +1252,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                 AGActionBarActivity.mediaCaptureInProgress = false;
                                 AGActionBarActivity.this.recorderChronometer.stop();
                                 AGActionBarActivity.this.recordIndicator.setEnabled(false);
-                                AGActionBarActivity.this.recorderCard.setVisibility(8);
+                                AGActionBarActivity.this.recorderCard.setVisibility(View.GONE);
                                 AGActionBarActivity.this.recorderCard = null;
                                 AGActionBarActivity.this.recorderChronometer.setText("00:00");
                                 String filePath = AGActionBarActivity.this.audioRecorder.filePath;
@@ -1336,7 +1335,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         });
                     }
                     if (this.recorderCard != null) {
-                        this.recorderCard.setVisibility(0);
+                        this.recorderCard.setVisibility(View.VISIBLE);
                     }
                 } else {
                     mediaCaptureInProgress = false;
@@ -1437,7 +1436,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * animation plays only below API 23.
      */
     public void goHome(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         Intent intent;
@@ -1451,7 +1450,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTimeMillis - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
                 intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -1462,7 +1461,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         } else {
             intent = new Intent(this, AGApplication.mainActivityClass);
         }
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
@@ -1540,7 +1539,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (AppState.isMobileDataConnected()) {
             HotelInfoStartPageActivity.openMapOnStart = true;
             Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return;
         }
@@ -1558,7 +1557,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTimeMillis - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -1587,7 +1586,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         AppData.getInstance().cacheSights();
         boolean connected = AppState.isMobileDataConnected();
         menuAnchor = view;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             view.startAnimation(clickAnimation);
         }
         HotelInfo hotelInfo = AppData.getInstance().getHotelInfo();
@@ -1802,8 +1801,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                 Paint paint = new Paint();
                                 paint.setStyle(Paint.Style.FILL);
                                 paint.setColor(activity.getResources().getColor(R.color.color_light_gray));
-                                // Style 1 is Typeface.BOLD.
-                                paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+                                paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                                 // Text size is 1.4 times the icon size in dp. Example: a 50 dp
                                 // icon gives 70 dp, which is 140 px at density 2.
                                 paint.setTextSize(activity.dpToPx((int) (activity.menuIconSize * 1.4F)));
@@ -2000,7 +1998,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTimeMillis - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -2017,8 +2015,8 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         FrameLayout container = (FrameLayout) findViewById(R.id.serviceListContainer);
         Fragment fragment = this.serviceListFragment;
         if (fragment != null && fragment.getView() != null && container != null) {
-            if (this.serviceListFragment.getView().getVisibility() == 8) {
-                this.serviceListFragment.getView().setVisibility(0);
+            if (this.serviceListFragment.getView().getVisibility() == View.GONE) {
+                this.serviceListFragment.getView().setVisibility(View.VISIBLE);
                 // When shown, the panel is capped at the shorter side of the physical screen in
                 // pixels, e.g. 1080 on a 1080 by 2340 display. The cap holds in either
                 // orientation.
@@ -2028,7 +2026,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     this.serviceListFragment.getView().getLayoutParams().width = min;
                 }
             } else {
-                this.serviceListFragment.getView().setVisibility(8);
+                this.serviceListFragment.getView().setVisibility(View.GONE);
                 // hideHelp is called only when hiding through this toggle. hideServiceList
                 // hides the view without calling it.
                 this.serviceListFragment.hideHelp();
@@ -2071,7 +2069,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTimeMillis - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -2154,7 +2152,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             if (AppPreferences.instance.getLastTimeStartFillAppContainer() > 0L
                     && currentTimeMillis - AppPreferences.instance.getLastTimeStartFillAppContainer() > 360000L) {
                 Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 return;
@@ -2223,7 +2221,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         // is 16 px after truncation.
         gridSpacingPx = (int) (gridSpacingDp * metrics.density);
         // onDestroy uses the same condition for its bus call, so the two calls always pair up.
-        if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= 21) {
+        if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BusHolder.getBus().d(this);
         }
         updateBeaconButton();
@@ -2235,7 +2233,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      */
     @Override
     public void onDestroy() {
-        if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= 21) {
+        if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BusHolder.getBus().f(this);
         }
         if (!(this instanceof HotelInfoStartPageActivity)) {
@@ -2264,11 +2262,11 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             LinearLayout.LayoutParams params;
             if (screenSizeClass == 0) {
                 int height = dpToPx((int) toolbarButtonSize);
-                params = new LinearLayout.LayoutParams(-1, height);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             } else {
                 double buttonSize = toolbarButtonSize;
                 int height = dpToPx((int) (buttonSize * 1.4));
-                params = new LinearLayout.LayoutParams(-1, height);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             }
             container.setLayoutParams(params);
         }
@@ -2323,7 +2321,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 // is hidden and the timer stopped.
                 if (AppState.isMobileDataConnected() && ((cityTotal == null || cityTotal.intValue() < 100)
                         && !destinationId.equals("6013cb190c0ab3a3829adfdc") || hotelIncomplete)) {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (screenSizeClass == 1) {
                         // Larger size classes get a bigger spinner: 81 dp with 8 dp margins for
                         // class 1, and 104 dp with 10 dp margins for class 2.
@@ -2433,7 +2431,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                                                 AGActionBarActivity current = AGActionBarActivity.this;
                                                                 LinearLayout layout = current.hotelProgressLayout;
                                                                 if (layout != null) {
-                                                                    layout.setVisibility(8);
+                                                                    layout.setVisibility(View.GONE);
                                                                     AGActionBarActivity.this.hotelProgressLayout.invalidate();
                                                                 } else {
                                                                     ImageView icon = current.hotelProgressIcon;
@@ -2466,7 +2464,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                                                 return;
                                             }
                                         }
-                                        progressBar.setVisibility(8);
+                                        progressBar.setVisibility(View.GONE);
                                         Timer timer = AGActionBarActivity.this.progressTimer;
                                         if (timer == null) {
                                             return;
@@ -2479,7 +2477,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         }, 0L, 2000L);
                     }
                 } else {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     Timer timer = progressTimer;
                     if (timer != null) {
                         timer.cancel();
@@ -2504,7 +2502,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     progressTimer = null;
                     ProgressBar bar = (ProgressBar) findViewById(R.id.spinning_wheel_image);
                     if (bar != null) {
-                        bar.setVisibility(8);
+                        bar.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2566,7 +2564,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                     progressTimer = null;
                     ProgressBar bar = (ProgressBar) findViewById(R.id.spinning_wheel_image);
                     if (bar != null) {
-                        bar.setVisibility(8);
+                        bar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2733,7 +2731,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             // counted.
             int visibleCount;
             if (!(this instanceof HotelInfoStartPageActivity)) {
-                citiesLayout.setVisibility(0);
+                citiesLayout.setVisibility(View.VISIBLE);
                 citiesLayout.invalidate();
                 visibleCount = 1;
             } else {
@@ -2742,22 +2740,22 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             Node nodeById;
             if (nodeId != null && (nodeById = AppData.getInstance().getNodeById(nodeId)) != null && nodeById.getSlug() != null
                     && nodeById.getSlug().contains("emergency")) {
-                emergencyLayout.setVisibility(8);
+                emergencyLayout.setVisibility(View.GONE);
             } else {
-                emergencyLayout.setVisibility(0);
+                emergencyLayout.setVisibility(View.VISIBLE);
                 visibleCount++;
             }
             emergencyLayout.invalidate();
             if (this instanceof HotelInfoPartnersHistoryActivity || data.isEmpty()) {
-                partnersLayout.setVisibility(8);
+                partnersLayout.setVisibility(View.GONE);
             } else {
-                partnersLayout.setVisibility(0);
+                partnersLayout.setVisibility(View.VISIBLE);
                 visibleCount++;
             }
             partnersLayout.invalidate();
-            showOnMapLayout.setVisibility(8);
+            showOnMapLayout.setVisibility(View.GONE);
             if (!showServicesButton) {
-                servicesLayout.setVisibility(8);
+                servicesLayout.setVisibility(View.GONE);
                 if (this instanceof HotelInfoServicesActivity && ((HotelInfoServicesActivity) this).isHotelMode()
                         || this instanceof HotelInfoInformationActivity && ((HotelInfoInformationActivity) this).isHotelNode()) {
                     boolean hasLocation;
@@ -2777,24 +2775,24 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         hasLocation = false;
                     }
                     if (hasLocation) {
-                        showOnMapLayout.setVisibility(0);
+                        showOnMapLayout.setVisibility(View.VISIBLE);
                         visibleCount++;
                     }
                 }
             } else {
-                servicesLayout.setVisibility(0);
+                servicesLayout.setVisibility(View.VISIBLE);
                 visibleCount++;
             }
-            chatLayout.setVisibility(8);
+            chatLayout.setVisibility(View.GONE);
             int basePadding = (int) getResources().getDimension(R.dimen.btb_left_right_pad);
             int orientation = getResources().getConfiguration().orientation;
-            // Side padding is btb_left_right_pad times a factor set by size class, orientation (1
-            // is portrait) and visible count. Example: a small portrait screen with 3 buttons uses
+            // Side padding is btb_left_right_pad times a factor set by size class, orientation
+            // and visible count. Example: a small portrait screen with 3 buttons uses
             // 2.0, and with 4 it uses 1.4. With 1 button, or 5 or more, it stays 1.0. Small
             // landscape uses 2.6.
             float factor = 1.0F;
             if (screenSizeClass == 0) {
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (visibleCount == 4) {
                         factor = 1.4F;
                     } else if (visibleCount == 3) {
@@ -2808,7 +2806,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 }
             } else if (screenSizeClass != 1) {
                 if (screenSizeClass == 2) {
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (visibleCount < 5) {
                             factor = 1.6F;
                         }
@@ -2816,7 +2814,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         factor = 2.1F;
                     }
                 }
-            } else if (orientation == 1) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (visibleCount < 5) {
                     factor = 1.7F;
                 }
@@ -2863,10 +2861,10 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 // example, ".../img/logo-mobile.png" becomes "logo-tablet.png". Every "mobile" in
                 // the URL is replaced, and a slash found only at index 0 is kept.
                 String fileName = logoUrl.replace("mobile", "tablet");
-                int lastIndexOf = fileName.lastIndexOf("/");
-                if (lastIndexOf > 0) {
-                    lastIndexOf++;
-                    fileName = fileName.substring(lastIndexOf);
+                int slashIndex = fileName.lastIndexOf("/");
+                if (slashIndex > 0) {
+                    slashIndex++;
+                    fileName = fileName.substring(slashIndex);
                 }
                 File file = new File(cityDir + separator + fileName);
                 if (file.exists() && !file.isDirectory() && file.canRead()) {
@@ -2982,7 +2980,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public static boolean isNotificationChannelEnabled(Context context, String channelId) {
         boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         if (notificationsEnabled) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = ((NotificationManager) context.getSystemService("notification"))
                         .getNotificationChannel(channelId);
                 if (notificationChannel == null) {
@@ -3085,7 +3083,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     public GridMetrics getGridMetrics() {
         displayMetrics = getResources().getDisplayMetrics();
         GridMetrics metrics = new GridMetrics();
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (screenSizeClass == 0) {
                 metrics.columnCount = 1;
             } else {
@@ -3121,7 +3119,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
      * false when there is no offers root id or no such node.
      */
     public boolean openOffers(View view) {
-        if (Build.VERSION.SDK_INT < 21 && view != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && view != null) {
             view.startAnimation(clickAnimation);
         }
         String offersRootNodeId = AppData.getInstance().getOffersRootNodeId();
@@ -3151,7 +3149,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 activity.beaconButton = activity.findViewById(R.id.beaconLL);
                 View button = AGActionBarActivity.this.beaconButton;
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 }
             }
         });
@@ -3161,7 +3159,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         FrameLayout container = (FrameLayout) findViewById(R.id.serviceListContainer);
         Fragment fragment = this.serviceListFragment;
         if (fragment != null && fragment.getView() != null && container != null) {
-            this.serviceListFragment.getView().setVisibility(8);
+            this.serviceListFragment.getView().setVisibility(View.GONE);
         }
     }
 
@@ -3210,7 +3208,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                 && ("" + container.hotelInfoDoc.params.get("externalRefType")).equals("airbnb")) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.bnb_toolbarLL);
             if (layout != null) {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -3223,7 +3221,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         if (!(this instanceof HotelInfoStartPageActivity)) {
             CardView view = (CardView) findViewById(R.id.buttonShowOnMapCV);
             if (view != null) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     view.setRadius(0.0F);
                 }
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -3297,7 +3295,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     }
 
     public void goToChat(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         startActivity(new Intent(this, ChatStartActivity.class));
@@ -3305,7 +3303,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
 
     public void goToHotelServices(View view) {
         Intent intent = new Intent(this, AGApplication.mainActivityClass);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putString("goal", "hotel");
         intent.putExtras(bundle);
@@ -3313,7 +3311,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     }
 
     public void goToPartnersHistoryActivity(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         startActivity(new Intent(this, HotelInfoPartnersHistoryActivity.class));
@@ -3376,7 +3374,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     }
 
     public void levelUp(View view) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             view.startAnimation(clickAnimation);
         }
         onBackPressed();
@@ -3476,7 +3474,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     }
 
     public void openEmergency(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         if (!openService("emergency", this)) {
@@ -3491,14 +3489,14 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     }
 
     public void openServices(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         toggleServiceList();
     }
 
     public void otherCity(View view) {
-        if (view != null && Build.VERSION.SDK_INT < 23) {
+        if (view != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.startAnimation(clickAnimation);
         }
         Intent intent = new Intent(this, HotelInfoStartPageActivity.class);
@@ -3577,15 +3575,15 @@ public class AGActionBarActivity extends ViewCleanupActivity {
             AGApplication.instance.initSubsystems();
         }
         AppData.getInstance().setShowPlay(false);
-        ((LinearLayout) findViewById(R.id.playLL)).setVisibility(8);
+        ((LinearLayout) findViewById(R.id.playLL)).setVisibility(View.GONE);
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. An empty array counts as granted.
+     * An empty array counts as granted.
      */
     public boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -3633,17 +3631,15 @@ public class AGActionBarActivity extends ViewCleanupActivity {
                         if (layout != null) {
                             ViewGroup.MarginLayoutParams params;
                             if (view instanceof FrameLayout) {
-                                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 params = frameParams;
-                                // 8388691 is Gravity.START | Gravity.BOTTOM. The RelativeLayout
-                                // rules 20 and 12 are ALIGN_PARENT_START and ALIGN_PARENT_BOTTOM,
-                                // which give the same corner.
-                                frameParams.gravity = 8388691;
+                                // The RelativeLayout rules below give the same corner.
+                                frameParams.gravity = Gravity.START | Gravity.BOTTOM;
                             } else {
-                                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+                                RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 params = relativeParams;
-                                relativeParams.addRule(20);
-                                relativeParams.addRule(12);
+                                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+                                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
                             layout.setLayoutParams(params);
                             startLoadProgress();
