@@ -169,9 +169,9 @@ public class BrowserActivity extends AGActionBarActivity {
                     InputStreamReader tmp = new InputStreamReader(responseBodyStream);
                     BufferedReader reader = new BufferedReader(tmp);
 
-                    String str;
-                    while ((str = reader.readLine()) != null) {
-                        total.append(str).append("\n");
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        total.append(line).append("\n");
                     }
 
                     reader.close();
@@ -226,9 +226,9 @@ public class BrowserActivity extends AGActionBarActivity {
                     InputStreamReader tmp = new InputStreamReader(responseBodyStream);
                     BufferedReader reader = new BufferedReader(tmp);
 
-                    String str;
-                    while ((str = reader.readLine()) != null) {
-                        sb.append(str).append("\n");
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
                     }
 
                     reader.close();
