@@ -105,9 +105,9 @@ public class CommonServicesListFragment extends Fragment {
         try {
             if (cachedServices == null || cachedServices.isEmpty()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                ArrayList arrayList;
+                ArrayList loadedServices;
                 try {
-                    arrayList = new ArrayList(Arrays.asList(ResourceProvider.getInstance().parseJson(fileInputStream, ServiceData[].class)));
+                    loadedServices = new ArrayList(Arrays.asList(ResourceProvider.getInstance().parseJson(fileInputStream, ServiceData[].class)));
                 } finally {
                     try {
                         fileInputStream.close();
@@ -116,19 +116,19 @@ public class CommonServicesListFragment extends Fragment {
                     }
                 }
                 // Sorting uses ServiceData's natural order, before filtering.
-                Collections.sort(arrayList);
+                Collections.sort(loadedServices);
                 String destinationId = AppPreferences.instance.getDestinationId();
-                ListIterator<ServiceData> iterator = arrayList.listIterator();
+                ListIterator<ServiceData> iterator = loadedServices.listIterator();
                 while (iterator.hasNext()) {
                     try {
-                        ServiceData next = iterator.next();
+                        ServiceData serviceData = iterator.next();
                         // only these service slugs are supported
-                        if (!"currencyconverter;translator;travellog;neartoilets;neargasolinestation;nearatm;nearpharmacies;neardrinkingwater;neardefibrillators;contacttracing;weather;userplanning;emergency".contains(next.getSlug())) {
+                        if (!"currencyconverter;translator;travellog;neartoilets;neargasolinestation;nearatm;nearpharmacies;neardrinkingwater;neardefibrillators;contacttracing;weather;userplanning;emergency".contains(serviceData.getSlug())) {
                             iterator.remove();
-                        } else if (!next.getSlug().equals("contacttracing")) {
-                            if (next.getData() != null) {
+                        } else if (!serviceData.getSlug().equals("contacttracing")) {
+                            if (serviceData.getData() != null) {
                                 // drop services that are not offered for the current destination
-                                for (Map.Entry<String, Object> entry : next.getData().entrySet()) {
+                                for (Map.Entry<String, Object> entry : serviceData.getData().entrySet()) {
                                     String key = entry.getKey();
                                     Object value = entry.getValue();
                                     // The value is a semicolon-separated id list, e.g. "12;15"
@@ -156,9 +156,9 @@ public class CommonServicesListFragment extends Fragment {
                                         }
                                     }
                                 }
-                            } else if (next.getSlug().equals("userplanning")) {
+                            } else if (serviceData.getSlug().equals("userplanning")) {
                                 continue;
-                            } else if (next.getSlug().equals("travellog")) {
+                            } else if (serviceData.getSlug().equals("travellog")) {
                                 continue;
                             }
 
@@ -170,7 +170,7 @@ public class CommonServicesListFragment extends Fragment {
                         // an entry that cannot be checked is kept
                     }
                 }
-                cachedServices = arrayList;
+                cachedServices = loadedServices;
             }
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int orientation = getResources().getConfiguration().orientation;
@@ -305,15 +305,15 @@ public class CommonServicesListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_common_services_list, null);
-        servicesList = inflate.findViewById(R.id.recyclerView);
-        helpScroll = inflate.findViewById(R.id.helpLayout);
-        TextView textView = inflate.findViewById(R.id.helpTitle);
-        TextView textView2 = inflate.findViewById(R.id.helpText);
-        ImageView imageView = inflate.findViewById(R.id.helpImage);
-        CardView cardView = inflate.findViewById(R.id.goToServiceButton);
-        TextView textView3 = inflate.findViewById(R.id.backButton);
-        ((LinearLayout) inflate.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        View root = layoutInflater.inflate(R.layout.fragment_common_services_list, null);
+        servicesList = root.findViewById(R.id.recyclerView);
+        helpScroll = root.findViewById(R.id.helpLayout);
+        TextView helpTitle = root.findViewById(R.id.helpTitle);
+        TextView helpText = root.findViewById(R.id.helpText);
+        ImageView helpImage = root.findViewById(R.id.helpImage);
+        CardView goToServiceButton = root.findViewById(R.id.goToServiceButton);
+        TextView backButton = root.findViewById(R.id.backButton);
+        ((LinearLayout) root.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String siteId = cachedSiteId;
@@ -338,17 +338,17 @@ public class CommonServicesListFragment extends Fragment {
             if (!AppState.isMobileDataConnected()) {
                 if (!cacheFile.exists() || cacheFile.length() <= 0) {
                     AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
-                    return inflate;
+                    return root;
                 }
                 // Offline, a file saved for another or an unknown language is shown as it stands.
                 loadCachedServices(cacheFile);
-                return inflate;
+                return root;
             }
         } else {
             loadCachedServices(cacheFile);
             // the cached list is refreshed in the background after two hours
             if (elapsed <= 7200000 || !AppState.isMobileDataConnected()) {
-                return inflate;
+                return root;
             }
             // Clearing the static list makes the next loadCachedServices re-read and re-filter the
             // refreshed file. The screen now showing keeps its adapter.
@@ -358,7 +358,7 @@ public class CommonServicesListFragment extends Fragment {
             refreshList = false;
         }
         this.fetchServices(refreshList);
-        return inflate;
+        return root;
     }
 
     public void onServiceClicked(ServiceData serviceData) {
