@@ -3,6 +3,7 @@ package com.cyrotia.audioguide.ui.activities;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -192,7 +193,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public Button searchButton;
     public List<HelpStep> helpSteps;
     public PoiPictureView poiPictureView;
-    public Bundle b2;
+    public Bundle savedState;
     public TextView calcRouteTipText;
     public Button followMeButton;
     public Button calcRouteButton;
@@ -908,7 +909,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                 this.favoritesLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             v.startAnimation(AGActionBarActivity.clickAnimation);
                         }
                         // Leaving favorites mode would hide a selected favorite marker, so that
@@ -950,7 +951,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             this.calcRouteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         v.startAnimation(AGActionBarActivity.clickAnimation);
                     }
                     if (!AppData.getInstance().isSettingRoute()) {
@@ -996,7 +997,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         try {
             Node node = this.currentNode;
             isHotel = node != null && node.getOwnerType() != null && this.currentNode.getOwnerType().equals("HTL");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             isHotel = false;
         }
         // The play button is offered only for the hotel location or a hotel node, and only when
@@ -1031,8 +1032,8 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             try {
                 this.serviceListFragment = (CommonServicesListFragment) getSupportFragmentManager().findFragmentByTag("777");
                 this.serviceListFragment.activity = this;
-            } catch (Exception exEx6) {
-                Logger2.error("FastMapActivity", "Exception!!!", exEx6);
+            } catch (Exception e) {
+                Logger2.error("FastMapActivity", "Exception!!!", e);
             }
         }
 
@@ -1509,7 +1510,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         routesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     v.startAnimation(AGActionBarActivity.clickAnimation);
                 }
                 FastMapActivity.this.toggleToursList();
@@ -1830,7 +1831,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         markersPending = false;
         this.poiPictureView.setVisibility(View.GONE);
         // The filter opens on ACTION_DOWN, or when called with no event.
-        if (event == null || event.getAction() == 0) {
+        if (event == null || event.getAction() == MotionEvent.ACTION_DOWN) {
             new HashSet<>().add(TagFilterHelper.getCurrentTagIndex());
             FilterViewFast filter = this.filterView;
             filter.setVisibility(View.VISIBLE);
@@ -2202,7 +2203,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public void hideFilter(View view) {
         LinearLayout searchLayout = (LinearLayout) findViewById(R.id.searchLL);
         searchLayout.setBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
         }
         ((ImageView) findViewById(R.id.search)).setAlpha(1.0f);
@@ -2520,7 +2521,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         if (filterView.getVisibility() == View.VISIBLE) {
             LinearLayout searchLayout = (LinearLayout) findViewById(R.id.searchLL);
             searchLayout.setBackgroundColor(getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 searchLayout.setBackgroundResource(R.drawable.ripple_effect_bar);
             }
             ((ImageView) findViewById(R.id.search)).setAlpha(1.0f);
@@ -2693,9 +2694,9 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         } else {
             calcRouteLayout.setVisibility(View.GONE);
 
-            // Orientation 1 is portrait. On small English portrait screens, hiding the route
+            // On small English portrait screens, hiding the route
             // button widens the padding of the others to 1.4 times the base.
-            if (AGActionBarActivity.screenSizeClass == 0 && getResources().getConfiguration().orientation == 1 &&
+            if (AGActionBarActivity.screenSizeClass == 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT &&
                     AppPreferences.instance.getCurrentLanguage().toLowerCase().equals("en")) {
                 Resources r = getResources();
                 int hSpace = (int) r.getDimension(R.dimen.map_btb_left_right_pad);
@@ -2953,16 +2954,16 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         leg.getFrom().getLon(), false));
             }
             boolean isWalk = "WALK".equals(leg.getMode());
-            String str = leg.getLegGeometry().getPoints();
+            String geometry = leg.getLegGeometry().getPoints();
             List<LatLng> points;
-            if (str != null && !str.isEmpty()) {
+            if (geometry != null && !geometry.isEmpty()) {
                 // In the POINTS form, the text after the 6-character prefix is a list of "lng lat"
                 // pairs split by ";". "POINTS1.5 2.5" gives LatLng(2.5, 1.5). Pairs that fail to
                 // parse are skipped.
-                if (str.startsWith("POINTS")) {
-                    str = str.substring(6);
+                if (geometry.startsWith("POINTS")) {
+                    geometry = geometry.substring(6);
                     points = new ArrayList<>();
-                    String[] pointsStrs = str.split(";");
+                    String[] pointsStrs = geometry.split(";");
                     for (String pointsStr : pointsStrs) {
                         try {
                             String[] latLng = pointsStr.split(" ");
@@ -2975,7 +2976,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                     }
                 } else {
                     // Encoded polyline with 1e-5 precision
-                    int len = str.length();
+                    int len = geometry.length();
                     int index = 0;
                     int lat = 0;
                     int lng = 0;
@@ -2991,7 +2992,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                             // carried by every continuation chunk and the -1 of the final chunk.
                             // The sum therefore equals the plain 5-bit polyline value, and c <
                             // 0x1f marks the last chunk.
-                            int c = str.charAt(index++) - 63 - 1;
+                            int c = geometry.charAt(index++) - 63 - 1;
                             result += c << shift;
                             shift += 5;
                             if (c < 0x1f) {
@@ -3006,7 +3007,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         shift = 0;
                         result = 1;
                         while (true) {
-                            int c = str.charAt(index++) - 63 - 1;
+                            int c = geometry.charAt(index++) - 63 - 1;
                             result += c << shift;
                             shift += 5;
                             if (c < 0x1f) {
@@ -3243,8 +3244,8 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     }
 
     public final void showLocationSettingsDialog(final Bundle savedInstanceState) {
-        // The state bundle is kept in b2 as well as in the callbacks below.
-        b2 = savedInstanceState;
+        // The state bundle is kept in savedState as well as in the callbacks below.
+        savedState = savedInstanceState;
         final Dialog dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithTwoButtons(this, "",
                 getString(R.string.gps_off_notification_2),
                 getString(R.string.menu_action_settings),
