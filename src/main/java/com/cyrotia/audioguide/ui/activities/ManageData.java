@@ -34,13 +34,13 @@ public class ManageData extends AGActionBarActivity {
 
 
     public static final int DEFAULT_CODE = 0;
-    public android.os.Handler handler2;
+    public android.os.Handler syncHandler;
 
 
     /** type of an action */
     public enum SyncRequest {
         /**
-         * These ids go in with each job and come back as message.what in handler2. They must stay
+         * These ids go in with each job and come back as message.what in syncHandler. They must stay
          * distinct.
          */
         UPDATEALL (1),
@@ -79,9 +79,9 @@ public class ManageData extends AGActionBarActivity {
                         : v.getId() == R.id.dmj_bt_push ? ObjRq.CMD.push
                         : ObjRq.CMD.pull;
 
-                // handler2 is read when the button is clicked, not when the listener is built. It
+                // syncHandler is read when the button is clicked, not when the listener is built. It
                 // is assigned later in onCreate, before any click can happen.
-                final SyncResponseReader jobUpdateAll = RequestManager.createObjJob(handler2, cmd, SyncRequest.UPDATEALL.id, serverUrl, currentHotelUrl, currentHotelId, currentHotelUrl, true);
+                final SyncResponseReader jobUpdateAll = RequestManager.createObjJob(syncHandler, cmd, SyncRequest.UPDATEALL.id, serverUrl, currentHotelUrl, currentHotelId, currentHotelUrl, true);
                 jobUpdateAll.syncEnabled = true;
                 RequestManager.submit(jobUpdateAll);
             }
@@ -108,9 +108,9 @@ public class ManageData extends AGActionBarActivity {
                 Log.d("ManageData", "testBtt : " +v.getId());
                 final DataBox dbData = new DataBox();
 
-                // The DBTOSRV id is what lets handler2 tell this reply apart from an UPDATEALL
+                // The DBTOSRV id is what lets syncHandler tell this reply apart from an UPDATEALL
                 // one.
-                final HttpJob jobUpdateAll=RequestManager.createJob(handler2, "https://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
+                final HttpJob jobUpdateAll=RequestManager.createJob(syncHandler, "https://tours-server.example/rest/ds/putbindata/skip/keep", HttpWorker.HttpMethod.POST, true, dbData, SyncRequest.DBTOSRV.id);
 
                 jobUpdateAll.contentType = "application/octet-stream";
                 final String DB_PATH = AGApplication.instance.getApplicationInfo().dataDir + "/databases/";
@@ -136,7 +136,7 @@ public class ManageData extends AGActionBarActivity {
         // Built on the main looper, so replies are handled on the UI thread. A message with no
         // RequestItem or no response is ignored, and so are message.what values outside
         // SyncRequest.
-        handler2=new android.os.Handler(Looper.getMainLooper()){
+        syncHandler=new android.os.Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message message) {
                 Log.d("ManageData", "handleMessage " + message.what + " , " + message.arg1);
