@@ -843,9 +843,9 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
                 imageInfos = AppData.getInstance().getImageInfos(poi);
 
                 for (VideoFile video : poi.getVideoFiles()) {
-                    Drawable t1;
-                    t1 = AppData.getInstance().getVideoThumbnail(video.getThumbnail());
-                    videoThumbnails.add(t1);
+                    Drawable thumbnail;
+                    thumbnail = AppData.getInstance().getVideoThumbnail(video.getThumbnail());
+                    videoThumbnails.add(thumbnail);
                 }
             }
 
