@@ -155,31 +155,31 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                 }
             }
         } else {
-            boolean textView2 = false;
+            boolean isLocked = false;
 
             try {
                 // Entries map node id to "status:millis". Only "not_passed" entries, with
                 // getPressedAnswer() > 0, lock the node.
-                Map<String, String> textView = QuestionsHelper.getAnswered();
-                if (!textView.isEmpty() && currentNode.getPressedAnswer()>0) {
-                    String s = textView.get(currentNode.getId());
+                Map<String, String> answered = QuestionsHelper.getAnswered();
+                if (!answered.isEmpty() && currentNode.getPressedAnswer()>0) {
+                    String s = answered.get(currentNode.getId());
                     if (s != null && s.startsWith("not_passed")) {
-                        long l = Long.parseLong(s.split(":")[1]);
-                        long elapsed = System.currentTimeMillis() - l;
+                        long answeredAt = Long.parseLong(s.split(":")[1]);
+                        long elapsed = System.currentTimeMillis() - answeredAt;
                         // The product is int arithmetic and stays in range only up to 35791
                         // minutes.
                         if (elapsed < currentNode.getPressedAnswer() * 60 * 1000) {
-                            textView2 = true;
+                            isLocked = true;
 
                             // Minutes left, rounded up by integer division plus 1. With 5 minutes
                             // and 90 s elapsed: 210000 / 60000 = 3, +1 = 4.
-                            long l3=(currentNode.getPressedAnswer() * 60 * 1000- elapsed)/(60*1000)+1;
-                            String q1= getResources().getString(R.string.incorrect_answer_with_retry_4, "" + l3);
-                            if (l3==1)
-                                q1= getResources().getString(R.string.incorrect_answer_with_retry_4b, "" +l3);
+                            long minutesLeft=(currentNode.getPressedAnswer() * 60 * 1000- elapsed)/(60*1000)+1;
+                            String message= getResources().getString(R.string.incorrect_answer_with_retry_4, "" + minutesLeft);
+                            if (minutesLeft==1)
+                                message= getResources().getString(R.string.incorrect_answer_with_retry_4b, "" +minutesLeft);
 
                             String q ="";
-                            Dialog suiteAlertDialog =   AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, q1, getResources().getString(R.string.close), EmptyClickListener.firstInstance, R.layout.alert_dialog);
+                            Dialog suiteAlertDialog =   AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, message, getResources().getString(R.string.close), EmptyClickListener.firstInstance, R.layout.alert_dialog);
                             suiteAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -194,7 +194,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             } catch (Exception e) {
                 Logger2.error("HotelInfoPOIGridActivity", "Exception!!!", e);
             }
-            if (!textView2){
+            if (!isLocked){
             // saveQuestions marks the node "passed_with_ok" first. The grading below may overwrite
             // that with a fail or not-passed entry, so this order must hold.
             saveQuestions(questions);
@@ -293,15 +293,15 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                 // show status
                 Dialog dialog;
 
-                DialogInterface.OnDismissListener onDismissListener2;
+                DialogInterface.OnDismissListener onDismissListener;
                 // No question had a valid answer, so any selection is accepted.
                 if (allQuestionsOptional) {
                     String dismiss;
-                    final String answer2 = getResources().getString(R.string.answer_accepted);
+                    final String message = getResources().getString(R.string.answer_accepted);
                     QuestionsHelper.addToAnsweredTable(currentNode.getId(), "passed_with_ok:" + System.currentTimeMillis());
                     dismiss = "";
-                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,dismiss, answer2, getResources().getString(R.string.close), QuestionsDismissListener2.instance, R.layout.alert_dialog);
-                    onDismissListener2 = new QuestionsDismissHandler(this);
+                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,dismiss, message, getResources().getString(R.string.close), QuestionsDismissListener2.instance, R.layout.alert_dialog);
+                    onDismissListener = new QuestionsDismissHandler(this);
 
                 } else {
                     // check status
@@ -313,7 +313,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                         }
                     }
 
-                    String answer2 = getResources().getString(R.string.correct_answer);
+                    String message = getResources().getString(R.string.correct_answer);
                     if (hasIncorrectAnswers) {
 
                         // -1 means no retry and records a final fail. 0 allows an immediate retry.
@@ -321,28 +321,28 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
                         // method.
                         int pressedAnswer=currentNode.getPressedAnswer();
                         if (pressedAnswer == -1) {
-                            answer2 = getResources().getString(R.string.incorrect_answer_no_retry);
+                            message = getResources().getString(R.string.incorrect_answer_no_retry);
 
                             QuestionsHelper.addToAnsweredTable(currentNode.getId(), "passed_with_fail:" + System.currentTimeMillis());
                         } else if (currentNode.getPressedAnswer() == 0) {
-                            answer2 = getResources().getString(R.string.incorrect_answer_with_retry_2);
+                            message = getResources().getString(R.string.incorrect_answer_with_retry_2);
                             QuestionsHelper.addToAnsweredTable(currentNode.getId(), "not_passed:" +System.currentTimeMillis());
                          } else if (currentNode.getPressedAnswer() > 0) {
-                            answer2 = getResources().getString(R.string.incorrect_answer_with_retry, ""+currentNode.getPressedAnswer());
+                            message = getResources().getString(R.string.incorrect_answer_with_retry, ""+currentNode.getPressedAnswer());
 
                             // 1 minute uses the singular string.
-                            answer2 = currentNode.getPressedAnswer()==1 ? getResources().getString(R.string.incorrect_answer_with_retry_b, ""+currentNode.getPressedAnswer()):answer2;
+                            message = currentNode.getPressedAnswer()==1 ? getResources().getString(R.string.incorrect_answer_with_retry_b, ""+currentNode.getPressedAnswer()):message;
                             QuestionsHelper.addToAnsweredTable(currentNode.getId(), "not_passed:" +System.currentTimeMillis());
                         }
                      }
                     String q ="";
 
-                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, answer2, getResources().getString(R.string.close), QuestionsDismissListener2.instance, R.layout.alert_dialog);
-                    onDismissListener2 = new QuestionsDismissListener(this);
+                    dialog = AlertDialogBuilder.Holder.AlertDialogFactory.createDialogWithLayout(QuestionsActivity.this,q, message, getResources().getString(R.string.close), QuestionsDismissListener2.instance, R.layout.alert_dialog);
+                    onDismissListener = new QuestionsDismissListener(this);
 
                 }
 
-                dialog.setOnDismissListener(onDismissListener2);
+                dialog.setOnDismissListener(onDismissListener);
 
                 dialog.show();
             }
@@ -391,10 +391,10 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
     }
 
     /**
-     * Codes 1 to 6 pick the header message. l2 is only used by code 3, and any other code leaves
+     * Codes 1 to 6 pick the header message. minutesLeft is only used by code 3, and any other code leaves
      * the header unchanged.
      */
-    public void showHeaderInfo(int code, long l2){
+    public void showHeaderInfo(int code, long minutesLeft){
 
         if (currentNode == null) return;
         TextView headInfoTV = (TextView) findViewById(R.id.header_info_text_TV);
@@ -420,7 +420,7 @@ public class QuestionsActivity extends AGActionBarActivity implements ShowOnMapL
             {
                 headInfoTV.setVisibility(View.VISIBLE);
                 headInfoTV.setText(
-                        getResources().getString(R.string.change_possible,  "" + l2));
+                        getResources().getString(R.string.change_possible,  "" + minutesLeft));
                 headInfoTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
