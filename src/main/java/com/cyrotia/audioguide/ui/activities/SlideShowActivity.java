@@ -63,7 +63,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
     public ImageView prevButton;
     public ImageView nextButton;
-    public Handler handler3 = new Handler();
+    public Handler progressHandler = new Handler();
     public String title = "";
 
     /**
@@ -408,7 +408,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                         PoiPlayer poiPlayer = PoiPlayer.instance;
                         poiPlayer.resumeIfPaused();
                         // Update Videoprogress
-                        handler3.postDelayed(progressUpdater, 100); // Check Progress for Seeker 100ms
+                        progressHandler.postDelayed(progressUpdater, 100); // Check Progress for Seeker 100ms
 
                         Animation anim = AnimationUtils.loadAnimation(SlideShowActivity.this, R.anim.fade);
                         currentSlide().playButton.startAnimation(anim);
@@ -477,7 +477,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
                 }
                 currentSlide().seekBar.setProgress(progress);
                 currentSlide().timeText.setText(formatTime((long) progress));
-                handler3.postDelayed(progressUpdater, 500L);
+                progressHandler.postDelayed(progressUpdater, 500L);
             }
         }
     };
@@ -495,7 +495,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
 
             currentSlide().playButton.setImageResource(R.drawable.invisible);
         }
-        handler3.post(progressUpdater);
+        progressHandler.post(progressUpdater);
     }
 
     /**
@@ -597,7 +597,7 @@ public class SlideShowActivity extends AGActionBarActivity implements ViewPager.
             ImageButton mediaPlayButton = current.playButton;
             if (mediaPlayButton != null) mediaPlayButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
         }
-        handler3.postDelayed(progressUpdater, 100); // Refresh audiobar + check if video is playing
+        progressHandler.postDelayed(progressUpdater, 100); // Refresh audiobar + check if video is playing
 
     }
 
