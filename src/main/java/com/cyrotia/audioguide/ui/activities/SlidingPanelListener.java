@@ -17,19 +17,19 @@ public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideList
         public void b(View view) {
         }
 
-        public void e(View view) {
+        public void resetSpacer(View view) {
             PlaybackControls.ControlViews controlViews = owner;
-            // Spacer goes to zero height at full width, since -1 is MATCH_PARENT.
-            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            // Spacer goes to zero height at full width.
+            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         }
 
-        public void a(View view) {
+        public void fitSpacerToHiddenPart(View view) {
             PlaybackControls.ControlViews controlViews = owner;
             Rect rect = new Rect();
             controlViews.dragView.getLocalVisibleRect(rect);
             // Spacer height is the hidden part of contentView, e.g. height 800 with visible rect
             // 0..500 gives a 300 px spacer.
-            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(-1, controlViews.dragView.getHeight() - (rect.bottom - rect.top)));
+            controlViews.expander.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, controlViews.dragView.getHeight() - (rect.bottom - rect.top)));
         }
 
         public void c(View view) {
@@ -42,9 +42,9 @@ public class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideList
         @Override
         public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                e(view);
+                resetSpacer(view);
             } else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED || newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                a(view);
+                fitSpacerToHiddenPart(view);
             }
         }
 
