@@ -383,13 +383,13 @@ public class WifiActivity extends AGActionBarActivity {
                 // text. An optional group that did not take part in a match appends "null".
                 if (testMode == WifiTestMode.REGEXP) try {
 
-                    String string = inputTextEdit.getText().toString();
+                    String input = inputTextEdit.getText().toString();
                     String regex = regexEdit.getText().toString();
 
                     // Matching ignores case, including non-ASCII letters. For example,
                     // "ssid=(\w+)" applied to "SSID=a ssid=b" shows "a" and "b" on separate lines.
                     Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-                    Matcher matcher = pattern.matcher(string);
+                    Matcher matcher = pattern.matcher(input);
 
                     String result = "";
                     while (matcher.find()) {
@@ -479,7 +479,7 @@ public class WifiActivity extends AGActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "wi_save: " + v);
-                String string = regexEdit.getText().toString();
+                String fileName = regexEdit.getText().toString();
                 networkError = null;
                 // These request codes route the picker result in onActivityResult: 421 loads a
                 // file, 422 inserts one, 423 saves, and 424 saves after validation.
@@ -507,16 +507,16 @@ public class WifiActivity extends AGActionBarActivity {
                 }
 
 
-                if (string == null || string.length() == 0) {
+                if (fileName == null || fileName.length() == 0) {
                     // The default name is "Scenario-", then the SSID or "NONET", then "_", then a
                     // timestamp, then ".txt". hh is the 12-hour field and the pattern has no AM/PM
                     // marker.
-                    string = "Scenario-" + ((connState != null && connState.scanResult != null) ? connState.scanResult.SSID : "NONET") + "_" + fileDateFormat.format(new Date()) + ".txt";
+                    fileName = "Scenario-" + ((connState != null && connState.scanResult != null) ? connState.scanResult.SSID : "NONET") + "_" + fileDateFormat.format(new Date()) + ".txt";
                 }
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                         .addCategory(Intent.CATEGORY_OPENABLE)
                         .setType("*/*")
-                        .putExtra(Intent.EXTRA_TITLE, string);
+                        .putExtra(Intent.EXTRA_TITLE, fileName);
 
                 startActivityForResult(intent, reqCode);
             }
@@ -532,14 +532,14 @@ public class WifiActivity extends AGActionBarActivity {
                 networkError = null;
                 if (testMode == WifiTestMode.WITEST) {
 
-                    String string = inputTextEdit.getText().toString();
+                    String input = inputTextEdit.getText().toString();
                     String pwd = wifiPasswordEdit.getText().toString();
                     String cntId = ObjectDbHelper.instance.getCacheObject("OPTIONS_WIFI_CHTID", String.class);
                     String prvId = ObjectDbHelper.instance.getCacheObject("OPTIONS_WIFI_PRVID", String.class);
 
                     // The test needs the contact and provider ids saved on the Options tab, plus a
                     // current connState. Otherwise it only sets "ERR : NO params".
-                    if (prvId != null && cntId != null && string != null && connState != null) {
+                    if (prvId != null && cntId != null && input != null && connState != null) {
                         ConnectionState state = connState;
                         String ssid = state.scanResult.SSID;
                         WifiConnectService.logInfo("startConnectionTest: " + ssid);
@@ -575,7 +575,7 @@ public class WifiActivity extends AGActionBarActivity {
                             Gson gson = ObjectDbHelper.acquireGson();
                             Scenario scenario;
                             try {
-                                scenario = gson.fromJson(string, Scenario.class);
+                                scenario = gson.fromJson(input, Scenario.class);
                             } catch (Exception e) {
                                 WifiConnectService.logInfo("Parse JSON exception : " + e);
                                 scenario = null;
