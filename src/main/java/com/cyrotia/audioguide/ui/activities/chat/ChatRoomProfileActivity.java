@@ -83,7 +83,7 @@ public class ChatRoomProfileActivity
     if (chatUser.id.equals(chatRoom.imageUrl))
     {
       // 8 is View.GONE and 0 is View.VISIBLE.
-      customNameLayout.setVisibility(8);
+      customNameLayout.setVisibility(View.GONE);
     }
     else
     {
@@ -94,7 +94,7 @@ public class ChatRoomProfileActivity
         nameImageView.setBackground(null);
       }
       customNameEditText.setText(chatRoom.address);
-      customNameLayout.setVisibility(0);
+      customNameLayout.setVisibility(View.VISIBLE);
     }
     setupToolbar(getResources().getString(R.string.chat_room_profile));
   }
