@@ -83,9 +83,8 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     Activity activity = ChatRoomsListActivity.this;
-                                    String str = value;
                                     Intent intent = new Intent(activity, CustomHolderMessagesActivity.class);
-                                    intent.putExtra("roomId", str);
+                                    intent.putExtra("roomId", value);
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
                                     Logger2.error("ChatRoomsListActivity", "Exception!!!", e);
@@ -98,8 +97,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
                         }
                 ).show();
             } catch (Exception | Error e) {
-                String string = getResources().getString(R.string.something_went_wrong);
-                showToast(string);
+                showToast(getResources().getString(R.string.something_went_wrong));
                 Logger2.error("ChatRoomsListActivity", "Exception!!!", e);
             }
         }
@@ -163,7 +161,7 @@ public class ChatRoomsListActivity extends AGActionBarActivity implements ViewTe
         if (nativeBox == null) {
             nativeBox = AGApplication.lazySodium;
         }
-        ((CardView) findViewById(R.id.profileCV)).setVisibility(8);
+        ((CardView) findViewById(R.id.profileCV)).setVisibility(View.GONE);
         String title = getResources().getString(R.string.chat_all_rooms);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
