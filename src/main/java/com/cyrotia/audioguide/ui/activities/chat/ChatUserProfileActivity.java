@@ -534,7 +534,7 @@ public class ChatUserProfileActivity extends AGActionBarActivity implements View
             GeneralUtils.ensureDirectory(BaseChatActivity.CHAT_DIR);
             // The runtime permission check applies only on API 23 and above. Older versions launch
             // the camera directly.
-            if ((Build.VERSION.SDK_INT >= 23) &&
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
                     (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 // No permission to Camera
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
