@@ -209,40 +209,40 @@ MessageHolders.ContentChecker
 		playingState.set(new PlaybackState(null, null, null));
 		mediaPlayer = new MediaPlayer();
 
-		CustomIncomingTextMessageViewHolder.Payload payload = new CustomIncomingTextMessageViewHolder.Payload();
-		payload.avatarClickListener = new ChatAvatarClickAdapter(this);
+		CustomIncomingTextMessageViewHolder.Payload textPayload = new CustomIncomingTextMessageViewHolder.Payload();
+		textPayload.avatarClickListener = new ChatAvatarClickAdapter(this);
 
-		CustomIncomingImageMessageViewHolder.Payload payload2 = new CustomIncomingImageMessageViewHolder.Payload();
-		payload2.avatarClickListener = new ChatAvatarClickAdapter(this);
+		CustomIncomingImageMessageViewHolder.Payload imagePayload = new CustomIncomingImageMessageViewHolder.Payload();
+		imagePayload.avatarClickListener = new ChatAvatarClickAdapter(this);
 
-		CustomIncomingVoiceMessageViewHolder.Payload payload3 = new CustomIncomingVoiceMessageViewHolder.Payload();
-		payload3.avatarClickListener = new ChatAvatarClickAdapter(this);
+		CustomIncomingVoiceMessageViewHolder.Payload voicePayload = new CustomIncomingVoiceMessageViewHolder.Payload();
+		voicePayload.avatarClickListener = new ChatAvatarClickAdapter(this);
 
-		CustomIncomingVideoMessageViewHolder.Payload payload4 = new CustomIncomingVideoMessageViewHolder.Payload();
-		payload4.avatarClickListener = new ActivityAvatarClickListener(this);
+		CustomIncomingVideoMessageViewHolder.Payload videoPayload = new CustomIncomingVideoMessageViewHolder.Payload();
+		videoPayload.avatarClickListener = new ActivityAvatarClickListener(this);
 
 		messageHolders = new MessageHolders()
 				.setIncomingTextConfig(
 						CustomIncomingTextMessageViewHolder.class,
-						R.layout.item_custom_incoming_text_message, payload)
+						R.layout.item_custom_incoming_text_message, textPayload)
 				.setOutcomingTextConfig(
 						CustomOutcomingTextMessageViewHolder.class,
 						R.layout.item_custom_outcoming_text_message)
 				.setIncomingImageConfig(
 						CustomIncomingImageMessageViewHolder.class,
-						R.layout.item_custom_incoming_image_message, payload2)
+						R.layout.item_custom_incoming_image_message, imagePayload)
 				.setOutcomingImageConfig(
 						CustomOutcomingImageMessageViewHolder.class,
 						R.layout.item_custom_outcoming_image_message)
 				.setIncomingVoiceConfig(
 						CustomIncomingVoiceMessageViewHolder.class,
-						R.layout.item_custom_incoming_voice_message, payload3)
+						R.layout.item_custom_incoming_voice_message, voicePayload)
 				.setOutcomingVoiceConfig(
 						CustomOutcomingVoiceMessageViewHolder.class,
 						R.layout.item_custom_outcoming_voice_message)
 				.setIncomingVideoConfig(
 						CustomIncomingVideoMessageViewHolder.class,
-						R.layout.item_custom_incoming_video_message, payload4)
+						R.layout.item_custom_incoming_video_message, videoPayload)
 				.setOutcomingVideoConfig(
 						CustomOutcomingVideoMessageViewHolder.class,
 						R.layout.item_custom_outcoming_video_message
@@ -1199,11 +1199,11 @@ MessageHolders.ContentChecker
 		catch (Exception e) {}
 	}
 
-	public static void downloadFile(final CustomHolderMessagesActivity mainChtAc, View view0, final String fileUrl, final String fileId, final String nonce, final String publicKey, final String msgId)
+	public static void downloadFile(final CustomHolderMessagesActivity mainChtAc, View clickedView, final String fileUrl, final String fileId, final String nonce, final String publicKey, final String msgId)
 	{
 		// The spinner is looked up on the clicked view's parent, which must be a RelativeLayout
 		// for this cast to hold.
-		ProgressBar spinner = (ProgressBar) ((RelativeLayout) view0.getParent()).findViewById(com.stfalcon.chatkit.R.id.spinner);
+		ProgressBar spinner = (ProgressBar) ((RelativeLayout) clickedView.getParent()).findViewById(com.stfalcon.chatkit.R.id.spinner);
 		if (spinner != null)
 		{
 			spinner.setVisibility(View.VISIBLE);
@@ -1215,7 +1215,7 @@ MessageHolders.ContentChecker
 
 		Handler handler = new Handler(handlerThread.getLooper());
 		handler.post(new MediaDownloadTask(mainChtAc, fileUrl, fileId, nonce, publicKey,
-				mainChtAc, spinner, msgId, view0, handlerThread));
+				mainChtAc, spinner, msgId, clickedView, handlerThread));
 	}
 
 	/// opens a downloaded video or plays/stops a downloaded voice message
@@ -1875,7 +1875,7 @@ MessageHolders.ContentChecker
 	 */
 	public static void saveResizedImage(CustomHolderMessagesActivity mainChtAc, Bitmap bitmap, String mediaName) throws Exception
 	{
-		Bitmap bitmap2 = null;
+		Bitmap scaled = null;
 		FileOutputStream out = null;
 		try
 		{
@@ -1909,21 +1909,21 @@ MessageHolders.ContentChecker
 				dims[3] = smallHeight;
 			}
 
-			bitmap2 = Bitmap.createScaledBitmap(bitmap, dims[1], dims[0], true);
+			scaled = Bitmap.createScaledBitmap(bitmap, dims[1], dims[0], true);
 			String filename = mediaName + ".jpg";
 			File file = new File(CHAT_DIR, filename);
 			out = new FileOutputStream(file);
 			/// 0 - smallest size, 100 - largest
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, 75, out);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 75, out);
 			out.flush();
 			out.close();
 		}
 		finally
 		{
 			bitmap.recycle();
-			if (bitmap2 != null)
+			if (scaled != null)
 			{
-				bitmap2.recycle();
+				scaled.recycle();
 			}
 
 			try
