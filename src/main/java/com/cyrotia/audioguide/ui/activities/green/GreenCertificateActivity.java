@@ -518,7 +518,7 @@ public class GreenCertificateActivity extends BaseActivity {
     public void nextButtonClick(View view) {
         lastImageIndex++;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             updatePdf();
         }
     }
@@ -526,7 +526,7 @@ public class GreenCertificateActivity extends BaseActivity {
     public void prevButtonClick(View view) {
         lastImageIndex--;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             updatePdf();
         }
     }
