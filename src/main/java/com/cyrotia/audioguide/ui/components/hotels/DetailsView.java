@@ -196,11 +196,11 @@ public class DetailsView extends LinearLayout {
         if (web != null && !web.trim().isEmpty() && !web.trim().equalsIgnoreCase("null")) {
             visible = true;
 
-            SpannableString str = new SpannableString(web.trim());
+            SpannableString link = new SpannableString(web.trim());
             // The span covers the whole text, so a tap anywhere on it reaches LinkClickSpan. Spans
             // only receive taps once the LinkMovementMethod below is set.
-            str.setSpan(new LinkClickSpan(this, web), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            siteText.setText(str, TextView.BufferType.SPANNABLE);
+            link.setSpan(new LinkClickSpan(this, web), 0, link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            siteText.setText(link, TextView.BufferType.SPANNABLE);
             siteDisabledText.setText(web.trim());
             siteText.setMovementMethod(LinkMovementMethod.getInstance());
             siteText.setLinksClickable(true);
