@@ -335,8 +335,8 @@ public class EditDayDialog extends LinearLayout implements ViewTextCallback {
             busButton.setSelected(true);
     }
 
-    public void setTimingButtonText(String string) {
-        timingButton.setText(string);
+    public void setTimingButtonText(String text) {
+        timingButton.setText(text);
     }
 
     public void setDuration(long duration) {
