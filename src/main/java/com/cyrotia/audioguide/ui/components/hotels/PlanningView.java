@@ -629,14 +629,14 @@ public class PlanningView extends LinearLayout implements HotelEventListener
                 } else {
                     if (fawJournal == null)
                         fawJournal = createJournal(Journal.JTYPE.faw, "faw");
-                    String time2 = tracker.getObjectId();
+                    String editedId = tracker.getObjectId();
                     Tracker trackerFaw = null;
-                    String time1;
+                    String itemTime;
                     // faw trackers are found by comparing their time, as a string, with the edited
                     // tracker's objectId.
                     for (Tracker item : fawJournal.getTrackersList()) {
-                        time1 = "" + item.getTime();
-                        if (time1.equals(time2)) {
+                        itemTime = "" + item.getTime();
+                        if (itemTime.equals(editedId)) {
                             trackerFaw = item;
                             break;
                         }
