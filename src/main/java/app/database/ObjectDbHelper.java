@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.media.Utils2;
-import d.StampUtils;
+import util.StampUtils;
 import app.wifi.ApiSession;
 import app.wifi.WiTicket;
 

@@ -1,6 +1,5 @@
 package app.http;
 
-import com.github.benmanes.caffeine.cache.w_2;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.stfalcon.chatkit.sample.features.demo.DemoMessagesActivity;
@@ -59,7 +58,7 @@ public final class FailableAdapters
      */
     @Override public String format(Object message) { return DemoMessagesActivity.j((Message) message); }
 
-    @Override public String exceptionKey(String prefix, Exception e) { return w_2.a(prefix, e); }
+    @Override public String exceptionKey(String prefix, Exception e) { return ExceptionKeys.exceptionKey(prefix, e); }
 
     /**
      * Combinators pass this as the left operand, so it is evaluated first.

@@ -1,6 +1,5 @@
 package app.http;
 
-import com.github.benmanes.caffeine.cache.w_2;
 
 import org.apache.commons.lang3.function.FailableBiConsumer;
 import org.apache.commons.lang3.function.FailableConsumer;
@@ -28,7 +27,7 @@ public final class FailableConsumers
             INSTANCE_G = new FailableConsumers(),
             INSTANCE_H = new FailableConsumers();
 
-    @Override public String exceptionKey(String prefix, Exception e) { return w_2.a(prefix, e); }
+    @Override public String exceptionKey(String prefix, Exception e) { return ExceptionKeys.exceptionKey(prefix, e); }
     @Override public String requestKey(String prefix, HttpRequest r) { return RequestKeys.keyWithoutQuery(prefix, r); }
 
     @Override public FailablePredicate and(FailablePredicate predicate) { return FailablePredicate.super.and(predicate); }

@@ -1,6 +1,5 @@
 package app.http;
 
-import com.github.benmanes.caffeine.cache.w_2;
 
 import org.apache.commons.lang3.function.FailableDoubleToIntFunction;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
@@ -24,7 +23,7 @@ public final class FailableOperators
             INSTANCE_F = new FailableOperators(),
             INSTANCE_G = new FailableOperators();
 
-    @Override public String exceptionKey(String prefix, Exception e) { return w_2.a(prefix, e); }
+    @Override public String exceptionKey(String prefix, Exception e) { return ExceptionKeys.exceptionKey(prefix, e); }
     @Override public String requestKey(String prefix, HttpRequest r) { return RequestKeys.pathKey(prefix, r); }
 
     /**

@@ -1,6 +1,5 @@
 package app.http;
 
-import com.github.benmanes.caffeine.cache.w_2;
 
 import java.io.IOException;
 
@@ -37,7 +36,7 @@ public final class RequestRetryPolicy
         return KeyBuilder.build(HttpClient.class.getName(), new String[] {prefix, RequestKeys.uriOf(r).getHost(), RequestKeys.methodKey(r)});
     }
 
-    @Override public String exceptionKey(String prefix, Exception e) { return w_2.a(prefix, e); }
+    @Override public String exceptionKey(String prefix, Exception e) { return ExceptionKeys.exceptionKey(prefix, e); }
     /**
      * With false for every exception and count, the client gives up after the first attempt and
      * the IOException reaches the caller.

@@ -19,7 +19,7 @@ import com.squareup.picasso.RequestCreator;
 import app.media.GeneralUtils;
 import app.settings.AppState;
 
-import com.github.benmanes.caffeine.cache.a_2;
+import util.MiscUtils;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -113,8 +113,8 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 				resDayIcon = activity.getResources().getIdentifier(day.iconKey + "_darkblue", "drawable", activity.getPackageName());
 				viewHolder.dayIcon.setImageResource(resDayIcon);
 
-				a_2.g(R.color.colorPrimary2, viewHolder.weekDayName);
-				a_2.g(R.color.colorPrimary2, viewHolder.dayNumber);
+				MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.weekDayName);
+				MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.dayNumber);
 
 				viewHolder.sunIcon.setImageResource(R.drawable.w_sun_darkblue);
 				viewHolder.crescentIcon.setImageResource(R.drawable.w_crescent_darkblue);
@@ -147,20 +147,20 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 				viewHolder.pressure.setText(day.pressure);
 
 				if (rowBImagePath.contains("sunny") || rowBImagePath.contains("partly_cloudy") || rowBImagePath.contains("snow")) {
-					a_2.g(R.color.colorPrimary2, viewHolder.commonDesc);
-					a_2.g(R.color.colorPrimary2, viewHolder.commonDesc);
-					a_2.g(R.color.colorPrimary2, viewHolder.sunHours);
-					a_2.g(R.color.colorPrimary2, viewHolder.humidity);
-					a_2.g(R.color.colorPrimary2, viewHolder.pressure);
-					a_2.g(R.color.colorPrimary2, viewHolder.wind);
-					a_2.g(R.color.colorPrimary2, viewHolder.precipitation);
-					a_2.g(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.humidityWord));
-					a_2.g(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.pressureWord));
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.commonDesc);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.commonDesc);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.sunHours);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.humidity);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.pressure);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.wind);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.precipitation);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.humidityWord));
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.pressureWord));
 
 					viewHolder.sunIcon2.setImageResource(R.drawable.w_sun_darkblue);
 					viewHolder.dropIcon.setImageResource(R.drawable.w_drop_darkblue);
 					viewHolder.windDirection.setImageResource(R.drawable.w_wind_rotate_darkblue);
-					a_2.g(R.color.colorPrimary2, viewHolder.detailsText);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.detailsText);
 				}
 				viewHolder.windDirection.setRotation(day.windDirection);
 			} else if (day.viewType >= 100 && day.viewType < 120) {
@@ -491,14 +491,14 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 				viewHolder.rowC.bringToFront();
 
 				if (iconPath.contains("sunny") || iconPath.contains("partly_cloudy") || iconPath.contains("snow")) {
-					a_2.g(R.color.colorPrimary2, viewHolder.commonDesc);
-					a_2.g(R.color.colorPrimary2, viewHolder.commonDesc);
-					a_2.g(R.color.colorPrimary2, viewHolder.sunHours);
-					a_2.g(R.color.colorPrimary2, viewHolder.humidity);
-					a_2.g(R.color.colorPrimary2, viewHolder.pressure);
-					a_2.g(R.color.colorPrimary2, viewHolder.wind);
-					a_2.g(R.color.colorPrimary2, viewHolder.precipitation);
-					a_2.g(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.humidityWord));
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.commonDesc);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.commonDesc);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.sunHours);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.humidity);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.pressure);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.wind);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.precipitation);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, (TextView) viewHolder.itemView.findViewById(R.id.humidityWord));
 					((TextView) viewHolder.itemView.findViewById(R.id.pressureWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
 
 					int viewId, i;
@@ -525,7 +525,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 					viewHolder.sunIcon2.setImageResource(R.drawable.w_sun_darkblue);
 					viewHolder.dropIcon.setImageResource(R.drawable.w_drop_darkblue);
 					viewHolder.windDirection.setImageResource(R.drawable.w_wind_rotate_darkblue);
-					a_2.g(R.color.colorPrimary2, viewHolder.detailsText);
+					MiscUtils.setTextColorRes(R.color.colorPrimary2, viewHolder.detailsText);
 				}
 			} // rowC
 		}

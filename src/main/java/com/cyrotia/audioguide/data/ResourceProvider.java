@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k_2;
+import app.guide.PoiMarkers;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -48,7 +48,7 @@ import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.components.hotels.ChooseDestinationMapView;
 import com.cyrotia.mtg.model.hotel.Node;
 
-import d.StampUtils;
+import util.StampUtils;
 
 import app.guide.PoiItem;
 
@@ -90,7 +90,7 @@ import app.media.LanguageUtils;
 
 import images.EmptyInputStream;
 
-import z6.GpxRoute;
+import geo.GpxRoute;
 
 public class ResourceProvider {
 	
@@ -1339,11 +1339,11 @@ public class ResourceProvider {
 		}
 
 		// Styles 1 and 2 both count as chosen for the united marker.
-		if (unitedMarker && k_2.b(item)) {
+		if (unitedMarker && PoiMarkers.canUniteMarker(item)) {
 			boolean isChosen = false; 
 			if (markerStyle == 1 || markerStyle == 2)
 				isChosen = true;
-			return k_2.a(context, item, isChosen, true);
+			return PoiMarkers.markerDrawable(context, item, isChosen, true);
 		}
 
 		if (markerStyle == 5) {

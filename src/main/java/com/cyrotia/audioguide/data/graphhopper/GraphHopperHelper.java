@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.data.graphhopper;
 import android.graphics.Path;
 import android.os.AsyncTask;
 
-import com.github.benmanes.caffeine.cache.a_2;
+import util.MiscUtils;
 import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopperConfig;
 import com.graphhopper.ResponsePath;
@@ -224,7 +224,7 @@ public class GraphHopperHelper {
                     to.setStopSequence(pLeg.stops.size() - 1);
 
                     if (!pLeg.stops.isEmpty()) {
-                        to.setName(((Trip.Stop) a_2.d(pLeg.stops, -1)).stop_name);
+                        to.setName(((Trip.Stop) MiscUtils.getFromEnd(pLeg.stops, -1)).stop_name);
                     }
                 }
                 responseLeg.setTo(to);

@@ -133,6 +133,7 @@ import app.guide.ImageSet;
 import app.guide.LocationPoint;
 import app.guide.MapItem;
 import app.guide.PoiItem;
+import app.guide.PoiMarkers;
 import app.guide.RouteInfo;
 import app.filter.HotelPopupMenu;
 import app.filter.MenuItem2;
@@ -861,13 +862,13 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             this.poiIds = toIds(nPois);
             this.displayedPois = this.nodePois;
         }
-        // Clustering is only set on non-city maps that have at least one POI for which k_2.c is
+        // Clustering is only set on non-city maps that have at least one POI for which PoiMarkers.hasTagIcon is
         // true and fewer than 50 others.
         if (!bIsCity) {
             boolean hasClusterablePois = false;
             int no_cluster = 0;
             for (PoiItem p : displayedPois) {
-                if (androidx.appcompat.widget.k_2.c(p)) {
+                if (PoiMarkers.hasTagIcon(p)) {
                     hasClusterablePois = true;
                     continue;
                 }
@@ -2176,11 +2177,11 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
                         nodePois.contains(selected) || ((PoiItem) relatedObject).getId().equals("hotel_location")) {
                     Drawable markerDrawable;
                     // With special POIs present, a selected POI outside the current filter gets
-                    // the k_2.a icon instead of the filtered sign.
+                    // the PoiMarkers.markerDrawable icon instead of the filtered sign.
                     if (hasSpecialPois) {
                         List<String> filteredIds = TagFilterHelper.getFilteredPoiIds();
                         if (!filteredIds.contains(selected.getId())) {
-                            markerDrawable = androidx.appcompat.widget.k_2.a(this, selected, true, true);
+                            markerDrawable = PoiMarkers.markerDrawable(this, selected, true, true);
                         } else {
                             markerDrawable = ResourceProvider.getInstance()
                                     .provideDrawableSignForMarker(selected, this, 2);
@@ -2736,7 +2737,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
         }
         hasSpecialPois = false;
         for (PoiItem p : pois) {
-            if (androidx.appcompat.widget.k_2.c(p)) {
+            if (PoiMarkers.hasTagIcon(p)) {
                 hasSpecialPois = true;
                 break;
             }
@@ -2823,10 +2824,10 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
             marker.setHotspot(Marker.HotspotPlace.BOTTOM_CENTER);
             marker.setMarker(markerDrawable);
             // The base POI and the hotel never cluster, and only POIs from nodePois can. When
-            // clusterable is set, a POI also needs k_2.c to return true.
+            // clusterable is set, a POI also needs PoiMarkers.hasTagIcon to return true.
             if (clusterable) {
                 marker.setClusterable(!isDistancePoi && isMapPoi
-                        && !poi.getId().equals("hotel_location") && androidx.appcompat.widget.k_2.c(poi));
+                        && !poi.getId().equals("hotel_location") && PoiMarkers.hasTagIcon(poi));
             } else {
                 marker.setClusterable(!isDistancePoi && isMapPoi
                         && !poi.getId().equals("hotel_location"));
@@ -3154,7 +3155,7 @@ public class FastMapActivity extends AGActionBarActivity implements ShowOnMapLis
     public final Drawable getPoiMarkerDrawable(PoiItem poi) {
         Drawable mapPhotoMarker = AppData.getInstance().getPhotoFromCache(poi);
         if (mapPhotoMarker == null) {
-            return androidx.appcompat.widget.k_2.a(this, poi, false, hasSpecialPois);
+            return PoiMarkers.markerDrawable(this, poi, false, hasSpecialPois);
         }
         return mapPhotoMarker;
     }

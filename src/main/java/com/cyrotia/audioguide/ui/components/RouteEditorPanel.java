@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.benmanes.caffeine.cache.a_2;
+import util.MiscUtils;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHoperDataLoadedListener;
@@ -248,7 +248,7 @@ public class RouteEditorPanel extends LinearLayout {
         // resolved by point id from the edited route.
         userRoute.getPoints().add(lastAddedPoint);
         if(userRoute.getPoints().size() > 1){
-            addSegment((Point) a_2.d(userRoute.getPoints(), -2), point);
+            addSegment((Point) MiscUtils.getFromEnd(userRoute.getPoints(), -2), point);
         }
 
         FavoritesHelper.addFavoriteRoute(userRoute);

@@ -471,7 +471,7 @@ public class JournalPlaybackActivity extends HotelInfoRouteActivity {
         videoView = (AspectRatioVideoView) findViewById(R.id.journalVideo);
 
         startTimeView.setText(formatTime(events.get(0).getTime()));
-        endTimeView.setText(formatTime(((Tracker) com.github.benmanes.caffeine.cache.a_2.d(events, -1)).getTime()));
+        endTimeView.setText(formatTime(((Tracker) util.MiscUtils.getFromEnd(events, -1)).getTime()));
 
         journalControlsLayout.setVisibility(View.VISIBLE);
         // Max is size - 1, so progress equals the event index.

@@ -1,4 +1,4 @@
-package z6;
+package geo;
 
 import android.util.Xml;
 

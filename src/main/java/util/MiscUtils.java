@@ -1,4 +1,4 @@
-package com.github.benmanes.caffeine.cache;
+package util;
 
 import android.widget.TextView;
 
@@ -15,10 +15,10 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 /** Small static helpers. */
-public final class a_2 {
+public final class MiscUtils {
 
     /** Sets the text color from a color resource. */
-    public final static void g ( int resId,
+    public final static void setTextColorRes ( int resId,
         TextView text ) {
         text.setTextColor(
             WeatherGridAdapter.activity.getResources().getColor( resId ) );
@@ -45,7 +45,7 @@ public final class a_2 {
     }
 
     /** Reads the element at {@code index} counted from the end of the list. */
-    public final static Object d ( List list,
+    public final static Object getFromEnd ( List list,
         int index ) {
         // Expects a negative index: -1 on a three-element list reads element 2. Zero or positive
         // values throw IndexOutOfBoundsException.

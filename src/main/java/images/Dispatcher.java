@@ -1,4 +1,4 @@
-package i6;
+package images;
 
 import android.graphics.Color;
 

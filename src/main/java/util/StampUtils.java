@@ -1,4 +1,4 @@
-package d;
+package util;
 
 import android.content.res.Resources;
 

@@ -1,4 +1,4 @@
-package i6;
+package images;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.github.benmanes.caffeine.cache;
+package app.http;
 
 import keys.KeyBuilder;
 
@@ -7,8 +7,8 @@ import org.apache.http.client.HttpClient;
 /**
  * Key of a failed client request: the client's name, the prefix and the exception's simple name.
  */
-public final class w_2 {
-    public static String a(String prefix, Exception e) {
+public final class ExceptionKeys {
+    public static String exceptionKey(String prefix, Exception e) {
         return KeyBuilder.build(HttpClient.class.getName(), prefix, e.getClass().getSimpleName());
     }
 }

@@ -1,4 +1,4 @@
-package i6;
+package images;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
