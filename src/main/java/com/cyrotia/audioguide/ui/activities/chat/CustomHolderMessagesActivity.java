@@ -1370,7 +1370,7 @@ MessageHolders.ContentChecker
 					HandlerThread handlerThread = new HandlerThread(mediaName);
 					handlerThread.start();
 					Handler handler = new Handler(handlerThread.getLooper());
-					handler.post(new com.github.benmanes.caffeine.cache.g_2(this, image, handlerThread, mediaName, 3));
+					handler.post(new com.github.benmanes.caffeine.cache.DeferredTask(this, image, handlerThread, mediaName, 3));
 				}
 				else
 				{

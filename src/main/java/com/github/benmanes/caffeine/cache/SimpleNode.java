@@ -3,7 +3,7 @@ package com.github.benmanes.caffeine.cache;
 /**
  * A cache entry with a key, a value and a liveness flag.
  */
-public abstract class b0_2<K, V> {
+public abstract class SimpleNode<K, V> {
 
     public abstract K getKey();
 
@@ -18,7 +18,7 @@ public abstract class b0_2<K, V> {
         return String.format(
             "%s=[key=%s, value=%s, weight=%d, queueType=%,d, accessTimeNS=%,d, writeTimeNS=%,d, "
                 + "varTimeNs=%,d, prevInAccess=%s, nextInAccess=%s, prevInWrite=%s, nextInWrite=%s]",
-            b0_2.class.getSimpleName(), getKey(), getValue(), 1, 0, 0L,
+            SimpleNode.class.getSimpleName(), getKey(), getValue(), 1, 0, 0L,
             0L, 0L, false, false, false, false );
     }
 }

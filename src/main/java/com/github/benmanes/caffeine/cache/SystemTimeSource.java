@@ -4,7 +4,7 @@ package com.github.benmanes.caffeine.cache;
  * A ticker that reads the current value of
  * {@link System#nanoTime()}.
  */
-public enum f0_2 implements g0_2 {
+public enum SystemTimeSource implements TimeSource {
   INSTANCE;
 
   @Override

@@ -5,5 +5,5 @@ import java.util.AbstractMap;
 /**
  * Base map type for the cache.
  */
-public abstract class f_2<K, V> extends AbstractMap<K, V> {
+public abstract class PadDrainStatus<K, V> extends AbstractMap<K, V> {
 }

@@ -1,7 +1,7 @@
 package com.github.benmanes.caffeine.cache;
 
 /** A source of time readings. */
-public interface g0_2 {
+public interface TimeSource {
 
   /** Returns the current time reading. */
   long read();

@@ -8,11 +8,11 @@ import java.util.logging.Logger;
  * @param <K> the type of keys maintained by this cache
  * @param <V> the type of mapped values
  */
-public interface a0_2<K, V>
+public interface LoggingAsyncCache<K, V>
             extends AsyncCache {
     /**
      * One logger shared by every implementation, named after this interface.
      */
     Logger logger
-        = Logger.getLogger( a0_2.class.getName() );
+        = Logger.getLogger( LoggingAsyncCache.class.getName() );
 }

@@ -4,14 +4,14 @@ package com.github.benmanes.caffeine.cache;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-/** Passes a completed future's value on to the listener wrapped by a {@link c_2}. */
-public final class b_2
+/** Passes a completed future's value on to the listener wrapped by a {@link AsyncRemovalListener}. */
+public final class RemovalValueConsumer
         implements Consumer {
-    public final c_2 listener;
+    public final AsyncRemovalListener listener;
     public final Object key;
     public final RemovalCause cause;
 
-    public b_2 ( c_2 listener,
+    public RemovalValueConsumer ( AsyncRemovalListener listener,
         Object key, RemovalCause cause ) {
         this.listener = listener;
         this.cause = cause;
@@ -21,7 +21,7 @@ public final class b_2
     @Override
     public final void accept (
             Object value ) {
-        c_2 listener = this.listener;
+        AsyncRemovalListener listener = this.listener;
         Object key = this.key;
         RemovalCause cause = this.cause;
         // Throws NullPointerException when no listener was supplied, even if the value is null.

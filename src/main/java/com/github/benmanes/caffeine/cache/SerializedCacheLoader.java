@@ -6,6 +6,6 @@ package com.github.benmanes.caffeine.cache;
  * @param <K> the type of keys
  * @param <V> the type of values
  */
-public interface d_2<K, V> {
+public interface SerializedCacheLoader<K, V> {
 
 }

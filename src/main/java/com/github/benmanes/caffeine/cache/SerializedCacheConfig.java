@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Serializable form of a cache's configuration; rebuilds the cache when it is deserialized.
  */
-public final class e0_2<K, V> implements Serializable {
+public final class SerializedCacheConfig<K, V> implements Serializable {
     /** Whether the cache is asynchronous. */
     public boolean c;
     /** Whether statistics are recorded. */

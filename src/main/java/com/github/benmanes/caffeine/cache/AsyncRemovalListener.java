@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 
 /** Removal listener that waits for a future's value before notifying the wrapped listener. */
 
-public final class c_2<K, V> implements d0_2, Serializable {
+public final class AsyncRemovalListener<K, V> implements EntryRemovalListener, Serializable {
 
     @Override
     public void onRemoval (Object key, Object value,
@@ -19,17 +19,17 @@ public final class c_2<K, V> implements d0_2, Serializable {
             // The wrapped listener runs on the executor only after the future completes, never on
             // the calling thread.
             future.thenAcceptAsync(
-                new b_2( this, key, cause ), this.executor );
+                new RemovalValueConsumer( this, key, cause ), this.executor );
         }
     }
 
-    public final d0_2<K, V> delegate;
+    public final EntryRemovalListener<K, V> delegate;
     public final Executor executor;
 
     /**
-     * Creates a new instance of {@link c_2}.
+     * Creates a new instance of {@link AsyncRemovalListener}.
      */
-    public c_2 (d0_2<K, V> delegate, Executor executor) {
+    public AsyncRemovalListener (EntryRemovalListener<K, V> delegate, Executor executor) {
         this.delegate = delegate;
         // The executor is checked here, but the delegate is not.
         Objects.requireNonNull( executor );

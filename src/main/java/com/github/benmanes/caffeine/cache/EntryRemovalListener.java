@@ -7,7 +7,7 @@ package com.github.benmanes.caffeine.cache;
  * @param <V> the type of values this listener can listen for
  */
 @FunctionalInterface
-public interface d0_2<K, V> {
+public interface EntryRemovalListener<K, V> {
     /**
      * Notifies the listener that a removal occurred.
      *

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 /**
  * Runnable that performs one of several deferred tasks, selected by {@link #kind}.
  */
-public final class g_2 implements Runnable {
+public final class DeferredTask implements Runnable {
   public final int kind;
   public final Object target;
   public final Object first;
@@ -28,7 +28,7 @@ public final class g_2 implements Runnable {
    * The meaning of target and the three extra arguments depends on kind. Any kind other than 0, 1
    * or 2 runs the chat-image branch.
    */
-  public g_2(Object target, Object first, Object second, Object third, int kind) {
+  public DeferredTask(Object target, Object first, Object second, Object third, int kind) {
     this.kind = kind;
     this.target = target;
     this.first = first;
