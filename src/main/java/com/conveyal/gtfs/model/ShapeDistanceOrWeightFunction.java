@@ -1,6 +1,5 @@
-package com.fenratia.gtfs.model;
+package com.conveyal.gtfs.model;
 
-import com.conveyal.gtfs.model.ShapePoint;
 import com.graphhopper.isochrone.algorithm.ShortestPathTree;
 import java.util.function.ToDoubleFunction;
 
@@ -9,18 +8,18 @@ import java.util.function.ToDoubleFunction;
  * Maps a shape point or an isochrone label to a double value,
  * depending on {@link #selector}.
  */
-public final class i_2 implements ToDoubleFunction {
+public final class ShapeDistanceOrWeightFunction implements ToDoubleFunction {
 
     /**
      * Shared instance of the shape-point mapping (kind 0), usable wherever that mapping is needed.
      */
-    public static final i_2 FIRST
-        = new i_2( 0 );
+    public static final ShapeDistanceOrWeightFunction FIRST
+        = new ShapeDistanceOrWeightFunction( 0 );
 
     /** Selects which mapping this instance applies. */
     public final int selector;
 
-    public i_2 ( int kind ) {
+    public ShapeDistanceOrWeightFunction ( int kind ) {
         selector = kind;
     }
 
