@@ -45,10 +45,6 @@ public class Logger2 {
         print(Log.ERROR, "error", tag, msg, t);
     }
 
-    public static void c(String tag, String msg, Throwable t) {
-        print(Log.ERROR, "error", tag, msg, t);
-    }
-
     public static void logException(String tag, String msg, Throwable t) {
         print(Log.ERROR, "error", tag, msg, t);
     }

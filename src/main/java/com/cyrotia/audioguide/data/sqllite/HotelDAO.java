@@ -131,7 +131,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -195,7 +195,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -252,7 +252,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -322,7 +322,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -375,7 +375,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -465,7 +465,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -522,7 +522,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -572,7 +572,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -627,7 +627,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
@@ -675,7 +675,7 @@ public class HotelDAO extends HotelInfoDocWrapper
 			}
 			catch (Exception e)
 			{
-				Logger2.c(TAG, "Exception!!!", e);
+				Logger2.error(TAG, "Exception!!!", e);
 			}
 			finally
 			{
