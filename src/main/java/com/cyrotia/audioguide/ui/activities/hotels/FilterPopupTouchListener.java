@@ -58,7 +58,7 @@ public class FilterPopupTouchListener implements View.OnTouchListener
                     activity.selectedIds = new HashSet<>();
                 }
                 activity.selectedIds.clear();
-                activity.searchText = activity.getSearchWord3();
+                activity.searchText = activity.getSearchWord();
                 boolean isIntersect = false;
                 // Per-node filter state is created on first use; with no node id, the latch stays
                 // false (union).

@@ -420,7 +420,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
                 boolean filterPois = true;
                 if (showHelpOnStart && searchButton != null) {
                     boolean hasFilterSelected = false;
-                    if (!getSearchWord3().isEmpty()) {
+                    if (!getSearchWord().isEmpty()) {
                         hasFilterSelected = true;
                     } else {
                         for (FilterItem item : getFilterItems()) {
@@ -632,7 +632,7 @@ public class HotelInfoRouteActivity extends RouteActivity {
     /**
      * Makes sure the node's FilterWrapper and search word exist, so this never returns null.
      */
-    public final String getSearchWord3() {
+    public final String getSearchWord() {
         if (nodeId != null && !nodeId.isEmpty()) {
             if (AppData.getInstance().getMapOfNodeFilters() == null) {
                 AppData.getInstance().setMapOfNodeFilters(new HashMap<String, FilterWrapper>());
