@@ -99,7 +99,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     public PoiViewHolder           poiHolder;
     public PoiItem                 poi;
     public boolean                 returning;
-    public boolean                 paused2 = false;
+    public boolean                 iconsScrollPaused = false;
     public String                  poiId;
     public boolean                 hideIconsPanel;
     public LinearLayout 			iconsPanel;
@@ -118,12 +118,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     public void startIconsAutoScroll() {
 
         // Set by onPause and by any touch on the arrows; only onResume clears it.
-        if(paused2)
+        if(iconsScrollPaused)
             return;
 
         Handler iconsAutoscrollH = new Handler(Looper.getMainLooper());
         // Posted before the null checks, using the step value from before any reset: 300 ms while
-        // scrollStep is 0, 7000 ms otherwise. Only paused2 above stops the posting.
+        // scrollStep is 0, 7000 ms otherwise. Only iconsScrollPaused above stops the posting.
         iconsAutoscrollH.postDelayed( new ErrorReportRunnable(this,3), scrollStep==0?300:7000);
 
         if(poiHolder == null) {
@@ -433,7 +433,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         	RouteController.getInstance().dispatchEvent(new MusicEvent(true));
         }
 		
-		paused2 =true;
+		iconsScrollPaused =true;
 
     }
 
@@ -443,7 +443,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // Contact and attachments are refreshed on every resume.
         this.poiHolder.setContact(this.poi.getContact());
         this.poiHolder.setAttachments(this.poi.poi.getAttachments());
-		paused2=false;
+		iconsScrollPaused=false;
         Handler iconsAutoscrollH = new Handler(Looper.getMainLooper());
         iconsAutoscrollH.post(new ErrorReportRunnable(this,3));
     }
@@ -589,7 +589,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         HorizontalScrollView scrollView = findViewById(R.id.iconsHorScrollView);
 
         // Any touch on an arrow pauses auto-scrolling until the next onResume.
-        paused2 = true;
+        iconsScrollPaused = true;
 
         switch (action) {
 

@@ -13,11 +13,11 @@ public class TouchFlagListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Sets paused2 on every touch. Returning false leaves the event to the view's normal handling.
+	 * Sets iconsScrollPaused on every touch. Returning false leaves the event to the view's normal handling.
 	 */
 	@Override
     public boolean onTouch(View v, MotionEvent lEvent) {
-        host.activity.paused2 = true;
+        host.activity.iconsScrollPaused = true;
         return false;
     }
 
