@@ -56,7 +56,7 @@ public final class FailableAdapters
     /**
      * Throws ClassCastException unless the message is a Message.
      */
-    @Override public String format(Object message) { return DemoMessagesActivity.j((Message) message); }
+    @Override public String format(Object message) { return DemoMessagesActivity.formatMessage((Message) message); }
 
     @Override public String exceptionKey(String prefix, Exception e) { return ExceptionKeys.exceptionKey(prefix, e); }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ChatKit sample's DemoMessagesActivity (not served by the registry): only the
- * message formatter the app calls under its shrunk name j.
+ * message formatter that the app calls.
  */
 package com.stfalcon.chatkit.sample.features.demo;
 
@@ -12,7 +12,7 @@ import java.util.Locale;
 public class DemoMessagesActivity {
 
     /** "name: text (time)"; a media message has no text and shows "[attachment]". */
-    public static String j(Message message) {
+    public static String formatMessage(Message message) {
         String createdAt = new SimpleDateFormat("MMM d, EEE 'at' h:mm a", Locale.getDefault())
                 .format(message.getCreatedAt());
         String text = message.getText() == null ? "[attachment]" : message.getText();
