@@ -41,7 +41,7 @@ public final class BackgroundTask implements Runnable {
         // returns early or throws.
         switch (mode) {
             case 0: {
-                final HandlerThread t = this.thread;
+                final HandlerThread thread = this.thread;
 
                 // This is the lock object FirebaseService exposes; it is held below while the two
                 // preference maps are read and rewritten.
@@ -152,7 +152,7 @@ public final class BackgroundTask implements Runnable {
                     FirebaseService.partnerContextState.set(3);
                     // quit() drops messages still queued on the thread, unlike quitSafely() in the
                     // other branch.
-                    t.quit();
+                    thread.quit();
                 }
                 return;
             }
