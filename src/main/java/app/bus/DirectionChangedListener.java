@@ -19,7 +19,7 @@ public class DirectionChangedListener implements EventListener {
     public void onEvent(Event2 event) {
         DirectionEvent directionEvent = (DirectionEvent) event;
         // The text is resolved through the controller's context and spoken as a single utterance.
-        String str = PlayerController.getLocalizedString(controller, R.string.directionChanged);
-        PlaybackQueue.getInstance().addToHistory(new Utterance(str));
+        String text = PlayerController.getLocalizedString(controller, R.string.directionChanged);
+        PlaybackQueue.getInstance().addToHistory(new Utterance(text));
     }
 }
