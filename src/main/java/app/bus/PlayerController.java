@@ -42,10 +42,10 @@ public class PlayerController {
     public boolean poiAnnounced = false;
     public Player service;
 
-    public PlayerController(Player b, AudioFocusManager d, Context c) {
-        this.service = b;
-        this.context = c;
-        this.navigation = d;
+    public PlayerController(Player player, AudioFocusManager manager, Context context) {
+        this.service = player;
+        this.context = context;
+        this.navigation = manager;
         // addListener skips only the same object, and every listener here is a new instance.
         RouteController.getInstance().addListener(FinishReachedEvent.class, new FinishListener(this));
         RouteController.getInstance().addListener(ProgressEvent.class, new ProgressListener2(this));
@@ -65,9 +65,9 @@ public class PlayerController {
         RouteController.getInstance().addListener(MuteChangedEvent.class, new PausePlaybackListener(this));
     }
 
-    public static String getLocalizedString(PlayerController controller, int i) {
+    public static String getLocalizedString(PlayerController controller, int resId) {
         Objects.requireNonNull(controller);
-        return ResourceProvider.getInstance().getPackageLocaleResource(controller.context, i);
+        return ResourceProvider.getInstance().getPackageLocaleResource(controller.context, resId);
     }
 
     /**
@@ -120,15 +120,15 @@ public class PlayerController {
         }
     }
 
-    public void navigateToPoi(String str) {
-        PoiItem newPoi = AppData.getInstance().getPoiById(str);
+    public void navigateToPoi(String poiId) {
+        PoiItem newPoi = AppData.getInstance().getPoiById(poiId);
         PlaybackRequest request = new PlaybackRequest(newPoi, PlaybackRequest.Priority.FORCE);
         if (audio.playback.PlaybackController.getInstance().current != null) {
             // If the same POI is already playing, only a PoiChangedEvent with index 0 is
             // dispatched. Otherwise the queue is cleared, the request becomes its only item, and
             // playNext starts it.
-            if (audio.playback.PlaybackController.getInstance().current.isPoi() && audio.playback.PlaybackController.getInstance().current.poi.getId().equals(str)) {
-                if (audio.playback.PlaybackController.getInstance().current.poi.getId().equals(str)) {
+            if (audio.playback.PlaybackController.getInstance().current.isPoi() && audio.playback.PlaybackController.getInstance().current.poi.getId().equals(poiId)) {
+                if (audio.playback.PlaybackController.getInstance().current.poi.getId().equals(poiId)) {
                     RouteController rcontr = RouteController.getInstance();
                     rcontr.dispatchEvent(new PoiChangedEvent(0, newPoi.getId()));
                 }
