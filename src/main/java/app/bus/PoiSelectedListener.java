@@ -17,9 +17,9 @@ public class PoiSelectedListener implements EventListener {
     @Override
     public void onEvent(Event2 event) {
         MusicEvent musicEvent = (MusicEvent) event;
-        String str = musicEvent.poiId;
+        String selectedPoiId = musicEvent.poiId;
         // A null or empty poiId leaves currentPoi unchanged. A playing event toggles it, another stops it.
-        if (str != null && !str.isEmpty()) {
+        if (selectedPoiId != null && !selectedPoiId.isEmpty()) {
             PoiPlayer player = PoiPlayer.instance;
             String poiId = musicEvent.poiId;
             Objects.requireNonNull(player);
