@@ -171,11 +171,11 @@ public class RouteController implements HeadsetListener, ScreenListener, Locatio
             // Listeners must not add listeners for this event class during dispatch, because the
             // ArrayList iterator would throw.
             while (it2.hasNext()) {
-                EventListener listener2 = it2.next();
+                EventListener listener = it2.next();
                 try {
-                    listener2.onEvent(event);
+                    listener.onEvent(event);
                 } catch (Exception ex) {
-                    Logger2.error("RouteController", "call listener error: " + (listener2 != null ? listener2.getClass().getName() : " listener is null!!!"), ex);
+                    Logger2.error("RouteController", "call listener error: " + (listener != null ? listener.getClass().getName() : " listener is null!!!"), ex);
                 }
             }
         }
