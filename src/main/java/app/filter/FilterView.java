@@ -123,13 +123,12 @@ public class FilterView {
 
         @Override
         public Object getItem(int position) {
-            FilterItem filterItem = itemsByKey.get(visibleKeys.get(position));
-            return filterItem;
+            return itemsByKey.get(visibleKeys.get(position));
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint("NewApi")
@@ -159,7 +158,7 @@ public class FilterView {
 
             priceGridViews.get(filterItem.key).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ViewHolder viewHolder = (ViewHolder) view.getTag();
 
                     int[] location = new int[2];
@@ -274,9 +273,9 @@ public class FilterView {
                 // green when all are, and nothing when none are. For example, 2 of 5 checked gives
                 // yellow.
                 int countCheckedSubItems = 0;
-                for(FilterItem filterItem1 : filterItem.children())
+                for(FilterItem child : filterItem.children())
                 {
-                    if(filterItem1.checked) {
+                    if(child.checked) {
                         countCheckedSubItems++;
                     }
                 }
