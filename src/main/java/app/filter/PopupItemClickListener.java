@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 public class PopupItemClickListener implements AdapterView.OnItemClickListener {
     public final FilterView popupMenu;
 
-    public PopupItemClickListener(FilterView hotelPopupMenu) {
-        this.popupMenu = hotelPopupMenu;
+    public PopupItemClickListener(FilterView popupMenu) {
+        this.popupMenu = popupMenu;
 	}
 
 	@Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
 
