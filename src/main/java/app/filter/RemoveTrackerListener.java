@@ -18,10 +18,10 @@ public class RemoveTrackerListener implements DialogInterface.OnClickListener {
 	public final PlanningView planningView;
 	public final Tracker tracker;
 
-	public RemoveTrackerListener(PlanningView planningView, Journal journal, Tracker t) {
+	public RemoveTrackerListener(PlanningView planningView, Journal journal, Tracker tracker) {
 		this.planningView = planningView;
 		this.journal = journal;
-		this.tracker = t;
+		this.tracker = tracker;
 	}
 
 	@Override
