@@ -9,7 +9,6 @@ public abstract class AbstractReporter {
 	 * Forwards the event to the shared RouteController instance for dispatch.
 	 */
 	public void report(Event2 event) {
-		RouteController controller = RouteController.getInstance();
-		controller.dispatchEvent(event);
+		RouteController.getInstance().dispatchEvent(event);
 	}
 }
