@@ -12,17 +12,17 @@ public class PreparedListener implements PlayerListener {
 	}
 	
 	@Override
-	public void onStateChanged(Playable current, PlayerState play) {
+	public void onStateChanged(Playable current, PlayerState state) {
 		// Reacts only when the owner's song reaches Prepared; it then pauses the player and
 		// removes itself, so it acts once.
 		if(current.equals(owner.song)) {
-			if(play == PlayerState.Prepared) {
+			if(state == PlayerState.Prepared) {
 				owner.player.pause();
 				// This cast fails unless the owner's player is a BasePlayer.
-				BasePlayer _p = (BasePlayer)owner.player;
-				if(_p.listeners != null) {
-					if(_p.listeners.contains(this)) {
-						_p.listeners.remove(this);
+				BasePlayer basePlayer = (BasePlayer)owner.player;
+				if(basePlayer.listeners != null) {
+					if(basePlayer.listeners.contains(this)) {
+						basePlayer.listeners.remove(this);
 					}
 				}
 			}
