@@ -34,8 +34,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 	public static Handler playHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			PlaybackController test = (PlaybackController) msg.obj;
-			test.request();
+			PlaybackController controller = (PlaybackController) msg.obj;
+			controller.request();
 		}
 	};
 	/**
@@ -45,8 +45,8 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 	public static Handler stopHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			PlaybackController test = (PlaybackController) msg.obj;
-			test.update();
+			PlaybackController controller = (PlaybackController) msg.obj;
+			controller.update();
 		}
 	};
 
