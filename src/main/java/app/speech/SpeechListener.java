@@ -5,9 +5,9 @@ package app.speech;
  */
 public interface SpeechListener {
 
-	void onSpeakStart(String str);
-	void onSpeakError(String str, int i);
+	void onSpeakStart(String text);
+	void onSpeakError(String text, int i);
 	void onSpeakStop(String text);
-	void onSpeakDone(String str, int i);
+	void onSpeakDone(String text, int i);
 
 }
