@@ -123,15 +123,15 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener {
             }
 
             String lang = AppPreferences.instance.preferences.getString("destination_language", null);
-            Locale test = AGApplication.context.getResources().getConfiguration().locale;
-            Objects.toString(test);
+            Locale locale = AGApplication.context.getResources().getConfiguration().locale;
+            Objects.toString(locale);
 
             if (lang != null) {
-                test = LanguageUtils.findLocale(lang);
+                locale = LanguageUtils.findLocale(lang);
             }
-            Objects.toString(test);
+            Objects.toString(locale);
 
-            if (test == null) {
+            if (locale == null) {
                 Locale fallback = LanguageUtils.DEFAULT_LOCALE;
             }
             Class mainClass = AGApplication.mainActivityClass;
