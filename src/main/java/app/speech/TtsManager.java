@@ -1,5 +1,6 @@
 package app.speech;
 
+import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import app.media.LanguageUtils;
@@ -146,22 +147,22 @@ public class TtsManager {
 				StringBuilder builder = new StringBuilder(prefix);
 				String reason;
 				switch (result) {
-				case -9:
+				case TextToSpeech.ERROR_NOT_INSTALLED_YET:
 					reason = "a failure caused by an unfinished download of the voice data";
 					break;
-				case -8:
+				case TextToSpeech.ERROR_INVALID_REQUEST:
 					reason = "a failure caused by an invalid request";
 					break;
-				case -7:
+				case TextToSpeech.ERROR_NETWORK_TIMEOUT:
 					reason = "a failure caused by network timeout";
 					break;
-				case -4:
+				case TextToSpeech.ERROR_SERVICE:
 					reason = "a TTS service failure";
 					break;
-				case -2:
+				case TextToSpeech.LANG_NOT_SUPPORTED:
 					reason = "there is no support for the language (or TTS engine is yet not ready)";
 					break;
-				case -1:
+				case TextToSpeech.ERROR:
 					reason = "a generic TTS operation failure or because of there is no necessary TTS data";
 					break;
 				default:
@@ -173,7 +174,7 @@ public class TtsManager {
 				Logger2.logError("TTS Helper", builder.append(reason).toString());
 			}
 			// only missing data or an unsupported language leave the speech disabled
-			if (result != -1 && result != -2) {
+			if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
 				helper.getCurrentLocale().toString();
 				TextToSpeechHelper.initialized = true;
 				return;
