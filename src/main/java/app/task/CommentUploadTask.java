@@ -134,9 +134,9 @@ public class CommentUploadTask extends AsyncTask<Void, Void, String> {
                                 }
                                 for (int objCounter = 0; objCounter < dataBoxObjs.size(); objCounter++) {
                                     Map<String, Object> objInfo = dataBoxObjs.get(objCounter);
-                                    String type2 = (String) objInfo.get("type");
-                                    if (objInfo.get("status") != null && type2 != null &&
-                                            type2.equals("Comment")) {
+                                    String type = (String) objInfo.get("type");
+                                    if (objInfo.get("status") != null && type != null &&
+                                            type.equals("Comment")) {
                                         String cmd = (String) objInfo.get("cmd");
                                         if (cmd != null && cmd.equals("push") &&
                                                 objInfo.get("error") == null) {
