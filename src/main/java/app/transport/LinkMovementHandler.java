@@ -34,8 +34,8 @@ public class LinkMovementHandler extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(final TextView widget, final Spannable buffer, final MotionEvent event) {
         boolean abortionFlag = false;
-        // Action 1 is ACTION_UP, so links open on release and not on press.
-        if (event.getAction() == 1) {
+        // Links open on release and not on press.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             // Converts touch coordinates into text layout coordinates. Example: x=50, left padding
