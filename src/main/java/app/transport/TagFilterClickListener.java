@@ -36,8 +36,8 @@ public class TagFilterClickListener implements View.OnClickListener {
     public final FilterViewFast filterView;
     public final RelativeLayout tagRow;
 
-    public TagFilterClickListener(final FilterViewFast filterView1, final ImageView arrowView, final PoiTagIndex tagIndex, final RelativeLayout tagRow, final ImageView badgeView) {
-        this.filterView = filterView1;
+    public TagFilterClickListener(final FilterViewFast filterView, final ImageView arrowView, final PoiTagIndex tagIndex, final RelativeLayout tagRow, final ImageView badgeView) {
+        this.filterView = filterView;
         this.arrowView = arrowView;
         this.tagIndex = tagIndex;
         this.tagRow = tagRow;
