@@ -12,8 +12,8 @@ import java.util.Calendar;
 public class TransportDatePickerListener implements DatePickerDialog.OnDateSetListener {
     public final TransportSettingsView settingsView;
 
-    public TransportDatePickerListener(TransportSettingsView sv) {
-        this.settingsView = sv;
+    public TransportDatePickerListener(TransportSettingsView settingsView) {
+        this.settingsView = settingsView;
     }
 
     @Override
