@@ -65,11 +65,11 @@ public class PlaybackQueue {
 	/**
 	 * Drops the oldest history entry, appends the given one and notifies the history listeners.
 	 */
-	public void addToHistory(Utterance poi) {
+	public void addToHistory(Utterance utterance) {
 	    // Polling first keeps the history at one entry when only this method adds to it; poll on
 	    // an empty list returns null and is harmless.
 	    history.poll();
-		boolean added = history.add(poi);
+		boolean added = history.add(utterance);
 		if (added) {
 			if (this.trackListeners == null) {
 				this.trackListeners = new ArrayList<HistoryListener>();
