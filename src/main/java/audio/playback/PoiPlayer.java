@@ -140,8 +140,8 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 		// callers check first.
 		if (this.isFree()) {
 			SpeechQueue speechQueue = SpeechQueue.InstanceHolder.instance;
-			String poi = PlaybackQueue.getInstance().history.poll().text;
-			TtsManager.getInstance().speak(poi, 0, speechQueue.chunkCallback, "#instruction");
+			String text = PlaybackQueue.getInstance().history.poll().text;
+			TtsManager.getInstance().speak(text, 0, speechQueue.chunkCallback, "#instruction");
 		}
 	}
 
