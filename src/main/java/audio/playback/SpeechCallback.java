@@ -9,9 +9,9 @@ public class SpeechCallback extends SpeechProgressListener {
 
     public final PlaybackController controller;
     
-    public SpeechCallback(PlaybackController poiController) {
+    public SpeechCallback(PlaybackController controller) {
         super();
-        this.controller = poiController;
+        this.controller = controller;
     }
     
     @Override
