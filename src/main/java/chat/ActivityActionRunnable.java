@@ -36,7 +36,7 @@ public final class ActivityActionRunnable implements Runnable {
             HotelInfoServicesActivity.hideSpinner(
               (HotelInfoServicesActivity)target);
             break;
-         // Any kind other than 0 to 2 hands the target to Functions.e as a FailableRunnable.
+         // Any kind other than 0 to 2 hands the target to Functions.run as a FailableRunnable.
          default:
             Functions.run((Functions.FailableRunnable)target);
       }
