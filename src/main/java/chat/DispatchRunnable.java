@@ -66,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
             // rather than inside it.
             hotelInfoServicesActivity.recyclerView.post(new ChatRunnable(hotelInfoServicesActivity, 4));
             break;
-         // Kinds above 5 hand the target to Failable.a as a FailableRunnable.
+         // Kinds above 5 hand the target to Failable.run as a FailableRunnable.
          default:
             Failable.run((FailableRunnable)target);
       }
