@@ -26,12 +26,12 @@ public final class ErrorReportRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 1:
-                VideoSendTask ref = ((VideoSendTask) target);
-                if (ref.activity.spinnerLayout != null) {
-                    ref.activity.spinnerLayout.setVisibility(View.GONE);
-                    ref.activity.spinnerLayout.invalidate();
+                VideoSendTask task = ((VideoSendTask) target);
+                if (task.activity.spinnerLayout != null) {
+                    task.activity.spinnerLayout.setVisibility(View.GONE);
+                    task.activity.spinnerLayout.invalidate();
                 }
-                AGActionBarActivity.showToast(ref.activity.getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(task.activity.getResources().getString(R.string.something_went_wrong));
 
                 break;
 
