@@ -70,10 +70,10 @@ public class ImageDownloader implements Runnable {
                fileName = path.substring(lastIndexOf + 1);
             } //load new image
             // The chat profile id is appended to the media URL only when one is set.
-            URL qrU = AppPreferences.instance.getChatProfileId() != null ?
+            URL mediaUrl = AppPreferences.instance.getChatProfileId() != null ?
                     new URL("https://media-host.example/rest/chat/media/"+mediaId+"/"+ AppPreferences.instance.getChatProfileId()) :
                     new URL("https://media-host.example/rest/chat/media/"+mediaId);
-            urlConnection = (HttpURLConnection) qrU.openConnection();
+            urlConnection = (HttpURLConnection) mediaUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             urlConnection.setRequestProperty("Authorization", "Bearer " + HotelInfoPreferences.getToken());
