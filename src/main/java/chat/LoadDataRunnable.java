@@ -38,8 +38,8 @@ public final class LoadDataRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 1:
-                ImageLoadListener state = (ImageLoadListener) target;
-                AGActionBarActivity.showToast(state.activity.getResources().getString(R.string.something_went_wrong));
+                ImageLoadListener listener = (ImageLoadListener) target;
+                AGActionBarActivity.showToast(listener.activity.getResources().getString(R.string.something_went_wrong));
                 break;
 
             // This case runs on the thread passed as target and ends that thread on every outcome.
@@ -56,8 +56,8 @@ public final class LoadDataRunnable implements Runnable {
                             // The fetch runs only when the current hotel id matches none of the
                             // allowed hotels. An empty list therefore always fetches.
                             boolean pending = true;
-                            for (IdentifiedItem c : ChatDB.getInstance().getAllAllowedHotels()) {
-                                if (AppPreferences.instance.getHotelId().equals(c.id)) {
+                            for (IdentifiedItem hotel : ChatDB.getInstance().getAllAllowedHotels()) {
+                                if (AppPreferences.instance.getHotelId().equals(hotel.id)) {
                                     pending = false;
                                     break;
                                 }
