@@ -68,14 +68,14 @@ public final class MediaDownloadTask implements Runnable {
         boolean success = true;
 
         try {
-            final String url;
+            final String fileName;
             // The last path segment becomes the temp file prefix, for example "media/photo.jpg"
             // gives "photo.jpg". A path whose only slash is at position 0 is used whole.
             int index = path.lastIndexOf("/");
             if (index > 0) {
-                url = path.substring(index + 1);
+                fileName = path.substring(index + 1);
             } else {
-                url = path;
+                fileName = path;
             }
 
             URL urlPost = null;
@@ -97,16 +97,16 @@ public final class MediaDownloadTask implements Runnable {
             res = con.getInputStream();
 
             if (res != null) {
-                tempFile = GeneralUtils.writeStreamToFile(res, BaseChatActivity.CHAT_DIR, url + "_");
+                tempFile = GeneralUtils.writeStreamToFile(res, BaseChatActivity.CHAT_DIR, fileName + "_");
                 if (tempFile != null) {
                     byte[] data = FileUtils.readFileToByteArray(tempFile);
-                    byte[] publicKeyArr = Base64.decode(publicKey, Base64.NO_WRAP);
-                    byte[] nonceArr = Base64.decode(nonce, Base64.NO_WRAP);
+                    byte[] decodedPublicKey = Base64.decode(publicKey, Base64.NO_WRAP);
+                    byte[] decodedNonce = Base64.decode(nonce, Base64.NO_WRAP);
                     // a sealed box is 48 bytes longer than its plain content
                     byte[] decrypted = new byte[data.length - 48];
                     // A failed open throws AssertionError, which is an Error, so the Error branch
                     // handles it, not the Exception branch.
-                    Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(decrypted, data, data.length, publicKeyArr, nonceArr));
+                    Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(decrypted, data, data.length, decodedPublicKey, decodedNonce));
 
                     try (FileOutputStream stream = new FileOutputStream(path)) {
                         stream.write(decrypted);
