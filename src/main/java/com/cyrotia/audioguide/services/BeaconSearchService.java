@@ -383,7 +383,7 @@ public class BeaconSearchService extends Service implements BeaconConsumer, Rang
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         //Start beacon scanning
         startBeaconScanning();
         // Binding starts scanning, but clients get no binder.
