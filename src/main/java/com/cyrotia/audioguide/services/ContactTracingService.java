@@ -281,7 +281,7 @@ public class ContactTracingService extends Service {
 	                          mBuilder.setSmallIcon(R.drawable.group_48);
 	                          mBuilder.setContentTitle(ReminderTitle);
 	                          mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-	                          mBuilder.setPriority(2);
+	                          mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 	                          mBuilder.setCategory("service");
 	                          mBuilder.setStyle(bigStyle);     
 	                          mBuilder.setAutoCancel(true);
@@ -587,22 +587,22 @@ public class ContactTracingService extends Service {
 		    	try {
 			        SelfProtectionData pillSettingItem = historyDb.getSelfProtectionData(pillId);
 		    		
-	                String str = "notify_001";
+	                String channelId = "notify_001";
                     int id = 0;
 	                // The channel id gets "0" appended, so pill alarms use a channel separate from
 	                // proximity alarms.
-	                str+=id;
+	                channelId+=id;
 	                if(notificationManager == null)  notificationManager = (NotificationManager) AGApplication.instance.getSystemService(NOTIFICATION_SERVICE);
 	                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 	                    String CHANNEL_ID = "my_channel_id";
-	                    str = CHANNEL_ID;
-	                    str+=id;
-	                    NotificationChannel alert_channel = new NotificationChannel(str, "Self protection alarm",
+	                    channelId = CHANNEL_ID;
+	                    channelId+=id;
+	                    NotificationChannel alert_channel = new NotificationChannel(channelId, "Self protection alarm",
 	                    NotificationManager.IMPORTANCE_HIGH);
 	                    notificationManager.createNotificationChannel(alert_channel);
 	                }
 
-		            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,str);
+		            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,channelId);
                     Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
                     PendingIntent contentIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
@@ -627,7 +627,7 @@ public class ContactTracingService extends Service {
 		            mBuilder.setSmallIcon(R.drawable.pill_2_48); 
 		            mBuilder.setContentTitle(ReminderTitle);
 		            mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-		            mBuilder.setPriority(2);
+		            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     mBuilder.setCategory("service");
 		            mBuilder.setStyle(bigStyle);     
 		            mBuilder.setAutoCancel(true);
@@ -717,17 +717,17 @@ public class ContactTracingService extends Service {
             	reminderTexts[4] = state.getParam1();
             }
             
-            String str = "notify_002";
+            String channelId = "notify_002";
             if(notificationManager == null)  notificationManager = (NotificationManager) AGApplication.instance.getSystemService(NOTIFICATION_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "my_channel_id_2";
                 NotificationChannel alert_channel = new NotificationChannel(CHANNEL_ID, "Self protection alarm", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(alert_channel);
                  
-                str = CHANNEL_ID;
+                channelId = CHANNEL_ID;
             }
             
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,str);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AGApplication.instance,channelId);
             Intent intent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
             PendingIntent contentIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
@@ -752,7 +752,7 @@ public class ContactTracingService extends Service {
             mBuilder.setSmallIcon(R.drawable.check_mark_48); 
             mBuilder.setContentTitle(ReminderTitle);             
             mBuilder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));             
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setCategory("service");
             mBuilder.setStyle(bigStyle);     
             mBuilder.setAutoCancel(true);
