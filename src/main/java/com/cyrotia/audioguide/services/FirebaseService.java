@@ -104,7 +104,7 @@ public class FirebaseService extends FirebaseMessagingService {
         remoteViews.setTextViewText(com.google.firebase.R.id.title, notification.getTitle());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            remoteViews.setTextViewText(com.google.firebase.R.id.text, Html.fromHtml(notification.getDescription(), 0x00000000));
+            remoteViews.setTextViewText(com.google.firebase.R.id.text, Html.fromHtml(notification.getDescription(), Html.FROM_HTML_MODE_LEGACY));
         }
         else {
             remoteViews.setTextViewText(com.google.firebase.R.id.text, Html.fromHtml(notification.getDescription()));
