@@ -132,7 +132,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             builder.setSmallIcon(R.drawable.check_mark_48);
             builder.setContentTitle(title);
             builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setCategory("service");
             builder.setStyle(style);
             builder.setSound(alarmSound);
@@ -239,12 +239,12 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             historyDb = PushHistoryDB.getInstance();
         }
 
-        Calendar now2 = new GregorianCalendar();
-        int nowYear = now2.get(GregorianCalendar.YEAR);
-        int nowMonth = now2.get(GregorianCalendar.MONTH);
-        int nowDay = now2.get(GregorianCalendar.DAY_OF_MONTH);
+        Calendar nowCalendar = new GregorianCalendar();
+        int nowYear = nowCalendar.get(GregorianCalendar.YEAR);
+        int nowMonth = nowCalendar.get(GregorianCalendar.MONTH);
+        int nowDay = nowCalendar.get(GregorianCalendar.DAY_OF_MONTH);
         // Now is read once, so every pill time in this run is compared with the same instant.
-        long nowTimeMillis = now2.getTimeInMillis();
+        long nowTimeMillis = nowCalendar.getTimeInMillis();
 
         // check if we have a pill reminder to show
         {
@@ -315,25 +315,25 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     }
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.instance, channelId);
-                    Intent intent2 = null;
+                    Intent launchIntent = null;
                     if (AGApplication.isInForeground)
                     {
-                        intent2 = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        launchIntent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
+                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
                     else
                     {
-                        intent2 = new Intent(AGApplication.instance, HotelInfoStartPageActivity.class);
+                        launchIntent = new Intent(AGApplication.instance, HotelInfoStartPageActivity.class);
                         Bundle b = new Bundle();
                         b.putBoolean("wasSelfProtectionWarningArrived", true);
-                        intent2.putExtras(b);
+                        launchIntent.putExtras(b);
                     }
 
                     PendingIntent pendingIntent = null;
                     if (sdk >= Build.VERSION_CODES.M)
-                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     else
-                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String title = AGApplication.instance.getResources().getString(R.string.take_medication);
                     // A pill without a name gets a generic text.
@@ -351,7 +351,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                     builder.setSmallIcon(R.drawable.pill_2_48);
                     builder.setContentTitle(title);
                     builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-                    builder.setPriority(2);
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                     builder.setCategory("service");
                     builder.setStyle(style);
                     builder.setSound(alarmSound);
@@ -431,8 +431,8 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det1");
                 if (timeChoice != null)
                 {
-                    int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursA[min2];
+                    int choiceIndex = Integer.parseInt(timeChoice.getParam1());
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursA[choiceIndex];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder1);
@@ -455,8 +455,8 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det2");
                 if (timeChoice != null)
                 {
-                    int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursB[min2];
+                    int choiceIndex = Integer.parseInt(timeChoice.getParam1());
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursB[choiceIndex];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder2);
@@ -477,8 +477,8 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det3");
                 if (timeChoice != null)
                 {
-                    int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursC[min2];
+                    int choiceIndex = Integer.parseInt(timeChoice.getParam1());
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursC[choiceIndex];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder3);
@@ -497,8 +497,8 @@ public class HealthAlarmReceiver extends BroadcastReceiver
             SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det4");
             if (timeChoice != null)
             {
-                int min2 = Integer.parseInt(timeChoice.getParam1());
-                reminderChoice = HotelInfoSelfProtectionActivity.durationHoursD[min2];
+                int choiceIndex = Integer.parseInt(timeChoice.getParam1());
+                reminderChoice = HotelInfoSelfProtectionActivity.durationHoursD[choiceIndex];
             }
             // Old locations are pruned by this interval whether or not reminder 4 is on, which
             // keeps the location history bounded.
@@ -665,8 +665,8 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                 SelfProtectionData timeChoice = historyDb.getSelfProtectionData("item2_det5");
                 if (timeChoice != null)
                 {
-                    int min2 = Integer.parseInt(timeChoice.getParam1());
-                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursE[min2];
+                    int choiceIndex = Integer.parseInt(timeChoice.getParam1());
+                    reminderChoice = HotelInfoSelfProtectionActivity.durationHoursE[choiceIndex];
                 }
 
                 Date lastReminderDate = getReminderDate(customReminder5);
@@ -829,25 +829,25 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                             }
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(AGApplication.instance, channelId);
-                            Intent intent2 = null;
+                            Intent launchIntent = null;
                             if (AGApplication.isInForeground)
                             {
-                                intent2 = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                launchIntent = new Intent(AGApplication.instance, HotelInfoSelfProtectionActivity.class);
+                                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             }
                             else
                             {
-                                intent2 = new Intent(AGApplication.instance, HotelInfoStartPageActivity.class);
+                                launchIntent = new Intent(AGApplication.instance, HotelInfoStartPageActivity.class);
                                 Bundle b = new Bundle();
                                 b.putBoolean("wasSelfProtectionWarningArrived", true);
-                                intent2.putExtras(b);
+                                launchIntent.putExtras(b);
                             }
 
                             PendingIntent pendingIntent = null;
                             if (sdk >= Build.VERSION_CODES.M)
-                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             else
-                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(AGApplication.instance, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             String title = AGApplication.instance.getResources().getString(R.string.proximity_alarm_title);
                             String info = AGApplication.instance.getResources().getString(R.string.proximity_alarm_text);
@@ -864,7 +864,7 @@ public class HealthAlarmReceiver extends BroadcastReceiver
                             builder.setSmallIcon(R.drawable.group_48);
                             builder.setContentTitle(title);
                             builder.setContentText(AGApplication.instance.getResources().getString(R.string.proximity_alarm_title_2));
-                            builder.setPriority(2);
+                            builder.setPriority(NotificationCompat.PRIORITY_MAX);
                             builder.setCategory("service");
                             builder.setStyle(style);
                             builder.setSound(alarmSound);
@@ -872,11 +872,11 @@ public class HealthAlarmReceiver extends BroadcastReceiver
 
                             notificationManager.notify(5467, builder.build());
 
-                            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            SimpleDateFormat reminderDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             SelfProtectionData contact = new SelfProtectionData();
                             Date reminderDate = new Date();
                             contact.setId(GeneralUtils.randomString());
-                            contact.setParam3(sdf2.format(reminderDate));
+                            contact.setParam3(reminderDateFormat.format(reminderDate));
                             contact.setParam5("reminder");
                             contact.setParam6("proximity");
                             historyDb.insertOrUpdateSelfProtectionItem(contact);
