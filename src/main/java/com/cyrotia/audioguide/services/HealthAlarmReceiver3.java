@@ -177,7 +177,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
 	         
 			// From API 26 the notification must name a channel. Creating a channel that already
 			// exists only updates its name, so calling this on every reminder is harmless.
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			    String id = "my_channel_id_2";			     
 				NotificationChannel notificationChannel = new NotificationChannel("my_channel_id_2", channelName,
 						NotificationManager.IMPORTANCE_HIGH);
@@ -419,7 +419,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	          
     	        if(notificationManager == null) notificationManager = (NotificationManager) AGApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	         
-    			if(Build.VERSION.SDK_INT >= 26) {
+    			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     			    String id = "my_channel_id";			     
     				NotificationChannel notificationChannel = new NotificationChannel("my_channel_id", channelName,
     						NotificationManager.IMPORTANCE_HIGH);
@@ -472,9 +472,9 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     			 
     			//pack into push history db:
     	 		SelfProtectionData spd = new SelfProtectionData();
-    			Date nowDate2 = new Date(); 
+    			Date reminderDate = new Date(); 
     	 		spd.setId(GeneralUtils.randomString());
-    	 		spd.setParam3((new SimpleDateFormat("yyyy-MM-dd HH:mm").format(nowDate2)));
+    	 		spd.setParam3((new SimpleDateFormat("yyyy-MM-dd HH:mm").format(reminderDate)));
     	 		spd.setParam5("reminder");
     	 		spd.setParam6("proximity");
     			historyDb.insertOrUpdateSelfProtectionItem(spd);
@@ -523,14 +523,14 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
             for(String time : times) {
             	try {
             		String[] parts = time.split(":");
-	                Calendar calendar2 = new GregorianCalendar(yearNow,monNow,dayNow);
-	                calendar2.set(Calendar.HOUR, Integer.parseInt(parts[0]));
-	                calendar2.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
-	                calendar2.set(Calendar.SECOND, 0);
+	                Calendar pillCalendar = new GregorianCalendar(yearNow,monNow,dayNow);
+	                pillCalendar.set(Calendar.HOUR, Integer.parseInt(parts[0]));
+	                pillCalendar.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+	                pillCalendar.set(Calendar.SECOND, 0);
 	                // A time counts when it lies within 4 minutes on either side of now. Only the
 	                // first matching time of each pill is used. A pill already stored as reminded
 	                // just now is skipped.
-	                long timeDiff = Math.abs(calendar2.getTimeInMillis() - timeNow);
+	                long timeDiff = Math.abs(pillCalendar.getTimeInMillis() - timeNow);
 	                if(timeDiff < 4*60*1000) {
 	                	if(!historyDb.wasStoredPillReminderJustNow(pillData.getId())) {
 	                		activePills.add(pillData.getId());
@@ -559,7 +559,7 @@ public class HealthAlarmReceiver3 extends BroadcastReceiver {
     	          
     	        if(notificationManager == null) notificationManager = (NotificationManager) AGApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
     	         
-    			if(Build.VERSION.SDK_INT >= 26) {
+    			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     			    String id = "my_channel_id" + 0;			     
     				NotificationChannel notificationChannel = new NotificationChannel(id, channelName,
     						NotificationManager.IMPORTANCE_HIGH);
