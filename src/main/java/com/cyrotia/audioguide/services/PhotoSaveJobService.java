@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -16,7 +17,7 @@ import logging.Logger2;
 /**
  * Handles content-trigger jobs. Triggered content URIs need API 24.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class PhotoSaveJobService extends JobService {
 
     public static final String TAG = PhotoSaveJobService.class.getName();
