@@ -18,10 +18,10 @@ public class CacheTileReader implements ITileCache.TileReader {
     public final MemoryTileCache cache;
     public final Tile tile;
 
-    public CacheTileReader(MemoryTileCache memoryTileCache, Tile tile, byte[] bArr) {
+    public CacheTileReader(MemoryTileCache memoryTileCache, Tile tile, byte[] bytes) {
         this.cache = memoryTileCache;
         this.tile = tile;
-        this.bytes = bArr;
+        this.bytes = bytes;
     }
 
     @Override // org.oscim.tiling.ITileCache.TileReader
