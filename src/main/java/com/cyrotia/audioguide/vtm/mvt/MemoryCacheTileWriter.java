@@ -24,8 +24,8 @@ public class MemoryCacheTileWriter implements ITileCache.TileWriter {
     }
 
     @Override // org.oscim.tiling.ITileCache.TileWriter
-    public void complete(boolean z) {
-        if (z) {
+    public void complete(boolean success) {
+        if (success) {
             // toByteArray sees only what has reached baos. Bytes still held by the buffered or
             // gzip stream, if not flushed or closed, are not included.
             this.cache.saveTileBytes(this.tile, this.baos.toByteArray());
