@@ -75,14 +75,14 @@ public class MBTilesDataSource implements ITileDataSource {
     public static Map<String, Integer> tileLoads = new HashMap<>();
     public static Map<String, Set<String>> tileThreads = new HashMap<>();
 
-    public MBTilesDataSource(TileSource tileSource, ITileDecoder tileDecoder, String fileName, boolean converted, boolean gzip) {
+    public MBTilesDataSource(TileSource tileSource, ITileDecoder tileDecoder, String fileName, boolean inverted, boolean gzip) {
         mTileDecoder = tileDecoder;
         mTileSource = tileSource;
         // Fixed at construction, so a cache attached to the source afterwards is never used by
         // this instance.
         mUseCache = tileSource.tileCache != null;
 
-        mInverted = converted;
+        mInverted = inverted;
         mUseGZIP = gzip;
 
         this.dbHelper = new SQLiteMapHelper(AGApplication.context, fileName);
@@ -114,9 +114,9 @@ public class MBTilesDataSource implements ITileDataSource {
         ITileCache cacheDb = mTileSource.tileCache;
         if (mUseCache) {
             // try to get the tile from cache, decode and return
-            ITileCache.TileReader c = cacheDb.getTile(tile);
-            if (c != null) {
-                is = c.getInputStream();
+            ITileCache.TileReader reader = cacheDb.getTile(tile);
+            if (reader != null) {
+                is = reader.getInputStream();
                 try {
                     InputStream fis;
                     // The cache holds the blob exactly as read from the database, so a gzipped
