@@ -65,12 +65,12 @@ public class MBTilesFileDataSource implements ITileDataSource {
     public final ITileDecoder mTileDecoder;
     public final boolean mUseCache, mInverted, mUseGZIP;
 
-    public MBTilesFileDataSource(TileSource tileSource, ITileDecoder tileDecoder, String fileName, boolean converted, boolean gzip) {
+    public MBTilesFileDataSource(TileSource tileSource, ITileDecoder tileDecoder, String fileName, boolean inverted, boolean gzip) {
         mTileDecoder = tileDecoder;
         mTileSource = tileSource;
         mUseCache = tileSource.tileCache != null;
 
-        mInverted = converted;
+        mInverted = inverted;
         mUseGZIP = gzip;
 
         this.dbHelper = new SQLiteMapHelper(AGApplication.context, fileName);
