@@ -9,19 +9,19 @@ import events.Subscribe;
 
 /**
  * Delivers each posted object, on the posting thread, to the @Subscribe methods of the registered
- * objects whose one parameter accepts it. d registers, f unregisters.
+ * objects whose one parameter accepts it.
  */
 public class MessageBus {
 
     public final List<Object> subscribers = new ArrayList<>();
 
-    public synchronized void d(Object subscriber) {
+    public synchronized void register(Object subscriber) {
         if (!subscribers.contains(subscriber)) {
             subscribers.add(subscriber);
         }
     }
 
-    public synchronized void f(Object subscriber) {
+    public synchronized void unregister(Object subscriber) {
         subscribers.remove(subscriber);
     }
 

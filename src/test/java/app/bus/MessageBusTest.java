@@ -30,10 +30,10 @@ public class MessageBusTest {
     @Test
     public void taskResultsReachRegisteredSubscribeMethodsOnly() {
         Screen screen = new Screen();
-        BusHolder.getBus().d(screen);
+        BusHolder.getBus().register(screen);
         BusHolder.bus.post(new TaskResult("Executed A"));
         BusHolder.bus.post("not a task result");
-        BusHolder.getBus().f(screen);
+        BusHolder.getBus().unregister(screen);
         BusHolder.bus.post(new TaskResult("Executed B"));
         assertEquals(Arrays.asList("Executed A"), screen.got);
     }

@@ -2222,7 +2222,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
         gridSpacingPx = (int) (gridSpacingDp * metrics.density);
         // onDestroy uses the same condition for its bus call, so the two calls always pair up.
         if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BusHolder.getBus().d(this);
+            BusHolder.getBus().register(this);
         }
         updateBeaconButton();
     }
@@ -2234,7 +2234,7 @@ public class AGActionBarActivity extends ViewCleanupActivity {
     @Override
     public void onDestroy() {
         if (!(this instanceof HotelInfoInformationActivity) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BusHolder.getBus().f(this);
+            BusHolder.getBus().unregister(this);
         }
         if (!(this instanceof HotelInfoStartPageActivity)) {
             AppPreferences.instance.setLastPageIdValue(null);
