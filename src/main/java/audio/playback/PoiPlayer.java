@@ -297,14 +297,14 @@ public class PoiPlayer implements MediaEventHub.CompletionListener, SpeechQueue.
 
 	public final void setState(State state) {
 		this.state = state;
-		// getStopListeners returns the state-listener list, created on first use.
-		List<StateListener> stateListeners = this.getStopListeners();
+		// getStateListeners creates the list on first use.
+		List<StateListener> stateListeners = this.getStateListeners();
 		for (StateListener listener : stateListeners) {
 			listener.onStateChanged(this.state);
 		}
 	}
 
-	public final List<StateListener> getStopListeners() {
+	public final List<StateListener> getStateListeners() {
 		if (this.stateListeners == null) {
 			this.stateListeners = new ArrayList<PoiPlayer.StateListener>();
 		}

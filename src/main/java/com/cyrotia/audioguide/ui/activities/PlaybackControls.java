@@ -596,7 +596,7 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
 
             audioPlayButton.setOnClickListener(new PostEventClickListener(this, PlaybackControls.this));
 
-            PoiPlayer.instance.getStopListeners().add(panelListener);
+            PoiPlayer.instance.getStateListeners().add(panelListener);
         }
 
 

@@ -1878,7 +1878,7 @@ public class RouteActivity extends PlaybackControls implements EventListener, Vi
         if (locationListeners != null) {
             locationListeners.remove(panelHolder.humanHandler);
         }
-        PoiPlayer.instance.getStopListeners().remove(panelHolder.panelListener);
+        PoiPlayer.instance.getStateListeners().remove(panelHolder.panelListener);
 
         panelHolder.audioPlayer.unregisterListeners();
         panelHolder.ttsPlayer.unregisterListeners();

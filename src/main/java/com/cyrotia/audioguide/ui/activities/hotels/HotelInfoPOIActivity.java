@@ -409,7 +409,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
             // PoiPlayer.instance outlives the activity, so the playback listener added in the
             // constructor has to be removed here too.
-            PoiPlayer.instance.getStopListeners().remove(this.poiHolder.playbackListener);
+            PoiPlayer.instance.getStateListeners().remove(this.poiHolder.playbackListener);
             this.poiHolder.audioPlayer.unregisterListeners();
             this.poiHolder.ttsPlayer.unregisterListeners();
             this.poiHolder.clearImages();
@@ -754,7 +754,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             this.imagesScroll.setOnTouchListener(new TouchFlagListener(this, HotelInfoPOIActivity.this));
             RouteController.getInstance().addListener(AudioModeEvent.class, this.ttsStateListener);
             RouteController.getInstance().addListener(TtsModeEvent.class, this.audioStateListener);
-            PoiPlayer.instance.getStopListeners().add(this.playbackListener);
+            PoiPlayer.instance.getStateListeners().add(this.playbackListener);
 
             boolean onlineMode=true;
             Map<String,String> map= AppPreferences.instance.getJsonMap("citiesViewMode");
