@@ -40,7 +40,7 @@ public class AdvertisementManager {
 	 * The ads list is loaded only when the instance is first created; if the container or its DAO
 	 * is missing then, the previous list stays in place.
 	 */
-	public static AdvertisementManager getInstance() {
+	public static synchronized AdvertisementManager getInstance() {
 		if (instance == null) {
 			instance = new AdvertisementManager();
 			if (AppData.getInstance().getContainer() != null && AppData.getInstance().getContainer().adsDAO != null) {
@@ -76,7 +76,7 @@ public class AdvertisementManager {
 	 * Clears only the singleton and the cached offers node. The ads, marketing ads and statistics
 	 * lists keep their contents.
 	 */
-	public static void reset(){
+	public static synchronized void reset(){
 		instance = null;
 		offersNode = null;
 	}
