@@ -266,11 +266,11 @@ public class GlobalSearchHelper {
                 h2.setChildItems(madoor);
             }
 
-            // only the first hotel database is checked against this city
+            // every hotel database of this city is checked against it
             Iterator<DatabaseInfo> hotelIterator = localHotelDbs.iterator();
-            if (hotelIterator.hasNext()) {
+            while (hotelIterator.hasNext()) {
                 DatabaseInfo localHotelDb = hotelIterator.next();
-                // The hotel list is not sorted in this method, so "first" follows the iteration
+                // The hotel list is not sorted in this method, so the hotels follow the iteration
                 // order of the preference map.
                 if (localHotelDb.getDestinationId().equals(localCityDb.getDestinationId())) {
                     dbName = localHotelDb.getDbPath();
