@@ -8,7 +8,9 @@ import android.view.View;
 
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.json.GlobalSearchHeader;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.prefs.AppPreferences;
 
 
 /** Search on the sample hotel that the backend stand-in serves. */
@@ -52,5 +56,15 @@ public class ContentSearchTest {
     public void searchFindsAPoiByAWordAndNothingForAnUnknownWord() {
         assertTrue(search("mill").contains("5f00000000000000000p0001"));
         assertTrue(search("zebrafish").isEmpty());
+    }
+
+    @Test
+    public void searchQueriesEveryHotelDatabaseOfTheCity() throws Exception {
+        AppPreferences.instance.setHotelId("5f0000000000000000h0a002"); // the city's other hotel: both hotel databases are installed
+        JsonRequestHelper.fillAppDataContainer(null, true, false);
+        List<String> ids = new ArrayList<>();
+        for (ILabelledImage item : GlobalSearchHelper.search("the", null)) ids.add(item.getId());
+        assertTrue(ids.contains("5f0000000000000000hn0004")); // Lindenhof's garage, "behind the hotel"
+        assertTrue(ids.contains("5f0000000000000000hn0101")); // Riverside Inn's welcome page
     }
 }
