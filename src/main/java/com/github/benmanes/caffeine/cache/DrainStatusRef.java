@@ -11,4 +11,6 @@ public abstract class DrainStatusRef<K, V> extends PadDrainStatus<K, V> {
   public static final long DRAIN_STATUS_OFFSET = UnsafeAccess.objectFieldOffset(DrainStatusRef
       .class,
       "drainStatus");
+
+  volatile int drainStatus;
 }
