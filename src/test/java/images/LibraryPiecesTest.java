@@ -120,6 +120,11 @@ public class LibraryPiecesTest {
         assertEquals(set("error_log_6.json"), set(dir.list(ErrorLogFilter.instance)));
     }
 
+    @Test
+    public void caffeineDrainStatusOffsetIsFound() {
+        assertTrue(com.github.benmanes.caffeine.cache.DrainStatusRef.DRAIN_STATUS_OFFSET > 0);
+    }
+
     private static Transfer transfer(String from, String to, int type, String fromRoute) {
         Transfer transfer = new Transfer();
         transfer.from_stop_id = from;
