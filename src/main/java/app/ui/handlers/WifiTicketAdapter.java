@@ -114,8 +114,8 @@ public class WifiTicketAdapter extends RecyclerView.Adapter {
                     connLayout.addView(txt);
                     // Ticket status or a ticket button appears only when a scenario was found.
                     if (rel_conn != null) {
-                        if (Wifi.CONNINET.TICKET == null) {
-                            WiTicket ticket = ticketAccessById.get(null);
+                        if (rel.ref == Wifi.CONNINET.TICKET) {
+                            WiTicket ticket = ticketAccessById.get(rel.id);
                             if (ticket != null) {
                                 txt = new TextView(activity);
                                 txt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
