@@ -73,13 +73,13 @@ public class WifiRecordAdapter extends RecyclerView.Adapter {
 								continue;
 							}
 
-                            if (Wifi.CONNINET.TICKET == null) {
-								WiTicket ticket = wifiByContact.get(null);
+                            if (rel.ref == Wifi.CONNINET.TICKET) {
+								WiTicket ticket = wifiByContact.get(rel.id);
 								if (ticket != null) {
 									testViews.put(holder.connectTicketButton, ticket);
 									visibilityTrick = true;
 								}
-							} else if (Wifi.CONNINET.SMS == null) {
+							} else if (rel.ref == Wifi.CONNINET.SMS) {
                                 visibilitySms = true;
                             }
                         }
