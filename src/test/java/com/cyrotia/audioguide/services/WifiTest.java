@@ -125,6 +125,8 @@ public class WifiTest {
         a.ticketAdapter.bindViewHolder(h, 0);
         assertEquals("Hotel Lindenhof", ((TextView) h.container.getChildAt(0)).getText().toString());
         assertEquals("Network : Lindenhof-Guest WAN: two steps", ((TextView) ((ViewGroup) h.container.getChildAt(1)).getChildAt(0)).getText().toString());
+        // its ticket connection, whose provider's scenario is found, offers a ticket
+        assertEquals("ticket", ((TextView) ((ViewGroup) ((ViewGroup) h.container.getChildAt(1)).getChildAt(1)).getChildAt(1)).getText().toString());
 
         // the device sees the hotel's network and a cafe's
         WifiConnectService service = Robolectric.setupService(WifiConnectService.class);
