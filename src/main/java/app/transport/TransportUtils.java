@@ -126,10 +126,15 @@ public class TransportUtils {
                 if (!leg.getType().equals("walk")) {
                     String headsign = leg.getTripHeadsign();
                     // The headsign holds the route name, then a space, then the destination. For
-                    // example, "12 Central" becomes route "12" and headsign "Central".
+                    // example, "12 Central" becomes route "12" and headsign "Central"; a text
+                    // without a space is the route name alone.
                     int idx = headsign.indexOf(" ");
-                    l.setRoute(headsign.substring(0, idx));
-                    l.setHeadsign(headsign.substring(idx+1));
+                    if (idx < 0) {
+                        l.setRoute(headsign);
+                    } else {
+                        l.setRoute(headsign.substring(0, idx));
+                        l.setHeadsign(headsign.substring(idx+1));
+                    }
                 }
                 From from = new From();
                 if (leg.geometry != null && leg.geometry.getCoordinates().size() > 0) {
@@ -166,15 +171,15 @@ public class TransportUtils {
                     for (Stop s : leg.stops) {
                         points += s.geometry.getCoordinates().get(0) + " " + s.geometry.getCoordinates().get(1) + ";";
                     }
-                } else {
+                } else if (leg.geometry != null) {
                     for (List<Double> coords : leg.geometry.getCoordinates()) {
                         points += coords.get(0) + " " + coords.get(1) + ";";
                     }
                 }
                 geo.setPoints(points);
-                // The length is always the number of coordinates in the leg geometry, even when
-                // the points came from stops.
-                geo.setLength(leg.geometry.getCoordinates().size());
+                // The length is always the number of coordinates in the leg geometry (0 without
+                // one), even when the points came from stops.
+                geo.setLength(leg.geometry != null ? leg.geometry.getCoordinates().size() : 0);
                 l.setLegGeometry(geo);
                 legs.add(l);
             }
