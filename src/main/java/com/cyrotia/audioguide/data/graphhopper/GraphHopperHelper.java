@@ -281,8 +281,9 @@ public class GraphHopperHelper {
     }
 
     /**
-     * A null destinationId means the current destination. If a graph or a data connection is
-     * already available, both listeners are notified at once and nothing is loaded.
+     * A null destinationId means the current destination. If that destination's graph is already
+     * loaded, or no graph is loaded and a data connection is available, both listeners are
+     * notified at once and nothing is loaded.
      */
     public void loadGraphStorage(GraphHoperDataLoadedListener graphHoperDataLoadedListener, String destinationId) {
 
@@ -292,7 +293,7 @@ public class GraphHopperHelper {
 
         final String ghPath = ResourceProvider.getLocalGraphHopperPath(destinationId);
 
-        if (isReady()) {
+        if (isReady() && (getCurrentHopper() == null || ghPath.equals(getCurrentHopper().getGraphHopperLocation()))) {
             preparesInProgress.put(destinationId, false);
 
             if (graphHopperEventListener != null) {
