@@ -313,8 +313,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
             holders = new ArrayList<VideoHolder>();
 
             final FragmentManager fm = getSupportFragmentManager();
-            // The slide is built only when no fragment tagged "images" exists yet. The retained
-            // fragment marks that this setup has already run.
+            // The fragment tagged "images" is added only when none exists yet; the slide is built
+            // on every creation, a recreated activity too.
             imagesFragment = (ImagesFragment) fm.findFragmentByTag("images");
             if (imagesFragment == null) {
                 imagesFragment = new ImagesFragment();
@@ -494,8 +494,8 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Retained across configuration changes, so onCreate can find it by tag and skip
-            // building the slide again.
+            // Retained across configuration changes, so onCreate finds it by tag and adds no
+            // second one.
             setRetainInstance(true);
         }
 
