@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.guide.PoiItem;
 import com.cyrotia.audioguide.data.transport.Leg;
+import com.cyrotia.audioguide.data.transport.graphhopper.Graph;
+import com.google.gson.Gson;
+import app.transport.TransportUtils;
 import app.guide.RouteInfo;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
@@ -353,5 +356,14 @@ public class MapScreensTest {
             legs.add(leg.getMode() + (leg.getRoute() == null ? "" : " " + leg.getRoute() + " " + leg.getFrom().getName() + "-" + leg.getTo().getName()));
         }
         assertEquals(Arrays.asList("WALK", "BUS 12 Mill Bridge-Castle Gate", "WALK"), legs);
+    }
+
+    /** A router's answer with a walk sent without its line and a ride whose headsign is the line alone. */
+    @Test
+    public void transportAnswerWithoutWalkLineOrHeadsignSpaceIsListed() {
+        String t = "'departure_time':'2026-06-01T10:00:00.000Z','arrival_time':'2026-06-01T10:05:00.000Z'";
+        Graph graph = new Gson().fromJson("{'paths':[{'legs':[{'type':'walk'," + t + "},{'type':'pt','feed_id':'gtfs_0','route_id':'type3','trip_headsign':'12'," + t + "}]}]}", Graph.class);
+        List<Leg> legs = TransportUtils.toTransportGraph(graph).getPlan().getItineraries().get(0).getLegs();
+        assertEquals("WALK BUS 12", legs.get(0).getMode() + " " + legs.get(1).getMode() + " " + legs.get(1).getRoute());
     }
 }
