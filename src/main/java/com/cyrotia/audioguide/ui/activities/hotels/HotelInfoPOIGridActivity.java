@@ -1157,28 +1157,40 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                         String extId = UserDb.getInstance(HotelInfoPOIGridActivity.this).getJournalExtId(destinationId, String.valueOf(poiDate), poiDeviceId);
 
                         // make the journal public, then offer to mail its link
-                        String journalStatus = "pub";
-                        HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
-                        ResponseData response = HttpRequestHelper.sendGetRequest("https://tourapp.example/rest/journal/access/" + extId + "/" + journalStatus);
-                        // The mail is offered only after the server answers 200 and reports the
-                        // access as "pub"; otherwise nothing happens.
-                        if (response != null && response.getCode() == 200 && response.getBody().get("access").equals("pub")) {
-                            String journalUrl = "http://tourapp.example/" + AppPreferences.instance.getDestinationLanguage() + "/#/journal/display/" + extId;
-                            // The mailto has no recipient, so the mail app asks for one. Subject
-                            // and body are URI-encoded.
-                            String mailTo = "mailto: ?subject=";
-                            String subject = text;
-                            String mailBody = "&body=";
-                            String bodyIntro = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_1) + " " + AppData.getInstance().getDestination().getName() + ", " + sdf.format(new Date(poiDate)) + "\n\n";
-                            String bodyLink = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + journalUrl + "\">" + journalUrl + "</a>");
-                            String encodedBody = Uri.encode(bodyIntro + bodyLink);
-                            String uri = mailTo + Uri.encode(subject) + mailBody + encodedBody;
+                        // The request runs off the UI thread; the mail is started back on it.
+                        final long date = poiDate;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String journalStatus = "pub";
+                                HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+                                ResponseData response = HttpRequestHelper.sendGetRequest("https://tourapp.example/rest/journal/access/" + extId + "/" + journalStatus);
+                                // The mail is offered only after the server answers 200 and reports the
+                                // access as "pub"; otherwise nothing happens.
+                                if (response != null && response.getCode() == 200 && response.getBody().get("access").equals("pub")) {
+                                    String journalUrl = "http://tourapp.example/" + AppPreferences.instance.getDestinationLanguage() + "/#/journal/display/" + extId;
+                                    // The mailto has no recipient, so the mail app asks for one. Subject
+                                    // and body are URI-encoded.
+                                    String mailTo = "mailto: ?subject=";
+                                    String subject = text;
+                                    String mailBody = "&body=";
+                                    String bodyIntro = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_1) + " " + AppData.getInstance().getDestination().getName() + ", " + sdf.format(new Date(date)) + "\n\n";
+                                    String bodyLink = HotelInfoPOIGridActivity.this.getString(R.string.journal_mail_body_2) + " \n " + Html.fromHtml("<a href=\\\" " + journalUrl + "\">" + journalUrl + "</a>");
+                                    String encodedBody = Uri.encode(bodyIntro + bodyLink);
+                                    String uri = mailTo + Uri.encode(subject) + mailBody + encodedBody;
 
-                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                            emailIntent.setData(Uri.parse(uri));
+                                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                                    emailIntent.setData(Uri.parse(uri));
 
-                            startActivity(emailIntent);
-                        }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startActivity(emailIntent);
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
                     }
         }, new DialogInterface.OnClickListener() {
             @Override
