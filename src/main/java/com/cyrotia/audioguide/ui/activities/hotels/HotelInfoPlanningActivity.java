@@ -69,7 +69,8 @@ public class HotelInfoPlanningActivity extends AGActionBarActivity {
 		closeOpenDialogs();
 	}
 
-	// An open text dialog is confirmed and keeps the activity open; otherwise the activity is left.
+	// An open text dialog is confirmed, or else an open day dialog is cancelled, and either keeps
+	// the activity open; otherwise the activity is left.
 	public void closeOpenDialogs() {
 		boolean pressed = false;
 		if(planningView.active){
@@ -77,11 +78,12 @@ public class HotelInfoPlanningActivity extends AGActionBarActivity {
 				planningView.editTextDialog.onConfirm(null);
 				pressed=true;
 			}
-			// The day dialog is only cancelled when no text dialog was confirmed. Because pressed
-			// stays false here, the activity is still left afterwards.
+			// The day dialog is only cancelled when no text dialog was confirmed, and it keeps the
+			// activity open as well.
 			if(!pressed && planningView.editDayDialog.active){
 				planningView.editDayDialog.active = false;
 				planningView.editDayDialog.onCancel(null);
+				pressed=true;
 			}
 		}
 		if(!pressed) {
