@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,8 @@ public class JournalTest {
         for (int i = 0; i < days.popupMenu.items.size(); i++) // the menu's "make public"
             if (days.popupMenu.items.get(i).label.equals(days.getString(R.string.journal_make_public))) days.popupMenu.gridView.performItemClick(null, i, i);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // "yes"
+        assertNull(shadowOf(days).getNextStartedActivity()); // "yes" returns at once: the request runs off the UI thread
+        idle();
         String extId = UserDb.getInstance(null).getJournalExtId(days.destinationId, String.valueOf(days.poiDate), days.poiDeviceId);
         assertTrue(Uri.decode(shadowOf(days).getNextStartedActivity().getDataString()).contains("/journal/display/" + extId));
     }
@@ -284,15 +287,19 @@ public class JournalTest {
         assertTrue(openPlans().get().planningView.plans.isEmpty());
     }
 
-    /** A note typed on the planning screen and then cancelled is not added to the plan. */
+    /** A note typed on the planning screen and then cancelled is not added to the plan; back then closes the day's editor, not the screen. */
     @Test
     public void aCancelledNoteIsNotAddedToThePlan() throws Exception {
         signIn();
-        PlanningView view = openPlans().get().planningView;
+        HotelInfoPlanningActivity plans = openPlans().get();
+        PlanningView view = plans.planningView;
         view.plusButtonCenter.performClick();
         view.editTextDialog.editText.setText("Museum at ten");
         view.editTextDialog.cancelButton.performClick();
         assertTrue(view.plans.get(0).getTrackersList().isEmpty());
+        plans.onBackPressed();
+        assertFalse(view.editDayDialog.active);
+        assertFalse(plans.isFinishing());
     }
 
     /** A pill saved with the current time raises its reminder when the health alarm fires. */
