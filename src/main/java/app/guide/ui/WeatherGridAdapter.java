@@ -27,6 +27,7 @@ import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoWeatherActivity;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -282,7 +283,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 						viewHolder.itemView.findViewById(resId).setVisibility(View.VISIBLE);
 					}
 
-					// the remaining hour rows are filled with the next day's hours
+					// the remaining hour rows are filled with the next day's hours, when a next day follows
 					int tempI = day.hours.size();
 					// secondStart and secondEnd are shared with the binding of position 1.
 					// Whichever of the two binds first fixes the second day's sun window.
@@ -306,7 +307,7 @@ public class WeatherGridAdapter extends RecyclerView.Adapter {
 						} catch (Exception e) {
 						}
 					}
-					for (HotelInfoWeatherActivity.HourlyForecast hourlyForecast : items.get(1).hours) {
+					for (HotelInfoWeatherActivity.HourlyForecast hourlyForecast : items.size() > 1 && items.get(1).hours != null ? items.get(1).hours : Collections.<HotelInfoWeatherActivity.HourlyForecast>emptyList()) {
 						if (tempI >= 8) break;
 						viewIndex = 0;
 						for (String value : hourlyForecast.values) {
