@@ -623,12 +623,12 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         // 1.
         int precipitation = (int) (prec3Hours + 0.5);
 
-        // average of the whole-number precipitation values of the same three hours
-        float precProbability = (int) (double) meteoHoursData.getPrecipitation().get(t);
+        // average of the precipitation probabilities of the same three hours
+        float precProbability = meteoHoursData.getPrecipitation_probability().get(t);
         float prevProbability = 0f;
         if (t > 0) {
             try {
-                prevProbability = (int) (double) meteoHoursData.getPrecipitation().get(t - 1);
+                prevProbability = meteoHoursData.getPrecipitation_probability().get(t - 1);
             } catch (Exception ex) {
                 prevProbability = 0f;
             }
@@ -636,14 +636,13 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
         float prev2Probability = 0f;
         if (t > 1) {
             try {
-                prev2Probability = (int) (double) meteoHoursData.getPrecipitation().get(t - 2);
+                prev2Probability = meteoHoursData.getPrecipitation_probability().get(t - 2);
             } catch (Exception ex) {
 
             }
         }
 
-        // Each term is already truncated and the division is then truncated again. For values 1.8,
-        // 0.9 and 2.0 this gives (1 + 0 + 2) / 3 = 1.
+        // The division is truncated. For 40, 30 and 10 % this gives 26 %.
         int averageProbability = (int) ((precProbability + prevProbability + prev2Probability) / 3f);
         hourlyForecast.values.add("" + precipitation + " mm, " + averageProbability + "%");
 
