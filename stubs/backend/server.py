@@ -318,7 +318,7 @@ def meteo(city):
                          'timezone_abbrevation': 'UTC', 'utc_timeoffset': 0.0},
             'units': {'temperature': 'C', 'windspeed': 'ms-1', 'precipitation': 'mm', 'time': 'YYYY-MM-DD hh:mm'},
             'data_1h': {'time': hours, 'temperature': t, 'felttemperature': [x - 1 for x in t], 'pictocode': [1 + i % 4 for i in range(48)],
-                        'precipitation': [0.0] * 48, 'windspeed': [2.0] * 48, 'winddirection': [270] * 48, 'isdaylight': [int(6 <= i % 24 < 20) for i in range(48)]},
+                        'precipitation': [0.0] * 48, 'precipitation_probability': [10 * (i % 4) for i in range(48)], 'windspeed': [2.0] * 48, 'winddirection': [270] * 48, 'isdaylight': [int(6 <= i % 24 < 20) for i in range(48)]},
             'data_day': {'time': days, 'temperature_max': [18.0 + i % 3 for i in range(7)], 'temperature_min': [7.0 + i % 2 for i in range(7)],
                          'temperature_mean': [12.0] * 7, 'pictocode': [1 + i % 4 for i in range(7)], 'precipitation': [0.0] * 7,
                          'precipitation_probability': [10 * (i % 4) for i in range(7)], 'windspeed_mean': [2.5] * 7, 'winddirection': [270] * 7,
