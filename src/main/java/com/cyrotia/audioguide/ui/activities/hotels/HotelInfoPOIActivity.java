@@ -223,11 +223,12 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
             this.pageId = this.poiId;
             this.poi = AppData.getInstance().getPoiById(this.poiId);
-            // Falls back to the search databases when the POI is not loaded in AppData. It stays
-            // null if neither source knows the id.
+            // Falls back to the search databases when the POI is not loaded in AppData. If neither
+            // source knows the id, the page has nothing to show and closes.
             if(this.poi == null) {
                 List<ILabelledImage> pois_temp = GlobalSearchHelper.getFromDbsByIds(Collections.singletonList(this.poiId));
                 if (!pois_temp.isEmpty()) this.poi = new PoiItem((Poi) pois_temp.get(0));
+                else { finish(); return; }
             }
 
             if(button != null) {
@@ -493,7 +494,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // adding arrows if required
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int itemCount = 0;
+        int itemCount = iconsPanel != null ? iconsPanel.getChildCount() : 0;
         int panelWidthPixels = itemWidth*itemCount;
         float pixelStep = 40.0f; // 40 dp
         float dp = metrics.density;
