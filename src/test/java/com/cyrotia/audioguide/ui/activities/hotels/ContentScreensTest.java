@@ -31,8 +31,10 @@ import com.cyrotia.audioguide.services.BeaconSearchService;
 import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
 import com.cyrotia.mtg.model.mobile.ILabelledImage;
+import com.cyrotia.mtg.model.mobile.Meteo;
 import com.cyrotia.testing.Backend;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
+import com.squareup.picasso.PicassoProvider;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.RangeNotifier;
@@ -48,9 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +168,30 @@ public class ContentScreensTest {
         HotelInfoContactsActivity contacts = (HotelInfoContactsActivity) open(root, N + "33");
         contacts.officePhoneLayout.performClick();
         assertEquals("+70000000001", shadowOf(contacts).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    /** A day's hours, opened in full: tomorrow's rows show the chance of rain; today's open when it is the last day stored. */
+    @Test
+    public void weatherHoursShowTheChanceOfRainAndTheLastDayOpens() throws Exception {
+        HotelInfoServicesActivity root = grid(null);
+        AppPreferences.instance.preferences.edit().putBoolean("mobile_connection_allowed", false).commit();
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers at start; Robolectric on first use
+        Meteo meteo = AppData.getInstance().getMeteo();
+        meteo.getData_1h().setPrecipitation_probability(Collections.nCopies(48, 40));
+        assertEquals("0 mm, 40%", ((TextView) weatherHours(open(root, N + "32"), 1).findViewById(R.id.hour_0_6)).getText().toString());
+        List<String> days = meteo.getData_day().getTime();
+        meteo.getData_day().setTime(days.subList(0, days.indexOf(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) + 1)); // the stored forecast ends today
+        weatherHours(open(root, N + "32"), 0);
+    }
+
+    /** Taps a weather day open, then its details, and gives its full card. */
+    static View weatherHours(Activity weather, int day) {
+        RecyclerView days = ((HotelInfoWeatherActivity) weather).recyclerView;
+        days.findViewHolderForAdapterPosition(day).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        days.findViewHolderForAdapterPosition(day).itemView.findViewById(R.id.details_ll_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return days.findViewHolderForAdapterPosition(day).itemView;
     }
 
     @Test
@@ -296,6 +324,13 @@ public class ContentScreensTest {
         assertEquals(DataSource.toDataSource("https://media-host.example/pub/poi/1/" + MILL + "/" + MILL + ".wav"), shadowOf(MediaController2.instance.player).getDataSource()); // the mill's tone
         mill.findViewById(R.id.audioPlay).performClick(); // the second tap pauses the mill
         assertTrue(PoiPlayer.instance.isPaused() && !MediaController2.instance.isPlaying());
+    }
+
+    /** A POI page for an id that no database knows closes instead of failing. */
+    @Test
+    public void poiPageOfAnUnknownIdCloses() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPOIActivity.class).putExtra("poiId", "5f00000000000000000p9999");
+        assertTrue(Robolectric.buildActivity(HotelInfoPOIActivity.class, i).create().get().isFinishing());
     }
 
     @Test
