@@ -84,7 +84,11 @@ public class PermissionWrapper extends Activity {
     public void request(PermissionRequestListener listener) {
         this.listener = listener;
 
-        if(context instanceof AGActionBarActivity) {
+        // The result goes to the activity that asks, so an AGActionBarActivity asks and hands it
+        // to the listener.
+        if(context instanceof AGActionBarActivity && listener != null) {
+            ((AGActionBarActivity) context).requestPermissions(permissions, listener);
+            return;
         }
 
         // When every permission is already held the listener is told at once and no request is
