@@ -127,174 +127,179 @@ public class BrowserActivity extends AGActionBarActivity {
 
         StrictMode.setThreadPolicy(policy);
 
-        StringBuilder total = new StringBuilder("");
-        StringBuilder sb = new StringBuilder("");
+        // The terms are read off the UI thread, so a slow network does not freeze the screen;
+        // the page is shown on the UI thread once they are in.
+        new Thread(() -> {
+            StringBuilder total = new StringBuilder("");
+            StringBuilder sb = new StringBuilder("");
 
-        loadTerms:
-        {
-            boolean defaultTitle = false;
-            boolean defaultText = false;
-            // stays set unless the terms in the current language were read completely
-            boolean showEnTerms = true;
+            loadTerms:
+            {
+                boolean defaultTitle = false;
+                boolean defaultText = false;
+                // stays set unless the terms in the current language were read completely
+                boolean showEnTerms = true;
 
-            try {
-                AppPreferences prefs = AppPreferences.instance;
-                String language = prefs.getCurrentLanguage();
-
-                String host = "http://legal.example/rest/site/ldl/" + language + "/:legal:agb:useragree";
-                URL urlM = new URL(host);
-                HttpURLConnection request;
                 try {
-                    request = (HttpURLConnection) urlM.openConnection();
-                } catch (IOException e) {
-                    // fall back to the English terms
-                    urlM = new URL("http://legal.example/rest/site/ldl/en/:legal:agb:useragree");
+                    AppPreferences prefs = AppPreferences.instance;
+                    String language = prefs.getCurrentLanguage();
+
+                    String host = "http://legal.example/rest/site/ldl/" + language + "/:legal:agb:useragree";
+                    URL urlM = new URL(host);
+                    HttpURLConnection request;
                     try {
                         request = (HttpURLConnection) urlM.openConnection();
-                    } catch (IOException e1) {
-                        if (spinnerLayout != null) {
-                            spinnerLayout.setVisibility(View.GONE);
-                        }
-                        break loadTerms;
-                    }
-                }
-
-                request.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                request.setDoInput(true);
-
-                try {
-                    request.connect();
-
-                    InputStream responseBodyStream = request.getInputStream();
-                    InputStreamReader tmp = new InputStreamReader(responseBodyStream);
-                    BufferedReader reader = new BufferedReader(tmp);
-
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        total.append(line).append("\n");
-                    }
-
-                    reader.close();
-
-                    String sResult = total.toString();
-
-                    try {
-                        JSONArray arr = new JSONArray(sResult);
-                        for (int i = 0; i < arr.length(); i++) {
-
-                            JSONObject nodeObj = arr.getJSONObject(i);
-                            String tmpStr = nodeObj.getString("name");
-                            String tmpStr2 = nodeObj.getString("description");
-
-                            if (tmpStr.equals("null")) {
-                                defaultTitle = true;
+                    } catch (IOException e) {
+                        // fall back to the English terms
+                        urlM = new URL("http://legal.example/rest/site/ldl/en/:legal:agb:useragree");
+                        try {
+                            request = (HttpURLConnection) urlM.openConnection();
+                        } catch (IOException e1) {
+                            if (spinnerLayout != null) {
+                                runOnUiThread(() -> spinnerLayout.setVisibility(View.GONE));
                             }
-
-                            if (tmpStr2.equals("null")) {
-                                defaultText = true;
-                            }
-
-                            tac[0] = tmpStr;
-                            tac[1] = tmpStr2;
+                            break loadTerms;
                         }
-                        showEnTerms = false;
-                    } catch (Exception ex) {
-                        Logger2.error("BrowserActivity", "ex1 on get TAC", ex);
                     }
 
-                } catch (Exception ex) {
-                    Logger2.error("BrowserActivity", "ex2 on get TAC", ex);
-                } finally {
-                    request.disconnect();
-                }
-
-            } catch (Exception ex) {
-                Logger2.error("BrowserActivity", "ex3 on get TAC", ex);
-            }
-
-            //if some info from some terms is wrong - show EN variant of terms
-            if (showEnTerms || defaultTitle || defaultText) {
-                try {
-                    //try to read EN version of terms
-                    URL urlM2 = new URL("http://legal.example/rest/site/ldl/en/:legal:agb:useragree");
-                    HttpURLConnection request = (HttpURLConnection) urlM2.openConnection();
                     request.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     request.setDoInput(true);
-                    request.connect();
 
-                    InputStream responseBodyStream = request.getInputStream();
-                    InputStreamReader tmp = new InputStreamReader(responseBodyStream);
-                    BufferedReader reader = new BufferedReader(tmp);
+                    try {
+                        request.connect();
 
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line).append("\n");
-                    }
+                        InputStream responseBodyStream = request.getInputStream();
+                        InputStreamReader tmp = new InputStreamReader(responseBodyStream);
+                        BufferedReader reader = new BufferedReader(tmp);
 
-                    reader.close();
-
-                    String sResult = sb.toString();
-
-                    JSONArray arr = new JSONArray(sResult);
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject nodeObj = arr.getJSONObject(i);
-                        String tmpStr;
-
-                        tmpStr = nodeObj.getString("name");
-                        if (showEnTerms || defaultTitle) {
-                            tac[0] = tmpStr;
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            total.append(line).append("\n");
                         }
 
-                        tmpStr = nodeObj.getString("description");
+                        reader.close();
 
-                        if (showEnTerms || defaultText) {
-                            tac[1] = tmpStr;
+                        String sResult = total.toString();
+
+                        try {
+                            JSONArray arr = new JSONArray(sResult);
+                            for (int i = 0; i < arr.length(); i++) {
+
+                                JSONObject nodeObj = arr.getJSONObject(i);
+                                String tmpStr = nodeObj.getString("name");
+                                String tmpStr2 = nodeObj.getString("description");
+
+                                if (tmpStr.equals("null")) {
+                                    defaultTitle = true;
+                                }
+
+                                if (tmpStr2.equals("null")) {
+                                    defaultText = true;
+                                }
+
+                                tac[0] = tmpStr;
+                                tac[1] = tmpStr2;
+                            }
+                            showEnTerms = false;
+                        } catch (Exception ex) {
+                            Logger2.error("BrowserActivity", "ex1 on get TAC", ex);
                         }
+
+                    } catch (Exception ex) {
+                        Logger2.error("BrowserActivity", "ex2 on get TAC", ex);
+                    } finally {
+                        request.disconnect();
                     }
+
                 } catch (Exception ex) {
-                    // the terms read so far are kept
+                    Logger2.error("BrowserActivity", "ex3 on get TAC", ex);
+                }
+
+                //if some info from some terms is wrong - show EN variant of terms
+                if (showEnTerms || defaultTitle || defaultText) {
+                    try {
+                        //try to read EN version of terms
+                        URL urlM2 = new URL("http://legal.example/rest/site/ldl/en/:legal:agb:useragree");
+                        HttpURLConnection request = (HttpURLConnection) urlM2.openConnection();
+                        request.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                        request.setDoInput(true);
+                        request.connect();
+
+                        InputStream responseBodyStream = request.getInputStream();
+                        InputStreamReader tmp = new InputStreamReader(responseBodyStream);
+                        BufferedReader reader = new BufferedReader(tmp);
+
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line).append("\n");
+                        }
+
+                        reader.close();
+
+                        String sResult = sb.toString();
+
+                        JSONArray arr = new JSONArray(sResult);
+                        for (int i = 0; i < arr.length(); i++) {
+                            JSONObject nodeObj = arr.getJSONObject(i);
+                            String tmpStr;
+
+                            tmpStr = nodeObj.getString("name");
+                            if (showEnTerms || defaultTitle) {
+                                tac[0] = tmpStr;
+                            }
+
+                            tmpStr = nodeObj.getString("description");
+
+                            if (showEnTerms || defaultText) {
+                                tac[1] = tmpStr;
+                            }
+                        }
+                    } catch (Exception ex) {
+                        // the terms read so far are kept
+                    }
+                }
+
+                if (spinnerLayout != null) {
+                    runOnUiThread(() -> spinnerLayout.setVisibility(View.GONE));
                 }
             }
 
-            if (spinnerLayout != null) {
-                spinnerLayout.setVisibility(View.GONE);
+            if ((tac.length < 2) || (tac[0] == null) || (tac[0].isEmpty()) || (tac[1] == null) || (tac[1].length() < 10)) { // failsafe for small text
+                AppPreferences prefs = AppPreferences.instance;
+                String language = prefs.getCurrentLanguage();
+                byte[] terms = readAsset("terms_" + language + ".html");
+
+                // in case no translation is provided fall back to en
+                if (terms == null && !language.equalsIgnoreCase("en")) {
+                    terms = readAsset("terms_en.html");
+                }
+
+                String agreement_terms_title = ResourceProvider.getStringForCurrentLocale(R.string.agreement_terms_title);
+                if (agreement_terms_title.trim().isEmpty()) {
+                    // try to load title from English resources
+                    agreement_terms_title =
+                            ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.instance, R.string.agreement_terms_title, Locale.ENGLISH);
+                }
+
+                tac[0] = agreement_terms_title;
+                tac[1] = new String(terms);
             }
-        }
 
-        if ((tac.length < 2) || (tac[0] == null) || (tac[0].isEmpty()) || (tac[1] == null) || (tac[1].length() < 10)) { // failsafe for small text
-            AppPreferences prefs = AppPreferences.instance;
-            String language = prefs.getCurrentLanguage();
-            byte[] terms = readAsset("terms_" + language + ".html");
+            String replacement = "";
 
-            // in case no translation is provided fall back to en
-            if (terms == null && !language.equalsIgnoreCase("en")) {
-                terms = readAsset("terms_en.html");
+            try {
+                replacement = ResourceProvider.getStringForCurrentLocale(R.string.replacement_string_for_agreement_html);
+            } catch (Exception e) {
+                Logger2.error("BrowserActivity", "Exception!!!", e);
             }
+            String tos = new String(agreement).replace("%replace_me_from_resources%", replacement);
 
-            String agreement_terms_title = ResourceProvider.getStringForCurrentLocale(R.string.agreement_terms_title);
-            if (agreement_terms_title.trim().isEmpty()) {
-                // try to load title from English resources
-                agreement_terms_title =
-                        ResourceProvider.getInstance().getAnotherLocaleResource(AGApplication.instance, R.string.agreement_terms_title, Locale.ENGLISH);
-            }
+            String html = "<b>" + tac[0] + "</b><p>" + tac[1] + "</p><p>"
+                    + tos +
+                    "</p>";
 
-            tac = new String[]{agreement_terms_title, new String(terms)};
-        }
-
-        String replacement = "";
-
-        try {
-            replacement = ResourceProvider.getStringForCurrentLocale(R.string.replacement_string_for_agreement_html);
-        } catch (Exception e) {
-            Logger2.error("BrowserActivity", "Exception!!!", e);
-        }
-        String tos = new String(agreement).replace("%replace_me_from_resources%", replacement);
-
-        String html = "<b>" + tac[0] + "</b><p>" + tac[1] + "</p><p>"
-                + tos +
-                "</p>";
-
-        loadHtml(html);
+            runOnUiThread(() -> loadHtml(html));
+        }).start();
     }
 
     @Override
