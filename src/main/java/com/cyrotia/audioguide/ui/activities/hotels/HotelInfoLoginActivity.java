@@ -278,8 +278,12 @@ public class HotelInfoLoginActivity extends TaskHostActivity {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onDestroy();
-        AppData.getInstance().setRegisterMode(false);
-        registerMode = false;
+        // Kept when the screen is only recreated (a turn of the device): onSaveInstanceState
+        // stored it for the new instance.
+        if (isFinishing()) {
+            AppData.getInstance().setRegisterMode(false);
+            registerMode = false;
+        }
         AppPreferences.instance.removeKey("class:.hotels.HotelInfoLoginActivity");
     }
 
