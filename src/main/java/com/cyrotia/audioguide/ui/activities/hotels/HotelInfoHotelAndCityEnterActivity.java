@@ -2984,15 +2984,16 @@ public class HotelInfoHotelAndCityEnterActivity extends TaskHostActivity
                             loadTimer.cancel();
                         }
                         loadTimer = null;
-                        // Blocks the calling thread, polling once per second, until neither the
-                        // notifications update nor the partner context is in state 1. Nothing
-                        // below runs while either one is still busy.
-                        while (FirebaseService.notificationsUpdateState.get() == 1
+                        // While the notifications update or the partner context is in state 1,
+                        // the data counts as still loading and the poll timer calls this again in
+                        // a second, so the UI thread does not wait. Nothing below runs while
+                        // either one is still busy.
+                        if (FirebaseService.notificationsUpdateState.get() == 1
                                 || FirebaseService.partnerContextState.get() == 1) {
-                            try {
-                                Thread.sleep(1000L);
-                            } catch (InterruptedException ignored) {
-                            }
+                            dataReady = false;
+                            loadTimer = new Timer();
+                            loadTimer.schedule(new CityEnterTimerTask(this), 1000L);
+                            return;
                         }
                         AppPreferences.getInstance().getHotelId();
                         FirebaseService.partnerContextState.set(0);
