@@ -50,6 +50,9 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
 
     private static final String TAG = "RemoteUrlAccessProvider";
 
+    /** The stream behind the last descriptor that getFileDescriptor handed out. */
+    private FileInputStream descriptorStream;
+
     /**
      * Chooses the local directory for p, based on the file name after its last slash. The five URL
      * maps are checked in a fixed order and the first map holding the name sets the folder.
@@ -598,11 +601,15 @@ public class RemoteUrlAccessProvider extends AbstractAccessProviderChain {
 
     /**
      * Local files only, never the network. Returns null when nothing is cached. The descriptor
-     * belongs to a stream opened here.
+     * belongs to a stream opened here, which is kept open until the next call closes it.
      */
     @Override
     public FileDescriptor getFileDescriptor(ResourceType resourceType, String p) throws IOException {
         FileInputStream fdStream = getCachedFileInputStream(p);
+        if (descriptorStream != null) {
+            descriptorStream.close();
+        }
+        descriptorStream = fdStream;
 
         FileDescriptor fd = null;
         if (fdStream != null) {
