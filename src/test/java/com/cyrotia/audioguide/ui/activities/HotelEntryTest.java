@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.nuremberg.R;
+import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.ui.activities.hotels.*;
 import com.cyrotia.testing.Backend;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -32,6 +33,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,12 +151,27 @@ public class HotelEntryTest {
         assertEquals(HOTEL, AppPreferences.instance.getHotelId());
     }
 
+    /** The home opens while the hotel's context is still asked for, and goes on once it is in. */
+    @Test
+    public void homeDoesNotWaitForThePartnerContext() throws Exception {
+        FirebaseService.partnerContextState.set(1); // as right after a hotel was entered
+        CompletableFuture<Void> answer = CompletableFuture.runAsync(() -> FirebaseService.partnerContextState.set(3),
+                CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
+        Robolectric.buildActivity(HotelInfoHotelAndCityEnterActivity.class, new Intent().putExtra("startGetFullCouchJson", true)).setup();
+        assertTrue(answer.cancel(false)); // not yet in: the UI thread did not wait for it
+        FirebaseService.partnerContextState.set(3);
+        waitFor(() -> HotelInfoHotelAndCityEnterActivity.dataReady); // then its start went on
+    }
+
     @Test
     public void registerLoginAndPasswordChangesReachTheStandIn() throws Exception {
         String email = "guest" + System.nanoTime() + "@mail.example";
-        HotelInfoLoginActivity a = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup().get();
+        ActivityController<HotelInfoLoginActivity> form = Robolectric.buildActivity(HotelInfoLoginActivity.class).setup();
+        form.get().termsCheckBox.setChecked(true);
+        form.get().choiceGuideRegister(null);
+        HotelInfoLoginActivity a = form.recreate().get(); // the device turned: still the registration form
+        assertEquals(View.VISIBLE, a.registerConfirmCard.getVisibility());
         a.termsCheckBox.setChecked(true);
-        a.choiceGuideRegister(null);
         a.emailInput.setText(email);
         a.passwordInput.setText("secret1");
         a.firstNameInput.setText("Ann");
