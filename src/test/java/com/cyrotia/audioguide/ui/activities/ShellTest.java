@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
@@ -23,6 +25,8 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.hotels.ServiceData;
 import com.cyrotia.audioguide.data.hotels.TokenHolder;
+import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.data.permission.PermissionWrapper;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.json.NodeDocWrapper;
 import com.cyrotia.mtg.model.json.NodeDoc;
@@ -57,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +248,7 @@ public class ShellTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.termsView.performClick();
         BrowserActivity terms = Robolectric.buildActivity(BrowserActivity.class, HotelEntryTest.nextActivity()).setup().get();
+        HotelEntryTest.waitFor(() -> shadowOf(terms.webView).getLastLoadData() != null); // read off the UI thread
         String shown = shadowOf(terms.webView).getLastLoadData().data;
         assertTrue(shown, shown.contains("<b>Terms of use</b><p><p>This guide is provided as is."));
         GoToUrlActivity go = Robolectric.buildActivity(GoToUrlActivity.class).setup().get();
@@ -250,6 +256,20 @@ public class ShellTest {
         go.goToUrl(null);
         WebActivity2 page = Robolectric.buildActivity(WebActivity2.class, HotelEntryTest.nextActivity()).setup().get();
         assertEquals("https://guide.example/en/", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    /** A permission asked through the wrapper reaches its listener once the user answers. */
+    @Test
+    public void permissionWrapperHandsTheAnswerToItsListener() throws Exception {
+        cityOpen();
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        boolean[] granted = {false};
+        new PermissionWrapper(a, new String[]{Manifest.permission.CAMERA}).request(new PermissionRequestListener() {
+            @Override public void onPermissionsGranted() { granted[0] = true; }
+        });
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted[0]);
     }
 
     /** The city is open, as after the start page. */
