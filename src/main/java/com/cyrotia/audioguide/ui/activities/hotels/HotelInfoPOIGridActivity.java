@@ -279,11 +279,13 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity implements Vie
                 }
                 
                 // The extras are removed because enterJournal restarts with this same intent, and
-                // they would reopen the comments screen again.
+                // they would reopen the comments screen again; the field is cleared so a later
+                // reload does not either.
                 getIntent().removeExtra(EXTRA_DELETE_COMMENT_POSITION);
                 getIntent().removeExtra(USER_DATE);
                 getIntent().removeExtra("t1");
                 getIntent().removeExtra("d1");
+                deleteCommentPosition = 0;
             }
         }
         
