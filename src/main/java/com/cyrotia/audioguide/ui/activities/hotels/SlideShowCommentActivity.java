@@ -699,67 +699,85 @@ public class SlideShowCommentActivity extends AGActionBarActivity implements Vie
      * @param type type of file (video/audio)
      */
     public final void copyAndShare(String path, String type) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                StrictMode.setVmPolicy(builder.build());
-            }
-            // The name after the last '/'. A path with no '/' is used whole.
-            String fileName = path.substring(path.lastIndexOf("/") + 1);
-            in = new java.io.FileInputStream(path);
-            String exportDir = "";
-            // Falls back from the storage root, to public DCIM, to the app's own DCIM folder.
-            // exportDir must name the folder that out was opened in, because the shared URI is
-            // built from it.
-            try {
-                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), fileName));
-                exportDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-            } catch (Exception e) {
-                //could not save to external storage - try writing to public external storage
+        // The copy runs off the UI thread, as a long video would freeze the screen; the chooser and
+        // the failure message are shown back on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName));
-                    exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                } catch (Exception ex) {
-                    //could not write to public external storage - at least try to write to application directory
-                    out = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), fileName));
-                    exportDir = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                        StrictMode.setVmPolicy(builder.build());
+                    }
+                    // The name after the last '/'. A path with no '/' is used whole.
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    in = new java.io.FileInputStream(path);
+                    String exportDir = "";
+                    // Falls back from the storage root, to public DCIM, to the app's own DCIM folder.
+                    // exportDir must name the folder that out was opened in, because the shared URI is
+                    // built from it.
+                    try {
+                        out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), fileName));
+                        exportDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    } catch (Exception e) {
+                        //could not save to external storage - try writing to public external storage
+                        try {
+                            out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName));
+                            exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+                        } catch (Exception ex) {
+                            //could not write to public external storage - at least try to write to application directory
+                            out = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), fileName));
+                            exportDir = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
+                        }
+                    }
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    // The offset stays 0 because each read refills the buffer from its start.
+                    int pos = 0;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, pos, read);
+                    }
+                    out.flush();
+                    Intent sharingIntent = new Intent();
+                    sharingIntent.setAction(Intent.ACTION_SEND);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + exportDir + "/" + fileName));
+                    // Any type other than "video" is labelled and typed as audio.
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type.equals("video") ? getString(R.string.share_video_title) : getString(R.string.share_audio_title));
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    sharingIntent.setType(type.equals("video") ? "video/mp4" : "audio/mp4");
+                    final Intent chooser = Intent.createChooser(sharingIntent, getString(R.string.share_with_others));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(chooser);
+                        }
+                    });
+                } catch (Exception e) {
+                    Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getString(R.string.something_went_wrong));
+                        }
+                    });
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ex) {
+                        }
+                    }
                 }
             }
-            byte[] buffer = new byte[4096];
-            int read;
-            // The offset stays 0 because each read refills the buffer from its start.
-            int pos = 0;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, pos, read);
-            }
-            out.flush();
-            Intent sharingIntent = new Intent();
-            sharingIntent.setAction(Intent.ACTION_SEND);
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + exportDir + "/" + fileName));
-            // Any type other than "video" is labelled and typed as audio.
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type.equals("video") ? getString(R.string.share_video_title) : getString(R.string.share_audio_title));
-            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            sharingIntent.setType(type.equals("video") ? "video/mp4" : "audio/mp4");
-            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
-        } catch (Exception e) {
-            Logger2.logException("SlideShowCommentActivity", "Exception!!!", e);
-            showToast(getString(R.string.something_went_wrong));
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                }
-            }
-        }
+        }).start();
     }
 
     public final void shareVideoFile(String path) {

@@ -404,80 +404,98 @@ public class SlideShowVideoHelpActivity extends AGActionBarActivity implements V
 
 
     public final void copyAndShare(String filePath, String type) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                StrictMode.setVmPolicy(builder.build());
-            }
-
-            // Keeps the text after the last "/", e.g. "/a/b/clip.mp4" gives "clip.mp4"; a path
-            // with no "/" is kept whole.
-            String name = filePath.substring(filePath.lastIndexOf("/") + 1);
-            in = new FileInputStream(filePath);
-            String filename = "";
-
-            // try external storage first, then public DCIM, then the app's own DCIM folder
-            try {
-                out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name));
-                filename = Environment.getExternalStorageDirectory().getAbsolutePath();
-            } catch (Exception ex) {
+        // The copy runs off the UI thread, as a file of up to 100 MB would freeze the screen; the
+        // chooser and the failure message are shown back on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name));
-                    filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                } catch (Exception ex1) {
-                    try {
-                        out = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), name));
-                        filename = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                    } catch (Exception ex2) {
+
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                        StrictMode.setVmPolicy(builder.build());
                     }
+
+                    // Keeps the text after the last "/", e.g. "/a/b/clip.mp4" gives "clip.mp4"; a path
+                    // with no "/" is kept whole.
+                    String name = filePath.substring(filePath.lastIndexOf("/") + 1);
+                    in = new FileInputStream(filePath);
+                    String filename = "";
+
+                    // try external storage first, then public DCIM, then the app's own DCIM folder
+                    try {
+                        out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name));
+                        filename = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    } catch (Exception ex) {
+                        try {
+                            out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name));
+                            filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+                        } catch (Exception ex1) {
+                            try {
+                                out = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), name));
+                                filename = getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath();
+                            } catch (Exception ex2) {
+                            }
+                        }
+                    }
+
+
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+
+                    out.flush();
+
+                    Intent sharingIntent = new Intent();
+                    sharingIntent.setAction(Intent.ACTION_SEND);
+                    // The URI must use the same directory that received the copy, or the receiving app
+                    // finds no file.
+                    Uri uri = Uri.parse("file://" + filename + "/" + name);
+
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    // Only type "video" selects the video subject and "video/mp4"; any other value is
+                    // treated as audio.
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type.equals("video") ? getString(R.string.share_video_title) : getString(R.string.share_audio_title));
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    sharingIntent.setType(type.equals("video") ? "video/mp4" : "audio/mp4");
+                    final Intent chooser = Intent.createChooser(sharingIntent, getString(R.string.share_with_others));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(chooser);
+                        }
+                    });
+
+                } catch (Exception e) {
+                    Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getString(R.string.something_went_wrong));
+                        }
+                    });
+                } finally {
+                    // Both streams are closed whatever happened, and errors while closing are ignored.
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ex) {
+                        }
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ex) {
+                        }
+                    }
+
                 }
             }
-
-
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-
-            out.flush();
-
-            Intent sharingIntent = new Intent();
-            sharingIntent.setAction(Intent.ACTION_SEND);
-            // The URI must use the same directory that received the copy, or the receiving app
-            // finds no file.
-            Uri uri = Uri.parse("file://" + filename + "/" + name);
-
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            // Only type "video" selects the video subject and "video/mp4"; any other value is
-            // treated as audio.
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, type.equals("video") ? getString(R.string.share_video_title) : getString(R.string.share_audio_title));
-            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            sharingIntent.setType(type.equals("video") ? "video/mp4" : "audio/mp4");
-            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_with_others)));
-
-        } catch (Exception e) {
-            Logger2.error("SlideShowVideoHelpActivity", "Exception!!!", e);
-            showToast(getString(R.string.something_went_wrong));
-        } finally {
-            // Both streams are closed whatever happened, and errors while closing are ignored.
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ex) {
-                }
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                }
-            }
-
-        }
+        }).start();
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -194,6 +196,22 @@ public class JournalTest {
         assertFalse(ids(AppData.getInstance().getUserPOIByDate(day.userPoiDate, day.destinationId)).contains(renamed));
     }
 
+    /** The days opened again after a delete reopen that day's notes once, not on each later reload. */
+    @Test
+    public void dayReopenedAfterADeleteOpensOnce() throws Exception {
+        CommentHelper.saveMarker(new LatLng(49.45, 11.08), File.createTempFile("note", ".jpg"), Comment.CommentMimeType.PHOTO, null);
+        HotelInfoPOIGridActivity days = openDays();
+        PoiItem day = days.pois.get(0);
+        Intent back = new Intent(days, HotelInfoPOIGridActivity.class) // as the notes screen sends it after a delete
+                .putExtra("deleteCommentPosition", 10000).putExtra("userPoiDate", Long.parseLong(day.getId()))
+                .putExtra("jurnal_year", days.journalYear).putExtra("journal_month", days.journalMonth)
+                .putExtra("destinationId", days.destinationId).putExtra("d1", day.poi.getDeviceId());
+        HotelInfoPOIGridActivity grid = Robolectric.buildActivity(HotelInfoPOIGridActivity.class, back).setup().get();
+        open(shadowOf(grid).getNextStartedActivity());
+        grid.loadPoiGrid(); // as after a day renamed from its menu
+        assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
     /** A day made public at the stand-in (journal/access) is offered to mail with its link. */
     @Test
     public void dayMadePublicMailsItsLink() throws Exception {
@@ -210,6 +228,21 @@ public class JournalTest {
         idle();
         String extId = UserDb.getInstance(null).getJournalExtId(days.destinationId, String.valueOf(days.poiDate), days.poiDeviceId);
         assertTrue(Uri.decode(shadowOf(days).getNextStartedActivity().getDataString()).contains("/journal/display/" + extId));
+    }
+
+    /** The journal's demo video, shared from its player, is copied out off the UI thread and offered from the copy. */
+    @Test
+    public void demoVideoSharedFromItsCopy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = File.createTempFile("demo", ".mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        SlideShowVideoHelpActivity player = Robolectric.buildActivity(SlideShowVideoHelpActivity.class,
+                new Intent().putExtra("videoPath", video.getPath())).setup().get();
+        player.shareItem(null);
+        assertNull(shadowOf(player).getNextStartedActivity()); // the tap returns at once: the copy runs off the UI thread
+        idle();
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
     }
 
     /** A day's replay marks its notes on the map and plays them in the order they were taken. */
