@@ -817,31 +817,32 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
         public void updatePlayback() {
             RouteController.getInstance().dispatchEvent(new MusicEvent(true, this.poiId));
-            // The state checks below run one second after the MusicEvent is dispatched, on the
-            // calling thread.
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ex) {
-            }
-            if(PoiPlayer.instance.isPlaying()) {
-                if (mainMenu != null) {
-                    // Item 2 of the popup menu is the play/pause entry. The adapter is set again
-                    // so the grid shows the new icon.
-                    mainMenu.setItemIcon(2, R.drawable.pause_128_grey);
-                    mainMenu.adapter.notifyDataSetChanged();
-                    mainMenu.gridView.setAdapter(mainMenu.adapter);
+            // The state checks below run one second after the MusicEvent is dispatched, posted to
+            // the UI thread so that it does not wait for them.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if(PoiPlayer.instance.isPlaying()) {
+                        if (mainMenu != null) {
+                            // Item 2 of the popup menu is the play/pause entry. The adapter is set
+                            // again so the grid shows the new icon.
+                            mainMenu.setItemIcon(2, R.drawable.pause_128_grey);
+                            mainMenu.adapter.notifyDataSetChanged();
+                            mainMenu.gridView.setAdapter(mainMenu.adapter);
+                        }
+                        playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
+                    } else if(PoiPlayer.instance.isFree() || PoiPlayer.instance.isPaused()) {
+                        if (mainMenu != null) {
+                            mainMenu.setItemIcon(2, R.drawable.play_128_grey);
+                            mainMenu.adapter.notifyDataSetChanged();
+                            mainMenu.gridView.setAdapter(mainMenu.adapter);
+                        }
+                        playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
+                    } else {
+                        return;
+                    }
                 }
-                playButton.setImageResource(R.drawable.ic_pause_24px_wrapper);
-            } else if(PoiPlayer.instance.isFree() || PoiPlayer.instance.isPaused()) {
-                if (mainMenu != null) {
-                    mainMenu.setItemIcon(2, R.drawable.play_128_grey);
-                    mainMenu.adapter.notifyDataSetChanged();
-                    mainMenu.gridView.setAdapter(mainMenu.adapter);
-                }
-                playButton.setImageResource(R.drawable.ic_play_arrow_24px_wrapper);
-            } else {
-                return;
-            }
+            }, 1000);
         }
 
         public static void populate(PoiViewHolder holder, PoiItem poi, SlidingUpPanelLayout.PanelState state, boolean scrollDescription, boolean resetMapFilter) {

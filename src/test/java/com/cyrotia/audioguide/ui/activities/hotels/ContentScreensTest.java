@@ -317,13 +317,17 @@ public class ContentScreensTest {
         Intent next = shadowOf(sights).getNextStartedActivity();
         HotelInfoPOIActivity mill = Robolectric.buildActivity(HotelInfoPOIActivity.class, next).setup().get();
         assertTrue(AppData.getInstance().isBackroundMusicPlaying() && PoiPlayer.instance.isPlaying()); // the hotel's music, started by its home
+        long tap = System.nanoTime();
         mill.findViewById(R.id.audioPlay).performClick();
+        assertTrue(System.nanoTime() - tap < 1_000_000_000L); // the tap does not hold the UI thread
         waitFor(MediaController2.instance::isPlaying);
         assertTrue(PoiPlayer.instance.isPlaying());
         assertEquals(MILL, PoiPlayer.instance.currentPoi.getId());
         assertEquals(DataSource.toDataSource("https://media-host.example/pub/poi/1/" + MILL + "/" + MILL + ".wav"), shadowOf(MediaController2.instance.player).getDataSource()); // the mill's tone
         mill.findViewById(R.id.audioPlay).performClick(); // the second tap pauses the mill
         assertTrue(PoiPlayer.instance.isPaused() && !MediaController2.instance.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.ic_play_arrow_24px_wrapper, shadowOf(mill.playButton.getDrawable()).getCreatedFromResId()); // the icon follows a second later
     }
 
     /** A POI page for an id that no database knows closes instead of failing. */
