@@ -44,6 +44,7 @@ public class ApproachState extends ActiveState {
                 state.setStep(steps.get(i));
                 state.startPoint = state.path.get(0);
                 state.nextPoint = state.path.size() > 1 ? state.path.get(1) : state.startPoint;
+                state.totalDistance = distanceTo(state.nextPoint);
                 state.traveledDistance = 0;
                 RouteEvent event = new RouteEvent();
                 event.step = state.step;

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.location.Location;
 
+import com.cyrotia.mtg.model.mobile.DirectionsLeg;
+import com.cyrotia.mtg.model.mobile.DirectionsStep;
 import com.cyrotia.mtg.model.mobile.LatLng;
+import com.cyrotia.mtg.model.mobile.RouteStop;
 import com.cyrotia.mtg.model.mobile.Waypoint;
 
 import java.util.ArrayList;
@@ -20,8 +23,10 @@ import app.bus.NavigationEngine;
 import app.bus.RouteController;
 import app.event.EventListener;
 import app.event.PoisChangedEvent;
+import app.event.RouteEvent;
 import app.guide.ImageSet;
 import app.guide.RouteInfo;
+import geo.GeoUtils;
 
 /** Navigation along a route. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,39 @@ public class NavigationTest {
         controller.engine = null;   // the shared controller as at start, for the tests after this one
         controller.listeners.get(PoisChangedEvent.class).remove(onPois);
         assertEquals(Arrays.asList(w0, w1, w2, null), reached.subList(0, 4));   // null: the route ended
+    }
+
+    /** Near a step's end the next step starts, measured by its own first segment. */
+    @Test
+    public void theNextStepStartsWithItsOwnSegmentLength() {
+        LatLng[] path = new LatLng[10];
+        for (int i = 0; i < path.length; i++) {
+            path[i] = new LatLng(49.45, 11.070 + i * 0.001);
+        }
+        DirectionsStep first = new DirectionsStep(), second = new DirectionsStep();
+        first.setPath(Arrays.copyOfRange(path, 0, 5));
+        first.setEndLocation(path[4]);
+        second.setPath(Arrays.copyOfRange(path, 4, 10));
+        second.setEndLocation(path[9]);
+        DirectionsLeg leg = new DirectionsLeg();
+        leg.setSteps(new DirectionsStep[] {first, second});
+        Waypoint w0 = new Waypoint(path[0], new ArrayList<>(), new RouteStop(leg, path[0], ""));
+        RouteController controller = RouteController.getInstance();
+        NavigationEngine engine = new NavigationEngine(controller);
+        controller.engine = engine;
+        engine.route = route(path, Arrays.asList(w0, new Waypoint(path[9], new ArrayList<>(), null)));
+        engine.activeListener = engine.initialState;
+        List<Double> lengths = new ArrayList<>();
+        EventListener<RouteEvent> onStep = e -> lengths.add(engine.routeProgress.totalDistance);
+        controller.addListener(RouteEvent.class, onStep);
+        for (double lng = 11.07002; lng < 11.0745; lng += 0.00005) {
+            Location fix = new Location("gps");
+            fix.setLatitude(49.45001);
+            fix.setLongitude(lng);
+            controller.onLocation(fix, true);
+        }
+        controller.engine = null;
+        controller.listeners.get(RouteEvent.class).remove(onStep);
+        assertEquals(GeoUtils.distance(49.45, 11.074, 49.45, 11.075), lengths.get(0), 0.01);
     }
 }
