@@ -27,4 +27,5 @@ public class WiTicket {
 	public String wifiConnId;
 	public String providerId;
 	public String code;
+	public Integer status;
 }
