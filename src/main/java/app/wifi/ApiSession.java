@@ -6,6 +6,7 @@ import java.util.List;
  * A Wi-Fi provider's access API (its sign-in scenarios), synced as an object.
  */
 public class ApiSession {
+	public String id;
 	public List<Scenario> scenarios;
 
 	/**

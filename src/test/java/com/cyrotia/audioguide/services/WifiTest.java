@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.cyrotia.audioguide.data.hotels.TokenHolder;
 import com.cyrotia.audioguide.nuremberg.R;
 import com.cyrotia.audioguide.ui.activities.WifiActivity;
 import com.cyrotia.mtg.model.hotel.DeviceForm;
+import com.cyrotia.mtg.model.misc.WebResp;
 import com.cyrotia.mtg.model.mobile.contact.Wifi;
 import com.cyrotia.audioguide.ui.activities.hotels.ContentSearchTest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import app.database.ObjectDbHelper;
+import app.database.RequestItem;
 import app.database.RequestManager;
 import app.state.ConnectionState;
 import app.state.WifiConnectService;
@@ -107,7 +110,22 @@ public class WifiTest {
         settle();
         HashMap<String, WiTicket> tickets = new HashMap<>();
         ObjectDbHelper.instance.loadDestinationRelations(PushTest.CITY, null, null, tickets, null);
-        assertEquals(PushTest.HOTEL, tickets.get("5f0000000000000000wc0001").partnerId);
+        WiTicket active = tickets.get("5f0000000000000000wc0001");
+        assertEquals(PushTest.HOTEL, active.partnerId);
+
+        // a reply with an inactive ticket stores nothing
+        WiTicket inactive = new Gson().fromJson(new Gson().toJson(active), WiTicket.class);
+        inactive.id = UUID.randomUUID().toString();
+        inactive.wifiConnId = "5f0000000000000000wc0002";
+        inactive.status = 0;
+        RequestItem reply = new RequestItem();
+        reply.webResp = new WebResp();
+        reply.webResp.put("wiTicket", inactive);
+        a.handler.obtainMessage(WifiActivity.RequestCode.GETWITICKET.id, reply).sendToTarget();
+        settle();
+        tickets.clear();
+        ObjectDbHelper.instance.loadDestinationRelations(PushTest.CITY, null, null, tickets, null);
+        assertNull(tickets.get("5f0000000000000000wc0002"));
     }
 
     @Test
@@ -119,6 +137,13 @@ public class WifiTest {
         assertEquals(1, a.providers.size());
         assertEquals(WifiActivity.WifiTab.PROVIDERS, a.currentTab);
         assertEquals(3, a.providersLayout.getChildCount()); // the provider, the terms, the accept button
+        // the accepted terms count for that provider, here and when the screen opens again
+        a.providersLayout.getChildAt(2).performClick();
+        assertEquals(2, a.providersLayout.getChildCount()); // the provider, the way to the networks
+        WifiActivity again = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        settle();
+        assertEquals(1, again.providers.size());
+        assertNotEquals(WifiActivity.WifiTab.PROVIDERS, again.currentTab);
         a.findViewById(R.id.wi_tab_tickets).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         WifiTicketAdapter.TicketHolder h = (WifiTicketAdapter.TicketHolder) a.ticketAdapter.createViewHolder(a.ticketList, 0);

@@ -737,7 +737,7 @@ public class WifiActivity extends AGActionBarActivity {
                         int agrCount = 0;
                         for (ApiSession prX : providers) {
 
-                            if (userActsByKey.get(null) != null) agrCount++;
+                            if (userActsByKey.get(prX.id) != null) agrCount++;
                         }
                         // The early return needs the agreement count to reach the provider count.
                         // With an empty provider list and at least one cached act, it passes
@@ -944,7 +944,7 @@ public class WifiActivity extends AGActionBarActivity {
                     WiTicket ticket = (WiTicket) r.webResp.get("wiTicket");
                     Log.d(TAG, "ticket ok?");
                     if (ticket == null) return;
-                    if (1 != WiTicket.TicketStatus.ACTIVE.id) return;
+                    if (ticket.status == null || ticket.status != WiTicket.TicketStatus.ACTIVE.id) return;
                     Log.d(TAG, "ticket is received, store it");
                     // The ticket is stored locally before the tickets tab reloads, so the new
                     // ticket is listed.
@@ -1256,7 +1256,7 @@ public class WifiActivity extends AGActionBarActivity {
                     boolean pr_notAgreed = false;
                     // A provider without a cached act gets a new draft WIFI act, and the list of
                     // drafts is handed to the accept button.
-                    if (userActsByKey.get(null) == null) {
+                    if (userActsByKey.get(apiSession.id) == null) {
                         pr_notAgreed = true;
                         // draft act with a random MD5-based id
                         UserAct uaG = new UserAct();
@@ -1288,7 +1288,7 @@ public class WifiActivity extends AGActionBarActivity {
                         }
                         uaG.setId(actId);
                         uaG.setUatype(UserAct.UATYPE.WIFI);
-                        uaG.setName(null);
+                        uaG.setName(apiSession.id);
                         uaG.setValue(null);
                         listNotAgree.add(uaG);
 
@@ -1434,12 +1434,12 @@ public class WifiActivity extends AGActionBarActivity {
 
         if (t.providers == null || t.providers.size() == 0) return;
 
-        // one agreement name per provider; providers carry none yet
+        // one agreement name per provider: its id
         List<String> agvalis = new ArrayList<>();
         // There is one name entry per provider, so the IN clause gets one placeholder per
         // provider.
         for (ApiSession p : t.providers) {
-            agvalis.add(null);
+            agvalis.add(p.id);
         }
 
         ObjectDbHelper db = ObjectDbHelper.instance;
