@@ -49,11 +49,11 @@ public class Rtable {
                 if( dbtabs_out != null )
                     dbtabs_out.put(dbfield.getDbtable(), "");
             
-            if (dbfield.getDbtype() == Rtfield.DBTYPES.stri) {
+            if (dbfield.getDbtype() != Rtfield.DBTYPES.intg) {
 
-                if( cond.getType() == OPERATIONS.eq ) {
-                    // One string value is bound as "= ?"; several become "in (?,?,...)" with one
-                    // Rparam each, in marker order.
+                if( cond.getType() == OPERATIONS.eq || cond.getType() == OPERATIONS.in ) {
+                    // Values of every type but intg are bound: one as "= ?"; several become "in
+                    // (?,?,...)" with one Rparam each, in marker order.
                     if( cond.getValues().size() == 1){ 
                         strCond.append(dbfield.getDbfield() + " = ? ");  
                         Rparam cond_param = new Rparam();
@@ -98,7 +98,7 @@ public class Rtable {
             if (dbfield.getDbtype() == Rtfield.DBTYPES.intg) {
                 // Integer values are parsed and written into the text, not bound, so no Rparam is
                 // added and a non-numeric value throws NumberFormatException.
-                if( cond.getType() == OPERATIONS.eq ) {
+                if( cond.getType() == OPERATIONS.eq || cond.getType() == OPERATIONS.in ) {
                     if( cond.getValues().size() == 1){ 
                         strCond.append(dbfield.getDbfield() + "=" + Integer.parseInt(cond.getValues().get(0)) + " ");  
                     } else {

@@ -8,8 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.CommentDB;
 import com.cyrotia.audioguide.ui.activities.hotels.JournalTest;
+import com.cyrotia.model.DataBox;
+import com.cyrotia.model.Journal;
+import com.cyrotia.model.ObjGr;
+import com.cyrotia.model.ObjRq;
+import com.cyrotia.model.data.Rcond;
+import com.cyrotia.model.data.Rlist;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
 import org.junit.Test;
@@ -18,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.database.ObjectDbHelper;
 import app.prefs.AppPreferences;
 import app.settings.AppState;
 
@@ -63,5 +73,30 @@ public class UserDbTest {
 
         db.tryOneShotPushPullViaRest();
         assertNotNull(CommentDB.getInstance().getComment(saved.getId()));
+    }
+
+    /** The user's objects kept here are found by a filter on any of several types. */
+    @Test
+    public void storedObjectsFoundByTypeList() {
+        HotelInfoPreferences.storeUserId("u1");
+        Journal journal = new Journal();
+        journal.setId("j1");
+        ObjectDbHelper.instance.putUserObject(journal, 0);
+
+        Rcond types = new Rcond();
+        types.setName("type");
+        types.setType(Rcond.OPERATIONS.in);
+        types.setValues(new ArrayList<>(Arrays.asList("Journal", "User")));
+        Rlist list = new Rlist();
+        list.setFilter(types);
+        ObjGr group = new ObjGr();
+        group.setGroup(ObjGr.GROUP.USR);
+        group.setRlist(list);
+        ObjRq request = new ObjRq();
+        request.setGroups(new ArrayList<>(Arrays.asList(group)));
+        DataBox box = new DataBox();
+        box.setObjRequest(request);
+        ObjectDbHelper.instance.loadDataBoxObjects(box);
+        assertEquals(1, box.getObjects().size());
     }
 }
