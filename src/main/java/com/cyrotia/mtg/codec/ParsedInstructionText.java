@@ -23,7 +23,8 @@ public class ParsedInstructionText {
     public ParsedInstructionText() { }
     /**
      * Parse failures are only logged, so the object can be left half filled: fields set before the
-     * failing check keep their values and the rest stay null.
+     * failing check keep their values and the rest stay null. A text whose instruction word could
+     * not be read, such as one without <b>, is kept whole as the instruction.
      */
     public ParsedInstructionText(String text) {
         try {
@@ -31,6 +32,7 @@ public class ParsedInstructionText {
         } catch (HtmlInstructionParsingException e) {
             e.printStackTrace();
             logger.e(TAG, "Unexpected instruction parsing problem!", e);
+            if (getInstruction() == null) setInstruction(text.trim());
         }
     }
 
@@ -188,9 +190,12 @@ public class ParsedInstructionText {
 
     public String makeTextNoAddresses() {
         // Any instruction starting with "Continue", not only "Continue onto", becomes the fixed
-        // phrase with no address.
+        // phrase with no address. Without a direction the instruction stands alone.
         if (getInstruction().startsWith("Continue")) {
             return CONTINUE_GOING_FORWARD;
+        }
+        if (getDirection() == null) {
+            return getInstruction();
         }
         return getInstruction() + " <b>" + getDirection() + "</b>";
     }
