@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.data.providers;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -19,6 +20,9 @@ public class AssetsAccessProvider extends AbstractAccessProviderChain{
 
     private AssetManager assetManager;
 
+    /** The wrapper behind the last descriptor that getFileDescriptor handed out. */
+    private AssetFileDescriptor descriptorAsset;
+
     /**
      * AGApplication.appContext must be set before this provider is built.
      */
@@ -28,14 +32,20 @@ public class AssetsAccessProvider extends AbstractAccessProviderChain{
 
     /**
      * Looks id up as given, without the type's sub-path; on FileNotFoundException asks next, and
-     * gives null at the end of the chain.
+     * gives null at the end of the chain. The descriptor's wrapper is kept open until the next call
+     * closes it.
      */
     @Override
     public FileDescriptor getFileDescriptor(ResourceType type, String id) throws IOException {
         FileDescriptor fileDescriptor = null;
 
         try {
-            fileDescriptor = assetManager.openNonAssetFd(id).getFileDescriptor();
+            AssetFileDescriptor assetFd = assetManager.openNonAssetFd(id);
+            if (descriptorAsset != null) {
+                descriptorAsset.close();
+            }
+            descriptorAsset = assetFd;
+            fileDescriptor = assetFd.getFileDescriptor();
         } catch (FileNotFoundException e) {
             if(next != null) {
                 fileDescriptor = next.getFileDescriptor(type, id);
