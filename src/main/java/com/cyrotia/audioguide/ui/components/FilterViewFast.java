@@ -225,8 +225,8 @@ public class FilterViewFast extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.filter_layout_fast, this);
         // In the layout editor preview, nothing past this point runs. filterThread is not started
-        // and all view fields stay null. filterThread is started only in the constructor, and a
-        // HandlerThread can be started once.
+        // and all view fields stay null. filterThread is started here and, after a detach, in
+        // onAttachedToWindow, and a HandlerThread can be started once.
         if (isInEditMode()) {
             return;
         }
@@ -294,6 +294,29 @@ public class FilterViewFast extends RelativeLayout {
 
     public float screenDensity;
     public int gridMode = 0;
+
+    /**
+     * A view attached again after onDetachedFromWindow starts the fresh filterThread left there.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && filterThread.getState() == Thread.State.NEW) {
+            filterThread.start();
+        }
+    }
+
+    /**
+     * The view's end quits filterThread, after the run it may hold, and drops a pending search
+     * word run, which would find no started thread.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        uiHandler.removeCallbacks(searchWordAppliedRunnable);
+        filterThread.quitSafely();
+        filterThread = new HandlerThread("applyFilterTread");
+    }
 
     /**
      * Обновляет состояние Latch кнопки (внешний вид и текст)

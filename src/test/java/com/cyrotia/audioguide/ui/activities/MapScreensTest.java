@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -113,6 +115,17 @@ public class MapScreensTest {
         assertEquals(Arrays.asList("Bridge Cafe"), markers(map));
         tap(filter, R.string.close);
         assertEquals(View.GONE, filter.getVisibility());
+    }
+
+    /** Turned, the city map ends its old filter's thread and filters on a new one. */
+    @Test
+    public void mapFilterThreadEndsWhenTurned() throws Exception {
+        ActivityController<FastMapActivity> screen = Robolectric.buildActivity(FastMapActivity.class).setup();
+        HandlerThread old = screen.get().filterView.filterThread;
+        screen.recreate();   // as a turn of the phone does
+        old.join(2000);
+        assertFalse(old.isAlive());
+        assertTrue(screen.get().filterView.filterThread.isAlive());
     }
 
     /** Taps the shown view labelled (content description) with the string. */
