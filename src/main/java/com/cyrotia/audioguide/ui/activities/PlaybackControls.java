@@ -1027,13 +1027,13 @@ public class PlaybackControls extends AGActionBarActivity implements View.OnTouc
 
             nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View nb){
-                    RouteController.getInstance().dispatchEvent(new ShowPoiEvent(poi));
+                    RouteController.getInstance().dispatchEvent(new ShowPoiEvent((PoiItem) poiAdapter.getItem(poiAdapter.getPosition(poi) + 1)));
                 }
             });
 
             prevButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pb){
-                    RouteController.getInstance().dispatchEvent(new ShowPoiEvent(poi));
+                    RouteController.getInstance().dispatchEvent(new ShowPoiEvent((PoiItem) poiAdapter.getItem(poiAdapter.getPosition(poi) - 1)));
                 }
             });
 
