@@ -65,12 +65,7 @@ public class NavigationTest {
         List<Waypoint> reached = new ArrayList<>();
         EventListener<PoisChangedEvent> onPois = e -> reached.add(e.segment);
         controller.addListener(PoisChangedEvent.class, onPois);
-        for (double lng = 11.07002; lng < 11.0795; lng += 0.00005) {
-            Location fix = new Location("gps");
-            fix.setLatitude(49.45001);
-            fix.setLongitude(lng);
-            controller.onLocation(fix, true);
-        }
+        walkEast(controller, 11.0795);
         controller.engine = null;   // the shared controller as at start, for the tests after this one
         controller.listeners.get(PoisChangedEvent.class).remove(onPois);
         assertEquals(Arrays.asList(w0, w1, w2, null), reached.subList(0, 4));   // null: the route ended
@@ -99,14 +94,19 @@ public class NavigationTest {
         List<Double> lengths = new ArrayList<>();
         EventListener<RouteEvent> onStep = e -> lengths.add(engine.routeProgress.totalDistance);
         controller.addListener(RouteEvent.class, onStep);
-        for (double lng = 11.07002; lng < 11.0745; lng += 0.00005) {
+        walkEast(controller, 11.0745);
+        controller.engine = null;
+        controller.listeners.get(RouteEvent.class).remove(onStep);
+        assertEquals(GeoUtils.distance(49.45, 11.074, 49.45, 11.075), lengths.get(0), 0.01);
+    }
+
+    /** Fixes every few metres east along the test street, up to the given longitude. */
+    private static void walkEast(RouteController controller, double endLng) {
+        for (double lng = 11.07002; lng < endLng; lng += 0.00005) {
             Location fix = new Location("gps");
             fix.setLatitude(49.45001);
             fix.setLongitude(lng);
             controller.onLocation(fix, true);
         }
-        controller.engine = null;
-        controller.listeners.get(RouteEvent.class).remove(onStep);
-        assertEquals(GeoUtils.distance(49.45, 11.074, 49.45, 11.075), lengths.get(0), 0.01);
     }
 }
